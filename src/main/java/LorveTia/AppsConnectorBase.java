@@ -1,0 +1,8 @@
+package LorveTia;
+
+/**
+ * Adds nothing to ConnectorBase.
+ */
+public class AppsConnectorBase extends ConnectorBase
+{
+}

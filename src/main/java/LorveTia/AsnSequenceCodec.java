@@ -1,0 +1,49 @@
+package LorveTia;
+
+class AsnSequenceCodec extends AsnStructure
+{
+
+	public AsnSequenceCodec()
+	{
+		tag=48;
+	}
+
+	public AsnSequenceCodec(ContentHandler sdu)
+	{
+		tag=48;
+		thirdComponent=new ContentInfoParser(sdu);
+	}
+
+	@Override
+	public void encode(DerSequence asnobject) throws Pkcs12Exception
+	{
+		DerSequence asnsequence=new DerSequence();
+		firstComponent.encode(asnsequence);
+		secondComponent.encode(asnsequence);
+		thirdComponent.encode(asnsequence);
+		asnsequence.setTag(tag);
+		asnobject.add(asnsequence.toByteArray());
+	}
+
+	
+	@Override
+	protected int decodeBody(byte data[], int i)
+	{
+		i = firstComponent.decode(data, i);
+		if(!firstComponent.present)
+			return i;
+		i = secondComponent.decode(data, i);
+		if(!secondComponent.present)
+			return i;
+		else
+			i = thirdComponent.decode(data, i);
+			if(!thirdComponent.present)
+				return i;
+			else
+				return decodeRemaining(data, i);
+	}
+
+	AsnVersion firstComponent = new AsnVersion();
+	AlgorithmSet secondComponent = new AlgorithmSet();
+	ContentInfoParser thirdComponent = new ContentInfoParser();
+}

@@ -1,0 +1,86 @@
+package LorveTia;
+
+/**
+ * Fills caller arrays with bytes of the ints from nextBlock(), four per int with the most
+ * significant byte first. blockOffset records how far into the current block the previous update
+ * got.
+ */
+public class ByteBlockCoder extends BlockCoder {
+
+	//--- Data members ---
+
+	private byte[] block = new byte[4];
+	private int blockOffset = 0;
+
+	//--- Public methods ---
+
+	public void update(byte[] data) {
+
+		// Null or empty input is ignored and does not change blockOffset.
+		if (null == data || 0 == data.length)
+			return;
+
+		int outputOffset = 0;
+		int inputOffset = 0;
+		byte[] outputBlock = block;
+		// Bytes left in the previous block are used first, so consecutive updates continue one
+		// byte stream.
+		if (blockOffset > 0) {
+			// Use the rest of the block left from earlier updates
+			int available = data.length - inputOffset;
+			int needed = 4 - blockOffset;
+			int delta = available < needed ? available : needed;
+			System.arraycopy(block, blockOffset, data, outputOffset, delta);
+			blockOffset += delta;
+			inputOffset += delta;
+		}
+		int rest = data.length - inputOffset;
+		while (rest > 0) {
+			intToBytes(nextBlock(), outputBlock, 0);
+			int len = rest > 4 ? 4 : rest;
+			System.arraycopy(outputBlock, 0, data, inputOffset, len);
+			inputOffset += len;
+			blockOffset += len;
+			rest = data.length - inputOffset;
+		}
+		block = outputBlock;
+		// Reduces the count to a position within a block; e.g. 6 bytes consumed from offset 0
+		// leaves 2.
+		blockOffset %= 4;
+	}
+
+	public void finish(byte[] data) {
+
+		if (null == data || 0 == data.length)
+			return;
+
+		// Rounds up to whole 4-byte groups and fills the rest with zeros; e.g. 5 bytes become 8.
+		byte[] paddedData = new byte[(data.length + 3) / 4 * 4];
+		System.arraycopy(data, 0, paddedData, 0, data.length);
+		/*
+		 * final padding, convert data into an integer array.
+		 */
+		int[] finishData = new int[(data.length + 3) / 4];
+		for (int i = 0; i < finishData.length; i++)
+			finishData[i] |= bytesToInt(paddedData, i * 4);
+		/*
+		 * process the final blocks.
+		 */
+		finishBlocks(finishData);
+	}
+
+	//--- Private static methods ---
+
+	// Convert integer into byte array
+	private static void intToBytes(int value, byte[] original, int offset) {
+		original[offset] = (byte) (value >>> 24);
+		original[offset + 1] = (byte) (value >>> 16);
+		original[offset + 2] = (byte) (value >>> 8);
+		original[offset + 3] = (byte) value;
+	}
+
+	// Convert byte array into integer
+	private static int bytesToInt(byte[] fixKeyData, int offset) {
+		return ((fixKeyData[offset] << 24) | (fixKeyData[offset + 1] << 16) | (fixKeyData[offset + 2] << 8) | fixKeyData[offset + 3]);
+	}
+}

@@ -1,0 +1,30 @@
+package LorveTia;
+
+class ByteStreamListener extends DataReceiver {
+
+    ByteBuffer buffer = null;
+
+    public ByteStreamListener(Object ownerForm, Object ownerCaller) {
+        super(ownerForm, ownerCaller);
+    }
+
+    public void setListener(ByteBuffer buffer) {
+        this.buffer = buffer;
+        // Receiving is active only while a buffer is set.
+        setActive(buffer != null);
+    }
+
+    public void reset() {
+        clear();
+        // The cast selects this overload when passing null.
+        this.setListener((ByteBuffer) null);
+    }
+
+    @Override
+    protected void onData(byte[] data, String nameOrId, long sizeFrom, int dataLength) {
+        // Data is discarded while no buffer is set.
+        if (this.buffer != null) {
+            this.buffer.write(data);
+        }
+    }
+}

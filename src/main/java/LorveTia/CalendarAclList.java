@@ -1,0 +1,122 @@
+package LorveTia;
+
+public class CalendarAclList extends BaseCommand implements ActivityHandler {
+
+  public void execute(CalendarRequest cmd) throws ConnectorException2 {
+    request = cmd;
+
+    if (StringUtils.isDebugEnabled()) {
+      StringUtils.logParameters(cmd, (String[]) null);
+    }
+
+    // Get the Calendar ID from the request.
+    String calendarId = request.getValue("calendarid");
+    // A calendar id is required before any request is sent.
+    if (StringUtils.isEmpty(calendarId)) {
+      throw ErrorFactory.createException("ACLListException", "The CalendarId must be specified.", new Object[0]);
+    }
+
+    String body = buildBody(cmd, template);
+
+    // Send the request.
+    String url = baseUrl + "/" + StringUtils.urlEncode(calendarId) + "/acl";
+    String response = "";
+    try {
+      response = send(handler, null, body, url);
+    }
+    catch (ConnectorException2 cexc) {
+      // response is still empty whenever send throws, so this branch never runs and handleError
+      // handles every failure.
+      if (!StringUtils.isEmpty(response)) {
+        throw new ListUpdateError(response);
+      }
+
+      handleError(cexc);
+    }
+
+    // Read the response.
+    json = new JsonReader();
+    json.setCacheEnabled(true);
+    json.setOption("CacheContent=true");
+    json.setOption("ReturnRawString=false");
+    json.setJson(response);
+
+    json.setPath("/json/items");
+
+    int count = json.getCount();
+    // JSON array paths are indexed from 1 here, while fields inside an item are indexed from 0.
+    for (int i = 1; i <= count; i++) {
+      json.setPath("/json/items/[" + i + "]");
+
+      for (int j = 0; j < json.getCount(); j++) {
+        String value = json.getValue(j);
+        String name = json.getName(j);
+        if (name.equals("scope")) {
+          // Scope fields are flattened with a "scope" prefix, giving scopetype and scopevalue.
+          json.setPath("/json/items/[" + i + "]/scope");
+
+          for (int k = 0; k < json.getCount(); k++) {
+            value = json.getValue(k);
+            name = json.getName(k);
+
+            request.setParam("scope" + name, value);
+          }
+
+          // Returns to the item so the outer loop keeps reading its fields.
+          json.setPath("..");
+        }
+        else {
+          request.setParam(name, value);
+        }
+      }
+
+      // Each item is emitted as its own record after its fields are set.
+      request.startRecord("ACL Rule " + i, (String) null);
+    }
+
+  }
+
+  /**
+   * Returns the Description of this ACL list command.
+   * @return This method returns the Description of the ACL list
+   * command as an xml string.
+   */
+  public String getDescription() {
+    // The info block lists the shared declarations first, then this command's input and outputs.
+    StringBuffer description = new StringBuffer();
+
+    // Open the root tag.
+    description.append("<rsb:info desc=");
+    description.append('\'');
+    description.append("List all acl rules in the access control list for the calendar.");
+    description.append('\'');
+    description.append(">");
+
+    description.append(namespaceDecl);
+
+    description.append(authDecl);
+
+    description.append(scopeDecl);
+
+    description.append(headerDecl);
+
+    description.append(commonInputs);
+
+    description.append(commonOutputs);
+
+    description.append(commonFooter);
+    description.append("<input name=calendarid     desc='The calendar identifier.' required=true />");
+
+    description.append("<output name=kind          desc='The type of the resource.'/>");
+    description.append("<output name=id            desc='The task identifier.'/>");
+    description.append("<output name=etag          desc='The ETag of the resource.'/>");
+    description.append("<output name=scopetype     desc='The type of the scope.'/>");
+    description.append("<output name=scopevalue    desc='The email address of a user or group, or the name of a domain, depending on the scope type.'/>");
+    description.append("<output name=role          desc='The role assigned to the scope.'/>");
+
+    description.append("</rsb:info>");
+
+    return description.toString();
+  }
+
+}

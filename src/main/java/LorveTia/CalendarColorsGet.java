@@ -1,0 +1,101 @@
+package LorveTia;
+
+/**
+ * Lists the calendar and event color palettes. The palette key goes into ...colid# and each field
+ * of that color into ...col<field>#.
+ */
+public class CalendarColorsGet extends BaseCommand implements Operation
+{
+  public void execute(ExecutionContext context)
+    throws ConnectorException2
+  {
+    this.context = context;
+
+    if (StringUtils.isLogEnabled()) {
+      StringUtils.logInputs(context, (String[]) null);
+    }
+    String endpoint = buildUrl(context, servicePath);
+    String response = "";
+    // response is still "" inside the catch, so failures always reach handleError.
+    try {
+      response = sendRequest(requestMethod, null, endpoint, colorsUrl);
+    } catch (ConnectorException2 ce) {
+      if (!StringUtils.isEmpty(response)) {
+        throw new ConnectorRuntimeException(response);
+      }
+      handleError(ce);
+    }
+
+    this.jsonReader = new JsonReader();
+    this.jsonReader.setEnabled(true);
+    this.jsonReader.config("CacheContent=true");
+    this.jsonReader.config("ReturnRawString=false");
+    this.jsonReader.setInputData(response);
+    this.jsonReader.setPath("/json");
+
+    int count = this.jsonReader.getChildCount();
+    for (int i = 0; i < count; i++) {
+      String name = this.jsonReader.getChildName(i);
+      String value = this.jsonReader.getChildValue(i);
+      if (name.equals("calendar")) {
+        this.jsonReader.setPath("/json/calendar");
+        for (int j = 0; j < this.jsonReader.getChildCount(); j++) {
+          context.addOutput("calendarcolid#", this.jsonReader.getChildName(j));
+          // Positions are 1-based and absolute, so the j-th key's object is at [j+1].
+          this.jsonReader.setPath("/json/calendar/[" + (j + 1) + "]");
+          for (int k = 0; k < this.jsonReader.getChildCount(); k++) {
+            String name2 = this.jsonReader.getChildName(k);
+            String value2 = this.jsonReader.getChildValue(k);
+            context.addOutput("calendarcol" + name2 + "#", value2);
+          }
+          // Moves back to the palette object so the next getChildCount/getChildName are read from
+          // it.
+          this.jsonReader.setPath("..");
+        }
+        this.jsonReader.setPath("..");
+      } else if (name.equals("event")) {
+        this.jsonReader.setPath("/json/event");
+        for (int j = 0; j < this.jsonReader.getChildCount(); j++) {
+          context.addOutput("eventcolid#", this.jsonReader.getChildName(j));
+          this.jsonReader.setPath("/json/event/[" + (j + 1) + "]");
+          for (int k = 0; k < this.jsonReader.getChildCount(); k++) {
+            String name2 = this.jsonReader.getChildName(k);
+            String value2 = this.jsonReader.getChildValue(k);
+            context.addOutput("eventcol" + name2 + "#", value2);
+          }
+          this.jsonReader.setPath("..");
+        }
+        this.jsonReader.setPath("..");
+      } else {
+        context.addOutput(name, value);
+      }
+    }
+
+    context.complete("Get the color definitions", (String) null);
+  }
+
+  public String getDescription() {
+    StringBuffer operation = new StringBuffer();
+    operation.append("<rsb:info desc='Get the color definitions for calendars and events.'>");
+    operation.append(accountInputs);
+    operation.append(tokenInputs);
+
+    operation.append(firewallInputs);
+    operation.append(proxyInputs);
+    operation.append(timeoutInputs);
+
+    operation.append(sslInputs);
+    operation.append(loggingInputs);
+
+    operation.append("<output name=kind                      desc='Type of the resource (\"calendar#colors\").'/>");
+    operation.append("<output name=updated                   desc='Last modification time of the color palette (as a RFC 3339 timestamp).'/>");
+    operation.append("<output name=calendarcolid#            desc='A calendar color definition.'/>");
+    operation.append("<output name=calendarcolbackground#    desc='The background color associated with this color definition.'/>");
+    operation.append("<output name=calendarcolforeground#    desc='The foreground color that can be used to write on top of a background with 'background' color.'/>");
+    operation.append("<output name=eventcolid#               desc='An event color definition.'/>");
+    operation.append("<output name=eventcolbackground#       desc='The background color associated with this color definition.'/>");
+    operation.append("<output name=eventcolforeground#       desc='The foreground color that can be used to write on top of a background with 'background' color.'/>");
+    operation.append("</rsb:info>");
+    return operation.toString();
+  }
+}

@@ -1,0 +1,240 @@
+package LorveTia;
+
+public class CalendarEventsCommand implements Operation, Describable {
+    protected ExecutionContext context;
+    protected String action;
+    protected Operation operation;
+    protected String[] reminderKeys = new String[]{"remindersoverridesmethod", "remindersoverridesminutes", "recurrence", "attendeesemail", "attendeesdisplayname"};
+    protected String[] reminderColumns = new String[]{"ReminderOverrideMethods", "ReminderOverrideMinutes", "Recurrences", "AttendeesEmails", "AttendeesDisplayNames"};
+    protected String[] gadgetKeys = new String[]{"gadgettype", "gadgettitle", "gadgetlink", "gadgeticonlink", "gadgetwidth", "gadgetheight", "gadgetdisplay", "gadgetpreferenceskey", "gadgetpreferencesvalue"};
+    protected String[] gadgetColumns = new String[]{"GadgetType", "GadgetTitle", "GadgetLink", "GadgetIconLink", "GadgetWidth", "GadgetHeight", "GadgetDisplay", "GadgetPreferencesKey", "GadgetPreferencesValue"};
+    protected String[] attendeeKeys = new String[]{"attendeesemail", "attendeesdisplayname", "attendeesorganizer", "attendeesself", "attendeesresource", "attendeesoptional", "attendeesresponsestatus", "attendeescomment", "attendeesadditionalguests"};
+    protected String[] attendeeColumns = new String[]{"AttendeesEmail", "AttendeesDisplayName", "AttendeesOrganizer", "AttendeesSelf", "AttendeesResource", "AttendeesOptional", "AttendeesResponseStatus", "AttendeesComment", "AttendeesAdditionalGuests"};
+    protected String[] dateFields = new String[]{"Start", "End", "OriginalStartTime"};
+    protected int pageIndex = 0;
+    protected int maxPages = 0;
+    protected String calendarId;
+
+    public String getDescription() {
+        StringBuffer buffer = new StringBuffer();
+        buffer.append("<rsb:info                     desc='Perform an operation on calendar events.'>");
+        buffer.append("<input name='*'               desc='Inputs may vary for various operations.' />");
+        buffer.append("<output name='id'             desc='Id of the returned entity.' />");
+        buffer.append("<output name='*'              desc='Entities may be returned with many values.' />");
+        buffer.append("</rsb:info>");
+
+        return buffer.toString();
+    }
+
+    /**
+     * Merges the input into the settings, resolves the calendar id, picks the operation from the
+     * action and normalizes dates and packed fields before dispatching.
+     */
+    public void execute(ExecutionContext context)
+            throws ConnectorException2 {
+        action = "";
+        this.context = context;
+
+        LanguageService service =
+                (LanguageService) context.getService("language.service");
+        SettingsStore wherePart = service.getRecord("_where");
+
+        SettingsStore story = context.getSettings();
+        StringUtils.copyValues(context.getInput(), story, false);
+        // This local shadows the action field; the field holds the operation name chosen below.
+        String action = context.getParameter("action");
+
+        ConnectionHelper.configure(context, story);
+
+        ParameterValidator.validate(context, story, "CalendarEvents",
+                new String[]{"maxitems", "timemax", "timemin", "updatedmin", "query", "orderby"});
+
+        //paging
+        maxPages = StringUtils.toInt(story.get("MaxItems"));
+
+        if (!StringUtils.isEmpty(story.get("rows@next"))) {
+            String rowsNext = story.get("rows@next");
+
+            // rows@next has the form "token:index"; the split is at the last colon so a token
+            // containing colons survives, e.g. "abc:def:3" gives token "abc:def" and page 3.
+            if (rowsNext.contains(":")) {
+                int index = rowsNext.lastIndexOf(":");
+                story.set("pagetoken", rowsNext.substring(0, index));
+                pageIndex = StringUtils.toInt(rowsNext.substring(index + 1));
+            }
+        }
+
+        // Calendar id precedence: CalendarId setting, then the WHERE clause, then the connection
+        // email.
+        if (!StringUtils.isEmpty(story.get("CalendarId"))) calendarId = story.get("CalendarId");
+        else if (wherePart != null && !StringUtils.isEmpty(wherePart.get("CalendarId"))) {
+            calendarId = wherePart.get("CalendarId");
+        } else if (!StringUtils.isEmpty(story.get("email"))) {
+            String email = story.get("email");
+            if (!email.contains("@")) email += "@gmail.com";
+            story.set("CalendarId", email);
+            calendarId = email;
+        } else
+            throw ErrorFactory.create("CalendarEventsException",
+                    "You must either specify the Email in the connection string or the calendar Id in the WHERE clause to query calendar events.");
+
+        if (action.equals("Get")) {
+            if (!StringUtils.isEmpty(context.getParameter("Id"))) {
+                this.action = "googlecalEventGet";
+                operation = new CalendarEventGet();
+            } else {
+                this.action = "googlecalEventList";
+                operation = new ListEvents();
+            }
+        } else if (action.equals("Post")) {
+            this.action = "googlecalEventInsert";
+            operation = new EventInsert();
+        }
+        else if (action.equals("Merge")) {
+            if (StringUtils.isEmpty(context.getParameter("Id"))) {
+                throw ErrorFactory.create("CalendarEventsException",
+                        "You must specify the Id (event Id) of the event you want to update.");
+            }
+            // The check reads "calendarId" but the copy reads "CalendarId"; the lookups differ in
+            // case.
+            if (wherePart != null && !StringUtils.isEmpty(wherePart.get("calendarId"))) {
+                story.set("CalendarId", wherePart.get("CalendarId"));
+            }
+            this.action = "googlecalEventUpdate";
+            operation = new UpdateEventCommand();
+        } else if (action.equals("Delete")) {
+            if (StringUtils.isEmpty(context.getParameter("Id"))) {
+                throw ErrorFactory.create("CalendarEventsException",
+                        "You must specify the Id (event Id) of the event you want to delete.");
+            }
+            if (wherePart != null && !StringUtils.isEmpty(wherePart.get("calendarId"))) {
+                story.set("CalendarId", wherePart.get("CalendarId"));
+            }
+            this.action = "googlecalEventDelete";
+            operation = new EventDelete();
+        } else {
+            throw ErrorFactory.create("CalendarEventsException",
+                    "Action not supported. You must execute SELECT, UPDATE, INSERT, or DELETE.");
+        }
+
+        // normalize the Start, End and OriginalStartTime date formats
+        formatDateTimes(story, dateFields);
+
+        // for all-day events whose times are all midnight, keep only the Date value
+        splitAllDayDates(story, dateFields);
+
+        // validate correct reminders
+        if (story.get("ReminderOverrideMethods") != null
+                && story.get("ReminderOverrideMinutes") != null
+                && StringUtils.split(story.get("ReminderOverrideMethods"), true, ";").length != StringUtils.split(story.get("ReminderOverrideMinutes"), true, ";").length) {
+            throw ErrorFactory.create("CalendarEventsException", "You must specify the same number of ReminderMethods and ReminderMinutes.");
+        }
+
+        XmlFieldUtils.packFields(story, reminderKeys, reminderColumns);
+        XmlFieldUtils.packAggregate(context, story, gadgetKeys, gadgetColumns, "GadgetAggregate");
+        XmlFieldUtils.packAggregate(context, story, attendeeKeys, attendeeColumns, "AttendeesAggregate");
+
+        if (!StringUtils.isEmpty(story.get("query"))) {
+            // The query text is encoded before dispatch.
+            story.set("query", StringUtils.encode(story.get("query")));
+        }
+
+        context.dispatch(operation, story, this);
+    }
+
+    /**
+     * Called per returned row: restores the flattened fields, records the next-page marker and
+     * pushes the row while the page limit allows.
+     */
+    public void handleNextPage(SettingsStore row) throws ConnectorException2 {
+        // reverse changes on row
+        applyDateTimes(row, dateFields);
+
+        XmlFieldUtils.unpackAggregate(row, gadgetKeys, gadgetColumns, "GadgetAggregate");
+        XmlFieldUtils.unpackAggregate(row, attendeeKeys, attendeeColumns, "AttendeesAggregate");
+        XmlFieldUtils.unpackFields(row, reminderKeys, reminderColumns);
+
+        row.set("CalendarId", calendarId);
+
+        // Page count is 1-based after this increment; with MaxItems 3 pages 1 to 3 are pushed and
+        // a next marker is written only on pages 1 and 2.
+        pageIndex += 1;
+        if (pageIndex <= maxPages || maxPages == 0) {
+            if (!StringUtils.isEmpty(row.get("nextpagetoken")) && (pageIndex < maxPages || maxPages == 0)) {
+                row.set("rows@next", row.get("nextpagetoken") + ":" + pageIndex);
+            }
+
+            context.pushRow();
+        }
+    }
+
+    // copies date or datetime values into DateTime and fills AllDayEvent if it is unset
+    private void applyDateTimes(SettingsStore row, String[] dateTimes) throws ConnectorException2 {
+        DateFormatter dateTime = new DateFormatter();
+        boolean allDay = false;
+
+        for (String key : dateTimes) {
+            if (!StringUtils.isEmpty(row.get(key + "date"))) {
+                // The last field present decides allDay, so a datetime End overrides a date Start.
+                dateTime = dateTime.parse(row.get(key + "date"));
+                row.set(key + "DateTime", dateTime.toString());
+                allDay =  true;
+            }
+            else if (!StringUtils.isEmpty(row.get(key + "datetime"))) {
+                dateTime = dateTime.parse(row.get(key + "datetime"));
+                row.set(key + "DateTime", dateTime.toString());
+                allDay = false;
+            }
+        }
+
+        // An AllDayEvent value already on the row is kept as it is.
+        if (StringUtils.isEmpty(row.get("AllDayEvent"))) {
+            row.set("AllDayEvent", allDay ? "TRUE" : "FALSE");
+        }
+    }
+
+    private void formatDateTimes(SettingsStore story, String[] column) throws ConnectorException2 {
+        DateFormatter parsedDate;
+
+        for (String field : column) {
+            if (!StringUtils.isEmpty(story.get(field + "DateTime"))) {
+                // DateTime is written with a zone suffix; Date only when no DateTime was given.
+                parsedDate = DateFormatter.parseWithOptions(story.get(field + "DateTime"), false, true);
+                story.set(field + "DateTime", parsedDate.format("yyyy-MM-dd'T'HH:mm:sszzz"));
+            }
+            else if (!StringUtils.isEmpty(story.get(field + "Date"))) {
+                parsedDate = DateFormatter.parseWithOptions(story.get(field + "Date"), false, true);
+                story.set(field + "Date", parsedDate.format("yyyy-MM-dd"));
+            }
+        }
+    }
+
+    private void splitAllDayDates(SettingsStore story, String[] columns) throws ConnectorException2 {
+        // With no AllDayEvent setting an event counts as all-day unless some DateTime is not at
+        // midnight.
+        boolean allDay = true;
+
+        if (!StringUtils.isEmpty(story.get("AllDayEvent"))) {
+            allDay = StringUtils.toBoolean(story.get("AllDayEvent"), false);
+        }
+
+        for (String dateTime : columns) {
+            if (!StringUtils.isEmpty(story.get(dateTime + "DateTime"))
+                    && !(story.get(dateTime + "DateTime").contains("T00:00:00"))) {
+                allDay = false;
+            }
+        }
+
+        if (allDay) {
+            for (String dateTime : columns) {
+                if (!StringUtils.isEmpty(story.get(dateTime + "DateTime"))) {
+                    String rawDateTime = story.get(dateTime + "DateTime");
+                    // Keeps the part before "T", e.g. "2020-05-01T00:00:00Z" becomes Date
+                    // "2020-05-01" and the DateTime is cleared.
+                    story.set(dateTime + "Date", rawDateTime.substring(0, rawDateTime.indexOf("T")));
+                    story.set(dateTime + "DateTime", null);
+                }
+            }
+        }
+    }
+}

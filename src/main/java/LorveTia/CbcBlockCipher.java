@@ -1,0 +1,24 @@
+package LorveTia;
+
+class CbcBlockCipher extends BlockCipherMode
+{
+
+	private int[] workingKey = new int[32];
+	CbcBlockCipher(byte key[], byte iv[], int ci, int bcount)
+	{
+		super(iv, 8, 8, ci, bcount);
+		DesAlgorithm.expandKey(key, 0, workingKey);
+		keyInitialized = true;
+		ivInitialized = true;
+	}
+
+	@Override
+	protected void processBlock()
+		throws Exception
+	{
+		if (mode == 4 || mode == 3)
+			DesAlgorithm.decryptBlock(block, workingKey);
+		else
+			DesAlgorithm.encryptBlock(block, workingKey);
+	}
+}

@@ -1,0 +1,80 @@
+package LorveTia;
+
+/**
+ * Implements certificate Content-Info.
+ */
+class CertificateContentInfo extends SequenceElement {
+
+	// Fields.
+	ContentTypeField contentType = new ContentTypeField();
+	/**
+	 * The certificate is held under context tag 160.
+	 */
+	CertificateHolder certificate = new CertificateHolder(160);
+
+	/**
+	 * Constructor: basic constructor.
+	 */
+	public CertificateContentInfo() {
+		tag = 48;
+	}
+
+	/**
+	 * Encode the content.
+	 * <p>
+	 * @param	output
+	 *				the output buffer to write into.
+	 */
+	@Override
+	public void encodeContent(Asn1Reader output) throws StoreException {
+		// Encode and into a temp buffer.
+		Asn1Reader temp = new Asn1Reader();
+
+		// Encode field.
+		contentType.encodeContent(temp);
+		certificate.encodeContent(temp);
+
+		// Set TAG, length and tail.
+		temp.wrap(tag);
+
+		// Write into output buffer.
+		output.write(temp.toByteArray());
+	}
+
+	/**
+	 * Decode the content.
+	 * <p>
+	 * @param	buffer
+	 *				the input buffer.
+	 * @param	origin
+	 *				the starting position to read.
+	 */
+	@Override
+	protected int decodeContent(byte[] buffer, int origin) {
+		int next = origin;
+
+		// Read field.
+		next = contentType.decode(buffer, next);
+		if (!contentType.decoded)
+			return next;
+
+		// Read certificates.
+		ContentHandler contentTypeHandler = null;
+		// Only this content type decodes a certificate; any other value skips the certificate and
+		// goes straight to finishing.
+		if (contentType.oid.equals("1.2.840.113549.1.9.22.1")) {
+			contentTypeHandler = new ContentHandler();
+			next = certificate.decode(buffer, next, contentTypeHandler);
+			if (!certificate.decoded)
+				return next;
+		} else {
+			// The exception is constructed but not thrown, so an unknown content type does not
+			// fail decoding.
+			new StoreException(224, "Unrecognized Content-Type object identifier " + contentType.oid);
+		}
+
+		// Return.
+		return finishDecode(buffer, next);
+	}
+
+}

@@ -1,0 +1,7 @@
+package LorveTia;
+
+interface ChainableDb  extends ByteSink
+{
+
+	public abstract void setNext(ByteSink datasink);
+}

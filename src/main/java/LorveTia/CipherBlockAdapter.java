@@ -1,0 +1,44 @@
+package LorveTia;
+
+/**
+ * Implements block cipher adapter.
+ */
+class CipherBlockAdapter extends BlockCipherBase {
+
+	// Variables.
+	private int[] roundKeys = new int[64];
+	private int numRounds = 10;
+
+	/**
+	 * Constructor.
+	 * <p>
+	 * @param	key
+	 *				a key value.
+	 * @param	iv
+	 *				a initial vector value.
+	 * @param	encryptMode
+	 *				the cipher mode.
+	 * @param	paddingMode
+	 *				the padding mode.
+	 */
+	CipherBlockAdapter(byte[] key, byte[] iv, int encryptMode, int paddingMode) {
+		// Block and IV sizes are both 16 bytes.
+		super(iv, 16, 16, encryptMode, paddingMode);
+
+		// Expand the key.
+		numRounds = KeyExpander.expandKey(key, roundKeys, new int[64]);
+
+		// Set transform software.
+		softwareTransform = true;
+
+		// Set key state.
+		keyInitialized = true;
+	}
+
+	@Override
+	protected void processBlocks() throws Exception {
+		// Transform cipher block.
+		KeyExpander.transformBlock(block, roundKeys, numRounds);
+	}
+
+}

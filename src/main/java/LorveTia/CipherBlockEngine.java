@@ -1,0 +1,57 @@
+package LorveTia;
+
+/**
+ * A cipher block engine.
+ */
+class CipherBlockEngine extends BlockEngineBase {
+
+	// Variables.
+	private int[] keyWords = new int[8 / 2];
+	private int rounds = 32;
+	private int variant = 0;
+
+	/**
+	 * Constructor of CipherBlockEngine.
+	 * <p>
+	 * @param	key
+	 *				a key value.
+	 * @param	iv
+	 *				a initial vector value.
+	 * @param	encryptMode
+	 *				the cipher mode.
+	 * @param	paddingMode
+	 *				the padding mode.
+	 * @param	rounds
+	 *				the number of rounds.
+	 * @param	variant
+	 *				the cipher variant.
+	 */
+	CipherBlockEngine(byte[] key, byte[] iv, int encryptMode, int paddingMode, int rounds, int variant) {
+		// Block and IV sizes are both 8 bytes; keyWords holds four ints.
+		super(iv, 8, 8, encryptMode, paddingMode);
+
+		// Expand the key.
+		BlockCipherCore.expandKey(key, keyWords);
+		this.rounds = rounds;
+		this.variant = variant;
+
+		// Set transform software.
+		softwareTransform = true;
+
+		// Set key state.
+		keyInitialized = true;
+	}
+
+	/**
+	 * Modes 3 and 4 use the encryption transform; every other mode value decrypts.
+	 */
+	@Override
+	protected void processBlocks() throws Exception {
+		// Modes 3 and 4 use the encryption transform; all others decrypt.
+		if (mode == 8 / 2 || mode == 8 / 2 - 1)
+			BlockCipherCore.encryptBlock(block, keyWords, rounds, variant);
+		else
+			BlockCipherCore.decryptBlock(block, keyWords, rounds, variant);
+	}
+
+}

@@ -1,0 +1,538 @@
+package LorveTia;
+
+import java.io.InputStream;
+
+/**
+ * Facade over CipherEngine that turns checked StoreException from every engine setter and
+ * lifecycle call into unchecked StoreRuntimeException, and forwards engine notifications to an
+ * optional ErrorListener.
+ */
+public class CipherWrapper implements EngineListener {
+    private CipherEngine engine = null;
+    private ErrorListener listener = null;
+
+    public CipherWrapper() {
+        this(null);
+    }
+
+    /**
+     * The engine is handed this object twice in its constructor, so it may call back into
+     * notifyListener before the defaults are applied; a null listener just drops those
+     * notifications.
+     */
+    public CipherWrapper(ErrorListener listener) {
+        this.listener = listener;
+
+        try {
+            this.engine = new CipherEngine(this, this);
+            // The initializing flag is raised around the default assignments and lowered
+            // afterwards at line 31, even when a default setter fails.
+            this.engine.initializing = true;
+            this.engine.setLocked(false);
+
+            // Defaults are empty text, an empty byte array, an empty mode and both enabled flags
+            // off.
+            this.engine.setText("");
+            this.engine.setBytes(new byte[]{});
+            this.engine.setMode("");
+            this.engine.setEnabled(false);
+            this.engine.setSecondEnabled(false);
+        } catch (StoreException e) {
+            // failures while applying the defaults are ignored
+        }
+
+        // If the CipherEngine constructor itself threw StoreException, engine stays null and this
+        // line throws NullPointerException.
+        this.engine.initializing = false;
+    }
+
+    public void setListener(ErrorListener listener) {
+        this.listener = listener;
+    }
+
+    public String getText() {
+        return this.engine.getText();
+    }
+
+    public void setText(String text) {
+        try {
+            this.engine.setText(text);
+        } catch (StoreException e) {
+            throw new StoreRuntimeException(e);
+        }
+    }
+
+    public byte[] getBytes() {
+        return this.engine.getBytes();
+    }
+
+    public void setBytes(byte[] bytes) {
+        try {
+            // Byte arrays are cloned before they reach the engine, so later changes to the
+            // caller's array do not reach the stored value; null passes through as null.
+            this.engine.setBytes(bytes != null ? (byte[]) bytes.clone() : null);
+        } catch (StoreException e) {
+            throw new StoreRuntimeException(e);
+        }
+    }
+
+    public void setBytesRange(byte[] bytes, int off, int len) {
+        try {
+            // The Range setters pass ByteUtil.slice output straight to the engine with no extra
+            // clone.
+            this.engine.setBytes(ByteUtil.slice(bytes, off, len));
+        } catch (StoreException e) {
+            throw new StoreRuntimeException(e);
+        }
+    }
+
+    public void setTextAsBytes(String text) {
+        try {
+            // String.getBytes() with no charset uses the platform default encoding, so the same
+            // text can give different bytes on different machines; every Text setter here behaves
+            // this way and throws NullPointerException on null text.
+            this.engine.setBytes(text.getBytes());
+        } catch (StoreException e) {
+            throw new StoreRuntimeException(e);
+        }
+    }
+
+    public void reset() {
+        try {
+            // Replaces the segments with an empty ByteSegments rather than clearing the other
+            // engine state.
+            this.engine.setSegments(new ByteSegments());
+        } catch (StoreException e) {
+            throw new StoreRuntimeException(e);
+        }
+    }
+
+    public void setSegments(byte[] fixedSize, byte[] variableSize, byte[] otherSegment) {
+        try {
+            // Each of the three segment arrays is cloned independently; any of them may be null.
+            this.engine.setSegments(new ByteSegments(fixedSize != null ? (byte[]) fixedSize.clone() : null, variableSize != null ? (byte[]) variableSize.clone() : null, otherSegment != null ? (byte[]) otherSegment.clone() : null));
+        } catch (StoreException e) {
+            throw new StoreRuntimeException(e);
+        }
+    }
+
+    public void setFourSegments(byte[] fixedSize, byte[] variableSize, byte[] staticValue, byte[] otherSegment) {
+        try {
+            // Four-segment form adds a staticValue between variableSize and otherSegment, in that
+            // order.
+            this.engine.setSegments(new ByteSegments(fixedSize != null ? (byte[]) fixedSize.clone() : null, variableSize != null ? (byte[]) variableSize.clone() : null, staticValue != null ? (byte[]) staticValue.clone() : null, otherSegment != null ? (byte[]) otherSegment.clone() : null));
+        } catch (StoreException e) {
+            throw new StoreRuntimeException(e);
+        }
+    }
+
+    public byte[] getFirstBytes() {
+        // Getters return whatever the engine returns, so no defensive copy is made here.
+        return this.engine.getFirst().getPrimary();
+    }
+
+    public void setFirstBytes(byte[] bytes) {
+        try {
+            this.engine.getFirst().setPrimary(bytes != null ? (byte[]) bytes.clone() : null);
+        } catch (StoreException e) {
+            throw new StoreRuntimeException(e);
+        }
+    }
+
+    public void setFirstBytesRange(byte[] bytes, int off, int len) {
+        try {
+            this.engine.getFirst().setPrimary(ByteUtil.slice(bytes, off, len));
+        } catch (StoreException e) {
+            throw new StoreRuntimeException(e);
+        }
+    }
+
+    public void setFirstText(String text) {
+        try {
+            this.engine.getFirst().setPrimary(text.getBytes());
+        } catch (StoreException e) {
+            throw new StoreRuntimeException(e);
+        }
+    }
+
+    public byte[] getFirstAux() {
+        return this.engine.getFirst().getAux();
+    }
+
+    public void setFirstAux(byte[] bytes) {
+        try {
+            this.engine.getFirst().setAux(bytes != null ? (byte[]) bytes.clone() : null);
+        } catch (StoreException e) {
+            throw new StoreRuntimeException(e);
+        }
+    }
+
+    public void setFirstAuxRange(byte[] bytes, int off, int len) {
+        try {
+            this.engine.getFirst().setAux(ByteUtil.slice(bytes, off, len));
+        } catch (StoreException e) {
+            throw new StoreRuntimeException(e);
+        }
+    }
+
+    public void setFirstAuxText(String text) {
+        try {
+            this.engine.getFirst().setAux(text.getBytes());
+        } catch (StoreException e) {
+            throw new StoreRuntimeException(e);
+        }
+    }
+
+    public String getFirstName() {
+        return this.engine.getFirst().getName();
+    }
+
+    public void setFirstName(String name) {
+        try {
+            this.engine.getFirst().setName(name);
+        } catch (StoreException e) {
+            throw new StoreRuntimeException(e);
+        }
+    }
+
+    public void setFirstTag(byte[] tag) {
+        try {
+            this.engine.getFirst().setTag(tag != null ? (byte[]) tag.clone() : null);
+        } catch (StoreException e) {
+            throw new StoreRuntimeException(e);
+        }
+    }
+
+    public void setFirstTagRange(byte[] bytes, int off, int len) {
+        try {
+            this.engine.getFirst().setTag(ByteUtil.slice(bytes, off, len));
+        } catch (StoreException e) {
+            throw new StoreRuntimeException(e);
+        }
+    }
+
+    public byte[] getFirstExtra() {
+        return this.engine.getFirst().getExtra();
+    }
+
+    public void setFirstExtra(byte[] bytes) {
+        try {
+            this.engine.getFirst().setExtra(bytes != null ? (byte[]) bytes.clone() : null);
+        } catch (StoreException e) {
+            throw new StoreRuntimeException(e);
+        }
+    }
+
+    public void setFirstExtraRange(byte[] bytes, int off, int len) {
+        try {
+            this.engine.getFirst().setExtra(ByteUtil.slice(bytes, off, len));
+        } catch (StoreException e) {
+            throw new StoreRuntimeException(e);
+        }
+    }
+
+    public String getFirstLabel() {
+        return this.engine.getFirst().getLabel();
+    }
+
+    public void setFirstLabel(String label) {
+        try {
+            this.engine.getFirst().setLabel(label);
+        } catch (StoreException e) {
+            throw new StoreRuntimeException(e);
+        }
+    }
+
+    public void setSecondPrimary(byte[] bytes) {
+        try {
+            this.engine.getSecond().setPrimary(bytes != null ? (byte[]) bytes.clone() : null);
+        } catch (StoreException e) {
+            throw new StoreRuntimeException(e);
+        }
+    }
+
+    public void setSecondPrimaryRange(byte[] bytes, int off, int len) {
+        try {
+            this.engine.getSecond().setPrimary(ByteUtil.slice(bytes, off, len));
+        } catch (StoreException e) {
+            throw new StoreRuntimeException(e);
+        }
+    }
+
+    public void setFirstTagText(String text) {
+        try {
+            this.engine.getFirst().setTag(text.getBytes());
+        } catch (StoreException e) {
+            throw new StoreRuntimeException(e);
+        }
+    }
+
+    public void setSecondAux(byte[] bytes) {
+        try {
+            this.engine.getSecond().setAux(bytes != null ? (byte[]) bytes.clone() : null);
+        } catch (StoreException e) {
+            throw new StoreRuntimeException(e);
+        }
+    }
+
+    public void setSecondAuxRange(byte[] bytes, int off, int len) {
+        try {
+            this.engine.getSecond().setAux(ByteUtil.slice(bytes, off, len));
+        } catch (StoreException e) {
+            throw new StoreRuntimeException(e);
+        }
+    }
+
+    public byte[] getFirstTag() {
+        return this.engine.getFirst().getTag();
+    }
+
+    public void setFirstExtraText(String text) {
+        try {
+            this.engine.getFirst().setExtra(text.getBytes());
+        } catch (StoreException e) {
+            throw new StoreRuntimeException(e);
+        }
+    }
+
+    public void setSecondTag(byte[] bytes) {
+        try {
+            this.engine.getSecond().setTag(bytes != null ? (byte[]) bytes.clone() : null);
+        } catch (StoreException e) {
+            throw new StoreRuntimeException(e);
+        }
+    }
+
+    public void setSecondTagRange(byte[] bytes, int off, int len) {
+        try {
+            this.engine.getSecond().setTag(ByteUtil.slice(bytes, off, len));
+        } catch (StoreException e) {
+            throw new StoreRuntimeException(e);
+        }
+    }
+
+    public void setMode(String mode) {
+        try {
+            this.engine.setMode(mode);
+        } catch (StoreException e) {
+            throw new StoreRuntimeException(e);
+        }
+    }
+
+    public void setSecondExtra(byte[] bytes) {
+        try {
+            this.engine.getSecond().setExtra(bytes != null ? (byte[]) bytes.clone() : null);
+        } catch (StoreException e) {
+            throw new StoreRuntimeException(e);
+        }
+    }
+
+    public void setSecondExtraRange(byte[] bytes, int off, int len) {
+        try {
+            this.engine.getSecond().setExtra(ByteUtil.slice(bytes, off, len));
+        } catch (StoreException e) {
+            throw new StoreRuntimeException(e);
+        }
+    }
+
+    public String getMode() {
+        return this.engine.getMode();
+    }
+
+    public void setSecondPrimaryText(String text) {
+        try {
+            this.engine.getSecond().setPrimary(text.getBytes());
+        } catch (StoreException e) {
+            throw new StoreRuntimeException(e);
+        }
+    }
+
+    public byte[] getSecondBytes() {
+        return this.engine.getSecondBytes();
+    }
+
+    public void setSecondAuxText(String text) {
+        try {
+            this.engine.getSecond().setAux(text.getBytes());
+        } catch (StoreException e) {
+            throw new StoreRuntimeException(e);
+        }
+    }
+
+    public boolean isEnabled() {
+        return this.engine.isEnabled();
+    }
+
+    public void setSecondName(String name) {
+        try {
+            this.engine.getSecond().setName(name);
+        } catch (StoreException e) {
+            throw new StoreRuntimeException(e);
+        }
+    }
+
+    public void setEnabled(boolean z) {
+        try {
+            this.engine.setEnabled(z);
+        } catch (StoreException e) {
+            throw new StoreRuntimeException(e);
+        }
+    }
+
+    public void resetSecond() {
+        try {
+            this.engine.setSecondSegments(new ByteSegments());
+        } catch (StoreException e) {
+            throw new StoreRuntimeException(e);
+        }
+    }
+
+    public void setSecondSegments(byte[] fixedSize, byte[] variableSize, byte[] otherSegment) {
+        try {
+            this.engine.setSecondSegments(new ByteSegments(fixedSize != null ? (byte[]) fixedSize.clone() : null, variableSize != null ? (byte[]) variableSize.clone() : null, otherSegment != null ? (byte[]) otherSegment.clone() : null));
+        } catch (StoreException e) {
+            throw new StoreRuntimeException(e);
+        }
+    }
+
+    public void setSecondFourSegments(byte[] fixedSize, byte[] variableSize, byte[] staticValue, byte[] otherSegment) {
+        try {
+            this.engine.setSecondSegments(new ByteSegments(fixedSize != null ? (byte[]) fixedSize.clone() : null, variableSize != null ? (byte[]) variableSize.clone() : null, staticValue != null ? (byte[]) staticValue.clone() : null, otherSegment != null ? (byte[]) otherSegment.clone() : null));
+        } catch (StoreException e) {
+            throw new StoreRuntimeException(e);
+        }
+    }
+
+    public byte[] getSecondPrimary() {
+        return this.engine.getSecond().getPrimary();
+    }
+
+    public void setSecondTagText(String text) {
+        try {
+            this.engine.getSecond().setTag(text.getBytes());
+        } catch (StoreException e) {
+            throw new StoreRuntimeException(e);
+        }
+    }
+
+    public byte[] getSecondAux() {
+        return this.engine.getSecond().getAux();
+    }
+
+    public void setSecondExtraText(String text) {
+        try {
+            this.engine.getSecond().setExtra(text.getBytes());
+        } catch (StoreException e) {
+            throw new StoreRuntimeException(e);
+        }
+    }
+
+    public String getSecondName() {
+        return this.engine.getSecond().getName();
+    }
+
+    /**
+     * Despite its name this reads a value by name from the engine as a whole, not from the second
+     * part.
+     */
+    public String getSecondValue(String name) {
+        try {
+            return this.engine.getValue(name);
+        } catch (StoreException e) {
+            throw new StoreRuntimeException(e);
+        }
+    }
+
+    public String getSecondLabel() {
+        return this.engine.getSecond().getLabel();
+    }
+
+    public void setSecondLabel(String label) {
+        try {
+            this.engine.getSecond().setLabel(label);
+        } catch (StoreException e) {
+            throw new StoreRuntimeException(e);
+        }
+    }
+
+    public byte[] getSecondTag() {
+        return this.engine.getSecond().getTag();
+    }
+
+    public byte[] getSecondExtra() {
+        return this.engine.getSecond().getExtra();
+    }
+
+    public boolean isSecondEnabled() {
+        return this.engine.isSecondEnabled();
+    }
+
+    public void setSecondEnabled(boolean z) {
+        try {
+            this.engine.setSecondEnabled(z);
+        } catch (StoreException e) {
+            throw new StoreRuntimeException(e);
+        }
+    }
+
+    public void initialize() {
+        try {
+            this.engine.initialize();
+        } catch (StoreException e) {
+            throw new StoreRuntimeException(e);
+        }
+    }
+
+    public void prepare() {
+        try {
+            this.engine.prepare();
+        } catch (StoreException e) {
+            throw new StoreRuntimeException(e);
+        }
+    }
+
+    public void process() {
+        try {
+            this.engine.process();
+        } catch (StoreException e) {
+            throw new StoreRuntimeException(e);
+        }
+    }
+
+    public void finish() {
+        try {
+            this.engine.finish();
+        } catch (StoreException e) {
+            throw new StoreRuntimeException(e);
+        }
+    }
+
+    public void setStream(InputStream ipt) {
+        try {
+            this.engine.setStream(ipt);
+        } catch (StoreException e) {
+            throw new StoreRuntimeException(e);
+        }
+    }
+
+    public void close() {
+        try {
+            // Guarded because a failed engine construction can leave engine null.
+            if (this.engine != null) {
+                this.engine.close();
+            }
+        } catch (StoreException e) {
+            throw new StoreRuntimeException(e);
+        }
+    }
+
+    /**
+     * Engine callback; the state code and message are passed unchanged, and silently dropped when
+     * no listener is set.
+     */
+    public void notifyListener(int state, String msg) {
+        if (this.listener != null) {
+            this.listener.onError(state, msg);
+        }
+    }
+}

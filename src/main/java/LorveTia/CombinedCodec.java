@@ -1,0 +1,6 @@
+package LorveTia;
+
+/**
+ * Combines both interfaces and adds no members.
+ */
+public interface CombinedCodec extends Codec, ServiceBase { }

@@ -1,0 +1,84 @@
+package LorveTia;
+
+/**
+ * Plain value record for one entry. Only some fields have getters, and clone() is a shallow field
+ * copy, which is fine because every field is a String or a primitive.
+ */
+public class ConnectionSettings extends CloneableRecord
+{
+  private String name;
+  private String url;
+  private String editLink;
+  private String type;
+  private String author;
+  private long updated;
+  private String summary;
+  private String content;
+  private String contentType;
+
+  public ConnectionSettings(String name, String url, String editLink, String type, String author, long updated, String summary, String content, String contentType)
+  {
+    this.name = name;
+    this.url = url;
+    this.editLink = editLink;
+    this.type = type;
+    this.author = author;
+    this.updated = updated;
+    this.summary = summary;
+    this.content = content;
+    this.contentType = contentType;
+  }
+
+  /**
+   * The no-argument form sets every string to "" rather than null, so getters never return null on
+   * a default instance. updated starts at 0.
+   */
+  public ConnectionSettings()
+  {
+    name = "";
+    url = "";
+    editLink = "";
+    type = "";
+    author = "";
+    updated = 0;
+    summary = "";
+    content = "";
+    contentType = "";
+  }
+
+  public String getName()
+  {
+    return name;
+  }
+
+  public String getUrl()
+  {
+    return url;
+  }
+
+  public String getEditLink()
+  {
+    return editLink;
+  }
+
+  public String getType()
+  {
+    return type;
+  }
+
+  public String getAuthor()
+  {
+    return author;
+  }
+
+  public long getUpdated()
+  {
+    return updated;
+  }
+
+  @Override
+  public Object clone() throws CloneNotSupportedException
+  {
+    return super.clone();
+  }
+}

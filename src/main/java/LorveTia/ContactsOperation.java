@@ -1,0 +1,257 @@
+package LorveTia;
+
+public class ContactsOperation implements Operation, Describable
+{
+	
+	protected String[] rssEntryNames={"event_anniversary", "event_customtype", "event_custom", "group", "email_home", "email_work", "email_customtype", "email_custom", "phonenumber_home", "phonenumber_work", "phonenumber_mobile", "phonenumber_googlevoice", "homefax", "workfax", "pager", "phonenumber_customtype", "phonenumber_custom", "address_home", "address_work", "address_customtype", "address_custom"};
+	
+	protected String[] googleEntryNames={"Anniversaries", "CustomEventTypes", "CustomEvents", "Groups", "HomeEmailAddresses", "WorkEmailAddresses", "CustomEmailAddressTypes", "CustomEmailAddresses", "HomePhoneNumbers", "WorkPhoneNumbers", "MobilePhoneNumbers", "GoogleVoicePhoneNumbers", "HomeFaxes", "WorkFaxes", "Pagers", "CustomPhoneNumberTypes", "CustomPhoneNumbers", "HomeAddresses", "WorkAddresses", "CustomAddressTypes", "CustomAddresses"};
+	
+	protected String[] multiValueGoogleNames={"Anniversaries", "CustomEvents", "Groups", "HomeEmailAddresses", "WorkEmailAddresses", "CustomEmailAddresses", "HomePhoneNumbers", "WorkPhoneNumbers", "MobilePhoneNumbers", "GoogleVoicePhoneNumbers", "HomeFaxes", "WorkFaxes", "Pagers", "CustomPhoneNumbers", "HomeAddresses", "WorkAddresses", "CustomAddresses"};
+	
+	protected String[] typeCategories={"event", "event", "", "emailaddress", "emailaddress", "emailaddress", "phonenumber", "phonenumber", "phonenumber", "phonenumber", "phonenumber", "phonenumber", "phonenumber", "phonenumber", "address", "address", "address"};
+	
+	protected String[] typeValues={"ANNIVERSARY", "", "group", "HOME", "WORK", "", "HOME", "WORK", "MOBILE", "GOOGLEVOICE", "HOMEFAX", "WORKFAX", "PAGER", "", "HOME", "WORK", ""};
+	
+	protected String[] relationTypes={"ASSISTANT", "BROTHER", "CHILD", "DOMESTICPARTNER", "FATHER", "FRIEND", "MANAGER", "MOTHER", "PARENT", "PARTNER", "REFERREDBY", "RELATIVE", "SISTER", "SPOUSE"};
+	
+	protected String[] imTypes={"GOOGLETALK", "AIM", "YAHOO", "SKYPE", "QQ", "MSN", "ICQ", "JABBER"};
+	
+	protected String[] websiteTypes={"HOMEPAGE", "BLOG", "PROFILE", "HOME", "WORK", "FTP"};
+	
+	protected String[] rssNameFields={"givenName", "additionalName", "familyName", "orgname", "orgtitle", "billinginfo"};
+	
+	protected String[] googleNameFields={"FirstName", "MiddleName", "LastName", "OrganizationName", "OrganizationTitle", "BillingInfo"};
+	protected String operationName;
+	protected Operation operation;
+	protected ExecutionContext context;
+	protected int maxResults=0;
+	protected int currentIndex=0;
+	public ContactsOperation()
+	{
+	}
+
+	public String getRssInfo()
+	{
+		StringBuffer stringbuffer = new StringBuffer();
+		stringbuffer.append("<rsb:info                     desc='Perform an operation on contacts.'>");
+		stringbuffer.append("<input name='*'               desc='Inputs may vary for various operations.' />");
+		stringbuffer.append("<output name='id'             desc='Id of the returned entity.' />");
+		stringbuffer.append("<output name='*'              desc='Entities may be returned with many values.' />");
+		stringbuffer.append("</rsb:info>");
+		return stringbuffer.toString();
+	}
+
+	public void execute(ExecutionContext context) throws ApiException2
+	{
+		operationName="";
+		this.context=context;
+		SettingsStore store = context.getSettings();
+		store.putAll(context.getParameters());
+		String nextRows;
+		String action = context.getInput("action");
+		ConnectionHelper.applyConnection(context, store);
+		ParameterValidator.validate(context, store, "Contacts", new String[] {"maxresults","maxitems", "startmodifieddate", "endmodifieddate", "query", "orderby"});
+		if (!StringUtils.isNullOrEmpty(context.getInput("rows@next")))
+		{
+			// the paging token has the form "startindex:returnedcount"
+			nextRows = context.getInput("rows@next");
+			if (nextRows.contains(":"))
+			{
+				int ind = nextRows.lastIndexOf(":");
+				store.set("startindex", nextRows.substring(0, ind));
+				currentIndex=StringUtils.parseInt(nextRows.substring(ind + 1));
+			} else
+			{
+				store.set("startindex", nextRows);
+			}
+		}
+		if(!StringUtils.isNullOrEmpty(store.get("maxitems")))
+			maxResults=StringUtils.parseInt(store.get("MaxItems"));
+		if (action.equals("Get"))
+		{
+			if (!StringUtils.isNullOrEmpty(context.getInput("Id")))
+			{
+				operationName="googleContactGet";
+				operation=new GoogleContactGet();
+				store.set("selflink", store.get("Id"));
+			} else
+			{
+				operationName="googleContactList";
+				operation=new GoogleContactList();
+			}
+		} else
+		{
+			if (action.equals("Post"))
+			{
+				operationName="googleContactCreate";
+				operation=new GoogleContactCreate();
+			} else
+			{
+				if (action.equals("Merge"))
+				{
+					operationName="googleContactUpdate";
+					operation=new GoogleContactUpdate();
+					store.set("editlink", store.get("Id"));
+				} else
+				{
+					if (action.equals("Delete"))
+					{
+						operationName="googleContactDelete";
+						operation=new GoogleContactDelete();
+						store.set("editlink", store.get("Id"));
+					} else
+					{
+						throw ErrorFactory.create("ContactsException", "Action not supported. You must execute SELECT, UPDATE, INSERT, or DELETE.", new Object[0]);
+					}
+				}
+			}
+		}
+		XmlFieldUtils.mapInputNames(store, rssNameFields, googleNameFields);
+		expandMultiValues(store, typeCategories, typeValues, multiValueGoogleNames);
+		convertTypedValues(store, "relation");
+		convertTypedValues(store, "website");
+		convertTypedValues(store, "im");
+		checkSameCount(store, "CustomEventTypes", "CustomEvents");
+		checkSameCount(store, "CustomEmailAddressTypes", "CustomEmailAddresses");
+		checkSameCount(store, "CustomPhoneNumberTypes", "CustomPhoneNumbers");
+		checkSameCount(store, "CustomAddressTypes", "CustomAddresses");
+		context.run(operation, store, this);
+	}
+
+	public void formatResults(SettingsStore store) throws ApiException2
+	{
+		XmlFieldUtils.mapOutputListNames(store, rssEntryNames, googleEntryNames);
+		joinTypedValues(store, relationTypes, "relation");
+		joinTypedValues(store, websiteTypes, "website");
+		joinTypedValues(store, imTypes, "im");
+		XmlFieldUtils.mapOutputNames(store, rssNameFields, googleNameFields);
+		store.set("ggl:Id", store.get("editlink"));
+		int nextId=0;
+		if(!StringUtils.isNullOrEmpty(store.get("nextindex")))
+			nextId=StringUtils.parseInt(store.get("nextindex"));
+		currentIndex++;
+		if( currentIndex<=maxResults||maxResults==0)
+		{
+			if(nextId>0&&(currentIndex<maxResults||maxResults==0))
+				store.set("rows@next", StringUtils.valueOf(nextId)+":"+currentIndex);
+			context.pushResult();
+		}
+	}
+
+	private void checkSameCount(SettingsStore store, String typesName, String valuesName)
+		throws ApiException2
+	{
+		if (store.count(typesName) != store.count(valuesName))
+		{
+			throw ErrorFactory.create("ContactsException", "You must specify the same number of values for both {0} and {1}.", new Object[] {
+				typesName, valuesName
+			});
+		} else
+		{
+			return;
+		}
+	}
+
+	private void expandMultiValues(SettingsStore store, String[] categories, String[] types, String[] sourceNames)
+		throws ApiException2
+	{
+		for (int i = 0; i < categories.length; i++)
+		{
+			if (store.count(sourceNames[i]) > 0)
+			{
+				String values[] = store.get(sourceNames[i]).split(";");
+				for (int j = 0; j < values.length; j++)
+				{
+					if (categories[i].equals(""))
+					{
+						store.setAt(types[i], values[j].trim(), store.count(types[i]));
+						continue;
+					}
+					if (types[i].equals(""))
+					{
+						String customTypes[] = store.get((new StringBuilder()).append("Custom").append(categories[i]).append("Types").toString()).split(";");
+						store.setAt((new StringBuilder()).append(categories[i]).append("type").toString(), customTypes[j].trim(), store.count((new StringBuilder()).append(categories[i]).append("type").toString()));
+						store.setAt(categories[i], values[j].trim(), store.count(categories[i]));
+					} else
+					{
+						store.setAt((new StringBuilder()).append(categories[i]).append("type").toString(), types[i], store.count((new StringBuilder()).append(categories[i]).append("type").toString()));
+						store.setAt(categories[i], values[j].trim(), store.count(categories[i]));
+					}
+				}
+
+			}
+		}
+
+	}
+
+	private void convertTypedValues(SettingsStore store, String prefix)
+		throws ApiException2
+	{
+		if (StringUtils.isNullOrEmpty(store.get((new StringBuilder()).append(prefix).append("Types").toString())) || StringUtils.isNullOrEmpty(store.get((new StringBuilder()).append(prefix).append("Values").toString())))
+		{
+			return;
+		}
+		String types[] = store.get((new StringBuilder()).append(prefix).append("Types").toString()).split(";");
+		String values[] = store.get((new StringBuilder()).append(prefix).append("Values").toString()).split(";");
+		if (types.length != values.length)
+		{
+			throw ErrorFactory.create("ContactsException", "{0}Types and {1}Values are not the same length.", new Object[] {
+				prefix, prefix
+			});
+		}
+		for (int i = 0; i < types.length;)
+		{
+			store.setAt((new StringBuilder()).append(prefix).append("type").toString(), types[i].trim(), store.count((new StringBuilder()).append(prefix).append("type").toString()));
+			store.setAt(prefix, values[i].trim(), store.count(prefix));
+			i++;
+		}
+
+	}
+
+	private void joinTypedValues(SettingsStore store, String[] types, String prefix)
+		throws ApiException2
+	{
+		String typeList = "";
+		String valueList = "";
+		for (int i = 0; i < types.length; i++)
+		{
+			int j = store.count((new StringBuilder()).append(prefix).append("_").append(types[i].toLowerCase()).toString());
+			if (j > 0)
+			{
+				for (int k = 0; k < j; k++)
+				{
+					if (typeList.length() > 0)
+					{
+						typeList = (new StringBuilder()).append(typeList).append("; ").toString();
+						valueList = (new StringBuilder()).append(valueList).append("; ").toString();
+					}
+					typeList = (new StringBuilder()).append(typeList).append(types[i]).toString();
+					valueList = (new StringBuilder()).append(valueList).append(store.getAt((new StringBuilder()).append(prefix).append("_").append(types[i].toLowerCase()).toString(), k)).toString();
+				}
+
+			}
+		}
+
+		if (store.count((new StringBuilder()).append(prefix).append("_customtype").toString()) > 0 && store.count((new StringBuilder()).append(prefix).append("_custom").toString()) > 0)
+		{
+			int customCount = store.count((new StringBuilder()).append(prefix).append("_customtype").toString());
+			for (int i1 = 0; i1 < customCount; i1++)
+			{
+				if (typeList.length() > 0)
+				{
+					typeList = (new StringBuilder()).append(typeList).append("; ").toString();
+					valueList = (new StringBuilder()).append(valueList).append("; ").toString();
+				}
+				typeList = (new StringBuilder()).append(typeList).append(store.getAt((new StringBuilder()).append(prefix).append("_customtype").toString(), i1)).toString();
+				valueList = (new StringBuilder()).append(valueList).append(store.getAt((new StringBuilder()).append(prefix).append("_custom").toString(), i1)).toString();
+			}
+
+		}
+		if (typeList.length() > 0)
+		{
+			store.set((new StringBuilder()).append(prefix).append("Types").toString(), typeList);
+			store.set((new StringBuilder()).append(prefix).append("Values").toString(), valueList);
+		}
+	}
+}

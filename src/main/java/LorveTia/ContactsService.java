@@ -1,0 +1,4 @@
+package LorveTia;
+
+public interface ContactsService extends FeedService, EntryService {
+}

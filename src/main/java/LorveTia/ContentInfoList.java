@@ -1,0 +1,41 @@
+package LorveTia;
+
+class ContentInfoList extends ElementCollection
+{
+	public ContentInfoList()
+	{
+		super();
+		// 48 is the DER constructed SEQUENCE tag (0x30), used to wrap the encoded list.
+		collectionTag = 48;
+	}
+
+	// Encodes every element, then wraps them together under this list's tag
+	@Override
+	public void encode(Asn1Reader parseData) throws StoreException
+	{
+		Asn1Reader temp = new Asn1Reader();
+
+		for(int i = 0; i < elements.size(); i++)
+		{
+			// Only SignerInfoField elements are encodable; any other type fails the whole encode,
+			// and nothing is appended to parseData.
+			if(elements.get(i) instanceof SignerInfoField)
+			{
+				((SignerInfoField) elements.get(i)).encodeTo(temp);
+			}
+			else
+			{
+				throw new StoreException(222, "Type validation error in ContentInfos.");
+			}
+		}
+		// With no elements this still writes an empty tagged sequence.
+		temp.applyTag(collectionTag);
+		parseData.append(temp.toBytes());
+	}
+
+	@Override
+	protected SequenceElement createElement()
+	{
+		return new SignerInfoField();
+	}
+}

@@ -1,0 +1,91 @@
+package LorveTia;
+
+class ContentInfoParser extends AttributeBase {
+	ContentTypeField  header = new ContentTypeField();
+	ExplicitField body = new ExplicitField(160);
+	private ParserInput input;
+	public ContentInfoParser()
+	{
+		tag = 48;
+	}
+	public ContentInfoParser(ParserInput input)
+	{
+		this.input   = input;
+		tag = 48;
+	}
+	@Override
+	public void encode(DerSequence db) throws Pkcs12Exception
+	{
+		DerSequence sb = new DerSequence();
+		header.encode(sb);
+		if (body.isPresent())
+			body.encode(sb);
+		sb.wrap(tag);
+		db.append(sb.toByteArray());
+	}
+	@Override
+	protected int parseContent(byte[] data, int offset)
+	{
+		int pos = offset;
+		pos = header.parse(data, pos);
+		if (!header.complete)
+			return pos;
+		// end is the offset just past the header; it is compared against this element's length to
+		// see whether a body follows.
+		int end = header.start + header.length;
+		if (indefiniteLength)
+		{
+			// Needs two bytes to test for the end-of-contents marker; with fewer, returns early
+			// leaving parsing incomplete so more input can arrive.
+			if (pos + 1 >= data.length)
+				return pos; 
+			// Two zero bytes right after the header mean the indefinite-length content ends with
+			// no body.
+			if (byteAt(data, pos) == 0 && byteAt(data, pos + 1) == 0)
+				body.setPresent(false);
+		}
+		else
+		{
+			if (end >= length)
+				body.setPresent(false);
+		}
+		if (body.isPresent())
+		{
+			// Body parser is chosen by the content-type object identifier; an identifier not
+			// listed here fails with code 224.
+			if (header.contentType.equals("1.2.840.113549.1.7.3"))
+			{
+				EnvelopedDataParser eveloped = new EnvelopedDataParser(input); 	
+				pos = body.parseWith(data, pos, eveloped);
+			}
+			else if (header.contentType.equals("1.2.840.113549.1.7.2"))
+			{
+				SignedDataParser signed = new SignedDataParser(input);
+				pos = body.parseWith(data, pos, signed);
+			}
+			else if (header.contentType.equals("1.2.840.113549.1.7.1"))
+			{
+				DataParser data1 = new DataParser(input);
+				pos = body.parseWith(data, pos, data1);
+			}
+			else if (header.contentType.equals("1.2.840.113549.1.9.16.1.9"))
+			{
+				AsnSequenceCodec signEnvel = new AsnSequenceCodec(input);
+				pos = body.parseWith(data, pos, signEnvel);
+			}
+			else if (header.contentType.equals("1.2.840.113549.1.7.6"))
+			{
+				// Unlike the other branches, this parser is built without the input.
+				EncryptedDataParser enc = new EncryptedDataParser(); 
+				pos = body.parseWith(data, pos, enc);
+			}
+			else 
+				throw new Pkcs12Exception(224, "Unrecognized Content-Type object identifier " + header.contentType);
+		}
+		// The trailer is parsed only once the body is absent or fully parsed; a partial body
+		// returns pos for resumption.
+		if (!body.isPresent() || body.complete)
+			pos = parseTrailer(data, pos);
+		return pos;
+	}
+}

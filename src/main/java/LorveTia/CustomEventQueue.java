@@ -1,0 +1,47 @@
+package LorveTia;
+
+import java.awt.AWTEvent;
+import java.awt.EventQueue;
+
+/**
+ * <p>Custom AWT EventQueue that keeps the shared dispatch state up to date.</p>
+ */
+class CustomEventQueue extends EventQueue
+{
+	/**  <p>Wrap dispatchEvent.</p> */
+	@Override
+	protected void dispatchEvent(AWTEvent event)
+	{
+		super.dispatchEvent(event);
+	}
+
+	/** <p>Wrap push, popping this queue first.</p> */
+	@Override
+	public void push(EventQueue newEventQueue)
+	{
+		// This queue is popped before the new one is pushed.
+		pop();
+		super.push(newEventQueue);
+	}
+
+	/** <p>Wrap pop, so we can reset the access context.</p> */
+	@Override
+	protected void pop()
+	{
+		super.pop();
+		// Popping always clears the shared access context.
+		EventDispatchState.accessContext = null;
+	}
+
+	/** <p>Wrap getNextEvent so we can discard a potential termination flag.</p> */
+	@Override
+	public AWTEvent getNextEvent() throws InterruptedException
+	{
+		// The termination flag is dropped only on the dispatch thread when the dispatch count
+		// exceeds 1.
+		if (EventDispatchState.pendingTermination != null && EventDispatchState.dispatchCount > 1 && EventQueue.isDispatchThread())
+			EventDispatchState.pendingTermination = null;
+
+		return super.getNextEvent();
+	}
+}

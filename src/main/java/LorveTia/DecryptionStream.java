@@ -1,0 +1,119 @@
+package LorveTia;
+
+class DecryptionStream extends StreamBase
+{
+  private CipherSink sink;
+  private ByteBuffer algorithmName = new ByteBuffer();
+  private DesCipher desCipher;
+  private AesCipher aesCipher;
+  private GenericCipher blockCipher;
+  private int blockSize;
+  private ByteQueue pendingInput = new ByteQueue();
+  private ByteQueue blockBuffer = new ByteQueue();
+  private int state;
+  private ByteBuffer decryptedResult = new ByteBuffer();
+
+  public DecryptionStream()
+  {
+    super(null, new Object());
+  }
+
+  public void init(CipherSink sink, ByteQueue keyBuffer, String algorithm) {
+    this.sink = sink;
+    setOutput(sink.getKeyInfo());
+    algorithmName.set(algorithm);
+    blockBuffer.clear();
+    decryptedResult.clear();
+    logMessage("Starting to decrypt data.");
+    logMessage(format("Algorithm: {0}.", algorithm));
+    state = 0;
+    if (matchesAlgorithm(algorithmName.getValue(), "AES128") || matchesAlgorithm(algorithmName.getValue(), "AES192") || matchesAlgorithm(algorithmName.getValue(), "AES256")) {
+      aesCipher = new AesCipher(null, new Object());
+      int keyStrength = 128;
+      if (matchesAlgorithm(algorithmName.getValue(), "AES192")) {
+        keyStrength = 192;
+      }
+      if (matchesAlgorithm(algorithmName.getValue(), "AES256")) {
+        keyStrength = 256;
+      }
+      aesCipher.setKeySize(keyStrength);
+      aesCipher.init(keyBuffer.toArray());
+      blockSize = 16;
+    } else if (matchesAlgorithm(algorithmName.getValue(), "DES")) {
+      desCipher = new DesCipher(null, new Object());
+      desCipher.init(keyBuffer.toArray());
+      blockSize = 8;
+    } else {
+      blockCipher = new GenericCipher(null, new Object());
+      blockCipher.init(keyBuffer.toArray());
+      blockSize = 8;
+    }
+  }
+
+  @Override
+  public void write(String text) {
+    pendingInput.append(text);
+    flushBlocks(false);
+  }
+
+  @Override
+  public void finish() {
+    flushBlocks(true);
+    logMessage("Decrypting finished.");
+    logResult(format("Decrypt result: {0}", decryptedResult.getValue()));
+  }
+
+  private void flushBlocks(boolean finalBlock) {
+    int usableLength = pendingInput.size() / 4 * 4;
+    ByteQueue pending = new ByteQueue();
+    pending.append(pendingInput.toArray(), usableLength);
+    pending.rewind();
+    consume(pendingInput, usableLength);
+    switch (state) {
+      case 0:
+        int toCopy = pending.size() > blockSize - blockBuffer.size() ? blockSize - blockBuffer.size() : pending.size();
+        blockBuffer.append(pending.toArray(), toCopy);
+        consume(pending, toCopy);
+        if (blockBuffer.size() == blockSize) {
+          processBlock(blockBuffer.toArray());
+          state = 1;
+        } else {
+          return;
+        }
+      case 1:
+        transformBlock(pending.toArray(), finalBlock);
+        break;
+    }
+  }
+
+  private void processBlock(byte[] block) {
+    if (matchesAlgorithm(algorithmName.getValue(), "AES128") || matchesAlgorithm(algorithmName.getValue(), "AES192") || matchesAlgorithm(algorithmName.getValue(), "AES256")) {
+      aesCipher.write(block);
+    } else if (matchesAlgorithm(algorithmName.getValue(), "DES")) {
+      desCipher.write(block);
+    } else {
+      blockCipher.write(block);
+    }
+  }
+
+  private void transformBlock(byte[] block, boolean finalBlock) {
+    byte[] result = null;
+    if (matchesAlgorithm(algorithmName.getValue(), "AES128") || matchesAlgorithm(algorithmName.getValue(), "AES192") || matchesAlgorithm(algorithmName.getValue(), "AES256")) {
+      result = aesCipher.transform(block, finalBlock);
+    } else if (matchesAlgorithm(algorithmName.getValue(), "DES")) {
+      result = desCipher.transform(block, finalBlock);
+    } else {
+      result = blockCipher.transform(block, finalBlock);
+    }
+    if (result.length > 0) {
+      appendResult(result);
+      sink.writeOutput(0, ByteUtil.toText(result));
+    }
+  }
+
+  private void appendResult(byte[] bytes) {
+    if (getMode() != null && getMode().getKind() == 3) {
+      decryptedResult.append(ByteUtil.toText(bytes));
+    }
+  }
+}

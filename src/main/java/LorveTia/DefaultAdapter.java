@@ -1,0 +1,6 @@
+package LorveTia;
+
+/**
+ * Adds nothing to AdapterBase.
+ */
+class DefaultAdapter extends AdapterBase {}

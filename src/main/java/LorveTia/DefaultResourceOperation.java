@@ -1,0 +1,9 @@
+package LorveTia;
+
+/**
+ * Adds nothing to its base class.
+ */
+public class DefaultResourceOperation extends ResourceBase
+{
+
+}

@@ -1,0 +1,157 @@
+package LorveTia;
+
+public class DirectionsOperation implements Operation, Describable
+{
+  protected ExecutionContext request;
+  protected SettingsStore row;
+  protected int rowCount = 0;
+
+  public String describe()
+  {
+    StringBuffer describeXML = new StringBuffer();
+
+    describeXML.append("<rsb:info");
+    describeXML.append("                     desc='Returns Google directions for a specified origin and destination.'>");
+    describeXML.append("<input name='*'               desc='Inputs may vary for various operations.' />");
+    describeXML.append("<output name='id'             desc='Id of the returned entity.' />");
+    describeXML.append("<output name='*'              desc='Entities may be returned with many values.' />");
+    describeXML.append("</rsb:info>");
+
+    return describeXML.toString();
+  }
+
+  public void execute(ExecutionContext request) throws ConnectorException2
+  {
+    this.request = request;
+    // Request parameters are merged into the connection settings, so a key set in both takes the
+    // parameter's value.
+    row = request.getSettings();
+    row.addAll(request.getParameters());
+
+    ConnectionHelper.initialize(request, row);
+
+    // Check for any invalid parameters.
+    ParameterValidator.validate(request, row, "Directions", new String[] {"maxitems"});
+
+    // Action determines the operation to perform: only "Get" is supported.
+    String action = request.getInput("action");
+    // Any action other than "Get" is rejected.
+    if (action.equals("Get"))
+    {
+      // StartLocation takes priority over StartAddress.
+      if (StringUtils.isNullOrEmpty(row.get("StartAddress")) &&
+          StringUtils.isNullOrEmpty(row.get("StartLocation")))
+      {
+        throw ErrorFactory.create(
+	    "DirectionsException", "You must specify either a StartAddress or a StartLocation.",
+            new Object[]{});
+      }
+ 
+      if (!StringUtils.isNullOrEmpty(row.get("StartLocation")))
+      {
+        row.set("origin", row.get("StartLocation"));
+      }
+      else
+      {
+        row.set("origin", row.get("StartAddress"));
+      }
+
+      // EndLocation takes priority over EndAddress.
+      if (StringUtils.isNullOrEmpty(row.get("EndAddress")) &&
+           StringUtils.isNullOrEmpty(row.get("EndLocation")))
+      {
+        throw ErrorFactory.create(
+	    "DirectionsException", "You must specify either an EndAddress or EndLocation.",
+            new Object[]{});
+      }
+ 
+      if (!StringUtils.isNullOrEmpty(row.get("EndLocation")))
+      {
+        row.set("destination", row.get("EndLocation"));
+      }
+      else
+      {
+        row.set("destination", row.get("EndAddress"));
+      }
+
+      // Travel mode and waypoint optimization are uppercased before being passed on.
+      if (!StringUtils.isNullOrEmpty(row.get("TravelMode")))
+      {
+        row.set("mode", row.get("TravelMode").toUpperCase());
+      }
+
+      if (!StringUtils.isNullOrEmpty(row.get("OptimizeWaypoints")))
+      {
+        row.set("waypoints_optimize", row.get("OptimizeWaypoints").toUpperCase());
+      }
+
+      // Each result row comes back through processRow.
+      request.query(new DirectionsConnector(), row, this);
+    }
+    else
+    {
+      throw ErrorFactory.create(
+	    "DirectionsException", "This action is not supported. This table supports only SELECT statements.",
+            new Object[]{});
+    }
+  }
+
+  /**
+   * Process the received row.
+   */
+  public void processRow(SettingsStore rowr) throws ConnectorException2
+  {
+    // Check for service limit.
+    int  maxItems = StringUtils.toInt(row.get( "maxItems" ), 0);
+    if (maxItems > 0 &&  rowCount >= maxItems)
+    {
+      return;
+    }
+    rowCount++;
+
+	// The service's snake_case fields are copied to the table's column names. Empty values are
+	// left unset.
+	if (!StringUtils.isNullOrEmpty(rowr.get( "start_address" )))
+	{
+		rowr.set( "StartAddress", rowr.get( "start_address" ));
+	}
+	if (!StringUtils.isNullOrEmpty(rowr.get( "end_address" )))
+	{
+		rowr.set( "EndAddress", rowr.get( "end_address" ));
+	}
+	if (!StringUtils.isNullOrEmpty(rowr.get( "start_location" )))
+	{
+		rowr.set( "StartLocation", rowr.get( "start_location" ));
+	}
+	if (!StringUtils.isNullOrEmpty(rowr.get( "end_location" )))
+	{
+		rowr.set( "EndLocation", rowr.get( "end_location" ));
+	}
+	if (!StringUtils.isNullOrEmpty(rowr.get( "step_html_instructions" )))
+	{
+		rowr.set( "StepHTMLInstructions", rowr.get( "step_html_instructions" ));
+	}
+	if (!StringUtils.isNullOrEmpty(rowr.get( "step_distance" )))
+	{
+		rowr.set( "StepDistance", rowr.get( "step_distance" ));
+	}
+	if (!StringUtils.isNullOrEmpty(rowr.get( "step_duration" )))
+	{
+		rowr.set( "StepDuration", rowr.get( "step_duration" ));
+	}
+	if (!StringUtils.isNullOrEmpty(rowr.get( "step_start_location" )))
+	{
+		rowr.set( "StepStartLocation", rowr.get( "step_start_location" ));
+	}
+	if (!StringUtils.isNullOrEmpty(rowr.get( "step_end_location" )))
+	{
+		rowr.set( "StepEndLocation", rowr.get( "step_end_location" ));
+	}
+	if (!StringUtils.isNullOrEmpty(rowr.get( "travel_mode" )))
+	{
+		rowr.set( "TravelMode", rowr.get( "travel_mode" ));
+	}
+
+    request.pushRow();
+  }
+}

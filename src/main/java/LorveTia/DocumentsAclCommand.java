@@ -1,0 +1,80 @@
+package LorveTia;
+
+public class DocumentsAclCommand
+    implements Operation, Describable
+{
+
+  protected ExecutionContext query;
+  protected String entityName;
+  protected Operation operation;
+
+  public DocumentsAclCommand() {}
+
+  public String describe()
+  {
+    return new StringBuffer("<rsb:info                     desc='Perform an operation on Documents action control groups.'>").append("<input name='*'               desc='Inputs may vary for various operations.' />").append("<output name='id'             desc='Id of the returned entity.' />").append("<output name='*'              desc='Entities may be returned with many values.' />").append("</rsb:info>").toString();
+  }
+
+  public void execute(ExecutionContext query)
+      throws ConnectorException2
+  {
+    entityName = "";
+    this.query = query;
+    SettingsStore record = query.getRecord();
+    record.copyParameters(query.getParameters());
+    String action = query.getString("action");
+    ConnectionHelper.prepare(query, record);
+    if (action.equals("Get")) {
+      if (StringUtils.isEmpty(record.getValue("DocumentId"))) {
+        throw ErrorFactory.create("DocumentsACLException", "You must specify a document Id for the document or folder you are trying to get access control lists for.", new Object[0]);
+      }
+
+      entityName = "googleDocsACLList";
+      operation = new AclListOperation();
+    } else if (action.equals("Post")) {
+      if (StringUtils.isEmpty(record.getValue("DocumentId"))) {
+        throw ErrorFactory.create("DocumentsACLException", "You must specify a document Id for the document or folder you are trying to get access control lists for.", new Object[0]);
+      }
+
+      entityName = "googleDocsACLAdd";
+      operation = new AclAddOperation();
+    } else if (action.equals("Merge")) {
+      if (StringUtils.isEmpty(record.getValue("Id"))) {
+        throw ErrorFactory.create("DocumentsACLException", "You must specify a document Id for the document or folder you are trying to add an access control list for.", new Object[0]);
+      }
+
+      entityName = "googleDocsACLUpdate";
+      operation = new AclUpdateOperation();
+    } else if (action.equals("Delete")) {
+      if (StringUtils.isEmpty(record.getValue("Id"))) {
+        throw ErrorFactory.create("DocumentsACLException", "You must specify a document Id for the document or folder you are trying to add an access control list for.", new Object[0]);
+      }
+
+      entityName = "googleDocsACLDelete";
+      operation = new AclDeleteOperation();
+    } else {
+      throw ErrorFactory.create("DocumentsACLException", "Action not supported. You must execute SELECT, UPDATE, INSERT, or DELETE.", new Object[0]);
+    }
+
+    if (!StringUtils.isEmpty(record.getValue("Id"))) {
+      record.setValue("aclid", record.getValue("Id"));
+    }
+    if (!StringUtils.isEmpty(record.getValue("DocumentId"))) {
+      record.setValue("id", XmlFieldUtils.buildIdUrl(record.getValue("DocumentId"), "Id"));
+    }
+    query.run(operation, record, this);
+  }
+
+  public void postProcess(SettingsStore record)
+      throws ConnectorException2
+  {
+    if (!StringUtils.isEmpty(record.getValue("aclid"))) {
+      record.setValue("Id", record.getValue("aclid"));
+    }
+    if (!StringUtils.isEmpty(query.getString("DocumentId"))) {
+      record.setValue("DocumentId", XmlFieldUtils.extractId(query.getString("DocumentId")));
+    }
+
+    query.complete();
+  }
+}

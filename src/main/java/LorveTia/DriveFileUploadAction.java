@@ -1,0 +1,99 @@
+package LorveTia;
+
+public class DriveFileUploadAction extends GoogleDriveConnector implements ActivityHandler
+{
+    public DriveFileUploadAction() { }
+
+    public String getInfo()
+    {
+        StringBuffer b = new StringBuffer();
+        b.append("<rsb:info desc='Uploads a file to the user&apos;s Google Drive.' >");
+
+        b.append(connectorDescription);
+
+        b.append("<input  name=LocalFile       desc='The local file path, including file name, of the file to be uploaded. Required when FileData is not specified.' />");
+        b.append("<input  name=FileData        desc='If the LocalFile input is empty, file data will be output in the format specified by the Encoding input.' />");
+        b.append("<input  name=Encoding        desc='The FileData input encoding type.' values='NONE, BASE64' default='BASE64' />");
+        b.append("<input  name=ConvertDocument desc='Whether to convert the uploaded document to a Google Documents format.' values='TRUE,FALSE' default='FALSE' />");
+        b.append("<input  name=Title           desc='A title for the file, included extension.' required=true/>");
+        b.append("<input  name=Description     desc='A description for the file.' />");
+        b.append("<input  name=Hidden          desc='Whether or not the resource is hidden.' values='TRUE,FALSE' default='FALSE'/>");
+        b.append("<input  name=Restricted      desc='Whether or not the resource is restricted.' values='TRUE,FALSE' default='FALSE'/>");
+        b.append("<input  name=Starred         desc='Whether or not the resource is starred.' values='TRUE,FALSE' default='FALSE'/>");
+        b.append("<input  name=MIMEType        desc='Explicitly sets the MIME type for the document.  If left empty, it will be determined automatically.' />");
+        b.append("<input  name=Parents#        desc='Ids of the parent folders for the uploaded document.' />");
+
+        b.append("<output name=Success         desc='Whether the operation was successful or not.' />");
+        return b.toString();
+    }
+
+    public void execute(CalendarRequest requ) throws ApiException2
+    {
+        configure(requ);
+
+        // Description and MIMEType are passed on only when they are non-empty.
+        if (!StringUtils.isNullOrEmpty(requ.getInput("Description")))
+            connection.setDescription(requ.getInput("Description"));
+
+        if (!StringUtils.isNullOrEmpty(requ.getInput("MIMEType")))
+            connection.setMimeType(requ.getInput("MIMEType"));
+
+        //Booleans
+        connection.setStarred(StringUtils.toBoolean(requ.getInput("Starred"), false));
+        connection.setRestricted(StringUtils.toBoolean(requ.getInput("Restricted"), false));
+        connection.setHidden(StringUtils.toBoolean(requ.getInput("Hidden"), false));
+        connection.setConvertDocument(StringUtils.toBoolean(requ.getInput("ConvertDocument"), false));
+
+		// Presence is checked under "Parents", but the count and values are read under "parents".
+		if (!StringUtils.isNullOrEmpty(requ.getInput("Parents")))
+		{
+			for (int i = 0; i < requ.getInputCount("parents"); i++)
+			{
+				connection.addParent(requ.getIndexedInput("parents", i));
+			}
+		}
+
+        // LocalFile takes priority; FileData is used only when LocalFile is empty.
+        if (!StringUtils.isNullOrEmpty(requ.getInput("LocalFile")))
+        {
+            connection.setLocalFile(requ.getInput("LocalFile"));
+        }
+        else
+        {
+            if (StringUtils.isNullOrEmpty(requ.getInput("FileData")))
+                throw ExceptionFactory.create("Google Drive Exception", "You must specify either the LocalFile path or FileData.");
+            // An Encoding other than NONE or BASE64 leaves no file data set and raises no error
+            // here; a null Encoding throws NullPointerException.
+            if (requ.getInput("Encoding").equals("NONE"))
+                connection.setFileData(requ.getInput("FileData"));
+            else if (requ.getInput("Encoding").equals("BASE64"))
+                connection.setFileData(StringUtils.decodeBase64(requ.getInput("FileData")));
+        }
+
+        String fileId = "";
+
+        // The response is logged even when the upload throws.
+        try
+        {
+           logRequest("UploadFile");
+           fileId = connection.sendString(requ.getInput("Title"));
+        }
+        finally
+        {
+            logResponse();
+        }
+
+        // Success is reported only when a non-empty file id comes back; Id is set only in that
+        // case.
+        if (!StringUtils.isNullOrEmpty(fileId))
+        {
+            requ.setOutput("Success", "TRUE");
+            requ.setOutput("Id", fileId);
+        }
+        else
+        {
+            requ.setOutput("Success", "FALSE");
+        }
+        requ.commit();
+    }
+}

@@ -1,0 +1,24 @@
+package LorveTia;
+
+class EditionProperty extends PropertyBase
+{
+  @Override
+  public String getEdition(SettingsStore settings, Context context, String[] args, String[] p)
+    throws ConnectorException2
+  {
+    // Only the single argument "EDITION", in any letter case, gives a non-empty result; anything
+    // else returns "".
+    if ((args != null) && (args.length == 1) && (args[0].equalsIgnoreCase("EDITION")))
+    {
+      int i = 0;
+      // An os.arch value of exactly "x86" counts as 32-bit; every other architecture is reported
+      // as 64-bit.
+      if (System.getProperty("os.arch").equals("x86")) {
+        return "Developer Edition (32-bit)";
+      }
+      return "Developer Edition (64-bit)";
+    }
+
+    return "";
+  }
+}

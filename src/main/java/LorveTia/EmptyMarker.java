@@ -1,0 +1,7 @@
+package LorveTia;
+
+/**
+ * Declares no members of its own.
+ */
+class EmptyMarker {
+}

@@ -1,0 +1,49 @@
+package LorveTia;
+
+class EncodedSequence extends RecordBase 
+{
+	
+	public EncodedSequence()
+	{
+		header=new HeaderRecord();
+		trailer=new RecordBase();
+		tag=48;
+		trailer.setRequired(false);
+		trailer.setPresent(true);
+	}
+
+	@Override
+	public void encode(ExtensionBuffer buffer) throws ExtensionException
+	{
+		ExtensionBuffer content=new ExtensionBuffer();
+		header.encode(content);
+		if(trailer.isPresent())
+			trailer.encode(content);
+		content.setTag(tag);
+		buffer.write(content.getTag(), content.getData(), content.getOffset(), content.getLength());
+	}
+
+	@Override
+	public void decode(ExtensionBuffer buffer) throws ExtensionException
+	{
+		ExtensionBuffer content=buffer.readChild();
+		readHeader(content);
+		header.decode(content);
+		// the trailer is optional and only present when data remains
+		trailer.setPresent(!content.isAtEnd());
+		if(!trailer.isPresent())
+		{
+			content.finish();
+			return;
+		} else
+		{
+			trailer.decode(content);
+			trailer.verifyEnd(content);
+			content.finish();
+			return;
+		}
+	}
+
+	HeaderRecord header;
+	public RecordBase trailer;
+}

@@ -1,0 +1,31 @@
+package LorveTia;
+
+import java.io.File;
+
+public class FileSizeFormatter extends ScalarFunction implements CommandInvoker
+{
+public FileSizeFormatter()
+  {
+  }
+
+  
+  public String getDescription()
+  {
+    return "<rsb:info title='[rss:attr | " + StringUtils.className(this) + "()]' desc='Returns the file size from the path represented by the attribute value.'>" + "<ns prefix='Path'           name=http://www.vendor.example/formatters/path />" + "<output desc='The size of the file.'/>" + "</rsb:info>";
+  }
+
+ 
+  @Override
+  public String getFileSize(String s, String[] as)
+    throws ApiException2
+  {
+    if(StringUtils.isNullOrEmpty(s))
+    {
+      return "";
+    } else
+    {
+      File f = new File(s);
+      return "" + f.length();
+    }
+  }
+}

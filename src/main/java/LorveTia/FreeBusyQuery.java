@@ -1,0 +1,183 @@
+package LorveTia;
+
+/**
+ * Posts a free/busy query and flattens the nested groups and calendars reply into numbered
+ * outputs.
+ */
+public class FreeBusyQuery extends BaseOperation implements Operation {
+  public void execute(ExecutionContext context) throws ConnectorException2 {
+    this.context = context;
+    if (StringUtils.isTraceEnabled())
+    	StringUtils.trace(context, (String[])null);
+	String path;
+	path = resolvePath(context,resourcePath);
+    String method = freeBusyPath;
+	java.util.Hashtable j = new java.util.Hashtable();
+	// timemin and timemax are always sent after formatTimestamp, even when they are empty.
+	j.put("timeMin", StringUtils.formatTimestamp(context.getParam("timemin")));
+	j.put("timeMax", StringUtils.formatTimestamp(context.getParam("timemax")));
+	String timezone = context.getParam("timezone");
+	if (!StringUtils.isEmpty(timezone)) j.put("timeZone", timezone);
+	String groupExpansionMax = context.getParam("groupexpansionmax");
+	if (!StringUtils.isEmpty(groupExpansionMax)) j.put("groupExpansionMax", groupExpansionMax);
+	String calendarExpansionMax = context.getParam("calendarexpansionmax");
+	if (!StringUtils.isEmpty(calendarExpansionMax)) j.put("calendarExpansionMax", calendarExpansionMax);
+	// Each itemid value becomes an object {"id": value}; with no ids the items key is left out.
+	int items = context.getParamCount("itemid");
+	java.util.Vector ids = new java.util.Vector();
+	for (int i=0; i<items; i++) {
+		String val = context.getParamAt("itemid", i);
+		java.util.Hashtable item = new java.util.Hashtable();
+		item.put("id", val);
+		ids.add(item);
+	}
+	// An empty items list is not sent.
+	if (ids.size() > 0) j.put("items", ids);
+    String requestData = toJson(j);
+    String responseData = "";
+    try {
+    	responseData=post(serviceUrl, requestData, path, method, "application/json");
+    } catch (ConnectorException2 ex) {
+    	// a received response is rethrown as a runtime error
+    	if (!StringUtils.isEmpty(responseData)) {
+    		throw new ConnectorRuntimeException(responseData);
+    	}
+    	handleError(ex);
+    }
+    reader = new JsonReader();
+    reader.setCacheEnabled(true);
+    reader.addOption("CacheContent=" + "true");
+    reader.addOption("ReturnRawString=" + "false");
+    reader.load(responseData);
+	reader.navigate("/json");
+    String subpath = "";
+	// Top-level keys other than groups and calendars are ignored, and nothing at the top level
+	// becomes an output.
+	for (int i=0; i<reader.size(); i++) {
+		String key = reader.keyAt(i);
+		if (key.equals("groups")) {
+			reader.navigate("./groups");
+			for (int j2=0; j2<reader.size(); j2++) {
+				String ks = reader.keyAt(j2);
+				// keyAt returns the group id, and the group's object is reached by a 1-based
+				// position path, hence j2+1.
+				context.setOutput("groupid",ks);
+				int iteration = j2+1;
+				subpath = "./[" + iteration + "]";
+				reader.navigate(subpath);
+				for (int g=0; g<reader.size(); g++) {
+					String field = reader.keyAt(g);
+					if (field.equals("errors")) {
+						reader.navigate("./errors");
+						// Array elements are addressed as [1]..[size], so this loop runs from 1
+						// through size inclusive.
+						for (int q=1; q<=reader.size(); q++) {
+							subpath = "./[" + q + "]";
+							reader.navigate(subpath);
+							for (int t=0; t<reader.size(); t++) {
+								String k = reader.keyAt(t);
+								String v = reader.valueAt(t);
+								// Outputs such as grouperrordomain# and grouperrorreason# repeat
+								// once for each error entry.
+								context.setOutput("grouperror" + k + "#",v);
+							}
+							// Every navigate down is matched by a navigate up, so the reader goes
+							// back to the parent and the outer loops stay in step.
+							reader.navigate("..");
+						}
+						reader.navigate("..");
+					} else if (field.equals("calendars")) {
+						reader.navigate("./calendars");
+						for (int q=0; q<reader.size(); q++) {
+							String v = reader.valueAt(q);
+							// Each member calendar id of a group is added as a repeated
+							// groupcalendar# value.
+							context.setOutput("groupcalendar#",v);
+						}
+						reader.navigate("..");
+					}
+				}
+				reader.navigate("..");
+				context.log("Group " + ks, (String)null);
+			}
+			reader.navigate("..");
+		} else if (key.equals("calendars")) {
+			reader.navigate("./calendars");
+			for (int j2=0; j2<reader.size(); j2++) {
+				String ks = reader.keyAt(j2);
+				// Calendar results are keyed by calendar id in the same way as groups, with
+				// position paths for the contents.
+				context.setOutput("calendarid",ks);
+				int iteration = j2+1;
+				subpath = "./[" + iteration + "]";
+				reader.navigate(subpath);
+				for (int g=0; g<reader.size(); g++) {
+					String field = reader.keyAt(g);
+					if (field.equals("errors")) {
+						reader.navigate("./errors");
+						for (int q=1; q<=reader.size(); q++) {
+							subpath = "./[" + q + "]";
+							reader.navigate(subpath);
+							for (int t=0; t<reader.size(); t++) {
+								String k = reader.keyAt(t);
+								String v = reader.valueAt(t);
+								context.setOutput("calendarerror" + k + "#",v);
+							}
+							reader.navigate("..");
+						}
+						reader.navigate("..");
+					} else if (field.equals("busy")) {
+						reader.navigate("./busy");
+						for (int q=1; q<=reader.size(); q++) {
+							subpath = "./[" + q + "]";
+							reader.navigate(subpath);
+							for (int t=0; t<reader.size(); t++) {
+								String k = reader.keyAt(t);
+								String v = reader.valueAt(t);
+								// Each busy entry yields calendarbusystart# and calendarbusyend#
+								// through its own keys.
+								context.setOutput("calendarbusy" + k + "#",v);
+							}
+							reader.navigate("..");
+						}
+						reader.navigate("..");
+					}
+				}
+				// Here the log comes before navigating back up; in the groups branch the order is
+				// reversed.
+				context.log("Calendar " + ks, (String)null);
+                reader.navigate("..");
+			}
+			reader.navigate("..");
+		}
+	}
+  }
+  public String getInfo() {
+    StringBuffer sb = new StringBuffer();
+    sb.append("<rsb:info desc='Query free/busy information for a set of calendars.'>");
+    sb.append(headerPart1);
+    sb.append(headerPart2);
+    sb.append(headerPart3);
+    sb.append(headerPart4);
+    sb.append(headerPart5);
+    sb.append(headerPart6);
+    sb.append(headerPart7);
+    sb.append("<input name=itemid#                      desc='The identifier of a calendar or a group to query.' />");
+    sb.append("<input name=timemin                      desc='The start of the interval for the query. 2012-03-10T17:30:00+08:00' required='true'/>");
+    sb.append("<input name=timemax                      desc='The end of the interval for the query. 2012-03-10T17:30:00+08:00' required='true'/>");
+    sb.append("<input name=timezone                     desc='Time zone used in the response.'/>");
+    sb.append("<input name=groupexpansionmax            desc='Maximal number of calendar identifiers to be provided for a single group. An error will be returned for a group with more members than this value.'/>");
+    sb.append("<input name=calendarexpansionmax         desc='Maximal number of calendars for which FreeBusy information is to be provided.'/>");
+    sb.append("<output name=groupid                     desc='The identifier of a group.'/>");
+    sb.append("<output name=grouperrordomain#           desc='Domain, or broad category, of the error.'/>");
+    sb.append("<output name=grouperrorreason#           desc='Specific reason for the error.'/>");
+    sb.append("<output name=groupcalendar#              desc='Free/busy expansions for a single calendar.'/>");
+    sb.append("<output name=calendarid                  desc='The identifier of a calendar.'/>");
+    sb.append("<output name=calendarerrordomain#        desc='Domain, or broad category, of the error.'/>");
+    sb.append("<output name=calendarerrorreason#        desc='Specific reason for the error.'/>");
+    sb.append("<output name=calendarbusystart#          desc='The (inclusive) start of the time period.'/>");
+    sb.append("<output name=calendarbusyend#            desc='The (exclusive) end of the time period.'/>");
+    sb.append("</rsb:info>");
+    return sb.toString();
+  }
+}

@@ -1,0 +1,224 @@
+package LorveTia;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class FunctionEvaluator
+{
+  protected Context formula;
+  protected FunctionResolver context;
+  protected FunctionInfo function;
+  protected String name;
+  protected List<SettingsStore> columns = null;
+
+  private FunctionEvaluator()
+  {
+  }
+
+  /**
+   * Arguments are validated before columns is set, so a bad function name or argument count throws
+   * before any evaluator is returned.
+   */
+  public static FunctionEvaluator create(Context formula, FunctionResolver context, String connectionName, List<SettingsStore> metadataColumns) throws ConnectorException2
+  {
+    FunctionEvaluator evaluator = new FunctionEvaluator();
+    evaluator.formula = formula;
+    evaluator.context = context;
+    evaluator.function = context.resolve(formula);
+    evaluator.name = connectionName;
+    evaluator.validateArguments();
+    evaluator.columns = metadataColumns;
+    return evaluator;
+  }
+
+  /**
+   * Checks the argument count against the resolved function's [minArgs, maxArgs] range. For
+   * example, with min 1 and max 2, three arguments fail.
+   */
+  private void validateArguments() throws ConnectorException2
+  {
+    FunctionInfo fi = function;
+
+    // Invalid function name ?
+    if (fi == null)
+    {
+      String msg = "Unknown function: {0}";
+      Object[] parameters = { formula.name };
+      throw FunctionExceptionFactory.create("sql:function", msg, parameters);
+    }
+
+    int count = formula.arguments.size();
+    if (count > fi.maxArgs)
+    {
+      throw new ConnectorException2(
+          "sql:function",
+          "Function '" + formula.name + "' accepts at most " + fi.maxArgs + " arguments.");
+    }
+    if (count < fi.minArgs)
+    {
+      throw new ConnectorException2(
+          "sql:function",
+          "Function '" + formula.name + "' accepts at least " + fi.minArgs + " arguments.");
+    }
+  }
+
+  public FunctionInfo getFunction()
+  {
+    return function;
+  }
+
+  public String evaluate(SettingsStore row) throws ConnectorException2
+  {
+    return evaluateFormula(this, row, columns);
+  }
+
+  private static String resolveName(String columnName, List<SettingsStore> metadataColumns) throws ConnectorException2
+  {
+    String actualname = columnName;
+
+    // Only when UseInternalName is on does a matching column's InternalColumnName replace the
+    // name. An empty or missing internal name keeps the original, and any exception while looking
+    // it up also keeps the original.
+    if (GoogleAdoOpsRegistry.SETTINGS.getBoolean("UseInternalName"))
+    {
+      try
+      {
+        if (metadataColumns != null)
+        {
+          for (SettingsStore column : metadataColumns)
+          {
+            if (NameMatcher.matches(columnName, ColumnHelper.getColumnName(column)))
+            {
+              // Match found: use the internal column name, if any.
+              //
+              actualname = column.get("InternalColumnName");
+              if (actualname != null && actualname.length() > 0)
+                return actualname;
+              else
+                actualname = columnName;
+              break;
+            }
+          }
+        }
+      }
+      catch (Exception e)
+      {
+      }
+    }
+
+    return actualname;
+  }
+
+  /**
+   * Returns null when there is no evaluator, no context or no resolved function. Nested function
+   * arguments are evaluated recursively first and their results are passed on as strings.
+   */
+  private static String evaluateFormula(FunctionEvaluator evaluator, SettingsStore row, List<SettingsStore> metadataColumns) throws ConnectorException2
+  {
+    if(evaluator == null || evaluator.context == null)
+    {
+      return null;
+    }
+
+    Context formula = evaluator.formula;
+    FunctionInfo fi = evaluator.function;
+
+    // Invalid function name ?
+    if (fi == null)
+    {
+      return null;
+    }
+
+    List<String> args = new ArrayList<String>();
+    for (int i = 0; i < formula.arguments.size(); i++)
+    {
+      Object token = formula.arguments.get(i);
+      if (token instanceof Context)
+      {
+        args.add(evaluateFormula(FunctionEvaluator.create((Context)token, evaluator.context, evaluator.name, evaluator.columns), row, metadataColumns));
+        continue;
+      }
+
+      if (token instanceof SelectExpression)
+      {
+        // A column reference needs a row, so evaluating statically with a null row throws.
+        if (row == null)
+        {
+          throw new ConnectorException2("Formula", "This function is result dependent and cannot be evaluated statically.");
+        }
+
+        SelectExpression sc = (SelectExpression)token;
+        String columnname = sc.name;
+        // Remove any qualification info
+        String[] pieces = columnname.split("\\.");
+
+        if (pieces.length > 0)
+        {
+          // Take the last one as the Column name
+          columnname = pieces[pieces.length - 1];
+          columnname = resolveName(columnname, metadataColumns);
+          if (sc.qualifier != null && !sc.qualifier.equals(""))
+          {
+            // Hierarchical rows join the qualifier with "." and flat rows with "_". For example,
+            // qualifier "t" and column "x" give "t.x" or "t_x".
+            if (row.isHierarchical())
+            {
+              columnname = sc.qualifier + '.' + columnname;
+            }
+            else
+            {
+              columnname = sc.qualifier + '_' + columnname;
+            }
+          }
+
+          // Handle case
+          if (row.isHierarchical())
+          {
+            // Hierarchical rows are looked up by lowercase name, so the qualifier is lowercased
+            // too.
+            columnname = columnname.toLowerCase();
+          }
+        }
+
+        // Get it!
+        String value = (row == null) ? null : row.get(columnname);
+        args.add(value);
+        continue;
+      }
+
+      if (token instanceof Token)
+      {
+        args.add(((Token)token).text);
+      }
+    }
+
+    // No Parameters and not one with input assume simple function or operator
+    if (args.size() == 0)
+    {
+      // The function will just resolve the expression
+      return fi.invoke(row, formula, null, new String[0]);
+    }
+
+    // Expression is an expression not a function
+    if (fi.type.equals("EXPR"))
+    {
+      // Call with empty parameter list and pass the expr
+      return fi.invoke(row, formula, null, args.toArray(new String[0]));
+    }
+
+    // Invocation shapes: no arguments gives two empty arrays. An EXPR function gets every argument
+    // as the second array. Otherwise the first argument goes alone in the first array and the rest
+    // in the second. For example, args [a,b,c] become pa=[a] and pb=[b,c].
+    if (args.size() == 1)
+    {
+      // Only one arg: the value already evaluated
+      return fi.invoke(row, formula, args.toArray(new String[0]), new String[0]);
+    }
+
+    // Pass the first parameter alone and the other in the expr parms
+    String[] pa = {args.get(0)};
+    String[] pb = new String[args.size() - 1];
+    System.arraycopy(args.toArray(new String[0]), 1, pb, 0, pb.length);
+    return fi.invoke(row, formula, pa, pb);
+  }
+}

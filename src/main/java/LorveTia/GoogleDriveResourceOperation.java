@@ -1,0 +1,130 @@
+package LorveTia;
+
+/**
+ * Maps the action input to a Drive operation and pushes each returned page, optionally capped by a
+ * page limit.
+ */
+public class GoogleDriveResourceOperation implements Operation, Describable
+{
+	protected ExecutionContext context;
+	protected String operationName;
+	protected Operation operation;
+	protected String[] requiredFields = new String[] {"ParentIds", "ParentIsRoot", "ChildIds", "ChildLinks"};
+	protected String[] exposedFields = new String[] {"ParentIds", "ParentIsRoot", "ChildIds", "ChildLinks"};
+	protected int pageCount = 0;
+	protected int maxPages = 0;
+
+	public String describe()
+	{
+		StringBuffer sb = new StringBuffer();
+		sb.append("<rsb:info                     desc='Perform an operation on Google Drive resources.'>");
+		sb.append("<input name='*'               desc='Inputs may vary for various operations.' />");
+		sb.append("<output name='id'             desc='Id of the returned entity.' />");
+		sb.append("<output name='*'              desc='Entities may be returned with many values.' />");
+		sb.append("</rsb:info>");
+		return sb.toString();
+	}
+
+	public void execute(ExecutionContext ctx) throws ConnectorException2
+	{
+		//Save the context in instance variables.
+		this.operationName = "";
+		this.context = ctx;
+
+		//Get the globals.
+		SettingsStore globals = ctx.getGlobals();
+		globals.apply(ctx.getEnvironment());
+
+		//Get the action parameter
+		String action = ctx.getInput("action");
+
+		ConnectionHelper.configure(ctx, globals);
+
+		ParameterValidator.validate(ctx, globals, "GDrive", new String[] { "maxresults", "maxitems", "query", "orderby" });
+
+		//Populate next page, if present.
+		if (!StringUtils.isEmpty(globals.get("rows@next")))
+		{
+			// A paging marker from the previous call is carried into the request as the next-page
+			// token.
+			globals.set("NextPageToken", globals.get("rows@next"));
+		}
+
+		//Choose the operation for the requested action
+		if (action.equals("Get"))
+		{
+			this.operationName = "googledriveListResources";
+			this.operation = new GetOperation();
+		}
+		else if (action.equals("Post"))
+		{
+			// Creation is rejected here; only separate stored procedures add files or folders.
+			throw ErrorFactory.create("GDriveException", "To add new files or folders, you must use the CreateFolder or UploadFile stored procedure.", new Object[]{});
+		}
+		else if (action.equals("Merge"))
+		{
+			// This branch only validates that no other field changes; the operation chosen for
+			// trashing or restoring is set in the branches below.
+			if (!StringUtils.isEmpty(ctx.getInput("Trashed")))
+			{
+				// Check that nothing else has changed
+				if (!StringUtils.isEmpty(ctx.getInput("Title")) || !StringUtils.isEmpty(ctx.getInput("Description"))
+						|| !StringUtils.isEmpty(ctx.getInput("MIMEType")) || !StringUtils.isEmpty(ctx.getInput("ModifiedDate")) || !StringUtils.isEmpty(ctx.getInput("Starred"))
+						|| !StringUtils.isEmpty(ctx.getInput("Restricted")) || !StringUtils.isEmpty(ctx.getInput("Hidden")) || !StringUtils.isEmpty(ctx.getInput("Viewed"))
+						|| !StringUtils.isEmpty(ctx.getInput("ParentIds")) || !StringUtils.isEmpty(ctx.getInput("ChildIds")))
+				{
+					throw ErrorFactory.create("GDriveException", "You cannot make additional changes when trashing or restoring a resource.", new Object[]{});
+				}
+			}
+			else if (StringUtils.toBoolean(ctx.getInput("Trashed"), false))
+			{
+				this.operationName = "googledriveMoveToTrash";
+				this.operation = new MoveToTrashOperation();
+			}
+			else
+			{
+				this.operationName = "googledriveRestoreFromTrash";
+				this.operation = new RestoreFromTrashOperation();
+			}
+		}
+		else if (action.equals("Delete"))
+		{
+			if (StringUtils.isEmpty(ctx.getInput("Id")))
+			{
+				throw ErrorFactory.create("GDriveException", "You must specify the Id of the resource you wish to delete.", new Object[]{});
+			}
+
+			this.operationName = "googledriveDeleteResource";
+			this.operation = new DeleteResourceAction();
+		}
+
+		// Multi-valued fields are split before the request and joined again per page in
+		// processPage.
+		XmlFieldUtils.splitMultiValued(globals, this.requiredFields, this.exposedFields);
+
+		//Start off the opReq
+		ctx.start(this.operation, globals, this);
+	}
+
+	//Process each returned page.
+	public void processPage(SettingsStore globals) throws ConnectorException2
+	{
+		// A maxPages of zero or less means no limit; otherwise pages beyond the limit are skipped
+		// without being pushed.
+		if (maxPages > 0 && pageCount >= maxPages)
+		{
+			return;
+		}
+		pageCount++;
+		
+		XmlFieldUtils.joinMultiValued(globals, this.requiredFields, this.exposedFields);
+
+		//Populate next page for the next iteration, if present.
+		if (!StringUtils.isEmpty(globals.get("NextPageToken")))
+		{
+			globals.set("rows@next", globals.get("NextPageToken"));
+		}
+
+		context.push();
+	}
+}

@@ -1,0 +1,90 @@
+package LorveTia;
+
+/**
+ * Update operation. The inputs described in getDescription are copied onto the shared connection
+ * before updateResource is called.
+ */
+public class GoogleDriveUpdateResource extends GoogleDriveConnector implements Operation {
+
+    public String getDescription() {
+        StringBuffer sb = new StringBuffer();
+
+        sb.append("<rsb:info desc='Updates an existing file or folder on the user&apos;s Google Drive.' >");
+
+        sb.append(connectorDescription);
+
+        sb.append("<input  name=Id            desc='The Id of the resource to be updated. required='true' />");
+        sb.append("<input  name=Title         desc='A title for the file, included extension.' />");
+        sb.append("<input  name=Description   desc='A description for the file.' />");
+        sb.append("<input  name=Hidden        desc='Whether or not the resource is hidden.' values='TRUE,FALSE' />");
+        sb.append("<input  name=Restricted    desc='Whether or not the resource is restricted.' values='TRUE,FALSE' />");
+        sb.append("<input  name=Starred       desc='Whether or not the resource is starred.' values='TRUE,FALSE' />");
+        sb.append("<input  name=Viewed        desc='Whether or not the resource was viewed.' values='TRUE,FALSE' />");
+        sb.append("<input  name=MIMEType      desc='Explicitly sets the MIME type for the document.  If left empty, it will be determined automatically.' />");
+        sb.append("<input  name=LocalFile     desc='The local file path, including file name, of the file to be uploaded. Required when FileData is not specified.' />");
+        sb.append("<input  name=FileData      desc='If the LocalFile input is empty, file data will be output in the format specified by the Encoding input.' />");
+        sb.append("<input  name=Encoding      desc='The FileData input encoding type.' values='NONE, BASE64' default='BASE64' />");
+        sb.append("<output name=Success       desc='Whether the operation was successful or not.' />");
+
+        return sb.toString();
+    }
+    
+    public void runUpdate(ExecutionContext executionContext) throws ApiException2 {
+
+        // configure runs before any connection setter in this method.
+        configure(executionContext);
+        connection.setId(executionContext.getValue("Id"));
+
+        if(!StringUtils.isNullOrEmpty(executionContext.getValue("Title"))) {
+            connection.setTitle( executionContext.getValue("Title"));
+        }
+
+        if(!StringUtils.isNullOrEmpty(executionContext.getValue("Description"))) {
+            connection.setTitle( executionContext.getValue("Description"));
+        }
+
+        if(!StringUtils.isNullOrEmpty(executionContext.getValue("MIMEType"))) {
+            connection.setMimeType( executionContext.getValue("MIMEType"));
+        }
+        
+        // false is passed as the fallback, so all four flags are sent on every update, even when
+        // the inputs are missing.
+        connection.setStarred( StringUtils.toBoolean(executionContext.getValue("Starred"),false) );
+        connection.setRestricted( StringUtils.toBoolean(executionContext.getValue("Restricted"),false) );
+        connection.setHidden( StringUtils.toBoolean(executionContext.getValue("Hidden"),false));
+        connection.setViewed( StringUtils.toBoolean(executionContext.getValue("Viewed"),false));
+
+        // LocalFile wins when both inputs are given. With neither, the method throws before any
+        // request is made.
+        if(!StringUtils.isNullOrEmpty(executionContext.getValue("LocalFile"))) {
+            connection.setLocalFile( executionContext.getValue("LocalFile") );
+        }
+        else if(!StringUtils.isNullOrEmpty(executionContext.getValue("FileData"))) {
+
+            // Matched case-sensitively against NONE and BASE64.
+            if(executionContext.getValue("Encoding").equals("NONE")) {
+                connection.setFileData( executionContext.getValue("FileData") );
+            }
+            else if(executionContext.getValue("Encoding").equals("BASE64")) {
+                connection.setFileData( StringUtils.decodeBase64(executionContext.getValue("FileData")) );
+            }
+        }
+        else {
+            throw DriveExceptionFactory.create("Google Drive Exception", "You must specify either the LocalFile path or FileData.", new Object[0]);
+        }
+        
+        try
+        {
+            // logResponse sits in finally so the exchange is logged even when updateResource
+            // throws. Success is set only after a normal return.
+            logRequest("UpdateResource");
+            connection.updateResource();
+        }finally
+        {
+            logResponse();
+        }
+
+        executionContext.setOutput("Success", "TRUE");
+        executionContext.pushOutput();
+    }
+}

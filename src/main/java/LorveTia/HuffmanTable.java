@@ -1,0 +1,189 @@
+package LorveTia;
+
+/**
+ * Decoding table for canonical Huffman codes. Codes of up to 9 bits are resolved with a single
+ * 512-slot lookup. Longer codes go through a second lookup stored after slot 511.
+ */
+class HuffmanTable
+{
+  private short[] table;
+
+  static HuffmanTable fixedLiteralTable()
+  {
+    try {
+      // Fixed literal/length code lengths: 0-143 use 8 bits, 144-255 use 9, 256-279 use 7 and
+      // 280-287 use 8.
+      byte[] codeLengths = new byte[288];
+      int i = 0;
+      while (i < 144) {
+        codeLengths[(i++)] = 8;
+      }
+      while (i < 256) {
+        codeLengths[(i++)] = 9;
+      }
+      while (i < 280) {
+        codeLengths[(i++)] = 7;
+      }
+      while (i < 288) {
+        codeLengths[(i++)] = 8;
+      }
+      return new HuffmanTable(codeLengths);
+    } catch (DataFormatException ex) {
+      // Code 101 is the "lengths don't add up" error from buildTable; for these fixed lengths the
+      // result is null rather than an exception.
+      if (ex.getCode() == 101)
+        return null;
+      throw ex;
+    }
+  }
+
+  static HuffmanTable fixedDistanceTable()
+  {
+    try {
+      byte[] codeLengths = new byte[32];
+      int i = 0;
+      while (i < 32) {
+        codeLengths[(i++)] = 5;
+      }
+      return new HuffmanTable(codeLengths);
+    } catch (DataFormatException ex) {
+      if (ex.getCode() == 101)
+        return null;
+      throw ex;
+    }
+  }
+
+  HuffmanTable(byte[] codeLengths)
+    throws DataFormatException
+  {
+    buildTable(codeLengths);
+  }
+
+  private void buildTable(byte[] codeLengths) throws DataFormatException {
+    // blTree[n] counts the codes of length n. Lengths must be 0..15, or the indexing here throws.
+    int[] blTree = new int[16];
+    for (int i = 0; i < 16; i++) {
+      blTree[i] = 0;
+    }
+    int[] nextCode = new int[16];
+    for (int i = 0; i < 16; i++) {
+      nextCode[i] = 0;
+    }
+    for (int i = 0; i < codeLengths.length; i++) {
+      if (codeLengths[i] > 0) {
+        blTree[codeLengths[i]] += 1;
+      }
+    }
+    int code = 0;
+    int tableSize = 512;
+
+    for (int bits = 1; bits <= 15; bits++) {
+      nextCode[bits] = code;
+      // Codes are accumulated left-aligned in 16 bits, so a complete code set sums to exactly
+      // 1<<16.
+      code += (blTree[bits] << 16 - bits);
+      if (bits >= 10) {
+        int i0 = code & 0x1FF80;
+        int i1 = nextCode[bits] & 0x1FF80;
+        // Each distinct 9-bit prefix of a length-10+ code reserves overflow slots. The total table
+        // size is 512 plus those slots.
+        tableSize += (i0 - i1 >> 16 - bits);
+      }
+    }
+
+    // A nonzero remainder means the code set is over- or under-subscribed.
+    if ((code & 0x7FFF) != 0) {
+      throw new DataFormatException(101, "Code lengths don't add up ");
+    }
+
+    this.table = new short[tableSize];
+
+    int extraOffset = 512;
+
+    // Codes longer than 9 bits get a negative entry pointing into the overflow area behind the first 512 slots.
+    for (int bits = 15; bits >= 10; bits--) {
+      int end = code & 0x1FF80;
+      code -= (blTree[bits] << 16 - bits);
+      int start = code & 0x1FF80;
+
+      for (int i = start; i < end; i += 128) {
+        // Each entry packs symbol<<4 | length. A negative entry stores the overflow offset in the
+        // upper bits and the longest code length under that prefix in the low 4 bits.
+        short value = (short)(-extraOffset << 4 | bits);
+
+        // The bit reader yields codes LSB-first, so table indexes are bit-reversed codes.
+        int bitReversed = BitReverser.reverse(i);
+        this.table[bitReversed] = value;
+        extraOffset += (1 << bits - 9);
+      }
+    }
+
+    for (int symbol = 0; symbol < codeLengths.length; symbol++) {
+      int bits = codeLengths[symbol];
+      if (bits != 0)
+      {
+        int i0 = nextCode[bits];
+        int i1 = BitReverser.reverse(i0);
+
+        if (bits <= 9) {
+          do {
+            this.table[i1] = (short)(symbol << 4 | bits);
+            // A short code is replicated into every 9-bit slot that shares its low bits. For
+            // example, a 7-bit code fills 4 slots.
+            i1 += (1 << bits);
+          }
+          while (i1 < 512);
+        } else {
+          int index = i1 & 0x1FF;
+          short value = this.table[index];
+          int end = 1 << (value & 0xF);
+          int start = -(value >> 4);
+          do {
+            this.table[(start | i1 >> 9)] = (short)(symbol << 4 | bits);
+            i1 += (1 << bits);
+          }
+          while (i1 < end);
+        }
+        nextCode[bits] += (1 << 16 - bits);
+      }
+    }
+  }
+
+  public int decodeSymbol(BitReader bitReader)
+  {
+    // A negative peek means fewer than 9 bits remain, which is handled by the tail path below.
+    int index = bitReader.peekBits(9);
+    short value;
+    if (index >= 0) {
+      value = this.table[index];
+      if (value >= 0) {
+        bitReader.dropBits(value & 0xF);
+        return value >> 4;
+      }
+      int i1 = -(value >> 4);
+      index = bitReader.peekBits(value & 0xF);
+      if (index >= 0) {
+        value = this.table[(i1 | index >> 9)];
+        bitReader.dropBits(value & 0xF);
+        return value >> 4;
+      }
+      int bitCount = bitReader.getBitCount();
+      index = bitReader.peekBits(bitCount);
+      value = this.table[(i1 | index >> 9)];
+      if ((value & 0xF) > bitCount) {
+        // Returning -1 means the remaining bits are too few to form a complete code.
+        return -1;
+      }
+      bitReader.dropBits(value & 0xF);
+      return value >> 4;
+    }
+    int bitCount = bitReader.getBitCount();
+    index = bitReader.peekBits(bitCount);
+    value = this.table[index];
+    if ((value >= 0) && ((value & 0xF) <= bitCount)) {
+      bitReader.dropBits(value & 0xF);
+      return value >> 4;
+    }
+    return -1;
+  }
+}

@@ -1,0 +1,80 @@
+package LorveTia;
+
+/**
+ * Creates a calendar by posting a JSON body, then copies every top-level field of the reply into
+ * outputs.
+ */
+public class InsertCalendar extends BaseOperation implements Operation {
+  public void execute(ExecutionContext context) throws ConnectorException2 {
+    this.context = context;
+    if (StringUtils.isTraceEnabled())
+    	StringUtils.trace(context, (String[])null);
+	String summary = context.getParam("summary");
+	// Summary is the only required input; an empty or missing value stops the call before any
+	// request is built.
+	if (StringUtils.isEmpty(summary)) throw ErrorMessages.createException("InsertException", "The summary must be specified.");
+    String path = resolvePath(context,resourcePath);
+    String method = insertPath;
+	String description = context.getParam("description");
+	String location = context.getParam("location");
+	String timezone = context.getParam("timezone");
+	java.util.Hashtable jsonData = new java.util.Hashtable();
+	jsonData.put("summary", summary);
+	// Optional fields go into the body only when non-empty, so an empty parameter leaves the field
+	// out of the request.
+	if (!StringUtils.isEmpty(description)) jsonData.put("description", description);
+	if (!StringUtils.isEmpty(location)) jsonData.put("location", location);
+	// The input is named timezone but the JSON key is timeZone; the output list in getInfo keeps
+	// the lower-case name.
+	if (!StringUtils.isEmpty(timezone)) jsonData.put("timeZone", timezone);
+    String requestData = toJson(jsonData);
+    String responseData = "";
+    try {
+    	responseData=post(serviceUrl, requestData, path, method, "application/json");
+    } catch (ConnectorException2 ex) {
+    	// a received response is rethrown as a runtime error
+    	if (!StringUtils.isEmpty(responseData)) {
+    		throw new ConnectorRuntimeException(responseData);
+    	}
+    	handleError(ex);
+    }
+    // The reader reads the response from the /json root, and each top-level key becomes an output
+    // of the same name.
+    reader = new JsonReader();
+    reader.setCacheEnabled(true);
+    reader.addOption("CacheContent=" + "true");
+    reader.addOption("ReturnRawString=" + "false");
+    reader.load(responseData);
+	reader.navigate("/json");
+	int size = reader.size();
+	for (int i=0; i<size; i++) {
+		String val = reader.valueAt(i);
+		context.setOutput(reader.keyAt(i),val);
+	}
+	context.log("Insert Calendar " + summary, (String)null);
+  }
+  public String getInfo() {
+    StringBuffer sb = new StringBuffer();
+    sb.append("<rsb:info desc='Insert calendar.'>");
+    sb.append(headerPart1);
+    sb.append(headerPart2);
+    sb.append(headerPart3);
+    sb.append(headerPart4);
+    sb.append(headerPart5);
+    sb.append(headerPart6);
+    sb.append(headerPart7);
+    sb.append("<input name=summary        desc='Title of the calendar.' required=true />");
+    sb.append("<input name=description    desc='Description of the calendar.' />");
+    sb.append("<input name=location       desc='Geographic location of the calendar as free-form text.' />");
+    sb.append("<input name=timezone       desc='The time zone of the calendar.' />");
+    sb.append("<output name=kind          desc='The type of the resource.'/>");
+    sb.append("<output name=id            desc='The calendar identifier.'/>");
+    sb.append("<output name=etag          desc='The ETag of the resource.'/>");
+    sb.append("<output name=summary       desc='Title of the calendar.'/>");
+    sb.append("<output name=description   desc='Description of the calendar.'/>");
+    sb.append("<output name=location      desc='Geographic location of the calendar as free-form text.'/>");
+    sb.append("<output name=timezone      desc='The time zone of the calendar.'/>");
+    sb.append("</rsb:info>");
+    return sb.toString();
+  }
+}

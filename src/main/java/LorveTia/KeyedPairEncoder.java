@@ -1,0 +1,55 @@
+package LorveTia;
+
+class KeyedPairEncoder extends AbstractSequence
+{
+	public KeyedPairEncoder()
+	{
+		super();
+
+		prefix = new EncodedField();
+		suffix = new EncodedField();
+		// 48 is the DER constructed SEQUENCE tag (0x30).
+		sequenceTag = 48;
+	}
+
+	@Override
+	public void serialize(ContentBuffer parseData) throws CodedException
+	{
+		ContentBuffer encoded = new ContentBuffer();
+
+		// Prefix is written before suffix, and parse reads them back in that same order.
+		prefix.writeTo(encoded);
+
+		suffix.writeTo(encoded);
+
+		encoded.wrapInTag(sequenceTag);
+		parseData.appendBytes(encoded.toByteArray());
+	}
+
+	// Reads both fields in order; stops early as soon as one of them is incomplete
+	@Override
+	protected int parse(byte[] parseData, int position)
+	{
+		position = prefix.read(parseData, position);
+
+		if(!prefix.complete)
+		{
+			// The position reached so far is returned, so the caller can see how far the partial
+			// parse got.
+			return position;
+		}
+		position = suffix.read(parseData, position);
+
+		if(!suffix.complete)
+		{
+			return position;
+		}
+		// The tail past the two fields is passed to parseRemainder only after both fields are
+		// complete.
+		return parseRemainder(parseData, position);
+	}
+
+	EncodedField prefix;
+
+	EncodedField suffix;
+}

@@ -1,0 +1,326 @@
+package LorveTia;
+
+import java.io.File;
+import java.util.Vector;
+
+public class MimeEmailCommand extends MailSender
+{
+	private int state;
+	private MimeMessage message;
+	private String mimeHeaders="";
+
+	private boolean prepared=false;
+	private MessageListener listener;
+	
+	private File tempFile=null;
+	
+	private Vector attachments;
+
+	private int messageTextEncoding=1;
+	
+	private boolean overrideFilename=false;
+	
+	public MimeEmailCommand(Object owner, Object config)
+	{
+	  super(owner, config);
+	  state=0;
+	  attachments=new Vector();
+	  if(owner instanceof MessageListener)
+		  listener=(MessageListener)owner;
+	  message=new MimeMessage(null, config);
+	  message.setMaxLineLength(1000);
+	  try
+	  {
+	    MimeBodyPart bodyPart=new MimeBodyPart();
+	    message.getParts().add(bodyPart);
+	  }
+	  catch(CodedException ignored) { }
+	}
+
+	@Override
+	public void dispose(boolean flag)
+	{
+	  if(message!=null)
+	    message.dispose();
+	  super.dispose(flag);
+	}
+
+	@Override
+	protected String getOptionValue(OptionRequest optionRequest)
+	  throws CodedException
+	{
+	  String result="";
+	  if(optionRequest.hasOption("MessageTextEncoding"))
+	  {
+	    if(optionRequest.isRead())
+	      result=result+messageTextEncoding;
+	    else
+	      messageTextEncoding=optionRequest.getIntValue();
+	  }
+	  else if(optionRequest.hasOption("OverrideFilename"))
+	  {
+	    if(optionRequest.isRead())
+	      result=result+isOverrideFilename();
+	    else
+	      setOverrideFilename(optionRequest.getBooleanValue());
+	  }
+	  else if(optionRequest.hasOption("AttachmentType"))
+	  {
+	    int i=optionRequest.getIndex();
+	    if(optionRequest.isRead())
+	      return ((Attachment)attachments.get(i)).getType();
+	    ((Attachment)attachments.get(i)).setType(optionRequest.getStringValue());
+	  }
+	  else if(optionRequest.hasOption("AttachmentEncoding"))
+	  {
+	    int j=optionRequest.getIndex();
+	    if(optionRequest.isRead())
+	      return ""+((Attachment)attachments.get(j)).getEncoding();
+	    ((Attachment)attachments.get(j)).setEncoding(optionRequest.getIntValue());
+	  }
+	  else
+	    return super.getOptionValue(optionRequest);
+	  return result;
+	}
+
+	public void addAttachment(String s) throws CodedException
+	{
+		if(prepared)
+			throw new CodedException(166, "Busy performing current action.");
+		Attachment attachment=new Attachment(s, "", null, "");
+		attachItem(attachment);
+	}
+
+	@Override
+	public void send() throws CodedException
+	{
+		changeState(1);
+	}
+
+	@Override
+	public void interrupt() throws CodedException
+	{
+		changeState(0);
+	}
+	
+	@Override
+	public boolean isIdle()
+	{
+		return state==0;
+	}
+
+	@Override
+	protected void resetState()
+	{
+	  if(attachments!=null)
+	    attachments.clear();
+	  super.resetState();
+	}
+
+	protected boolean useTempFile()
+	{
+	  return true;
+	}
+
+	protected void buildMessage() throws CodedException
+	{
+		if(prepared)
+			return;
+		composeMessage(useTempFile());
+	}
+
+	private void composeMessage(boolean toFile) throws CodedException
+	{
+		if(prepared)
+			throw new CodedException(166, "Busy performing current action.");
+		message.setPartCount(1);
+		Vector parts =message.getParts();
+		for(int index = 0; index < getAttachmentCount(); index++)
+		{
+			Attachment attachment = (Attachment)attachments.get(index);
+			if(overrideFilename)
+				attachment.setOverrideFilename(attachment.isOverrideFilename());
+			parts.add(attachment);
+		}
+	
+		if(getAttachmentCount() > 0)
+		{
+			if(toFile)
+			{
+				// the encoded message is written to a temporary file instead of memory
+				tempFile= TempFileFactory.createTempFile();
+				message.setOutputPath(EncodingUtil.normalizePath(tempFile.getAbsolutePath()));
+				message.encode(3);
+				mimeHeaders=message.getHeaders();
+				super.setBody("\r\nThis is a message encoded in MIME format.\r\n\r\n");
+				setMessageFile(tempFile.getAbsolutePath());
+			} else
+			{
+				message.encode();
+				mimeHeaders=message.getHeaders();
+				super.setBody("\r\nThis is a message encoded in MIME format.\r\n\r\n"+EncodingUtil.decode(message.getEncodedData(), CharsetSettings.getCharset()));
+			}
+		} else
+		{
+			mimeHeaders="";
+			super.setBody(getBody());
+			super.setMessageFile("");
+		}
+		prepared=true;
+	}
+
+	private void changeState(int newState) throws CodedException
+	{
+	  switch(newState)
+	  {
+	  default:
+	    break;
+	  case 0: // '\0'
+	    abortAction();
+	    break;
+	  case 1: // '\001'
+	    synchronized(stateLock)
+	    {
+	      if(state!=0)
+	        throw new CodedException(166, "Busy performing current action.");
+	      beginAction();
+	      state=newState;
+	    }
+	    try
+	    {
+	      buildMessage();
+	      super.transmit(3);
+	    }
+	    finally
+	    {
+	      prepared=false;
+	      if(tempFile!=null)
+	      {
+	        try
+	        {
+	          tempFile.delete();
+	        }
+	        catch(Exception ex)
+	        {
+	          reportError(new CodedException(304, "Could not delete temporary file \""+tempFile.getName()+"\"."));
+	        }
+	        tempFile=null;
+	      }
+	      synchronized(stateLock)
+	      {
+	        state=0;
+	      }
+	    }
+	    break;
+	  }
+	}
+
+	@Override
+	public String getMessageHeaders()
+	{
+	  return super.getMessageHeaders()+mimeHeaders;
+	}
+
+	public Vector getAttachments()
+	{
+	  return attachments;
+	}
+
+	public int getAttachmentCount()
+	{
+	  return attachments.size();
+	}
+
+	public boolean isOverrideFilename()
+	{
+	  return overrideFilename;
+	}
+
+	public void setOverrideFilename(boolean flag)
+	{
+	  overrideFilename=flag;
+	}
+
+	public void attachItem(Attachment attachment)
+	{
+	  attachments.add(attachment);
+	}
+
+	@Override
+	public String getBody()
+	{
+	 
+		try
+		{
+		    return EncodingUtil.decode(message.getPartData(0), CharsetSettings.getCharset());
+		}
+		catch(CodedException ex)
+		{
+			return "";
+		}
+	}
+
+	@Override
+	public void setBody(String s) throws CodedException
+	{
+	  String charsetAttribute="";
+	  if(prepared)
+	    throw new CodedException(166, "Busy performing current action.");
+	  if("ISO-2022-JP".equalsIgnoreCase(CharsetSettings.getCharset()))
+	  {
+	    message.setPartEncoding(0, 0);
+	    charsetAttribute="charset=\""+CharsetSettings.getCharset()+"\"";
+	    message.setPartAttributes(0, charsetAttribute);
+	  }
+	  else
+	  {
+	    if(CharsetSettings.getCharset().length()>0)
+	      message.setPartAttributes(0, "charset=\""+CharsetSettings.getCharset()+"\"");
+	    message.setPartEncoding(0, messageTextEncoding);
+	  }
+	  message.setPartContentType(0, "text/plain");
+	  message.setPartData(0, s==null ? MimeEmailCommand.emptyBody : CharsetSettings.encode(s));
+	}
+
+	@Override
+	public void onStatus(String s, int i, String s1, String s2)
+	{
+	  if(listener!=null)
+	    listener.onStatus(s, i, s1);
+	}
+
+	@Override
+	public void onErrorMessage(int i, String s)
+	{
+	  if(listener!=null)
+	    listener.onErrorMessage(i, s);
+	}
+
+	@Override
+	public void onProgress(int i)
+	{
+	  if(listener!=null)
+	    listener.onProgress(i);
+	}
+
+	@Override
+	public void onData(int i, long position, byte[] data)
+	{
+	  if(listener!=null)
+	    listener.onData(i, position, dataBuffers[i].getData(position));
+	}
+
+	@Override
+	public void onEnd(int i)
+	{
+	  if(listener!=null)
+	    listener.onEnd(i);
+	}
+
+	@Override
+	public void onInfo(int i, String s)
+	{
+	  if(listener!=null)
+	    listener.onInfo(i, s);
+	}
+}

@@ -1,0 +1,8 @@
+package LorveTia;
+
+//------------------------------------------------------------------------------
+// CLASS: NullStructureParser
+//------------------------------------------------------------------------------
+
+class NullStructureParser extends StructureParser {
+}

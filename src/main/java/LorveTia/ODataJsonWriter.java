@@ -1,0 +1,195 @@
+package LorveTia;
+
+import java.util.Enumeration;
+
+class ODataJsonWriter extends ResultFormatter
+{
+  private String version;
+  private int entryCount;
+  private String schemaName = null;
+  private String schemaNamespace = null;
+  public static String metadataKey = "__metadata";
+  public static String uriKey = "uri";
+  public static String typeKey = "type";
+
+  public ODataJsonWriter()
+  {
+    entryCount = 0;
+    version = "2.0";
+  }
+
+  @Override
+  public void begin(Resource resource) throws ApiException2
+  {
+    resource.context.writer = null;
+    super.begin(resource);
+    String s = "Internal" + inputs.getValue("odata:container") + "Schema";
+    String s1 = inputs.getValue("odata:title");
+    schemaName = s + "." + s1;
+    schemaNamespace = serviceRoot + entitySetName;
+  }
+
+  @Override
+  protected void writeError(Resource resource, ApiException2 exception)
+  {
+    String s = JsonEscaper.escape(exception.getCode());
+    String s1 = JsonEscaper.escape(exception.getMessage());
+    output.append("{\r\n");
+    output.append("\"error\": {\r\n");
+    writeValue("code", stringType, s);
+    writeSeparator();
+    output.append("\"message\": {\r\n");
+    writeValue("lang", stringType, "en-US");
+    writeSeparator();
+    writeValue("value", stringType, s1);
+    output.append("\r\n}");
+    output.append("\r\n}");
+    output.append("\r\n}");
+  }
+
+  @Override
+  protected void beginResults(Resource resource, AttributeItem item) throws ApiException2
+  {
+    String s = getCallback();
+    if(!StringUtil.isEmpty(s))
+      output.append(s).append("(");
+    if(version.equals("1.0"))
+    {
+      output.append("{\r\n");
+      output.append("\"d\" : ");
+    }
+    else
+    {
+      output.append("{\r\n");
+      output.append("\"d\" : {\r\n");
+      output.append("\"results\": ");
+    }
+    output.append("[");
+  }
+
+  @Override
+  protected void writeItem(Resource resource, AttributeItem item) throws ApiException2
+  {
+    rowCount++;
+    buildKey(item);
+    writeLink(resource, entityKey.toString());
+    if(entryCount > 0)
+      output.append(", ");
+    output.append("\r\n{");
+    writeMetadata(schemaNamespace, schemaName);
+    for(Enumeration enumeration = columns.keys(); enumeration.hasMoreElements();)
+    {
+      String column = (String)enumeration.nextElement();
+      if(selectedColumns.size() > 0 && !selectedColumns.containsKey(column))
+        continue;
+      String type = getColumnType(column);
+      if(type.length() <= 0)
+        continue;
+      String value = item.getValue(column);
+      writeSeparator();
+      writeValue(getColumnLabel(column), type, value);
+    }
+
+    output.append("\r\n}");
+    bufferedRows++;
+    if(bufferedRows > 150)
+    {
+      flush(resource);
+      bufferedRows = 0;
+    }
+    entryCount++;
+  }
+
+  @Override
+  protected void endResults(Resource resource) throws ApiException2
+  {
+    output.append("\r\n]");
+    if(version.equals("1.0"))
+      output.append("}");
+    else
+    {
+      String s = resource.getAttributes().getValue("odata:nexturl");
+      if(s != null)
+        output.append(", \"__next\": \"" + s + "\"\r\n");
+      String s1 = inputs.getValue("odata:count", true);
+      if(!StringUtil.isEmpty(s1))
+        output.append(", \"__count\": \"" + s1 + "\"\r\n");
+      else
+        output.append("\r\n");
+      output.append("}\r\n");
+      output.append("}");
+    }
+    String s2 = getCallback();
+    if(!StringUtil.isEmpty(s2))
+      output.append(");");
+    flush(resource);
+  }
+
+  // only plain JavaScript identifiers are accepted as JSONP callback names
+  private String getCallback()
+  {
+    String s = inputs.getValue("odata:callback", true);
+    if(StringUtil.isEmpty(s) || !s.matches("[A-Za-z_$][A-Za-z0-9_$.]*"))
+      return "";
+    return s;
+  }
+
+  private void writeMetadata(String uri, String type)
+  {
+    output.append("\r\n\"").append(metadataKey).append("\": {\r\n");
+    if(uri != null)
+    {
+      output.append("\"").append(uriKey).append("\": \"").append(uri).append(entityKey.toString()).append("\"");
+    }
+    if(type != null)
+    {
+      if(uri != null)
+        writeSeparator();
+      output.append("\"").append(typeKey).append("\": \"").append(type).append("\"\r\n");
+    }
+    output.append("}");
+  }
+
+  private void writeSeparator()
+  {
+    output.append(", ");
+  }
+
+  private void writeValue(String name, String type, String value)
+  {
+    if(name == null || type == null)
+      return;
+	output.append("\"").append(name).append("\": ");
+      if(value == null)
+        output.append("null");
+      else
+      {
+        if(type.equals(stringType) || type.equals(textType))
+          output.append("\"").append(JsonEscaper.escape(value)).append("\" ");
+        else
+        {
+          if(type.equals(dateType))
+            output.append("\"").append(JsonEscaper.escapeDate(value)).append("\"");
+          else
+          {
+            if(type.equals(numberType))
+              output.append(value);
+            else
+            {
+              if(type.equals(booleanType))
+                output.append(JsonEscaper.escapeBoolean(value));
+              else
+              {
+                if(type.equals(rawType))
+                  output.append(JsonEscaper.escape(value));
+                else
+                  return;
+              }
+            }
+          }
+        }
+      }
+    
+  }
+
+}

@@ -1,0 +1,29 @@
+package LorveTia;
+
+class Pkcs12AttrSet extends AttributeSetBase {
+    public Pkcs12AttrSet() {
+        super();
+
+        // 49 is 0x31, the DER SET tag, which PKCS#12 attribute sets use.
+        tag = 49;
+    }
+
+	@Override
+	public void writeTo(DerSequence s) throws Pkcs12Exception {
+		DerSequence ss = new DerSequence();
+
+		for (int i = 0; i < attributes.size(); i++) {
+			// Only Pkcs12Attribute entries can be written; any other type stops the encoding.
+			if (attributes.get(i) instanceof Pkcs12Attribute)
+				((Pkcs12Attribute)attributes.get(i)).writeTo(ss);
+			else
+				throw new Pkcs12Exception(222, "Type validation error in PKCS12AttrSet.");
+		}
+
+		ss.encode(tag);
+		s.writeBytes(ss.getEncoded());
+	}
+
+    @Override
+    protected AttributeBase createAttribute() { return new Pkcs12Attribute(); }
+}

@@ -1,0 +1,53 @@
+package LorveTia;
+
+class PkcsContentInfo
+    extends AttributeBase
+{
+
+    ResponseHolder oidReader;
+    TaggedContent contentReader;
+
+    public PkcsContentInfo()
+    {
+        oidReader = new ResponseHolder();
+        // 160 is 0xA0, the context-specific constructed [0] tag that wraps the content.
+        contentReader = new TaggedContent(160);
+        tag = 48;
+    }
+
+    @Override
+    public void encode(DerSequence output)
+        throws Pkcs12Exception
+    {
+        DerSequence contents = new DerSequence();
+        oidReader.encode(contents);
+        contentReader.encode(contents);
+        contents.wrap(tag);
+        output.write(contents.toByteArray());
+    }
+
+    /**
+     * When the OID or the content is still incomplete, this returns early with the offset reached
+     * so far. The caller is expected to resume decoding when more data arrives.
+     */
+    @Override
+    protected int decodeContent(byte data[], int i)
+    {
+        i = oidReader.decode(data, i);
+        if(!oidReader.complete)
+            return i;
+        Object obj = null;
+        // Only this content type gets a CertificateContent decoder. For any other OID, obj holds
+        // an exception that is never thrown, and decoding goes on.
+        if(oidReader.oid.equals("1.2.840.113549.1.9.22.1"))
+        {
+            i = contentReader.decode(data, i,  new CertificateContent());
+            if(!contentReader.complete)
+                return i;
+        } else
+        {
+            obj = new Pkcs12Exception(224, "Unrecognized Content-Type object identifier " + oidReader.oid);
+        }
+        return finishDecode(data, i);
+    }
+}

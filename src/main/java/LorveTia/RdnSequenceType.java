@@ -1,0 +1,50 @@
+package LorveTia;
+
+/**
+* This class extends AsnCollection by providing validation for the contents of the sequence.
+* The entries in a RDNSequence must all be RelativeDistinguishedName elements.
+*/
+class RdnSequenceType extends AsnCollection
+{
+	/**
+	 * The tag is 49, the value the write method below applies to the output.
+	 */
+	public RdnSequenceType()
+	{
+		// Set the tag for the element
+		tag = 49;
+	}
+	/**
+	* Write the element out.
+	*/
+	@Override
+	public void write(DerSequence parent)
+		throws Pkcs12Exception
+	{
+		// Build the attribute using a temporary sequence
+		DerSequence	obj = new DerSequence();
+		// Every entry must be a RelativeDistinguishedName; any other element aborts the whole
+		// write with error 222.
+		for(int i = 0; i < elements.size(); i++)
+		{
+			if((elements.get(i)) instanceof RelativeDistinguishedName)
+			{
+				((RelativeDistinguishedName)elements.get(i)).write(obj);
+			}
+			else
+				throw new Pkcs12Exception(222, "Type validation error in RDNSequence.");
+		}
+		// Set the tag for the data
+		obj.setTag(tag);
+		// Add the data to the parent
+		parent.append(obj.toByteArray());
+	}
+	/**
+	* Return a type appropriate for the subclass.
+	*/
+	@Override
+	protected AttributeBase newElement()
+	{
+		return new RelativeDistinguishedName();
+	}
+}

@@ -1,0 +1,16 @@
+package LorveTia;
+
+/**
+ * Runs once, since repeating is false, and finishes immediately.
+ */
+class ReadyTask
+		extends TaskBase {
+	public ReadyTask() {
+		repeating = false;
+	}
+
+	@Override
+	protected void execute() {
+		finish();
+	}
+}

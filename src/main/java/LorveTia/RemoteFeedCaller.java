@@ -1,0 +1,99 @@
+package LorveTia;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+
+/**
+ * Sends the request to baseUrl + format and streams the reply into a ChunkedOutput.
+ */
+public class RemoteFeedCaller implements ResponseHandler
+{
+	private String format = "";
+	private ChunkedOutput result = null;
+    private String baseUrl = "";    
+    private URLConnection connection = null;
+    
+    public RemoteFeedCaller(String baseUrl)
+    {   
+        this.baseUrl = baseUrl;
+    }
+
+    private void writeBody(EntryProperties context) throws Exception
+    {
+        // Must be set before getOutputStream, which is what opens the request for writing.
+        connection.setDoOutput(true);
+
+        // POST リクエストボディの書き込み
+        OutputStreamWriter w = new OutputStreamWriter(connection.getOutputStream());
+        w.write(TagUtil.toPostData(context));
+        w.close();
+    }
+    
+	/**
+	 * Stores the suffix that setEnabled appends to baseUrl.
+	 */
+	public void log(String format)
+    {
+    	this.format = format;
+    }
+	
+    
+	// Webページ呼び出し
+	public void setEnabled(RequestContext requestContext, boolean enable) throws ApiException2
+	{
+		String datasetUrl = baseUrl + format;
+
+		try {
+            // The lookup uses the normalised url. With no entry, or a method other than POST or
+            // PUT, the connection keeps its default method and sends no body.
+            RequestInfo request = (RequestInfo)requestContext.requests.get(TagUtil.normalizeUrl(datasetUrl));
+
+            connection = new URL(datasetUrl).openConnection();
+            result = new ChunkedOutput(requestContext);
+
+            EntryProperties query = requestContext.getQuery();
+
+            // POST/PUT リクエスト設定
+            if(request != null && request.method != null &&
+            	("POST".equals(request.method) || "PUT".equals(request.method)) )
+            {
+                ((HttpURLConnection)connection).setRequestMethod(request.method);
+                // The method has to be set before writeBody, because getOutputStream connects and
+                // a connected HttpURLConnection rejects setRequestMethod.
+                writeBody(query);
+            }
+            
+            // The reply is decoded as UTF-8 whatever its declared charset. readLine drops line
+            // terminators before each line reaches writeLine.
+            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
+            String str="";
+            while ((str = reader.readLine()) != null) {
+				result.writeLine(str);
+		    }
+		
+			// Errors recorded by ChunkedOutput are checked only after the whole body has been
+			// read.
+			if(result.getErrorCode() !=null)
+			{
+				throw new ApiException2(result.getErrorCode(), result.getErrorMessage());
+			}
+            
+        } catch(ErrorFormatter e) {
+            // Every failure, including the ApiException2 thrown above, is rewrapped under
+            // rsb:remote_feed_call with the url in the message.
+            throw new ApiException2("rsb:remote_feed_call", "Failed to get the feed '" + datasetUrl + "' because of the following error. " + e.getMessage());
+        }
+        catch(Exception e) {
+            throw new ApiException2("rsb:remote_feed_call", "Failed to get the feed '" + datasetUrl + "' because of the following error. " + e.getMessage());
+        }
+	}
+
+	public ResourceType find(RequestContext requestContext) throws ApiException2
+	{
+		throw new ApiException2("info_not_available", "Info is not available for remote calls.");
+	}
+}

@@ -1,0 +1,7 @@
+package LorveTia;
+
+/**
+ * Adds no members to AbstractSequence.
+ */
+class ReservedBase extends AbstractSequence {
+}

@@ -1,0 +1,7 @@
+package LorveTia;
+
+/**
+ * Empty subclass; all behaviour comes from HolderBase.
+ */
+class ResponseHolder extends HolderBase {
+}

@@ -1,0 +1,6 @@
+package LorveTia;
+
+/**
+ * Empty subclass; adds nothing to ResponseBase beyond a distinct type for restore responses.
+ */
+class RestoreResponseBase extends ResponseBase {}

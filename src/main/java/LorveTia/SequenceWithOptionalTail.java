@@ -1,0 +1,45 @@
+package LorveTia;
+
+class SequenceWithOptionalTail extends RecordBase
+{
+
+   HeadElement head = new HeadElement();
+   BodyElement body = new BodyElement();
+   TailElement tail = new TailElement();
+
+
+   public SequenceWithOptionalTail() {
+      tag = 48;
+   }
+
+   @Override
+   public void encode(ExtensionBuffer buffer)
+      throws ExtensionException
+   {
+      ExtensionBuffer sequence = new ExtensionBuffer();
+      head.encode(sequence);
+      body.encode(sequence);
+      if (tail.isPresent()) {
+         tail.encode(sequence);
+      }
+      sequence.setTag(tag);
+      buffer.writeRaw(sequence.getBuffer(), sequence.getOffset(), sequence.getLength(), sequence.getLimit());
+   }
+
+   @Override
+   public void decode(ExtensionBuffer buffer)
+      throws ExtensionException
+   {
+      ExtensionBuffer sequence = buffer.openSequence();
+      decodeHeader(sequence);
+      head.decode(sequence);
+      body.decode(sequence);
+      if (sequence.readTag() == 2) {
+         tail.setPresent(true);
+         tail.decode(sequence);
+      } else {
+         tail.setPresent(false);
+      }
+      sequence.close();
+   }
+}

@@ -1,0 +1,41 @@
+package LorveTia;
+
+/**
+ * A record that writes its three parts, in order, into one nested buffer tagged 48.
+ */
+class SerialState extends RecordBase
+{
+  ChannelPart firstPart = new ChannelPart();
+  BufferPart secondPart = new BufferPart();
+  TrailerPart thirdPart = new TrailerPart();
+
+  public SerialState() {
+    this.tag = 48;
+  }
+
+  @Override
+  public void writeState(ExtensionBuffer buffer)
+    throws ExtensionException
+  {
+    // The parts go into a separate buffer so the tagged whole is copied into the outer buffer in a
+    // single write, including any partial bit offset.
+    ExtensionBuffer body = new ExtensionBuffer();
+    this.firstPart.writeState(body);
+    this.secondPart.writeState(body);
+    this.thirdPart.writeState(body);
+    body.setTag(this.tag);
+    buffer.write(body.getData(), body.getOffset(), body.getLength(), body.getBitOffset());
+  }
+
+  @Override
+  public void readState(ExtensionBuffer buffer) throws ExtensionException {
+    // Reads the parts in the same order they were written; changing the order on either side
+    // breaks round-tripping.
+    ExtensionBuffer body = buffer.openNested();
+    readHeader(body);
+    this.firstPart.readState(body);
+    this.secondPart.readState(body);
+    this.thirdPart.readState(body);
+    body.closeNested();
+  }
+}

@@ -1,0 +1,39 @@
+package LorveTia;
+
+import java.util.HashMap;
+import java.util.Vector;
+
+/**
+ * Key-value settings store where a key may hold several values, also reachable by index.
+ */
+public interface SettingsStore {
+	String get(String key);
+	void set(String key, String val) throws ConnectorException2;
+	String getValue(String pkey) throws ConnectorException2;
+	/**
+	 * The meaning of the int argument is not defined by this interface; see implementations.
+	 */
+	String getValue(String pkey, int do_something) throws ConnectorException2;
+	int getCount(String pkey) throws ConnectorException2;
+	String[] getNames() ;
+	String[] getValues(String pkey);
+	void add(String key, String elem) throws ConnectorException2;
+	void insert(String key, String elem, int index) throws ConnectorException2;
+	void remove(String key) throws ConnectorException2;
+	void copyFrom(SettingsStore ss) throws ConnectorException2;
+	void setReadOnly(boolean b);
+	boolean isReadOnly();
+	HashMap toMap() throws ConnectorException2;
+	void fromMap(HashMap vals)throws ConnectorException2;
+	int indexOf(String key)throws ConnectorException2;
+	Vector toVector() throws ConnectorException2;
+	void fromVector(Vector v) throws ConnectorException2;
+	void removeValue(String key, String elem) throws ConnectorException2;
+	void setValues(String key, Vector v) throws ConnectorException2;
+	String getNameAt(int index) throws ConnectorException2;
+	/**
+	 * Index-based counterparts of the key lookups above, for iteration alongside getNameAt.
+	 */
+	String getValueAt(int index, int do_something) throws ConnectorException2;
+	int getCountAt(int index) throws ConnectorException2;
+}

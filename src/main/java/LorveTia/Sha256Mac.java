@@ -1,0 +1,17 @@
+package LorveTia;
+
+public class Sha256Mac extends HmacBase
+{
+
+  public Sha256Mac()
+      throws CryptoException
+  {
+    this(null);
+  }
+
+  public Sha256Mac(byte key[])
+      throws CryptoException
+  {
+    super("SHA256", key);
+  }
+}

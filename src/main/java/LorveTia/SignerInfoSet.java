@@ -1,0 +1,29 @@
+package LorveTia;
+
+class SignerInfoSet extends ElementSet {
+	public SignerInfoSet()
+	{
+		// 49 is the tag this set passes to wrap; encode raises code 222 for any element that is
+		// not a SignerInfo.
+		tag = 49;
+	}
+	@Override
+	public void encode(Asn1Reader cb) throws StoreException
+	{
+		Asn1Reader sb = new Asn1Reader();
+		for (int i = 0; i < elements.size(); i++)
+		{
+			if (!(elements.get(i) instanceof SignerInfo))
+				throw new StoreException(222, "Type validation error in SignerInfos.");
+			SignerInfo signerInfo = (SignerInfo)elements.get(i);
+			(signerInfo).encode(sb);
+		}
+		sb.wrap(tag);
+		cb.append(sb.toByteArray());
+	}
+	@Override
+	protected SequenceElement createElement()
+	{	
+		return new SignerInfo();
+	}
+}

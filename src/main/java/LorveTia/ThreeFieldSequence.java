@@ -1,0 +1,43 @@
+package LorveTia;
+
+class ThreeFieldSequence extends AttributeBase
+{
+
+   SequenceItem first = new SequenceItem();
+   SequenceItem second = new SequenceItem();
+   SequenceItem third = new SequenceItem();
+
+
+   public ThreeFieldSequence() {
+      tag = 48;
+   }
+
+   @Override
+   public void encode(DerSequence output)
+      throws Pkcs12Exception
+   {
+      DerSequence sequence = new DerSequence();
+      first.encode(sequence);
+      second.encode(sequence);
+      third.encode(sequence);
+      sequence.setTag(tag);
+      output.write(sequence.getEncoded());
+   }
+
+   @Override
+   protected int decodeBody(byte data[], int cursor) {
+      cursor = first.decode(data, cursor);
+      if (!first.decoded) {
+         return cursor;
+      }
+      cursor = second.decode(data, cursor);
+      if (!second.decoded) {
+         return cursor;
+      }
+      cursor = third.decode(data, cursor);
+      if (!third.decoded) {
+         return cursor;
+      }
+      return decodeEnd(data, cursor);
+   }
+}

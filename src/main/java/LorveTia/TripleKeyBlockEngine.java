@@ -1,0 +1,40 @@
+package LorveTia;
+
+class TripleKeyBlockEngine extends BlockCipherEngine {
+	private int[] key1, key2, key3;
+	
+	TripleKeyBlockEngine(byte[] key, byte[] iv, int mode, int padding ) {
+		super(iv, 8, 8, mode, padding);
+		// Each key schedule holds 32 ints.
+		key1 = new int[32];
+		key2 = new int[32];
+		
+		// Check to see if we have two or three keys
+		key3 = new int[32];  
+
+		DesKeySchedule.expand(key, 0, key1);
+		DesKeySchedule.expand(key, 8, key2);
+		
+		// A 24-byte key gives three independent keys; otherwise the third key reuses key1, which
+		// is the two-key form.
+		if (key.length == 24)
+			DesKeySchedule.expand(key, 16, key3);
+		else 
+			key3 = key1;
+		
+		isInitialised = true;
+		hasKey = true;
+	}
+	
+	/**
+	 * Processes one block with the three keys.
+	 */
+	@Override
+	protected void processBlock() throws Exception {
+		// Modes 3 and 4 run the forward direction; every other mode runs the reverse.
+		if (mode == 4 || mode == 3)
+			TripleDesCore.applyForward(block, key1, key2, key3);
+		else
+			TripleDesCore.applyReverse(block, key1, key2, key3);
+	}
+}

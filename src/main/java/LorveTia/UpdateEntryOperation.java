@@ -1,0 +1,153 @@
+package LorveTia;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class UpdateEntryOperation extends GoogleDataOperation implements Operation
+{
+  public void execute(ExecutionContext excon) throws ConnectorException2
+  {
+    if (StringUtils.isValidationEnabled())
+    {
+      StringUtils.validateInputs(excon, (String[]) null);
+    }
+    context = excon;
+
+    // The service name is resolved once and reused for both the fetch and the update request.
+    String serviceName = resolveService(excon, excon.getInput("service"));
+    String inputEntry = null;
+    String serviceEntry = null;
+
+    // A caller-supplied entry is sent exactly as given, and the title, subtitle and content inputs
+    // are ignored.
+    if(StringUtils.isNullOrEmpty(excon.getInput("entry")) == false)
+    {
+      serviceEntry = excon.getInput("entry");
+    }
+    else
+    {
+      // Get the current entry content. Set the properties based on the explicitly set properties.
+      //
+      try
+      {
+        // With no entry supplied, the current entry is fetched from the edit link so that only the
+        // requested elements are changed.
+        serviceEntry = sendRequest(fetchMethod, null, serviceName, excon.getInput("editlink"));
+      }
+      catch(ConnectorException2 ce)
+      {
+        // Throw the XML error. If none, throw the triggering exception.
+        //
+        if(StringUtils.isNullOrEmpty(serviceEntry) == false)
+        {
+          throw new ConnectorRuntimeException(serviceEntry);
+        }
+        throw new ConnectorRuntimeException(ce);
+      }
+
+      // Populate with attributes values.
+      //
+      XmlDocument xmlDoc = new XmlDocument();
+
+      xmlDoc.setBuildDom(true);
+      xmlDoc.config("CacheContent=true");
+      xmlDoc.input(serviceEntry);
+      // Only the direct children of the root are scanned. Nested elements with the same names are
+      // never matched.
+      xmlDoc.setXPath("/");
+
+      int size = xmlDoc.getChildCount();
+      for (int i = 0; i < size; i++)
+      {
+        if(xmlDoc.getChildName(i).toLowerCase().equals("content"))
+        {
+          if(StringUtils.isNullOrEmpty(excon.getInput("content")) == false)
+          {
+            // The text is edited as a raw string, not through the DOM. The old text together with
+            // its closing tag is quoted so regex metacharacters in it match literally, and only
+            // the first occurrence is replaced. For example, old "Hi" with new "Bye" turns
+            // "Hi</content>" into "Bye</content>". quoteReplacement keeps "$" and "\" in the new
+            // value literal.
+            serviceEntry = serviceEntry.replaceFirst(Pattern.quote(xmlDoc.getChildText(i) + "</content>"), Matcher.quoteReplacement(excon.getInput("content") + "</content>"));
+          }
+        }
+        else if(xmlDoc.getChildName(i).toLowerCase().equals("title"))
+        {
+          if(StringUtils.isNullOrEmpty(excon.getInput("title")) == false)
+          {
+            serviceEntry = serviceEntry.replaceFirst(Pattern.quote(xmlDoc.getChildText(i) + "</title>"), Matcher.quoteReplacement(excon.getInput("title") + "</title>"));
+          }
+        }
+        else if(xmlDoc.getChildName(i).toLowerCase().equals("subtitle"))
+        {
+          if(StringUtils.isNullOrEmpty(excon.getInput("subtitle")) == false)
+          {
+            serviceEntry = serviceEntry.replaceFirst(Pattern.quote(xmlDoc.getChildText(i) + "</subtitle>"), Matcher.quoteReplacement(excon.getInput("subtitle") + "</subtitle>"));
+          }
+        }
+      }
+    }
+
+    // Now update the service.
+    //
+    String resultText = null;
+
+    try
+    {
+      resultText = sendRequest(updateMethod, serviceEntry, serviceName, excon.getInput("editlink"));
+    }
+    catch(ConnectorException2 ce)
+    {
+      // Throw the XML error. If none, throw the triggering exception.
+      //
+      if(StringUtils.isNullOrEmpty(resultText) == false)
+      {
+        throw new ConnectorRuntimeException(resultText);
+      }
+      throw new ConnectorRuntimeException(ce);
+    }
+
+    // Success is set only after the update request has returned without throwing.
+    excon.setOutput("success", "true");
+    writeResult(excon, "Entry updated", null, resultText);
+  }
+
+  public String describe()
+  {
+    StringBuffer describeXML = new StringBuffer();
+
+    describeXML.append("<rsb:info desc='Update an existing entry.'>");
+    describeXML.append(userInput);
+    describeXML.append(passwordInput);
+    describeXML.append(authTokenInput);
+    describeXML.append(serviceInput);
+    describeXML.append(accountTypeInput);
+    describeXML.append(sourceInput);
+    describeXML.append(proxyServerInput);
+    describeXML.append(proxyPortInput);
+    describeXML.append(proxyUserInput);
+    describeXML.append(proxyPasswordInput);
+    describeXML.append(timeoutInput);
+
+    describeXML.append("<input  name=authorname     desc='The name of the author of the entry. Note that not all Google services support this.' />");
+    describeXML.append("<input  name=authoremail    desc='The author&apos;s email address. Note that not all Google services support this.' />");
+    describeXML.append("<input  name=editlink       desc='The edit link of the entry to update. This can be obtained from the googleDataSearch operation.' required='true' />");
+    describeXML.append("<input  name=title          desc='The title of the entry.' />");
+    describeXML.append("<input  name=content        desc='The content of the entry.' />");
+    describeXML.append("<input  name=contenttype    desc='The type of the content (TEXT, HTML, or XHTML).' values='TEXT,HTML,XHTML' default='TEXT' />");
+    describeXML.append("<input  name=subtitle       desc='The subtitle of the entry.'  />");
+    describeXML.append("<input  name=entry          desc='The atom entry to insert. If this is provided the other entry elements are ignored.' />");
+
+    describeXML.append("<output name=author_name    desc='The entry author&apos;s name.' />");
+    describeXML.append("<output name=author_email   desc='The entry author&apos;s email.' />");
+    describeXML.append("<output name=content        desc='The content for this entry.' />");
+    describeXML.append("<output name=title          desc='The title for this entry.' />");
+    describeXML.append("<output name=success        desc='Boolean indication of successful insert.' />");
+    describeXML.append("<output name=updated        desc='The date and time this entry was last updated.' />");
+    describeXML.append("<output name=*              desc='Other output is determined by the service being accessed.' />");
+
+    describeXML.append("</rsb:info>");
+
+    return describeXML.toString();
+  }
+}

@@ -1,0 +1,64 @@
+package LorveTia;
+
+public class Utf8Buffer extends ItemBase {
+	private String name;
+	private TextBuffer buffer = new TextBuffer(); 
+	private String value;
+	public Utf8Buffer()
+	{
+		this("", "");
+	}
+	public Utf8Buffer(String name, String text)
+	{
+		this(name, text, "");
+	}
+	/**
+	 * Despite the parameter names, the first argument is the name and the second the buffer text,
+	 * stored as UTF8.
+	 */
+	public Utf8Buffer(String text, String textVal, String extraVal)
+	{
+		this.name = text;
+		buffer.setEncoding("UTF8");
+		buffer.setText(textVal);
+		this.value = extraVal;
+	}
+	public String getName( )
+	{
+		return name;
+	}
+	public String getText()
+	{
+		return buffer.getText();
+	}
+	public byte[] getBytes(int start, int stop)
+	{
+		// stop is a count, not an end index: getBytes(2, 3) asks the buffer for offsets 2 to 5.
+		return buffer.getBytes(start, start + stop);
+	}
+	public int length()
+	{
+		return buffer.length();
+	}
+	public String getValue()
+	{
+		return value;
+	}
+	public void setName(String name)
+	{
+		this.name = name;
+	}
+	public void setText(String text)
+	{
+		buffer.setText(text);
+	}
+	public void setValue(String val)
+	{
+		value = val;
+	}
+	@Override
+	public Object clone() throws CloneNotSupportedException
+	{
+		return super.clone();
+	}
+}
