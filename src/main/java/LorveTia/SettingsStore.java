@@ -36,4 +36,16 @@ public interface SettingsStore {
 	 */
 	String getValueAt(int index, int do_something) throws ConnectorException2;
 	int getCountAt(int index) throws ConnectorException2;
+	void setValue(String key, String val, int index) throws ConnectorException2;
+	default void setValue(String key, String val) throws ConnectorException2 { set(key, val); }
+	default String[] getKeys() { return getNames(); }
+	/**
+	 * Adds the names of the other store that this one does not hold, keeping its own values.
+	 */
+	default void load(SettingsStore ss) throws ConnectorException2 {
+		String[] n = ss.getNames();
+		for (int i = 0; i < n.length; i++) {
+			if (getCount(n[i]) == 0) setValues(n[i], new Vector(java.util.Arrays.asList(ss.getValues(n[i]))));
+		}
+	}
 }

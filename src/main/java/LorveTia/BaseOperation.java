@@ -1,0 +1,160 @@
+package LorveTia;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Base of the Google operations: the service endpoints, the access token, the HTTP exchange with
+ * JSON bodies, and the shared parts of their rsb:info.
+ */
+public abstract class BaseOperation {
+	protected ExecutionContext context;
+	protected JsonReader jsonReader;
+	protected JsonReader json;
+	protected JsonReader reader;
+
+	protected static String calendarScope = "https://www.googleapis.com/auth/calendar";
+	protected static String calendarListUrl = "https://www.googleapis.com/calendar/v3/users/me/calendarList";
+	protected static String calendarsUrl = "https://www.googleapis.com/calendar/v3/calendars";
+
+	protected static String httpGet = "GET";
+	protected static String httpPost = "POST";
+	protected static String httpPatch = "PATCH";
+	protected static String httpDelete = "DELETE";
+
+	protected static String commonInfo = "<input name='timeout' desc='The seconds to wait for a reply from Google.' default='60'/>";
+	protected static String authInfo = "<input name='oauthaccesstoken' desc='The OAuth access token that authorizes the request.' required='true'/>";
+	protected static String accountInfo = "<input name='email' desc='The Google account the request is made for.'/>";
+	protected static String tokenInfo = "<input name='pagetoken' desc='The token of the page of results to return.'/>";
+	protected static String proxyInfo = "<input name='proxyserver' desc='The proxy server requests go through.'/><input name='proxyport' desc='The port of the proxy server.'/>";
+	protected static String sslInfo = "<input name='sslcert' desc='The certificate to accept from the server.'/>";
+	protected static String timeoutInfo = "<input name='logfile' desc='The file the inputs are logged to.'/>";
+
+	/**
+	 * The value for the Authorization header: the connection's OAuthAccessToken as a Bearer
+	 * token. The scope names the access that the token must grant.
+	 */
+	protected String getAuthorization(ExecutionContext ctx, String scope) throws ConnectorException2 {
+		String token = ctx.getInput("oauthaccesstoken");
+		if (StringUtils.isEmpty(token)) {
+			throw ErrorMessages.createException("OAuthException", ErrorMessages.OAUTH_TOKEN_REQUIRED);
+		}
+		return "Bearer " + token;
+	}
+
+	/**
+	 * Sends the request and returns the reply's text. A reply other than 2xx raises the error that
+	 * Google gave, with the HTTP status as its code.
+	 */
+	protected String sendRequest(String method, String body, String auth, String url) throws ConnectorException2 {
+		return sendRequest(method, body, auth, url, null);
+	}
+
+	protected String sendRequest(String method, String body, String auth, String url, String contentType) throws ConnectorException2 {
+		try {
+			HttpURLConnection conn = (HttpURLConnection) new URL(resolveUrl(url)).openConnection();
+			int timeout = 1000 * StringUtils.toInt(context.getInput("timeout"), 60);
+			conn.setConnectTimeout(timeout);
+			conn.setReadTimeout(timeout);
+			// HttpURLConnection knows no PATCH; Google takes it as a POST that names the method.
+			if (method.equals(httpPatch)) {
+				conn.setRequestProperty("X-HTTP-Method-Override", method);
+				method = httpPost;
+			}
+			conn.setRequestMethod(method);
+			if (!StringUtils.isEmpty(auth)) conn.setRequestProperty("Authorization", auth);
+			if (body != null) {
+				conn.setDoOutput(true);
+				if (contentType != null) conn.setRequestProperty("Content-Type", contentType);
+				OutputStream out = conn.getOutputStream();
+				out.write(body.getBytes("UTF-8"));
+				out.close();
+			}
+			int status = conn.getResponseCode();
+			String reply = readAll(status < 400 ? conn.getInputStream() : conn.getErrorStream());
+			if (status < 200 || status > 299) {
+				JsonReader error = new JsonReader();
+				String message = reply;
+				try {
+					error.setInputData(reply);
+					message = error.getValue("/json/error/message");
+				} catch (ConnectorException2 ex) {
+				}
+				throw new ConnectorException2("HTTP " + status, StringUtils.isEmpty(message) ? "HTTP " + status + " " + conn.getResponseMessage() : message);
+			}
+			return reply;
+		} catch (java.io.IOException ex) {
+			throw new ConnectorException2("HTTP", "The request to " + url + " failed: " + ex);
+		}
+	}
+
+	private static String readAll(InputStream in) throws java.io.IOException {
+		if (in == null) return "";
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		byte[] b = new byte[8192];
+		for (int n; (n = in.read(b)) > 0;) buf.write(b, 0, n);
+		in.close();
+		return buf.toString("UTF-8");
+	}
+
+	/**
+	 * When the system property googleapps.baseurl is set, the URL's scheme and host are replaced
+	 * by its value; the path and query stay.
+	 */
+	static String resolveUrl(String url) {
+		String base = System.getProperty("googleapps.baseurl");
+		if (StringUtils.isEmpty(base)) return url;
+		int slash = url.indexOf('/', url.indexOf("://") + 3);
+		return base.replaceAll("/+$", "") + (slash < 0 ? "" : url.substring(slash));
+	}
+
+	/**
+	 * A 401 reply means the token was refused.
+	 */
+	protected void handleError(ConnectorException2 ex) throws ConnectorException2 {
+		if ("HTTP 401".equals(ex.getCode())) {
+			throw ErrorMessages.createException(ex.getCode(), ErrorMessages.AUTH_FAILED_WITH_REASON, ex.getMessage());
+		}
+		throw ex;
+	}
+
+	/**
+	 * Writes a Hashtable as a JSON object and a Vector as an array; every other value is written
+	 * as a string.
+	 */
+	protected String toJson(Object value) {
+		StringBuffer sb = new StringBuffer();
+		if (value instanceof Hashtable) {
+			Hashtable h = (Hashtable) value;
+			sb.append("{");
+			for (Enumeration e = h.keys(); e.hasMoreElements();) {
+				Object key = e.nextElement();
+				sb.append(toJson(key.toString())).append(":").append(toJson(h.get(key)));
+				if (e.hasMoreElements()) sb.append(",");
+			}
+			sb.append("}");
+		} else if (value instanceof Vector) {
+			Vector v = (Vector) value;
+			sb.append("[");
+			for (int i = 0; i < v.size(); i++) sb.append(i > 0 ? "," : "").append(toJson(v.get(i)));
+			sb.append("]");
+		} else {
+			String s = String.valueOf(value);
+			sb.append('"');
+			for (int i = 0; i < s.length(); i++) {
+				char c = s.charAt(i);
+				if (c == '"' || c == '\\') sb.append('\\').append(c);
+				else if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
+				else sb.append(c);
+			}
+			sb.append('"');
+		}
+		return sb.toString();
+	}
+}

@@ -1,0 +1,42 @@
+package LorveTia;
+
+import java.net.Socket;
+import java.util.Hashtable;
+
+/**
+ * Static helpers for the server's connection table, sockets and locks.
+ */
+final class CollectionUtils {
+    private CollectionUtils() {
+    }
+
+    static int size(Hashtable table) {
+        return table.size();
+    }
+
+    static EnumerationIterator keys(Hashtable table) {
+        return new EnumerationIterator(table.keySet().iterator());
+    }
+
+    static void put(Hashtable table, Object key, Object value) {
+        table.put(key, value);
+    }
+
+    /** Unlike Hashtable.get, a null key finds nothing instead of throwing. */
+    static Object get(Hashtable table, Object key) {
+        return key == null ? null : table.get(key);
+    }
+
+    static String getRemoteAddress(Socket socket) {
+        return socket.getInetAddress().getHostAddress();
+    }
+
+    static int getRemotePort(Socket socket) {
+        return socket.getPort();
+    }
+
+    /** Wakes every thread waiting on lock; the caller must hold it. */
+    static void signal(Object lock) {
+        lock.notifyAll();
+    }
+}

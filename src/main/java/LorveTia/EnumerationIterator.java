@@ -1,0 +1,23 @@
+package LorveTia;
+
+import java.util.Enumeration;
+import java.util.Iterator;
+
+/**
+ * Enumeration over an Iterator.
+ */
+final class EnumerationIterator implements Enumeration {
+    private final Iterator iterator;
+
+    EnumerationIterator(Iterator iterator) {
+        this.iterator = iterator;
+    }
+
+    public boolean hasMoreElements() {
+        return iterator.hasNext();
+    }
+
+    public Object nextElement() {
+        return iterator.next();
+    }
+}

@@ -1,0 +1,103 @@
+package LorveTia;
+
+import java.util.Hashtable;
+
+/**
+ * What an operation runs with: its inputs, the connection's settings, the services it may look
+ * up, and the outputs it sets. Each push hands the outputs on as one row to the receiver and
+ * starts a new set.
+ */
+public class ExecutionContext {
+	private SettingsStore inputs;
+	private SettingsStore config;
+	private Hashtable services;
+	private Describable receiver;
+	private SettingsStore outputs = new Record();
+
+	public ExecutionContext(SettingsStore inputs, SettingsStore config, Hashtable services, Describable receiver) {
+		this.inputs = inputs;
+		this.config = config;
+		this.services = services;
+		this.receiver = receiver;
+	}
+
+	public SettingsStore getSettings() {
+		return inputs;
+	}
+
+	public SettingsStore getConfig() {
+		return config;
+	}
+
+	public Object getService(String name) {
+		return services.get(name);
+	}
+
+	public SettingsStore newRecord() {
+		return new Record();
+	}
+
+	public String getInput(String name) throws ConnectorException2 {
+		return inputs.getValue(name);
+	}
+
+	public String getParameter(String name) throws ConnectorException2 { return getInput(name); }
+	public String getParam(String name) throws ConnectorException2 { return getInput(name); }
+
+	public String getInputAt(String name, int index) throws ConnectorException2 {
+		return inputs.getValue(name, index);
+	}
+
+	public String getInput(String name, int index) throws ConnectorException2 { return getInputAt(name, index); }
+	public String getParamAt(String name, int index) throws ConnectorException2 { return getInputAt(name, index); }
+
+	public int getInputCount(String name) throws ConnectorException2 {
+		return inputs.getCount(name);
+	}
+
+	public int getCount(String name) throws ConnectorException2 { return getInputCount(name); }
+	public int getParamCount(String name) throws ConnectorException2 { return getInputCount(name); }
+
+	/**
+	 * A name ending in "#" adds one more value under the name without it.
+	 */
+	public void setOutput(String name, String value) throws ConnectorException2 {
+		if (name.endsWith("#")) {
+			outputs.add(name.substring(0, name.length() - 1), value);
+		} else {
+			outputs.set(name, value);
+		}
+	}
+
+	/**
+	 * Hands the outputs on as a row; the label names the row for a log.
+	 */
+	public void pushItem(String label, String detail) throws ConnectorException2 {
+		SettingsStore row = outputs;
+		outputs = new Record();
+		receiver.processResult(row);
+	}
+
+	public void log(String label, String detail) throws ConnectorException2 { pushItem(label, detail); }
+	public void push(String label, String detail) throws ConnectorException2 { pushItem(label, detail); }
+
+	/**
+	 * Hands on the current row: the outputs set so far, or the row a dispatched operation pushed.
+	 */
+	public void finish() throws ConnectorException2 {
+		pushItem(null, null);
+	}
+
+	/**
+	 * Runs an operation over the given inputs. Each row it pushes becomes this context's current
+	 * row and goes to the receiver, which may hand it on with finish().
+	 */
+	public void dispatch(Operation operation, SettingsStore settings, final Describable rowReceiver) throws ConnectorException2 {
+		operation.execute(new ExecutionContext(settings, config, services, new Describable() {
+			public void processResult(SettingsStore row) throws ConnectorException2 {
+				outputs = row;
+				rowReceiver.processResult(row);
+			}
+		}));
+	}
+}

@@ -1,0 +1,136 @@
+package LorveTia;
+
+import java.io.FileWriter;
+import java.net.URLEncoder;
+import java.util.Date;
+import java.util.Vector;
+
+/**
+ * Text helpers shared by the operations: empty checks, number and boolean parsing, URL encoding,
+ * and the log of an operation's inputs.
+ */
+public class StringUtils {
+
+	public static boolean isEmpty(String s) {
+		return s == null || s.length() == 0;
+	}
+
+	public static boolean isNullOrEmpty(String s) { return isEmpty(s); }
+
+	/**
+	 * The integer in the text, or 0 when there is none.
+	 */
+	public static int parseInt(String s) {
+		return toInt(s, 0);
+	}
+
+	public static int toInt(String s) { return parseInt(s); }
+
+	public static int toInt(String s, int def) {
+		try {
+			return Integer.parseInt(s.trim());
+		} catch (Exception ex) {
+			return def;
+		}
+	}
+
+	/**
+	 * True for "true", "yes", "on" and "1", false for "false", "no", "off" and "0", in any case;
+	 * anything else gives the default.
+	 */
+	public static boolean toBoolean(String s, boolean def) {
+		if (s == null) return def;
+		String v = s.trim().toLowerCase();
+		if (v.equals("true") || v.equals("yes") || v.equals("on") || v.equals("1")) return true;
+		if (v.equals("false") || v.equals("no") || v.equals("off") || v.equals("0")) return false;
+		return def;
+	}
+
+	public static boolean parseBoolean(String s, boolean def) { return toBoolean(s, def); }
+
+	public static String booleanToString(boolean b) {
+		return b ? "True" : "False";
+	}
+
+	public static String toText(boolean b) { return booleanToString(b); }
+	public static String fromBoolean(boolean b) { return booleanToString(b); }
+
+	public static String valueOrDefault(String s, String def) {
+		return s == null ? def : s;
+	}
+
+	/**
+	 * Percent-encodes the text as UTF-8, a space as %20.
+	 */
+	public static String urlEncode(String s) {
+		try {
+			return URLEncoder.encode(s, "UTF-8").replace("+", "%20");
+		} catch (Exception ex) {
+			throw new CodedException(ex);
+		}
+	}
+
+	public static String encode(String s) { return urlEncode(s); }
+
+	/**
+	 * Splits at each separator, trimming the parts when asked; an empty text gives no parts.
+	 */
+	public static String[] split(String s, boolean trim, String sep) {
+		Vector<String> parts = new Vector<String>();
+		if (!isEmpty(s)) {
+			int start = 0;
+			for (int end = s.indexOf(sep); ; end = s.indexOf(sep, start)) {
+				String part = end < 0 ? s.substring(start) : s.substring(start, end);
+				parts.add(trim ? part.trim() : part);
+				if (end < 0) break;
+				start = end + sep.length();
+			}
+		}
+		return parts.toArray(new String[0]);
+	}
+
+	/**
+	 * Inputs are logged whenever the connection names a Logfile.
+	 */
+	public static boolean isLogEnabled() {
+		return true;
+	}
+
+	public static boolean isTraceEnabled() { return isLogEnabled(); }
+	public static boolean isDebugEnabled() { return isLogEnabled(); }
+	public static boolean isActive() { return isLogEnabled(); }
+	public static boolean isInputCheckEnabled() { return isLogEnabled(); }
+
+	/**
+	 * Appends the named inputs, or all of them when names is null, to the connection's Logfile.
+	 * Values of names that hold a password, secret or token are masked.
+	 */
+	public static void logInputs(ExecutionContext ctx, String[] names) throws ConnectorException2 {
+		String logFile = ctx.getConfig().get("Logfile");
+		if (isEmpty(logFile)) return;
+		if (names == null) names = ctx.getSettings().getNames();
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < names.length; i++) {
+			String n = names[i].toLowerCase();
+			String[] vals = ctx.getSettings().getValues(names[i]);
+			for (int j = 0; j < vals.length; j++) {
+				boolean secret = n.contains("password") || n.contains("secret") || n.contains("token");
+				sb.append(new Date()).append(" input ").append(names[i]).append("=").append(secret && !isEmpty(vals[j]) ? "****" : vals[j]).append("\r\n");
+			}
+		}
+		try {
+			FileWriter w = new FileWriter(logFile, true);
+			w.write(sb.toString());
+			w.close();
+		} catch (Exception ex) {
+			throw new ConnectorException2("Logfile", "Could not write to the log file " + logFile + ": " + ex.getMessage());
+		}
+	}
+
+	public static void trace(ExecutionContext ctx, String[] names) throws ConnectorException2 { logInputs(ctx, names); }
+	public static void traceInputs(ExecutionContext ctx, String[] names) throws ConnectorException2 { logInputs(ctx, names); }
+	public static void logParameters(ExecutionContext ctx, String[] names) throws ConnectorException2 { logInputs(ctx, names); }
+	public static void dumpInputs(ExecutionContext ctx, String[] names) throws ConnectorException2 { logInputs(ctx, names); }
+	public static void prepare(ExecutionContext ctx, String[] names) throws ConnectorException2 { logInputs(ctx, names); }
+	public static void checkInputs(ExecutionContext ctx, String[] names) throws ConnectorException2 { logInputs(ctx, names); }
+}
