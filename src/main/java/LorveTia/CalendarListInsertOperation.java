@@ -34,8 +34,8 @@ public class CalendarListInsertOperation extends BaseOperation implements Operat
     }
 
     // construct list endpoint
-    String endpt = buildEndpoint(context, this.listEndpoint);
-    String requestMethod = CalendarListInsertOperation.requestMethod;
+    String endpt = getAuthorization(context, calendarScope);
+    String requestMethod = calendarListUrl;
     String responseString = "";
 
     Vector defaultReminders = new Vector();
@@ -85,13 +85,13 @@ public class CalendarListInsertOperation extends BaseOperation implements Operat
     
     String input = toJson(entityRequest);
     try {
-      responseString = sendRequest(session, input, endpt, requestMethod, "application/json");
+      responseString = sendRequest(httpPost, input, endpt, requestMethod, "application/json");
     } catch (ConnectorException2 ex) {
       // throw the response text if there is one, otherwise handle the exception
       if (!StringUtils.isEmpty(responseString)) {
         throw new ConnectorRuntimeException(responseString);
       } else {
-        handleException(ex);
+        handleError(ex);
       }
     }
 

@@ -3,19 +3,19 @@ package LorveTia;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-public class CalendarListQuery extends BaseCommand implements ActivityHandler
+public class CalendarListQuery extends BaseOperation implements Operation
 {
-    public void execute(CalendarRequest req)
+    public void execute(ExecutionContext req)
         throws ConnectorException2
     {
-        request = req;
+        context = req;
 
         if (StringUtils.isLogEnabled())
         {
             StringUtils.logInputs(req, (String[]) null);
         }
 
-        String auth = getAuthorization(req, authSettings);
+        String auth = getAuthorization(req, calendarScope);
         String path = calendarListUrl;
 
         Hashtable queryParams = new Hashtable();
@@ -71,7 +71,7 @@ public class CalendarListQuery extends BaseCommand implements ActivityHandler
         String fldValue = "";
         // Read once for the whole page, then set on every row so that each pushed item carries the
         // token.
-        String nextToken = readJsonValue("/json/nextPageToken/");
+        String nextToken = jsonReader.getValue("/json/nextPageToken/");
 
         jsonReader.setXPath("/json/items");
         int rowCount = jsonReader.getChildCount();
@@ -121,13 +121,13 @@ public class CalendarListQuery extends BaseCommand implements ActivityHandler
         StringBuffer r = new StringBuffer();
 
         r.append("<rsb:info desc='List calendars on the user's calendar list.'>");
-        r.append(sharedInputsInfo);
-        r.append(authInputsInfo);
-        r.append(accountInputsInfo);
-        r.append(tokenInputsInfo);
-        r.append(proxyInputsInfo);
-        r.append(firewallInputsInfo);
-        r.append(logInputsInfo);
+        r.append(commonInfo);
+        r.append(authInfo);
+        r.append(accountInfo);
+        r.append(tokenInfo);
+        r.append(proxyInfo);
+        r.append(sslInfo);
+        r.append(timeoutInfo);
 
         r.append("<input name=maxresults         desc='Maximum number of entries returned on one result page.'/>");
         r.append("<input name=minaccessrole      desc='The minimum access role for the user in the returned entires. Optional. The default is no restriction.' values='freeBusyReader,owner,reader,writer' />");

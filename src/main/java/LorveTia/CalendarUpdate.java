@@ -3,17 +3,17 @@ package LorveTia;
 import java.util.Hashtable;
 
 public class CalendarUpdate
-    extends BaseCommand
-    implements ActivityHandler
+    extends BaseOperation
+    implements Operation
 {
     /**
      * Sends only the fields that are non-empty, so empty inputs leave the calendar's values
      * unchanged and cannot clear them.
      */
-    public void execute(CalendarRequest req)
+    public void execute(ExecutionContext req)
         throws ConnectorException2
     {
-        request = req;
+        context = req;
 
         if (StringUtils.isLogEnabled())
         {
@@ -25,7 +25,7 @@ public class CalendarUpdate
         {
             throw ErrorMessages.createException("UpdateException", "The Id must be specified.");
         }
-        String auth = getAuthorization(req, authSettings);
+        String auth = getAuthorization(req, calendarScope);
         // The id is URL-encoded because it becomes a path segment, and calendar ids can contain
         // characters like '@'.
         String updateUrl = calendarsUrl + "/" + StringUtils.urlEncode(id);
@@ -44,7 +44,7 @@ public class CalendarUpdate
         String requestBody = toJson(fieldsTable);
         String respText = "";
         try {
-            respText = sendRequest(CharsetSettings, requestBody, auth, updateUrl, "application/json");
+            respText = sendRequest(httpPatch, requestBody, auth, updateUrl, "application/json");
         } catch (ConnectorException2 e) {
             // respText is assigned only when sendRequest returns, so it is still empty here and
             // handleError always runs.
@@ -80,13 +80,13 @@ public class CalendarUpdate
         StringBuffer r = new StringBuffer();
 
         r.append("<rsb:info desc='Updates metadata for a calendar.'>");
-        r.append(sharedInputsInfo);
-        r.append(authInputsInfo);
-        r.append(accountInputsInfo);
-        r.append(tokenInputsInfo);
-        r.append(proxyInputsInfo);
-        r.append(firewallInputsInfo);
-        r.append(logInputsInfo);
+        r.append(commonInfo);
+        r.append(authInfo);
+        r.append(accountInfo);
+        r.append(tokenInfo);
+        r.append(proxyInfo);
+        r.append(sslInfo);
+        r.append(timeoutInfo);
 
         r.append("<input name=id             desc='The calendar identifier.' required=true />");
         r.append("<input name=summary        desc='Title of the calendar.'/>");

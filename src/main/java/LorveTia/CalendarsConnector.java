@@ -5,7 +5,7 @@ package LorveTia;
  */
 public class CalendarsConnector implements Operation, Describable {
 
-   protected CalendarRequest request;
+   protected ExecutionContext request;
    protected String          operation;
    protected Operation       handler;
    /**
@@ -14,7 +14,7 @@ public class CalendarsConnector implements Operation, Describable {
     */
    protected int             pagesFetched = 0;
    protected int             maxPages     = 0;
-   public String getDescription() {
+   public String describe() {
       StringBuffer sb = new StringBuffer();
       // connector tag
       sb.append("<rsb:info                     desc='Perform an operation on calendars.'>");
@@ -31,7 +31,7 @@ public class CalendarsConnector implements Operation, Describable {
    /**
     * Base connector execute method.
     */
-   public void execute(CalendarRequest request) throws ConnectorException2 {
+   public void execute(ExecutionContext request) throws ConnectorException2 {
       operation = "";
       this.request = request;
       SettingsStore settings = request.getSettings();
@@ -153,7 +153,7 @@ public class CalendarsConnector implements Operation, Describable {
    /**
     * Callback method for request.dispatch().
     */
-   public void onResult(SettingsStore settings) throws ConnectorException2 {
+   public void processResult(SettingsStore settings) throws ConnectorException2 {
       joinReminders(settings);
       pagesFetched++;
       // Results are finished only while within the page limit. rows@next is written only when

@@ -7,7 +7,7 @@ package LorveTia;
 public class ConnectionSettings extends CloneableRecord
 {
   private String name;
-  private String url;
+  public String url;
   private String editLink;
   private String type;
   private String author;
@@ -74,6 +74,32 @@ public class ConnectionSettings extends CloneableRecord
   public long getUpdated()
   {
     return updated;
+  }
+
+  /**
+   * The driver's connection settings, by name without regard to case.
+   */
+  private Record settings = new Record();
+
+  public void set(String name, String value) throws ConnectorException2
+  {
+    settings.set(name, value);
+  }
+
+  /**
+   * Checks the settings once all are applied; Timeout must be a whole number of seconds.
+   */
+  public void initialize() throws ConnectorException2
+  {
+    if (StringUtils.toInt(settings.get("Timeout"), -1) < 0)
+    {
+      throw new ConnectorException2("ConnectionSettings", "The Timeout must be a whole number of seconds: " + settings.get("Timeout"));
+    }
+  }
+
+  public SettingsStore getSettings()
+  {
+    return settings;
   }
 
   @Override

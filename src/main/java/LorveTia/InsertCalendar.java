@@ -13,8 +13,8 @@ public class InsertCalendar extends BaseOperation implements Operation {
 	// Summary is the only required input; an empty or missing value stops the call before any
 	// request is built.
 	if (StringUtils.isEmpty(summary)) throw ErrorMessages.createException("InsertException", "The summary must be specified.");
-    String path = resolvePath(context,resourcePath);
-    String method = insertPath;
+    String path = getAuthorization(context, calendarScope);
+    String method = calendarsUrl;
 	String description = context.getParam("description");
 	String location = context.getParam("location");
 	String timezone = context.getParam("timezone");
@@ -30,7 +30,7 @@ public class InsertCalendar extends BaseOperation implements Operation {
     String requestData = toJson(jsonData);
     String responseData = "";
     try {
-    	responseData=post(serviceUrl, requestData, path, method, "application/json");
+    	responseData=sendRequest(httpPost, requestData, path, method, "application/json");
     } catch (ConnectorException2 ex) {
     	// a received response is rethrown as a runtime error
     	if (!StringUtils.isEmpty(responseData)) {
@@ -53,16 +53,16 @@ public class InsertCalendar extends BaseOperation implements Operation {
 	}
 	context.log("Insert Calendar " + summary, (String)null);
   }
-  public String getInfo() {
+  public String describe() {
     StringBuffer sb = new StringBuffer();
     sb.append("<rsb:info desc='Insert calendar.'>");
-    sb.append(headerPart1);
-    sb.append(headerPart2);
-    sb.append(headerPart3);
-    sb.append(headerPart4);
-    sb.append(headerPart5);
-    sb.append(headerPart6);
-    sb.append(headerPart7);
+    sb.append(commonInfo);
+    sb.append(authInfo);
+    sb.append(accountInfo);
+    sb.append(tokenInfo);
+    sb.append(proxyInfo);
+    sb.append(sslInfo);
+    sb.append(timeoutInfo);
     sb.append("<input name=summary        desc='Title of the calendar.' required=true />");
     sb.append("<input name=description    desc='Description of the calendar.' />");
     sb.append("<input name=location       desc='Geographic location of the calendar as free-form text.' />");

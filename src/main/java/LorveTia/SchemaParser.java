@@ -13,7 +13,7 @@ public SchemaParser() {
  * A record without info:type is a plain column row. A "data" row adds alias, size, value and
  * read-only fields, and "input" or "output" rows become parameters.
  */
-public void parse(Record nextRecord) throws ApiException2 {
+public void processResult(SettingsStore nextRecord) throws ConnectorException2 {
 
 XmlRecord rec = (XmlRecord)nextRecord;
 AttributeItem attr = rec.getAttributes();
@@ -27,7 +27,7 @@ columns.add(ci);
 }
 else if(attr.getAttribute("info:type").equals("summary")) {
 this.title = attr.getAttribute("info:title");
-this.summary = attr.getAttribute("info:title");
+this.summary = attr.getAttribute("info:description");
 }
 else if(attr.getAttribute("info:type").equals("data")) {
 ColumnInfo ci = new ColumnInfo();

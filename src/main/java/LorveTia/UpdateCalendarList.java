@@ -9,7 +9,7 @@ public class UpdateCalendarList extends BaseOperation implements Operation {
 	 * This requires an id and equal counts of remindersmethod and remindersminutes. It then sends
 	 * the changed fields as JSON and turns the reply into outputs.
 	 */
-	public void updateCalendar(ExecutionContext context) throws ConnectorException2 {
+	public void execute(ExecutionContext context) throws ConnectorException2 {
 		this.context = context;
 
 		if (StringUtils.isTraceEnabled()) {
@@ -28,9 +28,9 @@ public class UpdateCalendarList extends BaseOperation implements Operation {
 			throw new ConnectorRuntimeException("The remindersmethod and remindersminutes must be equal.");
 		}
 
-		String bearerToken = getAccessToken(context, scope);
+		String bearerToken = getAuthorization(context, calendarScope);
 
-		String urlStr = baseUrl + "/" + StringUtils.urlEncode(calendarId);
+		String urlStr = calendarListUrl + "/" + StringUtils.urlEncode(calendarId);
 
 		Vector remindersVec = new Vector();
 		boolean foundNone = false;
@@ -45,7 +45,7 @@ public class UpdateCalendarList extends BaseOperation implements Operation {
 			}
 			String remMinutes = context.getInput("remindersminutes", i);
 			// a negative value stops reading reminders; defaultReminders is still sent
-			if (NumberUtil.toInt(remMinutes) < 0) {
+			if (StringUtils.toInt(remMinutes) < 0) {
 				foundNone = true;
 				break;
 			}
@@ -95,7 +95,7 @@ public class UpdateCalendarList extends BaseOperation implements Operation {
 
 		String results = "";
 		try {
-			results = sendRequest(CharsetSettings, json, bearerToken, urlStr, "application/json");
+			results = sendRequest(httpPatch, json, bearerToken, urlStr, "application/json");
 		} catch (ConnectorException2 ex) {
 			// results is still "" whenever sendRequest throws, so this branch always falls through
 			// to handleError.
@@ -155,13 +155,13 @@ public class UpdateCalendarList extends BaseOperation implements Operation {
 		sb.append("<rsb:info desc='" + desc + "'>");
 
 		// shared declarations
-		sb.append(namespaceDecls);
-		sb.append(authInputs);
-		sb.append(credentialInputs);
-		sb.append(tokenInputs);
-		sb.append(connectionInputs);
-		sb.append(proxyInputs);
-		sb.append(firewallInputs);
+		sb.append(commonInfo);
+		sb.append(authInfo);
+		sb.append(accountInfo);
+		sb.append(tokenInfo);
+		sb.append(proxyInfo);
+		sb.append(sslInfo);
+		sb.append(timeoutInfo);
 
 		// inputs
 		sb.append(

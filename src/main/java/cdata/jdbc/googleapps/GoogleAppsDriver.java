@@ -1,7 +1,7 @@
 package cdata.jdbc.googleapps;
 
 import LorveTia.DriverException;
-import LorveTia.LocaleSettings;
+import LorveTia.Localization;
 import LorveTia.LicenseManager;
 import LorveTia.ConnectionStringParser;
 import LorveTia.ConnectionSettings;
@@ -40,7 +40,7 @@ public class GoogleAppsDriver implements Driver {
     static {
       // The language is set before the driver registers itself, so it is already in place for the
       // first connection made through DriverManager.
-      LocaleSettings.setLanguage("en");
+      Localization.setLanguage("en");
       try {
         // Any failure to register is swallowed. The class still loads, but DriverManager will not
         // offer this driver for URLs.
@@ -507,4 +507,10 @@ public class GoogleAppsDriver implements Driver {
     }
     
 
+    /**
+     * The driver logs to its Logfile setting, not through java.util.logging.
+     */
+    public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException {
+        throw new java.sql.SQLFeatureNotSupportedException("The driver does not log through java.util.logging.");
+    }
 }

@@ -1,0 +1,92 @@
+package LorveTia;
+
+import java.util.Vector;
+
+/**
+ * Splits an SQL statement into tokens and reads them in order. Names may be quoted with "", []
+ * or ``; strings with '', where a doubled quote stands for one.
+ */
+public class SqlParser {
+	private Vector<Token> tokens = new Vector<Token>();
+	private int pos = 0;
+	private int parameters = 0;
+
+	public SqlParser(String sql) throws ConnectorException2 {
+		int i = 0;
+		while (i < sql.length()) {
+			char c = sql.charAt(i);
+			if (Character.isWhitespace(c)) {
+				i++;
+			} else if (c == '\'' || c == '"' || c == '[' || c == '`') {
+				char close = c == '[' ? ']' : c;
+				StringBuffer sb = new StringBuffer();
+				for (i++; ; i++) {
+					if (i >= sql.length()) throw new ConnectorException2("sqlSyntaxException", "Syntax error: a quote is not closed.");
+					if (sql.charAt(i) == close) {
+						if (i + 1 < sql.length() && sql.charAt(i + 1) == close) i++;
+						else break;
+					}
+					sb.append(sql.charAt(i));
+				}
+				i++;
+				Token t = new Token(c == '\'' ? Token.STRING : Token.WORD, sb.toString());
+				t.quoted = c != '\'';
+				tokens.add(t);
+			} else if (Character.isLetter(c) || c == '_' || c == '@') {
+				int start = i;
+				while (i < sql.length() && (Character.isLetterOrDigit(sql.charAt(i)) || "_@#$".indexOf(sql.charAt(i)) >= 0)) i++;
+				tokens.add(new Token(Token.WORD, sql.substring(start, i)));
+			} else if (Character.isDigit(c) || (c == '-' || c == '.') && i + 1 < sql.length() && Character.isDigit(sql.charAt(i + 1))) {
+				int start = i++;
+				while (i < sql.length() && (Character.isDigit(sql.charAt(i)) || sql.charAt(i) == '.')) i++;
+				tokens.add(new Token(Token.NUMBER, sql.substring(start, i)));
+			} else if (c == '?') {
+				Token t = new Token(Token.PARAMETER, "?");
+				t.index = parameters++;
+				tokens.add(t);
+				i++;
+			} else {
+				String two = i + 1 < sql.length() ? sql.substring(i, i + 2) : "";
+				String op = two.equals("<>") || two.equals("!=") || two.equals("<=") || two.equals(">=") ? two : "" + c;
+				tokens.add(new Token(Token.SYMBOL, op));
+				i += op.length();
+			}
+		}
+		tokens.add(new Token(Token.END, ""));
+	}
+
+	public int getParameterCount() {
+		return parameters;
+	}
+
+	public Token peek() {
+		return tokens.get(pos);
+	}
+
+	public Token next() {
+		Token t = tokens.get(pos);
+		if (!t.isEnd()) pos++;
+		return t;
+	}
+
+	public Token nextToken() {
+		return next();
+	}
+
+	public boolean isAtEnd() {
+		return peek().isTerminator();
+	}
+
+	/**
+	 * Reads the keyword or symbol, which must come next.
+	 */
+	public Token expect(String s) throws ConnectorException2 {
+		Token t = next();
+		if (!t.equals(s)) throw error("Expected " + s + " but found " + (t.isEnd() ? "the end of the statement" : t.text) + ".");
+		return t;
+	}
+
+	public ConnectorException2 error(String message) throws ConnectorException2 {
+		throw new ConnectorException2("sqlSyntaxException", "Syntax error: " + message);
+	}
+}

@@ -1,0 +1,14 @@
+package LorveTia;
+
+/**
+ * XML text helpers.
+ */
+public class StringUtil {
+	/**
+	 * Replaces the five XML entities with their characters.
+	 */
+	public static String decode(String s) {
+		if (s == null) return null;
+		return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&");
+	}
+}

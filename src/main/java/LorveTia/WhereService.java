@@ -1,0 +1,43 @@
+package LorveTia;
+
+import java.util.Hashtable;
+
+/**
+ * The "language.service" of a statement: the records it names, such as "_where", which holds the
+ * statement's WHERE conditions by column.
+ */
+public class WhereService implements LanguageService {
+	private Hashtable<String, SettingsStore> records = new Hashtable<String, SettingsStore>();
+
+	public SettingsStore getRecord(String methodName) throws ConnectorException2 {
+		return records.get(methodName);
+	}
+
+	public void putRecord(String methodName, SettingsStore story) throws ConnectorException2 {
+		records.put(methodName, story);
+	}
+
+	private ConnectorException2 unsupported(String what) {
+		return new ConnectorException2("language.service", "The statement's language service does not offer " + what + ".");
+	}
+
+	public void writeFile(String content) throws java.io.IOException {
+		throw new java.io.IOException("The statement's language service does not offer writeFile.");
+	}
+
+	public void updateCalendar(String color, String sourceValueType, String valueY) throws ConnectorException2 {
+		throw unsupported("updateCalendar");
+	}
+
+	public String invokeMethod(String methodName, String[] arguments, String[] argumentTypes) throws ConnectorException2 {
+		throw unsupported(methodName);
+	}
+
+	public String invokeWithRecord(String methodName, SettingsStore story, String[] arguments) throws ConnectorException2 {
+		throw unsupported(methodName);
+	}
+
+	public String invokeWithText(String methodName, String story, String[] arguments) throws ConnectorException2 {
+		throw unsupported(methodName);
+	}
+}

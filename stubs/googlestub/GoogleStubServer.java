@@ -1,0 +1,196 @@
+// A stand-in for Google's services, used by the tests and for trying the driver by hand.
+// It is not Google's API: it serves, from memory, just enough of a few Google APIs for the driver.
+package googlestub;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.security.SecureRandom;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.stream.Stream;
+
+/** An HTTP server on 127.0.0.1 that routes each request by path prefix to a service such as CalendarApi. */
+public final class GoogleStubServer {
+
+    /** One Google service mounted under a path prefix: answers a call with JSON, or null for 204 No Content. */
+    interface Service {
+        Object handle(Call call);
+    }
+
+    /** A request as a service sees it: effective method, decoded path segments after the prefix, query, body. */
+    record Call(String method, String rawPath, List<String> path, Map<String, String> query, String body) {
+        /** The body as a JSON object ({} when empty); 400 if it is anything else. */
+        @SuppressWarnings("unchecked")
+        Map<String, Object> json() {
+            try {
+                Object v = body.isBlank() ? new LinkedHashMap<>() : Json.parse(body);
+                if (v instanceof Map) return (Map<String, Object>) v;
+            } catch (IllegalArgumentException e) {
+                // answered below
+            }
+            throw new ApiError(400, "Parse Error: the request body is not a JSON object.");
+        }
+
+        ApiError noSuchEndpoint() {
+            return new ApiError(404, "Not Found: no " + method + " " + rawPath + " in this stand-in.");
+        }
+    }
+
+    /** A failure answered with its status and, unless given another body, {"error":{"code":N,"message":"..."}}. */
+    @SuppressWarnings("serial")
+    static final class ApiError extends RuntimeException {
+        final int code;
+        final Map<String, Object> body;
+
+        ApiError(int code, String message) {
+            this(code, Json.obj("error", Json.obj("code", code, "message", message)));
+        }
+
+        ApiError(int code, Map<String, Object> body) {
+            super(String.valueOf(body));
+            this.code = code;
+            this.body = body;
+        }
+    }
+
+    private static final SecureRandom RANDOM = new SecureRandom();
+    private final HttpServer http;
+    private final Map<String, Service> services = new LinkedHashMap<>();
+
+    private GoogleStubServer(HttpServer http) {
+        this.http = http;
+        services.put("/calendar/v3/", new CalendarApi()); // further Google services go here, e.g. a ContactsApi
+    }
+
+    /** Starts a stand-in on 127.0.0.1 at the given port (0 picks a free one). */
+    public static GoogleStubServer start(int port) throws IOException {
+        InetSocketAddress at = new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port);
+        GoogleStubServer server = new GoogleStubServer(HttpServer.create(at, 0));
+        server.http.createContext("/", server::exchange);
+        server.http.start();
+        return server;
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public static void main(String[] args) throws IOException {
+        GoogleStubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8099);
+        System.out.println("Google stand-in listening on " + server.baseUrl());
+    }
+
+    private void exchange(HttpExchange ex) throws IOException {
+        int code = 200;
+        Object answer;
+        try {
+            String rawPath = ex.getRequestURI().getRawPath(), body = new String(ex.getRequestBody().readAllBytes(), UTF_8);
+            String method = ex.getRequestMethod(), override = ex.getRequestHeaders().getFirst("X-HTTP-Method-Override");
+            if (method.equals("POST") && override != null && !override.isBlank())
+                method = override.trim().toUpperCase(Locale.ROOT);
+            String prefix = services.keySet().stream().filter(rawPath::startsWith).findFirst().orElse("/");
+            List<String> path = Stream.of(rawPath.substring(prefix.length()).split("/"))
+                    .filter(s -> !s.isEmpty()).map(s -> decode(s, false)).toList();
+            Call call = new Call(method, rawPath, path, form(ex.getRequestURI().getRawQuery()), body);
+            String auth = ex.getRequestHeaders().getFirst("Authorization");
+            if (rawPath.equals("/o/oauth2/token")) {
+                answer = token(method, form(body));
+            } else if (!services.containsKey(prefix)) {
+                throw call.noSuchEndpoint();
+            } else if (auth == null || !auth.regionMatches(true, 0, "Bearer ", 0, 7) || auth.substring(7).isBlank()) {
+                throw new ApiError(401, Json.obj("error", Json.obj("code", 401, "message", "Invalid Credentials",
+                        "errors", List.of(Json.obj("domain", "global", "reason", "authError", "message",
+                                "Invalid Credentials", "locationType", "header", "location", "Authorization")))));
+            } else {
+                answer = services.get(prefix).handle(call);
+            }
+            if (answer == null) code = 204;
+        } catch (ApiError e) {
+            code = e.code;
+            answer = e.body;
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            code = 500;
+            answer = new ApiError(500, "The stand-in failed: " + e).body;
+        }
+        byte[] bytes = answer == null ? new byte[0] : Json.write(answer).getBytes(UTF_8);
+        if (answer != null) ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        ex.sendResponseHeaders(code, answer == null ? -1 : bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** POST /o/oauth2/token: exchanges an authorization code or a refresh token for fresh tokens. */
+    private static Object token(String method, Map<String, String> form) {
+        String grant = form.getOrDefault("grant_type", "");
+        String needs = grant.equals("authorization_code") ? "code" : grant.equals("refresh_token") ? grant : null;
+        String why = !method.equals("POST") ? "Use POST." : needs == null ? "Unsupported grant_type: " + grant
+                : form.getOrDefault(needs, "").isBlank() ? "Missing " + needs + "." : null;
+        if (why != null) throw new ApiError(400, Json.obj("error", "invalid_grant", "error_description", why));
+        return Json.obj("access_token", "ya29." + randomId(24), "refresh_token", "1//" + randomId(24),
+                "expires_in", 3600, "token_type", "Bearer");
+    }
+
+    /** Splits a query string or form body leniently on '&' and '=', URL-decoding names and values. */
+    static Map<String, String> form(String text) {
+        Map<String, String> m = new LinkedHashMap<>();
+        for (String pair : text == null ? new String[0] : text.split("&")) {
+            int eq = pair.indexOf('=');
+            if (!pair.isEmpty())
+                m.put(decode(eq < 0 ? pair : pair.substring(0, eq), true), eq < 0 ? "" : decode(pair.substring(eq + 1), true));
+        }
+        return m;
+    }
+
+    /** Percent-decodes as UTF-8, leaving a '%' that is not followed by two hex digits as it is. */
+    static String decode(String s, boolean plusIsSpace) {
+        byte[] in = s.getBytes(UTF_8);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int k = 0; k < in.length; k++) {
+            int hi = in[k] == '%' && k + 2 < in.length ? Character.digit(in[k + 1] & 0xff, 16) : -1;
+            int lo = hi < 0 ? -1 : Character.digit(in[k + 2] & 0xff, 16);
+            if (lo >= 0) out.write(hi * 16 + lo);
+            else out.write(plusIsSpace && in[k] == '+' ? ' ' : in[k]);
+            if (lo >= 0) k += 2;
+        }
+        return out.toString(UTF_8);
+    }
+
+    static String randomId(int bytes) {
+        return String.format("%0" + 2 * bytes + "x", new BigInteger(8 * bytes, RANDOM));
+    }
+
+    // Readers for the client's values, which come as JSON strings ("true", "10") or as real JSON scalars.
+
+    static String text(Object v, String name) {
+        if (v instanceof Map || v instanceof List) throw new ApiError(400, "Invalid value for " + name + ".");
+        return v == null || v.toString().isEmpty() ? null : v.toString();
+    }
+
+    static Boolean bool(Object v, String name) {
+        String t = text(v, name);
+        if (t == null || t.equalsIgnoreCase("true") || t.equalsIgnoreCase("false")) return t == null ? null : Boolean.valueOf(t);
+        throw new ApiError(400, "Invalid value for " + name + ": " + t + " (use true or false).");
+    }
+
+    static long number(Object v, String name, long min, long max) {
+        String t = String.valueOf(v).trim().replaceFirst("\\.0*$", "");
+        if (t.matches("-?\\d{1,18}") && Long.parseLong(t) >= min && Long.parseLong(t) <= max) return Long.parseLong(t);
+        throw new ApiError(400, "Invalid value for " + name + ": " + v + ".");
+    }
+}
