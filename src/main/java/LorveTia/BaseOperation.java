@@ -4,6 +4,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -22,9 +24,12 @@ public abstract class BaseOperation {
 	protected static String calendarScope = "https://www.googleapis.com/auth/calendar";
 	protected static String calendarListUrl = "https://www.googleapis.com/calendar/v3/users/me/calendarList";
 	protected static String calendarsUrl = "https://www.googleapis.com/calendar/v3/calendars";
+	protected static String colorsUrl = "https://www.googleapis.com/calendar/v3/colors";
+	protected static String freeBusyUrl = "https://www.googleapis.com/calendar/v3/freeBusy";
 
 	protected static String httpGet = "GET";
 	protected static String httpPost = "POST";
+	protected static String httpPut = "PUT";
 	protected static String httpPatch = "PATCH";
 	protected static String httpDelete = "DELETE";
 
@@ -57,8 +62,36 @@ public abstract class BaseOperation {
 	}
 
 	protected String sendRequest(String method, String body, String auth, String url, String contentType) throws ConnectorException2 {
+		Hashtable headers = new Hashtable();
+		if (contentType != null) headers.put("Content-Type", contentType);
+		return sendRequest(method, body, auth, url, headers, null);
+	}
+
+	/**
+	 * Sends the request with more headers, and the GData-Version header when a version is given.
+	 * The proxy_* inputs name an HTTP proxy, and a firewall_type of SOCKS4 or SOCKS5 a SOCKS
+	 * proxy at firewall_server:firewall_port.
+	 */
+	protected String sendRequest(String method, String body, String auth, String url, Hashtable headers, String gdataVersion) throws ConnectorException2 {
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(resolveUrl(url)).openConnection();
+			Proxy proxy = Proxy.NO_PROXY;
+			String proxyServer = context.getInput("proxy_server");
+			String firewallType = StringUtils.valueOrDefault(context.getInput("firewall_type"), "");
+			if (!StringUtils.isEmpty(proxyServer)) {
+				proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyServer, StringUtils.toInt(context.getInput("proxy_port"), 80)));
+			} else if (firewallType.toUpperCase().startsWith("SOCKS")) {
+				proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(context.getInput("firewall_server"), StringUtils.toInt(context.getInput("firewall_port"), 1080)));
+			}
+			HttpURLConnection conn = (HttpURLConnection) (proxy == Proxy.NO_PROXY ? new URL(resolveUrl(url)).openConnection() : new URL(resolveUrl(url)).openConnection(proxy));
+			if (!StringUtils.isEmpty(context.getInput("proxy_user"))) {
+				String credentials = context.getInput("proxy_user") + ":" + StringUtils.valueOrDefault(context.getInput("proxy_password"), "");
+				conn.setRequestProperty("Proxy-Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString(credentials.getBytes("UTF-8")));
+			}
+			for (Enumeration e = headers.keys(); e.hasMoreElements();) {
+				String name = (String) e.nextElement();
+				conn.setRequestProperty(name, (String) headers.get(name));
+			}
+			if (gdataVersion != null) conn.setRequestProperty("GData-Version", gdataVersion);
 			int timeout = 1000 * StringUtils.toInt(context.getInput("timeout"), 60);
 			conn.setConnectTimeout(timeout);
 			conn.setReadTimeout(timeout);
@@ -71,7 +104,6 @@ public abstract class BaseOperation {
 			if (!StringUtils.isEmpty(auth)) conn.setRequestProperty("Authorization", auth);
 			if (body != null) {
 				conn.setDoOutput(true);
-				if (contentType != null) conn.setRequestProperty("Content-Type", contentType);
 				OutputStream out = conn.getOutputStream();
 				out.write(body.getBytes("UTF-8"));
 				out.close();

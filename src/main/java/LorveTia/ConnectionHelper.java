@@ -1,8 +1,8 @@
 package LorveTia;
 
 /**
- * Gives a table's operations the connection's proxy and firewall settings under the input names
- * they read.
+ * Gives a table's operations the connection's settings: each one that the inputs do not hold,
+ * and the proxy and firewall settings under the input names the operations read.
  */
 public class ConnectionHelper {
 	private static final String[][] INPUTS = {
@@ -15,6 +15,7 @@ public class ConnectionHelper {
 	 * Each connection setting that has a value fills its input, unless the input has one already.
 	 */
 	public static void configure(ExecutionContext ctx, SettingsStore settings) throws ConnectorException2 {
+		settings.load(ctx.getConfig());
 		for (int i = 0; i < INPUTS.length; i++) {
 			String value = ctx.getConfig().get(INPUTS[i][0]);
 			if (!StringUtils.isEmpty(value) && StringUtils.isEmpty(settings.get(INPUTS[i][1]))) {
@@ -22,4 +23,8 @@ public class ConnectionHelper {
 			}
 		}
 	}
+
+	public static void applyConnection(ExecutionContext ctx, SettingsStore settings) throws ConnectorException2 { configure(ctx, settings); }
+	public static void initialize(ExecutionContext ctx, SettingsStore settings) throws ConnectorException2 { configure(ctx, settings); }
+	public static void prepare(ExecutionContext ctx, SettingsStore settings) throws ConnectorException2 { configure(ctx, settings); }
 }

@@ -25,8 +25,20 @@ public class ExecutionContext {
 		return inputs;
 	}
 
+	public SettingsStore getInputs() { return getSettings(); }
+	public SettingsStore getInput() { return getSettings(); }
+	public SettingsStore getGlobals() { return getSettings(); }
+	public SettingsStore getRecord() { return getSettings(); }
+
 	public SettingsStore getConfig() {
 		return config;
+	}
+
+	public SettingsStore getParameters() { return getConfig(); }
+	public SettingsStore getEnvironment() { return getConfig(); }
+
+	public SettingsStore getOutputs() {
+		return outputs;
 	}
 
 	public Object getService(String name) {
@@ -43,6 +55,8 @@ public class ExecutionContext {
 
 	public String getParameter(String name) throws ConnectorException2 { return getInput(name); }
 	public String getParam(String name) throws ConnectorException2 { return getInput(name); }
+	public String getValue(String name) throws ConnectorException2 { return getInput(name); }
+	public String getString(String name) throws ConnectorException2 { return getInput(name); }
 
 	public String getInputAt(String name, int index) throws ConnectorException2 {
 		return inputs.getValue(name, index);
@@ -50,6 +64,7 @@ public class ExecutionContext {
 
 	public String getInput(String name, int index) throws ConnectorException2 { return getInputAt(name, index); }
 	public String getParamAt(String name, int index) throws ConnectorException2 { return getInputAt(name, index); }
+	public String getIndexedInput(String name, int index) throws ConnectorException2 { return getInputAt(name, index); }
 
 	public int getInputCount(String name) throws ConnectorException2 {
 		return inputs.getCount(name);
@@ -69,6 +84,8 @@ public class ExecutionContext {
 		}
 	}
 
+	public void addOutput(String name, String value) throws ConnectorException2 { setOutput(name, value); }
+
 	/**
 	 * Hands the outputs on as a row; the label names the row for a log.
 	 */
@@ -80,6 +97,13 @@ public class ExecutionContext {
 
 	public void log(String label, String detail) throws ConnectorException2 { pushItem(label, detail); }
 	public void push(String label, String detail) throws ConnectorException2 { pushItem(label, detail); }
+	public void pushRow(String label, String detail) throws ConnectorException2 { pushItem(label, detail); }
+	public void pushOutput(String label, String detail) throws ConnectorException2 { pushItem(label, detail); }
+	public void complete(String label, String detail) throws ConnectorException2 { pushItem(label, detail); }
+	public void reportStatus(String label, String detail) throws ConnectorException2 { pushItem(label, detail); }
+	public void setMessage(String label, String detail) throws ConnectorException2 { pushItem(label, detail); }
+	public void setResult(String label, String detail) throws ConnectorException2 { pushItem(label, detail); }
+	public void setParameter(String label, String detail) throws ConnectorException2 { pushItem(label, detail); }
 
 	/**
 	 * Hands on the current row: the outputs set so far, or the row a dispatched operation pushed.
@@ -87,6 +111,15 @@ public class ExecutionContext {
 	public void finish() throws ConnectorException2 {
 		pushItem(null, null);
 	}
+
+	public void pushRow() throws ConnectorException2 { finish(); }
+	public void pushOutput() throws ConnectorException2 { finish(); }
+	public void pushResult() throws ConnectorException2 { finish(); }
+	public void complete() throws ConnectorException2 { finish(); }
+	public void commit() throws ConnectorException2 { finish(); }
+	public void commitOutput() throws ConnectorException2 { finish(); }
+	public void endRecord() throws ConnectorException2 { finish(); }
+	public void flush() throws ConnectorException2 { finish(); }
 
 	/**
 	 * Runs an operation over the given inputs. Each row it pushes becomes this context's current
@@ -100,4 +133,9 @@ public class ExecutionContext {
 			}
 		}));
 	}
+
+	public void run(Operation operation, SettingsStore settings, Describable rowReceiver) throws ConnectorException2 { dispatch(operation, settings, rowReceiver); }
+	public void invoke(Operation operation, SettingsStore settings, Describable rowReceiver) throws ConnectorException2 { dispatch(operation, settings, rowReceiver); }
+	public void query(Operation operation, SettingsStore settings, Describable rowReceiver) throws ConnectorException2 { dispatch(operation, settings, rowReceiver); }
+	public void start(Operation operation, SettingsStore settings, Describable rowReceiver) throws ConnectorException2 { dispatch(operation, settings, rowReceiver); }
 }

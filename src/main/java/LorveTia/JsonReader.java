@@ -43,6 +43,7 @@ public class JsonReader {
 	public void setActive(boolean build) { setBuildDom(build); }
 	public void setBuildTree(boolean build) { setBuildDom(build); }
 	public void setCacheEnabled(boolean build) { setBuildDom(build); }
+	public void setEnabled(boolean build) { setBuildDom(build); }
 
 	/**
 	 * Takes one "Name=Value" option. ReturnRawString=true gives strings with their quotes and
@@ -57,6 +58,7 @@ public class JsonReader {
 	}
 
 	public String addOption(String option) { return config(option); }
+	public String setConfig(String option) { return config(option); }
 
 	public void setInputData(String json) throws ConnectorException2 {
 		text = json == null ? "" : json;
@@ -113,12 +115,14 @@ public class JsonReader {
 	}
 
 	public int size() { return getChildCount(); }
+	public int getAttrCount() { return getChildCount(); }
 
 	public String getChildName(int index) {
 		return current.children.get(index).name;
 	}
 
 	public String keyAt(int index) { return getChildName(index); }
+	public String getAttrName(int index) { return getChildName(index); }
 
 	/**
 	 * A scalar child's text; an object or array child gives its JSON text.
@@ -129,6 +133,7 @@ public class JsonReader {
 
 	public String getChildValue(int index) { return getChildText(index); }
 	public String valueAt(int index) { return getChildText(index); }
+	public String getAttrValue(int index) { return getChildText(index); }
 
 	/**
 	 * The text of the node at the path, or "" when there is none; the current node stays.

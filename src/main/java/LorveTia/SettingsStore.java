@@ -39,6 +39,9 @@ public interface SettingsStore {
 	void setValue(String key, String val, int index) throws ConnectorException2;
 	default void setValue(String key, String val) throws ConnectorException2 { set(key, val); }
 	default String[] getKeys() { return getNames(); }
+	default int count(String key) throws ConnectorException2 { return getCount(key); }
+	default String getAt(String key, int index) throws ConnectorException2 { return getValue(key, index); }
+	default void setAt(String key, String val, int index) throws ConnectorException2 { setValue(key, val, index); }
 	/**
 	 * Adds the names of the other store that this one does not hold, keeping its own values.
 	 */
@@ -48,4 +51,8 @@ public interface SettingsStore {
 			if (getCount(n[i]) == 0) setValues(n[i], new Vector(java.util.Arrays.asList(ss.getValues(n[i]))));
 		}
 	}
+	default void putAll(SettingsStore ss) throws ConnectorException2 { load(ss); }
+	default void addAll(SettingsStore ss) throws ConnectorException2 { load(ss); }
+	default void apply(SettingsStore ss) throws ConnectorException2 { load(ss); }
+	default void copyParameters(SettingsStore ss) throws ConnectorException2 { load(ss); }
 }

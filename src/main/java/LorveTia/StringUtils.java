@@ -18,6 +18,63 @@ public class StringUtils {
 	public static boolean isNullOrEmpty(String s) { return isEmpty(s); }
 
 	/**
+	 * Whether the text is null or holds only white space.
+	 */
+	public static boolean isBlank(String s) {
+		return s == null || s.trim().length() == 0;
+	}
+
+	public static String formatInt(int i) {
+		return Integer.toString(i);
+	}
+
+	public static String intToString(int i) { return formatInt(i); }
+	public static String valueOf(int i) { return formatInt(i); }
+
+	public static String replace(String s, String from, String to) {
+		return s == null ? null : s.replace(from, to);
+	}
+
+	/**
+	 * A resource id, such as document:abc, as it stands in a URL path: with its ':' encoded.
+	 */
+	public static String normalizeId(String id) {
+		return id == null ? null : id.replace(":", "%3A");
+	}
+
+	public static String normalize(String id) { return normalizeId(id); }
+
+	/**
+	 * The URL without its query.
+	 */
+	public static String removeQuery(String url) {
+		int q = url.indexOf('?');
+		return q < 0 ? url : url.substring(0, q);
+	}
+
+	/**
+	 * Escapes the characters that XML text and attributes cannot hold as they are.
+	 */
+	public static String escapeXml(String s) {
+		if (s == null) return null;
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
+	}
+
+	/**
+	 * Copies each name of the source into the target; names the target holds already are kept
+	 * unless overwrite is set.
+	 */
+	public static void copyValues(SettingsStore source, SettingsStore target, boolean overwrite) throws ConnectorException2 {
+		if (source == target) return;
+		String[] names = source.getNames();
+		for (int i = 0; i < names.length; i++) {
+			if (overwrite || target.getCount(names[i]) == 0) {
+				target.setValues(names[i], new Vector<String>(java.util.Arrays.asList(source.getValues(names[i]))));
+			}
+		}
+	}
+
+	/**
 	 * The integer in the text, or 0 when there is none.
 	 */
 	public static int parseInt(String s) {
@@ -51,6 +108,8 @@ public class StringUtils {
 	public static String booleanToString(boolean b) {
 		return b ? "True" : "False";
 	}
+
+	public static String formatBoolean(boolean b) { return booleanToString(b); }
 
 	public static String toText(boolean b) { return booleanToString(b); }
 	public static String fromBoolean(boolean b) { return booleanToString(b); }
@@ -89,6 +148,8 @@ public class StringUtils {
 		return parts.toArray(new String[0]);
 	}
 
+	public static String[] splitValues(String s, boolean trim, String sep) { return split(s, trim, sep); }
+
 	/**
 	 * Inputs are logged whenever the connection names a Logfile.
 	 */
@@ -100,6 +161,8 @@ public class StringUtils {
 	public static boolean isDebugEnabled() { return isLogEnabled(); }
 	public static boolean isActive() { return isLogEnabled(); }
 	public static boolean isInputCheckEnabled() { return isLogEnabled(); }
+	public static boolean isTrace() { return isLogEnabled(); }
+	public static boolean isValidationEnabled() { return isLogEnabled(); }
 
 	/**
 	 * Appends the named inputs, or all of them when names is null, to the connection's Logfile.
@@ -133,4 +196,6 @@ public class StringUtils {
 	public static void dumpInputs(ExecutionContext ctx, String[] names) throws ConnectorException2 { logInputs(ctx, names); }
 	public static void prepare(ExecutionContext ctx, String[] names) throws ConnectorException2 { logInputs(ctx, names); }
 	public static void checkInputs(ExecutionContext ctx, String[] names) throws ConnectorException2 { logInputs(ctx, names); }
+	public static void logRequest(ExecutionContext ctx, String[] names) throws ConnectorException2 { logInputs(ctx, names); }
+	public static void validateInputs(ExecutionContext ctx, String[] names) throws ConnectorException2 { logInputs(ctx, names); }
 }

@@ -47,7 +47,7 @@ public class UpdateEntryOperation extends GoogleDataOperation implements Operati
 
       // Populate with attributes values.
       //
-      XmlDocument xmlDoc = new XmlDocument();
+      XmlReader xmlDoc = new XmlReader();
 
       xmlDoc.setBuildDom(true);
       xmlDoc.config("CacheContent=true");
