@@ -26,6 +26,8 @@ public abstract class BaseOperation {
 	protected static String calendarsUrl = "https://www.googleapis.com/calendar/v3/calendars";
 	protected static String colorsUrl = "https://www.googleapis.com/calendar/v3/colors";
 	protected static String freeBusyUrl = "https://www.googleapis.com/calendar/v3/freeBusy";
+	protected static String docsScope = "https://docs.google.com/feeds/";
+	protected static String docsFeedUrl = "https://docs.google.com/feeds/default/private/full";
 
 	protected static String httpGet = "GET";
 	protected static String httpPost = "POST";

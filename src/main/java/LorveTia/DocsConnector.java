@@ -27,7 +27,7 @@ public class DocsConnector implements Operation, Describable
     protected String[] labelColumnNames = new String[]{"Labels"};
 
     @Override
-    public String getInfoXml()
+    public String describe()
     {
         StringBuffer buffer = new StringBuffer();
 

@@ -65,7 +65,7 @@ public class DocumentsAclCommand
     query.run(operation, record, this);
   }
 
-  public void postProcess(SettingsStore record)
+  public void processResult(SettingsStore record)
       throws ConnectorException2
   {
     if (!StringUtils.isEmpty(record.getValue("aclid"))) {

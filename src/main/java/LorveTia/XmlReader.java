@@ -130,6 +130,14 @@ public class XmlReader {
 	}
 
 	/**
+	 * The value of the current element's attribute, as named with its prefix ("gd:etag"), or
+	 * null when the element has none or there is no current element.
+	 */
+	public String getAttribute(String name) {
+		return current == null || !current.hasAttribute(name) ? null : current.getAttribute(name);
+	}
+
+	/**
 	 * How many elements the path's last step names under its parent.
 	 */
 	public int countNodes(String path) {
