@@ -25,7 +25,13 @@ public final class GoogleStubServer {
     /** One Google service mounted under a path prefix: answers a call with JSON, or null for 204 No Content. */
     interface Service {
         Object handle(Call call);
+
+        /** Whether the service answers without an OAuth token, as Google's Maps web services do. */
+        default boolean open() { return false; }
     }
+
+    /** An answer sent as it stands, as XML, instead of as JSON. */
+    record Xml(String text) {}
 
     /** A request as a service sees it: effective method, decoded path segments after the prefix, query, body. */
     record Call(String method, String rawPath, List<String> path, Map<String, String> query, String body) {
@@ -70,6 +76,7 @@ public final class GoogleStubServer {
     private GoogleStubServer(HttpServer http) {
         this.http = http;
         services.put("/calendar/v3/", new CalendarApi()); // further Google services go here, e.g. a ContactsApi
+        services.put("/maps/api/", new MapsApi());
     }
 
     /** Starts a stand-in on 127.0.0.1 at the given port (0 picks a free one). */
@@ -111,7 +118,7 @@ public final class GoogleStubServer {
                 answer = token(method, form(body));
             } else if (!services.containsKey(prefix)) {
                 throw call.noSuchEndpoint();
-            } else if (auth == null || !auth.regionMatches(true, 0, "Bearer ", 0, 7) || auth.substring(7).isBlank()) {
+            } else if (!services.get(prefix).open() && (auth == null || !auth.regionMatches(true, 0, "Bearer ", 0, 7) || auth.substring(7).isBlank())) {
                 throw new ApiError(401, Json.obj("error", Json.obj("code", 401, "message", "Invalid Credentials",
                         "errors", List.of(Json.obj("domain", "global", "reason", "authError", "message",
                                 "Invalid Credentials", "locationType", "header", "location", "Authorization")))));
@@ -127,8 +134,8 @@ public final class GoogleStubServer {
             code = 500;
             answer = new ApiError(500, "The stand-in failed: " + e).body;
         }
-        byte[] bytes = answer == null ? new byte[0] : Json.write(answer).getBytes(UTF_8);
-        if (answer != null) ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        byte[] bytes = answer == null ? new byte[0] : (answer instanceof Xml x ? x.text() : Json.write(answer)).getBytes(UTF_8);
+        if (answer != null) ex.getResponseHeaders().set("Content-Type", answer instanceof Xml ? "application/xml; charset=UTF-8" : "application/json; charset=UTF-8");
         ex.sendResponseHeaders(code, answer == null ? -1 : bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);

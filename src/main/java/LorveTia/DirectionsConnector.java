@@ -5,14 +5,14 @@ package LorveTia;
  * leg of every route.
  */
 public class DirectionsConnector extends ConnectorBase implements Operation {
-   CalendarRequest     request = null;
+   ExecutionContext    request = null;
    static String       directionLabel = "direction";
      
    /**
     * Requires non-empty origin and destination; all other inputs are optional and only appended to
     * the query when non-empty.
     */
-   public void execute(CalendarRequest calendarRequest) throws ConnectorException2 {
+   public void execute(ExecutionContext calendarRequest) throws ConnectorException2 {
    if (StringUtils.isTrace()) 
        StringUtils.logRequest(calendarRequest, (String[])null);
       this.activeRequest = calendarRequest;    
@@ -150,7 +150,7 @@ public class DirectionsConnector extends ConnectorBase implements Operation {
     * Builds the connector's info block listing its inputs and outputs; header and footer come
     * before the input list.
     */
-   public String getDescription() {
+   public String describe() {
 	      StringBuffer sb = new StringBuffer();
 	      // connector tag
 	      sb.append("<rsb:info desc='Calculates directions between locations.'>");

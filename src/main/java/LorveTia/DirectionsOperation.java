@@ -99,7 +99,7 @@ public class DirectionsOperation implements Operation, Describable
   /**
    * Process the received row.
    */
-  public void processRow(SettingsStore rowr) throws ConnectorException2
+  public void processResult(SettingsStore rowr) throws ConnectorException2
   {
     // Check for service limit.
     int  maxItems = StringUtils.toInt(row.get( "maxItems" ), 0);
