@@ -4,6 +4,7 @@ package googlestub;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
@@ -22,13 +23,13 @@ import java.util.stream.Stream;
 /** An HTTP server on 127.0.0.1 that routes each request by path prefix to a service such as CalendarApi. */
 public final class GoogleStubServer {
 
-    /** One Google service mounted under a path prefix: answers a call with JSON, or null for 204 No Content. */
+    /** One Google service mounted under a path prefix: answers a call with JSON, a Reply, or null for 204 No Content. */
     interface Service {
         Object handle(Call call);
     }
 
-    /** A request as a service sees it: effective method, decoded path segments after the prefix, query, body. */
-    record Call(String method, String rawPath, List<String> path, Map<String, String> query, String body) {
+    /** A request as a service sees it: effective method, decoded path segments after the prefix, query, body, headers. */
+    record Call(String method, String rawPath, List<String> path, Map<String, String> query, String body, Headers headers) {
         /** The body as a JSON object ({} when empty); 400 if it is anything else. */
         @SuppressWarnings("unchecked")
         Map<String, Object> json() {
@@ -44,6 +45,10 @@ public final class GoogleStubServer {
         ApiError noSuchEndpoint() {
             return new ApiError(404, "Not Found: no " + method + " " + rawPath + " in this stand-in.");
         }
+    }
+
+    /** An answer that is not JSON: its status, content type and text. */
+    record Reply(int code, String type, String text) {
     }
 
     /** A failure answered with its status and, unless given another body, {"error":{"code":N,"message":"..."}}. */
@@ -70,6 +75,7 @@ public final class GoogleStubServer {
     private GoogleStubServer(HttpServer http) {
         this.http = http;
         services.put("/calendar/v3/", new CalendarApi()); // further Google services go here, e.g. a ContactsApi
+        services.put("/m8/feeds/", new ContactsApi());
     }
 
     /** Starts a stand-in on 127.0.0.1 at the given port (0 picks a free one). */
@@ -105,7 +111,7 @@ public final class GoogleStubServer {
             String prefix = services.keySet().stream().filter(rawPath::startsWith).findFirst().orElse("/");
             List<String> path = Stream.of(rawPath.substring(prefix.length()).split("/"))
                     .filter(s -> !s.isEmpty()).map(s -> decode(s, false)).toList();
-            Call call = new Call(method, rawPath, path, form(ex.getRequestURI().getRawQuery()), body);
+            Call call = new Call(method, rawPath, path, form(ex.getRequestURI().getRawQuery()), body, ex.getRequestHeaders());
             String auth = ex.getRequestHeaders().getFirst("Authorization");
             if (rawPath.equals("/o/oauth2/token")) {
                 answer = token(method, form(body));
@@ -119,6 +125,7 @@ public final class GoogleStubServer {
                 answer = services.get(prefix).handle(call);
             }
             if (answer == null) code = 204;
+            if (answer instanceof Reply r) code = r.code();
         } catch (ApiError e) {
             code = e.code;
             answer = e.body;
@@ -127,8 +134,8 @@ public final class GoogleStubServer {
             code = 500;
             answer = new ApiError(500, "The stand-in failed: " + e).body;
         }
-        byte[] bytes = answer == null ? new byte[0] : Json.write(answer).getBytes(UTF_8);
-        if (answer != null) ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        byte[] bytes = answer == null ? new byte[0] : (answer instanceof Reply r ? r.text() : Json.write(answer)).getBytes(UTF_8);
+        if (answer != null) ex.getResponseHeaders().set("Content-Type", answer instanceof Reply r ? r.type() : "application/json; charset=UTF-8");
         ex.sendResponseHeaders(code, answer == null ? -1 : bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);

@@ -26,6 +26,10 @@ public abstract class BaseOperation {
 	protected static String calendarsUrl = "https://www.googleapis.com/calendar/v3/calendars";
 	protected static String colorsUrl = "https://www.googleapis.com/calendar/v3/colors";
 	protected static String freeBusyUrl = "https://www.googleapis.com/calendar/v3/freeBusy";
+	protected static String contactsScope = "https://www.google.com/m8/feeds";
+	protected static String contactsUrl = "https://www.google.com/m8/feeds/contacts/";
+	protected static String groupsUrl = "https://www.google.com/m8/feeds/groups/";
+	protected static String gdataVersion = "3.0";
 
 	protected static String httpGet = "GET";
 	protected static String httpPost = "POST";

@@ -30,7 +30,7 @@ public class ContactGroupsOperation implements Operation, Describable {
     handlerName = "";
     this.context = context;
 
-    Record record = context.newRecord();
+    SettingsStore record = context.newRecord();
     record.copyFrom(context.getInputs());
     String action = context.getInput("action");
 
@@ -128,7 +128,7 @@ public class ContactGroupsOperation implements Operation, Describable {
    * A row is pushed only while the count is within MaxItems. Example: with MaxItems 3, rows 1 and
    * 2 carry rows@next, row 3 is pushed without it, and row 4 is dropped.
    */
-  public void processRow(Record record) throws ConnectorException2
+  public void processResult(SettingsStore record) throws ConnectorException2
   {
 
     int nextIndex = 0;

@@ -31,7 +31,7 @@ public class ContactsOperation implements Operation, Describable
 	{
 	}
 
-	public String getRssInfo()
+	public String describe()
 	{
 		StringBuffer stringbuffer = new StringBuffer();
 		stringbuffer.append("<rsb:info                     desc='Perform an operation on contacts.'>");
@@ -42,7 +42,7 @@ public class ContactsOperation implements Operation, Describable
 		return stringbuffer.toString();
 	}
 
-	public void execute(ExecutionContext context) throws ApiException2
+	public void execute(ExecutionContext context) throws ConnectorException2
 	{
 		operationName="";
 		this.context=context;
@@ -107,7 +107,7 @@ public class ContactsOperation implements Operation, Describable
 				}
 			}
 		}
-		XmlFieldUtils.mapInputNames(store, rssNameFields, googleNameFields);
+		XmlFieldUtils.moveFields(store, rssNameFields, googleNameFields);
 		expandMultiValues(store, typeCategories, typeValues, multiValueGoogleNames);
 		convertTypedValues(store, "relation");
 		convertTypedValues(store, "website");
@@ -119,13 +119,13 @@ public class ContactsOperation implements Operation, Describable
 		context.run(operation, store, this);
 	}
 
-	public void formatResults(SettingsStore store) throws ApiException2
+	public void processResult(SettingsStore store) throws ConnectorException2
 	{
-		XmlFieldUtils.mapOutputListNames(store, rssEntryNames, googleEntryNames);
+		XmlFieldUtils.joinMultiValued(store, rssEntryNames, googleEntryNames);
 		joinTypedValues(store, relationTypes, "relation");
 		joinTypedValues(store, websiteTypes, "website");
 		joinTypedValues(store, imTypes, "im");
-		XmlFieldUtils.mapOutputNames(store, rssNameFields, googleNameFields);
+		XmlFieldUtils.copyFields(store, rssNameFields, googleNameFields);
 		store.set("ggl:Id", store.get("editlink"));
 		int nextId=0;
 		if(!StringUtils.isNullOrEmpty(store.get("nextindex")))
@@ -140,7 +140,7 @@ public class ContactsOperation implements Operation, Describable
 	}
 
 	private void checkSameCount(SettingsStore store, String typesName, String valuesName)
-		throws ApiException2
+		throws ConnectorException2
 	{
 		if (store.count(typesName) != store.count(valuesName))
 		{
@@ -154,7 +154,7 @@ public class ContactsOperation implements Operation, Describable
 	}
 
 	private void expandMultiValues(SettingsStore store, String[] categories, String[] types, String[] sourceNames)
-		throws ApiException2
+		throws ConnectorException2
 	{
 		for (int i = 0; i < categories.length; i++)
 		{
@@ -186,7 +186,7 @@ public class ContactsOperation implements Operation, Describable
 	}
 
 	private void convertTypedValues(SettingsStore store, String prefix)
-		throws ApiException2
+		throws ConnectorException2
 	{
 		if (StringUtils.isNullOrEmpty(store.get((new StringBuilder()).append(prefix).append("Types").toString())) || StringUtils.isNullOrEmpty(store.get((new StringBuilder()).append(prefix).append("Values").toString())))
 		{
@@ -210,7 +210,7 @@ public class ContactsOperation implements Operation, Describable
 	}
 
 	private void joinTypedValues(SettingsStore store, String[] types, String prefix)
-		throws ApiException2
+		throws ConnectorException2
 	{
 		String typeList = "";
 		String valueList = "";

@@ -31,7 +31,7 @@ class RelationType {
    * returns the value, both tests compare the same string. A null text throws NullPointerException
    * at toLowerCase.
    */
-  public static RelationType fromString(String text) throws ListUpdateError {
+  public static RelationType fromString(String text) throws ConnectorRuntimeException {
     String original = text;
     text = text.toLowerCase();
     // The order of checks only matters if two constants share a value; none do, so any order gives

@@ -122,6 +122,14 @@ public class XmlReader {
 	public String getChildText(int index) { return valueAt(index); }
 
 	/**
+	 * The attribute of the current element, by its name with prefix ("gd:etag"), or null when it
+	 * has none.
+	 */
+	public String getAttribute(String name) {
+		return current == null || !current.hasAttribute(name) ? null : current.getAttribute(name);
+	}
+
+	/**
 	 * The text of the element at the path, or the default when there is none.
 	 */
 	public String getString(String path, String def) {

@@ -1,0 +1,54 @@
+package LorveTia;
+
+/**
+ * Gets one contact group by its self link.
+ */
+public class ContactGroupGetOperation extends BaseOperation implements Operation
+{
+    public void execute(ExecutionContext req)
+        throws ConnectorException2
+    {
+        context = req;
+
+        if (StringUtils.isLogEnabled())
+        {
+            StringUtils.logInputs(req, (String[]) null);
+        }
+
+        String link = req.getInput("selflink");
+        if (StringUtils.isEmpty(link))
+        {
+            throw ErrorFactory.create("ContactGroupsException", "The self link (Id) of the contact group must be specified.");
+        }
+        String auth = getAuthorization(req, contactsScope);
+
+        String respText = "";
+        try {
+            respText = sendRequest(httpGet, null, auth, link, ContactEntry.headers(false, null), gdataVersion);
+        } catch (ConnectorException2 e) {
+            handleError(e);
+        }
+        ContactEntry.setGroupOutputs(req, ContactEntry.read(new XmlReader(req, respText), "/entry"));
+        req.pushItem("Contact Group " + link, (String) null);
+    }
+
+    public String describe()
+    {
+        StringBuffer r = new StringBuffer();
+
+        r.append("<rsb:info desc='Gets a contact group.'>");
+        r.append(commonInfo);
+        r.append(authInfo);
+        r.append(accountInfo);
+        r.append(proxyInfo);
+        r.append(sslInfo);
+        r.append(timeoutInfo);
+
+        r.append("<input name=selflink           desc='The self link of the group.' required=true />");
+        r.append(ContactEntry.groupInfo);
+
+        r.append("</rsb:info>");
+
+        return r.toString();
+    }
+}

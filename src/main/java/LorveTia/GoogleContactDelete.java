@@ -1,0 +1,57 @@
+package LorveTia;
+
+import java.util.Hashtable;
+
+/**
+ * Deletes a contact by its edit link.
+ */
+public class GoogleContactDelete extends BaseOperation implements Operation
+{
+    public void execute(ExecutionContext req)
+        throws ConnectorException2
+    {
+        context = req;
+
+        if (StringUtils.isLogEnabled())
+        {
+            StringUtils.logInputs(req, (String[]) null);
+        }
+
+        String link = req.getInput("editlink");
+        if (StringUtils.isEmpty(link))
+        {
+            throw ErrorFactory.create("ContactsException", "The edit link (Id) of the contact must be specified.");
+        }
+        String auth = getAuthorization(req, contactsScope);
+        // Without an ETag, If-Match "*" deletes whatever version there is.
+        Hashtable headers = ContactEntry.headers(false, StringUtils.isEmpty(req.getInput("etag")) ? "*" : req.getInput("etag"));
+        try {
+            sendRequest(httpDelete, null, auth, link, headers, gdataVersion);
+        } catch (ConnectorException2 e) {
+            handleError(e);
+        }
+        req.setOutput("editlink", link);
+        req.pushItem("Delete Contact " + link, (String) null);
+    }
+
+    public String describe()
+    {
+        StringBuffer r = new StringBuffer();
+
+        r.append("<rsb:info desc='Deletes a contact.'>");
+        r.append(commonInfo);
+        r.append(authInfo);
+        r.append(accountInfo);
+        r.append(proxyInfo);
+        r.append(sslInfo);
+        r.append(timeoutInfo);
+
+        r.append("<input name=editlink           desc='The edit link of the contact.' required=true />");
+        r.append("<input name=etag               desc='The ETag the contact must still have; by default any.'/>");
+        r.append("<output name=editlink          desc='The edit link of the deleted contact.'/>");
+
+        r.append("</rsb:info>");
+
+        return r.toString();
+    }
+}

@@ -1,0 +1,61 @@
+package LorveTia;
+
+/**
+ * Updates a contact: reads its entry from the edit link, puts in the values given, and puts the
+ * entry back, on the condition that its ETag (the one given, else the one read) still holds.
+ */
+public class GoogleContactUpdate extends BaseOperation implements Operation
+{
+    public void execute(ExecutionContext req)
+        throws ConnectorException2
+    {
+        context = req;
+
+        if (StringUtils.isLogEnabled())
+        {
+            StringUtils.logInputs(req, (String[]) null);
+        }
+
+        String link = req.getInput("editlink");
+        if (StringUtils.isEmpty(link))
+        {
+            throw ErrorFactory.create("ContactsException", "The edit link (Id) of the contact must be specified.");
+        }
+        String auth = getAuthorization(req, contactsScope);
+
+        String respText = "";
+        try {
+            String current = sendRequest(httpGet, null, auth, link, ContactEntry.headers(false, null), gdataVersion);
+            SettingsStore old = ContactEntry.read(new XmlReader(req, current), "/entry");
+            String etag = StringUtils.isEmpty(req.getInput("etag")) ? StringUtils.valueOrDefault(old.get("etag"), "*") : req.getInput("etag");
+            String entry = ContactEntry.update(current, old, req.getSettings());
+            respText = sendRequest(httpPut, entry, auth, link, ContactEntry.headers(true, etag), gdataVersion);
+        } catch (ConnectorException2 e) {
+            handleError(e);
+        }
+        ContactEntry.setOutputs(req, ContactEntry.read(new XmlReader(req, respText), "/entry"));
+        req.pushItem("Update Contact " + link, (String) null);
+    }
+
+    public String describe()
+    {
+        StringBuffer r = new StringBuffer();
+
+        r.append("<rsb:info desc='Updates a contact.'>");
+        r.append(commonInfo);
+        r.append(authInfo);
+        r.append(accountInfo);
+        r.append(proxyInfo);
+        r.append(sslInfo);
+        r.append(timeoutInfo);
+
+        r.append("<input name=editlink           desc='The edit link of the contact.' required=true />");
+        r.append("<input name=etag               desc='The ETag the contact must still have; by default the one it has when read.'/>");
+        r.append(ContactEntry.contactInputInfo);
+        r.append(ContactEntry.contactInfo);
+
+        r.append("</rsb:info>");
+
+        return r.toString();
+    }
+}
