@@ -55,7 +55,7 @@ final class MapsApi implements GoogleStubServer.Service {
         };
         String status = !q.getOrDefault("sensor", "").matches("true|false") ? "REQUEST_DENIED"
                 : root.startsWith("Geocode") ? geocode(q, x) : root.startsWith("Directions") ? directions(q, x) : matrix(q, x);
-        return new GoogleStubServer.Xml("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<" + root + ">\n <status>" + status
+        return new GoogleStubServer.Reply(200, "application/xml; charset=UTF-8", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<" + root + ">\n <status>" + status
                 + "</status>\n" + (status.equals("OK") ? x : "") + "</" + root + ">\n");
     }
 

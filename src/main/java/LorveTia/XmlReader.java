@@ -122,19 +122,19 @@ public class XmlReader {
 	public String getChildText(int index) { return valueAt(index); }
 
 	/**
+	 * The attribute of the current element, by its name with prefix ("gd:etag"), or null when it
+	 * has none.
+	 */
+	public String getAttribute(String name) {
+		return current == null || !current.hasAttribute(name) ? null : current.getAttribute(name);
+	}
+
+	/**
 	 * The text of the element at the path, or the default when there is none.
 	 */
 	public String getString(String path, String def) {
 		Element e = find(path);
 		return e == null ? def : e.getTextContent();
-	}
-
-	/**
-	 * The value of the current element's attribute, as named with its prefix ("gd:etag"), or
-	 * null when the element has none or there is no current element.
-	 */
-	public String getAttribute(String name) {
-		return current == null || !current.hasAttribute(name) ? null : current.getAttribute(name);
 	}
 
 	/**
