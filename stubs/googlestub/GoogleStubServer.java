@@ -22,7 +22,7 @@ import java.util.stream.Stream;
 /** An HTTP server on 127.0.0.1 that routes each request by path prefix to a service such as CalendarApi. */
 public final class GoogleStubServer {
 
-    /** One Google service mounted under a path prefix: answers a call with JSON, or null for 204 No Content. */
+    /** One Google service mounted under a path prefix: answers a call with JSON, with bytes (file content), or with null for 204 No Content. */
     interface Service {
         Object handle(Call call);
     }
@@ -70,6 +70,9 @@ public final class GoogleStubServer {
     private GoogleStubServer(HttpServer http) {
         this.http = http;
         services.put("/calendar/v3/", new CalendarApi()); // further Google services go here, e.g. a ContactsApi
+        DriveApi drive = new DriveApi();
+        services.put("/drive/v2/", drive);
+        services.put("/upload/drive/v2/", drive);
     }
 
     /** Starts a stand-in on 127.0.0.1 at the given port (0 picks a free one). */
@@ -127,8 +130,9 @@ public final class GoogleStubServer {
             code = 500;
             answer = new ApiError(500, "The stand-in failed: " + e).body;
         }
-        byte[] bytes = answer == null ? new byte[0] : Json.write(answer).getBytes(UTF_8);
-        if (answer != null) ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        // A service answers file content as bytes, sent as they are.
+        byte[] bytes = answer instanceof byte[] b ? b : answer == null ? new byte[0] : Json.write(answer).getBytes(UTF_8);
+        if (answer != null) ex.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "application/octet-stream" : "application/json; charset=UTF-8");
         ex.sendResponseHeaders(code, answer == null ? -1 : bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);

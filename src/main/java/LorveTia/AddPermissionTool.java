@@ -3,9 +3,9 @@ package LorveTia;
 /**
  * This tool adds a permission to a resource on a user's Google Drive
  */
-public class AddPermissionTool extends GoogleDriveConnector implements ActivityHandler
+public class AddPermissionTool extends GoogleDriveConnector implements Operation
 {
-	public String getDescription()
+	public String describe()
 	{
 		StringBuffer sb=new StringBuffer();
 		sb.append("<rsb:info desc='Adds a permission to a resource on a user&apos;s Google Drive.' >");

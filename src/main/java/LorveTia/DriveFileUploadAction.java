@@ -1,10 +1,10 @@
 package LorveTia;
 
-public class DriveFileUploadAction extends GoogleDriveConnector implements ActivityHandler
+public class DriveFileUploadAction extends GoogleDriveConnector implements Operation
 {
     public DriveFileUploadAction() { }
 
-    public String getInfo()
+    public String describe()
     {
         StringBuffer b = new StringBuffer();
         b.append("<rsb:info desc='Uploads a file to the user&apos;s Google Drive.' >");
@@ -27,7 +27,7 @@ public class DriveFileUploadAction extends GoogleDriveConnector implements Activ
         return b.toString();
     }
 
-    public void execute(CalendarRequest requ) throws ApiException2
+    public void execute(ExecutionContext requ) throws ConnectorException2
     {
         configure(requ);
 
@@ -61,7 +61,7 @@ public class DriveFileUploadAction extends GoogleDriveConnector implements Activ
         else
         {
             if (StringUtils.isNullOrEmpty(requ.getInput("FileData")))
-                throw ExceptionFactory.create("Google Drive Exception", "You must specify either the LocalFile path or FileData.");
+                throw ErrorFactory.create("Google Drive Exception", "You must specify either the LocalFile path or FileData.");
             // An Encoding other than NONE or BASE64 leaves no file data set and raises no error
             // here; a null Encoding throws NullPointerException.
             if (requ.getInput("Encoding").equals("NONE"))

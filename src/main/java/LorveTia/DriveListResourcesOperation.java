@@ -3,12 +3,12 @@ package LorveTia;
 /**
  * Lists resources (files and folders) available on a user's Google Drive.
  */
-public class DriveListResourcesOperation extends GoogleDriveConnector implements ActivityHandler
+public class DriveListResourcesOperation extends GoogleDriveConnector implements Operation
 {
 	/**
 	 * Input and output names in this description must match the names used by execute.
 	 */
-	public String getDescription()
+	public String describe()
 	{
 		StringBuffer result = new StringBuffer();
 		result.append("<rsb:info desc='Lists resources (files and folders) available on a user's Google Drive.>");
@@ -118,10 +118,10 @@ public class DriveListResourcesOperation extends GoogleDriveConnector implements
 			}
 
 			k = 0;
-			while (k < connection.getParentCount())
+			while (k < connection.getChildCount())
 			{
-				ctx.addOutput("ChildIds#", connection.getParentId(k));
-				ctx.addOutput("ChildLinks#", connection.getParentId(k++));
+				ctx.addOutput("ChildIds#", connection.getChildId(k));
+				ctx.addOutput("ChildLinks#", connection.getChildLink(k++));
 			}
 
 			// This runs once per resource. A zero count yields no records.

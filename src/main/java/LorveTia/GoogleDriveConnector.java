@@ -45,7 +45,7 @@ public class GoogleDriveConnector extends ConnectorBase implements ConnectorInte
 
 //******************************************************************************************************************
 
-	public void configure(CalendarRequest hci) throws ApiException2 {
+	public void configure(ExecutionContext hci) throws ConnectorException2 {
 
 		// Each call creates a new connection, so options from an earlier call are not kept.
 		connection = new HttpConnection();
@@ -64,14 +64,14 @@ public class GoogleDriveConnector extends ConnectorBase implements ConnectorInte
 			accessToken = request.getParameter("authtoken");
 		}
 		else {
-			throw ExceptionFactory.create("Google Drive Exception", "You must supply the OAuthAccessToken.", new Object[0]);
+			throw ErrorFactory.create("Google Drive Exception", "You must supply the OAuthAccessToken.", new Object[0]);
 		}
 
 		connection.setAuthorization("Bearer " + accessToken);
 
 		// Only a positive timeout is applied; zero or an unparsable value keeps the connection's
 		// default.
-		int timeout = NumberUtil.parseInt(request.getParameter("timeout"));
+		int timeout = StringUtils.parseInt(request.getParameter("timeout"));
 		if (timeout > 0) {
 			connection.setTimeout(timeout);
 		}
@@ -79,7 +79,7 @@ public class GoogleDriveConnector extends ConnectorBase implements ConnectorInte
 		if (!StringUtils.isBlank(request.getParameter("proxy_server"))) {
 			// Proxy options are applied only when proxy_server is given. Manual settings are
 			// skipped only when proxy_auto is exactly "true".
-			if (request.getParameter("proxy_auto").equals("true")) {
+			if ("true".equals(request.getParameter("proxy_auto"))) {
 				// auto proxy detection is not available in Java
 			}
 			else {
@@ -121,7 +121,7 @@ public class GoogleDriveConnector extends ConnectorBase implements ConnectorInte
 
 				// Maps AUTO, ALWAYS, NEVER and TUNNEL to 0 through 3. Any other value sets
 				// nothing.
-				String proxySslType = request.getParameter("proxy_ssltype");
+				String proxySslType = StringUtils.valueOrDefault(request.getParameter("proxy_ssltype"), "AUTO");
 				if (proxySslType.equalsIgnoreCase("auto")) {
 					connection.option("ProxySSLType=0");
 				}
@@ -145,7 +145,7 @@ public class GoogleDriveConnector extends ConnectorBase implements ConnectorInte
 			connection.useFirewall();
 
 			connection.setFirewallServer(firewallHost);
-			connection.setFirewallPort(NumberUtil.parseInt(request.getParameter("firewall_port")));
+			connection.setFirewallPort(StringUtils.parseInt(request.getParameter("firewall_port")));
 
 			String firewallUser = request.getParameter("firewall_user");
 			if (!StringUtils.isBlank(firewallUser)) {
@@ -153,7 +153,7 @@ public class GoogleDriveConnector extends ConnectorBase implements ConnectorInte
 				connection.setFirewallPassword(request.getParameter("firewall_password"));
 			}
 
-			String firewallType = request.getParameter("firewall_type");
+			String firewallType = StringUtils.valueOrDefault(request.getParameter("firewall_type"), "NONE");
 			if (firewallType.equalsIgnoreCase("none")) {
 				connection.setFirewallType(0);
 			}
@@ -169,16 +169,16 @@ public class GoogleDriveConnector extends ConnectorBase implements ConnectorInte
 		}
 
 		// set config options if passed from the connection string
-		if (request.getParameterCount("internalconfig") > 0) {
+		if (request.getInputCount("internalconfig") > 0) {
 			// Each internalconfig value is passed verbatim as a connection option.
 			int count = request.getParameters().count("internalconfig");
 			for (int x = 0; x < count; x++) {
-				connection.option(request.getParameter("internalconfig", x));
+				connection.option(request.getInputAt("internalconfig", x));
 			}
 		}
 	}
 
-	protected void logRequest(String url) throws ApiException2 {
+	protected void logRequest(String url) throws ConnectorException2 {
 		
 		// Enables capture of the request body so logResponse can include it. This must run before
 		// the request is sent.
@@ -191,7 +191,7 @@ public class GoogleDriveConnector extends ConnectorBase implements ConnectorInte
 		}
 	}
 
-	protected void logResponse() throws ApiException2 {
+	protected void logResponse() throws ConnectorException2 {
 		
 		String logFile = StringUtils.defaultString(request.getParameter("logfile"), "");
 

@@ -54,7 +54,7 @@ public class GoogleDriveResourceOperation implements Operation, Describable
 		if (action.equals("Get"))
 		{
 			this.operationName = "googledriveListResources";
-			this.operation = new GetOperation();
+			this.operation = new DriveListResourcesOperation();
 		}
 		else if (action.equals("Post"))
 		{
@@ -63,8 +63,8 @@ public class GoogleDriveResourceOperation implements Operation, Describable
 		}
 		else if (action.equals("Merge"))
 		{
-			// This branch only validates that no other field changes; the operation chosen for
-			// trashing or restoring is set in the branches below.
+			// A change of Trashed alone moves the resource to trash or restores it; other changes
+			// update the resource.
 			if (!StringUtils.isEmpty(ctx.getInput("Trashed")))
 			{
 				// Check that nothing else has changed
@@ -76,15 +76,23 @@ public class GoogleDriveResourceOperation implements Operation, Describable
 					throw ErrorFactory.create("GDriveException", "You cannot make additional changes when trashing or restoring a resource.", new Object[]{});
 				}
 			}
-			else if (StringUtils.toBoolean(ctx.getInput("Trashed"), false))
+			if (StringUtils.toBoolean(ctx.getInput("Trashed"), false))
 			{
 				this.operationName = "googledriveMoveToTrash";
 				this.operation = new MoveToTrashOperation();
 			}
-			else
+			else if (!StringUtils.isEmpty(ctx.getInput("Trashed")))
 			{
 				this.operationName = "googledriveRestoreFromTrash";
 				this.operation = new RestoreFromTrashOperation();
+			}
+			else
+			{
+				// FileData takes the Encoding default that the update describes.
+				if (StringUtils.isEmpty(globals.get("Encoding")))
+					globals.set("Encoding", "BASE64");
+				this.operationName = "googledriveUpdateResource";
+				this.operation = new GoogleDriveUpdateResource();
 			}
 		}
 		else if (action.equals("Delete"))
@@ -99,7 +107,7 @@ public class GoogleDriveResourceOperation implements Operation, Describable
 		}
 
 		// Multi-valued fields are split before the request and joined again per page in
-		// processPage.
+		// processResult.
 		XmlFieldUtils.splitMultiValued(globals, this.requiredFields, this.exposedFields);
 
 		//Start off the opReq
@@ -107,7 +115,7 @@ public class GoogleDriveResourceOperation implements Operation, Describable
 	}
 
 	//Process each returned page.
-	public void processPage(SettingsStore globals) throws ConnectorException2
+	public void processResult(SettingsStore globals) throws ConnectorException2
 	{
 		// A maxPages of zero or less means no limit; otherwise pages beyond the limit are skipped
 		// without being pushed.
@@ -125,6 +133,6 @@ public class GoogleDriveResourceOperation implements Operation, Describable
 			globals.set("rows@next", globals.get("NextPageToken"));
 		}
 
-		context.push();
+		context.finish();
 	}
 }

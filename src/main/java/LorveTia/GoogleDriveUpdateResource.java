@@ -1,12 +1,12 @@
 package LorveTia;
 
 /**
- * Update operation. The inputs described in getDescription are copied onto the shared connection
+ * Update operation. The inputs described in describe are copied onto the shared connection
  * before updateResource is called.
  */
 public class GoogleDriveUpdateResource extends GoogleDriveConnector implements Operation {
 
-    public String getDescription() {
+    public String describe() {
         StringBuffer sb = new StringBuffer();
 
         sb.append("<rsb:info desc='Updates an existing file or folder on the user&apos;s Google Drive.' >");
@@ -29,7 +29,7 @@ public class GoogleDriveUpdateResource extends GoogleDriveConnector implements O
         return sb.toString();
     }
     
-    public void runUpdate(ExecutionContext executionContext) throws ApiException2 {
+    public void execute(ExecutionContext executionContext) throws ConnectorException2 {
 
         // configure runs before any connection setter in this method.
         configure(executionContext);
@@ -40,7 +40,7 @@ public class GoogleDriveUpdateResource extends GoogleDriveConnector implements O
         }
 
         if(!StringUtils.isNullOrEmpty(executionContext.getValue("Description"))) {
-            connection.setTitle( executionContext.getValue("Description"));
+            connection.setDescription( executionContext.getValue("Description"));
         }
 
         if(!StringUtils.isNullOrEmpty(executionContext.getValue("MIMEType"))) {
@@ -70,7 +70,7 @@ public class GoogleDriveUpdateResource extends GoogleDriveConnector implements O
             }
         }
         else {
-            throw DriveExceptionFactory.create("Google Drive Exception", "You must specify either the LocalFile path or FileData.", new Object[0]);
+            throw ErrorFactory.create("Google Drive Exception", "You must specify either the LocalFile path or FileData.", new Object[0]);
         }
         
         try

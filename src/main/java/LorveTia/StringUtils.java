@@ -113,9 +113,34 @@ public class StringUtils {
 
 	public static String toText(boolean b) { return booleanToString(b); }
 	public static String fromBoolean(boolean b) { return booleanToString(b); }
+	public static String toText(long n) { return Long.toString(n); }
 
 	public static String valueOrDefault(String s, String def) {
 		return s == null ? def : s;
+	}
+
+	public static String defaultString(String s, String def) { return valueOrDefault(s, def); }
+
+	/**
+	 * The bytes that the Base64 text stands for; white space in the text is skipped.
+	 */
+	public static byte[] decodeBase64(String s) {
+		try {
+			return java.util.Base64.getDecoder().decode(s.replaceAll("\\s", ""));
+		} catch (IllegalArgumentException ex) {
+			throw new ConnectorRuntimeException("The data is not valid Base64: " + ex.getMessage());
+		}
+	}
+
+	public static String lineSeparator() {
+		return System.lineSeparator();
+	}
+
+	/**
+	 * The text as UTF-8 bytes.
+	 */
+	public static byte[] toBytes(String s) {
+		return s.getBytes(java.nio.charset.StandardCharsets.UTF_8);
 	}
 
 	/**
