@@ -23,7 +23,7 @@ import java.util.stream.Stream;
 /** An HTTP server on 127.0.0.1 that routes each request by path prefix to a service such as CalendarApi. */
 public final class GoogleStubServer {
 
-    /** One Google service mounted under a path prefix: answers a call with JSON, a Reply, or null for 204 No Content. */
+    /** One Google service mounted under a path prefix: answers a call with JSON, a Reply, bytes (file content), or null for 204 No Content. */
     interface Service {
         Object handle(Call call);
 
@@ -80,6 +80,9 @@ public final class GoogleStubServer {
         services.put("/calendar/v3/", new CalendarApi()); // further Google services go here, e.g. a ContactsApi
         services.put("/maps/api/", new MapsApi());
         services.put("/m8/feeds/", new ContactsApi());
+        DriveApi drive = new DriveApi();
+        services.put("/drive/v2/", drive);
+        services.put("/upload/drive/v2/", drive);
     }
 
     /** Starts a stand-in on 127.0.0.1 at the given port (0 picks a free one). */
@@ -138,8 +141,9 @@ public final class GoogleStubServer {
             code = 500;
             answer = new ApiError(500, "The stand-in failed: " + e).body;
         }
-        byte[] bytes = answer == null ? new byte[0] : (answer instanceof Reply r ? r.text() : Json.write(answer)).getBytes(UTF_8);
-        if (answer != null) ex.getResponseHeaders().set("Content-Type", answer instanceof Reply r ? r.type() : "application/json; charset=UTF-8");
+        // A service answers file content as bytes, sent as they are.
+        byte[] bytes = answer instanceof byte[] b ? b : answer == null ? new byte[0] : (answer instanceof Reply r ? r.text() : Json.write(answer)).getBytes(UTF_8);
+        if (answer != null) ex.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "application/octet-stream" : answer instanceof Reply r ? r.type() : "application/json; charset=UTF-8");
         ex.sendResponseHeaders(code, answer == null ? -1 : bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
