@@ -147,6 +147,13 @@ public abstract class BaseOperation {
 	}
 
 	/**
+	 * A date and time as RFC 3339 text, such as 2020-05-01T10:30:00Z, as Google takes it.
+	 */
+	protected String formatDateTime(String value) throws ConnectorException2 {
+		return StringUtils.formatTimestamp(value);
+	}
+
+	/**
 	 * A 401 reply means the token was refused.
 	 */
 	protected void handleError(ConnectorException2 ex) throws ConnectorException2 {

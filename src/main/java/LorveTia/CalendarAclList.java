@@ -1,34 +1,34 @@
 package LorveTia;
 
-public class CalendarAclList extends BaseCommand implements ActivityHandler {
+public class CalendarAclList extends BaseOperation implements Operation {
 
-  public void execute(CalendarRequest cmd) throws ConnectorException2 {
-    request = cmd;
+  public void execute(ExecutionContext cmd) throws ConnectorException2 {
+    context = cmd;
 
     if (StringUtils.isDebugEnabled()) {
       StringUtils.logParameters(cmd, (String[]) null);
     }
 
     // Get the Calendar ID from the request.
-    String calendarId = request.getValue("calendarid");
+    String calendarId = context.getValue("calendarid");
     // A calendar id is required before any request is sent.
     if (StringUtils.isEmpty(calendarId)) {
       throw ErrorFactory.createException("ACLListException", "The CalendarId must be specified.", new Object[0]);
     }
 
-    String body = buildBody(cmd, template);
+    String body = getAuthorization(cmd, calendarScope);
 
     // Send the request.
-    String url = baseUrl + "/" + StringUtils.urlEncode(calendarId) + "/acl";
+    String url = calendarsUrl + "/" + StringUtils.urlEncode(calendarId) + "/acl";
     String response = "";
     try {
-      response = send(handler, null, body, url);
+      response = sendRequest(httpGet, null, body, url);
     }
     catch (ConnectorException2 cexc) {
       // response is still empty whenever send throws, so this branch never runs and handleError
       // handles every failure.
       if (!StringUtils.isEmpty(response)) {
-        throw new ListUpdateError(response);
+        throw new ConnectorRuntimeException(response);
       }
 
       handleError(cexc);
@@ -59,19 +59,19 @@ public class CalendarAclList extends BaseCommand implements ActivityHandler {
             value = json.getValue(k);
             name = json.getName(k);
 
-            request.setParam("scope" + name, value);
+            context.setOutput("scope" + name, value);
           }
 
           // Returns to the item so the outer loop keeps reading its fields.
           json.setPath("..");
         }
         else {
-          request.setParam(name, value);
+          context.setOutput(name, value);
         }
       }
 
       // Each item is emitted as its own record after its fields are set.
-      request.startRecord("ACL Rule " + i, (String) null);
+      context.pushItem("ACL Rule " + i, (String) null);
     }
 
   }
@@ -81,7 +81,7 @@ public class CalendarAclList extends BaseCommand implements ActivityHandler {
    * @return This method returns the Description of the ACL list
    * command as an xml string.
    */
-  public String getDescription() {
+  public String describe() {
     // The info block lists the shared declarations first, then this command's input and outputs.
     StringBuffer description = new StringBuffer();
 
@@ -92,19 +92,19 @@ public class CalendarAclList extends BaseCommand implements ActivityHandler {
     description.append('\'');
     description.append(">");
 
-    description.append(namespaceDecl);
+    description.append(commonInfo);
 
-    description.append(authDecl);
+    description.append(authInfo);
 
-    description.append(scopeDecl);
+    description.append(accountInfo);
 
-    description.append(headerDecl);
+    description.append(tokenInfo);
 
-    description.append(commonInputs);
+    description.append(proxyInfo);
 
-    description.append(commonOutputs);
+    description.append(sslInfo);
 
-    description.append(commonFooter);
+    description.append(timeoutInfo);
     description.append("<input name=calendarid     desc='The calendar identifier.' required=true />");
 
     description.append("<output name=kind          desc='The type of the resource.'/>");

@@ -4,7 +4,7 @@ package LorveTia;
  * Lists the calendar and event color palettes. The palette key goes into ...colid# and each field
  * of that color into ...col<field>#.
  */
-public class CalendarColorsGet extends BaseCommand implements Operation
+public class CalendarColorsGet extends BaseOperation implements Operation
 {
   public void execute(ExecutionContext context)
     throws ConnectorException2
@@ -14,11 +14,11 @@ public class CalendarColorsGet extends BaseCommand implements Operation
     if (StringUtils.isLogEnabled()) {
       StringUtils.logInputs(context, (String[]) null);
     }
-    String endpoint = buildUrl(context, servicePath);
+    String endpoint = getAuthorization(context, calendarScope);
     String response = "";
     // response is still "" inside the catch, so failures always reach handleError.
     try {
-      response = sendRequest(requestMethod, null, endpoint, colorsUrl);
+      response = sendRequest(httpGet, null, endpoint, colorsUrl);
     } catch (ConnectorException2 ce) {
       if (!StringUtils.isEmpty(response)) {
         throw new ConnectorRuntimeException(response);
@@ -74,18 +74,18 @@ public class CalendarColorsGet extends BaseCommand implements Operation
     context.complete("Get the color definitions", (String) null);
   }
 
-  public String getDescription() {
+  public String describe() {
     StringBuffer operation = new StringBuffer();
     operation.append("<rsb:info desc='Get the color definitions for calendars and events.'>");
-    operation.append(accountInputs);
-    operation.append(tokenInputs);
+    operation.append(commonInfo);
+    operation.append(authInfo);
 
-    operation.append(firewallInputs);
-    operation.append(proxyInputs);
-    operation.append(timeoutInputs);
+    operation.append(accountInfo);
+    operation.append(tokenInfo);
+    operation.append(proxyInfo);
 
-    operation.append(sslInputs);
-    operation.append(loggingInputs);
+    operation.append(sslInfo);
+    operation.append(timeoutInfo);
 
     operation.append("<output name=kind                      desc='Type of the resource (\"calendar#colors\").'/>");
     operation.append("<output name=updated                   desc='Last modification time of the color palette (as a RFC 3339 timestamp).'/>");

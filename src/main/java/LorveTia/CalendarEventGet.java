@@ -9,7 +9,7 @@ import java.util.Hashtable;
  */
 public class CalendarEventGet extends BaseOperation implements Operation {
 
-    public void getEvent(ExecutionContext context) throws ConnectorException2 {
+    public void execute(ExecutionContext context) throws ConnectorException2 {
         this.context = context;
 
         if (StringUtils.isLogEnabled()) {
@@ -25,7 +25,7 @@ public class CalendarEventGet extends BaseOperation implements Operation {
             throw ErrorMessages.createException("EventGetException", "The Id and CalendarId must be specified.", new Object[0]);
         }
 
-        String accessToken = this.getAccessToken(context, authScope);
+        String accessToken = this.getAuthorization(context, calendarScope);
         // Both identifiers are URL-encoded because they become path segments; a '/' or '#' inside
         // an id would otherwise change the path.
         String url = calendarsUrl + "/" + StringUtils.urlEncode(calendarId) + "/events/" + StringUtils.urlEncode(id);
@@ -70,7 +70,7 @@ public class CalendarEventGet extends BaseOperation implements Operation {
         String responseString = "";
 
         try {
-            responseString = sendRequest(methodGet, null, accessToken, url);
+            responseString = sendRequest(httpGet, null, accessToken, url);
 
         } catch (ConnectorException2 e1) {
             // responseString is assigned only when sendRequest returns, so inside this handler it
@@ -226,16 +226,16 @@ public class CalendarEventGet extends BaseOperation implements Operation {
      * Returns the operation's metadata markup; the output names listed here are the lowercase
      * forms of the names built in getEvent.
      */
-    public String getDescription() {
+    public String describe() {
         StringBuffer sb = new StringBuffer();
         sb.append("<rsb:info desc='Get an event on the specified calendar.'>");
-        sb.append(firstCommonInfo);
-        sb.append(secondCommonInfo);
-        sb.append(thirdCommonInfo);
-        sb.append(fourthCommonInfo);
-        sb.append(fifthCommonInfo);
-        sb.append(sixthCommonInfo);
-        sb.append(seventhCommonInfo);
+        sb.append(commonInfo);
+        sb.append(authInfo);
+        sb.append(accountInfo);
+        sb.append(tokenInfo);
+        sb.append(proxyInfo);
+        sb.append(sslInfo);
+        sb.append(timeoutInfo);
         sb.append("<input name=calendarid                      desc='The calendar identifier.' required=true />");
         sb.append("<input name=id                              desc='The event  identifier.' required=true />");
         sb.append("<input name=maxattendees                    desc='The maximum number of attendees to include in the response. If there are more than the specified number of attendees, only the participant is returned.'/>");

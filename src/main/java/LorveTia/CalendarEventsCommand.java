@@ -15,7 +15,7 @@ public class CalendarEventsCommand implements Operation, Describable {
     protected int maxPages = 0;
     protected String calendarId;
 
-    public String getDescription() {
+    public String describe() {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<rsb:info                     desc='Perform an operation on calendar events.'>");
         buffer.append("<input name='*'               desc='Inputs may vary for various operations.' />");
@@ -130,9 +130,9 @@ public class CalendarEventsCommand implements Operation, Describable {
             throw ErrorFactory.create("CalendarEventsException", "You must specify the same number of ReminderMethods and ReminderMinutes.");
         }
 
-        XmlFieldUtils.packFields(story, reminderKeys, reminderColumns);
-        XmlFieldUtils.packAggregate(context, story, gadgetKeys, gadgetColumns, "GadgetAggregate");
-        XmlFieldUtils.packAggregate(context, story, attendeeKeys, attendeeColumns, "AttendeesAggregate");
+        XmlFieldUtils.splitMultiValued(story, reminderKeys, reminderColumns);
+        XmlFieldUtils.parseRowsXml(context, story, gadgetKeys, gadgetColumns, "GadgetAggregate");
+        XmlFieldUtils.parseRowsXml(context, story, attendeeKeys, attendeeColumns, "AttendeesAggregate");
 
         if (!StringUtils.isEmpty(story.get("query"))) {
             // The query text is encoded before dispatch.
@@ -146,13 +146,13 @@ public class CalendarEventsCommand implements Operation, Describable {
      * Called per returned row: restores the flattened fields, records the next-page marker and
      * pushes the row while the page limit allows.
      */
-    public void handleNextPage(SettingsStore row) throws ConnectorException2 {
+    public void processResult(SettingsStore row) throws ConnectorException2 {
         // reverse changes on row
         applyDateTimes(row, dateFields);
 
-        XmlFieldUtils.unpackAggregate(row, gadgetKeys, gadgetColumns, "GadgetAggregate");
-        XmlFieldUtils.unpackAggregate(row, attendeeKeys, attendeeColumns, "AttendeesAggregate");
-        XmlFieldUtils.unpackFields(row, reminderKeys, reminderColumns);
+        XmlFieldUtils.buildRowsXml(row, gadgetKeys, gadgetColumns, "GadgetAggregate");
+        XmlFieldUtils.buildRowsXml(row, attendeeKeys, attendeeColumns, "AttendeesAggregate");
+        XmlFieldUtils.joinMultiValued(row, reminderKeys, reminderColumns);
 
         row.set("CalendarId", calendarId);
 

@@ -15,7 +15,7 @@ public class EventInsert extends BaseOperation implements Operation {
 	 * the calendar id is empty, or when neither a date nor a date-time is given for the start or
 	 * the end.
 	 */
-	public void insert(ExecutionContext ctx) throws ConnectorException2 {
+	public void execute(ExecutionContext ctx) throws ConnectorException2 {
 
 		// Stored on the instance before any other step so that inherited helpers called later in
 		// this method work on the same context.
@@ -35,7 +35,7 @@ public class EventInsert extends BaseOperation implements Operation {
 			throw ErrorMessages.createException("EventInsertException", "The CalendarId must be specified.");
 		} // if
 		
-		String accessToken = getAccessToken(ctx, authSettings);
+		String accessToken = getAuthorization(ctx, calendarScope);
 		// The calendar id is URL-encoded only here, in the path. It is also sent raw as a query
 		// parameter below.
 		String geturl = calendarsUrl + "/" + StringUtils.urlEncode(calendarid) + "/events";
@@ -447,7 +447,7 @@ public class EventInsert extends BaseOperation implements Operation {
 
 		try {
 			// The HTTP method comes from the base operation. The body is always sent as JSON.
-			response = sendRequest(requestMethod, requestbody, accessToken, geturl, "application/json");
+			response = sendRequest(httpPost, requestbody, accessToken, geturl, "application/json");
 			
 		} catch (ConnectorException2 e) {
 			
@@ -641,17 +641,17 @@ public class EventInsert extends BaseOperation implements Operation {
 
 		// The shared sections are appended before the operation-specific inputs. They come from
 		// the base operation.
-		d.append(baseDesc);
-		d.append(connectionDesc);
-		d.append(authDesc);
+		d.append(commonInfo);
+		d.append(authInfo);
+		d.append(accountInfo);
 		
-		d.append(tokenDesc);
+		d.append(tokenInfo);
 		
-		d.append(accountDesc);
+		d.append(proxyInfo);
 		
-		d.append(cacheDesc);
+		d.append(sslInfo);
 
-		d.append(proxyDesc);
+		d.append(timeoutInfo);
 		
 		// Inputs
 		d.append("<input name=calendarid                      desc='Calendar identifier of the source calendar where the event currently is on.' required=true />");

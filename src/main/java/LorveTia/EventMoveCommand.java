@@ -42,10 +42,10 @@ public class EventMoveCommand extends BaseOperation implements Operation
 
 		// The token is fetched only after input checks pass, so a bad call never triggers token
 		// retrieval.
-		String tk = getAccessToken(context, tokenSettings);
+		String tk = getAuthorization(context, calendarScope);
 
 		//Create Request
-		String surl = baseUrl+"/"+StringUtils.urlEncode(calId)+"/events/"+StringUtils.urlEncode(id)+"/move";
+		String surl = calendarsUrl+"/"+StringUtils.urlEncode(calId)+"/events/"+StringUtils.urlEncode(id)+"/move";
 
 		//Add the query parameters
 		Hashtable rparams = new Hashtable();
@@ -90,7 +90,7 @@ public class EventMoveCommand extends BaseOperation implements Operation
 		//Do Request
 		String response = "";
 		try {
-			response = sendRequest(requestMethod,null,tk,surl);
+			response = sendRequest(httpPost,null,tk,surl);
 		} catch (ConnectorException2 ce) {
 			// Response is still "" whenever sendRequest throws, since the assignment never
 			// completed, so this branch is not taken and handleError receives every failure.
@@ -269,7 +269,7 @@ public class EventMoveCommand extends BaseOperation implements Operation
 	 * Builds the operation's descriptor; input and output names here are the names callers and
 	 * results use.
 	 */
-	public String getDescription()
+	public String describe()
 	{
 		StringBuffer buf = new StringBuffer();
 
@@ -277,10 +277,10 @@ public class EventMoveCommand extends BaseOperation implements Operation
 		buf.append(authInfo);
 		buf.append(tokenInfo);
 		buf.append(accountInfo);
-		buf.append(scopeInfo);
+		buf.append(commonInfo);
 		buf.append(proxyInfo);
-		buf.append(firewallInfo);
-		buf.append(settingsInfo);
+		buf.append(sslInfo);
+		buf.append(timeoutInfo);
 		buf.append("<input name=calendarid                      desc='Calendar identifier of the source calendar where the event currently is on.' required=true />");
 		buf.append("<input name=destination                     desc='Calendar identifier of the target calendar where the event is to be moved to.' required=true />");
 		buf.append("<input name=id                              desc='The event identifier.' required=true />");

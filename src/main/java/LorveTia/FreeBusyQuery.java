@@ -10,8 +10,8 @@ public class FreeBusyQuery extends BaseOperation implements Operation {
     if (StringUtils.isTraceEnabled())
     	StringUtils.trace(context, (String[])null);
 	String path;
-	path = resolvePath(context,resourcePath);
-    String method = freeBusyPath;
+	path = getAuthorization(context,calendarScope);
+    String method = freeBusyUrl;
 	java.util.Hashtable j = new java.util.Hashtable();
 	// timemin and timemax are always sent after formatTimestamp, even when they are empty.
 	j.put("timeMin", StringUtils.formatTimestamp(context.getParam("timemin")));
@@ -36,7 +36,7 @@ public class FreeBusyQuery extends BaseOperation implements Operation {
     String requestData = toJson(j);
     String responseData = "";
     try {
-    	responseData=post(serviceUrl, requestData, path, method, "application/json");
+    	responseData=sendRequest(httpPost, requestData, path, method, "application/json");
     } catch (ConnectorException2 ex) {
     	// a received response is rethrown as a runtime error
     	if (!StringUtils.isEmpty(responseData)) {
@@ -152,16 +152,16 @@ public class FreeBusyQuery extends BaseOperation implements Operation {
 		}
 	}
   }
-  public String getInfo() {
+  public String describe() {
     StringBuffer sb = new StringBuffer();
     sb.append("<rsb:info desc='Query free/busy information for a set of calendars.'>");
-    sb.append(headerPart1);
-    sb.append(headerPart2);
-    sb.append(headerPart3);
-    sb.append(headerPart4);
-    sb.append(headerPart5);
-    sb.append(headerPart6);
-    sb.append(headerPart7);
+    sb.append(commonInfo);
+    sb.append(authInfo);
+    sb.append(accountInfo);
+    sb.append(tokenInfo);
+    sb.append(proxyInfo);
+    sb.append(sslInfo);
+    sb.append(timeoutInfo);
     sb.append("<input name=itemid#                      desc='The identifier of a calendar or a group to query.' />");
     sb.append("<input name=timemin                      desc='The start of the interval for the query. 2012-03-10T17:30:00+08:00' required='true'/>");
     sb.append("<input name=timemax                      desc='The end of the interval for the query. 2012-03-10T17:30:00+08:00' required='true'/>");

@@ -59,6 +59,7 @@ public class JsonReader {
 
 	public String addOption(String option) { return config(option); }
 	public String setConfig(String option) { return config(option); }
+	public String setOption(String option) { return config(option); }
 
 	public void setInputData(String json) throws ConnectorException2 {
 		text = json == null ? "" : json;
@@ -75,6 +76,7 @@ public class JsonReader {
 
 	public void setInput(String json) throws ConnectorException2 { setInputData(json); }
 	public void load(String json) throws ConnectorException2 { setInputData(json); }
+	public void setJson(String json) throws ConnectorException2 { setInputData(json); }
 
 	/**
 	 * Moves to the node at the path. A path that names no node leads to an empty node, with no
@@ -116,6 +118,7 @@ public class JsonReader {
 
 	public int size() { return getChildCount(); }
 	public int getAttrCount() { return getChildCount(); }
+	public int getCount() { return getChildCount(); }
 
 	public String getChildName(int index) {
 		return current.children.get(index).name;
@@ -123,6 +126,7 @@ public class JsonReader {
 
 	public String keyAt(int index) { return getChildName(index); }
 	public String getAttrName(int index) { return getChildName(index); }
+	public String getName(int index) { return getChildName(index); }
 
 	/**
 	 * A scalar child's text; an object or array child gives its JSON text.
@@ -134,6 +138,7 @@ public class JsonReader {
 	public String getChildValue(int index) { return getChildText(index); }
 	public String valueAt(int index) { return getChildText(index); }
 	public String getAttrValue(int index) { return getChildText(index); }
+	public String getValue(int index) { return getChildText(index); }
 
 	/**
 	 * The text of the node at the path, or "" when there is none; the current node stays.

@@ -24,11 +24,11 @@ public class ListEvents extends BaseOperation implements Operation {
 	    String calendarid = context.getInput("calendarid");
 	    if(StringUtils.isNullOrEmpty(calendarid)) throw ErrorFactory.create("EventListException", "The CalendarId must be specified.", new Object[0]);
 	    
-	    String authorization = getAuthorization(context, credentials);
+	    String authorization = getAuthorization(context, calendarScope);
 	    
 	    // The id is encoded because it becomes a path segment. The same raw id is also placed
 	    // among the query parameters below.
-	    String requestURL = baseUrl + "/" + StringUtils.encode(calendarid) + "/events";
+	    String requestURL = calendarsUrl + "/" + StringUtils.encode(calendarid) + "/events";
 	    // Every optional input follows one rule: it is sent only when it is non-empty. An empty
 	    // value leaves that parameter out and does not send a blank one.
 	    Hashtable parameters = new Hashtable();
@@ -99,12 +99,12 @@ public class ListEvents extends BaseOperation implements Operation {
 	    try {
 	      // An empty response stays empty if the request throws. The guard below can only see what
 	      // was assigned before the exception, so it normally falls through to handleApiError.
-	      response = sendRequest(method, null, authorization, requestURL);
+	      response = sendRequest(httpGet, null, authorization, requestURL);
 	    } catch (ConnectorException2 e) {
 	    	if(!StringUtils.isNullOrEmpty(response)){
 	    		throw new ConnectorRuntimeException(response);
 	    	}
-	    	handleApiError(e);
+	    	handleError(e);
 	    }
 
 	    reader = new JsonReader();
@@ -296,18 +296,18 @@ public class ListEvents extends BaseOperation implements Operation {
 	 * Builds the metadata that declares this operation's inputs and outputs. The output names
 	 * match the flattened lowercase column names produced by execute.
 	 */
-	public String getDescription() {
+	public String describe() {
 		StringBuffer sb = new StringBuffer();
 		
 		// define description
 		sb.append("<rsb:info desc='List all events on the specified calendar.'>");
-		sb.append(headerStart);
-		sb.append(connectionInputs);
-		sb.append(authInputs);		
-		sb.append(commonInputs);
-		sb.append(commonOutputs);		
-		sb.append(pagingInputs);
-		sb.append(pagingOutputs);
+		sb.append(commonInfo);
+		sb.append(authInfo);
+		sb.append(accountInfo);		
+		sb.append(tokenInfo);
+		sb.append(proxyInfo);		
+		sb.append(sslInfo);
+		sb.append(timeoutInfo);
 		sb.append("<input name=calendarid                      desc='The calendar identifier.' required=true />");
 		sb.append("<input name=icaluid                         desc='Specifies iCalendar UID (iCalUID) of events to be included in the response.' />");
 		sb.append("<input name=maxattendees                    desc='The maximum number of attendees to include in the response. If there are more than the specified number of attendees, only the participant is returned.' />");

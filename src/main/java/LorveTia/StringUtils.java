@@ -198,4 +198,12 @@ public class StringUtils {
 	public static void checkInputs(ExecutionContext ctx, String[] names) throws ConnectorException2 { logInputs(ctx, names); }
 	public static void logRequest(ExecutionContext ctx, String[] names) throws ConnectorException2 { logInputs(ctx, names); }
 	public static void validateInputs(ExecutionContext ctx, String[] names) throws ConnectorException2 { logInputs(ctx, names); }
+
+	/**
+	 * A date and time as RFC 3339 text, such as 2020-05-01T10:30:00Z, as Google's queries take
+	 * it; an empty text gives "".
+	 */
+	public static String formatTimestamp(String s) throws ConnectorException2 {
+		return isEmpty(s) ? "" : DateFormatter.parse(s).format("yyyy-MM-dd'T'HH:mm:sszzz");
+	}
 }

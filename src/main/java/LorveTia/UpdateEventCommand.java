@@ -46,10 +46,10 @@ public class UpdateEventCommand extends BaseOperation implements Operation {
 		}
 
 		// Get Auth 
-		headerOAuth = getAuthHeader(context, authScope);
+		headerOAuth = getAuthorization(context, calendarScope);
 		
 		// Build url
-		url	= baseUrl + "/" + StringUtils.urlEncode(calendar) + "/events/" + StringUtils.urlEncode(event);
+		url	= calendarsUrl + "/" + StringUtils.urlEncode(calendar) + "/events/" + StringUtils.urlEncode(event);
 		
 		
 		// Reset
@@ -479,7 +479,7 @@ public class UpdateEventCommand extends BaseOperation implements Operation {
 		try
 		{
 			// Send request
-			response = sendRequest(CharsetSettings, bodyRequest, headerOAuth, url, "application/json");
+			response = sendRequest(httpPatch, bodyRequest, headerOAuth, url, "application/json");
 		}
 		catch(ConnectorException2 e)
 		{
@@ -491,7 +491,7 @@ public class UpdateEventCommand extends BaseOperation implements Operation {
 			else
 			{
 				// something else wrong
-				handleException(e);
+				handleError(e);
 			}
 		}
 
@@ -727,20 +727,20 @@ public class UpdateEventCommand extends BaseOperation implements Operation {
 	 * marks a repeating value, and the shared input groups are added before the parameters
 	 * specific to this operation.
 	 */
-	public String getXmlDescriptor() {
+	public String describe() {
 	
 		StringBuffer adapterXml = new StringBuffer();	
 		
 		
 		adapterXml.append("<rsb:info desc='Update an event.'>");
 				
-		adapterXml.append(commonInputs);
-		adapterXml.append(authInputs);
-		adapterXml.append(connectionInputs);     
-		adapterXml.append(proxyInputs);    
-		adapterXml.append(firewallInputs);
-		adapterXml.append(sslInputs);
-		adapterXml.append(logInputs);
+		adapterXml.append(commonInfo);
+		adapterXml.append(authInfo);
+		adapterXml.append(accountInfo);     
+		adapterXml.append(tokenInfo);    
+		adapterXml.append(proxyInfo);
+		adapterXml.append(sslInfo);
+		adapterXml.append(timeoutInfo);
 		
 		// all parameters
 		adapterXml.append("<input name=calendarid                      desc='Calendar identifier of the source calendar where the event currently is on.' required=true />");
