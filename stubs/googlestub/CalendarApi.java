@@ -393,11 +393,16 @@ final class CalendarApi implements GoogleStubServer.Service {
         List<String> ids = new ArrayList<>();
         for (Map.Entry<String, Map<String, Object>> en : store.entrySet()) {
             Map<String, Object> e = en.getValue();
-            String found = (e.get("summary") + " " + e.get("description") + " " + e.get("location") + " " + e.get("attendees")).toLowerCase(Locale.ROOT);
+            StringBuilder found = new StringBuilder();
+            for (String f : List.of("summary", "description", "location")) found.append(e.getOrDefault(f, "")).append(' ');
+            for (Object at : (List<?>) e.getOrDefault("attendees", List.of())) {
+                Map<?, ?> m = (Map<?, ?>) at;
+                found.append(m.get("email")).append(' ').append(m.get("displayName") == null ? "" : m.get("displayName")).append(' ');
+            }
             if ("cancelled".equals(e.get("status")) && !"true".equalsIgnoreCase(q.get("showDeleted"))
                     || min != null && !instant(e.get("end"), cal).isAfter(min) || until != null && !instant(e.get("start"), cal).isBefore(until)
                     || updatedMin != null && Instant.parse((String) e.get("updated")).isBefore(updatedMin)
-                    || q.get("iCalUID") != null && !q.get("iCalUID").equals(en.getKey() + "@google.com") || !found.contains(words)) continue;
+                    || q.get("iCalUID") != null && !q.get("iCalUID").equals(en.getKey() + "@google.com") || !found.toString().toLowerCase(Locale.ROOT).contains(words)) continue;
             if (single && e.get("recurrence") != null) throw new ApiError(400, "Expanding recurring events (singleEvents) is not served by this stand-in.");
             ids.add(en.getKey());
         }
