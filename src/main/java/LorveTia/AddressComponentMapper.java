@@ -51,15 +51,14 @@ public class AddressComponentMapper  extends ResultMapper {
         }
 
         if (!TextUtil.isEmpty(comp.get("street_number"))) {
-            // The street number seeds ThoroughFare, and route is then appended with no separator.
+            // The street number seeds ThoroughFare, and route is then appended after a space.
             comp.set("ThoroughFare", comp.get("street_number"));
             comp.remove("ggl:street_number");
         }
 
         if (!TextUtil.isEmpty(comp.get("route"))) {
-            // If there is no street number, the value read for ThoroughFare is concatenated in
-            // front of the route as it stands.
-            comp.set("ThoroughFare", comp.get("ThoroughFare") + comp.get("route"));
+            // If there is no street number, ThoroughFare is the route alone.
+            comp.set("ThoroughFare", (TextUtil.isEmpty(comp.get("ThoroughFare")) ? "" : comp.get("ThoroughFare") + " ") + comp.get("route"));
             comp.remove("ggl:route");
         }
     }

@@ -47,6 +47,19 @@ public abstract class BaseOperation {
 	protected static String sslInfo = "<input name='sslcert' desc='The certificate to accept from the server.'/>";
 	protected static String timeoutInfo = "<input name='logfile' desc='The file the inputs are logged to.'/>";
 
+	protected static String clientLoginUrl = "https://www.google.com/accounts/ClientLogin";
+	protected static String userInput = "<input name='user' desc='The Google account to log in with, for a service that takes a ClientLogin token.'/>";
+	protected static String passwordInput = "<input name='password' desc='The password of the Google account.'/>";
+	protected static String authTokenInput = "<input name='authtoken' desc='A ClientLogin token from the Authenticate procedure, used instead of the user and password.'/>";
+	protected static String serviceInput = "<input name='service' desc='The Google Data service to log in to, such as cl (Calendar) or cp (Contacts).'/>";
+	protected static String accountTypeInput = "<input name='accounttype' desc='The kind of account: GOOGLE, HOSTED or HOSTED_OR_GOOGLE.' default='HOSTED_OR_GOOGLE'/>";
+	protected static String sourceInput = "<input name='source' desc='The name of the application that logs in.'/>";
+	protected static String proxyServerInput = "<input name='proxy_server' desc='The proxy server requests go through.'/>";
+	protected static String proxyPortInput = "<input name='proxy_port' desc='The port of the proxy server.'/>";
+	protected static String proxyUserInput = "<input name='proxy_user' desc='The user name for the proxy server.'/>";
+	protected static String proxyPasswordInput = "<input name='proxy_password' desc='The password for the proxy server.'/>";
+	protected static String timeoutInput = "<input name='timeout' desc='The seconds to wait for a reply from Google.' default='60'/>";
+
 	/**
 	 * The value for the Authorization header: the connection's OAuthAccessToken as a Bearer
 	 * token. The scope names the access that the token must grant.
@@ -57,6 +70,72 @@ public abstract class BaseOperation {
 			throw ErrorMessages.createException("OAuthException", ErrorMessages.OAUTH_TOKEN_REQUIRED);
 		}
 		return "Bearer " + token;
+	}
+
+	/**
+	 * The Authorization header for a Google Data service: a ClientLogin token given as authtoken,
+	 * or one got by logging in with user and password, else the connection's OAuth token.
+	 */
+	protected String resolveService(ExecutionContext ctx, String service) throws ConnectorException2 {
+		String token = ctx.getInput("authtoken");
+		if (StringUtils.isEmpty(token) && !StringUtils.isEmpty(ctx.getInput("user"))) {
+			token = clientLogin(ctx.getInput("user"), ctx.getInput("password"), service);
+		}
+		return StringUtils.isEmpty(token) ? getAuthorization(ctx, service) : "GoogleLogin auth=" + token;
+	}
+
+	/**
+	 * Logs in to a Google Data service with ClientLogin and returns the Auth token.
+	 */
+	protected String clientLogin(String user, String password, String service) throws ConnectorException2 {
+		String accountType = StringUtils.valueOrDefault(context.getInput("accounttype"), "HOSTED_OR_GOOGLE");
+		String source = StringUtils.valueOrDefault(context.getInput("source"), "GoogleApps-JDBC");
+		String form = "accountType=" + StringUtils.urlEncode(accountType) + "&Email=" + StringUtils.urlEncode(user)
+				+ "&Passwd=" + StringUtils.urlEncode(StringUtils.valueOrDefault(password, "")) + "&service=" + StringUtils.urlEncode(StringUtils.valueOrDefault(service, ""))
+				+ "&source=" + StringUtils.urlEncode(source);
+		String reply;
+		try {
+			reply = sendRequest(httpPost, form, null, clientLoginUrl, "application/x-www-form-urlencoded");
+		} catch (ConnectorException2 ex) {
+			throw ErrorMessages.createException(ex.getCode(), ErrorMessages.AUTH_FAILED_WITH_REASON, ex.getMessage());
+		}
+		String[] lines = reply.split("\\r?\\n");
+		for (int i = 0; i < lines.length; i++) {
+			if (lines[i].startsWith("Auth=")) return lines[i].substring(5);
+		}
+		throw ErrorMessages.createException("ClientLogin", ErrorMessages.AUTH_FAILED);
+	}
+
+	/**
+	 * Sets the outputs of a Google Data entry (Atom XML) at the path, or at the current element
+	 * for "": its id, title, updated, content, author name and email and edit link, under ggl:
+	 * names.
+	 */
+	protected void setEntryOutputs(ExecutionContext ctx, XmlReader xml, String path) throws ConnectorException2 {
+		path = path.length() == 0 ? "" : path + "/";
+		String[][] fields = { { "id", "id" }, { "title", "title" }, { "updated", "updated" }, { "content", "content" },
+				{ "author/name", "author_name" }, { "author/email", "author_email" } };
+		for (int i = 0; i < fields.length; i++) {
+			ctx.setOutput("ggl:" + fields[i][1], xml.getString(path + fields[i][0], ""));
+		}
+		for (int i = 1; i <= xml.countNodes(path + "link"); i++) {
+			if ("edit".equals(xml.getAttribute(path + "link[" + i + "]", "rel"))) {
+				ctx.setOutput("ggl:editlink", xml.getAttribute(path + "link[" + i + "]", "href"));
+			}
+		}
+	}
+
+	/**
+	 * Pushes a row with the label, with the outputs of the Google Data entry that a service
+	 * answered with, if any.
+	 */
+	protected void writeResult(ExecutionContext ctx, String label, String detail, String entry) throws ConnectorException2 {
+		if (!StringUtils.isEmpty(entry)) {
+			XmlReader xml = new XmlReader(ctx, entry);
+			xml.select("/");
+			setEntryOutputs(ctx, xml, "");
+		}
+		ctx.pushItem(label, detail);
 	}
 
 	/**

@@ -36,11 +36,11 @@ public class DirectionsConnector extends ConnectorBase implements Operation {
     		  mode=calendarRequest.getParameter("mode");
     	  }
     	  if(!StringUtils.isEmpty(calendarRequest.getParameter("waypoints"))){
-    		 // With waypoints_optimize exactly "true" (case-sensitive), the value becomes
+    		 // With waypoints_optimize "true" in any case, the value becomes
     		 // "optimize:true|" followed by the encoded waypoints, so the optimize prefix is not
     		 // URL-encoded.
     		 sb.append("&waypoints="); 
-    	     if(!StringUtils.isEmpty(calendarRequest.getParameter("waypoints_optimize"))&&calendarRequest.getParameter("waypoints_optimize").equals("true"))
+    	     if(!StringUtils.isEmpty(calendarRequest.getParameter("waypoints_optimize"))&&calendarRequest.getParameter("waypoints_optimize").equalsIgnoreCase("true"))
     	     sb.append("optimize:true|");
     		 // Waypoints are lower-cased before encoding, so "Clare,SA|McLaren Vale" is sent as
     		 // the encoded form of "clare,sa|mclaren vale".

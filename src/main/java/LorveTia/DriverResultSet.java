@@ -51,6 +51,20 @@ class DriverResultSet {
 		return Types.VARCHAR;
 	}
 
+	/**
+	 * A date (yyyy-MM-dd) or a date and time, with or without an offset, such as
+	 * 2015-01-01T10:00:00Z.
+	 */
+	static Timestamp toTimestamp(String value) {
+		String v = value.trim();
+		if (v.length() == 10) return Timestamp.valueOf(LocalDate.parse(v).atStartOfDay());
+		try {
+			return Timestamp.from(OffsetDateTime.parse(v).toInstant());
+		} catch (Exception ex) {
+			return Timestamp.valueOf(LocalDateTime.parse(v.replace(' ', 'T')));
+		}
+	}
+
 	public boolean next() throws SQLException {
 		if (closed) throw new DriverException("The result set is closed.");
 		if (row < rows.size()) row++;
@@ -117,14 +131,7 @@ class DriverResultSet {
 			case Types.DOUBLE: return Double.valueOf(value.trim());
 			case Types.BOOLEAN: return Boolean.valueOf(StringUtils.toBoolean(value, false));
 			case Types.DATE: return Date.valueOf(LocalDate.parse(value.trim().substring(0, 10)));
-			default:
-				String v = value.trim();
-				if (v.length() == 10) return Timestamp.valueOf(LocalDate.parse(v).atStartOfDay());
-				try {
-					return Timestamp.from(OffsetDateTime.parse(v).toInstant());
-				} catch (Exception ex) {
-					return Timestamp.valueOf(LocalDateTime.parse(v));
-				}
+			default: return toTimestamp(value);
 			}
 		} catch (Exception ex) {
 			throw new DriverException("The value " + value + " of " + names[column - 1] + " is not a " + getColumnTypeName(column) + ".");

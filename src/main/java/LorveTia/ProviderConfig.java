@@ -7,7 +7,7 @@ package LorveTia;
 public interface ProviderConfig {
    String getProviderName();
 
-   Settings getSettings();
+   StoreSettings getSettings();
 
    Credentials getCredentials();
 

@@ -4,7 +4,8 @@ import java.util.Vector;
 
 /**
  * A statement the driver runs: SELECT, INSERT, UPDATE or DELETE on a table, or EXEC of a
- * procedure. The WHERE is a list of column = value conditions joined by AND.
+ * procedure. The WHERE is a condition of comparisons joined by AND and OR, with parentheses; a
+ * value is a literal or a parameter marker, whose name is @p1, @p2 and so on.
  */
 public class SqlStatement {
 	public String command;
@@ -13,10 +14,12 @@ public class SqlStatement {
 	public Vector<String> columns = new Vector<String>();
 	/** INSERT, UPDATE SET and EXEC values, by name. */
 	public Vector<String> names = new Vector<String>();
-	public Vector<Token> values = new Vector<Token>();
-	/** The WHERE conditions' columns and values. */
+	public Vector<Value> values = new Vector<Value>();
+	/** The WHERE's condition, or null. */
+	public QueryNode condition;
+	/** The column = value comparisons that the whole WHERE requires: those joined by AND alone. */
 	public Vector<String> whereColumns = new Vector<String>();
-	public Vector<Token> whereValues = new Vector<Token>();
+	public Vector<Value> whereValues = new Vector<Value>();
 	public int parameterCount;
 
 	public SqlStatement() {
@@ -85,6 +88,13 @@ public class SqlStatement {
 		return st;
 	}
 
+	/**
+	 * The statement holds its WHERE's condition.
+	 */
+	public SqlStatement getWhereClause() {
+		return this;
+	}
+
 	private static boolean comma(SqlParser p) {
 		if (!p.peek().equals(",")) return false;
 		p.next();
@@ -98,25 +108,71 @@ public class SqlStatement {
 	}
 
 	/**
-	 * A literal or a parameter marker; NULL is a word token.
+	 * A literal or a parameter marker; NULL gives a value without text.
 	 */
-	private static Token value(SqlParser p) throws ConnectorException2 {
+	private static Value value(SqlParser p) throws ConnectorException2 {
 		Token t = p.next();
-		if (t.type == Token.STRING || t.type == Token.NUMBER || t.type == Token.PARAMETER
-				|| t.type == Token.WORD && !t.quoted && (t.equals("NULL") || t.equals("TRUE") || t.equals("FALSE"))) {
-			return t;
-		}
+		if (t.type == Token.PARAMETER) return new Value("@p" + (t.index + 1), ValueType.Parameter);
+		if (t.type == Token.STRING || t.type == Token.NUMBER) return new Value(t.text, ValueType.Str);
+		if (t.type == Token.WORD && !t.quoted && t.equals("NULL")) return new Value(null, ValueType.Str);
+		if (t.type == Token.WORD && !t.quoted && (t.equals("TRUE") || t.equals("FALSE"))) return new Value(t.text.toLowerCase(), ValueType.Str);
 		throw p.error("Expected a value but found " + (t.isEnd() ? "the end of the statement" : t.text) + ".");
 	}
 
 	private static void where(SqlParser p, SqlStatement st) throws ConnectorException2 {
 		if (!p.peek().equals("WHERE")) return;
 		p.next();
-		do {
-			st.whereColumns.add(name(p));
-			Token op = p.next();
-			if (!op.equals("=")) throw p.error("Only column = value conditions joined by AND are supported in a WHERE, not " + op.text + ".");
-			st.whereValues.add(value(p));
-		} while (p.peek().equals("AND") && p.next() != null);
+		st.condition = or(p);
+		required(st, st.condition);
+	}
+
+	private static QueryNode or(SqlParser p) throws ConnectorException2 {
+		QueryNode node = and(p);
+		while (p.peek().equals("OR")) {
+			p.next();
+			node = new CompoundNode(node, "OR", and(p));
+		}
+		return node;
+	}
+
+	private static QueryNode and(SqlParser p) throws ConnectorException2 {
+		QueryNode node = comparison(p);
+		while (p.peek().equals("AND")) {
+			p.next();
+			node = new CompoundNode(node, "AND", comparison(p));
+		}
+		return node;
+	}
+
+	private static QueryNode comparison(SqlParser p) throws ConnectorException2 {
+		if (p.peek().equals("(")) {
+			p.next();
+			QueryNode node = or(p);
+			p.expect(")");
+			return node;
+		}
+		String column = name(p);
+		Token op = p.next();
+		String operator = op.text.toUpperCase();
+		if (op.equals("NOT")) {
+			p.expect("LIKE");
+			operator = "NOT LIKE";
+		} else if (!op.equals("=") && !op.equals("<>") && !op.equals("!=") && !op.equals("<") && !op.equals("<=") && !op.equals(">") && !op.equals(">=") && !op.equals("LIKE")) {
+			throw p.error("Expected a comparison after " + column + " but found " + (op.isEnd() ? "the end of the statement" : op.text) + ".");
+		}
+		return new QueryItem(column, operator, value(p));
+	}
+
+	/**
+	 * Collects the column = value comparisons that are joined to the rest by AND alone.
+	 */
+	private static void required(SqlStatement st, QueryNode node) {
+		if (node instanceof CompoundNode && ((CompoundNode) node).operator.equals("AND")) {
+			required(st, ((CompoundNode) node).left);
+			required(st, ((CompoundNode) node).right);
+		} else if (node instanceof QueryItem && ((QueryItem) node).operator.equals("=")) {
+			st.whereColumns.add(((QueryItem) node).column.name);
+			st.whereValues.add(((QueryItem) node).value);
+		}
 	}
 }

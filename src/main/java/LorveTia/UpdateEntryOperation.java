@@ -3,7 +3,7 @@ package LorveTia;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class UpdateEntryOperation extends GoogleDataOperation implements Operation
+public class UpdateEntryOperation extends BaseOperation implements Operation
 {
   public void execute(ExecutionContext excon) throws ConnectorException2
   {
@@ -32,7 +32,7 @@ public class UpdateEntryOperation extends GoogleDataOperation implements Operati
       {
         // With no entry supplied, the current entry is fetched from the edit link so that only the
         // requested elements are changed.
-        serviceEntry = sendRequest(fetchMethod, null, serviceName, excon.getInput("editlink"));
+        serviceEntry = sendRequest(httpGet, null, serviceName, excon.getInput("editlink"));
       }
       catch(ConnectorException2 ce)
       {
@@ -94,7 +94,7 @@ public class UpdateEntryOperation extends GoogleDataOperation implements Operati
 
     try
     {
-      resultText = sendRequest(updateMethod, serviceEntry, serviceName, excon.getInput("editlink"));
+      resultText = sendRequest(httpPut, serviceEntry, serviceName, excon.getInput("editlink"));
     }
     catch(ConnectorException2 ce)
     {

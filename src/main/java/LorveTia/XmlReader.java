@@ -138,11 +138,19 @@ public class XmlReader {
 	}
 
 	/**
+	 * The attribute of the element at the path, or null when either is missing.
+	 */
+	public String getAttribute(String path, String name) {
+		Element e = find(path);
+		return e == null || !e.hasAttribute(name) ? null : e.getAttribute(name);
+	}
+
+	/**
 	 * How many elements the path's last step names under its parent.
 	 */
 	public int countNodes(String path) {
 		int slash = path.lastIndexOf('/');
-		Element parent = find(path.substring(0, slash));
+		Element parent = slash < 0 ? current : find(path.substring(0, slash));
 		if (parent == null) return 0;
 		if (slash == 0) return path.substring(1).equals(root.getNodeName()) ? 1 : 0;
 		String name = path.substring(slash + 1);

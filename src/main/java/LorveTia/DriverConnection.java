@@ -1,0 +1,86 @@
+package LorveTia;
+
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+import java.sql.SQLWarning;
+import java.sql.Statement;
+
+/**
+ * The driver's JDBC connection. Each statement takes effect when it runs: there are no
+ * transactions.
+ */
+class DriverConnection {
+	final Connection proxy;
+	final ConnectionSettings settings;
+	private boolean closed = false;
+
+	DriverConnection(ConnectionSettings settings) {
+		this.settings = settings;
+		proxy = JdbcProxy.wrap(this, Connection.class);
+	}
+
+	void checkOpen() throws SQLException {
+		if (closed) throw new DriverException("The connection is closed.");
+	}
+
+	public Statement createStatement() throws SQLException {
+		checkOpen();
+		return new DriverStatement(this, null).proxy;
+	}
+
+	public PreparedStatement prepareStatement(String sql) throws SQLException {
+		checkOpen();
+		return new DriverStatement(this, sql).proxy;
+	}
+
+	public DatabaseMetaData getMetaData() throws SQLException {
+		checkOpen();
+		return new DriverMetaData(this).proxy;
+	}
+
+	public void close() {
+		closed = true;
+	}
+
+	public boolean isClosed() {
+		return closed;
+	}
+
+	public boolean isValid(int timeout) {
+		return !closed;
+	}
+
+	public boolean getAutoCommit() {
+		return true;
+	}
+
+	public void setAutoCommit(boolean autoCommit) throws SQLException {
+		if (!autoCommit) throw new SQLFeatureNotSupportedException("Transactions are not supported: each statement takes effect when it runs.");
+	}
+
+	public int getTransactionIsolation() {
+		return Connection.TRANSACTION_NONE;
+	}
+
+	public boolean isReadOnly() {
+		return StringUtils.toBoolean(settings.getSettings().get("Readonly"), false);
+	}
+
+	public String getCatalog() {
+		return null;
+	}
+
+	public String getSchema() {
+		return null;
+	}
+
+	public SQLWarning getWarnings() {
+		return null;
+	}
+
+	public void clearWarnings() {
+	}
+}

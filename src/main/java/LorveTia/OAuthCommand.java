@@ -1,0 +1,108 @@
+package LorveTia;
+
+/**
+ * The OAuth procedures: googleauthGetOAuthAuthorizationURL builds the URL where the user grants
+ * access, and googleauthGetOAuthAccessToken exchanges the code the user got there (grant_type
+ * CODE), or a refresh token (REFRESH), for an access token. The client id and secret are the
+ * connection's OAuthClientId and OAuthClientSecret.
+ */
+public class OAuthCommand extends BaseOperation implements Operation
+{
+    protected static String authorizationUrl = "https://accounts.google.com/o/oauth2/auth";
+    protected static String tokenUrl = "https://accounts.google.com/o/oauth2/token";
+    protected static String outOfBandCallback = "urn:ietf:wg:oauth:2.0:oob";
+
+    public void execute(ExecutionContext req)
+        throws ConnectorException2
+    {
+        context = req;
+        ConnectionHelper.configure(req, req.getSettings());
+
+        if (StringUtils.isLogEnabled())
+        {
+            StringUtils.logInputs(req, (String[]) null);
+        }
+
+        String clientId = req.getInput("oauthclientid");
+        if (StringUtils.isEmpty(clientId))
+        {
+            throw ErrorMessages.createException("OAuthException", "The OAuthClientId must be specified.");
+        }
+        String callback = StringUtils.valueOrDefault(req.getInput("callbackurl"), outOfBandCallback);
+        String operation = StringUtils.valueOrDefault(req.getInput("operation"), "");
+
+        if (operation.equalsIgnoreCase("googleauthGetOAuthAuthorizationURL"))
+        {
+            String url = authorizationUrl + "?client_id=" + StringUtils.urlEncode(clientId)
+                + "&redirect_uri=" + StringUtils.urlEncode(callback)
+                + "&scope=" + StringUtils.urlEncode(StringUtils.valueOrDefault(req.getInput("scope"), ""))
+                + "&response_type=code"
+                + "&approval_prompt=" + StringUtils.valueOrDefault(req.getInput("approvalprompt"), "AUTO").toLowerCase()
+                + "&access_type=" + StringUtils.valueOrDefault(req.getInput("accesstype"), "ONLINE").toLowerCase();
+            if (!StringUtils.isEmpty(req.getInput("state")))
+            {
+                url += "&state=" + StringUtils.urlEncode(req.getInput("state"));
+            }
+            req.setOutput("url", url);
+            req.pushItem("OAuth Authorization URL", (String) null);
+        }
+        else if (operation.equalsIgnoreCase("googleauthGetOAuthAccessToken"))
+        {
+            String form = "client_id=" + StringUtils.urlEncode(clientId)
+                + "&client_secret=" + StringUtils.urlEncode(StringUtils.valueOrDefault(req.getInput("oauthclientsecret"), ""));
+            if ("REFRESH".equalsIgnoreCase(req.getInput("grant_type")))
+            {
+                if (StringUtils.isEmpty(req.getInput("oauthrefreshtoken")))
+                {
+                    throw ErrorMessages.createException("OAuthException", "The OAuthRefreshToken must be specified.");
+                }
+                form += "&grant_type=refresh_token&refresh_token=" + StringUtils.urlEncode(req.getInput("oauthrefreshtoken"));
+            }
+            else
+            {
+                if (StringUtils.isEmpty(req.getInput("verifier")))
+                {
+                    throw ErrorMessages.createException("OAuthException", "The Verifier must be specified: it is the code returned by Google once access was granted.");
+                }
+                form += "&grant_type=authorization_code&code=" + StringUtils.urlEncode(req.getInput("verifier"))
+                    + "&redirect_uri=" + StringUtils.urlEncode(callback);
+            }
+            String reply = "";
+            try {
+                reply = sendRequest(httpPost, form, null, tokenUrl, "application/x-www-form-urlencoded");
+            } catch (ConnectorException2 e) {
+                throw ErrorMessages.createException(e.getCode(), ErrorMessages.AUTH_FAILED_WITH_REASON, e.getMessage());
+            }
+            json = new JsonReader();
+            json.setInputData(reply);
+            req.setOutput("oauthaccesstoken", json.getValue("/json/access_token"));
+            req.setOutput("oauthrefreshtoken", StringUtils.isEmpty(json.getValue("/json/refresh_token")) ? req.getInput("oauthrefreshtoken") : json.getValue("/json/refresh_token"));
+            req.setOutput("expiresin", json.getValue("/json/expires_in"));
+            req.pushItem("OAuth Access Token", (String) null);
+        }
+        else
+        {
+            throw ErrorFactory.create("OAuthException", "The operation {0} is not an OAuth operation.", operation);
+        }
+    }
+
+    public String describe()
+    {
+        StringBuffer r = new StringBuffer();
+
+        r.append("<rsb:info desc='Gets the OAuth authorization URL, or exchanges a code or refresh token for an access token.'>");
+        r.append("<input name=oauthclientid      desc='The client id of the application.' required=true />");
+        r.append("<input name=oauthclientsecret  desc='The client secret of the application.'/>");
+        r.append("<input name=scope              desc='The access asked for.'/>");
+        r.append("<input name=callbackurl        desc='Where Google sends the user once access is granted.'/>");
+        r.append("<input name=verifier           desc='The code Google returned once access was granted.'/>");
+        r.append("<input name=oauthrefreshtoken  desc='The refresh token, for grant_type REFRESH.'/>");
+        r.append("<output name=url               desc='The URL where the user grants access.'/>");
+        r.append("<output name=oauthaccesstoken  desc='The access token.'/>");
+        r.append("<output name=oauthrefreshtoken desc='The refresh token.'/>");
+        r.append("<output name=expiresin         desc='The seconds the access token stays valid.'/>");
+        r.append("</rsb:info>");
+
+        return r.toString();
+    }
+}
