@@ -82,7 +82,8 @@ final class ContactsApi implements GoogleStubServer.Service {
         List<String> p = c.path();
         if (p.size() < 3 || p.size() > 4 || !List.of("contacts", "groups").contains(p.get(0)) || !p.get(2).equals("full"))
             throw c.noSuchEndpoint();
-        if (!"3.0".equals(c.headers().getFirst("GData-Version")))
+        String version = c.headers().getFirst("GData-Version");
+        if (version != null && !version.equals("3.0"))
             throw new ApiError(400, "This stand-in serves GData-Version 3.0 only.");
         boolean group = p.get(0).equals("groups");
         Map<String, Item> store = group ? groups : contacts;
@@ -99,8 +100,9 @@ final class ContactsApi implements GoogleStubServer.Service {
         if (it == null || it.deleted) throw new ApiError(404, (group ? "Group" : "Contact") + " not found.");
         if (c.method().equals("PUT") || c.method().equals("DELETE")) {
             String match = c.headers().getFirst("If-Match");
-            if (match == null) throw new ApiError(400, "An If-Match header with the entry's ETag (or *) is required.");
-            if (!match.equals("*") && !match.equals(it.etag)) throw new ApiError(412, "Etags mismatch: the entry has changed.");
+            // Version 3.0 needs the entry's ETag (or *); without a version, as in GData 1.0, none is asked for.
+            if (match == null && version != null) throw new ApiError(400, "An If-Match header with the entry's ETag (or *) is required.");
+            if (match != null && !match.equals("*") && !match.equals(it.etag)) throw new ApiError(412, "Etags mismatch: the entry has changed.");
             if (it.system != null) throw new ApiError(403, "System groups cannot be changed.");
             if (c.method().equals("DELETE")) {
                 it.deleted = true;

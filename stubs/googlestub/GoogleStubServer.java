@@ -122,9 +122,12 @@ public final class GoogleStubServer {
             String auth = ex.getRequestHeaders().getFirst("Authorization");
             if (rawPath.equals("/o/oauth2/token")) {
                 answer = token(method, form(body));
+            } else if (rawPath.equals("/accounts/ClientLogin")) {
+                answer = clientLogin(method, form(body));
             } else if (!services.containsKey(prefix)) {
                 throw call.noSuchEndpoint();
-            } else if (!services.get(prefix).open() && (auth == null || !auth.regionMatches(true, 0, "Bearer ", 0, 7) || auth.substring(7).isBlank())) {
+            } else if (!services.get(prefix).open() && (auth == null || !(auth.regionMatches(true, 0, "Bearer ", 0, 7) && !auth.substring(7).isBlank()
+                    || auth.regionMatches(true, 0, "GoogleLogin auth=", 0, 17) && !auth.substring(17).isBlank()))) {
                 throw new ApiError(401, Json.obj("error", Json.obj("code", 401, "message", "Invalid Credentials",
                         "errors", List.of(Json.obj("domain", "global", "reason", "authError", "message",
                                 "Invalid Credentials", "locationType", "header", "location", "Authorization")))));
@@ -159,6 +162,13 @@ public final class GoogleStubServer {
         if (why != null) throw new ApiError(400, Json.obj("error", "invalid_grant", "error_description", why));
         return Json.obj("access_token", "ya29." + randomId(24), "refresh_token", "1//" + randomId(24),
                 "expires_in", 3600, "token_type", "Bearer");
+    }
+
+    /** POST /accounts/ClientLogin: a plain stand-in for Google's sign-in; any account with a password gets a token. */
+    private static Object clientLogin(String method, Map<String, String> form) {
+        if (!method.equals("POST") || form.getOrDefault("Email", "").isBlank() || form.getOrDefault("Passwd", "").isBlank())
+            return new Reply(403, "text/plain", "Error=BadAuthentication\n");
+        return new Reply(200, "text/plain", "SID=" + randomId(16) + "\nLSID=" + randomId(16) + "\nAuth=" + randomId(24) + "\n");
     }
 
     /** Splits a query string or form body leniently on '&' and '=', URL-decoding names and values. */

@@ -187,6 +187,8 @@ public abstract class BaseOperation {
 			}
 			conn.setRequestMethod(method);
 			if (!StringUtils.isEmpty(auth)) conn.setRequestProperty("Authorization", auth);
+			// A POST or PUT without a body still sends one, empty, so that it has a length.
+			if (body == null && (method.equals(httpPost) || method.equals(httpPut))) body = "";
 			if (body != null) {
 				conn.setDoOutput(true);
 				OutputStream out = conn.getOutputStream();

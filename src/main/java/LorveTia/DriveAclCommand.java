@@ -30,6 +30,7 @@ public class DriveAclCommand implements Operation, Describable
 		String action = ctx.getInput("action");
 
 		ConnectionHelper.configure(ctx, globals);
+		ParameterValidator.validate(ctx, globals, "GDriveACL", new String[0]);
 
 		if (StringUtils.isEmpty(ctx.getInput("ResourceId")))
 		{

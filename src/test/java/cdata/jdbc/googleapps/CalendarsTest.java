@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import googlestub.GoogleStubServer;
-
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -15,52 +13,19 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** SQL on the Calendars table through the driver, against the Google stand-in. */
-public class CalendarsTest {
-    static GoogleStubServer google;
-
-    @BeforeClass
-    public static void startGoogle() throws Exception {
-        google = GoogleStubServer.start(0);
-        System.setProperty("googleapps.baseurl", google.baseUrl());
-        Class.forName(GoogleAppsDriver.class.getName());
-    }
-
-    @AfterClass
-    public static void stopGoogle() {
-        google.stop();
-    }
-
-    static Connection connect() throws SQLException {
-        return DriverManager.getConnection("jdbc:googleapps:OAuthAccessToken=test-token;Timeout=30");
-    }
-
-    static String insert(Statement st, String summary) throws SQLException {
-        assertEquals(1, st.executeUpdate("INSERT INTO Calendars (Summary, Location) VALUES ('" + summary + "', 'Paris')"));
-        ResultSet keys = st.getGeneratedKeys();
-        assertTrue(keys.next());
-        return keys.getString("Id");
-    }
-
-    static String message(Statement st, String sql) {
-        try {
-            st.execute(sql);
-            fail("no error for " + sql);
-        } catch (SQLException ex) {
-            return ex.getMessage();
-        }
-        return null;
+public class CalendarsTest extends StandInTest {
+    static String calendar(Statement st, String summary) throws SQLException {
+        return insert(st, "INSERT INTO Calendars (Summary, Location) VALUES ('" + summary + "', 'Paris')");
     }
 
     @Test
     public void insertSelectUpdateDelete() throws Exception {
         try (Connection conn = connect(); Statement st = conn.createStatement()) {
-            String work = insert(st, "Work");
-            String home = insert(st, "Home");
+            String work = calendar(st, "Work");
+            String home = calendar(st, "Home");
 
             PreparedStatement ps = conn.prepareStatement("SELECT Id, Summary, Location, ColorId FROM Calendars WHERE Id = ?");
             ps.setString(1, work);
