@@ -159,27 +159,14 @@ public abstract class BaseOperation {
 	 */
 	protected String sendRequest(String method, String body, String auth, String url, Hashtable headers, String gdataVersion) throws ConnectorException2 {
 		try {
-			Proxy proxy = Proxy.NO_PROXY;
-			String proxyServer = context.getInput("proxy_server");
-			String firewallType = StringUtils.valueOrDefault(context.getInput("firewall_type"), "");
-			if (!StringUtils.isEmpty(proxyServer)) {
-				proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyServer, StringUtils.toInt(context.getInput("proxy_port"), 80)));
-			} else if (firewallType.toUpperCase().startsWith("SOCKS")) {
-				proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(context.getInput("firewall_server"), StringUtils.toInt(context.getInput("firewall_port"), 1080)));
-			}
-			HttpURLConnection conn = (HttpURLConnection) (proxy == Proxy.NO_PROXY ? new URL(resolveUrl(url)).openConnection() : new URL(resolveUrl(url)).openConnection(proxy));
-			if (!StringUtils.isEmpty(context.getInput("proxy_user"))) {
-				String credentials = context.getInput("proxy_user") + ":" + StringUtils.valueOrDefault(context.getInput("proxy_password"), "");
-				conn.setRequestProperty("Proxy-Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString(credentials.getBytes("UTF-8")));
-			}
+			HttpURLConnection conn = openConnection(url, context.getInput("timeout"), context.getInput("proxy_server"), context.getInput("proxy_port"),
+					context.getInput("proxy_user"), context.getInput("proxy_password"), context.getInput("firewall_type"),
+					context.getInput("firewall_server"), context.getInput("firewall_port"));
 			for (Enumeration e = headers.keys(); e.hasMoreElements();) {
 				String name = (String) e.nextElement();
 				conn.setRequestProperty(name, (String) headers.get(name));
 			}
 			if (gdataVersion != null) conn.setRequestProperty("GData-Version", gdataVersion);
-			int timeout = 1000 * StringUtils.toInt(context.getInput("timeout"), 60);
-			conn.setConnectTimeout(timeout);
-			conn.setReadTimeout(timeout);
 			// HttpURLConnection knows no PATCH; Google takes it as a POST that names the method.
 			if (method.equals(httpPatch)) {
 				conn.setRequestProperty("X-HTTP-Method-Override", method);
@@ -213,7 +200,34 @@ public abstract class BaseOperation {
 		}
 	}
 
-	private static String readAll(InputStream in) throws java.io.IOException {
+	/**
+	 * Opens a connection to the URL, after the googleapps.baseurl swap: through an HTTP proxy at
+	 * proxyServer:proxyPort (80), with Basic credentials when a proxy user is given, or else
+	 * through a SOCKS proxy at firewallServer:firewallPort (1080) for a firewall type of SOCKS4 or
+	 * SOCKS5. The timeout is in seconds (60).
+	 */
+	static HttpURLConnection openConnection(String url, String timeout, String proxyServer, String proxyPort, String proxyUser, String proxyPassword,
+			String firewallType, String firewallServer, String firewallPort) throws java.io.IOException {
+		URL target = new URL(resolveUrl(url));
+		HttpURLConnection conn;
+		if (!StringUtils.isEmpty(proxyServer)) {
+			conn = (HttpURLConnection) target.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyServer, StringUtils.toInt(proxyPort, 80))));
+		} else if (StringUtils.valueOrDefault(firewallType, "").toUpperCase().startsWith("SOCKS")) {
+			conn = (HttpURLConnection) target.openConnection(new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(firewallServer, StringUtils.toInt(firewallPort, 1080))));
+		} else {
+			conn = (HttpURLConnection) target.openConnection();
+		}
+		if (!StringUtils.isEmpty(proxyUser)) {
+			String credentials = proxyUser + ":" + StringUtils.valueOrDefault(proxyPassword, "");
+			conn.setRequestProperty("Proxy-Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString(credentials.getBytes("UTF-8")));
+		}
+		int seconds = 1000 * StringUtils.toInt(timeout, 60);
+		conn.setConnectTimeout(seconds);
+		conn.setReadTimeout(seconds);
+		return conn;
+	}
+
+	static String readAll(InputStream in) throws java.io.IOException {
 		if (in == null) return "";
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		byte[] b = new byte[8192];

@@ -1,11 +1,6 @@
 package LorveTia;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.URL;
 
 /**
  * Fetches a URL with GET. The connection's settings give the timeout, an HTTP proxy
@@ -29,24 +24,11 @@ public class HttpFetcher {
          throw new ConnectorException2("HTTP", "The fetcher is closed.");
       }
       try {
-         Proxy proxy = Proxy.NO_PROXY;
-         String firewallType = StringUtils.valueOrDefault(setting("FirewallType"), "");
-         if (!StringUtils.isEmpty(setting("ProxyServer"))) {
-            proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(setting("ProxyServer"), StringUtils.toInt(setting("ProxyPort"), 80)));
-         } else if (firewallType.toUpperCase().startsWith("SOCKS")) {
-            proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(setting("FirewallServer"), StringUtils.toInt(setting("FirewallPort"), 1080)));
-         }
-         connection = (HttpURLConnection) new URL(escape(BaseOperation.resolveUrl(url))).openConnection(proxy);
-         if (!StringUtils.isEmpty(setting("ProxyUser"))) {
-            String credentials = setting("ProxyUser") + ":" + StringUtils.valueOrDefault(setting("ProxyPassword"), "");
-            connection.setRequestProperty("Proxy-Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString(credentials.getBytes("UTF-8")));
-         }
-         int timeout = 1000 * StringUtils.toInt(setting("Timeout"), 60);
-         connection.setConnectTimeout(timeout);
-         connection.setReadTimeout(timeout);
+         connection = BaseOperation.openConnection(escape(url), setting("Timeout"), setting("ProxyServer"), setting("ProxyPort"), setting("ProxyUser"),
+               setting("ProxyPassword"), setting("FirewallType"), setting("FirewallServer"), setting("FirewallPort"));
          connection.setRequestMethod("GET");
          int status = connection.getResponseCode();
-         String reply = readAll(status < 400 ? connection.getInputStream() : connection.getErrorStream());
+         String reply = BaseOperation.readAll(status < 400 ? connection.getInputStream() : connection.getErrorStream());
          if (status < 200 || status > 299) {
             throw new ConnectorException2("HTTP " + status, "HTTP " + status + " " + connection.getResponseMessage() + (StringUtils.isEmpty(reply) ? "" : ": " + reply));
          }
@@ -72,15 +54,6 @@ public class HttpFetcher {
 
    private String setting(String name) {
       return config == null ? null : config.get(name);
-   }
-
-   private static String readAll(InputStream in) throws java.io.IOException {
-      if (in == null) return "";
-      ByteArrayOutputStream buf = new ByteArrayOutputStream();
-      byte[] b = new byte[8192];
-      for (int n; (n = in.read(b)) > 0;) buf.write(b, 0, n);
-      in.close();
-      return buf.toString("UTF-8");
    }
 
    public boolean isClosed() {
