@@ -74,6 +74,9 @@ public final class GoogleStubServer {
     private static final SecureRandom RANDOM = new SecureRandom();
     private final HttpServer http;
     private final Map<String, Service> services = new LinkedHashMap<>();
+    /** Each request as "METHOD /path?query", in the order received; printed as well when run by hand. */
+    public final List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private boolean print;
 
     private GoogleStubServer(HttpServer http) {
         this.http = http;
@@ -104,6 +107,7 @@ public final class GoogleStubServer {
 
     public static void main(String[] args) throws IOException {
         GoogleStubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8099);
+        server.print = true;
         System.out.println("Google stand-in listening on " + server.baseUrl());
     }
 
@@ -118,6 +122,9 @@ public final class GoogleStubServer {
             String prefix = services.keySet().stream().filter(rawPath::startsWith).findFirst().orElse("/");
             List<String> path = Stream.of(rawPath.substring(prefix.length()).split("/"))
                     .filter(s -> !s.isEmpty()).map(s -> decode(s, false)).toList();
+            String line = method + " " + ex.getRequestURI();
+            requests.add(line);
+            if (print) System.out.println(line);
             Call call = new Call(method, rawPath, path, form(ex.getRequestURI().getRawQuery()), body, ex.getRequestHeaders());
             String auth = ex.getRequestHeaders().getFirst("Authorization");
             if (rawPath.equals("/o/oauth2/token")) {

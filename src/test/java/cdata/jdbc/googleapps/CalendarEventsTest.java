@@ -2,8 +2,11 @@ package cdata.jdbc.googleapps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Arrays;
@@ -17,37 +20,96 @@ public class CalendarEventsTest extends StandInTest {
                 + cal + "', '" + summary + "', '" + start + "', '" + end + "', '" + allDay + "')");
     }
 
+    /** A new calendar with the events Standup (March 4th, 9:00) and Holiday (all day, March 8th); answers its Id and Standup's. */
+    static String[] standupAndHoliday(Statement st) throws Exception {
+        String cal = insert(st, "INSERT INTO Calendars (Summary) VALUES ('Team')");
+        String standup = event(st, cal, "Standup", "2024-03-04T09:00:00Z", "2024-03-04T09:30:00Z", false);
+        event(st, cal, "Holiday", "2024-03-08", "2024-03-09", true);
+        return new String[] { cal, "WHERE CalendarId = '" + cal + "' AND Id = '" + standup + "'" };
+    }
+
+    static java.util.List<String> summaries(Statement st, String cal) throws Exception {
+        return column(st.executeQuery("SELECT Summary FROM CalendarEvents WHERE CalendarId = '" + cal + "'"), "Summary");
+    }
+
     @Test
-    public void insertSelectUpdateDelete() throws Exception {
+    public void insertFlattensTheNestedFields() throws Exception {
         try (Connection conn = connect(); Statement st = conn.createStatement()) {
             String cal = insert(st, "INSERT INTO Calendars (Summary) VALUES ('Team')");
-            String standup = event(st, cal, "Standup", "2024-03-04T09:00:00Z", "2024-03-04T09:30:00Z", false);
-            event(st, cal, "Holiday", "2024-03-08", "2024-03-09", true);
-            String byId = "WHERE CalendarId = '" + cal + "' AND Id = '" + standup + "'";
-
-            assertEquals(Arrays.asList("Standup", "Holiday"), column(st.executeQuery("SELECT Summary FROM CalendarEvents WHERE CalendarId = '" + cal + "'"), "Summary"));
-            assertEquals("2024-03-04T09:30:00Z", first(st, "SELECT EndDateTime FROM CalendarEvents " + byId, "EndDateTime"));
-            assertEquals(1, st.executeUpdate("UPDATE CalendarEvents SET Summary = 'Daily standup' " + byId));
-            assertEquals("Daily standup", first(st, "SELECT Summary FROM CalendarEvents " + byId, "Summary"));
-            assertEquals(1, st.executeUpdate("DELETE FROM CalendarEvents " + byId));
-            assertEquals(Arrays.asList("Holiday"), column(st.executeQuery("SELECT Summary FROM CalendarEvents WHERE CalendarId = '" + cal + "'"), "Summary"));
+            String id = insert(st, "INSERT INTO CalendarEvents (CalendarId, Summary, StartDateTime, EndDateTime, AllDayEvent, Recurrences,"
+                    + " AttendeesAggregate, RemindersUseDefault, ReminderOverrideMethods, ReminderOverrideMinutes,"
+                    + " ExtendedPropertiesSharedKey, ExtendedPropertiesSharedValue) VALUES ('" + cal + "', 'Standup',"
+                    + " '2024-03-04T09:00:00Z', '2024-03-04T09:30:00Z', 'false', 'RRULE:FREQ=DAILY;COUNT=5',"
+                    + " '<AttendeesAggregate><row><AttendeesEmail>ann@example.com</AttendeesEmail><AttendeesDisplayName>Ann</AttendeesDisplayName></row>"
+                    + "<row><AttendeesEmail>bob@example.com</AttendeesEmail></row></AttendeesAggregate>',"
+                    + " 'false', 'email;popup', '10;30', 'room', '4')");
+            ResultSet rs = st.executeQuery("SELECT * FROM CalendarEvents WHERE CalendarId = '" + cal + "' AND Id = '" + id + "'");
+            assertTrue(rs.next());
+            assertEquals("RRULE:FREQ=DAILY;COUNT=5", rs.getString("Recurrences"));
+            assertEquals("ann@example.com; bob@example.com", rs.getString("AttendeesEmails"));
+            assertTrue(rs.getString("AttendeesAggregate").contains("<AttendeesDisplayName>Ann</AttendeesDisplayName>"));
+            assertEquals("email; popup", rs.getString("ReminderOverrideMethods"));
+            assertEquals("10; 30", rs.getString("ReminderOverrideMinutes"));
+            assertEquals("4", rs.getString("ExtendedPropertiesSharedValue"));
+            assertEquals("You must either specify the Email in the connection string or the calendar Id in the WHERE clause to query calendar events.",
+                    message(st, "INSERT INTO CalendarEvents (Summary, StartDateTime, EndDateTime, AllDayEvent) VALUES ('x', '2024-03-04T09:00:00Z', '2024-03-04T10:00:00Z', 'false')"));
+            assertEquals("The EndDate or EndDateTime must be specified.", message(st,
+                    "INSERT INTO CalendarEvents (CalendarId, Summary, StartDateTime, AllDayEvent) VALUES ('" + cal + "', 'x', '2024-03-04T09:00:00Z', 'false')"));
         }
     }
 
     @Test
-    public void timeConditionsAndChecks() throws Exception {
+    public void selectSendsTheTimeWindowToGoogle() throws Exception {
         try (Connection conn = connect(); Statement st = conn.createStatement()) {
-            String cal = insert(st, "INSERT INTO Calendars (Summary) VALUES ('Dates')");
-            event(st, cal, "Early", "2024-03-04T09:00:00Z", "2024-03-04T10:00:00Z", false);
-            event(st, cal, "Late", "2024-03-08T09:00:00Z", "2024-03-08T10:00:00Z", false);
-            assertEquals(Arrays.asList("Late"), column(st.executeQuery("SELECT Summary FROM CalendarEvents WHERE CalendarId = '" + cal
-                    + "' AND StartDateTime >= '2024-03-05T00:00:00Z'"), "Summary"));
-            assertEquals(Arrays.asList("Early"), column(st.executeQuery("SELECT Summary FROM CalendarEvents WHERE CalendarId = '" + cal
-                    + "' AND Summary LIKE 'E%'"), "Summary"));
-            assertEquals("The EndDate or EndDateTime must be specified.", message(st,
-                    "INSERT INTO CalendarEvents (CalendarId, Summary, StartDateTime, AllDayEvent) VALUES ('" + cal + "', 'x', '2024-03-04T09:00:00Z', 'false')"));
+            String cal = standupAndHoliday(st)[0];
+            assertEquals(Arrays.asList("Standup", "Holiday"), summaries(st, cal));
+            PreparedStatement ps = conn.prepareStatement("SELECT Summary, AllDayEvent FROM CalendarEvents WHERE CalendarId = ? AND StartDateTime >= ? AND EndDateTime <= ?");
+            ps.setString(1, cal);
+            ps.setString(2, "2024-03-05T00:00:00Z");
+            ps.setString(3, "2024-03-10T00:00:00Z");
+            ResultSet rs = ps.executeQuery();
+            assertTrue(rs.next());
+            assertEquals("Holiday", rs.getString("Summary"));
+            assertTrue(rs.getBoolean("AllDayEvent"));
+            String sent = google.requests.get(google.requests.size() - 1);
+            assertTrue(sent, sent.contains("timeMin=2024-03-05T00%3A00%3A00Z") && sent.contains("timeMax=2024-03-10T00%3A00%3A00Z"));
+            assertEquals(Arrays.asList("Standup"), column(st.executeQuery("SELECT Summary FROM CalendarEvents WHERE CalendarId = '" + cal
+                    + "' AND Summary LIKE 'S%'"), "Summary"));
             assertEquals("You must either specify the Email in the connection string or the calendar Id in the WHERE clause to query calendar events.",
                     message(st, "SELECT * FROM CalendarEvents"));
+        }
+    }
+
+    @Test
+    public void selectReadsEveryPageUpToMaxItems() throws Exception {
+        try (Connection conn = DriverManager.getConnection("jdbc:googleapps:OAuthAccessToken=test-token;MaxResults=1");
+                Statement st = conn.createStatement()) {
+            String cal = standupAndHoliday(st)[0];
+            assertEquals(Arrays.asList("Standup", "Holiday"), summaries(st, cal));
+            assertTrue(google.requests.get(google.requests.size() - 1).contains("pageToken=1"));
+            assertEquals(Arrays.asList("Standup"), column(st.executeQuery("SELECT Summary FROM CalendarEvents WHERE CalendarId = '" + cal
+                    + "' AND MaxItems = '1'"), "Summary"));
+        }
+    }
+
+    @Test
+    public void updateById() throws Exception {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            String[] cal = standupAndHoliday(st);
+            assertEquals(1, st.executeUpdate("UPDATE CalendarEvents SET Summary = 'Daily standup', Location = 'Room 4' " + cal[1]));
+            assertEquals("Room 4", first(st, "SELECT Location FROM CalendarEvents " + cal[1], "Location"));
+            assertEquals(Arrays.asList("Daily standup", "Holiday"), summaries(st, cal[0]));
+            assertEquals("You must specify the Id (event Id) of the event you want to update.",
+                    message(st, "UPDATE CalendarEvents SET Summary = 'x' WHERE CalendarId = '" + cal[0] + "'"));
+        }
+    }
+
+    @Test
+    public void deleteById() throws Exception {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            String[] cal = standupAndHoliday(st);
+            assertEquals(1, st.executeUpdate("DELETE FROM CalendarEvents " + cal[1]));
+            assertEquals(Arrays.asList("Holiday"), summaries(st, cal[0]));
         }
     }
 
