@@ -1,37 +1,14 @@
 package LorveTia;
 
-import java.util.Hashtable;
-
 /**
  * Deletes a contact group by its edit link.
  */
-public class ContactGroupDeleteOperation extends BaseOperation implements Operation
+public class ContactGroupDeleteOperation extends GoogleContactDelete
 {
-    public void execute(ExecutionContext req)
-        throws ConnectorException2
+    public ContactGroupDeleteOperation()
     {
-        context = req;
-
-        if (StringUtils.isLogEnabled())
-        {
-            StringUtils.logInputs(req, (String[]) null);
-        }
-
-        String link = req.getInput("editlink");
-        if (StringUtils.isEmpty(link))
-        {
-            throw ErrorFactory.create("ContactGroupsException", "The edit link (Id) of the contact group must be specified.");
-        }
-        String auth = getAuthorization(req, contactsScope);
-        // Without an ETag, If-Match "*" deletes whatever version there is.
-        Hashtable headers = ContactEntry.headers(false, StringUtils.isEmpty(req.getInput("etag")) ? "*" : req.getInput("etag"));
-        try {
-            sendRequest(httpDelete, null, auth, link, headers, gdataVersion);
-        } catch (ConnectorException2 e) {
-            handleError(e);
-        }
-        req.setOutput("editlink", link);
-        req.pushItem("Delete Contact Group " + link, (String) null);
+        noun = "Contact Group";
+        errorCode = "ContactGroupsException";
     }
 
     public String describe()

@@ -3,33 +3,17 @@ package LorveTia;
 /**
  * Gets one contact group by its self link.
  */
-public class ContactGroupGetOperation extends BaseOperation implements Operation
+public class ContactGroupGetOperation extends GoogleContactGet
 {
-    public void execute(ExecutionContext req)
-        throws ConnectorException2
+    public ContactGroupGetOperation()
     {
-        context = req;
+        noun = "Contact Group";
+        errorCode = "ContactGroupsException";
+    }
 
-        if (StringUtils.isLogEnabled())
-        {
-            StringUtils.logInputs(req, (String[]) null);
-        }
-
-        String link = req.getInput("selflink");
-        if (StringUtils.isEmpty(link))
-        {
-            throw ErrorFactory.create("ContactGroupsException", "The self link (Id) of the contact group must be specified.");
-        }
-        String auth = getAuthorization(req, contactsScope);
-
-        String respText = "";
-        try {
-            respText = sendRequest(httpGet, null, auth, link, ContactEntry.headers(false, null), gdataVersion);
-        } catch (ConnectorException2 e) {
-            handleError(e);
-        }
-        ContactEntry.setGroupOutputs(req, ContactEntry.read(new XmlReader(req, respText), "/entry"));
-        req.pushItem("Contact Group " + link, (String) null);
+    protected void setOutputs(ExecutionContext req, SettingsStore entry) throws ConnectorException2
+    {
+        ContactEntry.setGroupOutputs(req, entry);
     }
 
     public String describe()

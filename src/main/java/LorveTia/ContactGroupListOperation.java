@@ -3,36 +3,17 @@ package LorveTia;
 /**
  * Lists the contact groups of the user from the groups feed, one page at a time.
  */
-public class ContactGroupListOperation extends BaseOperation implements Operation
+public class ContactGroupListOperation extends GoogleContactList
 {
-    public void execute(ExecutionContext req)
-        throws ConnectorException2
+    public ContactGroupListOperation()
     {
-        context = req;
+        noun = "Contact Group";
+        feed = groupsUrl;
+    }
 
-        if (StringUtils.isLogEnabled())
-        {
-            StringUtils.logInputs(req, (String[]) null);
-        }
-
-        String auth = getAuthorization(req, contactsScope);
-        String url = ContactEntry.feedUrl(req, groupsUrl) + ContactEntry.feedQuery(req);
-
-        String respText = "";
-        try {
-            respText = sendRequest(httpGet, null, auth, url, ContactEntry.headers(false, null), gdataVersion);
-        } catch (ConnectorException2 e) {
-            handleError(e);
-        }
-        XmlReader xml = new XmlReader(req, respText);
-        String nextIndex = ContactEntry.nextIndex(xml);
-        int rowCount = xml.countNodes("/feed/entry");
-        for (int i = 1; i <= rowCount; i++)
-        {
-            ContactEntry.setGroupOutputs(req, ContactEntry.read(xml, "/feed/entry[" + i + "]"));
-            req.setOutput("nextindex", nextIndex);
-            req.pushItem("Contact Group " + i, (String) null);
-        }
+    protected void setOutputs(ExecutionContext req, SettingsStore entry) throws ConnectorException2
+    {
+        ContactEntry.setGroupOutputs(req, entry);
     }
 
     public String describe()

@@ -7,6 +7,11 @@ import java.util.Hashtable;
  */
 public class GoogleContactDelete extends BaseOperation implements Operation
 {
+    /** What the handler deletes: a contact here, a contact group in the groups' handler. */
+    protected String noun = "Contact";
+
+    protected String errorCode = "ContactsException";
+
     public void execute(ExecutionContext req)
         throws ConnectorException2
     {
@@ -20,7 +25,7 @@ public class GoogleContactDelete extends BaseOperation implements Operation
         String link = req.getInput("editlink");
         if (StringUtils.isEmpty(link))
         {
-            throw ErrorFactory.create("ContactsException", "The edit link (Id) of the contact must be specified.");
+            throw ErrorFactory.create(errorCode, "The edit link (Id) of the " + noun.toLowerCase() + " must be specified.");
         }
         String auth = getAuthorization(req, contactsScope);
         // Without an ETag, If-Match "*" deletes whatever version there is.
@@ -31,7 +36,7 @@ public class GoogleContactDelete extends BaseOperation implements Operation
             handleError(e);
         }
         req.setOutput("editlink", link);
-        req.pushItem("Delete Contact " + link, (String) null);
+        req.pushItem("Delete " + noun + " " + link, (String) null);
     }
 
     public String describe()

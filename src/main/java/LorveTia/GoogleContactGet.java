@@ -5,6 +5,16 @@ package LorveTia;
  */
 public class GoogleContactGet extends BaseOperation implements Operation
 {
+    /** What the handler reads: a contact here, a contact group in the groups' handler. */
+    protected String noun = "Contact";
+
+    protected String errorCode = "ContactsException";
+
+    protected void setOutputs(ExecutionContext req, SettingsStore entry) throws ConnectorException2
+    {
+        ContactEntry.setOutputs(req, entry);
+    }
+
     public void execute(ExecutionContext req)
         throws ConnectorException2
     {
@@ -18,7 +28,7 @@ public class GoogleContactGet extends BaseOperation implements Operation
         String link = req.getInput("selflink");
         if (StringUtils.isEmpty(link))
         {
-            throw ErrorFactory.create("ContactsException", "The self link (Id) of the contact must be specified.");
+            throw ErrorFactory.create(errorCode, "The self link (Id) of the " + noun.toLowerCase() + " must be specified.");
         }
         String auth = getAuthorization(req, contactsScope);
 
@@ -28,8 +38,8 @@ public class GoogleContactGet extends BaseOperation implements Operation
         } catch (ConnectorException2 e) {
             handleError(e);
         }
-        ContactEntry.setOutputs(req, ContactEntry.read(new XmlReader(req, respText), "/entry"));
-        req.pushItem("Contact " + link, (String) null);
+        setOutputs(req, ContactEntry.read(new XmlReader(req, respText), "/entry"));
+        req.pushItem(noun + " " + link, (String) null);
     }
 
     public String describe()

@@ -5,6 +5,16 @@ package LorveTia;
  */
 public class GoogleContactList extends BaseOperation implements Operation
 {
+    /** What the handler lists: contacts here, contact groups in the groups' handler. */
+    protected String noun = "Contact";
+
+    protected String feed = contactsUrl;
+
+    protected void setOutputs(ExecutionContext req, SettingsStore entry) throws ConnectorException2
+    {
+        ContactEntry.setOutputs(req, entry);
+    }
+
     public void execute(ExecutionContext req)
         throws ConnectorException2
     {
@@ -16,7 +26,7 @@ public class GoogleContactList extends BaseOperation implements Operation
         }
 
         String auth = getAuthorization(req, contactsScope);
-        String url = ContactEntry.feedUrl(req, contactsUrl) + ContactEntry.feedQuery(req);
+        String url = ContactEntry.feedUrl(req, feed) + ContactEntry.feedQuery(req);
 
         String respText = "";
         try {
@@ -31,9 +41,9 @@ public class GoogleContactList extends BaseOperation implements Operation
         // XmlReader positions start at 1.
         for (int i = 1; i <= rowCount; i++)
         {
-            ContactEntry.setOutputs(req, ContactEntry.read(xml, "/feed/entry[" + i + "]"));
+            setOutputs(req, ContactEntry.read(xml, "/feed/entry[" + i + "]"));
             req.setOutput("nextindex", nextIndex);
-            req.pushItem("Contact " + i, (String) null);
+            req.pushItem(noun + " " + i, (String) null);
         }
     }
 
