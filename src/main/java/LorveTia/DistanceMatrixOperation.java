@@ -59,18 +59,10 @@ public class DistanceMatrixOperation extends ConnectorBase implements Operation 
     * Maps the error statuses to DistanceException; OK returns normally.
     */
    public void checkStatus(String status) throws ConnectorException2 {
-      if ("OK".equals(status)) {
-         return;
-      } else if ("INVALID_REQUEST".equals(status)) {
-         throw ErrorFactory.create("DistanceException", "{0}: The request is invalid.", new Object[]{status});
-      } else if ("MAX_ELEMENTS_EXCEEDED".equals(status)) {
+      if ("MAX_ELEMENTS_EXCEEDED".equals(status)) {
          throw ErrorFactory.create("DistanceException", "{0}: The product of origins and destinations exceeds the per-query limit.", new Object[]{status});
-      } else if ("OVER_QUERY_LIMIT".equals(status)) {
-         throw ErrorFactory.create("DistanceException", "{0}: The service has received too many requests from your application within the allowed time period.", new Object[]{status});
-      } else if ("REQUEST_DENIED".equals(status)) {
-         throw ErrorFactory.create("DistanceException", "{0}: The service denied use of the distance matrix service by your application.", new Object[]{status});
       }
-      throw ErrorFactory.create("DistanceException", "{0}: A distance request could not be processed due to a server error. The request may succeed if you try again.", new Object[]{status});
+      checkMapsStatus(status, "DistanceException", "distance matrix", "distance");
    }
 
    public String describe() {

@@ -72,16 +72,7 @@ public class GeocodeOperation extends ConnectorBase implements Operation {
     * Maps the error statuses to GeocodeException; OK returns normally.
     */
    public void checkStatus(String status) throws ConnectorException2 {
-      if ("OK".equals(status)) {
-         return;
-      } else if ("OVER_QUERY_LIMIT".equals(status)) {
-         throw ErrorFactory.create("GeocodeException", "{0}: The service has received too many requests from your application within the allowed time period.", new Object[]{status});
-      } else if ("REQUEST_DENIED".equals(status)) {
-         throw ErrorFactory.create("GeocodeException", "{0}: The service denied use of the geocoding service by your application.", new Object[]{status});
-      } else if ("INVALID_REQUEST".equals(status)) {
-         throw ErrorFactory.create("GeocodeException", "{0}: The request is invalid.", new Object[]{status});
-      }
-      throw ErrorFactory.create("GeocodeException", "{0}: A geocoding request could not be processed due to a server error. The request may succeed if you try again.", new Object[]{status});
+      checkMapsStatus(status, "GeocodeException", "geocoding", "geocoding");
    }
 
    public String describe() {
