@@ -6,40 +6,32 @@ import java.util.Vector;
  * Renames a contact group: reads its entry from the edit link, sets the new title, and puts the
  * entry back, on the condition that its ETag (the one given, else the one read) still holds.
  */
-public class ContactGroupUpdateOperation extends BaseOperation implements Operation
+public class ContactGroupUpdateOperation extends GoogleContactUpdate
 {
-    public void execute(ExecutionContext req)
-        throws ConnectorException2
+    public ContactGroupUpdateOperation()
     {
-        context = req;
+        noun = "Contact Group";
+    }
 
-        if (StringUtils.isLogEnabled())
-        {
-            StringUtils.logInputs(req, (String[]) null);
-        }
-
-        String link = req.getInput("editlink");
-        String title = req.getInput("group");
-        if (StringUtils.isEmpty(link) || StringUtils.isEmpty(title))
+    protected void check(ExecutionContext req, String link) throws ConnectorException2
+    {
+        if (StringUtils.isEmpty(link) || StringUtils.isEmpty(req.getInput("group")))
         {
             throw ErrorFactory.create("ContactGroupsException", "The edit link (Id) and the Group (the new title) of the contact group must be specified.");
         }
-        String auth = getAuthorization(req, contactsScope);
+    }
 
-        String respText = "";
-        try {
-            String current = sendRequest(httpGet, null, auth, link, ContactEntry.headers(false, null), gdataVersion);
-            SettingsStore old = ContactEntry.read(new XmlReader(req, current), "/entry");
-            String etag = StringUtils.isEmpty(req.getInput("etag")) ? StringUtils.valueOrDefault(old.get("etag"), "*") : req.getInput("etag");
-            Vector names = new Vector();
-            names.add("title");
-            String entry = ContactEntry.replace(current, names, ContactEntry.element("title", "", "", title));
-            respText = sendRequest(httpPut, entry, auth, link, ContactEntry.headers(true, etag), gdataVersion);
-        } catch (ConnectorException2 e) {
-            handleError(e);
-        }
-        ContactEntry.setGroupOutputs(req, ContactEntry.read(new XmlReader(req, respText), "/entry"));
-        req.pushItem("Update Contact Group " + link, (String) null);
+    /** The entry read, with the new title in place of the old. */
+    protected String edit(String current, SettingsStore old, ExecutionContext req) throws ConnectorException2
+    {
+        Vector names = new Vector();
+        names.add("title");
+        return ContactEntry.replace(current, names, ContactEntry.element("title", "", "", req.getInput("group")));
+    }
+
+    protected void setOutputs(ExecutionContext req, SettingsStore entry) throws ConnectorException2
+    {
+        ContactEntry.setGroupOutputs(req, entry);
     }
 
     public String describe()

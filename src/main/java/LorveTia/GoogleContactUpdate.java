@@ -6,6 +6,28 @@ package LorveTia;
  */
 public class GoogleContactUpdate extends BaseOperation implements Operation
 {
+    /** What the handler updates: a contact here, a contact group in the groups' handler. */
+    protected String noun = "Contact";
+
+    /** Throws when an input that the update needs is missing. */
+    protected void check(ExecutionContext req, String link) throws ConnectorException2
+    {
+        if (StringUtils.isEmpty(link))
+        {
+            throw ErrorFactory.create("ContactsException", "The edit link (Id) of the contact must be specified.");
+        }
+    }
+
+    /** The entry to put back: the one read, with the values given put in. */
+    protected String edit(String current, SettingsStore old, ExecutionContext req) throws ConnectorException2
+    {
+        return ContactEntry.update(current, old, req.getSettings());
+    }
+
+    protected void setOutputs(ExecutionContext req, SettingsStore entry) throws ConnectorException2
+    {
+        ContactEntry.setOutputs(req, entry);
+    }
     public void execute(ExecutionContext req)
         throws ConnectorException2
     {
@@ -17,10 +39,7 @@ public class GoogleContactUpdate extends BaseOperation implements Operation
         }
 
         String link = req.getInput("editlink");
-        if (StringUtils.isEmpty(link))
-        {
-            throw ErrorFactory.create("ContactsException", "The edit link (Id) of the contact must be specified.");
-        }
+        check(req, link);
         String auth = getAuthorization(req, contactsScope);
 
         String respText = "";
@@ -28,13 +47,13 @@ public class GoogleContactUpdate extends BaseOperation implements Operation
             String current = sendRequest(httpGet, null, auth, link, ContactEntry.headers(false, null), gdataVersion);
             SettingsStore old = ContactEntry.read(new XmlReader(req, current), "/entry");
             String etag = StringUtils.isEmpty(req.getInput("etag")) ? StringUtils.valueOrDefault(old.get("etag"), "*") : req.getInput("etag");
-            String entry = ContactEntry.update(current, old, req.getSettings());
+            String entry = edit(current, old, req);
             respText = sendRequest(httpPut, entry, auth, link, ContactEntry.headers(true, etag), gdataVersion);
         } catch (ConnectorException2 e) {
             handleError(e);
         }
-        ContactEntry.setOutputs(req, ContactEntry.read(new XmlReader(req, respText), "/entry"));
-        req.pushItem("Update Contact " + link, (String) null);
+        setOutputs(req, ContactEntry.read(new XmlReader(req, respText), "/entry"));
+        req.pushItem("Update " + noun + " " + link, (String) null);
     }
 
     public String describe()
