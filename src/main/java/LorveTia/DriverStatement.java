@@ -237,18 +237,19 @@ class DriverStatement {
 				pushed.add(row);
 			}
 		};
+		// The next page is read while the rows that meet the condition are fewer than the most wanted.
+		Vector<String[]> rows = new Vector<String[]>();
 		script.run(method, inputs, connection.settings.getSettings(), services, receiver);
-		while (method.equals("GET") && pushed.size() > 0 && !StringUtils.isEmpty(pushed.lastElement().get("rows@next"))
-				&& (maxRows == 0 || pushed.size() < maxRows)) {
+		for (int r = 0; ; ) {
+			for (; r < pushed.size() && (maxRows == 0 || rows.size() < maxRows); r++) {
+				String[] values = new String[names.size()];
+				for (int c = 0; c < values.length; c++) values[c] = pushed.get(r).get(names.get(c));
+				if (!method.equals("GET") || st.condition == null || meets(st.condition, st, names, dataTypes, values)) rows.add(values);
+			}
+			if (!method.equals("GET") || pushed.isEmpty() || StringUtils.isEmpty(pushed.lastElement().get("rows@next"))
+					|| maxRows != 0 && rows.size() >= maxRows) break;
 			inputs.set("rows@next", pushed.lastElement().get("rows@next"));
 			script.run(method, inputs, connection.settings.getSettings(), services, receiver);
-		}
-
-		Vector<String[]> rows = new Vector<String[]>();
-		for (int r = 0; r < pushed.size() && (maxRows == 0 || rows.size() < maxRows); r++) {
-			String[] values = new String[names.size()];
-			for (int c = 0; c < values.length; c++) values[c] = pushed.get(r).get(names.get(c));
-			if (!method.equals("GET") || st.condition == null || meets(st.condition, st, names, dataTypes, values)) rows.add(values);
 		}
 
 		// A SELECT list picks and orders the columns.
