@@ -89,6 +89,9 @@ public class CalendarEventsTest extends StandInTest {
             assertTrue(google.requests.get(google.requests.size() - 1).contains("pageToken=1"));
             assertEquals(Arrays.asList("Standup"), column(st.executeQuery("SELECT Summary FROM CalendarEvents WHERE CalendarId = '" + cal
                     + "' AND MaxItems = '1'"), "Summary"));
+            st.setMaxRows(1);
+            assertEquals(Arrays.asList("Holiday"), column(st.executeQuery("SELECT Summary FROM CalendarEvents WHERE CalendarId = '" + cal
+                    + "' AND Summary <> 'Standup'"), "Summary"));
         }
     }
 
