@@ -20,6 +20,8 @@ import org.xml.sax.InputSource;
  * [attr | formatter(arg)] parts are replaced by what they evaluate to.
  */
 public class ScriptEngine {
+	private static final Pattern TAG = Pattern.compile("<[a-zA-Z][^<>]*>");
+	private static final Pattern ATTRIBUTE = Pattern.compile("([\\w:.-]+)=(\"[^\"]*\"|'[^']*'|[^\\s\"'>]+?(?=\\s|/?>))");
 	private Element root;
 	private Hashtable<String, SettingsStore> items = new Hashtable<String, SettingsStore>();
 	private Hashtable<String, String> prefixes = new Hashtable<String, String>();
@@ -35,10 +37,10 @@ public class ScriptEngine {
 	 */
 	public ScriptEngine(String script) throws ConnectorException2 {
 		try {
-			Matcher tags = Pattern.compile("<[a-zA-Z][^<>]*>").matcher(script);
+			Matcher tags = TAG.matcher(script);
 			StringBuffer quoted = new StringBuffer();
 			while (tags.find()) {
-				Matcher attrs = Pattern.compile("([\\w:.-]+)=(\"[^\"]*\"|'[^']*'|[^\\s\"'>]+?(?=\\s|/?>))").matcher(tags.group());
+				Matcher attrs = ATTRIBUTE.matcher(tags.group());
 				StringBuffer tag = new StringBuffer();
 				while (attrs.find()) {
 					String value = attrs.group(2);
