@@ -12,6 +12,10 @@ public class DirectionsOperation implements Operation, Describable
 
     describeXML.append("<rsb:info");
     describeXML.append("                     desc='Returns Google directions for a specified origin and destination.'>");
+    describeXML.append("<input name='StartAddress'    desc='The origin, unless StartLocation is given.' />");
+    describeXML.append("<input name='EndAddress'      desc='The destination, unless EndLocation is given.' />");
+    describeXML.append("<input name='StartLocation'   desc='The origin as latitude/longitude coordinates.' />");
+    describeXML.append("<input name='EndLocation'     desc='The destination as latitude/longitude coordinates.' />");
     describeXML.append("<input name='*'               desc='Inputs may vary for various operations.' />");
     describeXML.append("<output name='id'             desc='Id of the returned entity.' />");
     describeXML.append("<output name='*'              desc='Entities may be returned with many values.' />");

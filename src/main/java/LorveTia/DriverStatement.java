@@ -207,6 +207,8 @@ class DriverStatement {
 		}
 		Hashtable services = new Hashtable();
 		services.put("language.service", language);
+		Vector<String> declared = new Vector<String>();
+		services.put("declared.inputs", declared);
 
 		// The result's columns: the table's columns, or a procedure's outputs.
 		Vector<String> names = new Vector<String>();
@@ -244,7 +246,7 @@ class DriverStatement {
 			for (; r < pushed.size() && (maxRows == 0 || rows.size() < maxRows); r++) {
 				String[] values = new String[names.size()];
 				for (int c = 0; c < values.length; c++) values[c] = pushed.get(r).get(names.get(c));
-				if (!method.equals("GET") || st.condition == null || meets(st.condition, st, names, dataTypes, values)) rows.add(values);
+				if (!method.equals("GET") || st.condition == null || meets(st.condition, st, declared, names, dataTypes, values)) rows.add(values);
 			}
 			if (!method.equals("GET") || pushed.isEmpty() || StringUtils.isEmpty(pushed.lastElement().get("rows@next"))
 					|| maxRows != 0 && rows.size() >= maxRows) break;
@@ -284,19 +286,20 @@ class DriverStatement {
 
 	/**
 	 * Whether a row meets the condition. The required column = value comparisons went to the
-	 * operation as inputs, and so hold; a comparison on a name that is not a column of the result
-	 * is an input of the operation too. The others are checked on the row: as numbers or times
-	 * when the column is one, else as text without regard to case; LIKE takes % and _.
+	 * operation as inputs; those on an input that an operation which ran declares hold, as it
+	 * answered them in place of the column. A comparison on a name that is not a column of the
+	 * result is an input of the operation too. The others are checked on the row: as numbers or
+	 * times when the column is one, else as text without regard to case; LIKE takes % and _.
 	 */
-	private boolean meets(QueryNode node, SqlStatement st, Vector<String> names, Vector<String> dataTypes, String[] row) throws SQLException {
+	private boolean meets(QueryNode node, SqlStatement st, Vector<String> declared, Vector<String> names, Vector<String> dataTypes, String[] row) throws SQLException {
 		if (node instanceof CompoundNode) {
 			CompoundNode cn = (CompoundNode) node;
-			boolean left = meets(cn.left, st, names, dataTypes, row);
-			return cn.operator.equals("AND") ? left && meets(cn.right, st, names, dataTypes, row) : left || meets(cn.right, st, names, dataTypes, row);
+			boolean left = meets(cn.left, st, declared, names, dataTypes, row);
+			return cn.operator.equals("AND") ? left && meets(cn.right, st, declared, names, dataTypes, row) : left || meets(cn.right, st, declared, names, dataTypes, row);
 		}
 		QueryItem item = (QueryItem) node;
 		int c = indexOf(names, item.column.name);
-		if (c < 0 || st.whereValues.contains(item.value) && item.operator.equals("=")) return true;
+		if (c < 0 || declared.contains(names.get(c).toLowerCase()) && st.whereValues.contains(item.value) && item.operator.equals("=")) return true;
 		String value = value(item.value);
 		if (row[c] == null || value == null) return false;
 		if (item.operator.endsWith("LIKE")) {

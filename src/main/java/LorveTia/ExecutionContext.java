@@ -1,6 +1,9 @@
 package LorveTia;
 
 import java.util.Hashtable;
+import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * What an operation runs with: its inputs, the connection's settings, the services it may look
@@ -8,6 +11,7 @@ import java.util.Hashtable;
  * starts a new set.
  */
 public class ExecutionContext {
+	private static final Pattern INPUT = Pattern.compile("<input\\s+name\\s*=\\s*['\"]?([\\w#:-]+)");
 	private SettingsStore inputs;
 	private SettingsStore config;
 	private Hashtable services;
@@ -126,12 +130,23 @@ public class ExecutionContext {
 	 * row and goes to the receiver, which may hand it on with finish().
 	 */
 	public void dispatch(Operation operation, SettingsStore settings, final Describable rowReceiver) throws ConnectorException2 {
+		declare(services, operation);
 		operation.execute(new ExecutionContext(settings, config, services, new Describable() {
 			public void processResult(SettingsStore row) throws ConnectorException2 {
 				outputs = row;
 				rowReceiver.processResult(row);
 			}
 		}));
+	}
+
+	/**
+	 * Adds the inputs that the operation declares, in lower case, to the "declared.inputs"
+	 * service, where the statement that runs it keeps one.
+	 */
+	static void declare(Hashtable services, Operation operation) {
+		Vector<String> declared = (Vector<String>) services.get("declared.inputs");
+		if (declared == null) return;
+		for (Matcher m = INPUT.matcher(operation.describe()); m.find(); ) declared.add(m.group(1).toLowerCase());
 	}
 
 	public void run(Operation operation, SettingsStore settings, Describable rowReceiver) throws ConnectorException2 { dispatch(operation, settings, rowReceiver); }

@@ -184,6 +184,7 @@ public class ScriptEngine {
 		final String out = e.getAttribute("out");
 		prefixes.put(out, e.getAttribute("ignoreprefix") + ":");
 		final SettingsStore input = scope;
+		ExecutionContext.declare(services, operation);
 		operation.execute(new ExecutionContext(input, config, services, new Describable() {
 			public void processResult(SettingsStore row) throws ConnectorException2 {
 				items.put(out, row);

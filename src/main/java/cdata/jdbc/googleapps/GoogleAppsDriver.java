@@ -279,22 +279,21 @@ public class GoogleAppsDriver implements Driver {
             throw new DriverException(e.getMessage());
           }
         }
-        // As in connect, spaces are removed from the keys but case is kept.
+        // Spaces are removed from the keys and they are lower-cased, as every lookup below is.
         Hashtable htCaseInsensitive = new Hashtable();
         for (Enumeration e = ht.keys(); e.hasMoreElements();){
           String key = (String)e.nextElement();
           String value = (String)ht.get(key);
           value = value.trim();
           //strip the spaces from the key
-          htCaseInsensitive.put(key.replace(" ",""),value);
+          htCaseInsensitive.put(key.replace(" ","").toLowerCase(),value);
         }
         
         
         propName = "AutoCache";
         // Here info keys are read only in their exact lower-case form, with no space stripping.
         propValue = info.getProperty("autocache", "false").toString();
-        // The containsKey checks use lower-case names, so only URL keys already in lower case stop
-        // the info value or the default from being added.
+        // A URL key stops the info value or the default from being added.
         if(!htCaseInsensitive.containsKey(propName.toLowerCase()))
           htCaseInsensitive.put(propName.toLowerCase(), propValue);
         propName = "CacheConnection";

@@ -75,6 +75,8 @@ public class CalendarEventsTest extends StandInTest {
             assertTrue(sent, sent.contains("timeMin=2024-03-05T00%3A00%3A00Z") && sent.contains("timeMax=2024-03-10T00%3A00%3A00Z"));
             assertEquals(Arrays.asList("Standup"), column(st.executeQuery("SELECT Summary FROM CalendarEvents WHERE CalendarId = '" + cal
                     + "' AND Summary LIKE 'S%'"), "Summary"));
+            assertEquals(Arrays.asList("Holiday"), column(st.executeQuery("SELECT Summary FROM CalendarEvents WHERE CalendarId = '" + cal
+                    + "' AND AllDayEvent = 'true'"), "Summary"));
             assertEquals("You must either specify the Email in the connection string or the calendar Id in the WHERE clause to query calendar events.",
                     message(st, "SELECT * FROM CalendarEvents"));
         }

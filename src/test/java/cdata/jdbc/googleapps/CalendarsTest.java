@@ -7,11 +7,16 @@ import static org.junit.Assert.fail;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.DriverPropertyInfo;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
 
 import org.junit.Test;
 
@@ -89,6 +94,11 @@ public class CalendarsTest extends StandInTest {
         } catch (SQLException ex) {
             assertEquals("The Timeout must be a whole number of seconds: soon", ex.getMessage());
         }
+        List<String> info = new ArrayList<String>();
+        for (DriverPropertyInfo p : new GoogleAppsDriver().getPropertyInfo("jdbc:googleapps:Timeout=7;Readonly=true", new Properties())) {
+            if (p.name.equals("timeout") || p.name.equals("readonly")) info.add(p.name + "=" + p.value);
+        }
+        assertEquals(Arrays.asList("readonly=true", "timeout=7"), info);
     }
 
     @Test
