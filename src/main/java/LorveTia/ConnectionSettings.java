@@ -95,6 +95,8 @@ public class ConnectionSettings extends CloneableRecord
     {
       throw new ConnectorException2("ConnectionSettings", "The Timeout must be a whole number of seconds: " + settings.get("Timeout"));
     }
+    // A Location that is no folder fails here, not at the first statement.
+    ScriptRegistry.forConnection(settings);
   }
 
   public SettingsStore getSettings()

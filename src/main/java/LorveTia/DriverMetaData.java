@@ -9,8 +9,8 @@ import java.util.Arrays;
 import java.util.Vector;
 
 /**
- * What the driver tells of itself and of its tables: each table script (.RSD) is a table whose
- * rsb:info gives its title, description and columns.
+ * What the driver tells of itself and of its tables: each table script (.RSD) of the connection
+ * is a table whose rsb:info gives its title, description and columns.
  */
 class DriverMetaData {
 	final DatabaseMetaData proxy;
@@ -89,12 +89,13 @@ class DriverMetaData {
 	private Vector<SchemaParser> tables(String pattern) throws SQLException {
 		Vector<SchemaParser> tables = new Vector<SchemaParser>();
 		try {
-			String[] scripts = ScriptRegistry.forGoogleApps().getScriptNames();
+			ScriptRegistry registry = ScriptRegistry.forConnection(connection.settings.getSettings());
+			String[] scripts = registry.getScriptNames();
 			Arrays.sort(scripts);
 			for (int i = 0; i < scripts.length; i++) {
 				if (!scripts[i].endsWith(".RSD")) continue;
 				SchemaParser schema = new SchemaParser();
-				ScriptEngine.forName(scripts[i]).describe(schema);
+				new ScriptEngine(registry.getScript(scripts[i])).describe(schema);
 				if (StringUtils.isEmpty(schema.title)) schema.title = scripts[i].substring(0, scripts[i].length() - 4);
 				if (like(schema.title, pattern)) tables.add(schema);
 			}

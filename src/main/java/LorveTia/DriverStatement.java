@@ -168,7 +168,7 @@ class DriverStatement {
 		if (!st.command.equals("SELECT") && !procedure && connection.isReadOnly()) {
 			throw new DriverException("The connection is read-only: " + st.command + " is not allowed.");
 		}
-		ScriptEngine script = ScriptEngine.forName(st.table + (procedure ? ".RSB" : ".RSD"));
+		ScriptEngine script = ScriptEngine.forName(st.table + (procedure ? ".RSB" : ".RSD"), connection.settings.getSettings());
 		SchemaParser schema = new SchemaParser();
 		script.describe(schema);
 

@@ -12,7 +12,7 @@ public class ParameterValidator {
 		SettingsStore where = ((LanguageService) ctx.getService("language.service")).getRecord("_where");
 		if (where == null) return;
 		SchemaParser schema = new SchemaParser();
-		ScriptEngine.forName(table + ".RSD").describe(schema);
+		ScriptEngine.forName(table + ".RSD", ctx.getConfig()).describe(schema);
 		java.util.Vector known = new java.util.Vector();
 		for (int i = 0; i < schema.columns.size(); i++) known.add(((ColumnInfo) schema.columns.get(i)).name.toLowerCase());
 		for (int i = 0; i < schema.parameters.size(); i++) known.add(((ParameterInfo) schema.parameters.get(i)).name.toLowerCase());

@@ -59,10 +59,11 @@ public class ScriptEngine {
 	}
 
 	/**
-	 * The script of a table or procedure, by its file name, such as CALENDARS.RSD.
+	 * The script of a table or procedure, by its file name, such as CALENDARS.RSD, among the
+	 * scripts of the connection with these settings.
 	 */
-	public static ScriptEngine forName(String name) throws ConnectorException2 {
-		String script = ScriptRegistry.forGoogleApps().getScript(name);
+	public static ScriptEngine forName(String name, SettingsStore settings) throws ConnectorException2 {
+		String script = ScriptRegistry.forConnection(settings).getScript(name);
 		if (script == null) {
 			throw new ConnectorException2("Script", "There is no table or procedure " + name + ".");
 		}

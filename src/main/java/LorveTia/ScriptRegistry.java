@@ -1,7 +1,11 @@
 package LorveTia;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.List;
 
 @SuppressWarnings("unchecked")
 public class ScriptRegistry {
@@ -871,8 +875,8 @@ public class ScriptRegistry {
 	}
 
 	/**
-	 * Private, so registries come only from forProduct or forGoogleApps, which choose the scripts
-	 * table.
+	 * Private, so registries come only from forProduct, forGoogleApps or forConnection, which
+	 * choose the scripts table.
 	 */
 	private ScriptRegistry() {
 	}
@@ -920,6 +924,43 @@ public class ScriptRegistry {
 			names[i++] = (String)en.nextElement();
 		}
 		return names;
+	}
+
+	/**
+	 * The scripts of a connection: the embedded ones, with the .rsd and .rsb files of its
+	 * Location folder beside them or in their place, and of the tables only those that its
+	 * comma-separated Tables setting names, when it is given.
+	 */
+	public static ScriptRegistry forConnection(SettingsStore settings) throws ConnectorException2 {
+		ScriptRegistry sr = new ScriptRegistry();
+		sr.scripts = new Hashtable<String, String>(forGoogleApps().scripts);
+		String location = settings.get("Location");
+		if (!StringUtils.isEmpty(location)) {
+			File folder = new File(location);
+			if (!folder.isDirectory()) {
+				throw new ConnectorException2("Location", "The Location folder " + location + " does not exist or is not a folder.");
+			}
+			String[] patterns = { "*.rsd", "*.rsb" };
+			for (int i = 0; i < patterns.length; i++) {
+				File[] files = folder.listFiles(new WildcardFileFilter(patterns[i]));
+				for (int j = 0; files != null && j < files.length; j++) {
+					try {
+						sr.scripts.put(files[j].getName().toUpperCase(), new String(Files.readAllBytes(files[j].toPath()), "UTF-8"));
+					} catch (java.io.IOException ex) {
+						throw new ConnectorException2("Location", "The script " + files[j] + " could not be read: " + ex.getMessage());
+					}
+				}
+			}
+		}
+		String tables = settings.get("Tables");
+		if (!StringUtils.isEmpty(tables)) {
+			List<String> shown = Arrays.asList(tables.toUpperCase().replace(" ", "").split(","));
+			String[] names = sr.getScriptNames();
+			for (int i = 0; i < names.length; i++) {
+				if (names[i].endsWith(".RSD") && !shown.contains(names[i].substring(0, names[i].length() - 4))) sr.scripts.remove(names[i]);
+			}
+		}
+		return sr;
 	}
 
 	/**

@@ -1,0 +1,19 @@
+package LorveTia;
+
+/**
+ * File name helpers.
+ */
+class FileUtil {
+	/**
+	 * Whether a file name matches a wildcard pattern, where * stands for any run of characters
+	 * and ? for one, without regard to case.
+	 */
+	static boolean matchesWildcard(String name, String pattern) {
+		StringBuffer re = new StringBuffer();
+		for (int i = 0; i < pattern.length(); i++) {
+			char c = pattern.charAt(i);
+			re.append(c == '*' ? ".*" : c == '?' ? "." : java.util.regex.Pattern.quote("" + c));
+		}
+		return java.util.regex.Pattern.compile(re.toString(), java.util.regex.Pattern.CASE_INSENSITIVE | java.util.regex.Pattern.DOTALL).matcher(name).matches();
+	}
+}
