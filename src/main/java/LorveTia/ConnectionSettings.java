@@ -97,6 +97,8 @@ public class ConnectionSettings extends CloneableRecord
     }
     // A Location that is no folder fails here, not at the first statement.
     ScriptRegistry.forConnection(settings);
+    // InitiateOAuth takes the token saved at OAuthSettingsLocation, refreshed when it has expired.
+    OAuthCommand.initiate(settings);
   }
 
   public SettingsStore getSettings()

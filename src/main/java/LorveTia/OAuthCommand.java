@@ -1,10 +1,19 @@
 package LorveTia;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Instant;
+import java.util.Hashtable;
+import java.util.Properties;
+
 /**
  * The OAuth procedures: googleauthGetOAuthAuthorizationURL builds the URL where the user grants
  * access, and googleauthGetOAuthAccessToken exchanges the code the user got there (grant_type
  * CODE), or a refresh token (REFRESH), for an access token. The client id and secret are the
- * connection's OAuthClientId and OAuthClientSecret.
+ * connection's OAuthClientId and OAuthClientSecret. With OAuthSettingsLocation given, the tokens
+ * got are kept in that file, where InitiateOAuth takes them from.
  */
 public class OAuthCommand extends BaseOperation implements Operation
 {
@@ -78,12 +87,88 @@ public class OAuthCommand extends BaseOperation implements Operation
             req.setOutput("oauthaccesstoken", json.getValue("/json/access_token"));
             req.setOutput("oauthrefreshtoken", StringUtils.isEmpty(json.getValue("/json/refresh_token")) ? req.getInput("oauthrefreshtoken") : json.getValue("/json/refresh_token"));
             req.setOutput("expiresin", json.getValue("/json/expires_in"));
+            save(req);
             req.pushItem("OAuth Access Token", (String) null);
         }
         else
         {
             throw ErrorFactory.create("OAuthException", "The operation {0} is not an OAuth operation.", operation);
         }
+    }
+
+    /**
+     * Keeps the access token, the refresh token and when the access token expires in the
+     * OAuthSettingsLocation file, when it is given.
+     */
+    private static void save(ExecutionContext req)
+        throws ConnectorException2
+    {
+        String location = req.getInput("oauthsettingslocation");
+        if (StringUtils.isEmpty(location))
+        {
+            return;
+        }
+        SettingsStore out = req.getOutputs();
+        Properties saved = new Properties();
+        saved.setProperty("OAuthAccessToken", StringUtils.valueOrDefault(out.get("oauthaccesstoken"), ""));
+        saved.setProperty("OAuthRefreshToken", StringUtils.valueOrDefault(out.get("oauthrefreshtoken"), ""));
+        saved.setProperty("OAuthExpiresAt", Instant.now().plusSeconds(StringUtils.toInt(out.get("expiresin"), 0)).toString());
+        try (FileOutputStream file = new FileOutputStream(location))
+        {
+            saved.store(file, "OAuth tokens of the Google Apps driver");
+        }
+        catch (IOException e)
+        {
+            throw ErrorMessages.createException("OAuthException", "The OAuth tokens cannot be saved to {0}: {1}", location, e.getMessage());
+        }
+    }
+
+    /**
+     * InitiateOAuth=True with no OAuthAccessToken: the connection takes the access token saved in
+     * the OAuthSettingsLocation file, refreshed (and saved again) first when it has expired.
+     */
+    static void initiate(SettingsStore settings)
+        throws ConnectorException2
+    {
+        if (!StringUtils.toBoolean(settings.get("InitiateOAuth"), false) || !StringUtils.isEmpty(settings.get("OAuthAccessToken")))
+        {
+            return;
+        }
+        File location = new File(StringUtils.valueOrDefault(settings.get("OAuthSettingsLocation"), ""));
+        Properties saved = new Properties();
+        if (location.isFile())
+        {
+            try (FileInputStream file = new FileInputStream(location))
+            {
+                saved.load(file);
+            }
+            catch (IOException e)
+            {
+                throw ErrorMessages.createException("OAuthException", "The OAuth tokens cannot be read from {0}: {1}", location, e.getMessage());
+            }
+        }
+        String token = saved.getProperty("OAuthAccessToken");
+        if (StringUtils.isEmpty(token))
+        {
+            throw ErrorMessages.createException("OAuthException", "No OAuth token is saved in the OAuthSettingsLocation {0}: get one with GetOAuthAuthorizationURL and GetOAuthAccessToken first.", location);
+        }
+        if (!Instant.parse(saved.getProperty("OAuthExpiresAt", Instant.EPOCH.toString())).isAfter(Instant.now()))
+        {
+            Record inputs = new Record();
+            inputs.set("operation", "googleauthGetOAuthAccessToken");
+            inputs.set("grant_type", "REFRESH");
+            inputs.set("oauthrefreshtoken", StringUtils.valueOrDefault(saved.getProperty("OAuthRefreshToken"), ""));
+            final SettingsStore[] row = new SettingsStore[1];
+            new OAuthCommand().execute(new ExecutionContext(inputs, settings, new Hashtable(), new Describable()
+            {
+                public void processResult(SettingsStore r)
+                {
+                    row[0] = r;
+                }
+            }));
+            token = row[0].get("oauthaccesstoken");
+        }
+        settings.set("OAuthAccessToken", token);
     }
 
     public String describe()
