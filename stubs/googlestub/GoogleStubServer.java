@@ -77,6 +77,10 @@ public final class GoogleStubServer {
     /** Each request as "METHOD /path?query", in the order received; printed as well when run by hand. */
     public final List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
     private boolean print;
+    /** The services that a test or a starter puts data in. */
+    public final TasksApi tasks = new TasksApi();
+    public final PlusApi plus = new PlusApi();
+    public final SpreadsheetsApi sheets = new SpreadsheetsApi();
 
     private GoogleStubServer(HttpServer http) {
         this.http = http;
@@ -86,6 +90,10 @@ public final class GoogleStubServer {
         DriveApi drive = new DriveApi();
         services.put("/drive/v2/", drive);
         services.put("/upload/drive/v2/", drive);
+        services.put("/tasks/v1/", tasks);
+        services.put("/plus/v1/", plus);
+        services.put("/feeds/spreadsheets/", sheets);
+        services.put("/feeds/worksheets/", sheets);
     }
 
     /** Starts a stand-in on 127.0.0.1 at the given port (0 picks a free one). */

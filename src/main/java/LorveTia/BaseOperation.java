@@ -59,6 +59,13 @@ public abstract class BaseOperation {
 	protected static String proxyUserInput = "<input name='proxy_user' desc='The user name for the proxy server.'/>";
 	protected static String proxyPasswordInput = "<input name='proxy_password' desc='The password for the proxy server.'/>";
 	protected static String timeoutInput = "<input name='timeout' desc='The seconds to wait for a reply from Google.' default='60'/>";
+	protected static String commonInputInfo = commonInfo;
+	protected static String accountInputInfo = userInput;
+	protected static String credentialInputInfo = passwordInput;
+	protected static String authInputInfo = authTokenInput;
+	protected static String tokenInputInfo = authInfo;
+	protected static String optionalInputInfo = proxyServerInput + proxyPortInput + proxyUserInput + proxyPasswordInput;
+	protected static String extraInputInfo = timeoutInfo;
 
 	/**
 	 * The value for the Authorization header: the connection's OAuthAccessToken as a Bearer
@@ -82,6 +89,13 @@ public abstract class BaseOperation {
 			token = clientLogin(ctx.getInput("user"), ctx.getInput("password"), service);
 		}
 		return StringUtils.isEmpty(token) ? getAuthorization(ctx, service) : "GoogleLogin auth=" + token;
+	}
+
+	/**
+	 * The Authorization header for the service, as resolveService gives it.
+	 */
+	protected String getAuthToken(ExecutionContext ctx, String service) throws ConnectorException2 {
+		return resolveService(ctx, service);
 	}
 
 	/**

@@ -119,6 +119,7 @@ public class JsonReader {
 	public int size() { return getChildCount(); }
 	public int getAttrCount() { return getChildCount(); }
 	public int getCount() { return getChildCount(); }
+	public int getElementCount() { return getChildCount(); }
 
 	public String getChildName(int index) {
 		return current.children.get(index).name;
@@ -127,6 +128,7 @@ public class JsonReader {
 	public String keyAt(int index) { return getChildName(index); }
 	public String getAttrName(int index) { return getChildName(index); }
 	public String getName(int index) { return getChildName(index); }
+	public String getElementName(int index) { return getChildName(index); }
 
 	/**
 	 * A scalar child's text; an object or array child gives its JSON text.
@@ -139,6 +141,7 @@ public class JsonReader {
 	public String valueAt(int index) { return getChildText(index); }
 	public String getAttrValue(int index) { return getChildText(index); }
 	public String getValue(int index) { return getChildText(index); }
+	public String getElementValue(int index) { return getChildText(index); }
 
 	/**
 	 * The text of the node at the path, or "" when there is none; the current node stays.

@@ -134,7 +134,7 @@ public class PlusActivityGet extends ActivityBase implements Operation
    * Builds the operation's declared inputs and outputs. Names listed here are written in lower
    * case, while the names emitted above keep the JSON key casing.
    */
-  public String getDescription() {
+  public String describe() {
     StringBuffer operation = new StringBuffer();
     operation.append("<rsb:info desc='Get an activity.'>");
     operation.append(authInputs);

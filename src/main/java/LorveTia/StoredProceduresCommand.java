@@ -23,6 +23,9 @@ public class StoredProceduresCommand implements Operation, Describable {
       OPERATIONS.put("googlecontactlist", GoogleContactList.class);
       OPERATIONS.put("googlegeocode", GeocodeOperation.class);
       OPERATIONS.put("googledistance", DistanceMatrixOperation.class);
+      OPERATIONS.put("googletasklist", ListTasksOperation.class);
+      OPERATIONS.put("googleplusactivityget", PlusActivityGet.class);
+      OPERATIONS.put("googlesheetdeleteworksheet", DeleteWorksheetOperation.class);
    }
 
    public String describe() {

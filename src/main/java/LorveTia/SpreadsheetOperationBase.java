@@ -1,0 +1,46 @@
+package LorveTia;
+
+import java.util.Hashtable;
+
+/**
+ * Base of the Google Spreadsheets operations (Google Data, Atom XML): the spreadsheets feed, and
+ * the lookup of a spreadsheet and its worksheet by their titles.
+ */
+public abstract class SpreadsheetOperationBase extends BaseOperation {
+	protected static String spreadsheetServiceName = "wise";
+	protected static String spreadsheetsFeedUrl = "https://spreadsheets.google.com/feeds/spreadsheets/private/full";
+	protected static String methodDelete = httpDelete;
+	protected static String worksheetsFeedRel = "http://schemas.google.com/spreadsheets/2006#worksheetsfeed";
+
+	/**
+	 * The worksheets feed of the spreadsheet whose title is the name input, or with worksheet the
+	 * id of its worksheet whose title is the worksheet input, such as
+	 * https://spreadsheets.google.com/feeds/worksheets/key/od6; "" when there is none.
+	 */
+	protected String findSpreadsheetLink(ExecutionContext ctx, String auth, boolean worksheet) throws ConnectorException2 {
+		String link = findEntry(ctx, auth, spreadsheetsFeedUrl, ctx.getInput("name"), worksheetsFeedRel);
+		return !worksheet || StringUtils.isEmpty(link) ? link : findEntry(ctx, auth, link, ctx.getInput("worksheet"), null);
+	}
+
+	/**
+	 * Of the feed's first entry with the title, its link of the rel, or its id for no rel.
+	 */
+	private String findEntry(ExecutionContext ctx, String auth, String url, String title, String rel) throws ConnectorException2 {
+		String feed = "";
+		try {
+			feed = sendRequest(httpGet, null, auth, url, new Hashtable(), gdataVersion);
+		} catch (ConnectorException2 ex) {
+			handleError(ex);
+		}
+		XmlReader xml = new XmlReader(ctx, feed);
+		for (int i = 1; i <= xml.countNodes("/feed/entry"); i++) {
+			String entry = "/feed/entry[" + i + "]";
+			if (!xml.getString(entry + "/title", "").equals(StringUtils.valueOrDefault(title, ""))) continue;
+			if (rel == null) return xml.getString(entry + "/id", "");
+			for (int j = 1; j <= xml.countNodes(entry + "/link"); j++) {
+				if (rel.equals(xml.getAttribute(entry + "/link[" + j + "]", "rel"))) return xml.getAttribute(entry + "/link[" + j + "]", "href");
+			}
+		}
+		return "";
+	}
+}
