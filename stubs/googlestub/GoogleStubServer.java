@@ -83,6 +83,7 @@ public final class GoogleStubServer {
         services.put("/calendar/v3/", new CalendarApi()); // further Google services go here, e.g. a ContactsApi
         services.put("/maps/api/", new MapsApi());
         services.put("/m8/feeds/", new ContactsApi());
+        services.put("/feeds/", new DocsApi());
         DriveApi drive = new DriveApi();
         services.put("/drive/v2/", drive);
         services.put("/upload/drive/v2/", drive);

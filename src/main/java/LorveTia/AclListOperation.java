@@ -25,18 +25,22 @@ public class AclListOperation extends BaseOperation implements Operation
 
         String auth = getAuthorization(req, docsScope);
 
+        // With the Id of one entry, only that entry is read.
+        boolean single = !StringUtils.isEmpty(req.getInput("aclid"));
+        String url = single ? DocsFeed.aclEntryUrl(id, req.getInput("aclid")) : DocsFeed.resourceUrl(id) + "/acl";
+
         String respText = "";
         try {
-            respText = sendRequest(httpGet, null, auth, DocsFeed.resourceUrl(id) + "/acl", new Hashtable(), DocsFeed.gdataVersion);
+            respText = sendRequest(httpGet, null, auth, url, new Hashtable(), DocsFeed.gdataVersion);
         } catch (ConnectorException2 e2) {
             handleError(e2);
         }
 
         XmlReader feed = new XmlReader(req, respText);
-        int rowCount = feed.countNodes("/feed/entry");
+        int rowCount = single ? 1 : feed.countNodes("/feed/entry");
         for (int i = 1; i <= rowCount; i++)
         {
-            DocsFeed.writeAclEntry(req, feed, "/feed/entry[" + i + "]");
+            DocsFeed.writeAclEntry(req, feed, single ? "/entry" : "/feed/entry[" + i + "]");
             req.pushItem("Access control entry " + i, (String) null);
         }
     }
@@ -55,6 +59,7 @@ public class AclListOperation extends BaseOperation implements Operation
         r.append(timeoutInfo);
 
         r.append("<input name=id                 desc='The Id of the document or folder.' required='true'/>");
+        r.append("<input name=aclid              desc='The Id of the one access control entry read, for example user:ann@example.com. By default all are listed.'/>");
 
         r.append("<output name=aclid             desc='The Id of the access control entry, for example user:ann@example.com.'/>");
         r.append("<output name=etag              desc='The ETag of the access control entry.'/>");
