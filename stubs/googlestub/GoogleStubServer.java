@@ -94,6 +94,7 @@ public final class GoogleStubServer {
         services.put("/plus/v1/", plus);
         services.put("/feeds/spreadsheets/", sheets);
         services.put("/feeds/worksheets/", sheets);
+        services.put("/feeds/", new DocsApi()); // after the longer /feeds/ prefixes: the first match serves
     }
 
     /** Starts a stand-in on 127.0.0.1 at the given port (0 picks a free one). */
