@@ -28,6 +28,13 @@ public class DateFormatter {
 		this(OffsetDateTime.now(ZoneOffset.UTC), true);
 	}
 
+	/**
+	 * A date and time in UTC; a part out of its range fails with a DateTimeException.
+	 */
+	public DateFormatter(int year, int month, int day, int hour, int minute, int second) {
+		this(OffsetDateTime.of(year, month, day, hour, minute, second, 0, ZoneOffset.UTC), true);
+	}
+
 	private DateFormatter(OffsetDateTime value, boolean hasTime) {
 		this.value = value;
 		this.hasTime = hasTime;
@@ -91,6 +98,36 @@ public class DateFormatter {
 		} catch (java.time.DateTimeException ex) {
 			throw ErrorFactory.create("DateFormatException", "The value {0} is not a valid date.", text);
 		}
+	}
+
+	/**
+	 * The format that reads a date as parse does, whatever its form.
+	 */
+	public static String defaultFormat() {
+		return "";
+	}
+
+	/**
+	 * Reads the text in a format with the letters of SimpleDateFormat, a time without a zone in
+	 * UTC; the default format reads it as parse does.
+	 */
+	public static DateFormatter parse(String text, String format) throws ConnectorException2 {
+		if (format.equals(defaultFormat())) return parse(text);
+		java.text.SimpleDateFormat f = new java.text.SimpleDateFormat(format);
+		f.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+		f.setLenient(false);
+		try {
+			return new DateFormatter(f.parse(text).toInstant().atOffset(ZoneOffset.UTC), true);
+		} catch (Exception ex) {
+			throw ErrorFactory.create("DateFormatException", "The value {0} is not a valid date.", text);
+		}
+	}
+
+	/**
+	 * The day of the week, from Sunday, 0, to Saturday, 6.
+	 */
+	public int getDayOfWeek() {
+		return value.getDayOfWeek().getValue() % 7;
 	}
 
 	/**

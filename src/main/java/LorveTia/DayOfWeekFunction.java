@@ -1,13 +1,13 @@
 package LorveTia;
 
-public class DayOfWeekFunction extends ScalarFunction implements Describable
+public class DayOfWeekFunction extends ScalarFunction implements CommandInvoker
 {
-  public String getInfo()
+  public String getDescription()
   {
     StringBuilder metaData = new StringBuilder();
 
     metaData.append("<rsb:info title='[rss:attr | ")
-      .append(StringUtils.functionName(this)).append("([inputformat])]' ")
+      .append(StringUtils.nameOf(this)).append("([inputformat])]' ")
       .append("desc='Returns the day of the week as an integer where Monday ")
       .append("is 0 and Sunday is 6.'>");
 
@@ -46,7 +46,7 @@ public class DayOfWeekFunction extends ScalarFunction implements Describable
       return StringUtils.formatNumber(day);
     }
     catch (Exception ex) {
-      throw new ConnectorException2(StringUtils.functionName(this), 
+      throw new ConnectorException2(StringUtils.nameOf(this), 
         StringUtils.getMessage(ex));
     }
   }

@@ -17,6 +17,8 @@ import java.util.Vector;
  * script's inputs; every column the WHERE compares is in the "_where" record of the language
  * service, and the search provider turns the other comparisons into the filter inputs it names.
  * A SELECT reads page after page while the last row names the next (rows@next).
+ * The expressions of a SELECT list are computed on each row. SET changes the connection's
+ * settings; DROP TABLE, which drops a table of a cache database, is refused.
  */
 class DriverStatement {
 	final PreparedStatement proxy;
@@ -164,6 +166,8 @@ class DriverStatement {
 	}
 
 	private boolean run(SqlStatement st) throws SQLException, ConnectorException2 {
+		if (st instanceof SetOptionParser) return set((SetOptionParser) st);
+		if (st instanceof DropTableStatement) throw new DriverException("DROP TABLE drops a table of a cache database, and the connection has no cache: " + ((DropTableStatement) st).tableName + " is not dropped.");
 		boolean procedure = st.command.equals("EXEC");
 		if (!st.command.equals("SELECT") && !procedure && connection.isReadOnly()) {
 			throw new DriverException("The connection is read-only: " + st.command + " is not allowed.");
@@ -254,10 +258,29 @@ class DriverStatement {
 			script.run(method, inputs, connection.settings.getSettings(), services, receiver);
 		}
 
+		// An expression of the SELECT list is computed on each row, into a column after the table's.
+		int width = names.size();
+		boolean computed = false;
+		for (int i = 0; i < st.expressions.size(); i++) {
+			names.add(st.expressions.get(i) == null ? "" : st.columns.get(i));
+			dataTypes.add("string");
+			readOnly.add(true);
+			computed |= st.expressions.get(i) != null;
+		}
+		for (int r = 0; computed && r < rows.size(); r++) {
+			Record row = new Record();
+			for (int c = 0; c < width; c++) row.set(names.get(c), rows.get(r)[c]);
+			String[] values = java.util.Arrays.copyOf(rows.get(r), names.size());
+			for (int i = 0; i < st.expressions.size(); i++) {
+				if (st.expressions.get(i) != null) values[width + i] = st.expressions.get(i).evaluate(row);
+			}
+			rows.set(r, values);
+		}
 		// A SELECT list picks and orders the columns.
 		int[] picked = new int[st.columns.isEmpty() ? names.size() : st.columns.size()];
 		for (int i = 0; i < picked.length; i++) {
 			picked[i] = st.columns.isEmpty() ? i : indexOf(names, st.columns.get(i));
+			if (!st.columns.isEmpty() && st.expressions.get(i) != null) picked[i] = width + i;
 			if (picked[i] < 0) throw new DriverException("The column " + st.columns.get(i) + " does not exist in the " + st.table + " table.");
 		}
 		String[] n = new String[picked.length];
@@ -281,6 +304,26 @@ class DriverStatement {
 		}
 		generatedKeys = rs;
 		updateCount = pushed.size();
+		return false;
+	}
+
+	/**
+	 * SET changes the connection's settings as the URL gives them, for the rest of the connection;
+	 * when the settings refuse a value, they stay as they were.
+	 */
+	private boolean set(SetOptionParser set) throws SQLException, ConnectorException2 {
+		SettingsStore settings = connection.settings.getSettings();
+		Record saved = new Record();
+		saved.load(settings);
+		try {
+			for (int i = 0; i < set.getCount(); i++) connection.settings.set(set.getName(i), set.getValue(i));
+			connection.settings.initialize();
+		} catch (ConnectorException2 ex) {
+			for (int i = 0; i < set.getCount(); i++) settings.remove(set.getName(i));
+			settings.load(saved);
+			throw ex;
+		}
+		updateCount = 0;
 		return false;
 	}
 

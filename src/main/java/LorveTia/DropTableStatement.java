@@ -21,7 +21,7 @@ public class DropTableStatement extends DropStatementBase
 	
 	private void parseTable(SqlParser parser) throws Exception
 	{
-		SqlToken tok = parser.nextToken();
+		Token tok = parser.nextToken();
 		// IF must be followed by EXISTS, or expect fails.
 		if (tok.equals("IF"))
 		{
@@ -30,7 +30,7 @@ public class DropTableStatement extends DropStatementBase
 			tok = parser.nextToken();
 		}
 		if (tok.isEnd())
-			throw parser.error(MessageUtil.translate("Expected table name but statement ended prematurely."));
+			throw parser.error(ErrorFactory.format("Expected table name but statement ended prematurely."));
 		
 		tableName = tok.text;
 		tableToken = tok;

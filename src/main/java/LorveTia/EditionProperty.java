@@ -1,9 +1,9 @@
 package LorveTia;
 
-class EditionProperty extends PropertyBase
+class EditionProperty extends FunctionInfo
 {
   @Override
-  public String getEdition(SettingsStore settings, Context context, String[] args, String[] p)
+  public String invoke(SettingsStore settings, Context context, String[] args, String[] p)
     throws ConnectorException2
   {
     // Only the single argument "EDITION", in any letter case, gives a non-empty result; anything

@@ -11,13 +11,13 @@ public FileSizeFormatter()
   
   public String getDescription()
   {
-    return "<rsb:info title='[rss:attr | " + StringUtils.className(this) + "()]' desc='Returns the file size from the path represented by the attribute value.'>" + "<ns prefix='Path'           name=http://www.vendor.example/formatters/path />" + "<output desc='The size of the file.'/>" + "</rsb:info>";
+    return "<rsb:info title='[rss:attr | " + StringUtils.nameOf(this) + "()]' desc='Returns the file size from the path represented by the attribute value.'>" + "<ns prefix='Path'           name=http://www.vendor.example/formatters/path />" + "<output desc='The size of the file.'/>" + "</rsb:info>";
   }
 
  
   @Override
-  public String getFileSize(String s, String[] as)
-    throws ApiException2
+  public String evaluate(String s, String[] as)
+    throws ConnectorException2
   {
     if(StringUtils.isNullOrEmpty(s))
     {

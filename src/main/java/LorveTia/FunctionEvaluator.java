@@ -44,7 +44,7 @@ class FunctionEvaluator
     {
       String msg = "Unknown function: {0}";
       Object[] parameters = { formula.name };
-      throw FunctionExceptionFactory.create("sql:function", msg, parameters);
+      throw ErrorFactory.create("sql:function", msg, parameters);
     }
 
     int count = formula.arguments.size();

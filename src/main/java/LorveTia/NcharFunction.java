@@ -1,6 +1,6 @@
 package LorveTia;
 
-public class NcharFunction extends FunctionBase implements FunctionInterface {
+public class NcharFunction extends FunctionBase implements CommandInvoker {
 
     public String getDescription() {
         return "<rsb:info title='NCHAR(integer_expression)' desc='Returns the Unicode character with the specified integer code as defined by the Unicode standard.'><ns prefix=SqlString         name=http://www.vendor.example/formatters/string /><input name='integer_expression' desc='The integer from 0 through " + 0xff + ". ' req=true/><output desc='The Unicode character corresponding to the specified integer code.'/></rsb:info>";
@@ -9,7 +9,7 @@ public class NcharFunction extends FunctionBase implements FunctionInterface {
     @Override
     public String evaluate(String[] args) throws ConnectorException2 {
         if (args.length != 1) {
-            throw FunctionExceptionFactory.create(StringUtils.nameOf(this),
+            throw ErrorFactory.create(StringUtils.nameOf(this),
                     "You must set one parameter.");
         } else if (args[0] == null) {
             // A null argument yields the NUL character rather than null.

@@ -1,6 +1,6 @@
 package LorveTia;
 
-public class PowerFunction extends ScalarFunction implements FunctionInterface {
+public class PowerFunction extends ScalarFunction implements CommandInvoker {
 
 	public String getDescription() {
 
@@ -20,7 +20,7 @@ public class PowerFunction extends ScalarFunction implements FunctionInterface {
 	 * For example, "3" with no parameter gives 9.
 	 */
 	@Override
-	public String invoke(final String attrValue, final String[] params) throws ApiException2 {
+	public String evaluate(final String attrValue, final String[] params) throws ConnectorException2 {
 		double power = 2;
 		if (params != null && params.length > 0) {
 			

@@ -11,11 +11,11 @@ public class ReplaceFunction extends FunctionBase implements CommandInvoker {
     }
 
     @Override
-    public String execute(String[] args) throws ConnectorException2 {
+    public String evaluate(String[] args) throws ConnectorException2 {
         String str;
         // Exactly three arguments are needed; a null array counts as the wrong count.
         if (args == null || args.length != 3) {
-            throw FunctionExceptionFactory.createException(StringUtils.nameOf(this), "You must set three parameters.");
+            throw ErrorFactory.createException(StringUtils.nameOf(this), "You must set three parameters.");
         }
         // Any null argument makes the result null, as SQL does, without calling the helper.
         if (args[0] == null || args[1] == null || args[2] == null) {

@@ -6,10 +6,10 @@ import java.text.DecimalFormat;
  * Implements ROUND with two or three arguments; a nonzero third argument truncates instead of
  * rounding.
  */
-public class RoundFunction extends MathFunction implements
-      Describable 
+public class RoundFunction extends FunctionBase implements
+      CommandInvoker 
     {
-    public String getInfo()
+    public String getDescription()
     {
         return new StringBuilder()
           .append("<rsb:info title='ROUND ( numeric_expression , integer_length [ ,function ] )' desc='Returns the numeric value rounded to the specified length or precision.'>")
@@ -26,10 +26,10 @@ public class RoundFunction extends MathFunction implements
         public String evaluate(String[] args) throws ConnectorException2
         {
             if (args.length < 2)
-                throw FormatterErrors.create("ROUND", "You must set at least two parameters.", new Object[0]);
+                throw ErrorFactory.create("ROUND", "You must set at least two parameters.", new Object[0]);
     
             if (args.length > 3)
-                throw FormatterErrors.create("ROUND", "You can set at most three parameters.", new Object[0]);
+                throw ErrorFactory.create("ROUND", "You can set at most three parameters.", new Object[0]);
     
             int mask = 0;
             // 46 is the character '.'; mask counts the digits after it, so "3.14159" gives mask 5.

@@ -250,6 +250,7 @@ public class ScriptEngine {
 
 	/**
 	 * An attribute reference followed by formatters: def('x') gives x for an empty value.
+	 * The others are FunctionResolver's, such as pow(3) or count('a').
 	 */
 	private String expression(String expr) throws ConnectorException2 {
 		String[] parts = expr.split("\\|");
@@ -260,6 +261,8 @@ public class ScriptEngine {
 				String arg = f.substring(4, f.length() - 1).trim();
 				if (arg.length() >= 2 && (arg.charAt(0) == '\'' || arg.charAt(0) == '"')) arg = arg.substring(1, arg.length() - 1);
 				if (StringUtils.isEmpty(value)) value = arg;
+			} else if (FunctionResolver.formatter(f) != null) {
+				value = FunctionResolver.formatter(f).invoke(new String[] { value == null ? "" : value }, FunctionResolver.arguments(f));
 			} else {
 				throw new ConnectorException2("Script", "The formatter " + f + " is not supported.");
 			}

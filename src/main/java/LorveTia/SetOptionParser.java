@@ -20,7 +20,7 @@ class SetOptionParser extends SqlStatement
 	/**
 	 * Constructor.
 	 */
-	public SetOptionParser(SqlTokenizer sql)
+	public SetOptionParser(SqlParser sql)
 		throws Exception
 	{
 		// Advance to the next token
@@ -29,13 +29,13 @@ class SetOptionParser extends SqlStatement
 		parse(sql);
 		// A statement that yields no assignment at all is rejected as a syntax error.
 		if(count == 0)
-			SqlErrors.raise("sqlSyntaxException", "Syntax error.", new Object[0]);
+			throw ErrorFactory.create("sqlSyntaxException", "Syntax error.", new Object[0]);
 	}
 
 	/**
 	 * Parse the SQL statement.
 	 */
-	private void parse(SqlTokenizer sql)
+	private void parse(SqlParser sql)
 		throws Exception
 	{
 		String token;
@@ -125,14 +125,14 @@ class SetOptionParser extends SqlStatement
 			if(!setOp) {
 				token = SqlTokens.readToken(sql, true);
 				if(token == null)
-					SqlErrors.raise("sqlSyntaxException", "Syntax error.", new Object[0]);
+					throw ErrorFactory.create("sqlSyntaxException", "Syntax error.", new Object[0]);
 				if(!token.equals("="))
-					SqlErrors.raise("sqlSyntaxException", "Syntax error.", new Object[0]);
+					throw ErrorFactory.create("sqlSyntaxException", "Syntax error.", new Object[0]);
 				userValue = SqlTokens.readToken(sql, true);
 			}
 			// Verify that the identifier and value have been found
 			if(name == null || userValue == null)
-				SqlErrors.raise("sqlSyntaxException", "Syntax error.", new Object[0]);
+				throw ErrorFactory.create("sqlSyntaxException", "Syntax error.", new Object[0]);
 			// Add the parameters to the array
 			scopes.add(scope);
 			names.add(name);

@@ -39,6 +39,10 @@ public interface SettingsStore {
 	void setValue(String key, String val, int index) throws ConnectorException2;
 	default void setValue(String key, String val) throws ConnectorException2 { set(key, val); }
 	default String[] getKeys() { return getNames(); }
+	/**
+	 * Whether the store names nested values by paths, such as "a.b", in lower case.
+	 */
+	default boolean isHierarchical() { return false; }
 	default int count(String key) throws ConnectorException2 { return getCount(key); }
 	default String getAt(String key, int index) throws ConnectorException2 { return getValue(key, index); }
 	default void setAt(String key, String val, int index) throws ConnectorException2 { setValue(key, val, index); }

@@ -10,6 +10,7 @@ public class SqlParser {
 	private Vector<Token> tokens = new Vector<Token>();
 	private int pos = 0;
 	private int parameters = 0;
+	private Token last;
 
 	public SqlParser(String sql) throws ConnectorException2 {
 		int i = 0;
@@ -34,7 +35,7 @@ public class SqlParser {
 				tokens.add(t);
 			} else if (Character.isLetter(c) || c == '_' || c == '@') {
 				int start = i;
-				while (i < sql.length() && (Character.isLetterOrDigit(sql.charAt(i)) || "_@#$".indexOf(sql.charAt(i)) >= 0)) i++;
+				while (i < sql.length() && (Character.isLetterOrDigit(sql.charAt(i)) || "_@#$".indexOf(sql.charAt(i)) >= 0 || sql.charAt(i) == '.' && c == '@')) i++;
 				tokens.add(new Token(Token.WORD, sql.substring(start, i)));
 			} else if (Character.isDigit(c) || (c == '-' || c == '.') && i + 1 < sql.length() && Character.isDigit(sql.charAt(i + 1))) {
 				int start = i++;
@@ -55,6 +56,10 @@ public class SqlParser {
 		tokens.add(new Token(Token.END, ""));
 	}
 
+	private SqlParser(Vector<Token> tokens) {
+		this.tokens = tokens;
+	}
+
 	public int getParameterCount() {
 		return parameters;
 	}
@@ -66,15 +71,51 @@ public class SqlParser {
 	public Token next() {
 		Token t = tokens.get(pos);
 		if (!t.isEnd()) pos++;
-		return t;
+		return last = t;
 	}
 
 	public Token nextToken() {
 		return next();
 	}
 
+	public void consume() {
+		next();
+	}
+
+	/**
+	 * The token that was read last.
+	 */
+	public Token current() {
+		return last;
+	}
+
+	public String currentToken() {
+		return last.text;
+	}
+
+	/**
+	 * Reads the tokens up to the next of the words or symbols outside parentheses, or up to the
+	 * end, and gives a parser of them alone.
+	 */
+	public SqlParser until(String... stops) {
+		Vector<Token> part = new Vector<Token>();
+		for (int depth = 0; !isAtEnd(); part.add(next())) {
+			boolean stop = false;
+			for (int i = 0; i < stops.length; i++) stop |= depth == 0 && peek().equals(stops[i]);
+			if (stop) break;
+			if (peek().equals("(")) depth++;
+			if (peek().equals(")")) depth--;
+		}
+		part.add(new Token(Token.END, ""));
+		return new SqlParser(part);
+	}
+
 	public boolean isAtEnd() {
 		return peek().isTerminator();
+	}
+
+	public boolean isEnd() {
+		return isAtEnd();
 	}
 
 	/**

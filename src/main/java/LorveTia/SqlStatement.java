@@ -5,13 +5,17 @@ import java.util.Vector;
 /**
  * A statement the driver runs: SELECT, INSERT, UPDATE or DELETE on a table, or EXEC of a
  * procedure. The WHERE is a condition of comparisons joined by AND and OR, with parentheses; a
- * value is a literal or a parameter marker, whose name is @p1, @p2 and so on.
+ * value is a literal or a parameter marker, whose name is @p1, @p2 and so on. A SELECT list
+ * holds columns and expressions (CaseExpression). SET (SetOptionParser) changes connection
+ * settings, and DROP TABLE (DropTableStatement) names a table of a cache database.
  */
 public class SqlStatement {
 	public String command;
 	public String table;
 	/** The SELECT list, empty for *. */
 	public Vector<String> columns = new Vector<String>();
+	/** The SELECT list's expression for each column, or null for a column by its own name. */
+	public Vector<ScalarExpression> expressions = new Vector<ScalarExpression>();
 	/** INSERT, UPDATE SET and EXEC values, by name. */
 	public Vector<String> names = new Vector<String>();
 	public Vector<Value> values = new Vector<Value>();
@@ -36,7 +40,7 @@ public class SqlStatement {
 				p.next();
 			} else {
 				do {
-					st.columns.add(name(p));
+					select(p.until(",", "FROM"), st);
 				} while (comma(p));
 			}
 			p.expect("FROM");
@@ -80,8 +84,10 @@ public class SqlStatement {
 				st.values.add(value(p));
 				if (!comma(p)) break;
 			}
+		} else if (t.equals("SET") || t.equals("DROP")) {
+			st = statement(p, t.text.toUpperCase());
 		} else {
-			throw p.error("Only SELECT, INSERT, UPDATE, DELETE and EXEC statements are supported.");
+			throw p.error("Only SELECT, INSERT, UPDATE, DELETE, EXEC, SET and DROP TABLE statements are supported.");
 		}
 		if (p.peek().equals(";")) p.next();
 		if (!p.peek().isEnd()) throw p.error("Unexpected " + p.peek().text + ".");
@@ -93,6 +99,40 @@ public class SqlStatement {
 	 */
 	public SqlStatement getWhereClause() {
 		return this;
+	}
+
+	/**
+	 * An item of the SELECT list: a column by its name, or an expression computed on each row,
+	 * named by its alias, else by its column or function.
+	 */
+	private static void select(SqlParser p, SqlStatement st) throws ConnectorException2 {
+		CaseExpression item;
+		try {
+			item = new CaseExpression(p);
+		} catch (Exception ex) {
+			throw failed(ex);
+		}
+		SelectExpression e = item.selects.get(0);
+		st.columns.add(item.alias != null ? item.alias : e.name);
+		st.expressions.add(item.implicitAlias && e.value == null ? null : e);
+	}
+
+	/**
+	 * SET name = value, .. (SetOptionParser) or DROP TABLE [IF EXISTS] name (DropTableStatement).
+	 */
+	private static SqlStatement statement(SqlParser p, String command) throws ConnectorException2 {
+		try {
+			SqlStatement st = command.equals("SET") ? new SetOptionParser(p) : new DropTableStatement(p);
+			st.command = command;
+			return st;
+		} catch (Exception ex) {
+			throw failed(ex);
+		}
+	}
+
+	private static ConnectorException2 failed(Exception ex) {
+		if (ex instanceof RuntimeException) throw (RuntimeException) ex;
+		return ex instanceof ConnectorException2 ? (ConnectorException2) ex : new ConnectorException2("sqlSyntaxException", ex.toString());
 	}
 
 	private static boolean comma(SqlParser p) {

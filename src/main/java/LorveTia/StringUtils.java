@@ -30,6 +30,50 @@ public class StringUtils {
 
 	public static String intToString(int i) { return formatInt(i); }
 	public static String valueOf(int i) { return formatInt(i); }
+	public static String formatNumber(int i) { return formatInt(i); }
+
+	/**
+	 * A number's text: 9 for 9.0, 0.5 for 0.5.
+	 */
+	public static String formatDouble(double d) {
+		return Double.isNaN(d) || Double.isInfinite(d) ? Double.toString(d) : java.math.BigDecimal.valueOf(d).stripTrailingZeros().toPlainString();
+	}
+
+	/**
+	 * The number in the text, or the default when there is none.
+	 */
+	public static double toDouble(String s, double def) {
+		try {
+			return Double.parseDouble(s.trim());
+		} catch (Exception ex) {
+			return def;
+		}
+	}
+
+	/**
+	 * The name that SQL or a script calls a function or formatter by, as FunctionResolver lists
+	 * it.
+	 */
+	public static String nameOf(Object function) {
+		Object[][][] tables = { FunctionResolver.FUNCTIONS, FunctionResolver.FORMATTERS };
+		for (Object[][] table : tables) {
+			for (int i = 0; i < table.length; i++) {
+				if (table[i][1].getClass() == function.getClass()) return ((String) table[i][0]).toLowerCase();
+			}
+		}
+		return function.getClass().getSimpleName();
+	}
+
+	/**
+	 * A date read in the input format, else in the default format (see DateFormatter.parse).
+	 */
+	public static DateFormatter parseDate(String value, String defaultFormat, String inputFormat) throws ConnectorException2 {
+		return DateFormatter.parse(value, isEmpty(inputFormat) ? defaultFormat : inputFormat);
+	}
+
+	public static String getMessage(Exception ex) {
+		return ex.getMessage() == null ? ex.toString() : ex.getMessage();
+	}
 
 	public static String replace(String s, String from, String to) {
 		return s == null ? null : s.replace(from, to);

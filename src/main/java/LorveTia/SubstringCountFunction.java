@@ -19,7 +19,7 @@ public class SubstringCountFunction extends ScalarFunction implements CommandInv
 		int num = 0;
 		
 		if (parameters.length < 1) {
-			throw new ConnectorException2(StringUtils.getName(this), "You must set at least one parameter.");			
+			throw new ConnectorException2(StringUtils.nameOf(this), "You must set at least one parameter.");			
 		}
 		
 		// An empty or null substring skips the loop and returns 0. Without that check, indexOf

@@ -12,10 +12,10 @@ public class UnicodeCodeFunction extends FunctionBase implements CommandInvoker 
     }
 
     @Override
-    public String evaluate(String[] parameters) throws ApiException2 {
+    public String evaluate(String[] parameters) throws ConnectorException2 {
         // Exactly one argument is required; an empty array also fails here.
         if (parameters.length != 1) {
-            throw MessageUtil.error(StringUtils.nameOf(this), "You must set one parameter.", new Object[0]);
+            throw ErrorFactory.create(StringUtils.nameOf(this), "You must set one parameter.", new Object[0]);
         }
 
         // Null or empty input gives "0" rather than an error.

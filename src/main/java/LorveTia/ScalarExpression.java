@@ -1,0 +1,8 @@
+package LorveTia;
+
+/**
+ * An expression that gives a value on a row of a result.
+ */
+interface ScalarExpression {
+	String evaluate(SettingsStore row) throws ConnectorException2;
+}
