@@ -134,7 +134,8 @@ public final class GoogleStubServer {
             } else if (!services.containsKey(prefix)) {
                 throw call.noSuchEndpoint();
             } else if (!services.get(prefix).open() && (auth == null || !(auth.regionMatches(true, 0, "Bearer ", 0, 7) && !auth.substring(7).isBlank()
-                    || auth.regionMatches(true, 0, "GoogleLogin auth=", 0, 17) && !auth.substring(17).isBlank()))) {
+                    || auth.regionMatches(true, 0, "GoogleLogin auth=", 0, 17) && !auth.substring(17).isBlank()
+                    || auth.regionMatches(true, 0, "Negotiate ", 0, 10) && Negotiate.accepts(auth.substring(10))))) {
                 throw new ApiError(401, Json.obj("error", Json.obj("code", 401, "message", "Invalid Credentials",
                         "errors", List.of(Json.obj("domain", "global", "reason", "authError", "message",
                                 "Invalid Credentials", "locationType", "header", "location", "Authorization")))));

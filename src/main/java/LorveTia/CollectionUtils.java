@@ -39,4 +39,11 @@ final class CollectionUtils {
     static void signal(Object lock) {
         lock.notifyAll();
     }
+
+    /** Wakes every thread waiting on lock, taking it first. */
+    static void release(Object lock) {
+        synchronized (lock) {
+            lock.notifyAll();
+        }
+    }
 }

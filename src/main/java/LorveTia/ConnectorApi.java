@@ -1,8 +1,9 @@
 package LorveTia;
 
 /**
- * Only combines ServiceBase and ConnectionListener; it declares nothing of its own.
+ * Only combines ServiceBase and ConnectorInterface, the listener of an HttpConnection; it declares
+ * nothing of its own.
  */
-public abstract interface ConnectorApi extends ServiceBase, ConnectionListener
+public abstract interface ConnectorApi extends ServiceBase, ConnectorInterface
 {
 }

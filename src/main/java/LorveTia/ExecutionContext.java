@@ -33,6 +33,7 @@ public class ExecutionContext {
 	public SettingsStore getInput() { return getSettings(); }
 	public SettingsStore getGlobals() { return getSettings(); }
 	public SettingsStore getRecord() { return getSettings(); }
+	public SettingsStore getAttributes() { return getSettings(); }
 
 	public SettingsStore getConfig() {
 		return config;
@@ -69,6 +70,7 @@ public class ExecutionContext {
 	public String getInput(String name, int index) throws ConnectorException2 { return getInputAt(name, index); }
 	public String getParamAt(String name, int index) throws ConnectorException2 { return getInputAt(name, index); }
 	public String getIndexedInput(String name, int index) throws ConnectorException2 { return getInputAt(name, index); }
+	public String getValueAt(String name, int index) throws ConnectorException2 { return getInputAt(name, index); }
 
 	public int getInputCount(String name) throws ConnectorException2 {
 		return inputs.getCount(name);

@@ -187,7 +187,7 @@ public class GoogleDriveConnector extends ConnectorBase implements ConnectorInte
 		String logFile = StringUtils.defaultString(request.getParameter("logfile"), "");
 
 		if (!StringUtils.isBlank(logFile)) {
-			LogFactory.getLogger(logFile).log(2, "[Request] {0}", new String[] {url});
+			LogFactory.getLogger(logFile, request.getParameter("verbosity")).log(2, "[Request] {0}", new String[] {url});
 		}
 	}
 
@@ -199,7 +199,7 @@ public class GoogleDriveConnector extends ConnectorBase implements ConnectorInte
 
 			// The status line is logged at level 2; the full headers and bodies are logged at
 			// level 3.
-			LogFactory.getLogger(logFile).log(2, "[Response] {0}", new String[] {connection.option("StatusLine")});
+			LogFactory.getLogger(logFile, request.getParameter("verbosity")).log(2, "[Response] {0}", new String[] {connection.option("StatusLine")});
 
 			StringBuilder s = new StringBuilder();
 			s.append("[Request]\r\n[HTTP Headers]\r\n");
@@ -208,14 +208,14 @@ public class GoogleDriveConnector extends ConnectorBase implements ConnectorInte
 			s.append(sentHeaders == null ? null : sentHeaders.replaceAll("(?im)^(authorization:).*$", "$1 ***"));
 			s.append(connection.option("TransferredRequest"));
 
-			LogFactory.getLogger(logFile).log(3, s.toString());
+			LogFactory.getLogger(logFile, request.getParameter("verbosity")).log(3, s.toString());
 
 			s.setLength(0);
 			s.append("[Response]\r\n[HTTP Headers]\r\n").append(connection.option("StatusLine")).append("\r\n");
 			s.append(connection.option("TransferredHeaders"));
 			s.append(connection.option("TransferredData"));
 
-			LogFactory.getLogger(logFile).log(3, s.toString());
+			LogFactory.getLogger(logFile, request.getParameter("verbosity")).log(3, s.toString());
 		}
 	}
 

@@ -35,7 +35,7 @@ class HttpGetHandler extends HttpConnectionBase
      * awaitIdle must run before reset so that no earlier request is still using the handler when
      * it is recycled.
      */
-    public void sendRequest(String url, int timeout) throws DataFormatException
+    public void sendRequest(String url, int timeout) throws CodedException
     {
         // Wait for any existing HTTP requests to finish.
 
@@ -80,7 +80,7 @@ class HttpGetHandler extends HttpConnectionBase
      * Stops recording first so no data is forwarded while draining; the loop blocks until idle,
      * polling the session every 20 ms.
      */
-    public void awaitIdle() throws DataFormatException
+    public void awaitIdle() throws CodedException
     {
         recording = false;
 

@@ -85,7 +85,7 @@ abstract class HttpRequestBase implements ConnectorApi {
 
     protected String connectionSetting = null;
 
-	protected ConnectionListener listener = null;
+	protected ConnectorInterface listener = null;
 	protected String logFile = null;
     protected int verbosity = 1;
     protected String connectionId = null;
@@ -96,12 +96,12 @@ abstract class HttpRequestBase implements ConnectorApi {
 	
     public HttpRequestBase() {}
 
-	public HttpRequestBase(ExecutionContext settings) throws ApiException2 {
+	public HttpRequestBase(ExecutionContext settings) throws ConnectorException2 {
 		this.settings = settings;
 		loadSettings(settings);
 	}
 
-    public HttpRequestBase(String url, ExecutionContext executionContext) throws ApiException2 {
+    public HttpRequestBase(String url, ExecutionContext executionContext) throws ConnectorException2 {
 		this.settings = executionContext;
 		loadSettings(executionContext);        
         this.url = url;
@@ -134,9 +134,9 @@ abstract class HttpRequestBase implements ConnectorApi {
 	 * Reads the given settings configuration and initializes the HttpRequest object accordingly.
 	 * 
 	 * @param settings
-	 * @throws ApiException2
+	 * @throws ConnectorException2
 	 */
-	protected void loadSettings(ExecutionContext settings) throws ApiException2 {
+	protected void loadSettings(ExecutionContext settings) throws ConnectorException2 {
 
 		// Stored here as well, so a direct call leaves the field matching the context that was
 		// just read.
@@ -148,7 +148,7 @@ abstract class HttpRequestBase implements ConnectorApi {
 		if (url != null && !url.toLowerCase().startsWith("http://") && !url.toLowerCase().startsWith("https://")) {
         	// A missing url is allowed. Only a url that is present but lacks the prefix is
         	// rejected, and the prefix test ignores case.
-        	throw HttpExceptionFactory.create("HttpException", "The url must begin with http:// or https://", new Object[0]);
+        	throw ErrorFactory.create("HttpException", "The url must begin with http:// or https://", new Object[0]);
 		}
 		
 		// These are assigned unconditionally, so the "" defaults of authScheme and the kerberos
@@ -264,7 +264,7 @@ abstract class HttpRequestBase implements ConnectorApi {
 			followRedirects = true;
 		}
 		else {
-			followRedirects = NumberUtil.isTrue(settings.getValue("followredirects"));
+			followRedirects = StringUtils.toBoolean(settings.getValue("followredirects"), false);
 		}
 
 		ifModifiedSince = settings.getValue("ifmodifiedsince");
@@ -308,7 +308,7 @@ abstract class HttpRequestBase implements ConnectorApi {
 	 * The do* methods set method (and for the *Url forms, url) and then call this; each one
 	 * returns getResponseString() afterwards.
 	 */
-	protected abstract void execute() throws ApiException2;
+	protected abstract void execute() throws ConnectorException2;
 
 	/**
 	 * Sets a value indicating whether the connection should be kept alive.
@@ -345,7 +345,7 @@ abstract class HttpRequestBase implements ConnectorApi {
 		formFields.put(key, value);
 	}
 
-	public void setListener(ConnectionListener aicListener){
+	public void setListener(ConnectorInterface aicListener){
 		listener = aicListener;
 	}
 
@@ -354,9 +354,9 @@ abstract class HttpRequestBase implements ConnectorApi {
 	 * 
 	 * @param name
 	 * @param value
-	 * @throws ApiException2 
+	 * @throws ConnectorException2 
 	 */
-	public abstract void setConnectionOption(String name, String value) throws ApiException2;
+	public abstract void setConnectionOption(String name, String value) throws ConnectorException2;
 	
 	//--- Public API methods ---
 
@@ -374,16 +374,16 @@ abstract class HttpRequestBase implements ConnectorApi {
 	 * Performs a HTTP GET request to the corresponding object's URL.
 	 * 
 	 * @return Returns the response data as a string.
-	 * @throws ApiException2 
+	 * @throws ConnectorException2 
 	 */
-  public String doGet() throws ApiException2 {
+  public String doGet() throws ConnectorException2 {
       // Method names are stored in lower case.
       method = "get";
       execute();
       return getResponseString();
   }
 
-	public String doGetUrl(String url) throws ApiException2 {
+	public String doGetUrl(String url) throws ConnectorException2 {
 	    this.url = url;
 	
 	    method = "get";
@@ -397,16 +397,16 @@ abstract class HttpRequestBase implements ConnectorApi {
 	 * 
 	 * @return Returns the response data as a string.
 	 * 
-	 * @throws ApiException2 
+	 * @throws ConnectorException2 
      */
-	public String doPost() throws ApiException2 {
+	public String doPost() throws ConnectorException2 {
 		method = "post";
 	
 		execute();
 		return getResponseString();
 	}
 
-	public String doPostUrl(String url) throws ApiException2 {
+	public String doPostUrl(String url) throws ConnectorException2 {
 	    this.url = url;
 	
 	    method = "post";
@@ -421,15 +421,15 @@ abstract class HttpRequestBase implements ConnectorApi {
 	 * 
 	 * @return Returns the response data as a string.
 	 * 
-	 * @throws ApiException2 
+	 * @throws ConnectorException2 
      */
-     public String doPut() throws ApiException2 {
+     public String doPut() throws ConnectorException2 {
          method = "put";
          execute();
          return getResponseString();
      }
 
-     public String doPutUrl(String url) throws ApiException2 {
+     public String doPutUrl(String url) throws ConnectorException2 {
          this.url = url;
          method = "put";
          execute();
@@ -441,15 +441,15 @@ abstract class HttpRequestBase implements ConnectorApi {
 	 * 
 	 * @return Returns the response data as a string.
 	 * 
-	 * @throws ApiException2 
+	 * @throws ConnectorException2 
      */
-     public String doPatch() throws ApiException2 {
+     public String doPatch() throws ConnectorException2 {
          method = "patch";
          execute();
          return getResponseString();
      }
 
-     public String doPatchUrl(String url) throws ApiException2 {
+     public String doPatchUrl(String url) throws ConnectorException2 {
          this.url = url;
          method = "patch";
          execute();
@@ -461,15 +461,15 @@ abstract class HttpRequestBase implements ConnectorApi {
       * 
       * @return Returns the response data as a string.
       * 
-      * @throws ApiException2 
+      * @throws ConnectorException2 
       */
-      public String doDelete() throws ApiException2 {
+      public String doDelete() throws ConnectorException2 {
           method = "delete";
           execute();
           return getResponseString();
       }
 
-     public String doDeleteUrl(String url) throws ApiException2 {
+     public String doDeleteUrl(String url) throws ConnectorException2 {
          this.url = url;
          method = "delete";
          execute();
@@ -481,15 +481,15 @@ abstract class HttpRequestBase implements ConnectorApi {
       * 
       * @return Returns the response data as a string.
       * 
-      * @throws ApiException2 
+      * @throws ConnectorException2 
       */
-      public String doHead() throws ApiException2 {
+      public String doHead() throws ConnectorException2 {
           method = "head";
           execute();
           return getResponseString();
       }
 
-     public String doHeadUrl(String url) throws ApiException2 {
+     public String doHeadUrl(String url) throws ConnectorException2 {
          this.url = url;
          method = "head";
          execute();
@@ -502,9 +502,9 @@ abstract class HttpRequestBase implements ConnectorApi {
 	 * 
 	 * @return Returns the response data as a string.
 	 * 
-	 * @throws ApiException2 
+	 * @throws ConnectorException2 
      */
-   public String doUpload() throws ApiException2 {
+   public String doUpload() throws ConnectorException2 {
        // "upload" is not an HTTP verb; execute receives it as it stands.
        method = "upload";
        execute();
@@ -514,12 +514,12 @@ abstract class HttpRequestBase implements ConnectorApi {
 	/**
 	 * Runs with whatever method is already set, from the "method" setting or a previous do* call.
 	 */
-	public String doRequest() throws ApiException2 {
+	public String doRequest() throws ConnectorException2 {
 		execute();
 		return getResponseString();
 	}
 
-    public String doUploadUrl(String url) throws ApiException2 {
+    public String doUploadUrl(String url) throws ConnectorException2 {
 		this.url = url;
         method = "upload";
         execute();
@@ -602,9 +602,9 @@ abstract class HttpRequestBase implements ConnectorApi {
 	 * 
 	 * @return The response as a stream.
 	 * 
-	 * @throws ApiException2 
+	 * @throws ConnectorException2 
      */
-     public abstract ByteArrayInputStream getResponseStream() throws ApiException2;
+     public abstract ByteArrayInputStream getResponseStream() throws ConnectorException2;
 	
 	/**
 	 * Returns the live table, not a copy.
@@ -672,9 +672,9 @@ abstract class HttpRequestBase implements ConnectorApi {
 	 * Sets a value indicating which HTTP version to request.
 	 * 
 	 * @param httpVersion The desired http version.
-	 * @throws ApiException2 
+	 * @throws ConnectorException2 
 	 */
-    public void setHttpVersion(String httpVersion) throws ApiException2
+    public void setHttpVersion(String httpVersion) throws ConnectorException2
     {
         // null means "1.1" and "1" is accepted for "1.0". Matching is exact, so a value such as "
         // 1.1" throws.
@@ -904,7 +904,7 @@ abstract class HttpRequestBase implements ConnectorApi {
 		return data;
 	}
 
-    public void setData(String data) throws ApiException2 {
+    public void setData(String data) throws ConnectorException2 {
        setDataSource(data);
     }
 
@@ -926,9 +926,9 @@ abstract class HttpRequestBase implements ConnectorApi {
      * Sets the data for the request from the data source.
      * 
      * @param source Source string - if it starts with "file://", the data is read from that file
-     * @throws ApiException2 
+     * @throws ConnectorException2 
      */
-    public void setDataSource(String source) throws ApiException2
+    public void setDataSource(String source) throws ConnectorException2
     {
         if(!StringUtils.isNullOrEmpty(source))
         {

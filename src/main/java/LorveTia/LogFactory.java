@@ -3,21 +3,22 @@ package LorveTia;
 import java.util.Hashtable;
 
 /**
- * Gives the log of a log file: one handler per file, which writes every level up to the full
- * exchanged data (3).
+ * Gives the log of a log file: one handler per file, which writes the levels up to the
+ * connection's Verbosity: 1 when it has none, 3 for the full exchanged data.
  */
 public class LogFactory
 {
     private static Hashtable<String, LogHandlerBase> loggers = new Hashtable<String, LogHandlerBase>();
 
-    public static synchronized LogHandlerBase getLogger(String file)
+    public static synchronized LogHandlerBase getLogger(String file, String verbosity)
     {
         LogHandlerBase logger = loggers.get(file);
         if (logger == null)
         {
-            logger = new FileLogHandler(file, 3);
+            logger = new FileLogHandler(file, 1);
             loggers.put(file, logger);
         }
+        logger.level = StringUtils.toInt(verbosity, 1);
         return logger;
     }
 }

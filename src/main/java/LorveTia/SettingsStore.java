@@ -43,6 +43,16 @@ public interface SettingsStore {
 	default String getAt(String key, int index) throws ConnectorException2 { return getValue(key, index); }
 	default void setAt(String key, String val, int index) throws ConnectorException2 { setValue(key, val, index); }
 	/**
+	 * The names that match the pattern, where * stands for any text; case is ignored.
+	 */
+	default String[] matchNames(String pattern) {
+		String re = "(?i)\\Q" + pattern.replace("*", "\\E.*\\Q") + "\\E";
+		Vector<String> v = new Vector<String>();
+		String[] n = getNames();
+		for (int i = 0; i < n.length; i++) if (n[i].matches(re)) v.add(n[i]);
+		return v.toArray(new String[0]);
+	}
+	/**
 	 * Adds the names of the other store that this one does not hold, keeping its own values.
 	 */
 	default void load(SettingsStore ss) throws ConnectorException2 {

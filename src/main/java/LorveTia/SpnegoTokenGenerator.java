@@ -99,9 +99,9 @@ class SpnegoTokenGenerator {
 			final HashMap optionMap = new HashMap();
 			// Options are "key=value" pairs separated by ';'; an entry without '=' is dropped, and
 			// only the first two parts of a split are used.
-			String[] opts = StringHelper.split(options, ";", true, false);
+			String[] opts = StringUtils.split(options, true, ";");
 			for (int j=0; j<opts.length; j++) {
-				String[] vs = StringHelper.split(opts[j], "=", true, false);
+				String[] vs = StringUtils.split(opts[j], true, "=");
 				if (vs.length >= 2)
 					optionMap.put(vs[0], vs[1]);
 			}
@@ -121,8 +121,8 @@ class SpnegoTokenGenerator {
 				// Set realm and KDC automatically.
 				if (autoSet) {
 					// Set realm automatically.
-					if (StringHelper.isEmpty(realm)) {
-						if (StringHelper.isEmpty(domain)) {
+					if (StringUtils.isEmpty(realm)) {
+						if (StringUtils.isEmpty(domain)) {
 							int j = userName.lastIndexOf("@");
 							if (j >= 0)
 								realm = userName.substring(j+1);
@@ -131,7 +131,7 @@ class SpnegoTokenGenerator {
 						}
 					}
 					// Set kdc automatically.
-					if (StringHelper.isEmpty(kdc)) {
+					if (StringUtils.isEmpty(kdc)) {
 						// The KDC is the text after the last '/' of the SPN, or after the last '@'
 						// when there is no '/', e.g. "HTTP/host.example.com" gives
 						// "host.example.com".
@@ -145,7 +145,7 @@ class SpnegoTokenGenerator {
 			}
 
 			// Set realm and KDC.
-			if (!StringHelper.isEmpty(realm)) {
+			if (!StringUtils.isEmpty(realm)) {
 				// The flag is set before the property so the finally block restores it even if a
 				// later step throws.
 				setRealm = true;
@@ -154,7 +154,7 @@ class SpnegoTokenGenerator {
 					trace.append("Realm: ").append(realm).append("\r\n");
 				}
 			}
-			if (!StringHelper.isEmpty(kdc)) {
+			if (!StringUtils.isEmpty(kdc)) {
 				setKdc = true;
 				System.setProperty("java.security.krb5.kdc", kdc);
 				if (trace != null) {
@@ -175,7 +175,7 @@ class SpnegoTokenGenerator {
 						for (int j=0; j<callbacks.length; j++) {
 							// An empty user name leaves the NameCallback untouched; a
 							// PasswordCallback with a null password throws inside the handler.
-							if (callbacks[j] instanceof NameCallback && !StringHelper.isEmpty(userName)) {
+							if (callbacks[j] instanceof NameCallback && !StringUtils.isEmpty(userName)) {
 								((NameCallback)callbacks[j]).setName(userName);
 							} else if (callbacks[j] instanceof PasswordCallback) {
 								((PasswordCallback)callbacks[j]).setPassword(password.toCharArray());
@@ -240,7 +240,7 @@ class SpnegoTokenGenerator {
 				gssContext.dispose();
 			}
 			if (token == null || token.length <= 0) {
-				throw new Pkcs12Exception(0, "Cannot get SPNEGO/Kerberos authentication token.");
+				throw new CodedException(0, "Cannot get SPNEGO/Kerberos authentication token.");
 			}
 			if (trace != null) {
 				trace.append("Finished get security context.").append("\r\n");
@@ -252,7 +252,7 @@ class SpnegoTokenGenerator {
 				trace.append("ERROR: ").append(e.getMessage()).append("\r\n");
 			// Every failure, including the empty-token case above, is rethrown wrapped in one
 			// exception type with the same message.
-			throw new Pkcs12Exception(e, 0, "Cannot get SPNEGO/Kerberos authentication token.");
+			throw new CodedException(e, 0, "Cannot get SPNEGO/Kerberos authentication token.");
 		} finally {
 			if (trace != null) {
 				trace.append("Finished get SPNEGO\\Kerberos authentication token.").append("\r\n");
@@ -283,7 +283,7 @@ class SpnegoTokenGenerator {
 	private static String toServicePrincipal(String spn) {
 		String s = spn;
 
-		if (StringHelper.isEmpty(spn))
+		if (StringUtils.isEmpty(spn))
 			return spn;
 
 		// An SPN without '@' but with '/' has every '/' replaced, e.g. "HTTP/host" becomes
@@ -304,7 +304,7 @@ class SpnegoTokenGenerator {
 	private static String toUserPrincipal(String name) {
 		String s = name;
 
-		if (StringHelper.isEmpty(name))
+		if (StringUtils.isEmpty(name))
 			return name;
 
 		if (!name.contains("@") && name.contains("/")) {

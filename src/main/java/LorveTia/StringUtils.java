@@ -92,6 +92,31 @@ public class StringUtils {
 	}
 
 	/**
+	 * The integer value of the input, 0 when it is empty; other text raises an error under the
+	 * operation's name.
+	 */
+	public static int getInt(ExecutionContext ctx, String name, String op) throws ConnectorException2 {
+		String s = ctx.getValue(name);
+		if (isBlank(s)) return 0;
+		try {
+			return Integer.parseInt(s.trim());
+		} catch (NumberFormatException ex) {
+			throw new ConnectorException2(op, "The " + name + " must be an integer: " + s);
+		}
+	}
+
+	/**
+	 * The text of a file, read as UTF-8.
+	 */
+	public static String readFile(String path) throws ConnectorException2 {
+		try {
+			return new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(path)), "UTF-8");
+		} catch (java.io.IOException ex) {
+			throw new ConnectorException2("File", "Could not read the file " + path + ": " + ex);
+		}
+	}
+
+	/**
 	 * True for "true", "yes", "on" and "1", false for "false", "no", "off" and "0", in any case;
 	 * anything else gives the default.
 	 */

@@ -1,0 +1,11 @@
+package LorveTia;
+
+/**
+ * Shared byte constants.
+ */
+final class ByteConsts {
+    static final byte[] EMPTY = new byte[0];
+
+    private ByteConsts() {
+    }
+}
