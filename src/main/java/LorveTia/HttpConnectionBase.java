@@ -7,6 +7,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.net.URI;
+import java.util.Arrays;
 import java.util.Base64;
 
 /**
@@ -14,7 +15,7 @@ import java.util.Base64;
  * proxy and asks it to CONNECT to the host, 1 reads the proxy's answer, 3 opens the host (unless
  * the proxy tunnel is open) and sends the GET, 4 reads what comes back. A reply that starts with
  * a status line goes to onStatusCheck, which may end the connection; the rest goes to onDataRead,
- * as it comes when streaming, else whole at the end. State -1 is idle.
+ * line by line when streaming, else whole at the end. State -1 is idle.
  */
 abstract class HttpConnectionBase
 {
@@ -145,7 +146,6 @@ abstract class HttpConnectionBase
             }
             else if (state == 4)
             {
-                int start = received.size();
                 boolean end = read();
                 byte[] all = received.toByteArray();
                 if (!replyStarted && all.length > 0)
@@ -164,13 +164,24 @@ abstract class HttpConnectionBase
                         }
                     }
                 }
-                if (isStreaming() && all.length > start)
+                if (isStreaming())
                 {
-                    byte[] chunk = new byte[all.length - start];
-                    System.arraycopy(all, start, chunk, 0, chunk.length);
-                    onDataRead(id, chunk, end);
+                    // Each whole line goes on as it comes, without its CRLF; at the end, the rest.
+                    int from = 0;
+                    for (int i = 0; i + 1 < all.length; i++)
+                    {
+                        if (all[i] == '\r' && all[i + 1] == '\n')
+                        {
+                            onDataRead(id, Arrays.copyOfRange(all, from, i), false);
+                            from = ++i + 1;
+                        }
+                    }
+                    received.reset();
+                    received.write(all, from, all.length - from);
+                    if (end)
+                        onDataRead(id, received.toByteArray(), true);
                 }
-                else if (!isStreaming() && end)
+                else if (end)
                 {
                     onDataRead(id, all, true);
                 }
