@@ -36,6 +36,7 @@ public class EHttpRequest extends HttpRequestBase {
 		}
 		https.setListener(this);
 		https.setTimeout(timeout);
+		https.option("FollowRedirects=" + followRedirects);
 		if (!StringUtils.isEmpty(proxyServer) && !proxyAuto.equals("true")) {
 			https.option("ProxyServer=" + proxyServer);
 			https.option("ProxyPort=" + (proxyPort > 0 ? "" + proxyPort : ""));

@@ -259,7 +259,7 @@ abstract class HttpRequestBase implements ConnectorApi {
 		method = settings.getValue("method");
 	
 		// With no followredirects value, redirects are followed; any value is passed to
-		// NumberUtil.isTrue.
+		// StringUtils.toBoolean, where only a true value follows them.
 		if (StringUtils.isNullOrEmpty(settings.getValue("followredirects"))) {
 			followRedirects = true;
 		}
