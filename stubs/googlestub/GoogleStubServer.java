@@ -82,6 +82,7 @@ public final class GoogleStubServer {
         this.http = http;
         services.put("/calendar/v3/", new CalendarApi()); // further Google services go here, e.g. a ContactsApi
         services.put("/maps/api/", new MapsApi());
+        services.put("/ajax/services/search/", new SearchApi());
         services.put("/m8/feeds/", new ContactsApi());
         DriveApi drive = new DriveApi();
         services.put("/drive/v2/", drive);

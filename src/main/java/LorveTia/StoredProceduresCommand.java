@@ -23,6 +23,9 @@ public class StoredProceduresCommand implements Operation, Describable {
       OPERATIONS.put("googlecontactlist", GoogleContactList.class);
       OPERATIONS.put("googlegeocode", GeocodeOperation.class);
       OPERATIONS.put("googledistance", DistanceMatrixOperation.class);
+      OPERATIONS.put("googlesearchweb", SearchWebOperation.class);
+      OPERATIONS.put("googletalksend", TalkSendOperation.class);
+      OPERATIONS.put("googletalkbuddies", TalkBuddiesOperation.class);
    }
 
    public String describe() {

@@ -36,7 +36,6 @@ public class ProceduresTest extends StandInTest {
             assertEquals("Writers", first(st, "EXEC UpdateGoogleData EditLink='" + edit + "', Title='Writers'", "Title"));
             assertEquals("true", first(st, "EXEC DeleteGoogleData Service='cp', Editlink='" + edit + "'", "Success"));
             assertTrue(column(st.executeQuery("EXEC SearchGoogleData URL='https://www.google.com/m8/feeds/groups/default/full', Query='q=Writers'"), "Id").isEmpty());
-            assertEquals("The stored procedure operation googleTalkSend is not supported.", message(st, "EXEC SendIM BuddyId='a@b', Message='hi'"));
         }
     }
 }
