@@ -26,6 +26,9 @@ public class StoredProceduresCommand implements Operation, Describable {
       OPERATIONS.put("googletasklist", ListTasksOperation.class);
       OPERATIONS.put("googleplusactivityget", PlusActivityGet.class);
       OPERATIONS.put("googlesheetdeleteworksheet", DeleteWorksheetOperation.class);
+      OPERATIONS.put("googlesearchweb", SearchWebOperation.class);
+      OPERATIONS.put("googletalksend", TalkSendOperation.class);
+      OPERATIONS.put("googletalkbuddies", TalkBuddiesOperation.class);
    }
 
    public String describe() {
