@@ -16,6 +16,7 @@ class DriverConnection {
 	final Connection proxy;
 	final ConnectionSettings settings;
 	private boolean closed = false;
+	private DriverCache cache;
 
 	DriverConnection(ConnectionSettings settings) {
 		this.settings = settings;
@@ -41,8 +42,29 @@ class DriverConnection {
 		return new DriverMetaData(this).proxy;
 	}
 
-	public void close() {
+	public void close() throws SQLException {
 		closed = true;
+		if (cache != null) cache.close();
+	}
+
+	boolean is(String setting) {
+		return StringUtils.toBoolean(settings.getSettings().get(setting), false);
+	}
+
+	/**
+	 * The cache database of the settings, opened at first use; null when there is none.
+	 */
+	DriverCache getCache() throws SQLException {
+		if (cache == null) cache = DriverCache.open(settings.getSettings());
+		return cache;
+	}
+
+	/**
+	 * The cache database that AutoCache, Offline and CacheMetadata use, which must be set.
+	 */
+	DriverCache needCache() throws SQLException {
+		if (getCache() == null) throw new DriverException("AutoCache and Offline need a cache database: set CacheConnection or CacheLocation.");
+		return cache;
 	}
 
 	public boolean isClosed() {

@@ -88,6 +88,11 @@ class DriverMetaData {
 	 */
 	private Vector<SchemaParser> tables(String pattern) throws SQLException {
 		Vector<SchemaParser> tables = new Vector<SchemaParser>();
+		// Offline with CacheMetadata, the tables are those whose columns the cache keeps.
+		if (connection.is("Offline") && connection.is("CacheMetadata")) {
+			for (SchemaParser schema : connection.needCache().tables()) if (like(schema.title, pattern)) tables.add(schema);
+			return tables;
+		}
 		try {
 			ScriptRegistry registry = ScriptRegistry.forConnection(connection.settings.getSettings());
 			String[] scripts = registry.getScriptNames();

@@ -18,7 +18,8 @@ import java.util.Vector;
  * service, and the search provider turns the other comparisons into the filter inputs it names.
  * A SELECT reads page after page while the last row names the next (rows@next).
  * The expressions of a SELECT list are computed on each row. SET changes the connection's
- * settings; DROP TABLE, which drops a table of a cache database, is refused.
+ * settings; DROP TABLE drops a table of the cache database (DriverCache), which AutoCache fills
+ * with the rows a SELECT reads and which answers a SELECT when Offline is set.
  */
 class DriverStatement {
 	final PreparedStatement proxy;
@@ -143,7 +144,7 @@ class DriverStatement {
 	/**
 	 * A literal's text, or the value bound to a parameter; null for NULL.
 	 */
-	private String value(Value v) throws SQLException {
+	String value(Value v) throws SQLException {
 		if (v.isParameter()) {
 			int index = Integer.parseInt(v.text.substring(2)) - 1;
 			Object bound = index < parameters.size() ? parameters.get(index) : null;
@@ -167,11 +168,14 @@ class DriverStatement {
 
 	private boolean run(SqlStatement st) throws SQLException, ConnectorException2 {
 		if (st instanceof SetOptionParser) return set((SetOptionParser) st);
-		if (st instanceof DropTableStatement) throw new DriverException("DROP TABLE drops a table of a cache database, and the connection has no cache: " + ((DropTableStatement) st).tableName + " is not dropped.");
+		if (st instanceof DropTableStatement) return drop((DropTableStatement) st);
 		boolean procedure = st.command.equals("EXEC");
 		if (!st.command.equals("SELECT") && !procedure && connection.isReadOnly()) {
 			throw new DriverException("The connection is read-only: " + st.command + " is not allowed.");
 		}
+		boolean offline = connection.is("Offline");
+		if (offline && !st.command.equals("SELECT")) throw new DriverException("The connection is offline: " + st.command + " is not allowed.");
+		DriverCache cache = offline || connection.is("AutoCache") ? connection.needCache() : null;
 		ScriptEngine script = ScriptEngine.forName(st.table + (procedure ? ".RSB" : ".RSD"), connection.settings.getSettings());
 		SchemaParser schema = new SchemaParser();
 		script.describe(schema);
@@ -244,19 +248,27 @@ class DriverStatement {
 			}
 		};
 		// The next page is read while the rows that meet the condition are fewer than the most wanted.
+		// LIMIT n OFFSET m keeps n rows after the first m, so m + n are read; Offline the cache keeps them.
 		Vector<String[]> rows = new Vector<String[]>();
-		script.run(method, inputs, connection.settings.getSettings(), services, receiver);
+		RowLimit limit = offline || st.getRowLimit() == null ? new RowLimit() : st.getRowLimit();
+		int most = limit.limit > 0 && (maxRows == 0 || limit.limit < maxRows) ? limit.limit : maxRows;
+		int wanted = most == 0 ? 0 : limit.offset + most;
+		if (offline) cache.select(st, schema, this, rows);
+		else script.run(method, inputs, connection.settings.getSettings(), services, receiver);
 		for (int r = 0; ; ) {
-			for (; r < pushed.size() && (maxRows == 0 || rows.size() < maxRows); r++) {
+			for (; r < pushed.size() && (wanted == 0 || rows.size() < wanted); r++) {
 				String[] values = new String[names.size()];
 				for (int c = 0; c < values.length; c++) values[c] = pushed.get(r).get(names.get(c));
 				if (!method.equals("GET") || st.condition == null || meets(st.condition, st, declared, names, dataTypes, values)) rows.add(values);
 			}
 			if (!method.equals("GET") || pushed.isEmpty() || StringUtils.isEmpty(pushed.lastElement().get("rows@next"))
-					|| maxRows != 0 && rows.size() >= maxRows) break;
+					|| wanted != 0 && rows.size() >= wanted) break;
 			inputs.set("rows@next", pushed.lastElement().get("rows@next"));
 			script.run(method, inputs, connection.settings.getSettings(), services, receiver);
 		}
+		if (cache != null && !offline && method.equals("GET")) cache.store(st, schema, rows);
+		rows.subList(0, Math.min(limit.offset, rows.size())).clear();
+		if (most > 0 && rows.size() > most) rows.setSize(most);
 
 		// An expression of the SELECT list is computed on each row, into a column after the table's.
 		int width = names.size();
@@ -304,6 +316,17 @@ class DriverStatement {
 		}
 		generatedKeys = rs;
 		updateCount = pushed.size();
+		return false;
+	}
+
+	/**
+	 * DROP TABLE drops the cache database's table; with no cache it is refused.
+	 */
+	private boolean drop(DropTableStatement drop) throws SQLException {
+		DriverCache cache = connection.getCache();
+		if (cache == null) throw new DriverException("DROP TABLE drops a table of a cache database, and the connection has no cache: " + drop.tableName + " is not dropped.");
+		cache.drop(drop);
+		updateCount = 0;
 		return false;
 	}
 

@@ -52,6 +52,7 @@ public class GoogleAdoOpsRegistry {
     TABLE_CLASSES.put("RSSBUS.GOOGLEADOOPS.GDRIVEACL", DriveAclCommand.class);
 
     TABLE_CLASSES.put("RSSBUS.GOOGLEADOOPS.GETGEOCODE", AddressComponentMapper.class);
+    TABLE_CLASSES.put("RSSBUS.GOOGLEADOOPS.GETDELETEDROWS", GetDeletedRowsAction.class);
 
     TABLE_CLASSES.put("RSSBUS.GOOGLEADOOPS.OAUTH", OAuthCommand.class);
 

@@ -104,7 +104,7 @@ class OracleDialect extends BaseDialect {
     }
 
     @Override
-    public String buildSelect(SelectStatement stmt) throws Exception {
+    public String buildSelect(SqlStatement stmt) throws Exception {
         return buildSelect(stmt, getQuoter());
     }
 
@@ -122,7 +122,7 @@ class OracleDialect extends BaseDialect {
         return sql.toString();
     }
 
-    static String buildSelect(SelectStatement stmt, IdentifierQuoter quoter) throws Exception {
+    static String buildSelect(SqlStatement stmt, IdentifierQuoter quoter) throws Exception {
         RowLimit limit = stmt.getRowLimit();
         if (limit != null) {
             // The inner query numbers rows with rownum, and the outer WHERE filters on that

@@ -6,7 +6,7 @@ import java.util.Vector;
  * A statement the driver runs: SELECT, INSERT, UPDATE or DELETE on a table, or EXEC of a
  * procedure. The WHERE is a condition of comparisons joined by AND and OR, with parentheses; a
  * value is a literal or a parameter marker, whose name is @p1, @p2 and so on. A SELECT list
- * holds columns and expressions (CaseExpression). SET (SetOptionParser) changes connection
+ * holds columns and expressions (CaseExpression); LIMIT n OFFSET m keeps a window of its rows. SET (SetOptionParser) changes connection
  * settings, and DROP TABLE (DropTableStatement) names a table of a cache database.
  */
 public class SqlStatement {
@@ -25,6 +25,8 @@ public class SqlStatement {
 	public Vector<String> whereColumns = new Vector<String>();
 	public Vector<Value> whereValues = new Vector<Value>();
 	public int parameterCount;
+	/** A SELECT's LIMIT and OFFSET, or null. */
+	public RowLimit rowLimit;
 
 	public SqlStatement() {
 	}
@@ -46,6 +48,7 @@ public class SqlStatement {
 			p.expect("FROM");
 			st.table = name(p);
 			where(p, st);
+			limit(p, st);
 		} else if (t.equals("INSERT")) {
 			p.expect("INTO");
 			st.table = name(p);
@@ -99,6 +102,49 @@ public class SqlStatement {
 	 */
 	public SqlStatement getWhereClause() {
 		return this;
+	}
+
+	public RowLimit getRowLimit() {
+		return rowLimit;
+	}
+
+	/**
+	 * The SQL that reads the statement's rows from a table of its name in another database: each
+	 * column, with the WHERE, whose values are parameter markers in the order it gives them. The
+	 * SELECT list is then computed on those rows as on rows from Google.
+	 */
+	public String toSql(IdentifierQuoter quoter) {
+		return "SELECT * FROM " + quoter.quote(table) + (condition == null ? "" : " WHERE " + toSql(condition, quoter));
+	}
+
+	private static String toSql(QueryNode node, IdentifierQuoter quoter) {
+		if (node instanceof CompoundNode) {
+			CompoundNode cn = (CompoundNode) node;
+			return "(" + toSql(cn.left, quoter) + " " + cn.operator + " " + toSql(cn.right, quoter) + ")";
+		}
+		return quoter.quote(((QueryItem) node).column.name) + " " + ((QueryItem) node).operator + " ?";
+	}
+
+	/**
+	 * LIMIT n [OFFSET m], or OFFSET m alone, after a SELECT's WHERE.
+	 */
+	private static void limit(SqlParser p, SqlStatement st) throws ConnectorException2 {
+		if (!p.peek().equals("LIMIT") && !p.peek().equals("OFFSET")) return;
+		st.rowLimit = new RowLimit();
+		if (p.peek().equals("LIMIT")) {
+			p.next();
+			st.rowLimit.limit = count(p);
+		}
+		if (p.peek().equals("OFFSET")) {
+			p.next();
+			st.rowLimit.offset = count(p);
+		}
+	}
+
+	private static int count(SqlParser p) throws ConnectorException2 {
+		Token t = p.next();
+		if (t.type != Token.NUMBER || !t.text.matches("\\d+")) throw p.error("Expected a number of rows but found " + (t.isEnd() ? "the end of the statement" : t.text) + ".");
+		return Integer.parseInt(t.text);
 	}
 
 	/**

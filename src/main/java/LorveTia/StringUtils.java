@@ -18,6 +18,15 @@ public class StringUtils {
 	public static boolean isNullOrEmpty(String s) { return isEmpty(s); }
 
 	/**
+	 * The pattern with each {n} replaced by the n-th value.
+	 */
+	public static String substitute(String pattern, String[] values) {
+		String s = pattern;
+		for (int i = 0; i < values.length; i++) s = s.replace("{" + i + "}", values[i]);
+		return s;
+	}
+
+	/**
 	 * Whether the text is null or holds only white space.
 	 */
 	public static boolean isBlank(String s) {
