@@ -39,4 +39,19 @@ final class CollectionUtils {
     static void signal(Object lock) {
         lock.notifyAll();
     }
+
+    /** The thread of the call in progress, which the component's events run on. */
+    static Thread masterThread() {
+        return Thread.currentThread();
+    }
+
+    /** Waits on lock, which the caller holds, up to millis; a thread interrupt fails the wait. */
+    static void waitOn(Object lock, int millis) throws CodedException {
+        try {
+            lock.wait(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new CodedException(e, 301, "Interrupted.");
+        }
+    }
 }

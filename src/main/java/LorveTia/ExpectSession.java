@@ -9,7 +9,7 @@ import java.util.Vector;
  * timeoutMillis each, a stack of threads, and an optional append-only record file written in
  * Expect syntax.
  */
-public class ExpectSession extends Constants {
+public class ExpectSession extends ProtocolBase {
 
 	protected boolean useDaemonThreads = false;
 	protected SessionOwner owner = null;
@@ -318,54 +318,54 @@ public class ExpectSession extends Constants {
 			if (obj.isQuery())
 				return "" + isAbsoluteTimeout();
 			else
-				setAbsoluteTimeout(obj.booleanValue());
+				setAbsoluteTimeout(obj.getBooleanValue());
 		} else if (obj.matches("UseMasterThread")) {
 			if (obj.isQuery())
 				return "" + isUseMasterThread();
 			else
-				setUseMasterThread(obj.booleanValue());
+				setUseMasterThread(obj.getBooleanValue());
 		} else if (obj.matches("SynchronizeEvents")) {
 			if (obj.isQuery())
 				return "" + isSynchronizeEvents();
 			else
-				setSynchronizeEvents(obj.booleanValue());
+				setSynchronizeEvents(obj.getBooleanValue());
 		} else if (obj.matches("TimeoutInMilliseconds")) {
 			// This option is a boolean over a single period length: true means 1 ms periods and
 			// false means 1000 ms periods. Any other timeoutMillis value reads back as false.
 			if (obj.isQuery())
 				return "" + ((timeoutMillis == 1) ? true : false);
 			else
-				timeoutMillis = (obj.booleanValue() ? 1 : 1000);
+				timeoutMillis = (obj.getBooleanValue() ? 1 : 1000);
 		} else if (obj.matches("GuiAvailable")) {
 			if (obj.isQuery())
 				return "" + isGuiAvailable();
 			else
-				setGuiAvailable(obj.booleanValue());
+				setGuiAvailable(obj.getBooleanValue());
 		} else if (obj.matches("RecordToFile")) {
 			if (obj.isQuery())
 				return getRecordFileName();
 			else
-				setRecordFileName(obj.stringValue());
+				setRecordFileName(obj.getStringValue());
 		} else if (obj.matches("UseCustomAWTEventQueue")) {
 			if (obj.isQuery())
 				return "" + isUseCustomEventQueue();
 			else
-				setUseCustomEventQueue(obj.booleanValue());
+				setUseCustomEventQueue(obj.getBooleanValue());
 		} else if (obj.matches("ThreadCulture")) {
 			if (obj.isQuery())
 				return getThreadCulture();
 			else
-				setThreadCulture(obj.stringValue());
+				setThreadCulture(obj.getStringValue());
 		} else if (obj.matches("ThreadUICulture")) {
 			if (obj.isQuery())
 				return getThreadUICulture();
 			else
-				setThreadUICulture(obj.stringValue());
+				setThreadUICulture(obj.getStringValue());
 		} else if (obj.matches("UseDaemonThreads")) {
 			if (obj.isQuery())
 				return useDaemonThreads + "";
 			else
-				useDaemonThreads = obj.booleanValue();
+				useDaemonThreads = obj.getBooleanValue();
 		} else
 			result = super.config(obj);
 		return result;
@@ -418,7 +418,7 @@ public class ExpectSession extends Constants {
 		// Waiters are woken so they read the new count; this does not restart startTime.
 		synchronized (lock) {
 			this.retryCount = retryCount;
-			CollectionUtils.wakeAll(lock);
+			CollectionUtils.signal(lock);
 		}
 	}
 
@@ -486,8 +486,8 @@ public class ExpectSession extends Constants {
 	 */
 	void interruptWaiters() {
 		synchronized (lock) {
-			setError(new CodedException(301, "Interrupted."));
-			CollectionUtils.wakeAll(lock);
+			setPendingError(new ExtensionException(301, "Interrupted."));
+			CollectionUtils.signal(lock);
 		}
 	}
 
@@ -576,12 +576,12 @@ public class ExpectSession extends Constants {
 		synchronized (lock) {
 			if (millis < 0)
 				throw new CodedException(201, "Timeout.");
-			throwIfError();
+			throwPendingErrors();
 			if (guiAvailable)
 				ThreadWaiter.processEvents(this);
 			if (millis > 0)
 				CollectionUtils.waitOn(lock, millis > 20 ? 20 : millis);
-			throwIfError();
+			throwPendingErrors();
 		}
 	}
 

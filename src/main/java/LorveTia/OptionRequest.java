@@ -6,10 +6,29 @@ package LorveTia;
 public class OptionRequest {
     private final String name;
     private final String value;
+    private int index = -1;
 
     public OptionRequest(String name, String value) {
         this.name = name;
         this.value = value;
+    }
+
+    /** "Name=Value" sets and "Name" reads; "Name[i]" names item i of a list setting. */
+    public OptionRequest(String statement) {
+        int eq = statement.indexOf('=');
+        String key = (eq < 0 ? statement : statement.substring(0, eq)).trim();
+        int open = key.indexOf('[');
+        if (open >= 0 && key.endsWith("]")) {
+            index = Integer.parseInt(key.substring(open + 1, key.length() - 1).trim());
+            key = key.substring(0, open).trim();
+        }
+        this.name = key;
+        this.value = eq < 0 ? null : statement.substring(eq + 1);
+    }
+
+    /** The item of a list setting, or -1. */
+    public int getIndex() {
+        return index;
     }
 
     /** Setting names are case-insensitive. */

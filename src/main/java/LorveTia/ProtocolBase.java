@@ -56,6 +56,8 @@ public class ProtocolBase {
    protected ExtensionException pendingError = null;
    protected boolean closed = false;
    protected Object lock = null;
+   /** False while a command runs; an interrupt then stops it. */
+   protected boolean idle = true;
 
 
    static {
@@ -164,29 +166,29 @@ public class ProtocolBase {
       pendingError = exception;
    }
 
-   protected String configureProperty(ConfigProperty property)
+   protected String config(OptionRequest property)
       throws ExtensionException
    {
-      if (property.hasName("UsePlatformSecurityAPI")) {
-         if (property.isGet()) {
+      if (property.matches("UsePlatformSecurityAPI")) {
+         if (property.isQuery()) {
             return EMPTY_STRING + PLATFORM_SECURITY_ENABLED;
          }
-         PLATFORM_SECURITY_ENABLED = property.getBoolean();
-      } else if (property.hasName("UseManagedSecurityAPI")) {
-         if (property.isGet()) {
+         PLATFORM_SECURITY_ENABLED = property.getBooleanValue();
+      } else if (property.matches("UseManagedSecurityAPI")) {
+         if (property.isQuery()) {
             return EMPTY_STRING + !PLATFORM_SECURITY_ENABLED;
          }
-         PLATFORM_SECURITY_ENABLED = !property.getBoolean();
-      } else if (property.hasName("charset") || property.hasName("encoding")) {
-         if (property.isGet()) {
+         PLATFORM_SECURITY_ENABLED = !property.getBooleanValue();
+      } else if (property.matches("charset") || property.matches("encoding")) {
+         if (property.isQuery()) {
             return getCharset();
          }
-         setCharset(property.getString());
-      } else if (property.hasName("charsetmode")) {
-         if (property.isGet()) {
+         setCharset(property.getStringValue());
+      } else if (property.matches("charsetmode")) {
+         if (property.isQuery()) {
             return EMPTY_STRING + getCharsetMode();
          }
-         setCharsetMode(property.getInt());
+         setCharsetMode(property.getIntValue());
       } else {
          throw new ExtensionException(CODE_202, "Unknown config property name \"" + property.getName() + "\".");
       }
@@ -196,12 +198,12 @@ public class ProtocolBase {
    public String configure(String statement)
       throws ExtensionException
    {
-      return configureProperty(new ConfigProperty(statement));
+      return config(new OptionRequest(statement));
    }
 
-   public void reportError(ExtensionException exception) {
+   public void reportError(CodedException exception) {
       if (exception != null) {
-         onError(exception.getCode(), exception.getMessage());
+         onError(exception.getErrorCode(), exception.getMessage());
       } else {
          onError(CODE_0, "OK");
       }
@@ -209,6 +211,19 @@ public class ProtocolBase {
 
    public void onError(int code, String message)
    {}
+
+   /** Components that run commands stop the running one. */
+   public void setInterrupt(boolean value)
+   {}
+
+   /** Components that wait pump the GUI's events while they do. */
+   public void setGuiAvailable(boolean guiAvailable)
+   {}
+
+   public boolean isGuiAvailable()
+   {
+      return false;
+   }
 
    public int lengthOf(String text)
    {

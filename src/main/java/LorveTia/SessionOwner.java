@@ -1,0 +1,8 @@
+package LorveTia;
+
+/**
+ * What owns an ExpectSession.
+ */
+interface SessionOwner
+{
+}
