@@ -26,7 +26,7 @@ class HeaderFields
       return flag;
    }
 
-   public int readFrom(DataReader input)
+   public int readFrom(java.io.DataInput input)
       throws IOException
    {
       int internalError = 0;

@@ -160,7 +160,7 @@ class HeaderParam
                 String language = paramValue.substring(idx1 + 1, idx2);
                 String quotedText = paramValue.substring(idx2 + 1);
 
-                byte[] qpDecoded = EncodingUtil.stringToBytes(quotedText);
+                byte[] qpDecoded = EncodingUtil.toBytes(quotedText);
 
                 int a = 0;
                 DecodingBuffer decoded = new DecodingBuffer();
@@ -173,7 +173,7 @@ class HeaderParam
                     // charset, so multi-byte sequences are rebuilt.
                     if (b == '%')
                     {
-                        b = HexUtil.decodeHexByte(qpDecoded, a);
+                        b = EncodingUtil.decodeHexByte(qpDecoded, a);
                         a += 2;
                     }
                     decoded.append((int) b);

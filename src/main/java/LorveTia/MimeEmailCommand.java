@@ -46,40 +46,40 @@ public class MimeEmailCommand extends MailSender
 	}
 
 	@Override
-	protected String getOptionValue(OptionRequest optionRequest)
+	protected String config(OptionRequest optionRequest)
 	  throws CodedException
 	{
 	  String result="";
-	  if(optionRequest.hasOption("MessageTextEncoding"))
+	  if(optionRequest.matches("MessageTextEncoding"))
 	  {
-	    if(optionRequest.isRead())
+	    if(optionRequest.isQuery())
 	      result=result+messageTextEncoding;
 	    else
 	      messageTextEncoding=optionRequest.getIntValue();
 	  }
-	  else if(optionRequest.hasOption("OverrideFilename"))
+	  else if(optionRequest.matches("OverrideFilename"))
 	  {
-	    if(optionRequest.isRead())
+	    if(optionRequest.isQuery())
 	      result=result+isOverrideFilename();
 	    else
 	      setOverrideFilename(optionRequest.getBooleanValue());
 	  }
-	  else if(optionRequest.hasOption("AttachmentType"))
+	  else if(optionRequest.matches("AttachmentType"))
 	  {
 	    int i=optionRequest.getIndex();
-	    if(optionRequest.isRead())
+	    if(optionRequest.isQuery())
 	      return ((Attachment)attachments.get(i)).getType();
 	    ((Attachment)attachments.get(i)).setType(optionRequest.getStringValue());
 	  }
-	  else if(optionRequest.hasOption("AttachmentEncoding"))
+	  else if(optionRequest.matches("AttachmentEncoding"))
 	  {
 	    int j=optionRequest.getIndex();
-	    if(optionRequest.isRead())
+	    if(optionRequest.isQuery())
 	      return ""+((Attachment)attachments.get(j)).getEncoding();
 	    ((Attachment)attachments.get(j)).setEncoding(optionRequest.getIntValue());
 	  }
 	  else
-	    return super.getOptionValue(optionRequest);
+	    return super.config(optionRequest);
 	  return result;
 	}
 
@@ -290,7 +290,7 @@ public class MimeEmailCommand extends MailSender
 	}
 
 	@Override
-	public void onErrorMessage(int i, String s)
+	public void onError(int i, String s)
 	{
 	  if(listener!=null)
 	    listener.onErrorMessage(i, s);

@@ -17,10 +17,10 @@ import java.net.Socket;
 
 public class StreamTransferClient extends ConnectionBase 
 {
-	protected static final byte[] SPACE = EncodingUtil.toAsciiBytes(" ");
-	protected static final byte[] DASH = EncodingUtil.toAsciiBytes("-");
+	protected static final byte[] SPACE = EncodingUtil.toBytes(" ");
+	protected static final byte[] DASH = EncodingUtil.toBytes("-");
 
-	protected ByteAccumulator responseBuffer = new ByteAccumulator();
+	protected ByteBuilder responseBuffer = new ByteBuilder();
 	protected String response = null;
 
 	protected InputStream inputStream = null;
@@ -177,7 +177,7 @@ public class StreamTransferClient extends ConnectionBase
 	 * @param data Line of text to send.
 	 */
 	void sendText(String data, int timeout) throws ApiException {
-		send(TextEncoding.encode(data), timeout);
+		send(EncodingUtil.toBytes(data), timeout);
 	}
 
 	void sendString(String data) throws ApiException {
@@ -185,7 +185,7 @@ public class StreamTransferClient extends ConnectionBase
 	}
 
 	void sendStringTo(String data, OutputStream destStream) throws ApiException {
-		sendBytesTo(TextEncoding.encode(data), 1, destStream);
+		sendBytesTo(EncodingUtil.toBytes(data), 1, destStream);
 	}
 
 	void sendBytes(byte[] data) throws ApiException {
@@ -238,7 +238,7 @@ public class StreamTransferClient extends ConnectionBase
 
 			setAwaitingResponse(false);
 
-			responseBuffer.clear();
+			responseBuffer.truncate(0);
 			close(true, true);
 		}
 	}
@@ -549,7 +549,7 @@ public class StreamTransferClient extends ConnectionBase
 		if (termIndex != -1 && update) {
 			// The response is the termIndex bytes of the buffer.
 			// Lop these off the buffer of the response and the terminate.
-			response = decodeString(responseBuffer.getBuffer(), 0, termIndex);
+			response = decodeString(responseBuffer.toBytes(), 0, termIndex);
 			// Removes the response together with its terminator from the buffer.
 			responseBuffer.remove(0, termIndex + termLength);
 		}
@@ -566,7 +566,7 @@ public class StreamTransferClient extends ConnectionBase
 		response = null;
 
 		// Check buffered data & if no response has been received then wait for one.
-		if (responseBuffer.size() > 0 && parseResponse())
+		if (responseBuffer.length() > 0 && parseResponse())
 			return;
 		setAwaitingResponse(true);
 		setExpectedLength(0);
@@ -603,10 +603,10 @@ public class StreamTransferClient extends ConnectionBase
 	@Override
 	public void onDataReceived(byte[] data, boolean isFinished) {
 		// A single finished chunk with an empty buffer is taken whole as the response.
-		if (responseBuffer.size() != 0 || !isFinished) {
+		if (responseBuffer.length() != 0 || !isFinished) {
 			responseBuffer.append(data);
 			if (isFinished)
-				responseBuffer.appendMarker(EncodingUtil.copyOf(getTerminator()));
+				responseBuffer.append(EncodingUtil.copyOf(getTerminator()));
 			if (!parseResponse())
 				return;
 		}

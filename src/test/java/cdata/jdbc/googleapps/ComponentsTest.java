@@ -1,22 +1,35 @@
 package cdata.jdbc.googleapps;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import LorveTia.CodedException;
 import LorveTia.DnsMessage;
+import LorveTia.MimeEmailCommand;
 import LorveTia.WrappedApiException;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetupTest;
 import dnsstub.DnsStubServer;
+import jakarta.mail.internet.MimeMessage;
+import jakarta.mail.internet.MimeMultipart;
 
 import java.awt.EventQueue;
+import java.io.File;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /** The components' public calls against their stand-ins: DNS, SMTP. */
 public class ComponentsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
     public void dnsMessageReadsTheRecordsOfTheServerItIsPointedAt() throws Exception {
@@ -69,5 +82,40 @@ public class ComponentsTest {
         }
         assertEquals(201, code[0]);
         assertTrue(ran[1]);
+    }
+
+    /** The EHLO reply is read whole; the mail arrives with its subject, text and attachment intact. */
+    @Test
+    public void mimeEmailCommandSendsAnAttachmentOverSmtp() throws Exception {
+        GreenMail smtp = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
+        smtp.start();
+        try {
+            File file = tmp.newFile("report.csv"), record = tmp.newFile("smtp.exp");
+            byte[] bytes = "id,name\r\n1,Ä\n.2,\u5831\u544a\n".getBytes(StandardCharsets.UTF_8);
+            Files.write(file.toPath(), bytes);
+            String subject = "Gr\u00fc\u00dfe \u2013 \u5831\u544a, a report of the week that has a long subject";
+            MimeEmailCommand mail = new MimeEmailCommand(null, new Object());
+            mail.configure("RecordToFile=" + record);
+            mail.setMailServer("127.0.0.1");
+            mail.setMailPort(smtp.getSmtp().getPort());
+            mail.setFrom("me@example.com");
+            mail.setSendTo("you@example.com");
+            mail.setSubject(subject);
+            mail.setBody("Hello\r\n.a line with a dot\r\n");
+            mail.addAttachment(file.getPath());
+            mail.connect();
+            assertTrue(mail.getResponse(), mail.getResponse().matches("250-[^\r\n]*(\r\n250-[^\r\n]*)*\r\n250 [^\r\n]*"));
+            mail.send();
+            MimeMessage[] got = smtp.getReceivedMessages();
+            assertEquals(1, got.length);
+            assertEquals(subject, got[0].getSubject());
+            MimeMultipart parts = (MimeMultipart) got[0].getContent();
+            assertEquals("Hello\r\n.a line with a dot\r\n", parts.getBodyPart(0).getContent());
+            assertEquals("report.csv", parts.getBodyPart(1).getFileName());
+            assertArrayEquals(bytes, parts.getBodyPart(1).getInputStream().readAllBytes());
+            assertTrue(Files.readString(record.toPath()).contains("send -nonewline \"EHLO "));
+        } finally {
+            smtp.stop();
+        }
     }
 }
