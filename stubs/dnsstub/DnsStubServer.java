@@ -57,11 +57,17 @@ public final class DnsStubServer {
     }
 
     public static void main(String[] args) throws IOException {
+        // args: port, then name type value triples, as in: 8109 a.example A 10.0.0.1
         DnsStubServer server = start(Integer.parseInt(args[0]));
         for (int i = 1; i + 2 < args.length; i += 3)
             server.add(args[i], args[i + 1], args[i + 2]);
         server.print = true;
         System.out.println("DNS stand-in listening on " + server.address());
+        try {
+            Thread.currentThread().join(); // serves until killed
+        } catch (InterruptedException e) {
+            server.stop();
+        }
     }
 
     private void serve() {

@@ -21,6 +21,8 @@ class KeyedDigest
 		try
 		{
 			Mac mac = Mac.getInstance("HmacMD5");
+			// HMAC pads a key with zeros, so an empty key is the same as one zero byte, which the
+			// key spec takes.
 			mac.init(new SecretKeySpec(key.length == 0 ? new byte[1] : key, "HmacMD5"));
 			return mac.doFinal(data);
 		}

@@ -56,7 +56,7 @@ public class ProtocolBase {
    protected ExtensionException pendingError = null;
    protected boolean closed = false;
    protected Object lock = null;
-   /** False while a command runs; an interrupt then stops it. */
+   /** False while a response is awaited; an interrupt then stops the wait. */
    protected boolean idle = true;
 
 

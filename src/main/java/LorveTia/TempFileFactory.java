@@ -17,9 +17,7 @@ final class TempFileFactory
 	{
 		try
 		{
-			File file = File.createTempFile("mime", ".tmp");
-			file.deleteOnExit();
-			return file;
+			return File.createTempFile("mime", ".tmp");
 		}
 		catch (IOException e)
 		{
