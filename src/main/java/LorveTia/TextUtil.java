@@ -10,4 +10,8 @@ public class TextUtil extends StringUtils {
 	public static String toText(byte[] b) {
 		return new String(b, java.nio.charset.StandardCharsets.ISO_8859_1);
 	}
+
+	public static String substring(String s, int start, int end) {
+		return s.substring(start, end);
+	}
 }
