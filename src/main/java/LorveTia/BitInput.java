@@ -66,7 +66,7 @@ public class BitInput
      * @param n the number of bits to get.
      * @return the next n bits, or -1 if not enough bits.
      */
-    public int readBits(int n) throws DataFormatException
+    public int readBits(int n) throws CodedException
     {
         int bits = peekBits(n);
         if (bits != -1)
@@ -185,11 +185,11 @@ public class BitInput
      * @param buf the input.
      * @param off the offset into buf.
      * @param len the number of bytes of input.
-     * @exception DataFormatException if the offset or length is out of
+     * @exception CodedException if the offset or length is out of
      * the range of buf.
      */
     public void setInput(byte[] buf, int off, int len)
-        throws DataFormatException
+        throws CodedException
     {
         // Unread bytes are copied ahead of the new input so that none are lost, which costs one
         // copy of the remainder.
@@ -206,7 +206,7 @@ public class BitInput
         int newEnd = off + len;
         if (off < 0 || newEnd > buf.length || off > newEnd)
         {
-            throw new DataFormatException(199, "Argument out of range");
+            throw new CodedException(199, "Argument out of range");
         }
 
         // An odd first byte is moved into the bit buffer so the two-byte loads in peekBits never

@@ -94,7 +94,7 @@ public class  GzipInputStream extends InflatingInputStream
 
     if ((ch == -1) || (len == MAX_LENGTH))
     {
-      throw new EncodingException( 102, "File name unreadable." );
+      throw new CodedException( 102, "File name unreadable." );
     }
     else
     {
@@ -177,14 +177,14 @@ public class  GzipInputStream extends InflatingInputStream
 
     if ((input.read() != (0x1f)) || (input.read() != (0x8b)))
     {
-      throw new EncodingException( 102, "The GZIP header is invalid." );
+      throw new CodedException( 102, "The GZIP header is invalid." );
     }
 
     /* 2. Check the compression type (must be 8: deflate). */
 
     if (input.read() != 8)
     {
-      throw new EncodingException( 102, "The GZIP header is invalid." );
+      throw new CodedException( 102, "The GZIP header is invalid." );
     }
 
     /* 3. Check the flags. */
@@ -193,7 +193,7 @@ public class  GzipInputStream extends InflatingInputStream
     // Bits 5 to 7 of the flags byte are reserved and must be zero.
     if ((flags & 0xE0) != 0)
     {
-      throw new EncodingException( 102, "The GZIP header is invalid." );
+      throw new CodedException( 102, "The GZIP header is invalid." );
     }
 
     /* 4. Read the modification time. */
@@ -213,13 +213,13 @@ public class  GzipInputStream extends InflatingInputStream
       consumed++;
       if (b0 == -1)
       {
-        throw new EncodingException( 102, "The GZIP header is invalid." );
+        throw new CodedException( 102, "The GZIP header is invalid." );
       }
       b1 = input.read();
       consumed++;
       if (b1 == -1)
       {
-        throw new EncodingException( 102, "The GZIP header is invalid." );
+        throw new CodedException( 102, "The GZIP header is invalid." );
       }
 
       // The extra-field length is a little-endian 16-bit value, so 0 to 65535 bytes are skipped.
@@ -254,7 +254,7 @@ public class  GzipInputStream extends InflatingInputStream
     }
 
     // Create new crc32 object to calculate checksum.
-    crc = new Crc32();
+    crc = new java.util.zip.CRC32();
   }
 
   public void pushBackHeader()
@@ -285,7 +285,7 @@ public class  GzipInputStream extends InflatingInputStream
     long isize = decodeInt( buffer, 4, 4 ) & 0xFFFFFFFFL;
     if(crcValue != crc.getValue())
     {
-      throw new EncodingException( 127, "The CRC-32 checksum is incorrect." );
+      throw new CodedException( 127, "The CRC-32 checksum is incorrect." );
     }
   }
 
@@ -309,7 +309,7 @@ public class  GzipInputStream extends InflatingInputStream
     {
       if (expectedCrc != crc.getValue())
       {
-        throw new EncodingException( 127, "The CRC checksum is incorrect." );
+        throw new CodedException( 127, "The CRC checksum is incorrect." );
       }
     }
 

@@ -28,10 +28,10 @@ class HuffmanTable
         codeLengths[(i++)] = 8;
       }
       return new HuffmanTable(codeLengths);
-    } catch (DataFormatException ex) {
+    } catch (CodedException ex) {
       // Code 101 is the "lengths don't add up" error from buildTable; for these fixed lengths the
       // result is null rather than an exception.
-      if (ex.getCode() == 101)
+      if (ex.getErrorCode() == 101)
         return null;
       throw ex;
     }
@@ -46,20 +46,20 @@ class HuffmanTable
         codeLengths[(i++)] = 5;
       }
       return new HuffmanTable(codeLengths);
-    } catch (DataFormatException ex) {
-      if (ex.getCode() == 101)
+    } catch (CodedException ex) {
+      if (ex.getErrorCode() == 101)
         return null;
       throw ex;
     }
   }
 
   HuffmanTable(byte[] codeLengths)
-    throws DataFormatException
+    throws CodedException
   {
     buildTable(codeLengths);
   }
 
-  private void buildTable(byte[] codeLengths) throws DataFormatException {
+  private void buildTable(byte[] codeLengths) throws CodedException {
     // blTree[n] counts the codes of length n. Lengths must be 0..15, or the indexing here throws.
     int[] blTree = new int[16];
     for (int i = 0; i < 16; i++) {
@@ -93,7 +93,7 @@ class HuffmanTable
 
     // A nonzero remainder means the code set is over- or under-subscribed.
     if ((code & 0x7FFF) != 0) {
-      throw new DataFormatException(101, "Code lengths don't add up ");
+      throw new CodedException(101, "Code lengths don't add up ");
     }
 
     this.table = new short[tableSize];
@@ -149,7 +149,7 @@ class HuffmanTable
     }
   }
 
-  public int decodeSymbol(BitReader bitReader)
+  public int decodeSymbol(BitInput bitReader)
   {
     // A negative peek means fewer than 9 bits remain, which is handled by the tail path below.
     int index = bitReader.peekBits(9);

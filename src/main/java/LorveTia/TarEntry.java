@@ -7,7 +7,7 @@ import java.io.InputStream;
 /**
 Represents a single file stored within a tar archive.
 */
-public class TarEntry extends CertificateBase {
+public class TarEntry extends CloneableRecord {
 	
 	/** True if the file is a directory, otherwise false. */
 	private boolean directory = false;
@@ -67,6 +67,9 @@ public class TarEntry extends CertificateBase {
 	/** The content. */
 	private InputStream content = null;
 	
+	/** No in-memory bytes: the content stream is used. */
+	private static final byte[] DEFAULT_CONTENT = new byte[0];
+
 	private byte[] contentBytes = DEFAULT_CONTENT;
 	
 	private InputStream contentCache = null;
@@ -339,12 +342,12 @@ public class TarEntry extends CertificateBase {
 		// and leaves the header untouched.
 		byte[] modeBytes = Encoding.toBytes(mode);
 		if (modeBytes.length != 0x03) {
-			throw new EncodingException(129, "Invalid tar permissions format. " +
+			throw new CodedException(129, "Invalid tar permissions format. " +
 					"Must be three digits from 0 to 7.");
 		}
 		for (int i = 0; i < 0x03; i++) {
 			if (modeBytes[i] < 0x30 || modeBytes[i] > 0x37) {
-				throw new EncodingException(129, "Invalid tar permissions format. " +
+				throw new CodedException(129, "Invalid tar permissions format. " +
 						"Must be three digits from 0 to 7.");
 			}
 		}
