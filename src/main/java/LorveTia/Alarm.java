@@ -31,27 +31,27 @@ public class Alarm
         repeat       = 0;
     }
 
-    public void setAction(int action) throws AuthException
+    public void setAction(int action) throws CodedException
     {
         // Valid actions are 0 to 3, matching the ALARM_ACTION_ constants declared at the end of
         // the class.
         if (0 <= action && action < 4)
             this.action = action;
         else
-            throw new AuthException(222, "Invalid value for AlarmAction.");
+            throw new CodedException(222, "Invalid value for AlarmAction.");
     }
 
-    public void setAttach(String attach) throws AuthException
+    public void setAttach(String attach) throws CodedException
     {
         this.attach = attach;
     }
 
-    public void setFormatType(String formatType) throws AuthException
+    public void setFormatType(String formatType) throws CodedException
     {
         this.formatType = formatType;
     }
 
-    public void setDuration(String duration) throws AuthException
+    public void setDuration(String duration) throws CodedException
     {
         this.duration = duration;
     }
@@ -60,29 +60,29 @@ public class Alarm
      * Sets the description of the alarm. This string is included in the ical
      * output for display and email alarms.
      * @param description A String. Can be empty or blank.
-     * @throws AuthException
+     * @throws CodedException
      */
-    public void setDescription(String description) throws AuthException
+    public void setDescription(String description) throws CodedException
     {
         this.description = description;
     }
 
-    public void setAttendee(String attendee) throws AuthException
+    public void setAttendee(String attendee) throws CodedException
     {
         this.attendee = attendee;
     }
 
-    public void setSummary(String summary) throws AuthException
+    public void setSummary(String summary) throws CodedException
     {
         this.summary = summary;
     }
 
-    public void setTrigger(String trigger) throws AuthException
+    public void setTrigger(String trigger) throws CodedException
     {
         this.trigger = trigger;
     }
 
-    public void setRepeat(int repeat) throws AuthException
+    public void setRepeat(int repeat) throws CodedException
     {
         this.repeat = repeat;
     }
@@ -136,7 +136,7 @@ public class Alarm
         return repeat;
     }
 
-    public void parseFrom(XmlDocumentReader we, String objPath) throws AuthException
+    public void parseFrom(XmlNavigator we, String objPath) throws CodedException
     {
         PathResolver wpi = new PathResolver();
 
@@ -168,21 +168,21 @@ public class Alarm
 
         String fullPath = objPath + "/ATTACH";
 
-        // FMTTYPE is optional, so an AuthException while reading it is swallowed and the format
+        // FMTTYPE is optional, so an CodedException while reading it is swallowed and the format
         // type keeps its previous value.
         try
         {
-            we.selectPath(objPath);
+            we.select(fullPath);
 
             String iFormat = we.getAttribute("FMTTYPE");
             setFormatType(iFormat);
         }
-        catch (AuthException e) { }
+        catch (CodedException e) { }
     }
 
     public String toIcal()
     {
-        IcalBuffer b = new IcalBuffer();
+        TextBuffer b = new TextBuffer();
         String typeStr = "";
 
         // An alarm with no action produces no output, and none of the trigger, duration or repeat
@@ -191,49 +191,49 @@ public class Alarm
             return "";
 
         if (trigger.length() == 0)
-            throw new AuthException(702, "A Trigger is required for each alarm.");
+            throw new CodedException(702, "A Trigger is required for each alarm.");
 
         //check the duration and repeat
         if (duration.length() > 0 && repeat == 0)
-            throw new AuthException(703, "Alarm Duration and Repeat must both have a value, or both be 0.");
+            throw new CodedException(703, "Alarm Duration and Repeat must both have a value, or both be 0.");
 
         if (duration.length() == 0 && repeat > 0)
-            throw new AuthException(703, "Alarm Duration and Repeat must both have a value, or both be 0.");
+            throw new CodedException(703, "Alarm Duration and Repeat must both have a value, or both be 0.");
 
         //determine format type
         if (getFormatType().length() > 0)
             typeStr = "FMTTYPE=" + getFormatType().trim();
 
-        IcalProperties.writeProperty(b, "BEGIN", "VALARM");
-        IcalProperties.writeProperty(b, "TRIGGER", getTrigger());
-        IcalProperties.writeProperty(b, "DURATION", getDuration());
-        IcalProperties.writeIntProperty(b, "REPEAT", getRepeat());
+        ICalendarWriter.writeProperty(b, "BEGIN", "VALARM");
+        ICalendarWriter.writeProperty(b, "TRIGGER", getTrigger());
+        ICalendarWriter.writeProperty(b, "DURATION", getDuration());
+        ICalendarWriter.writeIntProperty(b, "REPEAT", getRepeat());
 
         switch (getAction())
         {
             case ALARM_ACTION_AUDIO:
-                IcalProperties.writeProperty(b, "ACTION", "AUDIO");
-                IcalProperties.writePropertyWithParams(b, "ATTACHMENT", getAttach(), typeStr);
+                ICalendarWriter.writeProperty(b, "ACTION", "AUDIO");
+                ICalendarWriter.writePropertyWithParams(b, "ATTACH", getAttach(), typeStr);
                 break;
             case ALARM_ACTION_DISPLAY:
-                IcalProperties.writeProperty(b, "ACTION", "DISPLAY");
-                IcalProperties.writeProperty(b, "DESCRIPTION", getDescription());
+                ICalendarWriter.writeProperty(b, "ACTION", "DISPLAY");
+                ICalendarWriter.writeProperty(b, "DESCRIPTION", getDescription());
                 break;
             case ALARM_ACTION_EMAIL:
-                IcalProperties.writeProperty(b, "ACTION", "EMAIL");
-                IcalProperties.writeProperty(b, "SUMMARY", getSummary());
-                IcalProperties.writeProperty(b, "DESCRIPTION", getDescription());
-                IcalProperties.writeProperty(b, "ATTENDEE", getAttendee());
-                IcalProperties.writePropertyWithParams(b, "ATTACHMENT", getAttach(), typeStr);
+                ICalendarWriter.writeProperty(b, "ACTION", "EMAIL");
+                ICalendarWriter.writeProperty(b, "SUMMARY", getSummary());
+                ICalendarWriter.writeProperty(b, "DESCRIPTION", getDescription());
+                ICalendarWriter.writeProperty(b, "ATTENDEE", getAttendee());
+                ICalendarWriter.writePropertyWithParams(b, "ATTACH", getAttach(), typeStr);
                 break;
             // Reached only if the action field was set without going through setAction, since
             // setAction limits it to 0 to 3.
             default:
-                throw new AuthException(222, "Invalid action encountered when building an alarm.");
+                throw new CodedException(222, "Invalid action encountered when building an alarm.");
         }
-        IcalProperties.writeProperty(b, "END", "VALARM");
+        ICalendarWriter.writeProperty(b, "END", "VALARM");
 
-        return b.build();
+        return b.getText();
     }
 
     @Override

@@ -151,6 +151,25 @@ public class JsonReader {
 		return value;
 	}
 
+	/**
+	 * Whether a node is at the path; the current node stays.
+	 */
+	public boolean hasPath(String path) {
+		Node saved = current;
+		setXPath(path);
+		boolean found = true;
+		for (Node n = current; n.parent != null; n = n.parent) found = found && n.parent.children.contains(n);
+		current = saved;
+		return found;
+	}
+
+	/**
+	 * The text of the current node.
+	 */
+	public String getText() {
+		return textOf(current);
+	}
+
 	private String textOf(Node node) {
 		if (node.value == null) {
 			return node.end > node.start ? text.substring(node.start, node.end) : "";

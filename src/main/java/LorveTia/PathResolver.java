@@ -10,7 +10,7 @@ class PathResolver {
             try {
                 navigator.select(path);
                 result = navigator.getValue();
-            } catch (Pkcs12Exception e) {
+            } catch (CodedException e) {
                 result = "";
             }
         } else {
@@ -30,7 +30,7 @@ class PathResolver {
         if (parentPath.length() == 0) {
             try {
                 navigator.select("/");
-            } catch (Pkcs12Exception e) {
+            } catch (CodedException e) {
                 return "";
             }
             buffer.append("/");

@@ -5,28 +5,28 @@ class PlaceholderFormatter
   /**
    * Returns "" when the path is absent or cannot be read, never null.
    */
-  public String getJsonString(JsonObject jsonObject, String path)
+  public String getJsonString(JsonReader jsonObject, String path)
   {
     String jsonString = "";
     if (jsonObject.hasPath(path)) {
       try {
-        jsonObject.moveTo(path);
+        jsonObject.setXPath(path);
         jsonString = jsonObject.getText();
-      } catch (DataFormatException ex) {
+      } catch (CodedException ex) {
         jsonString = "";
       }
     }
     return jsonString;
   }
 
-  public String getJsonStringIndexed(JsonObject jsonObject, String path, int index)
+  public String getJsonStringIndexed(JsonReader jsonObject, String path, int index)
   {
     // Indexes are 0-based here but 1-based in paths, so index 0 fills "%" with "1".
     String newPath = formatPath(path, new int[] { index + 1 });
     return getJsonString(jsonObject, newPath);
   }
 
-  public String getJsonStringIndexed2(JsonObject jsonObject, String path, int index1, int index2)
+  public String getJsonStringIndexed2(JsonReader jsonObject, String path, int index1, int index2)
   {
     String newPath = formatPath(path, new int[] { index1 + 1, index2 + 1 });
     return getJsonString(jsonObject, newPath);

@@ -214,20 +214,20 @@ public class VAlarm
 	/**
 	 * Parse the content of the element to populate the component.
 	 */
-	public void parse(CalendarDocument calendar, String path)
+	public void parse(XmlNavigator calendar, String path)
 		throws CodedException
 	{
-		ICalendarReader parser = new ICalendarReader();
-		String action = parser.readValue(calendar, path, "/ACTION");
-		setDuration(parser.readValue(calendar, path, "/DURATION"));
-		setDescription(parser.readValue(calendar, path, "/DESCRIPTION"));
-		setAttendee(parser.readValue(calendar, path, "/ATTENDEE"));
-		setSummary(parser.readValue(calendar, path, "/SUMMARY"));
-		setTrigger(parser.readValue(calendar, path, "/TRIGGER"));
-		setAttach(parser.readValue(calendar, path, "/ATTACH"));
+		PathResolver parser = new PathResolver();
+		String action = parser.readRelativeValue(calendar, path, "/ACTION");
+		setDuration(parser.readRelativeValue(calendar, path, "/DURATION"));
+		setDescription(parser.readRelativeValue(calendar, path, "/DESCRIPTION"));
+		setAttendee(parser.readRelativeValue(calendar, path, "/ATTENDEE"));
+		setSummary(parser.readRelativeValue(calendar, path, "/SUMMARY"));
+		setTrigger(parser.readRelativeValue(calendar, path, "/TRIGGER"));
+		setAttach(parser.readRelativeValue(calendar, path, "/ATTACH"));
 		// An ACTION value other than AUDIO, DISPLAY or EMAIL is mapped to 0, so the alarm is not
 		// exported.
-		setRepeat(parser.parseInt(parser.readValue(calendar, path, "/REPEAT")));
+		setRepeat(parser.parseNumber(parser.readRelativeValue(calendar, path, "/REPEAT")));
 		// Convert the action to one of the pre-defined actions
 		if(action.equals("AUDIO"))
 			setAlarmAction(1);
@@ -241,8 +241,8 @@ public class VAlarm
 		String at = path + "/ATTACH";
 		// FMTTYPE is optional; when it is missing, the format type keeps its previous value.
 		try {
-			calendar.select(path);
-			setFormatType(calendar.getParameter("FMTTYPE"));
+			calendar.select(at);
+			setFormatType(calendar.getAttribute("FMTTYPE"));
 		} catch(CodedException e) {
 			// Not found: do nothing
 		}
@@ -253,7 +253,7 @@ public class VAlarm
 	 */
 	public String toICalendar()
 	{
-		TextOutput so = new TextOutput();
+		TextBuffer so = new TextBuffer();
 
 		// An alarm with action 0 exports as an empty string, and no validation is done for it.
 		if (getAlarmAction()==0) return "";
@@ -278,7 +278,7 @@ public class VAlarm
 		{
 			case 1:
 				ICalendarWriter.writeProperty( so, "ACTION", "AUDIO" );
-				ICalendarWriter.writePropertyWithParams( so, "ATTACHMENT", getAttach(), ft );
+				ICalendarWriter.writePropertyWithParams( so, "ATTACH", getAttach(), ft );
 				break;
 			case 2:
 				ICalendarWriter.writeProperty( so, "ACTION", "DISPLAY" );
@@ -289,7 +289,7 @@ public class VAlarm
 			    ICalendarWriter.writeProperty( so, "SUMMARY", getSummary() );
 		    	ICalendarWriter.writeProperty( so, "DESCRIPTION", getDescription() );
 		    	ICalendarWriter.writeProperty( so, "ATTENDEE", getAttendee() );
-		    	ICalendarWriter.writePropertyWithParams( so, "ATTACHMENT", getAttach(), ft );
+		    	ICalendarWriter.writePropertyWithParams( so, "ATTACH", getAttach(), ft );
 				break;
 			default:
 				throw new CodedException(222, "Invalid action encountered when building an alarm.");

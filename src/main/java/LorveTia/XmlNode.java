@@ -7,7 +7,7 @@ import java.util.Vector;
  * Use this object to represent an XML document or node.
  */
 
-public class XmlNode extends CertificateBase {
+public class XmlNode extends CloneableRecord {
 	private XmlNode parent;
 	private XmlNode previous;
 	private XmlNode next;
@@ -95,7 +95,7 @@ public class XmlNode extends CertificateBase {
 	 */
 	public String getAttribute(String name) {
 		for (int i = 0; i < attributes.size(); i++) {
-			Attribute attribute = (Attribute) attributes.get(i);
+			Property attribute = (Property) attributes.get(i);
 			// An attribute also matches when its value equals the name, so a lookup by namespace
 			// URI returns that URI.
 			if (attribute.getName().equals(name) || attribute.getValue().equals(name)) {

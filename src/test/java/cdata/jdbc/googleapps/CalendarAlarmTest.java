@@ -1,0 +1,34 @@
+package cdata.jdbc.googleapps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import LorveTia.CodedException;
+import LorveTia.VAlarm;
+import LorveTia.XmlNavigator;
+
+import org.junit.Test;
+
+/** An iCalendar VALARM written as text and read back from a calendar. */
+public class CalendarAlarmTest {
+    @Test
+    public void alarmRoundTrip() {
+        VAlarm alarm = new VAlarm("-PT15M", 1);
+        alarm.setDuration("PT5M");
+        alarm.setRepeat(2);
+        alarm.setAttach("ftp://example.com/pub/sounds/bell-01.aud");
+        alarm.setFormatType("audio/basic");
+        String text = alarm.toICalendar();
+        assertTrue(text, text.contains("ATTACH;FMTTYPE=audio/basic:ftp://example.com/pub/sounds/bell-01.aud\r\n"));
+        VAlarm back = new VAlarm();
+        back.parse(new XmlNavigator("BEGIN:VCALENDAR\r\nBEGIN:VEVENT\r\n" + text + "END:VEVENT\r\nEND:VCALENDAR\r\n"), "/VCALENDAR/VEVENT/VALARM");
+        assertTrue(VAlarm.isEqual(alarm, back));
+        try {
+            new VAlarm("", 2).toICalendar();
+            fail("an alarm without a trigger was written");
+        } catch (CodedException ex) {
+            assertEquals(702, ex.getErrorCode());
+        }
+    }
+}
