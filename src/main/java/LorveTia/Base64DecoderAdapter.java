@@ -1,9 +1,7 @@
 package LorveTia;
 
-import sun.misc.BASE64Decoder;
-
 /**
- * Depends on the JDK-internal sun.misc package, which is not available on every runtime.
+ * The project's Base64 decoder, StringUtils.decodeBase64, under this name.
  */
-class Base64DecoderAdapter extends BASE64Decoder {
+class Base64DecoderAdapter extends StringUtils {
 }

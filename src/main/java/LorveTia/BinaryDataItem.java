@@ -11,7 +11,7 @@ public class BinaryDataItem extends BaseItem {
 	/**
 	 * Name of the document.
 	 */
-	private ByteBuffer filename = new ByteBuffer();
+	private DataBuffer filename = new DataBuffer();
 	/**
 	 * Last change date for this document.
 	 */
@@ -19,12 +19,12 @@ public class BinaryDataItem extends BaseItem {
 	/**
 	 * Document body data.
 	 */
-	private ByteBuffer data = new ByteBuffer();
+	private DataBuffer data = new DataBuffer();
 
 	public BinaryDataItem() {
 		setRecordType(11);
 		format = 98;
-		modificationDate = DateUtil.now();
+		modificationDate = System.currentTimeMillis();
 	}
 
 	/**
@@ -66,7 +66,7 @@ public class BinaryDataItem extends BaseItem {
 	 */
 	public void setFilename(String newVal) {
 		// An empty name is always written and marked modified, even when it is unchanged.
-		if (DateUtil.isEmpty(newVal) || !filename.equalsString(newVal)) {
+		if (StringUtils.isEmpty(newVal) || !filename.equalsString(newVal)) {
 			filename.setString(newVal);
 			markModified();
 		}
@@ -109,7 +109,7 @@ public class BinaryDataItem extends BaseItem {
 	 * @param len    Length of the buffer.
 	 */
 	public void appendData(byte[] newVal, int len) {
-		data.append(newVal, len);
+		data.writeBytes(newVal, 0, len);
 		markModified();
 	}
 
@@ -125,22 +125,22 @@ public class BinaryDataItem extends BaseItem {
 	}
 
 	@Override
-	protected void writeRecord(ByteBuffer record) throws StoreException {
+	protected void writeRecord(DataBuffer record) throws CodedException {
 		// Layout: 1 byte format, 1 byte name length, the name, a long date, then the data to the
 		// end. A name over 255 encoded bytes cannot fit in the one-byte length.
 		writeInt(record, format, 1);
 		if (filename.length() <= 0)
 			writeInt(record, 0, 1);
 		else {
-			writeInt(record, ByteUtil.toBytes(filename.getString()).length, 1);
+			writeInt(record, StringUtils.toBytes(filename.getString()).length, 1);
 			writeString(record, filename.getString());
 		}
 		writeLong(record, modificationDate);
-		record.write(data.getBytes(), data.length());
+		record.writeBytes(data.getBytes(), 0, data.length());
 	}
 
 	@Override
-	protected void readRecord() throws StoreException {
+	protected void readRecord() throws CodedException {
 		format = readInt(1);
 		filename.clear();
 		readBytes(filename, readInt(1));
@@ -150,7 +150,7 @@ public class BinaryDataItem extends BaseItem {
 	}
 
 	@Override
-	protected void startDynamicRead() throws StoreException {
+	protected void startDynamicRead() throws CodedException {
 		position = 0;
 		pendingLength = 0;
 		// This fixed length is passed as a probe size; pendingLength is set only when a positive
@@ -163,7 +163,7 @@ public class BinaryDataItem extends BaseItem {
 	}
 
 	@Override
-	protected void endDynamicRead() throws StoreException {
+	protected void endDynamicRead() throws CodedException {
 		skipDynamic(source, pendingLength);
 		pendingLength = 0;
 	}

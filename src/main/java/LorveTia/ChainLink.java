@@ -2,11 +2,11 @@ package LorveTia;
 
 class ChainLink
 {
-  private LinkTable store;
+  private NodeTable store;
   public int index;
   private ChainLink next;
 
-  public ChainLink(LinkTable store, int index)
+  public ChainLink(NodeTable store, int index)
   {
     this.store = store;
     this.index = index;
@@ -20,7 +20,7 @@ class ChainLink
     if (store == null) {
       return next;
     }
-    long rawLink = store.readLink(index);
+    long rawLink = store.readLong(index);
     if (rawLink == 0L) {
       return null;
     }
@@ -31,11 +31,11 @@ class ChainLink
     if (store == null)
       next = link;
     else
-      store.writeLink(index, link == null ? 0L : link.index);
+      store.writeLong(index, link == null ? 0L : link.index);
   }
 
-  public static LinkRef toRef(ChainLink link)
+  public static NodeCursor toRef(ChainLink link)
   {
-    return new LinkRef(link.store, link.index);
+    return new NodeCursor(link.store, link.index);
   }
 }

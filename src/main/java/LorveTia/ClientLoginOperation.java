@@ -32,7 +32,7 @@ public class ClientLoginOperation extends BaseOperation implements Operation
 
         r.append("<rsb:info desc='Logs in to a Google Data service.'>");
         r.append(userInput);
-        r.append(passwordInput);
+        r.append(GoogleAuthSettings.PASSWORD_INPUT);
         r.append(serviceInput);
         r.append(accountTypeInput);
         r.append(sourceInput);

@@ -4,7 +4,7 @@ package LorveTia;
 Perform an operation on contact groups.
 **/
 
-public class ContactGroupsOperation implements Operation, Describable {
+public class ContactGroupsOperation implements ContactsService {
   /**
    * Dispatches each contact group action to a dedicated handler, then applies MaxItems and paging
    * to the rows it returns.

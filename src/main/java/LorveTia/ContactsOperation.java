@@ -1,6 +1,6 @@
 package LorveTia;
 
-public class ContactsOperation implements Operation, Describable
+public class ContactsOperation implements ContactsService
 {
 	
 	protected String[] rssEntryNames={"event_anniversary", "event_customtype", "event_custom", "group", "email_home", "email_work", "email_customtype", "email_custom", "phonenumber_home", "phonenumber_work", "phonenumber_mobile", "phonenumber_googlevoice", "homefax", "workfax", "pager", "phonenumber_customtype", "phonenumber_custom", "address_home", "address_work", "address_customtype", "address_custom"};

@@ -1,4 +1,4 @@
 package LorveTia;
 
-public interface ContactsService extends FeedService, EntryService {
+public interface ContactsService extends Operation, Describable {
 }

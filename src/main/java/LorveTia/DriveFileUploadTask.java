@@ -1,9 +1,9 @@
 package LorveTia;
 
-public class DriveFileUploadTask extends TaskBase
+public class DriveFileUploadTask extends Task
 {
     /**
-     * Carries no state or behaviour of its own beyond TaskBase.
+     * Carries no state or behaviour of its own beyond Task.
      */
     public DriveFileUploadTask() {
     }

@@ -1,18 +1,18 @@
 package LorveTia;
 
 /**
- * Every call is passed straight to StringHelper's long read and write routines.
+ * Every call is passed straight to ByteUtil's long read and write routines.
  */
-class MemoryAccessor extends ByteOrderAccessor {
+class MemoryAccessor extends ByteAccessor {
 
   @Override
-  public void putBytes(long pos, byte [] b, int o, int l) {
-    StringHelper.writeLong(pos, b, o, l);
+  public void write(long pos, byte [] b, int o, int l) {
+    ByteUtil.writeLong(pos, b, o, l);
   }
 
   @Override
-  public long getLong(byte [] b, int o, int l) {
-    return StringHelper.readLong(b, o, l);
+  public long read(byte [] b, int o, int l) {
+    return ByteUtil.readLong(b, o, l);
   }
 
 }

@@ -31,8 +31,8 @@ class NodePointer extends NodeCursor {
         }
     }
 
-    public static NodeRef toPointer(NodePointer p) {
-        return new NodeRef(p.table, p.offset);
+    public static NodeCursor toPointer(NodePointer p) {
+        return new NodeCursor(p.table, p.offset);
     }
 
     public int advance(int count) {

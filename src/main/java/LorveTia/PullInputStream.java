@@ -7,7 +7,7 @@ class PullInputStream extends InputStream
 {
 	private ByteSource source;
 	
-	private ByteQueue queue = new ByteQueue();
+	private DataBuffer queue = new DataBuffer();
 	private byte[] buffer = new byte[128 * 1024]; 
 	private int eos = 0;
 	private int bufferLimit = 0;
@@ -53,7 +53,7 @@ class PullInputStream extends InputStream
 			}
 			int count = len < this.bufferLimit - eos ? len : this.bufferLimit - eos;
 
-			ArrayUtil.copy(buffer, eos, b, off + read, count);
+			System.arraycopy(buffer, eos, b, off + read, count);
 			len -= count;
 			eos += count;
 			read += count;
@@ -85,7 +85,7 @@ class PullInputStream extends InputStream
 			bufferLimit = queue.size();
 			if (bufferLimit >= buffer.length)
 				bufferLimit = buffer.length;				
-			ArrayUtil.copy(queue.getBuffer(), 0, this.buffer, 0, bufferLimit);
+			System.arraycopy(queue.getBuffer(), 0, this.buffer, 0, bufferLimit);
 			queue.consume(bufferLimit);
 		}
 	}

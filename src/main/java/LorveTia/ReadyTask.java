@@ -4,7 +4,7 @@ package LorveTia;
  * Runs once, since repeating is false, and finishes immediately.
  */
 class ReadyTask
-		extends TaskBase {
+		extends Task {
 	public ReadyTask() {
 		repeating = false;
 	}

@@ -1,6 +1,6 @@
 package LorveTia;
 
-public class ResourceInfo extends EntryBase
+public class ResourceInfo extends CloneableRecord
 {
 	private String id;
 	private String destination;

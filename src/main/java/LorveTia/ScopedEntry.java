@@ -2,15 +2,15 @@ package LorveTia;
 
 public class ScopedEntry
 {
-    private TextValue keyText;
-    private TextValue valueText;
+    private TextBuffer keyText;
+    private TextBuffer valueText;
     private int start;
     private int end;
 
     public ScopedEntry()
     {
-        keyText = new TextValue();
-        valueText = new TextValue();
+        keyText = new TextBuffer();
+        valueText = new TextBuffer();
     }
 
     /**

@@ -9,13 +9,13 @@ class SignedRecordWriter extends RecordWriterBase
 	}
 
 	@Override
-	public void write(RecordStream streams, RecordMap recordMap, Object[] erp) throws RecordException
+	public void write(RecordStream streams, RecordMap recordMap, Object[] erp) throws CodedException
 	{
 		// One-element array used as an out parameter that loadKey fills with a length, which is
 		// also the default record id.
 		int[] length = new int[1];
 		KeyData mkey = loadKey(streams, recordMap, 0, keyTemplate, length);
-		RecordBuffer accum = new RecordBuffer();
+		DataBuffer accum = new DataBuffer();
 
 		try
 		{
@@ -41,12 +41,12 @@ class SignedRecordWriter extends RecordWriterBase
 		}
 		catch(Exception e)
 		{
-			throw new RecordException(4, ExtensionException.describe(e));
+			throw new CodedException(4, CodedException.getMessageOf(e));
 		}
 	}
 
 	@Override
-	protected void writeRecord(RecordStream streams, RecordBuffer accum, short rectype, int recordid) throws RecordException
+	protected void writeRecord(RecordStream streams, DataBuffer accum, short rectype, int recordid) throws CodedException
 	{
 		long offset = streams.position();
 		// The buffered key data is flushed before the record header is added, since the header
@@ -58,15 +58,15 @@ class SignedRecordWriter extends RecordWriterBase
 		flush(streams, (short) 4, accum, true);
 	}
 
-	public void writeEcKeyInfo(RecordStream streams, RecordMap recordMap, Object[] erp) throws RecordException
+	public void writeEcKeyInfo(RecordStream streams, RecordMap recordMap, Object[] erp) throws CodedException
 	{
 		KeyData mkey = loadKey(streams, recordMap, 2, keyTemplate, null);
 
 		String[] sztypes = null;
-		CaseExpression ets = recordMap.getExpression();
+		String ets = recordMap.getExpression();
 		try
 		{
-			TypeTriple etz = RecordMap.parseTypeNames(ets.text);
+			TypeTriple etz = RecordMap.parseTypeNames(ets);
 
 			// Keeps the trailing names that are present: all three, the last two, or just the
 			// third; otherwise no type names are written.
@@ -91,10 +91,10 @@ class SignedRecordWriter extends RecordWriterBase
 		}
 		catch(Exception e)
 		{
-			throw new RecordException(15, ExtensionException.describe(e));
+			throw new CodedException(15, CodedException.getMessageOf(e));
 		}
 
-		RecordBuffer accum = new RecordBuffer();
+		DataBuffer accum = new DataBuffer();
 
 		// The stream position before writing is used as this record's address.
 		long recordid = streams.position();
@@ -127,15 +127,15 @@ class SignedRecordWriter extends RecordWriterBase
 		}
 		catch(Exception e)
 		{
-			throw new RecordException(4, ExtensionException.describe(e));
+			throw new CodedException(4, CodedException.getMessageOf(e));
 		}
 	}
 
 	public void writeEmptyRecord(RecordStream streams)
-			throws RecordException
+			throws CodedException
 	{
 		long recordid = streams.position();
-		RecordBuffer recordBuf = new RecordBuffer();
+		DataBuffer recordBuf = new DataBuffer();
 
 		RecordEncoder.writeCount(recordBuf, 0);
 
@@ -145,8 +145,8 @@ class SignedRecordWriter extends RecordWriterBase
 		flush(streams, (short) 4, recordBuf, true);
 	}
 
-	private void writeTaggedRecord(RecordBuffer accum, long addr, short tag, long rid)
-			throws RecordException
+	private void writeTaggedRecord(DataBuffer accum, long addr, short tag, long rid)
+			throws CodedException
 	{
 		RecordEncoder.writeHeader(accum, addr, (short) 17, tag, rid);
 

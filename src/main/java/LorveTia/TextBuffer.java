@@ -20,7 +20,7 @@ class TextBuffer {
 		text.append(value);
 	}
 
-	void append(String value) {
+	void append(Object value) {
 		text.append(value);
 	}
 

@@ -1,6 +1,6 @@
 package LorveTia;
 
-public class Utf8Buffer extends ItemBase {
+public class Utf8Buffer extends CloneableRecord {
 	private String name;
 	private TextBuffer buffer = new TextBuffer(); 
 	private String value;

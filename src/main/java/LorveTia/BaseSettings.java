@@ -1,0 +1,7 @@
+package LorveTia;
+
+/**
+ * Base of the classes that hold a connector's declaration strings.
+ */
+public class BaseSettings {
+}

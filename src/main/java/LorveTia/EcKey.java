@@ -1,0 +1,8 @@
+package LorveTia;
+
+/**
+ * The key a record writer starts with.
+ */
+class EcKey
+{
+}

@@ -1,0 +1,7 @@
+package LorveTia;
+
+/**
+ * Base class with no members of its own.
+ */
+public class ResponseBase {
+}

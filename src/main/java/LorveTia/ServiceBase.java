@@ -1,0 +1,7 @@
+package LorveTia;
+
+/**
+ * Marker interface with no members of its own.
+ */
+public interface ServiceBase {
+}

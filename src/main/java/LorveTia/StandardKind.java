@@ -1,0 +1,5 @@
+package LorveTia;
+
+class StandardKind extends RecordKind
+{
+}
