@@ -57,7 +57,7 @@ public class AtomFeedWriter implements ResponseWriter
 	private boolean rootWritten = false;
 
 	/** The current entity set to use. */
-	private Descriptor entitySet = null;
+	private SchemaParser entitySet = null;
 
 	/** The odata entity name */
 	private String entityName = "";
@@ -76,7 +76,7 @@ public class AtomFeedWriter implements ResponseWriter
 	 * @param e the exception to convert and write to the specified resource
 	 */
 	@Override
-	public void writeError(Resource rs, ConnectorException2 e)
+	public void writeError(RequestContext rs, ConnectorException2 e)
 	{
 		// Any failure while writing the error is swallowed, so the caller never sees it.
 		try
@@ -88,8 +88,8 @@ public class AtomFeedWriter implements ResponseWriter
 			buffer.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n");
 			// This literal equals NAMESPACE_DATA_SERVICES_METADATA.
 			buffer.append("<error xmlns=\"http://schemas.microsoft.com/ado/2007/08/dataservices/metadata\">\r\n");
-			buffer.append(INDENT + "<code>" + TagUtil.escape(e.getCode()) + "</code>\r\n");
-			buffer.append(INDENT + "<message xml:lang=\"en-US\">" + TagUtil.escape(e.getMessage()) + "</message>\r\n");
+			buffer.append(INDENT + "<code>" + StringUtils.escapeXml(e.getCode()) + "</code>\r\n");
+			buffer.append(INDENT + "<message xml:lang=\"en-US\">" + StringUtils.escapeXml(e.getMessage()) + "</message>\r\n");
 			buffer.append("</error>");
 
 			// The 400 applies only if no status of 400 or above was set already.
@@ -108,7 +108,7 @@ public class AtomFeedWriter implements ResponseWriter
 	 * @throws ConnectorException2 if an error writing to the resource occurs
 	 */
 	@Override
-	public void endFeed(Resource rs) throws ConnectorException2
+	public void endFeed(RequestContext rs) throws ConnectorException2
 	{
 		// End the xml element.
 		if (rootWritten)
@@ -118,7 +118,7 @@ public class AtomFeedWriter implements ResponseWriter
 		}
 
 		// And finally send it to the output stream. If everything is empty, simply send empty feed.
-		if (entitySet.properties.size() <= 0)
+		if (entitySet.columns.size() <= 0)
 		{
 			// We have no content
 			writeResponse(rs, STATUS_NO_CONTENT);
@@ -136,16 +136,16 @@ public class AtomFeedWriter implements ResponseWriter
 	 * @param rs the resource to read from
 	 * @throws ConnectorException2 if an error reading from the resource occurs
 	 */
-	public void readRequestInfo(Resource rs) throws ConnectorException2
+	public void readRequestInfo(RequestContext rs) throws ConnectorException2
 	{
-		EntryProperties ep = rs.getProperties();
+		AttributeItem ep = rs.getAttributes();
 		// Without a title, the entity name, container name and entity set keep their previous
 		// values.
-		if (ep != null && ep.getValue(TITLE_ATTR) != null)
+		if (ep != null && ep.getAttribute(TITLE_ATTR) != null)
 		{
 			// Store it.
-			entityName = ep.getValue(TITLE_ATTR);
-			containerName = ep.getValue(CONTAINER_ATTR);
+			entityName = ep.getAttribute(TITLE_ATTR);
+			containerName = ep.getAttribute(CONTAINER_ATTR);
 
 			// Find entity
 			if (rs.state.operationStack.size() > 0)
@@ -160,10 +160,10 @@ public class AtomFeedWriter implements ResponseWriter
 			else
 			{
 				// Look up the operation by name.
-				String s = ep.findValue("_opname", false);
+				String s = ep.getAttribute("_opname");
 				if (s != null)
 				{
-					entitySet = (Descriptor) rs.state.operations.get(s);
+					entitySet = (SchemaParser) rs.state.operations.get(s);
 				}
 			}
 		}
@@ -177,7 +177,7 @@ public class AtomFeedWriter implements ResponseWriter
 	 * @throws ConnectorException2 if an error while writing to the resource occurs
 	 */
 	@Override
-	public void writeEntry(Resource rs, EntryProperties d) throws ConnectorException2
+	public void writeEntry(RequestContext rs, AttributeItem d) throws ConnectorException2
 	{
 		// If content was not yet written, add the xml header and root element
 		if (!rootWritten)
@@ -198,17 +198,17 @@ public class AtomFeedWriter implements ResponseWriter
 		buffer.append(INDENT + "<element m:type=" + schemaName + ">\r\n");
 		// Elements follow the entity set's property order. A property with no value is written as
 		// an m:null element.
-		for (int i = 0; i < entitySet.properties.size(); i++)
+		for (int i = 0; i < entitySet.columns.size(); i++)
 		{
 			// Get value to write.
-			EntryProperty p = (EntryProperty) entitySet.properties.get(i);
+			ColumnInfo p = (ColumnInfo) entitySet.columns.get(i);
 			String property = p.name;
-			String value = d.getValue(property);
+			String value = d.getAttribute(property);
 			if (value != null)
 			{
 				// Write it.
 				buffer.append(DOUBLE_INDENT + "<" + property + ">");
-				buffer.append(TagUtil.escape(value));
+				buffer.append(StringUtils.escapeXml(value));
 				buffer.append("</" + property + ">\r\n");
 			}
 			else
@@ -236,7 +236,7 @@ public class AtomFeedWriter implements ResponseWriter
 	 * @param rs the resource to flush the feed to
 	 * @throws ConnectorException2 if an error writing to the resource occurs
 	 */
-	protected void flushFeed(Resource rs) throws ConnectorException2
+	protected void flushFeed(RequestContext rs) throws ConnectorException2
 	{
 		// Write it.
 		writeResponse(rs, STATUS_OK);
@@ -249,12 +249,12 @@ public class AtomFeedWriter implements ResponseWriter
 	 * @param statusCode the status code to set if no error status was set before.
 	 * @throws ConnectorException2 if an error occurs
 	 */
-	protected void writeResponse(Resource rs, int statusCode) throws ConnectorException2
+	protected void writeResponse(RequestContext rs, int statusCode) throws ConnectorException2
 	{
 		try
 		{
 			// Set the return code if an error was not set before.
-			ProviderConfig p = ProviderContext.getCurrent();
+			ProviderConfig p = ProviderRegistry.getCurrent();
 			// An error status of 400 or above is kept, so success codes never overwrite it.
 			if (p != null && (p.getConnection().getStatusCode() < 400))
 			{
@@ -265,7 +265,7 @@ public class AtomFeedWriter implements ResponseWriter
 			OutputStream output = null;
 			output = rs.outputStream;
 			// The bytes are UTF-8 to match the XML declaration and Content-Type.
-			byte[] o = ByteCodec.getUtf8Bytes(buffer.toString());
+			byte[] o = StringUtils.toBytes(buffer.toString());
 			// With no output stream, the data is dropped but the buffer is still cleared.
 			if (output!= null)
 			{
@@ -280,7 +280,7 @@ public class AtomFeedWriter implements ResponseWriter
 		{
 			// All write failures, including I/O ones, surface as this single error. The buffer is
 			// left uncleared.
-			throw new ConnectorException2("rsb:ds_response", "Unable to write an ATOM feed to the response stream.The write failed because of the following error." + ExtensionException.getDetails(e));
+			throw new ConnectorException2("rsb:ds_response", "Unable to write an ATOM feed to the response stream.The write failed because of the following error." + CodedException.getMessageOf(e));
 		}
 
 	}

@@ -40,7 +40,7 @@ public class CacheTag implements TagHandler
 	public CacheTag(TagNode tag) throws TagException
 	{
 		this.tag = tag;
-		ArgChecker.notNull(this.tag.getParent()); /// this class should be called within script.
+		java.util.Objects.requireNonNull(this.tag.getParent()); /// this class should be called within script.
 		if (!this.tag.getParent().getLocalName().equals("script"))
 		{
 			throw new TagException("rsb:cache", "Only results of a script can be cached, rsb:cache cannot be a child of " + this.tag.getParent().getFullName() + ".", this.tag);
@@ -52,7 +52,7 @@ public class CacheTag implements TagHandler
 		String lcValue = null;
 		for (Enumeration en=this.tag.attributes.elements();en.hasMoreElements();)
 		{
-			TagAttribute ai = (TagAttribute)en.nextElement();
+			Property ai = (Property)en.nextElement();
 			name = ai.getName();
 			value = ai.getValue();
 			if (name.equals("duration"))
@@ -193,12 +193,12 @@ public class CacheTag implements TagHandler
 			        Vector entries = (Vector) cd;
 			        if (entries.size() > 0)
 			        {
-				        EntryProperties eiSummary = (EntryProperties) entries.elementAt(0);
+				        AttributeItem eiSummary = (AttributeItem) entries.elementAt(0);
 				        context.getHeader().copyFrom(eiSummary, false);
 				        for (int ix=1;ix<entries.size();ix++)
 				        {
 					        context.getItem().setName("*");
-					        context.getItem().copyFrom((EntryProperties)entries.elementAt(ix), false);
+					        context.getItem().copyFrom((AttributeItem)entries.elementAt(ix), false);
 					        context.addItem(context.getItem());
 				        }
 				        cached = true;
@@ -439,7 +439,7 @@ public class CacheTag implements TagHandler
         	} 
         	catch (Exception exc) 
         	{
-        		throw new ConnectorException2("rsb:cache", "Could not check the last modified time for the dependency: " + dependency + ". The error was " + ErrorFormatter.describe(exc));
+        		throw new ConnectorException2("rsb:cache", "Could not check the last modified time for the dependency: " + dependency + ". The error was " + CodedException.getMessageOf(exc));
         	}
         }
         return result;
@@ -504,7 +504,7 @@ public class CacheTag implements TagHandler
 			int count = 0;
 			while ((count = is.read(buffer)) != -1) 
 			{
-				chunker.write(ByteCodec.decode(buffer, 0, count));
+				chunker.write(new String(buffer, 0, count, "UTF-8"));
 			}
 			// As in copyFile, cached is set only after the full stream was read.
 			cached = true;

@@ -8,4 +8,21 @@ public interface Connection {
 	int getStatusCode();
 
 	void setStatusCode(int statusCode);
+
+	void setStatusDescription(String description);
+
+	void setHeader(String name, String value) throws ConnectorException2;
+
+	String getRedirect();
+
+	void redirect(String url) throws java.io.IOException;
+
+	void setBuffer(boolean buffer);
+
+	int getBufferSize();
+
+	/**
+	 * Sends the file as the response's content.
+	 */
+	void writeFile(String path) throws java.io.IOException;
 }

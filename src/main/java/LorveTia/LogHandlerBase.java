@@ -39,6 +39,14 @@ public abstract class LogHandlerBase
     }
 
     /**
+     * Logs an error (level 1) with what caused it.
+     */
+    public void error(String text, Exception cause)
+    {
+        log(1, text + " " + CodedException.getMessageOf(cause));
+    }
+
+    /**
      * Logs the pattern with {0}, {1}... replaced by the arguments, when the level is written.
      */
     public void log(int levelvalue, String pattern, Object[] args)

@@ -19,18 +19,18 @@ class ODataJsonWriter extends ResultFormatter
   }
 
   @Override
-  public void begin(Resource resource) throws ApiException2
+  public void begin(RequestContext resource) throws ConnectorException2
   {
-    resource.context.writer = null;
+    resource.writer = null;
     super.begin(resource);
-    String s = "Internal" + inputs.getValue("odata:container") + "Schema";
-    String s1 = inputs.getValue("odata:title");
+    String s = "Internal" + inputs.getAttribute("odata:container") + "Schema";
+    String s1 = inputs.getAttribute("odata:title");
     schemaName = s + "." + s1;
     schemaNamespace = serviceRoot + entitySetName;
   }
 
   @Override
-  protected void writeError(Resource resource, ApiException2 exception)
+  protected void writeError(RequestContext resource, ConnectorException2 exception)
   {
     String s = JsonEscaper.escape(exception.getCode());
     String s1 = JsonEscaper.escape(exception.getMessage());
@@ -48,7 +48,7 @@ class ODataJsonWriter extends ResultFormatter
   }
 
   @Override
-  protected void beginResults(Resource resource, AttributeItem item) throws ApiException2
+  protected void beginResults(RequestContext resource, AttributeItem item) throws ConnectorException2
   {
     String s = getCallback();
     if(!StringUtil.isEmpty(s))
@@ -68,7 +68,7 @@ class ODataJsonWriter extends ResultFormatter
   }
 
   @Override
-  protected void writeItem(Resource resource, AttributeItem item) throws ApiException2
+  protected void writeItem(RequestContext resource, AttributeItem item) throws ConnectorException2
   {
     rowCount++;
     buildKey(item);
@@ -85,7 +85,7 @@ class ODataJsonWriter extends ResultFormatter
       String type = getColumnType(column);
       if(type.length() <= 0)
         continue;
-      String value = item.getValue(column);
+      String value = item.getAttribute(column);
       writeSeparator();
       writeValue(getColumnLabel(column), type, value);
     }
@@ -101,17 +101,17 @@ class ODataJsonWriter extends ResultFormatter
   }
 
   @Override
-  protected void endResults(Resource resource) throws ApiException2
+  protected void endResults(RequestContext resource) throws ConnectorException2
   {
     output.append("\r\n]");
     if(version.equals("1.0"))
       output.append("}");
     else
     {
-      String s = resource.getAttributes().getValue("odata:nexturl");
+      String s = resource.getAttributes().getAttribute("odata:nexturl");
       if(s != null)
         output.append(", \"__next\": \"" + s + "\"\r\n");
-      String s1 = inputs.getValue("odata:count", true);
+      String s1 = inputs.getAttribute("odata:count");
       if(!StringUtil.isEmpty(s1))
         output.append(", \"__count\": \"" + s1 + "\"\r\n");
       else
@@ -128,7 +128,7 @@ class ODataJsonWriter extends ResultFormatter
   // only plain JavaScript identifiers are accepted as JSONP callback names
   private String getCallback()
   {
-    String s = inputs.getValue("odata:callback", true);
+    String s = inputs.getAttribute("odata:callback");
     if(StringUtil.isEmpty(s) || !s.matches("[A-Za-z_$][A-Za-z0-9_$.]*"))
       return "";
     return s;

@@ -2,8 +2,8 @@ package LorveTia;
 
 /**
  * Base of a provider. A setting whose value is "*" or true turns a feature on. The
- * credentials, connection and user of a request come from the program that hosts the
- * provider; with no host there are none.
+ * credentials and user of a request come from the program that hosts the provider; with no host
+ * there are none. The connection is the request running on the thread (RequestContext).
  */
 public abstract class ProviderBase implements ProviderConfig {
 	public Credentials getCredentials() {
@@ -11,7 +11,7 @@ public abstract class ProviderBase implements ProviderConfig {
 	}
 
 	public Connection getConnection() {
-		return null;
+		return RequestContext.current();
 	}
 
 	public String getUserId() {

@@ -20,4 +20,6 @@ public interface ProviderConfig {
    boolean isSupported(String feature);
 
    String resolveSetting(String name);
+
+   default Connection getResponse() { return getConnection(); }
 }

@@ -11,6 +11,8 @@ public class ProviderRegistry {
 	}
 
 	public static ProviderConfig getCurrent() {
+		// Loading the plug-in's op registry registers its provider.
+		if (current == null) GoogleAdoOpsRegistry.TABLE_CLASSES.size();
 		return current;
 	}
 }

@@ -4,8 +4,8 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * All writes are refused, and the lenient variants swallow the refusal. getAttr throws here, so
- * getAttrCount throws unless a subclass overrides getAttr.
+ * All writes are refused, and the lenient variants swallow the refusal. getAttribute throws here,
+ * so getAttrCount throws unless a subclass overrides getAttribute.
  */
 class ReadOnlyItem extends AttributeItem {
 	public String itemName = "_dyntemp";
@@ -14,32 +14,29 @@ class ReadOnlyItem extends AttributeItem {
 		throw new ConnectorException2("rsb:item", "CopyFrom operation is not supported by " + itemName);
 	}
 
-	@Override
 	public String getAttr(String name, boolean inherit, int idx) throws ConnectorException2 {
 		// Only index 1 is accepted, so indexes here start at 1.
 		if (idx == 1)
-			return getAttr(name, inherit);
+			return getAttribute(name, inherit);
 		else
 			throw new ConnectorException2("rsb:item",
 					"Invalid index, there is only a single value for the attribute " + name + " in item " + itemName);
 	}
 
-	@Override
 	public int getAttrCount(String name, boolean inherit) throws ConnectorException2 {
-		return getAttr(name, inherit) == null ? 0 : 1;
+		return getAttribute(name, inherit) == null ? 0 : 1;
 	}
 
 	@Override
-	public String getAttr(String name, boolean inherit) throws ConnectorException2 {
+	public String getAttribute(String name, boolean inherit) throws ConnectorException2 {
 		throw new ConnectorException2("rsb:item", "getAttr operation is not supported by " + itemName);
 	}
 
-	@Override
 	public Vector getAttrValues(String name, boolean inherit) {
 		Vector vec = new Vector();
 		String s = null;
 		try {
-			s = getAttr(name, inherit);
+			s = getAttribute(name, inherit);
 		} catch (Exception ex) {
 			;
 		}
@@ -50,42 +47,37 @@ class ReadOnlyItem extends AttributeItem {
 		return vec;
 	}
 
-	@Override
 	public void setAttrValues(String name, Vector values) {
 		if (values != null && values.size() > 0)
 			try {
 				// Only the first value is used; the rest are ignored.
-				setAttr(name, (String) values.elementAt(0));
+				setAttribute(name, (String) values.elementAt(0));
 			} catch (Exception ex) {
 				;
 			}
 	}
 
-	@Override
 	public void putAttr(String name, String value) {
 		try {
-			setAttr(name, value);
+			setAttribute(name, value);
 		} catch (Exception e) {
 		}
 	}
 
 	@Override
-	public Vector getAttrNames(String name, boolean inherit) {
+	public Vector getAttributeNames(String name, boolean inherit) {
 		return new Vector();
 	}
 
-	@Override
 	public void setDefaultAttr(String pattern, String defaultValue) {
 	}
 
-	@Override
 	public void insertAttr(String name, String value) {
 	}
 
-	@Override
 	public boolean trySetAttr(String name, String value) {
 		try {
-			setAttr(name, value);
+			setAttribute(name, value);
 			return true;
 		} catch (Exception ex) {
 		}
@@ -93,7 +85,7 @@ class ReadOnlyItem extends AttributeItem {
 	}
 
 	@Override
-	public void setAttr(String name, String value) throws ConnectorException2 {
+	public void setAttribute(String name, String value) throws ConnectorException2 {
 		throw new ConnectorException2("rsb:item", "setAttr operation is not supported by " + itemName);
 	}
 

@@ -22,7 +22,7 @@ public class RemoteFeedCaller implements ResponseHandler
         this.baseUrl = baseUrl;
     }
 
-    private void writeBody(EntryProperties context) throws Exception
+    private void writeBody(AttributeItem context) throws Exception
     {
         // Must be set before getOutputStream, which is what opens the request for writing.
         connection.setDoOutput(true);
@@ -43,7 +43,7 @@ public class RemoteFeedCaller implements ResponseHandler
 	
     
 	// Webページ呼び出し
-	public void setEnabled(RequestContext requestContext, boolean enable) throws ApiException2
+	public void setEnabled(RequestContext requestContext, boolean enable) throws ConnectorException2
 	{
 		String datasetUrl = baseUrl + format;
 
@@ -55,7 +55,7 @@ public class RemoteFeedCaller implements ResponseHandler
             connection = new URL(datasetUrl).openConnection();
             result = new ChunkedOutput(requestContext);
 
-            EntryProperties query = requestContext.getQuery();
+            AttributeItem query = requestContext.getAttributes();
 
             // POST/PUT リクエスト設定
             if(request != null && request.method != null &&
@@ -79,21 +79,21 @@ public class RemoteFeedCaller implements ResponseHandler
 			// read.
 			if(result.getErrorCode() !=null)
 			{
-				throw new ApiException2(result.getErrorCode(), result.getErrorMessage());
+				throw new ConnectorException2(result.getErrorCode(), result.getErrorMessage());
 			}
             
-        } catch(ErrorFormatter e) {
-            // Every failure, including the ApiException2 thrown above, is rewrapped under
+        } catch(ConnectorException2 e) {
+            // Every failure, including the ConnectorException2 thrown above, is rewrapped under
             // rsb:remote_feed_call with the url in the message.
-            throw new ApiException2("rsb:remote_feed_call", "Failed to get the feed '" + datasetUrl + "' because of the following error. " + e.getMessage());
+            throw new ConnectorException2("rsb:remote_feed_call", "Failed to get the feed '" + datasetUrl + "' because of the following error. " + e.getMessage());
         }
         catch(Exception e) {
-            throw new ApiException2("rsb:remote_feed_call", "Failed to get the feed '" + datasetUrl + "' because of the following error. " + e.getMessage());
+            throw new ConnectorException2("rsb:remote_feed_call", "Failed to get the feed '" + datasetUrl + "' because of the following error. " + e.getMessage());
         }
 	}
 
-	public ResourceType find(RequestContext requestContext) throws ApiException2
+	public SchemaParser find(RequestContext requestContext) throws ConnectorException2
 	{
-		throw new ApiException2("info_not_available", "Info is not available for remote calls.");
+		throw new ConnectorException2("info_not_available", "Info is not available for remote calls.");
 	}
 }

@@ -7,9 +7,9 @@ interface ResponseHandler
 {
   public abstract void log(String message);
 
-  public abstract void setEnabled(Resource resource, boolean enabled)
+  public abstract void setEnabled(RequestContext resource, boolean enabled)
     throws ConnectorException2;
 
-  public abstract Descriptor find(Resource resource)
+  public abstract SchemaParser find(RequestContext resource)
     throws ConnectorException2;
 }

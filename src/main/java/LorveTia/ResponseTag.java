@@ -26,8 +26,7 @@ class ResponseTag extends ReadOnlyItem
 	/// <summary>
 	/// Overriden.
 	/// </summary>
-	@Override
-	public EntryProperties createItem(String name, boolean value) 
+	public AttributeItem createItem(String name, boolean value) 
 	{
 		// The child shares this context but picks up the provider current when it is constructed.
 		ResponseTag sri = new ResponseTag(this.context); 
@@ -40,7 +39,7 @@ class ResponseTag extends ReadOnlyItem
 	/// </summary>
 	/// <param name="name">The name of the property to return.</param>
 	@Override
-	public String getProperty(String name, boolean value) 
+	public String getAttribute(String name, boolean value) 
 	{
 		// Only redirect and buffer are answered, and every other name gives null. The prefix is
 		// stripped and otherwise ignored.
@@ -72,7 +71,7 @@ class ResponseTag extends ReadOnlyItem
 	}
 
 	@Override
-	public Vector getPropertyNames(String name, boolean value) 
+	public Vector getAttributeNames(String name, boolean value) 
 	{
 		if (name == null)
 		{
@@ -93,7 +92,7 @@ class ResponseTag extends ReadOnlyItem
 	/// Overriden.
 	/// </summary>
 	@Override
-	public void setProperty(String name, String value) throws ConnectorException2 
+	public void setAttribute(String name, String value) throws ConnectorException2 
 	{
 		String prefix = "";
 		int ix = name.indexOf(':');
@@ -115,8 +114,8 @@ class ResponseTag extends ReadOnlyItem
 			if (providerConfig != null) 
 			{
 				// Parsed as a long, then narrowed to int.
-				int sc = (int) Base64Codec.parseLong(value); 
-				providerConfig.getResponse().setStatus(sc); 
+				int sc = (int) Long.parseLong(value); 
+				providerConfig.getResponse().setStatusCode(sc); 
 			}
 		}
 		else if (name.equals("statusdescription"))
@@ -133,7 +132,7 @@ class ResponseTag extends ReadOnlyItem
 				}
 				catch (IOException ioe)
 				{
-					throw new ConnectorException2("_response.redirect", "Could not redirect." +ErrorFormatter.describe(ioe));
+					throw new ConnectorException2("_response.redirect", "Could not redirect." +CodedException.getMessageOf(ioe));
 				}
 			}
 		}
@@ -148,7 +147,7 @@ class ResponseTag extends ReadOnlyItem
 				}
 				catch (IOException ioe)
 				{
-					throw new ConnectorException2("_response.writefile", "Could not write the file to response." +ErrorFormatter.describe(ioe));
+					throw new ConnectorException2("_response.writefile", "Could not write the file to response." +CodedException.getMessageOf(ioe));
 				}
 			}
 		}
@@ -156,7 +155,7 @@ class ResponseTag extends ReadOnlyItem
 		{
 			if (providerConfig != null) 
 			{
-				providerConfig.getResponse().setBuffer(Base64Codec.parseBoolean(value)); 
+				providerConfig.getResponse().setBuffer(Boolean.parseBoolean(value)); 
 			}
 		}
 	}

@@ -30,6 +30,10 @@ public class ScriptEngine {
 	private Describable rows;
 	private SettingsStore config;
 	private Hashtable services;
+	/** The file of a script of the Location folder; null for an embedded script. */
+	String path;
+	/** The request of the run, which the rsb:cache tag and the _response item work in. */
+	private RequestContext request;
 
 	/**
 	 * Scripts may leave an attribute's value unquoted, as in required=true; such values are quoted
@@ -67,7 +71,11 @@ public class ScriptEngine {
 		if (script == null) {
 			throw new ConnectorException2("Script", "There is no table or procedure " + name + ".");
 		}
-		return new ScriptEngine(script);
+		ScriptEngine engine = new ScriptEngine(script);
+		String location = settings.get("Location");
+		java.io.File[] files = StringUtils.isEmpty(location) ? null : new java.io.File(location).listFiles(new WildcardFileFilter(name));
+		if (files != null && files.length > 0) engine.path = files[0].getPath();
+		return engine;
 	}
 
 	/**
@@ -114,13 +122,83 @@ public class ScriptEngine {
 		prefixes.clear();
 		items.put("_input", inputs);
 		scope = inputs;
+		request = new RequestContext(config.get("Logfile")) {
+			public void addItem(AttributeItem item) throws ConnectorException2 {
+				super.addItem(item);
+				Record row = new Record();
+				java.util.Vector names = item.getAttributeNames("*", false);
+				for (int i = 0; i < names.size(); i++) row.set((String) names.get(i), item.getAttribute((String) names.get(i)));
+				ScriptEngine.this.rows.processResult(row);
+			}
+
+			public String evaluate(String text) throws ConnectorException2 {
+				return ScriptEngine.this.evaluate(text);
+			}
+		};
+		request.folder = path == null ? null : new java.io.File(path).getParent();
+		items.put("_session", attributes(new SessionAttributes()));
+		items.put("_response", attributes(new ResponseTag(request)));
 		runChildren(root, method);
 	}
 
 	private void runChildren(Element parent, String method) throws ConnectorException2 {
 		for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n instanceof Element && n.getNodeName().equals("rsb:cache")) { cache((Element) n, method); return; }
 			if (n instanceof Element) runElement((Element) n, method);
 		}
+	}
+
+	/**
+	 * Runs an rsb:cache tag with the rest of its script: while the cache file is fresh the rows
+	 * come from it, else from the rest of the script, and are saved to it.
+	 */
+	private void cache(Element e, String method) throws ConnectorException2 {
+		CacheTag cache = new CacheTag(new TagNode(this, e));
+		cache.begin(request);
+		if (!cache.isCached()) {
+			final java.util.Vector list = new java.util.Vector();
+			list.add(request.getHeader());
+			final Describable receiver = rows;
+			rows = new Describable() {
+				public void processResult(SettingsStore row) throws ConnectorException2 {
+					AttributeItem item = new AttributeItem();
+					String[] names = row.getNames();
+					for (int i = 0; i < names.length; i++) {
+						if (row.get(names[i]) != null) item.setAttribute(names[i], row.get(names[i]));
+					}
+					list.add(item);
+					receiver.processResult(row);
+				}
+			};
+			try {
+				for (Node n = e.getNextSibling(); n != null; n = n.getNextSibling()) {
+					if (n instanceof Element) runElement((Element) n, method);
+				}
+			} finally {
+				rows = receiver;
+			}
+			cache.appendCached(request, list);
+		}
+		cache.closeCache(request, null);
+	}
+
+	/**
+	 * A script item whose attributes an AttributeItem keeps, as _session and _response do.
+	 */
+	private static Record attributes(final AttributeItem item) {
+		return new Record() {
+			public void set(String key, String val) throws ConnectorException2 {
+				item.setAttribute(key, val);
+			}
+
+			public String getValue(String key, int index) throws ConnectorException2 {
+				return index == 0 ? item.getAttribute(key, false) : null;
+			}
+
+			public int getCount(String key) throws ConnectorException2 {
+				return getValue(key, 0) == null ? 0 : 1;
+			}
+		};
 	}
 
 	private void runElement(Element e, String method) throws ConnectorException2 {

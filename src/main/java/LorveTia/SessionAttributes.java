@@ -8,7 +8,7 @@ class SessionAttributes extends ReadOnlyItem {
 	{
 		// Binds to the context current at construction; objects made in createAttributes bind to
 		// the caller's context then.
-		providerConfig = RequestContext.current();
+		providerConfig = ProviderRegistry.getCurrent();
 	itemName = SESSION_NAME;
 	}
 		/**
@@ -17,7 +17,6 @@ class SessionAttributes extends ReadOnlyItem {
 		 */
 		public String namePattern = "*";
 	private ProviderConfig providerConfig = null;
-	@Override
 	public AttributeItem createAttributes(String name, boolean chr)
 	{
 		SessionAttributes si = new SessionAttributes();
@@ -43,7 +42,7 @@ class SessionAttributes extends ReadOnlyItem {
 		{
 			String [] names = providerConfig.getSettings().getNames();
 			for (int i=0; i< names.length;i++)
-				if (PatternUtil.matches(names[i], pattern) && PatternUtil.matches(names[i], namePattern))
+				if (FileUtil.matchesWildcard(names[i], pattern) && FileUtil.matchesWildcard(names[i], namePattern))
 					keys.add(names[i]);
 		}
 		return keys;

@@ -13,6 +13,14 @@ public class StoreSettings {
 		settings.put(setting.substring(0, eq < 0 ? setting.length() : eq).trim().toLowerCase(), eq < 0 ? "" : setting.substring(eq + 1).trim());
 	}
 
+	public void set(String name, String value) {
+		settings.put(name.toLowerCase(), value);
+	}
+
+	public String[] getNames() {
+		return settings.keySet().toArray(new String[0]);
+	}
+
 	public String get(String name) {
 		return settings.get(name.toLowerCase());
 	}

@@ -1,0 +1,16 @@
+package LorveTia;
+
+import java.util.Hashtable;
+
+/**
+ * The connector files a request knows, by the name of a connector each holds.
+ */
+class ConnectorHolder {
+	Hashtable<String, ConnectorFile> files = new Hashtable<String, ConnectorFile>();
+
+	ConnectorFile getConnectorFile(String name) throws ConnectorException2 {
+		ConnectorFile file = files.get(name);
+		if (file == null) throw new ConnectorException2("rsb:connector", "There is no connector " + name + ".");
+		return file;
+	}
+}

@@ -1,0 +1,10 @@
+package LorveTia;
+
+/**
+ * An error in a script tag.
+ */
+class TagException extends ConnectorException2 {
+	TagException(String code, String message, TagNode tag) {
+		super(code, message);
+	}
+}
