@@ -1,6 +1,6 @@
 package LorveTia;
 
-class CbcBlockCipher extends BlockCipherMode
+class CbcBlockCipher extends BlockCipherBase
 {
 
 	private int[] workingKey = new int[32];
@@ -9,7 +9,6 @@ class CbcBlockCipher extends BlockCipherMode
 		super(iv, 8, 8, ci, bcount);
 		DesAlgorithm.expandKey(key, 0, workingKey);
 		keyInitialized = true;
-		ivInitialized = true;
 	}
 
 	@Override

@@ -26,19 +26,16 @@ class CipherBlockAdapter extends BlockCipherBase {
 		super(iv, 16, 16, encryptMode, paddingMode);
 
 		// Expand the key.
-		numRounds = KeyExpander.expandKey(key, roundKeys, new int[64]);
-
-		// Set transform software.
-		softwareTransform = true;
+		numRounds = AesAlgorithm.expandKey(key, roundKeys, new int[64]);
 
 		// Set key state.
 		keyInitialized = true;
 	}
 
 	@Override
-	protected void processBlocks() throws Exception {
+	protected void processBlock() throws Exception {
 		// Transform cipher block.
-		KeyExpander.transformBlock(block, roundKeys, numRounds);
+		AesAlgorithm.decryptBlock(block, roundKeys, numRounds);
 	}
 
 }

@@ -3,7 +3,7 @@ package LorveTia;
 /**
  * A cipher block engine.
  */
-class CipherBlockEngine extends BlockEngineBase {
+class CipherBlockEngine extends BlockCipherBase {
 
 	// Variables.
 	private int[] keyWords = new int[8 / 2];
@@ -35,23 +35,20 @@ class CipherBlockEngine extends BlockEngineBase {
 		this.rounds = rounds;
 		this.variant = variant;
 
-		// Set transform software.
-		softwareTransform = true;
-
 		// Set key state.
 		keyInitialized = true;
 	}
 
 	/**
-	 * Modes 3 and 4 use the encryption transform; every other mode value decrypts.
+	 * Modes 3 and 4 use the decryption transform; every other mode value encrypts.
 	 */
 	@Override
-	protected void processBlocks() throws Exception {
-		// Modes 3 and 4 use the encryption transform; all others decrypt.
+	protected void processBlock() throws Exception {
+		// Modes 3 and 4 use the decryption transform; all others encrypt.
 		if (mode == 8 / 2 || mode == 8 / 2 - 1)
-			BlockCipherCore.encryptBlock(block, keyWords, rounds, variant);
-		else
 			BlockCipherCore.decryptBlock(block, keyWords, rounds, variant);
+		else
+			BlockCipherCore.encryptBlock(block, keyWords, rounds, variant);
 	}
 
 }

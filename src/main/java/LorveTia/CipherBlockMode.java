@@ -20,7 +20,6 @@ class CipherBlockMode extends BlockCipherBase
 			rounds = AesAlgorithm.expandKey(key, new int[64], keySchedule);
 		}
 		keyInitialized = true;
-		ready = true;
 	}
 	
 	@Override

@@ -10,10 +10,10 @@ public abstract class CipherSpec{
 	protected int ivSize    = 0;
 	protected byte [] iv = null;
 	protected byte [] key = null;
-	protected SizeRange[] blockSizeRanges;	
-	protected SizeRange[] keySizeRanges;
-	protected int flags;
-	protected int options;	
+	protected KeySizeRange[] blockSizeRanges;	
+	protected KeySizeRange[] keySizeRanges;
+	protected int cipherMode;
+	protected int paddingMode;	
 	public int getKeySize()
 	{
 		return keySize;
@@ -53,13 +53,13 @@ public abstract class CipherSpec{
 	}
 	public void setFlags(int flags1)
 	{
-		flags = flags1;
+		cipherMode = flags1;
 	}	
 	public void setOptions(int options1)
 	{
-		options = options1;
+		paddingMode = options1;
 	}
-	public CipherTransform getEncryptor() throws CryptoException
+	public CryptoTransform getEncryptor() throws CryptoException
 	{
 		// A missing key or IV is generated on first encryptor request; decryption does no such
 		// generation and uses whatever is set.
@@ -69,25 +69,25 @@ public abstract class CipherSpec{
 			generateIv();
 		return createEncryptor(key, iv);
 	}
-	public CipherTransform getDecryptor() throws CryptoException
+	public CryptoTransform getDecryptor() throws CryptoException
 	{
 		return createDecryptor(key, iv);
 	}
 	public abstract void generateKey() throws CryptoException;
 	public abstract void generateIv() throws CryptoException;	
-	public abstract CipherTransform createEncryptor(byte[] key, byte[] iv) throws CryptoException ;
-	public abstract CipherTransform createDecryptor(byte[] key, byte[] iv) throws CryptoException ;
+	public abstract CryptoTransform createEncryptor(byte[] key, byte[] iv) throws CryptoException ;
+	public abstract CryptoTransform createDecryptor(byte[] key, byte[] iv) throws CryptoException ;
 	public boolean isValidKeySize(int size)
 	{ 
 		for (int i =0; i< keySizeRanges.length; i++)
 		{ 
-			SizeRange range = keySizeRanges[i];
+			KeySizeRange range = keySizeRanges[i];
 			// the range's upper bound is included
-			for (int j=range.getMin(); ; j+=range.getStep())
+			for (int j=range.getMinSize(); ; j+=range.getSkipSize())
 			{  
 				if (j == size)
 					return true;
-				if (j == range.getMax())
+				if (j == range.getMaxSize())
 					break;
 			} 
 		}
@@ -99,9 +99,9 @@ public abstract class CipherSpec{
 		
 		for (int i =0; i< blockSizeRanges.length; i++)
 		{ 
-			SizeRange range = blockSizeRanges[i];
+			KeySizeRange range = blockSizeRanges[i];
 			// Block sizes stop at max inclusive, so an unaligned max just ends the loop.
-			for (int j=range.getMin(); j <= range.getMax(); j+=range.getStep())
+			for (int j=range.getMinSize(); j <= range.getMaxSize(); j+=range.getSkipSize())
 			{ 
 				if (j == size)	{	found = true; break; } 
 			} 

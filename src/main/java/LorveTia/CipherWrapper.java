@@ -3,12 +3,12 @@ package LorveTia;
 import java.io.InputStream;
 
 /**
- * Facade over CipherEngine that turns checked StoreException from every engine setter and
+ * Facade over AeadEngine that turns checked StoreException from every engine setter and
  * lifecycle call into unchecked StoreRuntimeException, and forwards engine notifications to an
  * optional ErrorListener.
  */
 public class CipherWrapper implements EngineListener {
-    private CipherEngine engine = null;
+    private AeadEngine engine = null;
     private ErrorListener listener = null;
 
     public CipherWrapper() {
@@ -24,7 +24,7 @@ public class CipherWrapper implements EngineListener {
         this.listener = listener;
 
         try {
-            this.engine = new CipherEngine(this, this);
+            this.engine = new AeadEngine(this, this);
             // The initializing flag is raised around the default assignments and lowered
             // afterwards at line 31, even when a default setter fails.
             this.engine.initializing = true;

@@ -7,7 +7,7 @@ import java.io.OutputStream;
  * Wraps a CipherEngine, turning its checked StoreException into CipherRuntimeException, and
  * forwards engine status and progress to an optional Sink listener.
  */
-public class CipherWrapper2 implements Cipher {
+public class CipherWrapper2 implements CipherCallback {
 
     /**
      * Algorithm codes match the cases in getAlgorithmName and setAlgorithmName; keep all three in
@@ -45,7 +45,7 @@ public class CipherWrapper2 implements Cipher {
     }
 
     /**
-     * The listener may be null; reportStatus and reportProgressBytes then drop events.
+     * The listener may be null; notifyListener and notifyProgress then drop events.
      */
     public CipherWrapper2(Sink listener) {
         this.listener = listener;
@@ -53,7 +53,7 @@ public class CipherWrapper2 implements Cipher {
         try
         {
             // This object is passed twice to the engine, so engine callbacks come back to
-            // reportStatus and reportProgressBytes.
+            // notifyListener and notifyProgress.
             engine = new CipherEngine(this, this);
             // The defaults below are applied with the initializing flag set, and the flag is
             // cleared once they are done.
@@ -280,7 +280,7 @@ public class CipherWrapper2 implements Cipher {
         try
         {
             // Only the given slice is stored, so the caller's array can be reused afterward.
-            engine.setKey(ByteUtil.copyRange(value, offset, length));
+            engine.setKey(ByteUtil.slice(value, offset, length));
         }
         catch(StoreException e)
         {
@@ -320,7 +320,7 @@ public class CipherWrapper2 implements Cipher {
     public void setIvRange(byte[] value, int offset, int length) {
         try
         {
-            engine.setIv(ByteUtil.copyRange(value, offset, length));
+            engine.setIv(ByteUtil.slice(value, offset, length));
         }
         catch(StoreException e)
         {
@@ -359,7 +359,7 @@ public class CipherWrapper2 implements Cipher {
     public void setSaltRange(byte[] value, int offset, int length) {
         try
         {
-            engine.setSalt(ByteUtil.copyRange(value, offset, length));
+            engine.setSalt(ByteUtil.slice(value, offset, length));
         }
         catch(StoreException e)
         {
@@ -628,12 +628,12 @@ public class CipherWrapper2 implements Cipher {
         }
     }
 
-    public void reportStatus(int status, String message) {
+    public void notifyListener(int status, String message) {
         if(listener != null)
             listener.onText(status, message);
     }
 
-    public void reportProgressBytes(long input, int output) {
+    public void notifyProgress(long input, int output) {
         if(listener != null)
             listener.onCount(input, output);
     }

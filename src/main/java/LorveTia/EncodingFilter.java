@@ -11,7 +11,7 @@ class EncodingFilter extends FilterBase implements StreamFilter
      */
     private Encryptor encryptor = null;
     private int blockSize = 16;
-    private OutputListener outputListener = null;
+    private ByteSink outputListener = null;
 
     /*
      * Builds the filter.
@@ -77,7 +77,7 @@ class EncodingFilter extends FilterBase implements StreamFilter
         }
     }
 
-    public void setOutputListener(OutputListener listener) {
+    public void setOutputListener(ByteSink listener) {
         outputListener = listener;
     }
 

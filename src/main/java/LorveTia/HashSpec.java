@@ -3,15 +3,15 @@ package LorveTia;
 /**
  * Implements spec of a 64-bit block cipher algorithm.
  */
-public class HashSpec extends AlgorithmSpec {
+public class HashSpec extends CipherSpec {
 
 	/**
 	 * Constructor.
 	 */
 	public HashSpec() {
 		// Keys may be 1 to 448 bits in steps of 1; the block is fixed at 64 bits.
-		keySizes = new KeySizeRange[] {new KeySizeRange(1, 448, 1)};
-		blockSizes = new KeySizeRange[] {new KeySizeRange(64, 64, 0)};
+		keySizeRanges = new KeySizeRange[] {new KeySizeRange(1, 448, 1)};
+		blockSizeRanges = new KeySizeRange[] {new KeySizeRange(64, 64, 0)};
 		blockSize = 64;
 		ivSize = 64;
 		// A default 128-bit key gives 16 random bytes, and the 64-bit IV gives 8.
@@ -29,7 +29,7 @@ public class HashSpec extends AlgorithmSpec {
 	 *				the IV value.
 	 */
 	@Override
-	public Encryptor createEncryptor(byte[] key, byte[] iv) throws CryptoException {
+	public CryptoTransform createEncryptor(byte[] key, byte[] iv) throws CryptoException {
 		return new EncryptorImpl(key, iv, cipherMode, paddingMode);
 	}
 
@@ -42,7 +42,7 @@ public class HashSpec extends AlgorithmSpec {
 	 *				the IV value.
 	 */
 	@Override
-	public Encryptor createDecryptor(byte[] key, byte[] iv) throws CryptoException {
+	public CryptoTransform createDecryptor(byte[] key, byte[] iv) throws CryptoException {
 		return new DecryptorImpl(key, iv, cipherMode, paddingMode);
 	}
 
@@ -50,7 +50,7 @@ public class HashSpec extends AlgorithmSpec {
 	 * Initialize with a random key.
 	 */
 	@Override
-	public void initEncryptor() throws CryptoException {
+	public void generateKey() throws CryptoException {
 		// The random key replaces any key set earlier.
 		setKey(RandomBytes.generate(keySize / 8));
 	}
@@ -59,7 +59,7 @@ public class HashSpec extends AlgorithmSpec {
 	 * Initialize with a random IV.
 	 */
 	@Override
-	public void initDecryptor() throws CryptoException {
+	public void generateIv() throws CryptoException {
 		setIv(RandomBytes.generate(ivSize / 8));
 	}
 

@@ -22,9 +22,9 @@ public class IntPairCipher extends CipherBase {
         }
 
         // The order encrypt, decrypt, encrypt must mirror the reverse order in decryptBlock.
-        BlockCipherCore.encrypt(result, encryptSubkey1Input);
-        BlockCipherCore.decrypt(result, encryptSubkey2);
-        BlockCipherCore.encrypt(result, encryptSubkey3payload);
+        DesAlgorithm.encrypt(result, encryptSubkey1Input);
+        DesAlgorithm.decrypt(result, encryptSubkey2);
+        DesAlgorithm.encrypt(result, encryptSubkey3payload);
 
         index = 0;
         for (int i = 0; i < 2; i++) {
@@ -52,9 +52,9 @@ public class IntPairCipher extends CipherBase {
         }
 
         // The subkeys are applied in reverse: third, second, then first.
-        BlockCipherCore.decrypt(result, decryptSubkey3payload);
-        BlockCipherCore.encrypt(result, decryptSubkey2Input);
-        BlockCipherCore.decrypt(result, decryptSubkey1Input);
+        DesAlgorithm.decrypt(result, decryptSubkey3payload);
+        DesAlgorithm.encrypt(result, decryptSubkey2Input);
+        DesAlgorithm.decrypt(result, decryptSubkey1Input);
 
         index = 0;
         for (int i = 0; i < 2; i++) {

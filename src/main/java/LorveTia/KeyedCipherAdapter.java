@@ -3,7 +3,7 @@ package LorveTia;
 /**
  * Implements adapter of keyed cipher.
  */
-class KeyedCipherAdapter extends BlockCipherAdapter {
+class KeyedCipherAdapter extends BlockCipherBase {
 
 	// Variables.
 	private KeyHolder keySchedule = new KeyHolder();
@@ -27,18 +27,12 @@ class KeyedCipherAdapter extends BlockCipherAdapter {
 		// Expand the key.
 		keySchedule.setKey(key);
 
-		// Set schedule and transform flags.
-		keyScheduled = true;
-		// The key schedule is built in the constructor, so blocks can be processed without a
-		// separate scheduling step.
-		softwareTransform = true;
-
 		// Set key state.
 		keyInitialized = true;
 	}
 
 	@Override
-	protected void processBlocks() throws Exception {
+	protected void processBlock() throws Exception {
 		// Transform cipher block.
 		BlockProcessor.transformBlock(block, keySchedule);
 	}

@@ -11,17 +11,14 @@ class KeyedCipherStream
         // The initial block sets both the block size and the buffer size.
         super(initialBlock, initialBlock.length, initialBlock.length, i, j);
         _keyMat = new int[4];
-        CipherCore.expandKey(key, _keyMat);
-        // These flags are set because the key is expanded here and the initial block is already
-        // supplied.
-        keyReady = true;
-        blockReady = true;
+        Xtea.readKey(key, _keyMat);
+        keyInitialized = true;
     }
 
     @Override
-    protected void transform()
+    protected void processBlock()
         throws Exception
     {
-        CipherCore.transformBlock(block, _keyMat);
+        Xtea.decrypt(block, _keyMat);
     }
 }

@@ -1,22 +1,20 @@
 package LorveTia;
 
-class KeyedStreamCipher extends CipherStreamBase {
+class KeyedStreamCipher extends BlockCipherBase {
     private KeyHolder keyHolder = new KeyHolder();
 
     /**
-     * The block and step sizes are both 8. The stream is marked ready for both reading and writing
-     * as soon as it is built.
+     * The block and IV sizes are both 8. The key is ready as soon as it is built.
      */
     KeyedStreamCipher(byte[] buffer, byte[] input, int from, int dlen) {
         super(input, 8, 8, from, dlen);
         this.keyHolder.setKey(buffer);
-        this.prepared = true;
-        this.readEnabled = (this.writeEnabled = true);
+        this.keyInitialized = true;
     }
 
     @Override
-    protected void process() throws Exception {
+    protected void processBlock() throws Exception {
         // Transforms the current data block in place with the stored key.
-        BlockProcessor.run(this.data, this.keyHolder);
+        BlockProcessor.run(this.block, this.keyHolder);
     }
 }

@@ -56,15 +56,15 @@ public class PbeKeyGenerator
       Pbkdf2Generator generator = new Pbkdf2Generator();
       generator.setAlgorithm(algorithm);
       generator.setKeyLength(byteCount * 8);
-      generator.setPassword(TextCodec.toBytes(password));
+      generator.setPassword(ByteUtil.toBytes(password));
       generator.setIterations(iterationCount);
       generator.setSalt(salt);
       return generator.deriveKey();
     }
-    DigestEngine digest = DigestUtil.createDigest(algorithm);
+    HashAlgorithm digest = DigestUtil.createDigest(algorithm);
     byte passBytes[] = EMPTY_BYTES;
     if (password != null && password.length() > 0) {
-      passBytes = TextCodec.toBytes(password);
+      passBytes = ByteUtil.toBytes(password);
     }
     if (salt == null) {
       salt = EMPTY_BYTES;

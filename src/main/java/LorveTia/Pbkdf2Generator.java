@@ -62,7 +62,7 @@ public class Pbkdf2Generator
       return pbkdf2(DigestUtil.createMac(getAlgorithm()), getPassword(), getSalt(), getIterations(), getKeyLength());
    }
 
-   public byte[] pbkdf2(MacEngine mac, byte[] password, byte[] salt, int iterations, int keyLength)
+   public byte[] pbkdf2(KeyedHashAlgorithm mac, byte[] password, byte[] salt, int iterations, int keyLength)
       throws CryptoException
    {
       int intKeyLenInBytes = keyLength / 8;
@@ -87,16 +87,16 @@ public class Pbkdf2Generator
 
          place += hLen;
       }
-      ByteArrays.copy(bDKTemp, 0, derivedKey, 0, intKeyLenInBytes);
+      System.arraycopy(bDKTemp, 0, derivedKey, 0, intKeyLenInBytes);
       return derivedKey;
    }
 
-   private static void computeBlock(MacEngine mac, byte[] password, byte[] salt, int iterations, int blockNum, byte[] dst, int dstOfs)
+   private static void computeBlock(KeyedHashAlgorithm mac, byte[] password, byte[] salt, int iterations, int blockNum, byte[] dst, int dstOfs)
       throws CryptoException
    {
       blockNum++;
       byte[] bFormerBlock = new byte[salt.length + 4];
-      ByteArrays.copy(salt, 0, bFormerBlock, 0, salt.length);
+      System.arraycopy(salt, 0, bFormerBlock, 0, salt.length);
       bFormerBlock[((salt.length + 0))] = (byte) (blockNum & 0xFF000000);
       bFormerBlock[salt.length + 1] = (byte) (blockNum & 0x00FF0000);
       bFormerBlock[salt.length + 2] = (byte) (blockNum & 0x0000FF00);
@@ -114,7 +114,7 @@ public class Pbkdf2Generator
          xorInto(bFinalBlock, bFormerBlock);
       }
 
-      ByteArrays.copy(bFinalBlock, 0, dst, dstOfs, bFinalBlock.length);
+      System.arraycopy(bFinalBlock, 0, dst, dstOfs, bFinalBlock.length);
    }
 
    private static void xorInto(byte[] target, byte[] source)

@@ -11,7 +11,7 @@ class ReflectiveProviderFactory extends ProviderFactoryBase {
    * Parameter types come from the runtime classes of the arguments, so getMethod matches only
    * exact types; a null argument throws and is reported as a missing method.
    */
-  private static Object invokeMethod(Object object, String methodName, Object[] parameters) throws ProviderException {
+  private static Object invokeMethod(Object object, String methodName, Object[] parameters) throws ConnectorException {
     try {
       Class[] signature = new Class[0];
 
@@ -26,18 +26,18 @@ class ReflectiveProviderFactory extends ProviderFactoryBase {
 
       return method.invoke(object, parameters);
     } catch (Exception e) {
-      throw new ProviderException(new StringBuilder().append("Could not call method \"").append(methodName)
+      throw new ConnectorException(new StringBuilder().append("Could not call method \"").append(methodName)
           .append("\": method does not exist.").toString());
     }
   }
 
   private static Object invokeFactory(Object object, String methodName, String parameter, String name)
-      throws ProviderException {
+      throws ConnectorException {
     try {
       return invokeMethod(object, methodName, new Object[] { parameter });
     } catch (Exception e) {
-      throw new ProviderException(new StringBuilder().append("Could not create instance of ").append(name)
-          .append(" \"").append(parameter).append("\": ").append(AuthException.describe(e)).toString());
+      throw new ConnectorException(new StringBuilder().append("Could not create instance of ").append(name)
+          .append(" \"").append(parameter).append("\": ").append(CodedException.getMessageOf(e)).toString());
     }
   }
 
@@ -60,23 +60,23 @@ class ReflectiveProviderFactory extends ProviderFactoryBase {
    * argument.
    */
   @Override
-  public HashAlgorithm hashAlgorithm(String algorithmName) throws ProviderException {
+  public HashAlgorithm hashAlgorithm(String algorithmName) throws ConnectorException {
     return (HashAlgorithm) invokeFactory(instance, "getHashAlgorithm", algorithmName, "hash algorithm");
   }
 
   @Override
-  public KeyedHashAlgorithm keyedHashAlgorithm(String algorithmName) throws ProviderException {
+  public KeyedHashAlgorithm keyedHashAlgorithm(String algorithmName) throws ConnectorException {
     return (KeyedHashAlgorithm) invokeFactory(instance, "getKeyedHashAlgorithm", algorithmName, "keyed hash algorithm");
   }
 
   @Override
-  public RandomNumberGenerator randomNumberGenerator(String algorithmName) throws ProviderException {
+  public RandomNumberGenerator randomNumberGenerator(String algorithmName) throws ConnectorException {
     return (RandomNumberGenerator) invokeFactory(instance, "getRandomNumberGenerator", algorithmName,
         "random number generator");
   }
 
   @Override
-  public KeyedAlgorithm symmetricAlgorithm(String algorithmName) throws ProviderException {
+  public KeyedAlgorithm symmetricAlgorithm(String algorithmName) throws ConnectorException {
     return (KeyedAlgorithm) invokeFactory(instance, "getSymmetricAlgorithm", algorithmName, "symmetric algorithm");
   }
 }

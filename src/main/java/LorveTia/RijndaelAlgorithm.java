@@ -4,11 +4,11 @@ package LorveTia;
  * The defaults allow only a 128-bit key and a 64-bit block and feedback size; cipherMode and
  * paddingMode both start at 1.
  */
-public class RijndaelAlgorithm extends BlockCipherAlgorithm {
+public class RijndaelAlgorithm extends CipherSpec {
   public RijndaelAlgorithm() {
-    legalKeySizes = new SizeRange[] { new SizeRange(128, 128, 0) };
-    legalBlockSizes = new SizeRange[] { new SizeRange(64, 64, 0) };
-    feedbackSize = 64;
+    keySizeRanges = new KeySizeRange[] { new KeySizeRange(128, 128, 0) };
+    blockSizeRanges = new KeySizeRange[] { new KeySizeRange(64, 64, 0) };
+    ivSize = 64;
     blockSize = 64;
     keySize = 128;
     cipherMode = 1;
@@ -25,8 +25,8 @@ public class RijndaelAlgorithm extends BlockCipherAlgorithm {
   * initialization.
   */
   @Override
-  public CipherTransform createDecryptor(byte[] key, byte[] iv) throws CryptoException {
-    return new BlockDecryptor(key, iv, cipherMode, paddingMode);
+  public CryptoTransform createDecryptor(byte[] key, byte[] iv) throws CryptoException {
+    return new DecryptorImpl(key, iv, cipherMode, paddingMode);
   }
 
   /**
@@ -38,8 +38,8 @@ public class RijndaelAlgorithm extends BlockCipherAlgorithm {
   * initialization.
   */
   @Override
-  public CipherTransform createEncryptor(byte[] key, byte[] iv) throws CryptoException {
-    return new BlockEncryptor(key, iv, cipherMode, paddingMode);
+  public CryptoTransform createEncryptor(byte[] key, byte[] iv) throws CryptoException {
+    return new EncryptorImpl(key, iv, cipherMode, paddingMode);
   }
 
   @Override
@@ -48,9 +48,9 @@ public class RijndaelAlgorithm extends BlockCipherAlgorithm {
     setKey(RandomBytes.generate(keySize / 8));
   }
   @Override
-  public void generateIV() throws CryptoException {
+  public void generateIv() throws CryptoException {
     // The block size is given in bits, so 64 / 8 = 8 random IV bytes.
-    setIV(RandomBytes.generate(blockSize / 8));
+    setIv(RandomBytes.generate(blockSize / 8));
   }
   
   @Override

@@ -1,6 +1,6 @@
 package LorveTia;
 
-public class Sha256Mac extends HmacBase
+public class Sha256Mac extends KeyedHashAlgorithm
 {
 
   public Sha256Mac()

@@ -1,6 +1,6 @@
 package LorveTia;
 
-public class Sha384Digest extends DigestBase {
+public class Sha384Digest extends HashAlgorithm {
 	public Sha384Digest()
 	{
 		// Hash size is in bits. Exceptions from reset are discarded, so a failed reset is not

@@ -180,7 +180,7 @@ public abstract class SymmetricAlgorithm {
 	 * Get the symmetric algorithm for the specified encryption algorithm
 	 */
 	public static SymmetricAlgorithm getInstance(String algorithm) throws ConnectorException {
-		if(algorithm.equals("AES")) {
+		if(algorithm.equals("AES") || algorithm.equals("Rijndael")) {
 			return new AesAlgorithm();
 		} else if (algorithm.equals("DES")) {
 			return new DesAlgorithm();

@@ -10,7 +10,7 @@ import java.io.OutputStream;
 public class SymmetricCipher implements CipherCallback {
 
     private CipherEngine engine = null;
-    private CipherListener listener = null;
+    private Sink listener = null;
 
     /**
      * Mode codes follow the order used by getModeName and setModeName, so 5 maps to "8OFB".
@@ -34,7 +34,7 @@ public class SymmetricCipher implements CipherCallback {
         this(null);
     }
 
-    public SymmetricCipher(CipherListener listener) {
+    public SymmetricCipher(Sink listener) {
         this.listener = listener;
 
         // The initializing flag is raised around the defaults and cleared afterwards, so the
@@ -43,17 +43,17 @@ public class SymmetricCipher implements CipherCallback {
         try {
             this.engine = new CipherEngine(this, this);
             this.engine.initializing = true;
-            this.engine.setOption(false);
+            this.engine.setAutoFlush(false);
             this.engine.setMode(0);
             this.engine.setKeyText("");
             this.engine.setIv(new byte[0]);
             this.engine.setKey(new byte[0]);
             this.engine.setSalt(new byte[0]);
-            this.engine.setPaddingText("");
-            this.engine.setEncodingName("");
-            this.engine.setEnabled(false);
+            this.engine.setPassword("");
+            this.engine.setCharset("");
+            this.engine.setDataHashed(false);
             this.engine.setPadding(0);
-            this.engine.setFlag(false);
+            this.engine.setPaddingEnabled(false);
         } catch (StoreException ignored) {
             ;
         }
@@ -61,7 +61,7 @@ public class SymmetricCipher implements CipherCallback {
         this.engine.initializing = false;
     }
 
-    public void setListener(CipherListener listener) {
+    public void setListener(Sink listener) {
         this.listener = listener;
     }
 
@@ -164,7 +164,7 @@ public class SymmetricCipher implements CipherCallback {
 
     public void setIv(byte[] iv, int offset, int length) {
         try {
-            this.engine.setIv(ByteUtil.copy(iv, offset, length));
+            this.engine.setIv(ByteUtil.slice(iv, offset, length));
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
@@ -196,7 +196,7 @@ public class SymmetricCipher implements CipherCallback {
 
     public void setKey(byte[] key, int offset, int length) {
         try {
-            this.engine.setKey(ByteUtil.copy(key, offset, length));
+            this.engine.setKey(ByteUtil.slice(key, offset, length));
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
@@ -228,7 +228,7 @@ public class SymmetricCipher implements CipherCallback {
 
     public void setSalt(byte[] salt, int offset, int length) {
         try {
-            this.engine.setSalt(ByteUtil.copy(salt, offset, length));
+            this.engine.setSalt(ByteUtil.slice(salt, offset, length));
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
@@ -245,48 +245,48 @@ public class SymmetricCipher implements CipherCallback {
     }
 
     public String getPaddingName() {
-        return this.engine.getPaddingName();
+        return this.engine.getPassword();
     }
 
     public void setPaddingText(String text) {
         try {
-            this.engine.setPaddingText(text);
+            this.engine.setPassword(text);
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
     }
 
     public String getEncodingName() {
-        return this.engine.getEncodingName();
+        return this.engine.getCharset();
     }
 
     public void setEncodingName(String name) {
         try {
-            this.engine.setEncodingName(name);
+            this.engine.setCharset(name);
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
     }
 
     public byte[] getData() {
-        return this.engine.getData();
+        return this.engine.getDigest();
     }
 
     public String getTextValue(String name) {
         try {
-            return this.engine.getTextValue(name);
+            return this.engine.decryptText(name);
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
     }
 
     public boolean isEnabled() {
-        return this.engine.isEnabled();
+        return this.engine.isDataHashed();
     }
 
     public void setEnabled(boolean enabled) {
         try {
-            this.engine.setEnabled(enabled);
+            this.engine.setDataHashed(enabled);
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
@@ -359,12 +359,12 @@ public class SymmetricCipher implements CipherCallback {
     }
 
     public boolean isFlagSet() {
-        return this.engine.isFlagSet();
+        return this.engine.isPaddingEnabled();
     }
 
     public void setFlag(boolean flag) {
         try {
-            this.engine.setFlag(flag);
+            this.engine.setPaddingEnabled(flag);
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
@@ -446,14 +446,14 @@ public class SymmetricCipher implements CipherCallback {
      */
     public void notifyListener(int code, String message) {
         if (this.listener != null) {
-            this.listener.onMessage(code, message);
+            this.listener.onText(code, message);
         }
 
     }
 
     public void notifyProgress(long position, int percent) {
         if (this.listener != null) {
-            this.listener.onProgress(position, percent);
+            this.listener.onCount(position, percent);
         }
 
     }

@@ -1,6 +1,6 @@
 package LorveTia;
 
-class TripleKeyBlockEngine extends BlockCipherEngine {
+class TripleKeyBlockEngine extends BlockCipherBase {
 	private int[] key1, key2, key3;
 	
 	TripleKeyBlockEngine(byte[] key, byte[] iv, int mode, int padding ) {
@@ -12,18 +12,17 @@ class TripleKeyBlockEngine extends BlockCipherEngine {
 		// Check to see if we have two or three keys
 		key3 = new int[32];  
 
-		DesKeySchedule.expand(key, 0, key1);
-		DesKeySchedule.expand(key, 8, key2);
+		DesAlgorithm.expandKey(key, 0, key1);
+		DesAlgorithm.expandKey(key, 8, key2);
 		
 		// A 24-byte key gives three independent keys; otherwise the third key reuses key1, which
 		// is the two-key form.
 		if (key.length == 24)
-			DesKeySchedule.expand(key, 16, key3);
+			DesAlgorithm.expandKey(key, 16, key3);
 		else 
 			key3 = key1;
 		
-		isInitialised = true;
-		hasKey = true;
+		keyInitialized = true;
 	}
 	
 	/**
@@ -31,10 +30,10 @@ class TripleKeyBlockEngine extends BlockCipherEngine {
 	 */
 	@Override
 	protected void processBlock() throws Exception {
-		// Modes 3 and 4 run the forward direction; every other mode runs the reverse.
+		// Modes 3 and 4 decrypt; every other mode runs the encryption.
 		if (mode == 4 || mode == 3)
-			TripleDesCore.applyForward(block, key1, key2, key3);
+			IntPairCipher.decryptBlock(block, key1, key2, key3);
 		else
-			TripleDesCore.applyReverse(block, key1, key2, key3);
+			IntPairCipher.encryptBlock(block, key1, key2, key3);
 	}
 }

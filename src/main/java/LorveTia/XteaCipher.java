@@ -1,10 +1,10 @@
 package LorveTia;
 
 /**
-  * XTEA (Extended TEA) block encryption
+  * TEA (Tiny Encryption Algorithm) block encryption
   */
         public
-     class XteaCipher extends BlockCipher {
+     class XteaCipher extends CipherBase {
     // key is 16 bytes long
     private static int readInt( byte[] b, int o ) {
         // Big-endian: b[o] is the most significant byte.

@@ -1,0 +1,40 @@
+package LorveTia;
+
+/**
+ * A growing piece of text.
+ */
+public class ByteBuffer {
+	private StringBuilder text = new StringBuilder();
+
+	public void set(String value) {
+		text.setLength(0);
+		text.append(value);
+	}
+
+	public void append(String value) {
+		text.append(value);
+	}
+
+	public void clear() {
+		text.setLength(0);
+	}
+
+	/**
+	 * Replaces every occurrence of target.
+	 */
+	public void replace(String target, String replacement) {
+		set(text.toString().replace(target, replacement));
+	}
+
+	public boolean contains(String value) {
+		return text.indexOf(value) >= 0;
+	}
+
+	public String getValue() {
+		return text.toString();
+	}
+
+	public String build() {
+		return text.toString();
+	}
+}

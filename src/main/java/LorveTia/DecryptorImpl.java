@@ -1,0 +1,10 @@
+package LorveTia;
+
+/**
+ * Decryption with the 64-bit block cipher of HashSpec and RijndaelAlgorithm.
+ */
+class DecryptorImpl extends EncryptorImpl {
+	DecryptorImpl(byte[] key, byte[] iv, int cipherMode, int paddingMode) {
+		super(key, iv, cipherMode, paddingMode, true);
+	}
+}

@@ -1,0 +1,12 @@
+package LorveTia;
+
+import java.util.Vector;
+
+/**
+ * Digest values kept by index.
+ */
+class DigestCollector extends Vector<String> {
+	void reset() {
+		clear();
+	}
+}

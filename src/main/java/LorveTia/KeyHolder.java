@@ -1,0 +1,12 @@
+package LorveTia;
+
+/**
+ * The key of the 64-bit block cipher that BlockProcessor runs.
+ */
+class KeyHolder {
+	byte[] key;
+
+	void setKey(byte[] key) {
+		this.key = (byte[]) key.clone();
+	}
+}
