@@ -5,7 +5,7 @@ package LorveTia;
  * via a write(byte[], int, int).
  *
  */
-interface ByteSink
+public interface ByteSink
 {
     /*
      * Write the number of bytes, starting at the offset specified.
