@@ -18,7 +18,7 @@ import org.w3c.dom.Node;
  */
 abstract class SignatureWalker {
 	private Sink log;
-	protected Object lock;
+	private Object lock;
 	private Vector<SignedElement> references = new Vector<SignedElement>();
 	private boolean walked = false;
 	private int piece;

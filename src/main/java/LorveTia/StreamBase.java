@@ -8,7 +8,7 @@ import java.text.MessageFormat;
  */
 abstract class StreamBase {
 	private Sink log;
-	protected Object lock;
+	private Object lock;
 	private KeyInfo mode;
 
 	StreamBase(Sink log, Object lock) {
@@ -55,8 +55,10 @@ abstract class StreamBase {
 	/**
 	 * Drops the first count unread bytes of the queue.
 	 */
-	protected static void consume(ByteQueue queue, int count) {
-		for (int i = 0; i < count; i++)
-			queue.read();
+	protected void consume(ByteQueue queue, int count) {
+		synchronized (lock) {
+			for (int i = 0; i < count; i++)
+				queue.read();
+		}
 	}
 }
