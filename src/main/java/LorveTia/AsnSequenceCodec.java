@@ -1,6 +1,6 @@
 package LorveTia;
 
-class AsnSequenceCodec extends AsnStructure
+class AsnSequenceCodec extends RecordBase
 {
 
 	public AsnSequenceCodec()
@@ -15,7 +15,7 @@ class AsnSequenceCodec extends AsnStructure
 	}
 
 	@Override
-	public void encode(DerSequence asnobject) throws Pkcs12Exception
+	public void encode(ExtensionBuffer asnobject) throws Pkcs12Exception
 	{
 		DerSequence asnsequence=new DerSequence();
 		firstComponent.encode(asnsequence);
@@ -27,7 +27,7 @@ class AsnSequenceCodec extends AsnStructure
 
 	
 	@Override
-	protected int decodeBody(byte data[], int i)
+	protected int decodeContent(byte data[], int i)
 	{
 		i = firstComponent.decode(data, i);
 		if(!firstComponent.present)

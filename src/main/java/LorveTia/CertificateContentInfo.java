@@ -26,7 +26,7 @@ class CertificateContentInfo extends SequenceElement {
 	 *				the output buffer to write into.
 	 */
 	@Override
-	public void encodeContent(Asn1Reader output) throws StoreException {
+	public void encode(ExtensionBuffer output) throws StoreException {
 		// Encode and into a temp buffer.
 		Asn1Reader temp = new Asn1Reader();
 
@@ -62,7 +62,7 @@ class CertificateContentInfo extends SequenceElement {
 		ContentHandler contentTypeHandler = null;
 		// Only this content type decodes a certificate; any other value skips the certificate and
 		// goes straight to finishing.
-		if (contentType.oid.equals("1.2.840.113549.1.9.22.1")) {
+		if (contentType.value.equals("1.2.840.113549.1.9.22.1")) {
 			contentTypeHandler = new ContentHandler();
 			next = certificate.decode(buffer, next, contentTypeHandler);
 			if (!certificate.decoded)
@@ -70,7 +70,7 @@ class CertificateContentInfo extends SequenceElement {
 		} else {
 			// The exception is constructed but not thrown, so an unknown content type does not
 			// fail decoding.
-			new StoreException(224, "Unrecognized Content-Type object identifier " + contentType.oid);
+			new StoreException(224, "Unrecognized Content-Type object identifier " + contentType.value);
 		}
 
 		// Return.

@@ -30,7 +30,7 @@ class ContentInfoElement extends RecordBase
 		// Wrap the data in a sequence
 		work.wrap(tag);
 		// Append the done data to the parent
-		enc.append(work.getBuffer(), work.getOffset(), work.getLength(), work.getState());
+		enc.append(work.toByteArray());
 	}
 	/**
 	* Decode the content, depending on the type info.
@@ -42,7 +42,7 @@ class ContentInfoElement extends RecordBase
 		// Enter the sequence
 		ExtensionBuffer enumer = dec.openSequence();
 		// Verify this is an entry
-		checkTag(enumer);
+		readHeader(enumer);
 		// Get the Content Type object identifier
 		contentType.decode(enumer);
 		// Based on the object identifier, decode further

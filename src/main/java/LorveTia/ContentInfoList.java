@@ -1,17 +1,17 @@
 package LorveTia;
 
-class ContentInfoList extends ElementCollection
+class ContentInfoList extends SequenceBase
 {
 	public ContentInfoList()
 	{
 		super();
 		// 48 is the DER constructed SEQUENCE tag (0x30), used to wrap the encoded list.
-		collectionTag = 48;
+		tag = 48;
 	}
 
 	// Encodes every element, then wraps them together under this list's tag
 	@Override
-	public void encode(Asn1Reader parseData) throws StoreException
+	public void encode(ExtensionBuffer parseData) throws StoreException
 	{
 		Asn1Reader temp = new Asn1Reader();
 
@@ -29,7 +29,7 @@ class ContentInfoList extends ElementCollection
 			}
 		}
 		// With no elements this still writes an empty tagged sequence.
-		temp.applyTag(collectionTag);
+		temp.applyTag(tag);
 		parseData.append(temp.toBytes());
 	}
 

@@ -3,18 +3,18 @@ package LorveTia;
 class ContentInfoParser extends AttributeBase {
 	ContentTypeField  header = new ContentTypeField();
 	ExplicitField body = new ExplicitField(160);
-	private ParserInput input;
+	private ContentHandler input;
 	public ContentInfoParser()
 	{
 		tag = 48;
 	}
-	public ContentInfoParser(ParserInput input)
+	public ContentInfoParser(ContentHandler input)
 	{
 		this.input   = input;
 		tag = 48;
 	}
 	@Override
-	public void encode(DerSequence db) throws Pkcs12Exception
+	public void encode(ExtensionBuffer db) throws Pkcs12Exception
 	{
 		DerSequence sb = new DerSequence();
 		header.encode(sb);
@@ -24,15 +24,15 @@ class ContentInfoParser extends AttributeBase {
 		db.append(sb.toByteArray());
 	}
 	@Override
-	protected int parseContent(byte[] data, int offset)
+	protected int decodeContent(byte[] data, int offset)
 	{
 		int pos = offset;
 		pos = header.parse(data, pos);
-		if (!header.complete)
+		if (!header.decoded)
 			return pos;
 		// end is the offset just past the header; it is compared against this element's length to
 		// see whether a body follows.
-		int end = header.start + header.length;
+		int end = header.offset + header.length;
 		if (indefiniteLength)
 		{
 			// Needs two bytes to test for the end-of-contents marker; with fewer, returns early
@@ -46,45 +46,45 @@ class ContentInfoParser extends AttributeBase {
 		}
 		else
 		{
-			if (end >= length)
+			if (end >= limit)
 				body.setPresent(false);
 		}
 		if (body.isPresent())
 		{
 			// Body parser is chosen by the content-type object identifier; an identifier not
 			// listed here fails with code 224.
-			if (header.contentType.equals("1.2.840.113549.1.7.3"))
+			if (header.value.equals("1.2.840.113549.1.7.3"))
 			{
 				EnvelopedDataParser eveloped = new EnvelopedDataParser(input); 	
 				pos = body.parseWith(data, pos, eveloped);
 			}
-			else if (header.contentType.equals("1.2.840.113549.1.7.2"))
+			else if (header.value.equals("1.2.840.113549.1.7.2"))
 			{
 				SignedDataParser signed = new SignedDataParser(input);
 				pos = body.parseWith(data, pos, signed);
 			}
-			else if (header.contentType.equals("1.2.840.113549.1.7.1"))
+			else if (header.value.equals("1.2.840.113549.1.7.1"))
 			{
 				DataParser data1 = new DataParser(input);
 				pos = body.parseWith(data, pos, data1);
 			}
-			else if (header.contentType.equals("1.2.840.113549.1.9.16.1.9"))
+			else if (header.value.equals("1.2.840.113549.1.9.16.1.9"))
 			{
 				AsnSequenceCodec signEnvel = new AsnSequenceCodec(input);
 				pos = body.parseWith(data, pos, signEnvel);
 			}
-			else if (header.contentType.equals("1.2.840.113549.1.7.6"))
+			else if (header.value.equals("1.2.840.113549.1.7.6"))
 			{
 				// Unlike the other branches, this parser is built without the input.
 				EncryptedDataParser enc = new EncryptedDataParser(); 
 				pos = body.parseWith(data, pos, enc);
 			}
 			else 
-				throw new Pkcs12Exception(224, "Unrecognized Content-Type object identifier " + header.contentType);
+				throw new Pkcs12Exception(224, "Unrecognized Content-Type object identifier " + header.value);
 		}
 		// The trailer is parsed only once the body is absent or fully parsed; a partial body
 		// returns pos for resumption.
-		if (!body.isPresent() || body.complete)
+		if (!body.isPresent() || body.decoded)
 			pos = parseTrailer(data, pos);
 		return pos;
 	}

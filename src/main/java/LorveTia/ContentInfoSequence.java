@@ -1,7 +1,7 @@
 package LorveTia;
 
 class ContentInfoSequence
-    extends EncodableList
+    extends SequenceBase
 {
 
     public ContentInfoSequence()
@@ -11,17 +11,17 @@ class ContentInfoSequence
     }
 
     @Override
-    public void encodeContents(DerWriter output)
+    public void encode(ExtensionBuffer output)
         throws DataFormatException
     {
         DerWriter contents = new DerWriter();
         // Every item must be a ContentInfoItem. Any other type throws DataFormatException with
         // code 222, and nothing is written to output.
-        for(int i = 0; i < items.size(); i++)
-            if(items.get(i) instanceof ContentInfoItem)
+        for(int i = 0; i < elements.size(); i++)
+            if(elements.get(i) instanceof ContentInfoItem)
             {
-                ContentInfoItem masnSubMarketId = (ContentInfoItem)items.get(i);
-                masnSubMarketId.encodeContents(contents);
+                ContentInfoItem masnSubMarketId = (ContentInfoItem)elements.get(i);
+                masnSubMarketId.encode(contents);
             } else
             {
                 throw new DataFormatException(222, "Type validation error in ContentInfos.");
@@ -32,7 +32,7 @@ class ContentInfoSequence
     }
 
     @Override
-    protected TaskBase newItem()
+    protected RecordBase createElement()
     {
         return new ContentInfoItem();
     }

@@ -39,7 +39,7 @@ class ContentWithOptionalFields extends AbstractSequence {
 	 *				the output buffer to write into.
 	 */
 	@Override
-	public void encodeContent(ContentBuffer output) throws CodedException {
+	public void encode(ExtensionBuffer output) throws CodedException {
 		// Encode and into a temp buffer.
 		ContentBuffer temp = new ContentBuffer();
 

@@ -3,4 +3,4 @@ package LorveTia;
 /**
  * Adds nothing to AdapterBase.
  */
-class DefaultAdapter extends AdapterBase {}
+class DefaultAdapter extends ObjectIdentifierElement {}

@@ -20,26 +20,26 @@ class EncodedSequence extends RecordBase
 		if(trailer.isPresent())
 			trailer.encode(content);
 		content.setTag(tag);
-		buffer.write(content.getTag(), content.getData(), content.getOffset(), content.getLength());
+		buffer.write(content.toByteArray());
 	}
 
 	@Override
 	public void decode(ExtensionBuffer buffer) throws ExtensionException
 	{
-		ExtensionBuffer content=buffer.readChild();
+		ExtensionBuffer content=buffer.openNested();
 		readHeader(content);
 		header.decode(content);
 		// the trailer is optional and only present when data remains
 		trailer.setPresent(!content.isAtEnd());
 		if(!trailer.isPresent())
 		{
-			content.finish();
+			content.endNested();
 			return;
 		} else
 		{
 			trailer.decode(content);
 			trailer.verifyEnd(content);
-			content.finish();
+			content.endNested();
 			return;
 		}
 	}

@@ -28,7 +28,7 @@ class ExtKeyUsage extends RecordBase
          ((KeyPurposeId)purposes.get(i)).encode(sequence);
       }
       sequence.setTag(tag);
-      buffer.writeRaw(sequence.getBuffer(), sequence.getOffset(), sequence.getLength(), sequence.getLimit());
+      buffer.append(sequence.toByteArray());
    }
 
    @Override
@@ -38,7 +38,7 @@ class ExtKeyUsage extends RecordBase
       ExtensionBuffer sequence = buffer.openSequence();
       decodeHeader(sequence);
       purposes = new Vector();
-      while (!sequence.isEmpty()) {
+      while (!sequence.atEnd()) {
          KeyPurposeId purpose = new KeyPurposeId();
          purpose.decode(sequence);
          purposes.add(purpose);

@@ -12,11 +12,11 @@ class ExtendedSequence extends TaskBase
 
   public ExtendedSequence()
   {
-    tagNumber = 0x30;
+    tag = 0x30;
   }
 
   @Override
-  public void encode(DerBuffer buffer)
+  public void encode(ExtensionBuffer buffer)
     throws DataFormatException
   {
     DerBuffer subBuffer = new DerBuffer();
@@ -26,12 +26,12 @@ class ExtendedSequence extends TaskBase
     thirdField.encode(subBuffer);
     fourthField.encode(subBuffer);
 
-    subBuffer.writeTag(tagNumber);
+    subBuffer.writeTag(tag);
     buffer.write(subBuffer.toBytes());
   }
 
   @Override
-  protected int decode(byte[] data, int offset)
+  protected int decodeContent(byte[] data, int offset)
   {
     offset = firstField.decode(data, offset);
     if(!firstField.present)

@@ -38,7 +38,7 @@ class ExtendedSequence2 extends SequenceElement {
 	 * @param	source
 	 *				the source to initialize a signer info.
 	 */
-	public ExtendedSequence2(ContentSource source) {
+	public ExtendedSequence2(ContentHandler source) {
 		signerInfo = new SignerInfoField(source);
 		tag = 48;
 		optionalA.tag = 160;
@@ -52,7 +52,7 @@ class ExtendedSequence2 extends SequenceElement {
 	 *				the output buffer to write into.
 	 */
 	@Override
-	public void encodeContent(Asn1Reader output) throws StoreException {
+	public void encode(ExtensionBuffer output) throws StoreException {
 		// Encode and into a temp buffer.
 		Asn1Reader temp = new Asn1Reader();
 

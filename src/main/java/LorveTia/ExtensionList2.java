@@ -34,7 +34,7 @@ class ExtensionList2 extends RecordBase {
 	 *				the output buffer to write into.
 	 */
 	@Override
-	public void encodeContent(ExtensionBuffer output) throws ExtensionException {
+	public void encode(ExtensionBuffer output) throws ExtensionException {
 		// Encode and into a temp buffer.
 		ExtensionBuffer temp = new ExtensionBuffer();
 
@@ -50,7 +50,7 @@ class ExtensionList2 extends RecordBase {
 		temp.wrap(tag);
 
 		// Write into output buffer.
-		output.append(temp.getTagBytes(), temp.getLengthBytes(), temp.getContentBytes(), temp.getTailBytes());
+		output.append(temp.toByteArray());
 	}
 
 	/**
@@ -60,25 +60,25 @@ class ExtensionList2 extends RecordBase {
 	 *				the input buffer.
 	 */
 	@Override
-	public void decodeContent(ExtensionBuffer buffer) throws ExtensionException {
+	public void decode(ExtensionBuffer buffer) throws ExtensionException {
 		// Check home state.
 		ExtensionBuffer temp = buffer.openNested();
-		checkStart(temp);
+		readHeader(temp);
 
 		// Decode value.
 		extensions = new Vector();
 		// Extensions are read until the nested buffer ends; an empty sequence yields an empty
 		// list.
-		while (!temp.isEnd()) {
+		while (!temp.atEnd()) {
 			// Read extension item.
 			Extension item = new Extension();
-			item.decodeContent(temp);
+			item.decode(temp);
 			// Add to list.
 			extensions.add(item);
 		}
 
 		// Check end state
-		temp.checkEnd();
+		temp.endNested();
 	}
 
 }

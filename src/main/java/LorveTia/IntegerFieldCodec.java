@@ -7,15 +7,15 @@ class IntegerFieldCodec extends AbstractSequence
 	public IntegerFieldCodec()
 	{
 		// Type 2 is passed to writeInt with every value.
-		fieldType = 2;
+		tag = 2;
 	}
 
 	/** <p>Encode a value to the supplied data buffer.</p> */
 	@Override
-	public void encode(ContentBuffer buffer) throws CodedException
+	public void encode(ExtensionBuffer buffer) throws CodedException
 	{
 		// Encode integer to buffer.
-		buffer.writeInt(value, fieldType);
+		buffer.writeInt(value, tag);
 	}
 
 	/** <p>Extract a simple numbered value up to four bytes wide.</p> */

@@ -12,7 +12,9 @@ import java.util.Vector;
 /**
   * Represents a digital certificate, either loaded from a store or resource or created new.
   */
-public class KeyStoreCertificate extends CertificateBase {
+public class KeyStoreCertificate extends CloneableRecord {
+	private static final byte[] EMPTY = ByteConsts.EMPTY;
+
 	// Bits representing key purposes:
 	//     digitalSignature        (0),
 	//     nonRepudiation          (1),
@@ -568,7 +570,7 @@ public class KeyStoreCertificate extends CertificateBase {
             KeyPurposeList ids = new KeyPurposeList();
             ids.decode(b);
 			for (int i = 0; i < ids.size(); i++) {
-				s = s + (s.length() > 0 ? ", " : "") + ((KeyPurposeId)ids.get(i)).id;
+				s = s + (s.length() > 0 ? ", " : "") + ((KeyPurposeId)ids.get(i)).value;
 			}
 
 			return s;
@@ -588,7 +590,7 @@ public class KeyStoreCertificate extends CertificateBase {
 			for (int i = 0; i < a.length; i++) {
 				String id = a[i].trim();
 				kp = new KeyPurposeId();
-				kp.id = id;
+				kp.value = id;
 				ids.add(kp);
 			}
 			setExtension("2.5.29.37", ids.encode());

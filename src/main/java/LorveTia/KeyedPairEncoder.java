@@ -9,11 +9,11 @@ class KeyedPairEncoder extends AbstractSequence
 		prefix = new EncodedField();
 		suffix = new EncodedField();
 		// 48 is the DER constructed SEQUENCE tag (0x30).
-		sequenceTag = 48;
+		tag = 48;
 	}
 
 	@Override
-	public void serialize(ContentBuffer parseData) throws CodedException
+	public void encode(ExtensionBuffer parseData) throws CodedException
 	{
 		ContentBuffer encoded = new ContentBuffer();
 
@@ -22,17 +22,17 @@ class KeyedPairEncoder extends AbstractSequence
 
 		suffix.writeTo(encoded);
 
-		encoded.wrapInTag(sequenceTag);
+		encoded.wrapInTag(tag);
 		parseData.appendBytes(encoded.toByteArray());
 	}
 
 	// Reads both fields in order; stops early as soon as one of them is incomplete
 	@Override
-	protected int parse(byte[] parseData, int position)
+	protected int decodeContent(byte[] parseData, int position)
 	{
 		position = prefix.read(parseData, position);
 
-		if(!prefix.complete)
+		if(!prefix.decoded)
 		{
 			// The position reached so far is returned, so the caller can see how far the partial
 			// parse got.
@@ -40,7 +40,7 @@ class KeyedPairEncoder extends AbstractSequence
 		}
 		position = suffix.read(parseData, position);
 
-		if(!suffix.complete)
+		if(!suffix.decoded)
 		{
 			return position;
 		}

@@ -3,14 +3,14 @@ package LorveTia;
 /**
  * Sequence element whose mode always starts at 2.
  */
-class ModeHandler extends SequenceElement {
+class ModeHandler extends IntegerFieldCodec {
     public ModeHandler() {
-        this.mode = 2;
+        this.tag = 2;
     }
 
     @Override
-    public void applyTo(Asn1Reader bdis) throws StoreException {
+    public void encode(ExtensionBuffer bdis) throws StoreException {
         // Writes the mode value at this element's stored position.
-        bdis.writeValue(this.position, this.mode);
+        bdis.writeInt(this.value, this.tag);
     }
 }

@@ -4,7 +4,7 @@ package LorveTia;
 // CLASS: NestedObjectParser
 //------------------------------------------------------------------------------
 
-class NestedObjectParser extends AsnElement {
+class NestedObjectParser extends RecordBase {
 
 	//--- Data members ---
 
@@ -30,7 +30,7 @@ class NestedObjectParser extends AsnElement {
     //--- Public methods ---
     
     @Override
-    public void encode(DerSequence2 writer) throws AsnException {
+    public void encode(ExtensionBuffer writer) throws AsnException {
         // Children are written to a separate writer so that wrap can prefix the sequence with its
         // full length.
         DerSequence2 nestedWriter = new DerSequence2();
@@ -50,7 +50,7 @@ class NestedObjectParser extends AsnElement {
     //--- Protected methods ---
     
     @Override
-    protected int decode(byte[] buffer, int start) {
+    protected int decodeContent(byte[] buffer, int start) {
 
         // Whenever a child reports it is not decoded yet, decode returns the offset reached so
         // far.

@@ -4,5 +4,5 @@ package LorveTia;
 // CLASS: NullStructureParser
 //------------------------------------------------------------------------------
 
-class NullStructureParser extends StructureParser {
+class NullStructureParser extends RecordBase {
 }

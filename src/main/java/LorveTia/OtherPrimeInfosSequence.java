@@ -9,18 +9,18 @@ class OtherPrimeInfosSequence extends SequenceBase
 	}
 	
 	@Override
-	public void encode(DerSequence2 ds) throws AsnException
+	public void encode(ExtensionBuffer ds) throws AsnException
 	{
 		int ix;
 		DerSequence2 seq;
 		
 		// Items go into a fresh sequence first, so a validation failure appends nothing to ds.
 		seq = new DerSequence2();
-		for (ix = 0; ix < items.size(); ix++)
+		for (ix = 0; ix < elements.size(); ix++)
 		{
-			if (!(items.get(ix) instanceof PrimeInfo))
+			if (!(elements.get(ix) instanceof PrimeInfo))
 				throw new AsnException(222, "Type validation error in OtherPrimeInfos.");
-			((AsnEncodable)items.get(ix)).encode(seq);
+			((RecordBase)elements.get(ix)).encode(seq);
 		}
 	
 		seq.wrap(tag);
@@ -29,7 +29,7 @@ class OtherPrimeInfosSequence extends SequenceBase
 	}
 
 	@Override
-	protected TaskBase createElement()
+	protected RecordBase createElement()
 	{
 		return new PrimeInfo();
 	}

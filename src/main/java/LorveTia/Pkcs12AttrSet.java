@@ -1,6 +1,6 @@
 package LorveTia;
 
-class Pkcs12AttrSet extends AttributeSetBase {
+class Pkcs12AttrSet extends SequenceBase {
     public Pkcs12AttrSet() {
         super();
 
@@ -9,13 +9,13 @@ class Pkcs12AttrSet extends AttributeSetBase {
     }
 
 	@Override
-	public void writeTo(DerSequence s) throws Pkcs12Exception {
+	public void encode(ExtensionBuffer s) throws Pkcs12Exception {
 		DerSequence ss = new DerSequence();
 
-		for (int i = 0; i < attributes.size(); i++) {
+		for (int i = 0; i < elements.size(); i++) {
 			// Only Pkcs12Attribute entries can be written; any other type stops the encoding.
-			if (attributes.get(i) instanceof Pkcs12Attribute)
-				((Pkcs12Attribute)attributes.get(i)).writeTo(ss);
+			if (elements.get(i) instanceof Pkcs12Attribute)
+				((Pkcs12Attribute)elements.get(i)).writeTo(ss);
 			else
 				throw new Pkcs12Exception(222, "Type validation error in PKCS12AttrSet.");
 		}
@@ -25,5 +25,5 @@ class Pkcs12AttrSet extends AttributeSetBase {
 	}
 
     @Override
-    protected AttributeBase createAttribute() { return new Pkcs12Attribute(); }
+    protected RecordBase createElement() { return new Pkcs12Attribute(); }
 }

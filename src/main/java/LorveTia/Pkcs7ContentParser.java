@@ -15,7 +15,7 @@ class Pkcs7ContentParser extends SequenceElement {
     // Complex data elements
     CertificateHolder content = new CertificateHolder(0xA0);
 	
-	private ContentSource provider;
+	private ContentHandler provider;
 	
     //--- Public constructors ---
     
@@ -24,7 +24,7 @@ class Pkcs7ContentParser extends SequenceElement {
         tag = 0x30;
     }
     
-    public Pkcs7ContentParser(ContentSource provider) {
+    public Pkcs7ContentParser(ContentHandler provider) {
     	this.provider = provider;
         tag = 0x30;
     }
@@ -32,7 +32,7 @@ class Pkcs7ContentParser extends SequenceElement {
     //--- Public methods ---
     
 	@Override
-	public void encode(Asn1Reader writer) throws StoreException {
+	public void encode(ExtensionBuffer writer) throws StoreException {
         // Children are written to a separate writer so that wrap can add the sequence length.
         Asn1Reader nestedWriter = new Asn1Reader();
         
@@ -48,7 +48,7 @@ class Pkcs7ContentParser extends SequenceElement {
 	//--- Protected methods ---
 	
 	@Override
-	protected int decode(byte[] buffer, int start) {
+	protected int decodeContent(byte[] buffer, int start) {
         
 		int offset = oid.read(buffer, start);
 		if (!oid.decoded)

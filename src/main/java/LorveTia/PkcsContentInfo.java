@@ -16,7 +16,7 @@ class PkcsContentInfo
     }
 
     @Override
-    public void encode(DerSequence output)
+    public void encode(ExtensionBuffer output)
         throws Pkcs12Exception
     {
         DerSequence contents = new DerSequence();
@@ -34,19 +34,19 @@ class PkcsContentInfo
     protected int decodeContent(byte data[], int i)
     {
         i = oidReader.decode(data, i);
-        if(!oidReader.complete)
+        if(!oidReader.decoded)
             return i;
         Object obj = null;
         // Only this content type gets a CertificateContent decoder. For any other OID, obj holds
         // an exception that is never thrown, and decoding goes on.
-        if(oidReader.oid.equals("1.2.840.113549.1.9.22.1"))
+        if(oidReader.value.equals("1.2.840.113549.1.9.22.1"))
         {
             i = contentReader.decode(data, i,  new CertificateContent());
-            if(!contentReader.complete)
+            if(!contentReader.decoded)
                 return i;
         } else
         {
-            obj = new Pkcs12Exception(224, "Unrecognized Content-Type object identifier " + oidReader.oid);
+            obj = new Pkcs12Exception(224, "Unrecognized Content-Type object identifier " + oidReader.value);
         }
         return finishDecode(data, i);
     }

@@ -31,7 +31,7 @@ class RdnSequence extends RecordBase {
         }
 
         itemsBuf.setTag(tag);
-        buf.append(itemsBuf.getData(), itemsBuf.getOffset(), itemsBuf.getLength(), itemsBuf.getTag());
+        buf.append(itemsBuf.toByteArray());
     }
 
     @Override

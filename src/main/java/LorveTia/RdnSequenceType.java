@@ -1,10 +1,10 @@
 package LorveTia;
 
 /**
-* This class extends AsnCollection by providing validation for the contents of the sequence.
+* This class extends SequenceBase by providing validation for the contents of the sequence.
 * The entries in a RDNSequence must all be RelativeDistinguishedName elements.
 */
-class RdnSequenceType extends AsnCollection
+class RdnSequenceType extends SequenceBase
 {
 	/**
 	 * The tag is 49, the value the write method below applies to the output.
@@ -18,7 +18,7 @@ class RdnSequenceType extends AsnCollection
 	* Write the element out.
 	*/
 	@Override
-	public void write(DerSequence parent)
+	public void encode(ExtensionBuffer parent)
 		throws Pkcs12Exception
 	{
 		// Build the attribute using a temporary sequence
@@ -43,7 +43,7 @@ class RdnSequenceType extends AsnCollection
 	* Return a type appropriate for the subclass.
 	*/
 	@Override
-	protected AttributeBase newElement()
+	protected RecordBase createElement()
 	{
 		return new RelativeDistinguishedName();
 	}

@@ -1,10 +1,10 @@
 package LorveTia;
 
-class RdnSequenceType2 extends Asn1ElementList {
+class RdnSequenceType2 extends SequenceBase {
   
   public RdnSequenceType2() {
     // Tag value 49 is 0x31, which is the ASN.1 SET OF tag.
-    RDN_TYPE_CODE = 49;
+    tag = 49;
   }
 
   @Override
@@ -12,7 +12,7 @@ class RdnSequenceType2 extends Asn1ElementList {
     return new RdnElement();
   }
   @Override
-  public void write(Asn1Reader w) throws StoreException {
+  public void encode(ExtensionBuffer w) throws StoreException {
     Asn1Reader w2 = new Asn1Reader();
     for (int i = 0; i < elements.size(); i++) {
       if (!(elements.get(i) instanceof RdnElement)) {
@@ -22,7 +22,7 @@ class RdnSequenceType2 extends Asn1ElementList {
       ((RdnElement)elements.get(i)).write(w2);
     }
 
-    w2.setTag(RDN_TYPE_CODE);
+    w2.setTag(tag);
     w.append( w2.toByteArray());
   }
 

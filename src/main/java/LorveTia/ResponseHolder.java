@@ -3,5 +3,5 @@ package LorveTia;
 /**
  * Empty subclass; all behaviour comes from HolderBase.
  */
-class ResponseHolder extends HolderBase {
+class ResponseHolder extends ObjectIdentifierElement {
 }

@@ -2,7 +2,7 @@ package LorveTia;
 
 import java.math.BigInteger;
 
-class RsaPrivateKeyParser extends BaseKeyParser {
+class RsaPrivateKeyParser extends RsaKeyBase {
   /**
    * Reads the outer tag and length first; failure there is reported as a wrong password because a
    * bad password yields undecodable bytes.

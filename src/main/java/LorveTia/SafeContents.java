@@ -27,7 +27,7 @@ class SafeContents extends RecordBase {
 			(ci).encode(sb);
 		}
 		sb.wrap(tag); 
-		cb.append(sb.getData(), sb.getOffset(), sb.getLength(), sb.getTag());
+		cb.append(sb.toByteArray());
 	}
 	@Override
 	public void decode(ExtensionBuffer cb) throws ExtensionException

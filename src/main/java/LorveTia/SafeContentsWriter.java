@@ -7,7 +7,7 @@ class SafeContentsWriter extends SequenceBase {
 
 	/** Constructor. */
 	public SafeContentsWriter() {
-		tagNumber = 48; // SEQUENCE tag
+		tag = 48; // SEQUENCE tag
 	}
 
 	/**
@@ -16,7 +16,7 @@ class SafeContentsWriter extends SequenceBase {
 	 * encoder.
 	 */
 	@Override
-	public void encode(EncodingBuffer encoder) throws EncodingException {
+	public void encode(ExtensionBuffer encoder) throws EncodingException {
 		EncodingBuffer contentsEncoder = new EncodingBuffer();
 		for (int i = 0; i < elements.size(); i++) {
 			if (!(elements.get(i) instanceof SafeBag)) {
@@ -25,12 +25,12 @@ class SafeContentsWriter extends SequenceBase {
 			((SafeBag) elements.get(i)).encode(contentsEncoder);
 		}
 		
-		contentsEncoder.writeTag(tagNumber);
+		contentsEncoder.writeTag(tag);
 		encoder.write(contentsEncoder.toByteArray());
 	}
 
 	@Override
-	protected SequenceElement newElement() {
+	protected SequenceElement createElement() {
 		return new SafeBag();
 	}
 }

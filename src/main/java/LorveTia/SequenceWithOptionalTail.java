@@ -23,7 +23,7 @@ class SequenceWithOptionalTail extends RecordBase
          tail.encode(sequence);
       }
       sequence.setTag(tag);
-      buffer.writeRaw(sequence.getBuffer(), sequence.getOffset(), sequence.getLength(), sequence.getLimit());
+      buffer.append(sequence.toByteArray());
    }
 
    @Override
@@ -34,7 +34,7 @@ class SequenceWithOptionalTail extends RecordBase
       decodeHeader(sequence);
       head.decode(sequence);
       body.decode(sequence);
-      if (sequence.readTag() == 2) {
+      if (sequence.peekTag() == 2) {
          tail.setPresent(true);
          tail.decode(sequence);
       } else {

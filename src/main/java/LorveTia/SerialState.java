@@ -14,7 +14,7 @@ class SerialState extends RecordBase
   }
 
   @Override
-  public void writeState(ExtensionBuffer buffer)
+  public void encode(ExtensionBuffer buffer)
     throws ExtensionException
   {
     // The parts go into a separate buffer so the tagged whole is copied into the outer buffer in a
@@ -24,11 +24,11 @@ class SerialState extends RecordBase
     this.secondPart.writeState(body);
     this.thirdPart.writeState(body);
     body.setTag(this.tag);
-    buffer.write(body.getData(), body.getOffset(), body.getLength(), body.getBitOffset());
+    buffer.write(body.toByteArray());
   }
 
   @Override
-  public void readState(ExtensionBuffer buffer) throws ExtensionException {
+  public void decode(ExtensionBuffer buffer) throws ExtensionException {
     // Reads the parts in the same order they were written; changing the order on either side
     // breaks round-tripping.
     ExtensionBuffer body = buffer.openNested();

@@ -36,7 +36,7 @@ class SignedData extends RecordBase {
 		}
 		signerInfos.encode(sb);
 		sb.wrap(tag); 
-		cb.append(sb.getData(), sb.getOffset(), sb.getLength(), sb.getTag());
+		cb.append(sb.toByteArray());
 	}
 	@Override
 	public void decode(ExtensionBuffer cb) throws ExtensionException

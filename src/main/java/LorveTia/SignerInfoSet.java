@@ -1,6 +1,6 @@
 package LorveTia;
 
-class SignerInfoSet extends ElementSet {
+class SignerInfoSet extends SequenceBase {
 	public SignerInfoSet()
 	{
 		// 49 is the tag this set passes to wrap; encode raises code 222 for any element that is
@@ -8,7 +8,7 @@ class SignerInfoSet extends ElementSet {
 		tag = 49;
 	}
 	@Override
-	public void encode(Asn1Reader cb) throws StoreException
+	public void encode(ExtensionBuffer cb) throws StoreException
 	{
 		Asn1Reader sb = new Asn1Reader();
 		for (int i = 0; i < elements.size(); i++)
@@ -22,7 +22,7 @@ class SignerInfoSet extends ElementSet {
 		cb.append(sb.toByteArray());
 	}
 	@Override
-	protected SequenceElement createElement()
+	protected RecordBase createElement()
 	{	
 		return new SignerInfo();
 	}

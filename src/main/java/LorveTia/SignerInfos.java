@@ -16,7 +16,7 @@ class SignerInfos extends RecordBase {
    * creates an instance of SignerInfos.
    */
   public SignerInfos() {
-    tagNumber = 0x0031;
+    tag = 0x0031;
   }
 
   /**
@@ -73,8 +73,8 @@ class SignerInfos extends RecordBase {
     }
 
     // The tag is written after the contents so the length is known when the segment is emitted.
-    buffer.writeTag(tagNumber);
-    outBuffer.writeSegment(buffer.getBytes(), buffer.getOffset(), buffer.getLength(), buffer.getTagLength());
+    buffer.writeTag(tag);
+    outBuffer.append(buffer.toByteArray());
   }
 
   /**

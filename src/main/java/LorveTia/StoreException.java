@@ -11,4 +11,8 @@ public class StoreException extends CodedException {
 	public StoreException(String message) {
 		super(message);
 	}
+
+	public static String describe(Throwable ex) {
+		return getMessageOf(ex);
+	}
 }

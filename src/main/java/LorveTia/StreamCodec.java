@@ -16,7 +16,7 @@ class  StreamCodec extends RecordBase
   }
  
   @Override
-  public void write( ExtensionBuffer buffer )
+  public void encode( ExtensionBuffer buffer )
       throws ExtensionException
   {
     ExtensionBuffer newBuffer = new ExtensionBuffer();
@@ -26,11 +26,11 @@ class  StreamCodec extends RecordBase
     // The tag goes on the nested buffer, and the whole buffer, including its bit length, is then
     // appended to the outer one.
     newBuffer.setTag(tag);
-    buffer.append( newBuffer.getData(), newBuffer.getOffset(), newBuffer.getLength(), newBuffer.getBitLength() );
+    buffer.append( newBuffer.toByteArray() );
   }
  
   @Override
-  public void read( ExtensionBuffer buffer )
+  public void decode( ExtensionBuffer buffer )
       throws ExtensionException
   {
     ExtensionBuffer newBuffer = buffer.openNested();

@@ -13,7 +13,7 @@ class ThreeFieldSequence extends AttributeBase
    }
 
    @Override
-   public void encode(DerSequence output)
+   public void encode(ExtensionBuffer output)
       throws Pkcs12Exception
    {
       DerSequence sequence = new DerSequence();
@@ -25,7 +25,7 @@ class ThreeFieldSequence extends AttributeBase
    }
 
    @Override
-   protected int decodeBody(byte data[], int cursor) {
+   protected int decodeContent(byte data[], int cursor) {
       cursor = first.decode(data, cursor);
       if (!first.decoded) {
          return cursor;

@@ -1,0 +1,9 @@
+package LorveTia;
+
+class CompressedDataParser extends AsnSequenceCodec
+{
+	public CompressedDataParser(ContentHandler input)
+	{
+		super(input);
+	}
+}

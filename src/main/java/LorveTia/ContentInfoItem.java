@@ -1,0 +1,4 @@
+package LorveTia;
+
+class ContentInfoItem extends ContentInfoParser {
+}

@@ -1,0 +1,9 @@
+package LorveTia;
+
+class DataParser extends DataContentParser
+{
+	public DataParser(ContentHandler input)
+	{
+		super(input);
+	}
+}

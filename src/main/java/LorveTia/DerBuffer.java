@@ -1,0 +1,13 @@
+package LorveTia;
+
+class DerBuffer extends ExtensionBuffer
+{
+	public DerBuffer()
+	{
+	}
+
+	public DerBuffer(byte[] data)
+	{
+		super(data);
+	}
+}

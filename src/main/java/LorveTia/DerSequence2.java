@@ -1,0 +1,4 @@
+package LorveTia;
+
+class DerSequence2 extends ExtensionBuffer {
+}

@@ -1,0 +1,9 @@
+package LorveTia;
+
+class ExplicitField extends CertificateHolder
+{
+	public ExplicitField(int tag)
+	{
+		super(tag);
+	}
+}

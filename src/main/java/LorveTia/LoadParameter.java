@@ -1,0 +1,4 @@
+package LorveTia;
+
+public class LoadParameter {
+}

@@ -1,0 +1,4 @@
+package LorveTia;
+
+class OptionalFieldC extends RecordBase {
+}

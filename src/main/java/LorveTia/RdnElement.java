@@ -1,0 +1,4 @@
+package LorveTia;
+
+class RdnElement extends Rdn {
+}

@@ -1,0 +1,9 @@
+package LorveTia;
+
+class SignedDataParser extends ExtendedSequence2
+{
+	public SignedDataParser(ContentHandler input)
+	{
+		super(input);
+	}
+}

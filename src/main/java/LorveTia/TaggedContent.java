@@ -1,0 +1,9 @@
+package LorveTia;
+
+class TaggedContent extends CertificateHolder
+{
+	public TaggedContent(int tag)
+	{
+		super(tag);
+	}
+}

@@ -1,0 +1,9 @@
+package LorveTia;
+
+class TaggedElement extends CertificateHolder
+{
+	public TaggedElement(int tag)
+	{
+		super(tag);
+	}
+}
