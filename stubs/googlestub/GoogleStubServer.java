@@ -81,6 +81,8 @@ public final class GoogleStubServer {
     public final TasksApi tasks = new TasksApi();
     public final PlusApi plus = new PlusApi();
     public final SpreadsheetsApi sheets = new SpreadsheetsApi();
+    /** The service accounts that sign in with a JWT: each issuer's public key. */
+    public final Map<String, java.security.PublicKey> serviceAccounts = new java.util.concurrent.ConcurrentHashMap<>();
 
     private GoogleStubServer(HttpServer http) {
         this.http = http;
@@ -115,9 +117,11 @@ public final class GoogleStubServer {
         http.stop(0);
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         GoogleStubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8099);
         server.print = true;
+        // Further arguments register service accounts: issuer=file, the file a certificate or PEM public key.
+        for (int i = 1; i < args.length; i++) server.serviceAccounts.put(args[i].split("=", 2)[0], JwtGrant.load(java.nio.file.Path.of(args[i].split("=", 2)[1])));
         System.out.println("Google stand-in listening on " + server.baseUrl());
     }
 
@@ -138,7 +142,7 @@ public final class GoogleStubServer {
             Call call = new Call(method, rawPath, path, form(ex.getRequestURI().getRawQuery()), body, ex.getRequestHeaders());
             String auth = ex.getRequestHeaders().getFirst("Authorization");
             if (rawPath.equals("/o/oauth2/token")) {
-                answer = token(method, form(body));
+                answer = JwtGrant.TYPE.equals(form(body).get("grant_type")) ? JwtGrant.exchange(serviceAccounts, method, form(body)) : token(method, form(body));
             } else if (rawPath.equals("/accounts/ClientLogin")) {
                 answer = clientLogin(method, form(body));
             } else if (!services.containsKey(prefix)) {

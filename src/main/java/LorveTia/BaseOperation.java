@@ -73,6 +73,10 @@ public abstract class BaseOperation {
 	 */
 	protected String getAuthorization(ExecutionContext ctx, String scope) throws ConnectorException2 {
 		String token = ctx.getInput("oauthaccesstoken");
+		// With OAuthJWTCert (and no access token), the service-account sign-in gives the token.
+		if (StringUtils.isEmpty(token) && !StringUtils.isEmpty(ctx.getInput("oauthjwtcert"))) {
+			token = OAuthCommand.serviceAccountToken(ctx, scope);
+		}
 		if (StringUtils.isEmpty(token)) {
 			throw ErrorMessages.createException("OAuthException", ErrorMessages.OAUTH_TOKEN_REQUIRED);
 		}
@@ -204,6 +208,8 @@ public abstract class BaseOperation {
 				try {
 					error.setInputData(reply);
 					message = error.getValue("/json/error/message");
+					// The OAuth token endpoint gives error and error_description instead.
+					if (StringUtils.isEmpty(message)) message = error.getValue("/json/error_description");
 				} catch (ConnectorException2 ex) {
 				}
 				throw new ConnectorException2("HTTP " + status, StringUtils.isEmpty(message) ? "HTTP " + status + " " + conn.getResponseMessage() : message);

@@ -4,7 +4,11 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.security.GeneralSecurityException;
+import java.security.PrivateKey;
+import java.security.Signature;
 import java.time.Instant;
+import java.util.Base64;
 import java.util.Hashtable;
 import java.util.Properties;
 
@@ -20,6 +24,8 @@ public class OAuthCommand extends BaseOperation implements Operation
     protected static String authorizationUrl = "https://accounts.google.com/o/oauth2/auth";
     protected static String tokenUrl = "https://accounts.google.com/o/oauth2/token";
     protected static String outOfBandCallback = "urn:ietf:wg:oauth:2.0:oob";
+    /** OAuthJWTCertType: a store type by name, or its number; PFXFILE when not given. */
+    private static final String[][] certTypes = { { "JKSFILE", "2" }, { "PEMKEY_FILE", "4" }, { "PEMKEY_BLOB", "5" }, { "PFXFILE", "6" } };
 
     public void execute(ExecutionContext req)
         throws ConnectorException2
@@ -94,6 +100,67 @@ public class OAuthCommand extends BaseOperation implements Operation
         {
             throw ErrorFactory.create("OAuthException", "The operation {0} is not an OAuth operation.", operation);
         }
+    }
+
+    /**
+     * The service-account sign-in, with OAuthJWTCert: a JWT (RS256) from OAuthJWTIssuer, for
+     * OAuthJWTSubject when given, asking for the scope, signed with the private key that
+     * OAuthJWTCertSubject chooses in the OAuthJWTCert store, is traded at the token URL for the
+     * access token returned.
+     */
+    static String serviceAccountToken(ExecutionContext ctx, String scope)
+        throws ConnectorException2
+    {
+        String type = StringUtils.valueOrDefault(ctx.getInput("oauthjwtcerttype"), "PFXFILE");
+        for (int i = 0; i < certTypes.length; i++)
+        {
+            if (certTypes[i][0].equalsIgnoreCase(type))
+            {
+                type = certTypes[i][1];
+            }
+        }
+        PrivateKey key;
+        try
+        {
+            key = new KeyStoreCertificate(StringUtils.toInt(type, 6), ctx.getInput("oauthjwtcert"), StringUtils.valueOrDefault(ctx.getInput("oauthjwtcertsubject"), "*"),
+                StringUtils.valueOrDefault(ctx.getInput("oauthjwtcertpassword"), "")).getPrivateKey();
+        }
+        catch (CodedException e)
+        {
+            throw ErrorMessages.createException("OAuthException", "The OAuthJWTCert {0} cannot be opened: {1}", ctx.getInput("oauthjwtcert"), e.getMessage());
+        }
+        if (key == null)
+        {
+            throw ErrorMessages.createException("OAuthException", "The OAuthJWTCert {0} has no private key.", ctx.getInput("oauthjwtcert"));
+        }
+        long now = System.currentTimeMillis() / 1000;
+        String claims = "{\"iss\":\"" + JsonEscaper.escape(StringUtils.valueOrDefault(ctx.getInput("oauthjwtissuer"), "")) + "\",\"scope\":\"" + JsonEscaper.escape(scope)
+            + "\",\"aud\":\"" + tokenUrl + "\",\"exp\":" + (now + 3600) + ",\"iat\":" + now
+            + (StringUtils.isEmpty(ctx.getInput("oauthjwtsubject")) ? "" : ",\"sub\":\"" + JsonEscaper.escape(ctx.getInput("oauthjwtsubject")) + "\"") + "}";
+        Base64.Encoder base64 = Base64.getUrlEncoder().withoutPadding();
+        String jwt = base64.encodeToString(StringUtils.toBytes("{\"alg\":\"RS256\",\"typ\":\"JWT\"}")) + "." + base64.encodeToString(StringUtils.toBytes(claims));
+        try
+        {
+            Signature signature = Signature.getInstance("SHA256withRSA");
+            signature.initSign(key);
+            signature.update(StringUtils.toBytes(jwt));
+            jwt += "." + base64.encodeToString(signature.sign());
+        }
+        catch (GeneralSecurityException e)
+        {
+            throw ErrorMessages.createException("OAuthException", "The JWT cannot be signed: {0}", e.getMessage());
+        }
+        OAuthCommand op = new OAuthCommand();
+        op.context = ctx;
+        String reply;
+        try {
+            reply = op.sendRequest(httpPost, "grant_type=" + StringUtils.urlEncode("urn:ietf:params:oauth:grant-type:jwt-bearer") + "&assertion=" + jwt, null, tokenUrl, "application/x-www-form-urlencoded");
+        } catch (ConnectorException2 e) {
+            throw ErrorMessages.createException(e.getCode(), ErrorMessages.AUTH_FAILED_WITH_REASON, e.getMessage());
+        }
+        JsonReader json = new JsonReader();
+        json.setInputData(reply);
+        return json.getValue("/json/access_token");
     }
 
     /**

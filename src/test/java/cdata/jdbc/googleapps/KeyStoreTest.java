@@ -1,0 +1,120 @@
+package cdata.jdbc.googleapps;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import LorveTia.KeyStoreCertificate;
+
+import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.KeyPairGenerator;
+import java.security.cert.CertificateFactory;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Service-account sign-in (OAuthJWTCert...) through KeyStoreCertificate, with each kind of key
+ * store, and the certificate and PKCS #7 reading underneath. src/test/resources/keys was made by:
+ *   openssl req -x509 -newkey rsa:1024 -nodes -keyout key.pem -out cert.pem -days 36500 -subj "/C=US/O=Acme/CN=svc"
+ *     -addext "subjectAltName=DNS:svc.acme.example,email:svc@acme.example" -addext "extendedKeyUsage=clientAuth,emailProtection"
+ *   cat key.pem cert.pem > svc.pem
+ *   openssl pkcs12 -export -in cert.pem -inkey key.pem -name svc -passout pass:secret -certpbe PBE-SHA1-3DES
+ *     -keypbe PBE-SHA1-3DES -macalg sha1 -out svc-3des.p12
+ *   keytool -importkeystore -srckeystore svc-3des.p12 -srcstoretype PKCS12 -srcstorepass secret -destkeystore svc-aes.p12
+ *     -deststoretype PKCS12 -deststorepass secret     (keytool's form: PBES2, PBKDF2 with HMAC-SHA256, AES-256)
+ *   keytool -importkeystore -srckeystore svc-3des.p12 -srcstoretype PKCS12 -srcstorepass secret -destkeystore svc.jks
+ *     -deststoretype JKS -deststorepass secret
+ *   printf 'Signed by svc.\n' > msg.txt
+ *   openssl cms -sign -binary -in msg.txt -signer cert.pem -inkey key.pem -outform DER -nodetach -out signed.der
+ */
+public class KeyStoreTest extends StandInTest {
+    static final String ISSUER = "svc@acme.iam.example";
+
+    static String path(String name) throws Exception {
+        return Paths.get(KeyStoreTest.class.getResource("/keys/" + name).toURI()).toString();
+    }
+
+    @BeforeClass
+    public static void registerServiceAccount() throws Exception {
+        String pem = new String(Files.readAllBytes(Paths.get(path("svc.pem"))), "US-ASCII");
+        google.serviceAccounts.put(ISSUER, CertificateFactory.getInstance("X.509")
+                .generateCertificate(new ByteArrayInputStream(pem.substring(pem.indexOf("-----BEGIN CERTIFICATE")).getBytes("US-ASCII"))).getPublicKey());
+    }
+
+    /** Reads the calendars signed in with the settings; null, or the error. The token must come from the JWT grant. */
+    static String calendars(String settings) throws Exception {
+        google.requests.clear();
+        try (Connection conn = DriverManager.getConnection("jdbc:googleapps:Timeout=30;OAuthJWTIssuer=" + ISSUER + ";OAuthJWTSubject=user@acme.example;" + settings)) {
+            conn.createStatement().executeQuery("SELECT * FROM Calendars").close();
+        } catch (SQLException ex) {
+            return ex.getMessage();
+        }
+        assertEquals("POST /o/oauth2/token", google.requests.get(0));
+        assertTrue(google.requests.get(1).startsWith("GET /calendar/v3/users/me/calendarList"));
+        return null;
+    }
+
+    @Test
+    public void pfx() throws Exception {
+        assertNull(calendars("OAuthJWTCertType=PFXFILE;OAuthJWTCert=" + path("svc-3des.p12") + ";OAuthJWTCertPassword=secret"));
+        assertNull(calendars("OAuthJWTCert=" + path("svc-aes.p12") + ";OAuthJWTCertPassword=secret;OAuthJWTCertSubject=svc"));
+        String error = calendars("OAuthJWTCert=" + path("svc-aes.p12") + ";OAuthJWTCertPassword=wrong");
+        assertTrue(error, error.endsWith("cannot be opened: Error decoding key: password was incorrect."));
+    }
+
+    @Test
+    public void pem() throws Exception {
+        assertNull(calendars("OAuthJWTCertType=PEMKEY_FILE;OAuthJWTCert=" + path("svc.pem")));
+    }
+
+    @Test
+    public void jks() throws Exception {
+        assertNull(calendars("OAuthJWTCertType=JKSFILE;OAuthJWTCert=" + path("svc.jks") + ";OAuthJWTCertPassword=secret"));
+    }
+
+    @Test
+    public void signInRefusesAKeyTheIssuerDoesNotHave() throws Exception {
+        google.serviceAccounts.put("other@acme.iam.example", KeyPairGenerator.getInstance("RSA").generateKeyPair().getPublic());
+        String error = calendars("OAuthJWTCertType=PEMKEY_FILE;OAuthJWTCert=" + path("svc.pem") + ";OAuthJWTIssuer=other@acme.iam.example");
+        assertTrue(error, error.endsWith("Authentication failed: Invalid JWT Signature."));
+    }
+
+    @Test
+    public void certificateFields() throws Exception {
+        KeyStoreCertificate cert = new KeyStoreCertificate(6, path("svc-3des.p12"), "CN=svc", "secret");
+        assertEquals("C=US, O=Acme, CN=svc", cert.getSubjectDn());
+        assertEquals("C=US, O=Acme, CN=svc", cert.getIssuerDn());
+        assertEquals("svc.acme.example, svc@acme.example", cert.getSubjectAltNames());
+        assertEquals("1.3.6.1.5.5.7.3.2, 1.3.6.1.5.5.7.3.4", cert.getExtendedKeyUsage());
+        try {
+            new KeyStoreCertificate(11, "MY", "*", "");
+            fail("a Windows store opened");
+        } catch (RuntimeException ex) {
+            assertTrue(ex.getMessage(), ex.getMessage().contains("Windows certificate store"));
+        }
+    }
+
+    @Test
+    public void pkcs7SignedData() throws Throwable {
+        byte[] der = Files.readAllBytes(Paths.get(path("signed.der")));
+        Object content = Hidden.make("ContentHandler");
+        Object signed = Hidden.make("Pkcs7ContentParser", content);
+        Method decode = Class.forName("LorveTia.RecordBase").getDeclaredMethod("decode", byte[].class);
+        Field data = Class.forName("LorveTia.RecordBase").getDeclaredField("data");
+        decode.setAccessible(true);
+        data.setAccessible(true);
+        decode.invoke(signed, der);
+        assertEquals("Signed by svc.\n", new String((byte[]) data.get(content), "US-ASCII"));
+        assertArrayEquals(der, (byte[]) Hidden.call(signed, "encode"));
+    }
+}
