@@ -22,7 +22,7 @@ class AsnSequenceCodec extends RecordBase
 		secondComponent.encode(asnsequence);
 		thirdComponent.encode(asnsequence);
 		asnsequence.setTag(tag);
-		asnobject.add(asnsequence.toByteArray());
+		asnobject.append(asnsequence.toByteArray());
 	}
 
 	
@@ -40,7 +40,7 @@ class AsnSequenceCodec extends RecordBase
 			if(!thirdComponent.present)
 				return i;
 			else
-				return decodeRemaining(data, i);
+				return finishDecode(data, i);
 	}
 
 	AsnVersion firstComponent = new AsnVersion();

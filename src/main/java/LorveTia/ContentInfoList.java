@@ -21,7 +21,7 @@ class ContentInfoList extends SequenceBase
 			// and nothing is appended to parseData.
 			if(elements.get(i) instanceof SignerInfoField)
 			{
-				((SignerInfoField) elements.get(i)).encodeTo(temp);
+				((SignerInfoField) elements.get(i)).encode(temp);
 			}
 			else
 			{
@@ -29,7 +29,7 @@ class ContentInfoList extends SequenceBase
 			}
 		}
 		// With no elements this still writes an empty tagged sequence.
-		temp.applyTag(tag);
+		temp.wrap(tag);
 		parseData.append(temp.toBytes());
 	}
 

@@ -27,7 +27,7 @@ class ContentInfoParser extends AttributeBase {
 	protected int decodeContent(byte[] data, int offset)
 	{
 		int pos = offset;
-		pos = header.parse(data, pos);
+		pos = header.decode(data, pos);
 		if (!header.decoded)
 			return pos;
 		// end is the offset just past the header; it is compared against this element's length to
@@ -85,7 +85,7 @@ class ContentInfoParser extends AttributeBase {
 		// The trailer is parsed only once the body is absent or fully parsed; a partial body
 		// returns pos for resumption.
 		if (!body.isPresent() || body.decoded)
-			pos = parseTrailer(data, pos);
+			pos = finishDecode(data, pos);
 		return pos;
 	}
 }

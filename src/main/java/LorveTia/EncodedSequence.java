@@ -8,7 +8,7 @@ class EncodedSequence extends RecordBase
 		header=new HeaderRecord();
 		trailer=new RecordBase();
 		tag=48;
-		trailer.setRequired(false);
+		trailer.setOptional(true);
 		trailer.setPresent(true);
 	}
 

@@ -50,6 +50,6 @@ class ExtendedSequence extends TaskBase
       return offset;
 
     // Only when all four fields are present is the rest decoded.
-    return decodeRest(data, offset);
+    return finishDecode(data, offset);
   }
 }

@@ -41,9 +41,6 @@ class ExtensionBuffer
 	}
 
 	public void write(byte[] b) { append(b); }
-	public void add(byte[] b) { append(b); }
-	public void writeBytes(byte[] b) { append(b); }
-	public void appendBytes(byte[] b) { append(b); }
 
 	/**
 	 * Puts what the buffer holds under the tag, with its length.
@@ -67,9 +64,6 @@ class ExtensionBuffer
 
 	public void setTag(int tag) { wrap(tag); }
 	public void writeTag(int tag) { wrap(tag); }
-	public void applyTag(int tag) { wrap(tag); }
-	public void wrapInTag(int tag) { wrap(tag); }
-	public void encode(int tag) { wrap(tag); }
 
 	/**
 	 * Writes the number as an element of the tag (2 for INTEGER), in the fewest bytes.

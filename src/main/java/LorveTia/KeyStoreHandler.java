@@ -73,12 +73,13 @@ abstract class KeyStoreHandler
 	{
 		entries = new Vector();
 		read(password, certBytes);
+		boolean any = subject == null || subject.equals("*") || subject.length() == 0;
 		for (int i = 0; i < entries.size(); i++)
 		{
-			if (subject == null || subject.equals("*") || subject.length() == 0 ? entry(i).key != null : matches(i))
+			if (any ? entry(i).key != null : matches(i))
 				return info(current = i);
 		}
-		if ((subject == null || subject.equals("*") || subject.length() == 0) && entries.size() > 0)
+		if (any && entries.size() > 0)
 			return info(current = 0);
 		throw new StoreException(273, "No certificate matches the subject " + subject + ".");
 	}

@@ -22,8 +22,8 @@ class KeyedPairEncoder extends AbstractSequence
 
 		suffix.writeTo(encoded);
 
-		encoded.wrapInTag(tag);
-		parseData.appendBytes(encoded.toByteArray());
+		encoded.wrap(tag);
+		parseData.append(encoded.toByteArray());
 	}
 
 	// Reads both fields in order; stops early as soon as one of them is incomplete
@@ -44,9 +44,9 @@ class KeyedPairEncoder extends AbstractSequence
 		{
 			return position;
 		}
-		// The tail past the two fields is passed to parseRemainder only after both fields are
+		// The tail past the two fields is passed to finishDecode only after both fields are
 		// complete.
-		return parseRemainder(parseData, position);
+		return finishDecode(parseData, position);
 	}
 
 	EncodedField prefix;

@@ -1,7 +1,7 @@
 package LorveTia;
 
 /**
- * Sequence element whose mode always starts at 2.
+ * An INTEGER element: its tag is 2.
  */
 class ModeHandler extends IntegerFieldCodec {
     public ModeHandler() {
@@ -10,7 +10,7 @@ class ModeHandler extends IntegerFieldCodec {
 
     @Override
     public void encode(ExtensionBuffer bdis) throws StoreException {
-        // Writes the mode value at this element's stored position.
+        // Writes the value under the tag.
         bdis.writeInt(this.value, this.tag);
     }
 }

@@ -87,7 +87,7 @@ class NestedObjectParser extends RecordBase {
 	//--- Private methods ---
 
 	private void checkEndMarker(byte[] buffer, int offset) {
-		if (readByte(buffer, offset) == 0xA0) {
+		if (byteAt(buffer, offset) == 0xA0) {
 			indefiniteReader.setPresent(true);
 		}
 		endSeen = true;

@@ -122,7 +122,7 @@ public class OAuthCommand extends BaseOperation implements Operation
         PrivateKey key;
         try
         {
-            key = new KeyStoreCertificate(StringUtils.toInt(type, 6), ctx.getInput("oauthjwtcert"), StringUtils.valueOrDefault(ctx.getInput("oauthjwtcertsubject"), "*"),
+            key = new KeyStoreCertificate(StringUtils.toInt(type, 0), ctx.getInput("oauthjwtcert"), StringUtils.valueOrDefault(ctx.getInput("oauthjwtcertsubject"), "*"),
                 StringUtils.valueOrDefault(ctx.getInput("oauthjwtcertpassword"), "")).getPrivateKey();
         }
         catch (CodedException e)

@@ -20,8 +20,8 @@ class Pkcs12AttrSet extends SequenceBase {
 				throw new Pkcs12Exception(222, "Type validation error in PKCS12AttrSet.");
 		}
 
-		ss.encode(tag);
-		s.writeBytes(ss.getEncoded());
+		ss.wrap(tag);
+		s.append(ss.toByteArray());
 	}
 
     @Override

@@ -34,7 +34,6 @@ class RecordBase
 	public void writeTo(ExtensionBuffer out) { encode(out); }
 	public void write(ExtensionBuffer out) { encode(out); }
 	public void writeState(ExtensionBuffer out) { encode(out); }
-	public void encodeTo(ExtensionBuffer out) { encode(out); }
 
 	/**
 	 * The element's DER bytes.
@@ -75,7 +74,6 @@ class RecordBase
 	}
 
 	protected int read(byte[] buf, int pos) { return decode(buf, pos); }
-	protected int parse(byte[] buf, int pos) { return decode(buf, pos); }
 
 	public void decode(byte[] buf)
 	{
@@ -125,11 +123,6 @@ class RecordBase
 	}
 
 	protected int endDecode(byte[] buf, int pos) { return finishDecode(buf, pos); }
-	protected int decodeEnd(byte[] buf, int pos) { return finishDecode(buf, pos); }
-	protected int decodeRest(byte[] buf, int pos) { return finishDecode(buf, pos); }
-	protected int decodeRemaining(byte[] buf, int pos) { return finishDecode(buf, pos); }
-	protected int parseTrailer(byte[] buf, int pos) { return finishDecode(buf, pos); }
-	protected int parseRemainder(byte[] buf, int pos) { return finishDecode(buf, pos); }
 
 	/**
 	 * Checks that the buffer holds nothing more.
@@ -145,7 +138,6 @@ class RecordBase
 	}
 
 	protected int byteAt(byte[] buf, int pos) { return peekTag(buf, pos); }
-	protected int readByte(byte[] buf, int pos) { return peekTag(buf, pos); }
 
 	public void setTag(int tag)
 	{
@@ -167,5 +159,4 @@ class RecordBase
 		this.optional = optional;
 	}
 
-	public void setRequired(boolean required) { setOptional(!required); }
 }

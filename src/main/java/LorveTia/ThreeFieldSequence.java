@@ -38,6 +38,6 @@ class ThreeFieldSequence extends AttributeBase
       if (!third.decoded) {
          return cursor;
       }
-      return decodeEnd(data, cursor);
+      return finishDecode(data, cursor);
    }
 }
