@@ -111,7 +111,7 @@ public class OAuthCommand extends BaseOperation implements Operation
     static String serviceAccountToken(ExecutionContext ctx, String scope)
         throws ConnectorException2
     {
-        String type = StringUtils.valueOrDefault(ctx.getInput("oauthjwtcerttype"), "PFXFILE");
+        String type = StringUtils.isEmpty(ctx.getInput("oauthjwtcerttype")) ? "PFXFILE" : ctx.getInput("oauthjwtcerttype");
         for (int i = 0; i < certTypes.length; i++)
         {
             if (certTypes[i][0].equalsIgnoreCase(type))
