@@ -1,6 +1,6 @@
 package LorveTia;
 
-class AsnSequenceCodec extends AsnStructure
+class AsnSequenceCodec extends RecordBase
 {
 
 	public AsnSequenceCodec()
@@ -15,19 +15,19 @@ class AsnSequenceCodec extends AsnStructure
 	}
 
 	@Override
-	public void encode(DerSequence asnobject) throws Pkcs12Exception
+	public void encode(ExtensionBuffer asnobject) throws Pkcs12Exception
 	{
 		DerSequence asnsequence=new DerSequence();
 		firstComponent.encode(asnsequence);
 		secondComponent.encode(asnsequence);
 		thirdComponent.encode(asnsequence);
 		asnsequence.setTag(tag);
-		asnobject.add(asnsequence.toByteArray());
+		asnobject.append(asnsequence.toByteArray());
 	}
 
 	
 	@Override
-	protected int decodeBody(byte data[], int i)
+	protected int decodeContent(byte data[], int i)
 	{
 		i = firstComponent.decode(data, i);
 		if(!firstComponent.present)
@@ -40,7 +40,7 @@ class AsnSequenceCodec extends AsnStructure
 			if(!thirdComponent.present)
 				return i;
 			else
-				return decodeRemaining(data, i);
+				return finishDecode(data, i);
 	}
 
 	AsnVersion firstComponent = new AsnVersion();

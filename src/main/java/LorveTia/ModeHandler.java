@@ -1,16 +1,16 @@
 package LorveTia;
 
 /**
- * Sequence element whose mode always starts at 2.
+ * An INTEGER element: its tag is 2.
  */
-class ModeHandler extends SequenceElement {
+class ModeHandler extends IntegerFieldCodec {
     public ModeHandler() {
-        this.mode = 2;
+        this.tag = 2;
     }
 
     @Override
-    public void applyTo(Asn1Reader bdis) throws StoreException {
-        // Writes the mode value at this element's stored position.
-        bdis.writeValue(this.position, this.mode);
+    public void encode(ExtensionBuffer bdis) throws StoreException {
+        // Writes the value under the tag.
+        bdis.writeInt(this.value, this.tag);
     }
 }
