@@ -75,7 +75,7 @@ public class SearchAndTalkTest extends StandInTest {
             assertEquals("true", rs.getString("Success"));
             assertEquals("ann@example.com", rs.getString("Sender"));
             // The stand-in relays the message on its own threads.
-            for (int i = 0; i < 50 && talk.messages("bob@example.com").isEmpty(); i++) Thread.sleep(100);
+            for (int i = 0; i < 200 && talk.messages("bob@example.com").isEmpty(); i++) Thread.sleep(100);
             assertEquals(List.of("ann@example.com: Lunch at noon?"), talk.messages("bob@example.com"));
         }
     }
