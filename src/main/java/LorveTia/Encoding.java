@@ -20,4 +20,26 @@ class Encoding {
 	static byte[] copy(byte[] data) {
 		return data == null ? null : data.clone();
 	}
+
+	/**
+	 * The four bytes of the number, the highest first.
+	 */
+	static byte[] intToBytes(int value) {
+		return java.nio.ByteBuffer.allocate(4).putInt(value).array();
+	}
+
+	static String toHex(byte[] data) {
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < data.length; i++)
+			s.append(String.format("%02x", data[i]));
+		return s.toString();
+	}
+
+	/**
+	 * The name with its spaces, hyphens, underscores and slashes taken out: "AES-CBC-128" gives
+	 * "AESCBC128"; an object identifier keeps its dots.
+	 */
+	static String normalizeName(String name) {
+		return name.replaceAll("[ \\-_/]", "");
+	}
 }

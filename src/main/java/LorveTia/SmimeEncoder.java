@@ -1,7 +1,7 @@
 package LorveTia;
 
 /** Encoder for advanced S/MIME messages. */
-class SmimeEncoder extends MimeBase {
+class SmimeEncoder extends ProtocolBase {
 
 	/** If true, the message will have a detached signature. */
 	private boolean detachedSignature = false;
@@ -322,13 +322,10 @@ class SmimeEncoder extends MimeBase {
 	 */
 	private String buildBoundary() {
 		byte[] random = Encoding.intToBytes(hashCode());
-		HashEngine hash = new HashEngine(null, new Object());
-		hash.update(random);
+		String value = "";
 		try {
-			hash.setMode(1);
-			hash.setOption(2);
-		} catch (EncodingException ex) {}
-		String value = Encoding.toHex(hash.finish());
+			value = Encoding.toHex(DigestUtil.createDigest("SHA1").digest(random));
+		} catch (CryptoException ex) {}
 		return "boundary" + value;
 	}
 }
