@@ -74,13 +74,7 @@ class DriverMetaData {
 	 * pattern matches every name.
 	 */
 	private static boolean like(String name, String pattern) {
-		if (pattern == null) return true;
-		StringBuffer re = new StringBuffer();
-		for (int i = 0; i < pattern.length(); i++) {
-			char c = pattern.charAt(i);
-			re.append(c == '%' ? ".*" : c == '_' ? "." : java.util.regex.Pattern.quote("" + c));
-		}
-		return java.util.regex.Pattern.compile(re.toString(), java.util.regex.Pattern.CASE_INSENSITIVE | java.util.regex.Pattern.DOTALL).matcher(name).matches();
+		return pattern == null || FileUtil.matchesWildcard(name, pattern, '%', '_');
 	}
 
 	/**

@@ -369,13 +369,7 @@ class DriverStatement {
 		String value = value(item.value);
 		if (row[c] == null || value == null) return false;
 		if (item.operator.endsWith("LIKE")) {
-			StringBuffer re = new StringBuffer();
-			for (int i = 0; i < value.length(); i++) {
-				char ch = value.charAt(i);
-				re.append(ch == '%' ? ".*" : ch == '_' ? "." : java.util.regex.Pattern.quote("" + ch));
-			}
-			boolean like = java.util.regex.Pattern.compile(re.toString(), java.util.regex.Pattern.CASE_INSENSITIVE | java.util.regex.Pattern.DOTALL).matcher(row[c]).matches();
-			return item.operator.equals("LIKE") == like;
+			return item.operator.equals("LIKE") == FileUtil.matchesWildcard(row[c], value, '%', '_');
 		}
 		int cmp;
 		int type = DriverResultSet.sqlType(dataTypes.get(c));
