@@ -20,7 +20,13 @@ class ConditionExpression {
 		if (a == null || b == null) return false;
 		double[] x = new double[1], y = new double[1];
 		int cmp = MathUtil.tryParseDouble(a, x) && MathUtil.tryParseDouble(b, y) ? Double.compare(x[0], y[0]) : a.compareToIgnoreCase(b);
-		String op = operator;
+		return holds(operator, cmp);
+	}
+
+	/**
+	 * Whether compareTo's result meets the operator, here and in a WHERE; <> and != want it not 0.
+	 */
+	static boolean holds(String op, int cmp) {
 		return op.equals("=") ? cmp == 0 : op.equals("<") ? cmp < 0 : op.equals("<=") ? cmp <= 0 : op.equals(">") ? cmp > 0 : op.equals(">=") ? cmp >= 0 : cmp != 0;
 	}
 }

@@ -384,8 +384,7 @@ class DriverStatement {
 		} catch (Exception ex) {
 			throw new DriverException("The value " + value + " cannot be compared with the column " + names.get(c) + ".");
 		}
-		String op = item.operator;
-		return op.equals("=") ? cmp == 0 : op.equals("<") ? cmp < 0 : op.equals("<=") ? cmp <= 0 : op.equals(">") ? cmp > 0 : op.equals(">=") ? cmp >= 0 : cmp != 0;
+		return ConditionExpression.holds(item.operator, cmp);
 	}
 
 	private static int indexOf(Vector<String> names, String name) {
