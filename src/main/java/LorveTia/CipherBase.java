@@ -1,6 +1,8 @@
 package LorveTia;
 
 import java.security.GeneralSecurityException;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -10,6 +12,10 @@ import javax.crypto.spec.SecretKeySpec;
  * hand each block to the JDK; their key schedule holds the key itself.
  */
 abstract class CipherBase {
+	// The JDK's cipher of each algorithm, one per thread, keyed anew for each block: getting a cipher
+	// costs far more than keying it.
+	private static final ThreadLocal<Map<String, Cipher>> ciphers = ThreadLocal.withInitial(HashMap::new);
+
 	/**
 	 * Stores length key bytes from offset into schedule, four to an int, the first byte highest.
 	 */
@@ -33,7 +39,9 @@ abstract class CipherBase {
 	 */
 	static void runBlock(String algorithm, byte[] key, boolean decrypt, byte[] block, int offset) {
 		try {
-			Cipher cipher = Cipher.getInstance(algorithm + "/ECB/NoPadding");
+			Cipher cipher = ciphers.get().get(algorithm);
+			if (cipher == null)
+				ciphers.get().put(algorithm, cipher = Cipher.getInstance(algorithm + "/ECB/NoPadding"));
 			cipher.init(decrypt ? Cipher.DECRYPT_MODE : Cipher.ENCRYPT_MODE, new SecretKeySpec(key, algorithm));
 			cipher.doFinal(block, offset, cipher.getBlockSize(), block, offset);
 		} catch (GeneralSecurityException e) {
