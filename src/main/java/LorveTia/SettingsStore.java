@@ -50,10 +50,9 @@ public interface SettingsStore {
 	 * The names that match the pattern, where * stands for any text; case is ignored.
 	 */
 	default String[] matchNames(String pattern) {
-		String re = "(?i)\\Q" + pattern.replace("*", "\\E.*\\Q") + "\\E";
 		Vector<String> v = new Vector<String>();
 		String[] n = getNames();
-		for (int i = 0; i < n.length; i++) if (n[i].matches(re)) v.add(n[i]);
+		for (int i = 0; i < n.length; i++) if (FileUtil.matchesWildcard(n[i], pattern)) v.add(n[i]);
 		return v.toArray(new String[0]);
 	}
 	/**
