@@ -3,7 +3,7 @@ package LorveTia;
 import java.util.Hashtable;
 
 /**
- * Gives the log of a log file: one handler per file, which writes the levels up to the
+ * Gives the log of a log file: one handler per file and level, which writes the levels up to the
  * connection's Verbosity: 1 when it has none, 3 for the full exchanged data.
  */
 public class LogFactory
@@ -12,13 +12,13 @@ public class LogFactory
 
     public static synchronized LogHandlerBase getLogger(String file, String verbosity)
     {
-        LogHandlerBase logger = loggers.get(file);
+        int level = StringUtils.toInt(verbosity, 1);
+        LogHandlerBase logger = loggers.get(level + ":" + file);
         if (logger == null)
         {
-            logger = new FileLogHandler(file, 1);
-            loggers.put(file, logger);
+            logger = new FileLogHandler(file, level);
+            loggers.put(level + ":" + file, logger);
         }
-        logger.level = StringUtils.toInt(verbosity, 1);
         return logger;
     }
 }
