@@ -7,8 +7,8 @@ import java.util.Arrays;
  */
 class ByteBuilder
 {
-	private byte[] bytes = new byte[64];
-	private int length = 0;
+	protected byte[] bytes = new byte[64];
+	protected int length = 0;
 
 	ByteBuilder append(byte[] data)
 	{

@@ -1,27 +1,22 @@
 package LorveTia;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 
 /**
- * A growable byte buffer, written at its end and read from its position, with numbers in
- * big-endian order. Its bytes can be read as UTF-8 text, and taken off its front like a queue.
+ * A ByteBuilder written at its end and read from its position, with numbers in big-endian
+ * order. Its bytes can be read as UTF-8 text, and taken off its front like a queue.
  */
-class DataBuffer
+class DataBuffer extends ByteBuilder
 {
-	protected byte[] data;
-	protected int length = 0;
 	protected int position = 0;
 
 	DataBuffer()
 	{
-		data = new byte[64];
 	}
 
 	DataBuffer(byte[] buf)
 	{
-		data = buf;
-		length = buf.length;
+		append(buf);
 	}
 
 	int size()
@@ -29,22 +24,14 @@ class DataBuffer
 		return length;
 	}
 
-	int length()
-	{
-		return length;
-	}
-
 	void writeByte(int b)
 	{
-		writeBytes(new byte[] { (byte) b }, 0, 1);
+		append(b);
 	}
 
 	void writeBytes(byte[] b, int off, int len)
 	{
-		if (length + len > data.length)
-			data = Arrays.copyOf(data, Math.max(data.length * 2, length + len));
-		System.arraycopy(b, off, data, length, len);
-		length += len;
+		appendRange(b, off, len);
 	}
 
 	void writeWord(int value)
@@ -80,14 +67,14 @@ class DataBuffer
 	int readByte()
 	{
 		requireAvailable(1);
-		return data[position++];
+		return bytes[position++];
 	}
 
 	byte[] readBytes(int n)
 	{
 		requireAvailable(n);
 		position += n;
-		return Arrays.copyOfRange(data, position - n, position);
+		return subBytes(position - n, position);
 	}
 
 	int readInt()
@@ -102,12 +89,12 @@ class DataBuffer
 
 	byte[] getBytes()
 	{
-		return Arrays.copyOf(data, length);
+		return toBytes();
 	}
 
 	String getString()
 	{
-		return new String(data, 0, length, StandardCharsets.UTF_8);
+		return new String(bytes, 0, length, StandardCharsets.UTF_8);
 	}
 
 	void setString(String text)
@@ -124,7 +111,7 @@ class DataBuffer
 
 	void clear()
 	{
-		length = 0;
+		truncate(0);
 		position = 0;
 	}
 
@@ -133,7 +120,7 @@ class DataBuffer
 	 */
 	byte[] getBuffer()
 	{
-		return data;
+		return bytes;
 	}
 
 	/**
@@ -141,8 +128,7 @@ class DataBuffer
 	 */
 	void consume(int n)
 	{
-		System.arraycopy(data, n, data, 0, length - n);
-		length -= n;
+		remove(0, n);
 		position = Math.max(0, position - n);
 	}
 }
