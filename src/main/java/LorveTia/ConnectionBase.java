@@ -37,17 +37,6 @@ abstract class ConnectionBase extends ExpectSession
 			attach(socket);
 	}
 
-	/** The timeout in seconds: so many periods of the session's clock. */
-	public void setTimeout(int seconds)
-	{
-		setRetryCount(seconds);
-	}
-
-	public int getTimeout()
-	{
-		return getRetryCount();
-	}
-
 	public void setSynchronous(boolean synchronous)
 	{
 		this.synchronous = synchronous;

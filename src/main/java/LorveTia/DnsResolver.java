@@ -44,15 +44,6 @@ class DnsResolver extends ExpectSession {
         this.enabled = enabled;
     }
 
-    public int getTimeout() {
-        return getRetryCount();
-    }
-
-    /** The timeout in seconds: so many periods of the session's clock. */
-    public void setTimeout(int timeout) {
-        setRetryCount(timeout);
-    }
-
     public int getQueryType() { return queryType; }
     public void setQueryType(int type) { queryType = type; }
     public int getRecordType() { return queryType; }

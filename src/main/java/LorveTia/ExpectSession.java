@@ -431,6 +431,15 @@ public class ExpectSession extends ProtocolBase {
 		return retryCount;
 	}
 
+	/** The timeout in seconds: so many periods of the session's clock. */
+	public void setTimeout(int seconds) {
+		setRetryCount(seconds);
+	}
+
+	public int getTimeout() {
+		return getRetryCount();
+	}
+
 	/**
 	 * Whether a custom AWT event queue is used.
 	 * 
