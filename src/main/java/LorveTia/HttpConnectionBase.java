@@ -21,8 +21,6 @@ abstract class HttpConnectionBase
 {
     private static int connections = 0;
 
-    protected HttpSession session;
-    protected Object logParent;
     private String id;
     private boolean buffered = false;
     private int bufferSize = 4096;
@@ -39,10 +37,9 @@ abstract class HttpConnectionBase
     private boolean replyStarted;
     private ByteArrayOutputStream received = new ByteArrayOutputStream();
 
+    /** The session polls the connection; the log parent is not used. */
     protected HttpConnectionBase(HttpSession session, Object logParent)
     {
-        this.session = session;
-        this.logParent = logParent;
         this.id = "" + (++connections);
         session.connections.add(this);
     }
