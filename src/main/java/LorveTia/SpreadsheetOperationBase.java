@@ -36,10 +36,8 @@ public abstract class SpreadsheetOperationBase extends BaseOperation {
 		for (int i = 1; i <= xml.countNodes("/feed/entry"); i++) {
 			String entry = "/feed/entry[" + i + "]";
 			if (!xml.getString(entry + "/title", "").equals(StringUtils.valueOrDefault(title, ""))) continue;
-			if (rel == null) return xml.getString(entry + "/id", "");
-			for (int j = 1; j <= xml.countNodes(entry + "/link"); j++) {
-				if (rel.equals(xml.getAttribute(entry + "/link[" + j + "]", "rel"))) return xml.getAttribute(entry + "/link[" + j + "]", "href");
-			}
+			String found = rel == null ? xml.getString(entry + "/id", "") : DocsFeed.linkHref(xml, entry, rel);
+			if (found != null) return found;
 		}
 		return "";
 	}
