@@ -247,7 +247,7 @@ final class ContactsApi implements GoogleStubServer.Service {
         x.append("</").append(name).append('>');
     }
 
-    private static Element parse(String xml) {
+    static Element parse(String xml) {
         try {
             DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
             f.setNamespaceAware(true);
@@ -270,7 +270,7 @@ final class ContactsApi implements GoogleStubServer.Service {
         }
     }
 
-    private static String esc(String s) {
+    static String esc(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&apos;").replace("\"", "&quot;");
     }
 }

@@ -2,12 +2,12 @@
 // It is not Google's API: this file answers a small slice of the Documents List API v3 (GData, Atom XML) from memory.
 package googlestub;
 
+import static googlestub.ContactsApi.esc;
 import static googlestub.GoogleStubServer.number;
 
 import googlestub.GoogleStubServer.ApiError;
 import googlestub.GoogleStubServer.Call;
 import googlestub.GoogleStubServer.Reply;
-import java.io.StringReader;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
@@ -18,10 +18,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
-import org.xml.sax.InputSource;
 
 /**
  * Documents List API v3 under /feeds/: the feed of one user's resources ({user}/private/full, every
@@ -103,7 +101,7 @@ final class DocsApi implements GoogleStubServer.Service {
             String scope = scope(e);
             if (r.acl.containsKey(scope)) throw new ApiError(409, "The access control entry " + scope + " already exists.");
             r.acl.put(scope, new String[] { role(e), etag() });
-            return new Reply(201, "application/atom+xml; charset=UTF-8; type=entry", rule(r, scope, true));
+            return reply(201, rule(r, scope, true));
         }
         String scope = rest.size() == 3 ? rest.get(2) : "";
         String[] rule = r.acl.get(scope);
@@ -139,7 +137,7 @@ final class DocsApi implements GoogleStubServer.Service {
         r.parent = folder;
         touch(r);
         resources.put(r.id, r);
-        return new Reply(201, "application/atom+xml; charset=UTF-8; type=entry", entry(r, true));
+        return reply(201, entry(r, true));
     }
 
     /**
@@ -256,14 +254,8 @@ final class DocsApi implements GoogleStubServer.Service {
     }
 
     private static Element parse(String xml) {
-        try {
-            DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
-            f.setNamespaceAware(true);
-            Element root = f.newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement();
-            if (ATOM.equals(root.getNamespaceURI()) && root.getLocalName().equals("entry")) return root;
-        } catch (Exception e) {
-            throw new ApiError(400, "Parse Error: the body is not XML: " + e.getMessage());
-        }
+        Element root = ContactsApi.parse(xml);
+        if (ATOM.equals(root.getNamespaceURI()) && root.getLocalName().equals("entry")) return root;
         throw new ApiError(400, "The body is not an Atom entry.");
     }
 
@@ -282,9 +274,5 @@ final class DocsApi implements GoogleStubServer.Service {
 
     private static String enc(String s) {
         return java.net.URLEncoder.encode(s, java.nio.charset.StandardCharsets.UTF_8).replace("+", "%20");
-    }
-
-    private static String esc(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&apos;").replace("\"", "&quot;");
     }
 }

@@ -2,6 +2,8 @@
 // It is not Google's API: this file answers the Spreadsheets API v3 feeds (GData, Atom XML) from memory.
 package googlestub;
 
+import static googlestub.ContactsApi.esc;
+
 import googlestub.GoogleStubServer.ApiError;
 import googlestub.GoogleStubServer.Call;
 import googlestub.GoogleStubServer.Reply;
@@ -87,9 +89,5 @@ public final class SpreadsheetsApi implements GoogleStubServer.Service {
 
     private static Reply atom(StringBuilder x) {
         return new Reply(200, "application/atom+xml; charset=UTF-8; type=feed", x.toString());
-    }
-
-    private static String esc(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace("'", "&apos;");
     }
 }

@@ -6,6 +6,8 @@
 // users, their rosters and the messages sent to them are kept in memory.
 package googlestub;
 
+import static googlestub.ContactsApi.esc;
+
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -104,10 +106,6 @@ public final class TalkStubServer {
     /** The messages kept for the user, each as "sender: text". */
     public List<String> messages(String jid) {
         return kept.getOrDefault(jid, List.of());
-    }
-
-    private static String esc(String text) {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&apos;").replace("\"", "&quot;");
     }
 
     private static String bare(String jid) {
