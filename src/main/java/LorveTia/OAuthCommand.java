@@ -26,6 +26,8 @@ public class OAuthCommand extends BaseOperation implements Operation
     protected static String outOfBandCallback = "urn:ietf:wg:oauth:2.0:oob";
     /** OAuthJWTCertType: a store type by name, or its number; PFXFILE when not given. */
     private static final String[][] certTypes = { { "JKSFILE", "2" }, { "PEMKEY_FILE", "4" }, { "PEMKEY_BLOB", "5" }, { "PFXFILE", "6" } };
+    /** The tokens that the JWT grant gave, by the settings and scope the JWT was made of, each with when it expires. */
+    private static final Hashtable<String, Object[]> jwtTokens = new Hashtable<String, Object[]>();
 
     public void execute(ExecutionContext req)
         throws ConnectorException2
@@ -106,11 +108,18 @@ public class OAuthCommand extends BaseOperation implements Operation
      * The service-account sign-in, with OAuthJWTCert: a JWT (RS256) from OAuthJWTIssuer, for
      * OAuthJWTSubject when given, asking for the scope, signed with the private key that
      * OAuthJWTCertSubject chooses in the OAuthJWTCert store, is traded at the token URL for the
-     * access token returned.
+     * access token returned, and kept for the same settings and scope until it expires.
      */
     static String serviceAccountToken(ExecutionContext ctx, String scope)
         throws ConnectorException2
     {
+        String grant = ctx.getInput("oauthjwtcerttype") + "\n" + ctx.getInput("oauthjwtcert") + "\n" + ctx.getInput("oauthjwtcertsubject") + "\n"
+            + ctx.getInput("oauthjwtcertpassword") + "\n" + ctx.getInput("oauthjwtissuer") + "\n" + ctx.getInput("oauthjwtsubject") + "\n" + scope;
+        Object[] kept = jwtTokens.get(grant);
+        if (kept != null && ((Instant) kept[1]).isAfter(Instant.now()))
+        {
+            return (String) kept[0];
+        }
         String type = StringUtils.isEmpty(ctx.getInput("oauthjwtcerttype")) ? "PFXFILE" : ctx.getInput("oauthjwtcerttype");
         for (int i = 0; i < certTypes.length; i++)
         {
@@ -160,7 +169,9 @@ public class OAuthCommand extends BaseOperation implements Operation
         }
         JsonReader json = new JsonReader();
         json.setInputData(reply);
-        return json.getValue("/json/access_token");
+        String token = json.getValue("/json/access_token");
+        jwtTokens.put(grant, new Object[] { token, Instant.ofEpochSecond(now + StringUtils.toInt(json.getValue("/json/expires_in"), 0)) });
+        return token;
     }
 
     /**
