@@ -25,16 +25,8 @@ class PemHandler extends KeyStoreHandler
 			byte[] der = Base64.getMimeDecoder().decode(m.group(2).trim());
 			if (m.group(1).equals("CERTIFICATE"))
 				chain.add(readCertificates(der)[0]);
-			else if (m.group(1).equals("ENCRYPTED PRIVATE KEY"))
-			{
-				KeyedPairEncoder info = new KeyedPairEncoder();
-				info.decode(der);
-				EncodedSequence algorithm = new EncodedSequence();
-				algorithm.decode(info.prefix.encode());
-				e.key = new RsaPrivateKeyParser(Pkcs12Handler.decrypt(algorithm, info.suffix.data, password), password).getPrivateKey();
-			}
 			else if (m.group(1).endsWith("PRIVATE KEY"))
-				e.key = new RsaPrivateKeyParser(der, password).getPrivateKey();
+				e.key = new RsaPrivateKeyParser(m.group(1).equals("ENCRYPTED PRIVATE KEY") ? Pkcs12Handler.decryptKey(der, password) : der, password).getPrivateKey();
 		}
 		e.chain = (X509Certificate[]) chain.toArray(new X509Certificate[0]);
 		if (e.key == null && e.chain.length == 0)

@@ -92,13 +92,7 @@ class Pkcs12Handler extends KeyStoreHandler
 		}
 		StoredEntry e = new StoredEntry();
 		if (type.equals("1.2.840.113549.1.12.10.1.2"))
-		{
-			KeyedPairEncoder info = new KeyedPairEncoder();
-			info.decode(value);
-			EncodedSequence algorithm = new EncodedSequence();
-			algorithm.decode(info.prefix.encode());
-			value = decrypt(algorithm, info.suffix.data, password);
-		}
+			value = decryptKey(value, password);
 		else if (!type.equals("1.2.840.113549.1.12.10.1.1"))
 			return;
 		e.key = new RsaPrivateKeyParser(value, password).getPrivateKey();
@@ -131,6 +125,18 @@ class Pkcs12Handler extends KeyStoreHandler
 		{
 			throw new StoreException(273, e.getMessage());
 		}
+	}
+
+	/**
+	 * The key that an EncryptedPrivateKeyInfo holds, decrypted with the password.
+	 */
+	static byte[] decryptKey(byte[] der, String password)
+	{
+		KeyedPairEncoder info = new KeyedPairEncoder();
+		info.decode(der);
+		EncodedSequence algorithm = new EncodedSequence();
+		algorithm.decode(info.prefix.encode());
+		return decrypt(algorithm, info.suffix.data, password);
 	}
 
 	/**
