@@ -29,10 +29,7 @@ class Encoding {
 	}
 
 	static String toHex(byte[] data) {
-		StringBuilder s = new StringBuilder();
-		for (int i = 0; i < data.length; i++)
-			s.append(String.format("%02x", data[i]));
-		return s.toString();
+		return ByteUtil.toText(ByteUtil.tagged(8, data));
 	}
 
 	/**
