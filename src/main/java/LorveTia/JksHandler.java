@@ -37,18 +37,10 @@ class JksHandler extends KeyStoreHandler
 				entries.add(e);
 			}
 		}
-		catch (IOException e)
+		catch (IOException | GeneralSecurityException e)
 		{
-			if (e.getCause() instanceof UnrecoverableKeyException)
+			if (e instanceof UnrecoverableKeyException || e.getCause() instanceof UnrecoverableKeyException)
 				throw new DataFormatException(280, "Error decoding key: password was incorrect.");
-			throw new StoreException(272, "The JKS store cannot be read: " + e.getMessage());
-		}
-		catch (UnrecoverableKeyException e)
-		{
-			throw new DataFormatException(280, "Error decoding key: password was incorrect.");
-		}
-		catch (GeneralSecurityException e)
-		{
 			throw new StoreException(272, "The JKS store cannot be read: " + e.getMessage());
 		}
 	}
