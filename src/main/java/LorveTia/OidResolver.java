@@ -9,7 +9,7 @@ class OidResolver
 	/** Each identifier with its names; the first is the SymmetricAlgorithm name. */
 	private static final String[][] CIPHERS = {
 		{ "2.16.840.1.101.3.4.1.2", "AES", "AESCBC", "AESCBC128", "AES128" },
-		{ "2.16.840.1.101.3.4.1.22", "AES", "AESCBC192", "AES192" },
+		{ "2.16.840.1.101.3.4.1.22", "AES", "AESCBC192" },
 		{ "2.16.840.1.101.3.4.1.42", "AES", "AESCBC256", "AES256" },
 		{ "1.2.840.113549.3.7", "3DES", "3DESCBC", "DESEDE", "DESEDE3CBC", "TRIPLEDES" },
 		{ "1.3.14.3.2.7", "DES", "DESCBC" },
