@@ -6,7 +6,7 @@ import java.util.Arrays;
 /**
  * Byte array and text helpers, and numbers as big-endian bytes.
  */
-public class ByteUtil {
+public class ByteUtil extends StringUtils {
 	/**
 	 * A copy of length bytes from offset; null gives null.
 	 */
@@ -21,12 +21,6 @@ public class ByteUtil {
 		return new String(bytes, StandardCharsets.UTF_8);
 	}
 
-	/**
-	 * The UTF-8 bytes of the text.
-	 */
-	public static byte[] toBytes(String text) {
-		return text.getBytes(StandardCharsets.UTF_8);
-	}
 
 	/**
 	 * Writes the low len bytes of the value at off.
@@ -52,10 +46,6 @@ public class ByteUtil {
 	 */
 	static byte[] copyBytes(byte[] bytes) {
 		return bytes == null ? new byte[0] : bytes.clone();
-	}
-
-	static boolean isBlank(String s) {
-		return s == null || s.trim().length() == 0;
 	}
 
 	static boolean containsIgnoreCase(String s, String part) {
