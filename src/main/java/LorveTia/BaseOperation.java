@@ -71,7 +71,7 @@ public abstract class BaseOperation {
 	 * The value for the Authorization header: the connection's OAuthAccessToken as a Bearer
 	 * token. The scope names the access that the token must grant.
 	 */
-	protected String getAuthorization(ExecutionContext ctx, String scope) throws ConnectorException2 {
+	protected static String getAuthorization(ExecutionContext ctx, String scope) throws ConnectorException2 {
 		String token = ctx.getInput("oauthaccesstoken");
 		// With OAuthJWTCert (and no access token), the service-account sign-in gives the token.
 		if (StringUtils.isEmpty(token) && !StringUtils.isEmpty(ctx.getInput("oauthjwtcert"))) {

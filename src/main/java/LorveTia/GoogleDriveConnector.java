@@ -12,6 +12,7 @@ public class GoogleDriveConnector extends ConnectorBase implements ConnectorInte
 	protected HttpConnection connection = null;
 	protected String accessToken = "";
 	protected String authToken = null;
+	protected static String driveScope = "https://www.googleapis.com/auth/drive";
 	
 	public static String NAMESPACE_DECLARATION = "<ns prefix='ggd' name='http://www.rssbus.com/ns?GoogleDriveOps/v1/' />";	
 	
@@ -55,13 +56,16 @@ public class GoogleDriveConnector extends ConnectorBase implements ConnectorInte
 
 		request = hci;
 
-		// OAuthAccessToken takes precedence over authtoken. If both are blank, this throws before
+		// OAuthAccessToken takes precedence over authtoken, and that over OAuthJWTCert. If all are blank, this throws before
 		// any connection option is set.
 		if(!StringUtils.isBlank(request.getParameter("OAuthAccessToken"))) {
 			accessToken = request.getParameter("OAuthAccessToken");
 		}
 		else if(!StringUtils.isBlank(request.getParameter("authtoken"))) {
 			accessToken = request.getParameter("authtoken");
+		}
+		else if(!StringUtils.isBlank(request.getParameter("oauthjwtcert"))) {
+			accessToken = OAuthCommand.serviceAccountToken(request, driveScope);
 		}
 		else {
 			throw ErrorFactory.create("Google Drive Exception", "You must supply the OAuthAccessToken.", new Object[0]);

@@ -5,12 +5,13 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 
 /**
  * Base of the Google Talk operations. Google Talk is an XMPP service: the connection's Email signs
- * in with its OAuthAccessToken by the X-OAUTH2 mechanism, in the domain that Domain names, else in
- * the Email's own.
+ * in with its OAuthAccessToken (else the service account's, for talkScope) by the X-OAUTH2
+ * mechanism, in the domain that Domain names, else in the Email's own.
  */
 public abstract class TalkOperationBase extends ConnectorBase {
 
    protected static String talkServer = "talk.google.com:5222";
+   protected static String talkScope = "https://www.googleapis.com/auth/googletalk";
 
    protected static String talkInfo = "<input name='email' desc='The Google account to sign in with.' required='true'/>"
          + "<input name='oauthaccesstoken' desc='The OAuth access token that signs the account in.' required='true'/>"
@@ -23,10 +24,7 @@ public abstract class TalkOperationBase extends ConnectorBase {
     */
    protected XMPPTCPConnection signIn(ExecutionContext request) throws ConnectorException2 {
       String email = request.getInput("email");
-      String token = request.getInput("oauthaccesstoken");
-      if (StringUtils.isEmpty(token)) {
-         throw ErrorMessages.createException("OAuthException", ErrorMessages.OAUTH_TOKEN_REQUIRED);
-      }
+      String token = BaseOperation.getAuthorization(request, talkScope).substring("Bearer ".length());
       if (StringUtils.isEmpty(email)) {
          throw ErrorFactory.create("TalkException", "You must specify the Email of the account to sign in with.", new Object[0]);
       }

@@ -51,11 +51,12 @@ public class KeyStoreTest extends StandInTest {
                 .generateCertificate(new ByteArrayInputStream(pem.substring(pem.indexOf("-----BEGIN CERTIFICATE")).getBytes("US-ASCII"))).getPublicKey());
     }
 
-    /** Reads the calendars signed in with the settings; null, or the error. The token must come from the JWT grant. */
+    /** Reads the calendars and Drive files signed in with the settings; null, or the error. The token must come from the JWT grant. */
     static String calendars(String settings) throws Exception {
         google.requests.clear();
         try (Connection conn = DriverManager.getConnection("jdbc:googleapps:Timeout=30;OAuthJWTIssuer=" + ISSUER + ";OAuthJWTSubject=user@acme.example;" + settings)) {
             conn.createStatement().executeQuery("SELECT * FROM Calendars").close();
+            conn.createStatement().executeQuery("SELECT Title FROM GDrive").close();
         } catch (SQLException ex) {
             return ex.getMessage();
         }
