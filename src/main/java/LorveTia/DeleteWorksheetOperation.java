@@ -41,10 +41,9 @@ public class DeleteWorksheetOperation extends SpreadsheetOperationBase implement
 		this.context = context;
 		String authToken = getAuthToken(context, spreadsheetServiceName);
 		String link = "";
-		// Both of these assignments are overwritten below; only the name input decides the lookup.
 		link = context.getInput("feedlink");
-		link = context.getInput("id");
-		if (StringUtils.isEmpty(context.getInput("name"))) 
+		if (StringUtils.isEmpty(link)) link = context.getInput("id");
+		if (StringUtils.isEmpty(link) && StringUtils.isEmpty(context.getInput("name"))) 
 		{
 			throw ErrorFactory.create("AddWorksheetException",
 			                                    "The feed link, Id, or name must be specified.", new Object[0]);

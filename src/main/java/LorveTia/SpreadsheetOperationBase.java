@@ -9,16 +9,20 @@ import java.util.Hashtable;
 public abstract class SpreadsheetOperationBase extends BaseOperation {
 	protected static String spreadsheetServiceName = "wise";
 	protected static String spreadsheetsFeedUrl = "https://spreadsheets.google.com/feeds/spreadsheets/private/full";
+	protected static String worksheetsFeedUrl = "https://spreadsheets.google.com/feeds/worksheets/";
 	protected static String methodDelete = httpDelete;
 	protected static String worksheetsFeedRel = "http://schemas.google.com/spreadsheets/2006#worksheetsfeed";
 
 	/**
-	 * The worksheets feed of the spreadsheet whose title is the name input, or with worksheet the
-	 * id of its worksheet whose title is the worksheet input, such as
+	 * The worksheets feed of the spreadsheet that the feedlink input is, else of the one whose key
+	 * ends the id input, else of the one whose title is the name input; or with worksheet the id of
+	 * its worksheet whose title is the worksheet input, such as
 	 * https://spreadsheets.google.com/feeds/worksheets/key/od6; "" when there is none.
 	 */
 	protected String findSpreadsheetLink(ExecutionContext ctx, String auth, boolean worksheet) throws ConnectorException2 {
-		String link = findEntry(ctx, auth, spreadsheetsFeedUrl, ctx.getInput("name"), worksheetsFeedRel);
+		String link = ctx.getInput("feedlink"), id = ctx.getInput("id");
+		if (StringUtils.isEmpty(link)) link = !StringUtils.isEmpty(id) ? worksheetsFeedUrl + id.substring(id.lastIndexOf('/') + 1) + "/private/full"
+				: findEntry(ctx, auth, spreadsheetsFeedUrl, ctx.getInput("name"), worksheetsFeedRel);
 		return !worksheet || StringUtils.isEmpty(link) ? link : findEntry(ctx, auth, link, ctx.getInput("worksheet"), null);
 	}
 

@@ -47,9 +47,10 @@ public class LocationProceduresTest extends StandInTest {
 
     @Test
     public void deleteWorksheet() throws Exception {
-        google.sheets.addSpreadsheet("Budget", "2023", "2024");
+        String key = google.sheets.addSpreadsheet("Budget", "2023", "2024", "2025");
         try (Connection conn = location(); Statement st = conn.createStatement()) {
             assertEquals("true", first(st, "EXEC DeleteWorksheet Name='Budget', Worksheet='2023'", "Success"));
+            assertEquals("true", first(st, "EXEC DeleteWorksheet Id='" + key + "', Worksheet='2024'", "Success"));
             assertEquals("The specified spreadsheet or worksheet cannot be found.", message(st, "EXEC DeleteWorksheet Name='Budget', Worksheet='2023'"));
             assertEquals("The feed link, Id, or name must be specified.", message(st, "EXEC DeleteWorksheet Worksheet='2024'"));
         }
