@@ -2,8 +2,9 @@
 // It is not Google's service: it is a small XMPP server of its own, on the JDK alone, on 127.0.0.1
 // for the domain example.com, with a thread per client. It does what the Smack client of SendIM and
 // ListBuddies uses: STARTTLS (with the self-signed certificate in talk.p12 beside it, which a
-// client must trust), sign-in by X-OAUTH2, resource binding, the roster and message delivery. Its
-// users, their rosters and the messages sent to them are kept in memory.
+// client must trust), sign-in by X-OAUTH2, resource binding, the roster, the users' vCards (their
+// nicknames) and message delivery. Its users, their nicknames and rosters and the messages sent to
+// them are kept in memory.
 package googlestub;
 
 import static googlestub.ContactsApi.esc;
@@ -44,6 +45,7 @@ import org.xml.sax.InputSource;
 public final class TalkStubServer {
     public static final String DOMAIN = "example.com";
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
+    private final Map<String, String> nicknames = new ConcurrentHashMap<>();
     private final Map<String, List<String>> rosters = new ConcurrentHashMap<>();
     private final Map<String, List<String>> kept = new ConcurrentHashMap<>();
     private final Set<Client> clients = ConcurrentHashMap.newKeySet();
@@ -95,6 +97,11 @@ public final class TalkStubServer {
     /** Adds a user, such as ann@example.com, who signs in with the token. */
     public void addUser(String jid, String token) {
         tokens.put(jid, token);
+    }
+
+    /** Gives the user's vCard the nickname. */
+    public void setNickname(String jid, String nickname) {
+        nicknames.put(jid, nickname);
     }
 
     /** Puts a contact in the user's roster, with its subscription (none, to, from or both), name and group. */
@@ -205,7 +212,7 @@ public final class TalkStubServer {
             }
         }
 
-        /** Answers an IQ: binding, a session, the roster get; any other get or set gets an error. */
+        /** Answers an IQ: binding, a session, the roster get, a user's vCard get; any other get or set gets an error. */
         private void iq(Element iq) throws IOException {
             String type = iq.getAttribute("type");
             Node child = iq.getFirstChild();
@@ -225,6 +232,9 @@ public final class TalkStubServer {
                 send(head + "</iq>");
             } else if (type.equals("get") && query.equals("query jabber:iq:roster") && jid != null) {
                 send(head + "<query xmlns='jabber:iq:roster'>" + String.join("", rosters.getOrDefault(user, List.of())) + "</query></iq>");
+            } else if (type.equals("get") && query.equals("vCard vcard-temp") && tokens.containsKey(bare(iq.getAttribute("to")))) {
+                String nickname = nicknames.get(bare(iq.getAttribute("to")));
+                send(head + "<vCard xmlns='vcard-temp'>" + (nickname == null ? "" : "<NICKNAME>" + esc(nickname) + "</NICKNAME>") + "</vCard></iq>");
             } else {
                 send(head.replace("type='result'", "type='error'") + "<error type='cancel'><service-unavailable xmlns='urn:ietf:params:xml:ns:xmpp-stanzas'/></error></iq>");
             }
@@ -262,20 +272,21 @@ public final class TalkStubServer {
     }
 
     /**
-     * Arguments: the port (5223 by default), then users as user=token and roster entries as
-     * user>contact,subscription,name,group, for instance
-     * 5223 ann@example.com=test bob@example.com=t2 "ann@example.com>bob@example.com,both,Bob,Friends"
+     * Arguments: the port (5223 by default), then users as user=token or user=token,nickname and
+     * roster entries as user>contact,subscription,name,group, for instance
+     * 5223 ann@example.com=test bob@example.com=t2,Bobby "ann@example.com>bob@example.com,both,Bob,Friends"
      */
     public static void main(String[] args) throws Exception {
         TalkStubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 5223);
         server.print = true;
         for (int k = 1; k < args.length; k++) {
-            String[] roster = args[k].split(">", 2), user = args[k].split("=", 2);
+            String[] roster = args[k].split(">", 2), user = args[k].split("[=,]", 3);
             if (roster.length == 2) {
                 String[] item = (roster[1] + ",,,").split(",", -1);
                 server.addContact(roster[0], item[0], item[1].isEmpty() ? "none" : item[1], item[2], item[3]);
             } else {
                 server.addUser(user[0], user.length > 1 ? user[1] : "");
+                if (user.length > 2) server.setNickname(user[0], user[2]);
             }
         }
         System.out.println("Google Talk stand-in for " + DOMAIN + " listening on " + server.address());

@@ -1,11 +1,14 @@
 package LorveTia;
 
+import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.roster.RosterEntry;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.vcardtemp.VCardManager;
 
 /**
- * Lists the Google Talk contacts of the account from its roster, one row per contact.
+ * Lists the Google Talk contacts of the account from its roster, one row per contact, with the
+ * nickname of each contact's vCard.
  */
 public class TalkBuddiesOperation extends TalkOperationBase implements Operation {
 
@@ -16,10 +19,19 @@ public class TalkBuddiesOperation extends TalkOperationBase implements Operation
 
       XMPPTCPConnection conn = signIn(request);
       RosterEntry[] entries;
+      String[] nicknames;
       try {
          Roster roster = Roster.getInstanceFor(conn);
          roster.reloadAndWait();
          entries = roster.getEntries().toArray(new RosterEntry[0]);
+         nicknames = new String[entries.length];
+         for (int i = 0; i < entries.length; i++) {
+            try {
+               nicknames[i] = VCardManager.getInstanceFor(conn).loadVCard(entries[i].getJid().asEntityBareJidIfPossible()).getNickName();
+            } catch (XMPPException.XMPPErrorException noVCard) {
+               // The contact has no vCard to be had.
+            }
+         }
       } catch (Exception ex) {
          throw ErrorFactory.create("TalkException", "The roster could not be read: {0}", ex.getMessage());
       } finally {
@@ -32,6 +44,7 @@ public class TalkBuddiesOperation extends TalkOperationBase implements Operation
          }
          request.setOutput("id", entries[i].getJid().toString());
          request.setOutput("name", entries[i].getName());
+         request.setOutput("nickname", StringUtils.valueOrDefault(nicknames[i], ""));
          request.setOutput("group", groups.toString());
          // The roster's item types are none, to, from, both and remove, in that order: 0 to 4.
          request.setOutput("subscription", String.valueOf(entries[i].getType().ordinal()));

@@ -27,6 +27,7 @@ public class SearchAndTalkTest extends StandInTest {
         System.setProperty("javax.net.ssl.trustStorePassword", "standin");
         talk.addUser("ann@example.com", "test-token");
         talk.addUser("bob@example.com", "bob-token");
+        talk.setNickname("bob@example.com", "Bobby");
         talk.addContact("ann@example.com", "bob@example.com", "both", "Bob", "Friends");
         talk.addContact("ann@example.com", "cy@example.com", "to", "Cy", "Work");
     }
@@ -61,9 +62,9 @@ public class SearchAndTalkTest extends StandInTest {
         try (Connection conn = talkConnect(); Statement st = conn.createStatement()) {
             ResultSet rs = st.executeQuery("EXEC ListBuddies");
             StringBuilder buddies = new StringBuilder();
-            while (rs.next()) buddies.append(rs.getString("Id") + " " + rs.getString("Name") + " " + rs.getString("Group") + " " + rs.getString("Subscription") + ";");
-            assertTrue(buddies.toString(), buddies.toString().contains("bob@example.com Bob Friends 3;"));
-            assertTrue(buddies.toString(), buddies.toString().contains("cy@example.com Cy Work 1;"));
+            while (rs.next()) buddies.append(rs.getString("Id") + " " + rs.getString("Name") + " " + rs.getString("Nickname") + " " + rs.getString("Group") + " " + rs.getString("Subscription") + ";");
+            assertTrue(buddies.toString(), buddies.toString().contains("bob@example.com Bob Bobby Friends 3;"));
+            assertTrue(buddies.toString(), buddies.toString().contains("cy@example.com Cy  Work 1;"));
         }
     }
 
