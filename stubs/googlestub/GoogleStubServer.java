@@ -14,6 +14,7 @@ import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -120,8 +121,16 @@ public final class GoogleStubServer {
     public static void main(String[] args) throws Exception {
         GoogleStubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8099);
         server.print = true;
-        // Further arguments register service accounts: issuer=file, the file a certificate or PEM public key.
-        for (int i = 1; i < args.length; i++) server.serviceAccounts.put(args[i].split("=", 2)[0], JwtGrant.load(java.nio.file.Path.of(args[i].split("=", 2)[1])));
+        // Further arguments put data in, as task=list,title, activity=author,text and spreadsheet=title,worksheet,...
+        // (printing the new activity's id and spreadsheet's key), or register service accounts: issuer=file, the file a
+        // certificate or PEM public key.
+        for (int i = 1; i < args.length; i++) {
+            String[] a = args[i].split("=", 2), v = a[1].split(",", a[0].equals("spreadsheet") ? -1 : 2);
+            if (a[0].equals("task")) server.tasks.addTask(v[0], Map.of("title", v[1]));
+            else if (a[0].equals("activity")) System.out.println("activity " + server.plus.addActivity(v[0], v[1]));
+            else if (a[0].equals("spreadsheet")) System.out.println("spreadsheet " + server.sheets.addSpreadsheet(v[0], Arrays.copyOfRange(v, 1, v.length)));
+            else server.serviceAccounts.put(a[0], JwtGrant.load(java.nio.file.Path.of(a[1])));
+        }
         System.out.println("Google stand-in listening on " + server.baseUrl());
     }
 
