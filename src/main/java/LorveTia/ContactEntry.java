@@ -131,16 +131,17 @@ class ContactEntry
 
 	/**
 	 * The query of a feed request: startindex (default 1), maxresults (default 100), query,
-	 * orderby, startmodifieddate, endmodifieddate, showdeleted and group.
+	 * orderby, startmodifieddate, endmodifieddate, showdeleted and, on the contacts feed, group
+	 * (on the groups feed it would ask for the members of a group).
 	 */
-	static String feedQuery(ExecutionContext ctx) throws ConnectorException2
+	static String feedQuery(ExecutionContext ctx, boolean contacts) throws ConnectorException2
 	{
 		StringBuffer q = new StringBuffer();
 		q.append("?start-index=").append(StringUtils.toInt(ctx.getInput("startindex"), 1));
 		q.append("&max-results=").append(StringUtils.toInt(ctx.getInput("maxresults"), 100));
 		String[][] names = {{"query", "q"}, {"orderby", "orderby"}, {"startmodifieddate", "updated-min"},
 			{"endmodifieddate", "updated-max"}, {"group", "group"}};
-		for (int i = 0; i < names.length; i++)
+		for (int i = 0; i < (contacts ? names.length : names.length - 1); i++)
 		{
 			if (!StringUtils.isEmpty(ctx.getInput(names[i][0])))
 				q.append("&").append(names[i][1]).append("=").append(StringUtils.urlEncode(ctx.getInput(names[i][0])));

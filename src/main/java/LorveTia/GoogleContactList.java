@@ -26,7 +26,7 @@ public class GoogleContactList extends BaseOperation implements Operation
         }
 
         String auth = getAuthorization(req, contactsScope);
-        String url = ContactEntry.feedUrl(req, feed) + ContactEntry.feedQuery(req);
+        String url = ContactEntry.feedUrl(req, feed) + ContactEntry.feedQuery(req, feed.equals(contactsUrl));
 
         String respText = "";
         try {

@@ -41,6 +41,14 @@ public class ContactsTest extends StandInTest {
     }
 
     @Test
+    public void groupFoundByItsName() throws Exception {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            String go = insert(st, "INSERT INTO ContactGroups (Group) VALUES ('Go')");
+            assertEquals(go, first(st, "SELECT Id FROM ContactGroups WHERE Group = 'Go'", "Id"));
+        }
+    }
+
+    @Test
     public void pagingAndChecks() throws Exception {
         try (Connection conn = connect(); Statement st = conn.createStatement()) {
             for (String name : new String[] { "One", "Two", "Three" }) insert(st, "INSERT INTO Contacts (FirstName) VALUES ('" + name + "')");
