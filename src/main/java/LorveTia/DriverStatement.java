@@ -15,7 +15,8 @@ import java.util.Vector;
  * GET method, INSERT with POST, UPDATE with MERGE and DELETE with DELETE, or EXEC runs a
  * procedure's script. Its values and the WHERE's required column = value comparisons are the
  * script's inputs; every column the WHERE compares is in the "_where" record of the language
- * service, and the search provider turns the other comparisons into the filter inputs it names.
+ * service, and the search provider turns the other comparisons that the whole WHERE requires (none
+ * under an OR) into the filter inputs it names.
  * A SELECT reads page after page while the last row names the next (rows@next).
  * The expressions of a SELECT list are computed on each row. SET changes the connection's
  * settings; DROP TABLE drops a table of the cache database (DriverCache), which AutoCache fills
@@ -196,7 +197,8 @@ class DriverStatement {
 		// The search provider turns other conditions into the inputs it names: its search
 		// <Table><Input>, such as CalendarEventsTimemin, fills the table's input Timemin.
 		SearchRequest search = new SearchRequest();
-		search.query = st;
+		search.query = new SqlStatement();
+		search.query.condition = st.required;
 		search.arguments = new Vector<Argument>();
 		for (int i = 0; i < parameters.size(); i++) search.arguments.add(new Argument("@p" + (i + 1), parameters.get(i)));
 		search.parameters = search.arguments;

@@ -24,6 +24,8 @@ public class SqlStatement {
 	/** The column = value comparisons that the whole WHERE requires: those joined by AND alone. */
 	public Vector<String> whereColumns = new Vector<String>();
 	public Vector<Value> whereValues = new Vector<Value>();
+	/** The part of the WHERE that the whole WHERE requires: its comparisons joined by AND alone, or null. */
+	public QueryNode required;
 	public int parameterCount;
 	/** A SELECT's LIMIT and OFFSET, or null. */
 	public RowLimit rowLimit;
@@ -209,7 +211,7 @@ public class SqlStatement {
 		if (!p.peek().equals("WHERE")) return;
 		p.next();
 		st.condition = or(p);
-		required(st, st.condition);
+		st.required = required(st, st.condition);
 	}
 
 	private static QueryNode or(SqlParser p) throws ConnectorException2 {
@@ -250,15 +252,17 @@ public class SqlStatement {
 	}
 
 	/**
-	 * Collects the column = value comparisons that are joined to the rest by AND alone.
+	 * Collects the column = value comparisons that are joined to the rest by AND alone, and
+	 * answers the comparisons so joined, of any operator, or null where an OR joins them all.
 	 */
-	private static void required(SqlStatement st, QueryNode node) {
+	private static QueryNode required(SqlStatement st, QueryNode node) {
 		if (node instanceof CompoundNode && ((CompoundNode) node).operator.equals("AND")) {
-			required(st, ((CompoundNode) node).left);
-			required(st, ((CompoundNode) node).right);
+			QueryNode left = required(st, ((CompoundNode) node).left), right = required(st, ((CompoundNode) node).right);
+			return left == null ? right : right == null ? left : new CompoundNode(left, "AND", right);
 		} else if (node instanceof QueryItem && ((QueryItem) node).operator.equals("=")) {
 			st.whereColumns.add(((QueryItem) node).column.name);
 			st.whereValues.add(((QueryItem) node).value);
 		}
+		return node instanceof QueryItem ? node : null;
 	}
 }

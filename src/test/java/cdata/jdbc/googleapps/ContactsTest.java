@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -37,6 +38,16 @@ public class ContactsTest extends StandInTest {
             assertTrue(names.contains("Charles Babbage") && !names.contains("Augusta Ada Lovelace"));
             assertEquals(1, st.executeUpdate("DELETE FROM ContactGroups WHERE Id = '" + group + "'"));
             assertFalse(column(st.executeQuery("SELECT Group FROM ContactGroups"), "Group").contains("Climbing friends"));
+        }
+    }
+
+    @Test
+    public void orKeepsTheRowsOfEachSide() throws Exception {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            insert(st, "INSERT INTO Contacts (Fullname) VALUES ('Ada Lovelace')");
+            insert(st, "INSERT INTO Contacts (Fullname) VALUES ('Alan Turing')");
+            assertEquals(Arrays.asList("Ada Lovelace", "Alan Turing"), column(st.executeQuery(
+                    "SELECT Fullname FROM Contacts WHERE Fullname = 'Ada Lovelace' OR Fullname = 'Alan Turing'"), "Fullname"));
         }
     }
 
