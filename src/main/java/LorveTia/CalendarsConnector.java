@@ -35,7 +35,6 @@ public class CalendarsConnector implements Operation, Describable {
       operation = "";
       this.request = request;
       SettingsStore settings = request.getSettings();
-      settings.load(request.getConfig());
       String action = request.getParameter("action");
       ConnectionHelper.configure(request, settings);
       ParameterValidator.validate(request, settings, "Calendars", new String[] { "maxresults", "maxitems",

@@ -58,6 +58,16 @@ public class CalendarsTest extends StandInTest {
     }
 
     @Test
+    public void theLocationSettingIsNoColumnValue() throws Exception {
+        try (Connection conn = DocumentsTest.connect("Location=" + DocumentsTest.LOCATION); Statement st = conn.createStatement()) {
+            String id = insert(st, "INSERT INTO Calendars (Summary) VALUES ('NoLoc')");
+            assertEquals(1, st.executeUpdate("UPDATE Calendars SET ColorId = '3' WHERE Id = '" + id + "'"));
+            assertEquals(null, first(st, "SELECT Location FROM Calendars WHERE Id = '" + id + "'", "Location"));
+            st.executeUpdate("DELETE FROM Calendars WHERE Id = '" + id + "'");
+        }
+    }
+
+    @Test
     public void checksReachTheCaller() throws Exception {
         try (Connection conn = connect(); Statement st = conn.createStatement()) {
             assertEquals("You must specify a calendar summary (title) to create a calendar.",
