@@ -12,6 +12,7 @@ class DecryptionStream extends StreamBase
   private ByteQueue blockBuffer = new ByteQueue();
   private int state;
   private ByteBuffer decryptedResult = new ByteBuffer();
+  private ByteQueue decryptedBytes = new ByteQueue();
 
   public DecryptionStream()
   {
@@ -24,6 +25,7 @@ class DecryptionStream extends StreamBase
     algorithmName.set(algorithm);
     blockBuffer.clear();
     decryptedResult.clear();
+    decryptedBytes.clear();
     logMessage("Starting to decrypt data.");
     logMessage(format("Algorithm: {0}.", algorithm));
     state = 0;
@@ -105,6 +107,9 @@ class DecryptionStream extends StreamBase
     } else {
       result = blockCipher.transform(block, finalBlock);
     }
+    // The text is decoded whole at the end: a character's bytes may fall in two pieces.
+    decryptedBytes.append(result, result.length);
+    result = finalBlock ? decryptedBytes.toArray() : new byte[0];
     if (result.length > 0) {
       appendResult(result);
       sink.writeOutput(0, ByteUtil.toText(result));

@@ -108,7 +108,8 @@ public class BlockCipherTest {
         byte[] key = bytes(32), iv = bytes(16);
         Cipher jdk = Cipher.getInstance("AES/CBC/PKCS5Padding");
         jdk.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
-        String plain = "<Data>a secret over several blocks</Data>";
+        // A character whose bytes fall in two pieces comes back whole.
+        String plain = "F\u00fcr Zo\u00eb: Gr\u00fc\u00dfe aus K\u00f6ln, 12 \u20ac je St\u00fcck";
         byte[] sealed = jdk.doFinal(plain.getBytes(StandardCharsets.UTF_8));
         String text = new String(iv, StandardCharsets.ISO_8859_1) + new String(sealed, StandardCharsets.ISO_8859_1);
         ByteQueue keyBytes = new ByteQueue();
