@@ -499,13 +499,9 @@ public class CacheTag implements TagHandler
 
 		try 
 		{
-			byte[] buffer = new byte[2048];
 			is = ms.openStream(cachePath, "r", false);
-			int count = 0;
-			while ((count = is.read(buffer)) != -1) 
-			{
-				chunker.write(new String(buffer, 0, count, "UTF-8"));
-			}
+			// The file is decoded whole: a character's bytes may fall in two reads.
+			chunker.write(BaseOperation.readAll(is));
 			// As in copyFile, cached is set only after the full stream was read.
 			cached = true;
 		} 

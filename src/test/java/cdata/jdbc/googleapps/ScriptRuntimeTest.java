@@ -52,6 +52,20 @@ public class ScriptRuntimeTest extends StandInTest {
         }
     }
 
+    /** A character whose bytes stand on both sides of the cache file's 2048th byte is read back whole. */
+    @Test
+    public void cachedRowsKeepACharacterOnAReadBoundary() throws Exception {
+        File script = new File(folder.getRoot(), "Cached.rsd");
+        Files.write(script.toPath(), ("<rsb:script xmlns:rsb='http://www.rssbus.com/ns/rsbscript/2'><rsb:info title='Cached'><attr name='Summary' xs:type='string'/></rsb:info>"
+                + "<rsb:script method='GET'><rsb:cache file='cached.rss' duration='10'/></rsb:script></rsb:script>").getBytes("UTF-8"));
+        script.setLastModified(System.currentTimeMillis() - 3600000);
+        String head = "<rss><channel><item><summary>", summary = "x".repeat(2047 - head.length()) + "\u20ac";
+        Files.write(new File(folder.getRoot(), "cached.rss").toPath(), (head + summary + "</summary></item></channel></rss>").getBytes("UTF-8"));
+        try (Connection conn = DriverManager.getConnection("jdbc:googleapps:OAuthAccessToken=t;Location=" + folder.getRoot()); Statement st = conn.createStatement()) {
+            assertEquals(summary, first(st, "SELECT Summary FROM Cached", "Summary"));
+        }
+    }
+
     static Object make(String name) throws Exception {
         Constructor<?> c = Class.forName("LorveTia." + name).getDeclaredConstructor();
         c.setAccessible(true);
