@@ -162,7 +162,7 @@ public class MimeEmailCommand extends MailSender
 			}
 		} else
 		{
-			mimeHeaders="";
+			mimeHeaders="MIME-Version: 1.0\r\nContent-Type: text/plain; charset=\""+CharsetSettings.getCharset()+"\"\r\nContent-Transfer-Encoding: 8bit\r\n";
 			super.setBody(getBody());
 			super.setMessageFile("");
 		}

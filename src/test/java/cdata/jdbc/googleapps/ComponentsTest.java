@@ -118,4 +118,23 @@ public class ComponentsTest {
             smtp.stop();
         }
     }
+
+    /** A text without attachments arrives as written, in the charset its headers name. */
+    @Test
+    public void mimeEmailCommandSendsTextAloneInItsCharset() throws Exception {
+        GreenMail smtp = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
+        smtp.start();
+        try {
+            MimeEmailCommand mail = new MimeEmailCommand(null, new Object());
+            mail.setMailServer("127.0.0.1");
+            mail.setMailPort(smtp.getSmtp().getPort());
+            mail.setFrom("me@example.com");
+            mail.setSendTo("you@example.com");
+            mail.setBody("Gr\u00fc\u00dfe \u20ac");
+            mail.send();
+            assertEquals("Gr\u00fc\u00dfe \u20ac", smtp.getReceivedMessages()[0].getContent());
+        } finally {
+            smtp.stop();
+        }
+    }
 }
