@@ -136,9 +136,11 @@ class DnsResolver extends ExpectSession {
         writeShort(query, queryType);
         writeShort(query, 1);
         byte[] reply;
+        openRecordFile();
         try (DatagramSocket socket = new DatagramSocket()) {
             socket.connect(InetAddress.getByName(serverAddress), port);
             socket.send(new DatagramPacket(query.toByteArray(), query.size()));
+            recordExchange(1, query.toByteArray(), 0, query.size());
             socket.setSoTimeout(20);
             DatagramPacket packet = new DatagramPacket(new byte[65535], 65535);
             resetTimer();
@@ -152,8 +154,11 @@ class DnsResolver extends ExpectSession {
                 }
             }
             reply = Arrays.copyOf(packet.getData(), packet.getLength());
+            recordExchange(0, reply, 0, reply.length);
         } catch (IOException e) {
             throw new Pkcs12Exception(7, "Cannot query " + serverAddress + ": " + e.getMessage());
+        } finally {
+            closeRecordFile();
         }
         readReply(reply);
     }

@@ -58,6 +58,23 @@ public class ComponentsTest {
         }
     }
 
+    /** RecordToFile records the query sent and the answer received, as the SMTP session records its exchange. */
+    @Test
+    public void dnsMessageRecordsToFile() throws Exception {
+        DnsStubServer dns = DnsStubServer.start(0).add("a.example", "A", "10.0.0.1");
+        try {
+            File record = tmp.newFile("dns.exp");
+            DnsMessage msg = new DnsMessage();
+            msg.setServerAddress(dns.address());
+            msg.getOption(0, "RecordToFile=" + record);
+            msg.resolve("a.example");
+            String text = Files.readString(record.toPath());
+            assertTrue(text, text.startsWith("\r\nsend -nonewline \"") && text.contains("\\001a\\007example\\000") && text.contains("\r\nexpect -exact \""));
+        } finally {
+            dns.stop();
+        }
+    }
+
     /** A wait on the AWT thread times out on the session's clock and dispatches events meanwhile. */
     @Test
     public void aWaitOnTheEventThreadKeepsDispatching() throws Exception {
