@@ -117,6 +117,32 @@ public class EHttpRequest extends HttpRequestBase {
 			}
 			setRequestText(StringUtils.valueOrDefault(https.option("SentHeaders"), "") + "\r\n" + StringUtils.valueOrDefault(getEffectiveData(), ""));
 			setResponseText(getStatusLine() + "\r\n" + getResponseHeaderText() + "\r\n" + getResponseString());
+			logExchange();
+		}
+	}
+
+	/**
+	 * Logs the exchange to the logfile as the Drive operations do: the request line and the status
+	 * line at verbosity 2, the headers and bodies at 3, the Authorization hidden; and records it to
+	 * the recordtofile file as ExpectSession records what is sent and received.
+	 */
+	private void logExchange() {
+		String sent = requestText.replaceAll("(?im)^(authorization:).*$", "$1 ***");
+		if (!StringUtils.isBlank(logFile)) {
+			LogHandlerBase log = LogFactory.getLogger(logFile, "" + verbosity);
+			log.log(2, "[Request] {0}", new String[] { sent.split("\r\n")[0] });
+			log.log(2, "[Response] {0}", new String[] { getStatusLine() });
+			log.log(3, "[Request]\r\n[HTTP Headers]\r\n" + sent);
+			log.log(3, "[Response]\r\n[HTTP Headers]\r\n" + responseText);
+		}
+		if (!StringUtils.isBlank(recordFile)) {
+			ExpectSession record = new ExpectSession(this);
+			record.setRecordFileName(recordFile);
+			record.openRecordFile();
+			byte[] out = StringUtils.toBytes(sent), in = StringUtils.toBytes(responseText);
+			record.recordExchange(1, out, 0, out.length);
+			record.recordExchange(0, in, 0, in.length);
+			record.closeRecordFile();
 		}
 	}
 

@@ -49,6 +49,23 @@ public class HttpTest extends StandInTest {
         assertTrue(http.getResponseString(), http.getResponseString().contains("Not Found: no GET /calendar/v3/nothing"));
     }
 
+    /** With logfile and verbosity 3 the exchange is logged as the Drive operations log it; recordtofile records it. */
+    @Test
+    public void logAndRecordTheExchange() throws Exception {
+        File log = File.createTempFile("googleapps", ".log"), record = File.createTempFile("googleapps", ".exp");
+        Record in = new Record();
+        in.add("header:name", "Authorization");
+        in.add("header:value", "Bearer test-token");
+        in.set("logfile", log.getPath());
+        in.set("verbosity", "3");
+        in.set("recordtofile", record.getPath());
+        request(in).doGetUrl(google.baseUrl() + "/calendar/v3/users/me/calendarList");
+        String text = Files.readString(log.toPath());
+        assertTrue(text, text.contains(" [2] [Response] HTTP/1.1 200 OK") && text.contains(" [3] [Response]\r\n[HTTP Headers]\r\nHTTP/1.1 200 OK"));
+        text = Files.readString(record.toPath());
+        assertTrue(text, text.contains("\r\nsend -nonewline \"GET ") && text.contains("\r\nexpect -exact \"HTTP/1.1 200 OK"));
+    }
+
     @Test
     public void negotiate() throws Exception {
         File dir = Files.createTempDirectory("kdc").toFile();
