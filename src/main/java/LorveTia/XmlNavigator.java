@@ -6,8 +6,8 @@ import java.util.Vector;
 /**
  * An iCalendar document read into a tree of XmlNode and walked with paths. A BEGIN:X .. END:X
  * component is a node named X; a property line is a child node named after the property, whose
- * text is the value and whose properties are the parameters. A path names the nodes from the
- * top component down, as in /VCALENDAR/VEVENT/VALARM[2]/TRIGGER.
+ * text is the value (a TEXT value unescaped) and whose properties are the parameters. A path
+ * names the nodes from the top component down, as in /VCALENDAR/VEVENT/VALARM[2]/TRIGGER.
  */
 public class XmlNavigator {
 	private XmlNode top;
@@ -40,7 +40,7 @@ public class XmlNavigator {
 					properties.add(new Property("", param[0].toUpperCase(), value));
 				}
 				XmlNode node = new XmlNode(parent, new NodeInfo(name), properties, new Vector(), 0, 0);
-				node.text.append(parts[1]);
+				node.text.append(ICalendarWriter.TEXT_PROPERTIES.contains(name) ? ICalendarWriter.unescapeText(parts[1]) : parts[1]);
 				parent.addChild(node);
 			}
 		}

@@ -31,4 +31,16 @@ public class CalendarAlarmTest {
             assertEquals(702, ex.getErrorCode());
         }
     }
+
+    /** A TEXT value is written escaped (RFC 5545 3.3.11) and read back as it was. */
+    @Test
+    public void textValuesAreEscaped() {
+        VAlarm alarm = new VAlarm("-PT15M", 2);
+        alarm.setDescription("Bring: bread, butter; milk\nand a cake \\ candles");
+        String text = alarm.toICalendar();
+        assertTrue(text, text.contains("\r\nDESCRIPTION:Bring: bread\\, butter\\; milk\\nand a cake \\\\ candles\r\n"));
+        VAlarm back = new VAlarm();
+        back.parse(new XmlNavigator("BEGIN:VCALENDAR\r\n" + text + "END:VCALENDAR\r\n"), "/VCALENDAR/VALARM");
+        assertEquals(alarm.getDescription(), back.getDescription());
+    }
 }
