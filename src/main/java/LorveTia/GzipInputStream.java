@@ -86,7 +86,7 @@ public class  GzipInputStream extends InflatingInputStream
     // as a single character.
     while (((ch = input.read()) > 0) && (len++ < MAX_LENGTH))
     {
-      res = (res + (char) (byte) ch);
+      res = (res + (char) ch);
     }
     // The terminating zero byte counts as consumed. A -1 at end of stream falls into the same
     // branch, but it throws just below anyway.

@@ -53,6 +53,9 @@ public class ArchivesTest {
         assertEquals("rows.txt", read(GZ, "getFileName", text));
         assertEquals(expected.toString(), text.toString());
         assertEquals("1709632800000", read(GZ, "getModificationTime", new StringBuilder()));
+        byte[] latin = GZ.clone();
+        latin[11] = (byte) 0xF6; // the name is ISO-8859-1
+        assertEquals("r\u00f6ws.txt", read(latin, "getFileName", new StringBuilder()));
         byte[] damaged = GZ.clone();
         damaged[damaged.length - 6] ^= 1;
         try {
