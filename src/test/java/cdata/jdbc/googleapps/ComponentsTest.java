@@ -58,6 +58,23 @@ public class ComponentsTest {
         }
     }
 
+    /** RecordToFile records the query sent and the answer received, as the SMTP session records its exchange. */
+    @Test
+    public void dnsMessageRecordsToFile() throws Exception {
+        DnsStubServer dns = DnsStubServer.start(0).add("a.example", "A", "10.0.0.1");
+        try {
+            File record = tmp.newFile("dns.exp");
+            DnsMessage msg = new DnsMessage();
+            msg.setServerAddress(dns.address());
+            msg.getOption(0, "RecordToFile=" + record);
+            msg.resolve("a.example");
+            String text = Files.readString(record.toPath());
+            assertTrue(text, text.startsWith("\r\nsend -nonewline \"") && text.contains("\\001a\\007example\\000") && text.contains("\r\nexpect -exact \""));
+        } finally {
+            dns.stop();
+        }
+    }
+
     /** A wait on the AWT thread times out on the session's clock and dispatches events meanwhile. */
     @Test
     public void aWaitOnTheEventThreadKeepsDispatching() throws Exception {
@@ -114,6 +131,25 @@ public class ComponentsTest {
             assertEquals("report.csv", parts.getBodyPart(1).getFileName());
             assertArrayEquals(bytes, parts.getBodyPart(1).getInputStream().readAllBytes());
             assertTrue(Files.readString(record.toPath()).contains("send -nonewline \"EHLO "));
+        } finally {
+            smtp.stop();
+        }
+    }
+
+    /** A text without attachments arrives as written, in the charset its headers name. */
+    @Test
+    public void mimeEmailCommandSendsTextAloneInItsCharset() throws Exception {
+        GreenMail smtp = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
+        smtp.start();
+        try {
+            MimeEmailCommand mail = new MimeEmailCommand(null, new Object());
+            mail.setMailServer("127.0.0.1");
+            mail.setMailPort(smtp.getSmtp().getPort());
+            mail.setFrom("me@example.com");
+            mail.setSendTo("you@example.com");
+            mail.setBody("Gr\u00fc\u00dfe \u20ac");
+            mail.send();
+            assertEquals("Gr\u00fc\u00dfe \u20ac", smtp.getReceivedMessages()[0].getContent());
         } finally {
             smtp.stop();
         }
