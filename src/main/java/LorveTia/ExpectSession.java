@@ -693,7 +693,7 @@ public class ExpectSession extends ProtocolBase {
 				} else {
 					// Each other byte is written as three octal digits taken from its low 8 bits;
 					// for example 0x1B becomes \033, and 0xFF (-1) becomes \377.
-					String octal = "\\" + ((data[i] >> 6) & 0x07)
+					String octal = "\\" + ((data[i] >> 6) & 0x03)
 							+ ((data[i] >> 3) & 0x07)
 							+ ((data[i]) & 0x07);
 					recordStream.write(EncodingUtil.getBytes(octal));

@@ -142,7 +142,9 @@ public class ComponentsTest {
         GreenMail smtp = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
         smtp.start();
         try {
+            File record = tmp.newFile("text.exp");
             MimeEmailCommand mail = new MimeEmailCommand(null, new Object());
+            mail.configure("RecordToFile=" + record);
             mail.setMailServer("127.0.0.1");
             mail.setMailPort(smtp.getSmtp().getPort());
             mail.setFrom("me@example.com");
@@ -150,6 +152,8 @@ public class ComponentsTest {
             mail.setBody("Gr\u00fc\u00dfe \u20ac");
             mail.send();
             assertEquals("Gr\u00fc\u00dfe \u20ac", smtp.getReceivedMessages()[0].getContent());
+            // The record writes each byte above 0x7A as three octal digits of its own value.
+            assertTrue(Files.readString(record.toPath()).contains("Gr\\303\\274\\303\\237e \\342\\202\\254"));
         } finally {
             smtp.stop();
         }
