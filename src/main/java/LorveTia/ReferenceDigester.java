@@ -32,9 +32,8 @@ class ReferenceDigester extends SignatureWalker {
         for (int i2 = 0; i2 < this.references.elements.size(); i2++) {
             SignedElement e2 = (SignedElement) this.references.elements.get(i2);
             if (!e2.isSkipped()) {
-                // expected keeps growing over the loop, so an element is compared against all
-                // stored digests up to its own index.
-                expected.append(this.digestOutput.get(i2));
+                // expected holds the stored digest of this element alone.
+                expected.set(this.digestOutput.get(i2));
                 if (!expected.contains(e2.getDigestValue())) {
                     ByteBuffer x = new ByteBuffer();
                     // A digest that countReferences finds zero times means the referenced element

@@ -13,7 +13,10 @@ import LorveTia.StoreException;
 
 import java.io.ByteArrayInputStream;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
+import java.util.List;
 
 import javax.crypto.spec.SecretKeySpec;
 import javax.xml.crypto.dsig.CanonicalizationMethod;
@@ -49,11 +52,15 @@ public class XmlSignatureTest {
         builder.setNamespaceAware(true);
         Document doc = builder.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes("UTF-8")));
         XMLSignatureFactory factory = XMLSignatureFactory.getInstance("DOM");
-        Reference reference = factory.newReference("", factory.newDigestMethod(DigestMethod.SHA256, null),
-            Collections.singletonList(factory.newTransform(Transform.ENVELOPED, (TransformParameterSpec) null)), null, null);
+        List<Reference> references = new ArrayList<>();
+        for (String id : new String[] { "", "#r" })
+            references.add(factory.newReference(id, factory.newDigestMethod(DigestMethod.SHA256, null),
+                Collections.singletonList(factory.newTransform(Transform.ENVELOPED, (TransformParameterSpec) null)), null, null));
+        doc.getDocumentElement().setAttribute("Id", "r");
+        doc.getDocumentElement().setIdAttribute("Id", true);
         factory.newXMLSignature(factory.newSignedInfo(
             factory.newCanonicalizationMethod(CanonicalizationMethod.INCLUSIVE, (C14NMethodParameterSpec) null),
-            factory.newSignatureMethod(SignatureMethod.HMAC_SHA256, null), Collections.singletonList(reference)), null)
+            factory.newSignatureMethod(SignatureMethod.HMAC_SHA256, null), references), null)
             .sign(new DOMSignContext(new SecretKeySpec(new byte[32], "HmacSHA256"), doc.getDocumentElement()));
         Element signedInfo = (Element) doc.getElementsByTagNameNS(XMLSignature.XMLNS, "SignedInfo").item(0);
 
@@ -66,6 +73,15 @@ public class XmlSignatureTest {
         } catch (StoreException e) {
             assertEquals(603, e.getErrorCode());
             assertTrue(e.getMessage(), e.getMessage().startsWith("Failed to match digest value for the reference with URI \"\""));
+        }
+        // Both references cover the same text: the second's wrong stored digest must fail on its own.
+        doc.getDocumentElement().removeAttribute("c");
+        signedInfo.getElementsByTagNameNS(XMLSignature.XMLNS, "DigestValue").item(1).setTextContent(Base64.getEncoder().encodeToString(new byte[32]));
+        try {
+            Hidden.call(digester, "computeDigests", new SignedInfo(signedInfo), true, false);
+            fail("a wrong digest verified");
+        } catch (StoreException e) {
+            assertTrue(e.getMessage(), e.getMessage().startsWith("Failed to match digest value for the reference with URI \"#r\""));
         }
     }
 
