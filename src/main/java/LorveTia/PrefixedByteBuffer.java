@@ -36,17 +36,16 @@ class PrefixedByteBuffer extends DataBuffer
     @Override
     public void writeBlock(byte[] data)
     {
-    	// The length prefix is one byte, so a block of 256 bytes or more gets a prefix that holds
-    	// only the low 8 bits and cannot be read back intact.
-    	writeByte(data.length & 0xFF);
+    	// The length prefix is a four-byte int, so a block of any length reads back intact.
+    	writeInt(data.length);
     	writeBytes(data, 0, data.length);
     }
     
     @Override
     public byte[] readBlock()
     {
-    	// Reads the one-byte length unsigned, giving a range of 0 to 255.
-    	return readBytes(readByte() & 0xFF);
+    	// Reads the four-byte length that writeBlock wrote.
+    	return readBytes(readInt());
     }
     
     public void putTagged(int tag, byte[] data)

@@ -7,7 +7,7 @@ import LorveTia.BinaryDataItem;
 
 import org.junit.Test;
 
-/** A binary data record encoded by its fields and read back from the bytes. */
+/** A binary data record and a length-prefixed buffer, encoded and read back from the bytes. */
 public class UtilitiesTest {
     @Test
     public void binaryRecordRoundTrip() {
@@ -22,5 +22,17 @@ public class UtilitiesTest {
         assertEquals(116, back.getFormat());
         assertEquals(item.getModificationDate(), back.getModificationDate());
         assertArrayEquals(data, back.getData());
+    }
+
+    @Test
+    public void prefixedBufferReadsBackALongBlock() throws Throwable {
+        Object buffer = Hidden.make("PrefixedByteBuffer");
+        byte[] block = new byte[300];
+        block[299] = 7;
+        Hidden.call(buffer, "writeBlock", block);
+        Hidden.call(buffer, "writeBlock", new byte[] { 1, 2 });
+        Object back = Hidden.make("PrefixedByteBuffer", Hidden.call(buffer, "getBytes"));
+        assertArrayEquals(block, (byte[]) Hidden.call(back, "readBlock"));
+        assertArrayEquals(new byte[] { 1, 2 }, (byte[]) Hidden.call(back, "readBlock"));
     }
 }
