@@ -81,6 +81,6 @@ public class ByteBlockCoder extends RandomNumberGenerator {
 
 	// Convert byte array into integer
 	private static int bytesToInt(byte[] fixKeyData, int offset) {
-		return ((fixKeyData[offset] << 24) | (fixKeyData[offset + 1] << 16) | (fixKeyData[offset + 2] << 8) | fixKeyData[offset + 3]);
+		return ((fixKeyData[offset] << 24) | ((fixKeyData[offset + 1] & 0xFF) << 16) | ((fixKeyData[offset + 2] & 0xFF) << 8) | (fixKeyData[offset + 3] & 0xFF));
 	}
 }

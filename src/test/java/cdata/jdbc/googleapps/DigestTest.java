@@ -51,5 +51,13 @@ public class DigestTest {
         byte[] both = java.util.Arrays.copyOf(first, 13);
         System.arraycopy(second, 0, both, 3, 10);
         assertArrayEquals(expected, both);
+        byte[] high = { 1, (byte) 0x80, (byte) 0xFF, 2 };
+        jdk = SecureRandom.getInstance("SHA1PRNG");
+        jdk.setSeed(high);
+        jdk.nextBytes(expected);
+        coder = new ByteBlockCoder();
+        coder.finish(high);
+        coder.update(both);
+        assertArrayEquals(expected, both);
     }
 }
