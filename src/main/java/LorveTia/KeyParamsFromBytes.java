@@ -17,6 +17,8 @@ class KeyParamsFromBytes extends RsaKeyBase
 			prime1 = new BigInteger(1, reader.readInteger());
 			prime2 = new BigInteger(1, reader.readInteger());
 			exponent1 = new BigInteger(1, reader.readInteger());
+			exponent2 = new BigInteger(1, reader.readInteger());
+			coefficient = new BigInteger(1, reader.readInteger());
 		}
 		catch(Exception ex)
 		{

@@ -9,12 +9,15 @@ import static org.junit.Assert.fail;
 import LorveTia.KeyStoreCertificate;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyPairGenerator;
 import java.security.cert.CertificateFactory;
+import java.security.interfaces.RSAPrivateCrtKey;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
@@ -117,5 +120,27 @@ public class KeyStoreTest extends StandInTest {
         decode.invoke(signed, der);
         assertEquals("Signed by svc.\n", new String((byte[]) data.get(content), "US-ASCII"));
         assertArrayEquals(der, (byte[]) Hidden.call(signed, "encode"));
+    }
+
+    static byte[] der(int tag, byte[] body) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(tag);
+        if (body.length > 127)
+            out.write(body.length > 255 ? 0x82 : 0x81);
+        if (body.length > 255)
+            out.write(body.length >> 8);
+        out.write(body.length);
+        out.writeBytes(body);
+        return out.toByteArray();
+    }
+
+    @Test
+    public void keyBlobGivesTheWholeCrtKey() throws Throwable {
+        RSAPrivateCrtKey key = (RSAPrivateCrtKey) KeyPairGenerator.getInstance("RSA").generateKeyPair().getPrivate();
+        ByteArrayOutputStream ints = new ByteArrayOutputStream();
+        for (BigInteger n : new BigInteger[] { key.getModulus(), key.getPublicExponent(), key.getPrivateExponent(), key.getPrimeP(),
+                key.getPrimeQ(), key.getPrimeExponentP(), key.getPrimeExponentQ(), key.getCrtCoefficient() })
+            ints.writeBytes(der(2, n.toByteArray()));
+        assertEquals(key, Hidden.call(Hidden.make("KeyParamsFromBytes", der(0x30, ints.toByteArray()), ""), "getPrivateKey"));
     }
 }
