@@ -64,6 +64,7 @@ class SmimeEncoder extends ProtocolBase {
 	*/
 	SmimeEncoder(Object signerStore) {
 		super(signerStore);
+		if (signerStore instanceof SignerStore) this.signerStore = (SignerStore) signerStore;
 	}
 
 	public void setRecipientCerts(java.util.Vector certificates) {
@@ -160,6 +161,7 @@ class SmimeEncoder extends ProtocolBase {
 		this.encrypted = encrypted;
 		this.compressed = compressed;
 		this.hasSignature = hasSignature;
+		mimeHeaders = "";
 
 		// hashCodeOf throws for an unrecognized name, so signing without a hash code needs a known
 		// hashName.
