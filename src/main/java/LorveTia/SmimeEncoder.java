@@ -86,9 +86,9 @@ class SmimeEncoder extends ProtocolBase {
 	public void setCipher(String cipherName) {
 		this.cipherName = Encoding.normalizeName(cipherName.toUpperCase());
 
-		if (this.cipherName.equals("RC2CBC40") || this.cipherName.equals("1.2.840.113549.3.2")) {
+		if (this.cipherName.equals("RC2CBC40")) {
 			this.keySize = 40;
-		} else if (this.cipherName.equals("RC2CBC64") || this.cipherName.equals("1.2.840.113549.3.2")) {
+		} else if (this.cipherName.equals("RC2CBC64")) {
 			this.keySize = 64;
 		} else if (this.cipherName.equals("RC2CBC128") || this.cipherName.equals("1.2.840.113549.3.2")) {
 			this.keySize = 128;
