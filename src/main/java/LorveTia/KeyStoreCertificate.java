@@ -176,9 +176,8 @@ public class KeyStoreCertificate extends CloneableRecord {
 		// store types, so it runs before certBytes is read.
 		initStoreHandler();
 
-		// This passes the caller's certBytes argument, not this.certBytes, so bytes that
-		// initStoreHandler copied from the store are not used here.
-		certInfo = storeHandler.loadEntry(password, certBytes);
+		// This passes this.certBytes, so bytes that initStoreHandler copied from the store are used.
+		certInfo = storeHandler.loadEntry(password, this.certBytes);
 		loadedPassword = password;
 		loaded = true;
 	}
@@ -221,6 +220,11 @@ public class KeyStoreCertificate extends CloneableRecord {
 		// This needs a handler from an earlier load or setter; without one, storeHandler is null
 		// and the call throws.
 		certInfo = storeHandler.loadAlias(alias, password); // Load alias
+		// What was read from the old entry no longer holds.
+		this.alias = alias;
+		extensions = null;
+		certBytes = EMPTY;
+		cachedKeyType = -1;
 	}
 
 	/**
@@ -332,9 +336,10 @@ public class KeyStoreCertificate extends CloneableRecord {
 		if (loaded)
 			throw new StoreException(290, "This field cannot be set if a certificate is already loaded.");
 
+		// Without a handler from setProvider or setPassword, one is built from the current settings.
+		if (storeHandler == null)
+			initStoreHandler();
 		certBytes = ByteUtil.copyBytes(bytes);
-		// loadFromBytes requires a handler already set up, for example by setProvider or
-		// setPassword.
 		certInfo = storeHandler.loadEntry(password, bytes);
 		loaded = true;
 	}
@@ -631,9 +636,8 @@ public class KeyStoreCertificate extends CloneableRecord {
 	  * Gets the public key algorithm associated with the certificate.
 	  */
 	public String getKeyAlgorithm() {
-		// With no certInfo, this returns the password field, not an algorithm name.
 		if (certInfo == null)
-			return password;
+			return "";
 		else
 			return certInfo.getKeyAlgorithm(); }
 

@@ -2,6 +2,7 @@ package cdata.jdbc.googleapps;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -16,11 +17,13 @@ import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyPairGenerator;
+import java.security.KeyStore;
 import java.security.cert.CertificateFactory;
 import java.security.interfaces.RSAPrivateCrtKey;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.util.Arrays;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -120,6 +123,29 @@ public class KeyStoreTest extends StandInTest {
         decode.invoke(signed, der);
         assertEquals("Signed by svc.\n", new String((byte[]) data.get(content), "US-ASCII"));
         assertArrayEquals(der, (byte[]) Hidden.call(signed, "encode"));
+    }
+
+    @Test
+    public void reloadAndLoadFromBytesGiveTheEntrysFields() throws Exception {
+        KeyStore jks = KeyStore.getInstance("JKS"), talk = KeyStore.getInstance("PKCS12");
+        jks.load(Files.newInputStream(Paths.get(path("svc.jks"))), "secret".toCharArray());
+        talk.load(KeyStoreTest.class.getResourceAsStream("/googlestub/talk.p12"), "standin".toCharArray());
+        jks.setCertificateEntry("talk", talk.getCertificate("talk"));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        jks.store(out, "secret".toCharArray());
+        KeyStoreCertificate cert = new KeyStoreCertificate(3, out.toByteArray(), "svc", "secret");
+        assertEquals("svc.acme.example, svc@acme.example", cert.getSubjectAltNames());
+        byte[] svc = cert.getPemBytes();
+        cert.loadCertificate("talk", "secret");
+        assertEquals("talk CN=example.com example.com", cert.getAlias() + " " + cert.getSubjectDn() + " " + cert.getSubjectAltNames());
+        assertFalse(Arrays.equals(svc, cert.getPemBytes()));
+
+        cert = new KeyStoreCertificate();
+        cert.setStoreType(5);
+        cert.setStoreBytes(Files.readAllBytes(Paths.get(path("svc.pem"))));
+        cert.loadFromBytes(cert.getStoreBytes());
+        assertTrue(cert.hasPrivateKey());
+        assertEquals("C=US, O=Acme, CN=svc", cert.getSubjectDn());
     }
 
     static byte[] der(int tag, byte[] body) {
