@@ -15,7 +15,7 @@ public abstract class KeyedAlgorithm {
     protected int iterations;
 
     /**
-     * Accepts only sizes that isValidKeySize finds in the ivSizeRanges table.
+     * Accepts only sizes that isValidKeySize finds in the keySizeRanges table.
      */
     public void setKeySize(int _id) throws ConnectorException {
         if (!isValidKeySize(_id)) {
@@ -28,21 +28,20 @@ public abstract class KeyedAlgorithm {
         tagSize = _iters;
     }
 
-    public void setKey(byte[] key) {
-        // Tag size is recorded in bits: a 16-byte key sets tagSize to 128.
-        setTagSize(key.length * 8);
+    public void setKey(byte[] key) throws ConnectorException {
+        // The key length in bits is checked and stored as keySize: a 16-byte key must be a valid 128.
+        setKeySize(key.length * 8);
         this.key = (byte[]) key.clone();
     }
 
     public void setIv(byte[] _indexName) throws ConnectorException {
-        // The IV length in bits is what gets checked and stored as keySize, so an 8-byte IV must
-        // be a valid size of 64.
-        setKeySize(_indexName.length * 8);
+        // The tag size is recorded from the IV length in bits: an 8-byte IV sets it to 64.
+        setTagSize(_indexName.length * 8);
         iv = (byte[]) _indexName.clone();
     }
 
     public void setBlockSize(int _blockShift) {
-        saltSize = _blockShift;
+        blockSize = _blockShift;
     }
 
     public void setIterations(int _blockSize) {
@@ -50,10 +49,10 @@ public abstract class KeyedAlgorithm {
     }
 
     public CryptoTransform getParameters() throws ConnectorException {
-        if (iv == null) {
+        if (key == null) {
             initKey();
         }
-        if (key == null) {
+        if (iv == null) {
             initIv();
         }
         return createEncryptor(iv, key);
@@ -75,8 +74,8 @@ public abstract class KeyedAlgorithm {
     public boolean isValidKeySize(int _id) {
         // A range whose end cannot be reached from its start by whole steps never hits the break
         // and loops until int overflow wraps j round; a zero step loops forever.
-        for (int i = 0; i < ivSizeRanges.length; i++) {
-            KeySizeRange _range = ivSizeRanges[i];
+        for (int i = 0; i < keySizeRanges.length; i++) {
+            KeySizeRange _range = keySizeRanges[i];
             for (int j = _range.getMinSize(); ; j += _range.getSkipSize()) {
                 if (j == _id) {
                     return true;

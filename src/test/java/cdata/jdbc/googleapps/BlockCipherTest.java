@@ -12,6 +12,8 @@ import LorveTia.ConnectorException;
 import LorveTia.CryptoTransform;
 import LorveTia.HashSpec;
 import LorveTia.KeyInfo;
+import LorveTia.KeySizeRange;
+import LorveTia.KeyedAlgorithm;
 import LorveTia.RijndaelAlgorithm;
 import LorveTia.SymmetricAlgorithm;
 
@@ -98,6 +100,31 @@ public class BlockCipherTest {
         try {
             new RijndaelAlgorithm().setKey(new byte[24]);
             fail("a 192-bit key");
+        } catch (ConnectorException e) {
+            assertEquals("Key size is not valid for this algorithm.", e.getMessage());
+        }
+    }
+
+    @Test
+    public void keyedAlgorithmChecksItsKeyAndMakesTheIvOfItsBlockSize() throws Exception {
+        byte[][] made = new byte[2][];
+        KeyedAlgorithm algorithm = new KeyedAlgorithm() {
+            { keySizeRanges = new KeySizeRange[] { new KeySizeRange(128, 256, 64) }; ivSizeRanges = new KeySizeRange[] { new KeySizeRange(64, 64, 0) }; }
+            public void initKey() throws ConnectorException { setKey(new byte[keySize / 8]); }
+            public void initIv() throws ConnectorException { setIv(new byte[blockSize / 8]); }
+            public CryptoTransform createEncryptor(byte[] iv, byte[] key) { made[0] = iv; made[1] = key; return null; }
+            public CryptoTransform createDecryptor(byte[] iv, byte[] key) { return null; }
+        };
+        byte[] key = bytes(24);
+        algorithm.setKey(key);
+        algorithm.setBlockSize(96);
+        algorithm.getParameters();
+        assertArrayEquals(key, made[1]);
+        assertEquals(12, made[0].length);
+        algorithm.setKeySize(256);
+        try {
+            algorithm.setKey(new byte[20]);
+            fail("a 160-bit key");
         } catch (ConnectorException e) {
             assertEquals("Key size is not valid for this algorithm.", e.getMessage());
         }
