@@ -60,17 +60,14 @@ class CertificateContentInfo extends SequenceElement {
 
 		// Read certificates.
 		ContentHandler contentTypeHandler = null;
-		// Only this content type decodes a certificate; any other value skips the certificate and
-		// goes straight to finishing.
+		// Only this content type decodes a certificate; any other value fails the decode.
 		if (contentType.value.equals("1.2.840.113549.1.9.22.1")) {
 			contentTypeHandler = new ContentHandler();
 			next = certificate.decode(buffer, next, contentTypeHandler);
 			if (!certificate.decoded)
 				return next;
 		} else {
-			// The exception is constructed but not thrown, so an unknown content type does not
-			// fail decoding.
-			new StoreException(224, "Unrecognized Content-Type object identifier " + contentType.value);
+			throw new StoreException(224, "Unrecognized Content-Type object identifier " + contentType.value);
 		}
 
 		// Return.

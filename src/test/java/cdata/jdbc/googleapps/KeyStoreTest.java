@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import LorveTia.KeyStoreCertificate;
+import LorveTia.StoreException;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.math.BigInteger;
 import java.nio.file.Files;
@@ -123,6 +125,13 @@ public class KeyStoreTest extends StandInTest {
         decode.invoke(signed, der);
         assertEquals("Signed by svc.\n", new String((byte[]) data.get(content), "US-ASCII"));
         assertArrayEquals(der, (byte[]) Hidden.call(signed, "encode"));
+        byte[] info = der(0x30, der(6, new byte[] { 0x2A, (byte) 0x86, 0x48, (byte) 0x86, (byte) 0xF7, 0x0D, 1, 7, 1 }));
+        try {
+            decode.invoke(Hidden.make("CertificateContentInfo"), info);
+            fail("a data content info read as a certificate");
+        } catch (InvocationTargetException e) {
+            assertEquals(224, ((StoreException) e.getCause()).getErrorCode());
+        }
     }
 
     @Test
