@@ -63,26 +63,26 @@ public class UpdateEntryOperation extends BaseOperation implements Operation
         {
           if(StringUtils.isNullOrEmpty(excon.getInput("content")) == false)
           {
-            // The text is edited as a raw string, not through the DOM. The old text together with
-            // its closing tag is quoted so regex metacharacters in it match literally, and only
-            // the first occurrence is replaced. For example, old "Hi" with new "Bye" turns
-            // "Hi</content>" into "Bye</content>". quoteReplacement keeps "$" and "\" in the new
-            // value literal.
-            serviceEntry = serviceEntry.replaceFirst(Pattern.quote(xmlDoc.getChildText(i) + "</content>"), Matcher.quoteReplacement(excon.getInput("content") + "</content>"));
+            // The text is edited as a raw string, not through the DOM. The old text, escaped as
+            // the XML holds it, together with its closing tag is quoted so regex metacharacters in
+            // it match literally, and only the first occurrence is replaced. For example, old "Hi"
+            // with new "Bye" turns "Hi</content>" into "Bye</content>". The new value is escaped
+            // for XML, and quoteReplacement keeps "$" and "\" in it literal.
+            serviceEntry = serviceEntry.replaceFirst(Pattern.quote(rawText(xmlDoc.getChildText(i)) + "</content>"), Matcher.quoteReplacement(StringUtils.escapeXml(excon.getInput("content")) + "</content>"));
           }
         }
         else if(xmlDoc.getChildName(i).toLowerCase().equals("title"))
         {
           if(StringUtils.isNullOrEmpty(excon.getInput("title")) == false)
           {
-            serviceEntry = serviceEntry.replaceFirst(Pattern.quote(xmlDoc.getChildText(i) + "</title>"), Matcher.quoteReplacement(excon.getInput("title") + "</title>"));
+            serviceEntry = serviceEntry.replaceFirst(Pattern.quote(rawText(xmlDoc.getChildText(i)) + "</title>"), Matcher.quoteReplacement(StringUtils.escapeXml(excon.getInput("title")) + "</title>"));
           }
         }
         else if(xmlDoc.getChildName(i).toLowerCase().equals("subtitle"))
         {
           if(StringUtils.isNullOrEmpty(excon.getInput("subtitle")) == false)
           {
-            serviceEntry = serviceEntry.replaceFirst(Pattern.quote(xmlDoc.getChildText(i) + "</subtitle>"), Matcher.quoteReplacement(excon.getInput("subtitle") + "</subtitle>"));
+            serviceEntry = serviceEntry.replaceFirst(Pattern.quote(rawText(xmlDoc.getChildText(i)) + "</subtitle>"), Matcher.quoteReplacement(StringUtils.escapeXml(excon.getInput("subtitle")) + "</subtitle>"));
           }
         }
       }
@@ -110,6 +110,12 @@ public class UpdateEntryOperation extends BaseOperation implements Operation
     // Success is set only after the update request has returned without throwing.
     excon.setOutput("success", "true");
     writeResult(excon, "Entry updated", null, resultText);
+  }
+
+  // The text as the entry's XML holds it, with &, < and > escaped.
+  private static String rawText(String text)
+  {
+    return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
   }
 
   public String describe()

@@ -33,6 +33,7 @@ public class ProceduresTest extends StandInTest {
             insert(st, "INSERT INTO ContactGroups (Group) VALUES ('Readers')");
             String feed = "URL='https://www.google.com/m8/feeds/groups/default/full', Query='q=Readers'";
             String edit = first(st, "EXEC SearchGoogleData " + feed, "EditLink");
+            assertEquals("R&D <new>", first(st, "EXEC UpdateGoogleData EditLink='" + edit + "', Title='R&D <new>'", "Title"));
             assertEquals("Writers", first(st, "EXEC UpdateGoogleData EditLink='" + edit + "', Title='Writers'", "Title"));
             assertEquals("true", first(st, "EXEC DeleteGoogleData Service='cp', Editlink='" + edit + "'", "Success"));
             assertTrue(column(st.executeQuery("EXEC SearchGoogleData URL='https://www.google.com/m8/feeds/groups/default/full', Query='q=Writers'"), "Id").isEmpty());
