@@ -172,6 +172,11 @@ public class GoogleDriveConnector extends ConnectorBase implements ConnectorInte
 			}
 		}
 
+		// Only the server certificate that sslcert names is accepted; TRUSTED keeps the usual checks.
+		if (!StringUtils.isBlank(request.getParameter("sslcert"))) {
+			connection.option("SSLAcceptServerCert=" + request.getParameter("sslcert"));
+		}
+
 		// set config options if passed from the connection string
 		if (request.getInputCount("internalconfig") > 0) {
 			// Each internalconfig value is passed verbatim as a connection option.

@@ -1,10 +1,22 @@
 package cdata.jdbc.googleapps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.net.InetSocketAddress;
+import java.security.KeyStore;
+import java.security.MessageDigest;
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.Arrays;
+import java.util.HexFormat;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.junit.Test;
 
@@ -33,6 +45,37 @@ public class DriveTest extends StandInTest {
             assertEquals("File not found: " + id, message(st, "SELECT * FROM GDrive" + byId));
             assertEquals("To add new files or folders, you must use the CreateFolder or UploadFile stored procedure.",
                     message(st, "INSERT INTO GDrive (Title) VALUES ('new.txt')"));
+        }
+    }
+
+    /** SSLCert names the one server certificate accepted (keys/localhost.p12: keytool -genkeypair -alias pin -dname CN=127.0.0.1 -ext san=ip:127.0.0.1, password standin). */
+    @Test
+    public void sslCertAcceptsOnlyTheCertificateItNames() throws Exception {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        keys.load(DriveTest.class.getResourceAsStream("/keys/localhost.p12"), "standin".toCharArray());
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
+        kmf.init(keys, "standin".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.createContext("/", ex -> {
+            byte[] body = "{\"items\":[{\"id\":\"f1\",\"title\":\"pinned.txt\"}]}".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        https.start();
+        String sha1 = HexFormat.of().formatHex(MessageDigest.getInstance("SHA-1").digest(keys.getCertificate("pin").getEncoded()));
+        System.setProperty("googleapps.baseurl", "https://127.0.0.1:" + https.getAddress().getPort());
+        try (Connection pinned = DriverManager.getConnection("jdbc:googleapps:OAuthAccessToken=t;SSLCert=" + sha1);
+                Connection other = DriverManager.getConnection("jdbc:googleapps:OAuthAccessToken=t;SSLCert=00" + sha1.substring(2))) {
+            assertEquals("pinned.txt", first(pinned.createStatement(), "SELECT Title FROM GDrive", "Title"));
+            String error = message(other.createStatement(), "SELECT Title FROM GDrive");
+            assertTrue(error, error.contains("not the one that SSLCert names"));
+        } finally {
+            System.setProperty("googleapps.baseurl", google.baseUrl());
+            https.stop(0);
         }
     }
 }
