@@ -60,9 +60,9 @@ public class CalendarEventGet extends BaseOperation implements Operation {
             } else {
                 queryBuffer.append("&");
             }
-            // Values are appended without encoding, so a timezone such as "Europe/Zurich" is sent
-            // exactly as the caller supplied it.
-            queryBuffer.append(name).append("=").append(value);
+            // Values are URL-encoded, so a '#' in a calendar id or a '+' in a timezone such as
+            // "Etc/GMT+5" reaches the service as given.
+            queryBuffer.append(name).append("=").append(StringUtils.urlEncode(value));
         }
 
         url += queryBuffer.toString();

@@ -36,8 +36,7 @@ public class EventInsert extends BaseOperation implements Operation {
 		} // if
 		
 		String accessToken = getAuthorization(ctx, calendarScope);
-		// The calendar id is URL-encoded only here, in the path. It is also sent raw as a query
-		// parameter below.
+		// The calendar id is URL-encoded here, in the path, and again as a query parameter below.
 		String geturl = calendarsUrl + "/" + StringUtils.urlEncode(calendarid) + "/events";
 
 
@@ -74,7 +73,7 @@ public class EventInsert extends BaseOperation implements Operation {
 				queryStr.append("&");
 			} // if
 			
-			queryStr.append(key).append("=").append(value);		 
+			queryStr.append(key).append("=").append(StringUtils.urlEncode(value));		 
 		} // while
 		
 		geturl += queryStr.toString();

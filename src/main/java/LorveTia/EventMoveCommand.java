@@ -66,8 +66,8 @@ public class EventMoveCommand extends BaseOperation implements Operation
 		//Make the URL params
 		StringBuffer tmpURL = new StringBuffer();
 		// Hashtable enumeration order is not insertion order, so parameter order in the URL can
-		// vary between runs. Values are appended without URL encoding, so a destination id holding
-		// '&', '=' or '#' would change the query.
+		// vary between runs. Values are URL-encoded, so a destination id holding '&', '=' or '#'
+		// stays one value.
 		Enumeration e = rparams.keys();
 		while(e.hasMoreElements())
 		{
@@ -82,7 +82,7 @@ public class EventMoveCommand extends BaseOperation implements Operation
 			else {
 				tmpURL.append("&");
 			}
-			tmpURL.append(key).append("=").append(val);
+			tmpURL.append(key).append("=").append(StringUtils.urlEncode(val));
 		}
 
 		surl += tmpURL.toString();

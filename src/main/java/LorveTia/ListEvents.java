@@ -26,16 +26,16 @@ public class ListEvents extends BaseOperation implements Operation {
 	    
 	    String authorization = getAuthorization(context, calendarScope);
 	    
-	    // The id is encoded because it becomes a path segment. The same raw id is also placed
-	    // among the query parameters below.
+	    // The id is encoded because it becomes a path segment, and also among the query parameters
+	    // below.
 	    String requestURL = calendarsUrl + "/" + StringUtils.encode(calendarid) + "/events";
 	    // Every optional input follows one rule: it is sent only when it is non-empty. An empty
 	    // value leaves that parameter out and does not send a blank one.
 	    Hashtable parameters = new Hashtable();
-	    parameters.put("calendarId", calendarid);
+	    parameters.put("calendarId", StringUtils.encode(calendarid));
 	    
 	    String icaluid = context.getInput("icaluid");
-		if(!StringUtils.isNullOrEmpty(icaluid)) parameters.put("iCalUID", icaluid);
+		if(!StringUtils.isNullOrEmpty(icaluid)) parameters.put("iCalUID", StringUtils.encode(icaluid));
 		
 		String maxattendees = context.getInput("maxattendees");
 		if(!StringUtils.isNullOrEmpty(maxattendees)) parameters.put("maxAttendees", maxattendees);
@@ -44,10 +44,10 @@ public class ListEvents extends BaseOperation implements Operation {
 		if(!StringUtils.isNullOrEmpty(maxresults)) parameters.put("maxResults", maxresults);
 
 		String orderby = context.getInput("orderby");
-		if(!StringUtils.isNullOrEmpty(orderby)) parameters.put("orderBy", orderby);
+		if(!StringUtils.isNullOrEmpty(orderby)) parameters.put("orderBy", StringUtils.encode(orderby));
 
 		String pagetoken = context.getInput("pagetoken");
-		if(!StringUtils.isNullOrEmpty(pagetoken)) parameters.put("pageToken", pagetoken);
+		if(!StringUtils.isNullOrEmpty(pagetoken)) parameters.put("pageToken", StringUtils.encode(pagetoken));
 
 		String query = context.getInput("query");
 		if(!StringUtils.isNullOrEmpty(query)) parameters.put("q", query);
@@ -72,13 +72,13 @@ public class ListEvents extends BaseOperation implements Operation {
 		if(!StringUtils.isNullOrEmpty(timemin)) parameters.put("timeMin", StringUtils.encode(DateFormatter.parse(timemin).format("yyyy-MM-dd'T'HH:mm:sszzz")));
 		
 		String timezone = context.getInput("timezone");
-		if(!StringUtils.isNullOrEmpty(timezone)) parameters.put("timeZone", timezone);
+		if(!StringUtils.isNullOrEmpty(timezone)) parameters.put("timeZone", StringUtils.encode(timezone));
 		
 		String updatedmin = context.getInput("updatedmin");
 		if(!StringUtils.isNullOrEmpty(updatedmin)) parameters.put("updatedMin", StringUtils.encode(DateFormatter.parse(updatedmin).format("yyyy-MM-dd'T'HH:mm:sszzz")));
 	    
-	    // Values are appended exactly as stored. Only the time values were encoded above, so text
-	    // such as the query or the page token goes out raw. Hashtable order is unspecified, so the
+	    // Values are appended exactly as stored: the text values were encoded above, and the query
+	    // arrives encoded by the CalendarEvents table. Hashtable order is unspecified, so the
 	    // parameter order in the URL can vary.
 	    StringBuffer params = new StringBuffer();
 		Enumeration paramEnum = parameters.keys();

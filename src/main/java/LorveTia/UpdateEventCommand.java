@@ -80,7 +80,7 @@ public class UpdateEventCommand extends BaseOperation implements Operation {
 		// Add all parameters to the URL
 		StringBuffer sb = new StringBuffer();
 		// Hashtable key order is unspecified, so the order of the query parameters may vary from
-		// one run to the next. Keys and values are appended without any encoding at this step.
+		// one run to the next. Values are URL-encoded at this step.
 		Enumeration enumKeys = ht.keys();
 			
 		while(enumKeys.hasMoreElements())
@@ -99,7 +99,7 @@ public class UpdateEventCommand extends BaseOperation implements Operation {
 				sb.append("&");
 			}
 				
-			sb.append(key).append("=").append(val);
+			sb.append(key).append("=").append(StringUtils.urlEncode(val));
 		}
 
 		// concat the parameters

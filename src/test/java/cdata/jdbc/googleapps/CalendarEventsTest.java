@@ -97,6 +97,17 @@ public class CalendarEventsTest extends StandInTest {
         }
     }
 
+    /** A time zone holding a '+' reaches Google whole, for one event and for the list. */
+    @Test
+    public void timeZoneIsSentEncoded() throws Exception {
+        try (Connection conn = DriverManager.getConnection("jdbc:googleapps:OAuthAccessToken=test-token;TimeZone=Etc/GMT+5");
+                Statement st = conn.createStatement()) {
+            String[] cal = standupAndHoliday(st);
+            assertEquals("2024-03-04T04:00:00-05:00", first(st, "SELECT StartDateTime FROM CalendarEvents " + cal[1], "StartDateTime"));
+            assertEquals("2024-03-04T04:00:00-05:00", first(st, "SELECT StartDateTime FROM CalendarEvents WHERE CalendarId = '" + cal[0] + "'", "StartDateTime"));
+        }
+    }
+
     @Test
     public void updateById() throws Exception {
         try (Connection conn = connect(); Statement st = conn.createStatement()) {
