@@ -148,10 +148,10 @@ public class CalendarEventGet extends BaseOperation implements Operation {
                     for (int k = 0; k < jsonReader.getChildCount(); k++) {
                         String grandchildName = jsonReader.getChildName(k);
                         String grandchildValue = jsonReader.getChildValue(k);
-                        // Key and value are written as a pair under fixed names on each pass, so
-                        // every property of one group lands on the same two output names.
-                        context.setOutput(rootName + childName + "key", grandchildName);
-                        context.setOutput(rootName + childName + "value", grandchildValue);
+                        // Key and value are written as a pair of repeated outputs, one value per
+                        // property of the group.
+                        context.setOutput(rootName + childName + "key#", grandchildName);
+                        context.setOutput(rootName + childName + "value#", grandchildValue);
                     }
                     jsonReader.setXPath("..");
                 }
@@ -171,8 +171,8 @@ public class CalendarEventGet extends BaseOperation implements Operation {
                         for (int k = 0; k < jsonReader.getChildCount(); k++) {
                             String grandchildName = jsonReader.getChildName(k);
                             String grandchildValue = jsonReader.getChildValue(k);
-                            context.setOutput(rootName + childName + "key", grandchildName);
-                            context.setOutput(rootName + childName + "value", grandchildValue);
+                            context.setOutput(rootName + childName + "key#", grandchildName);
+                            context.setOutput(rootName + childName + "value#", grandchildValue);
                         }
                         // Stepping back to the gadget object keeps index j valid for the remaining
                         // gadget fields.
@@ -280,10 +280,10 @@ public class CalendarEventGet extends BaseOperation implements Operation {
         sb.append("<output name=attendeescomment#              desc='The attendee&apos;s response comment.'/>");
         sb.append("<output name=attendeesadditionalguests#     desc='Number of additional guests.'/>");
         sb.append("<output name=attendeesomitted               desc='Whether attendees have been omitted from the event&apos;s representation. When retrieving an event, this is due to a restriction specified by the &apos;maxAttendee&apos; query parameter. When updating an event, this can be used to only update the participant&apos;s response. '/>");
-        sb.append("<output name=extendedpropertiesprivatekey   desc='Properties that are private to the copy of the event that appears on this calendar.'/>");
-        sb.append("<output name=extendedpropertiesprivatevalue desc='Properties that are private to the copy of the event that appears on this calendar.'/>");
-        sb.append("<output name=extendedpropertiessharedkey    desc='Properties that are shared between copies of the event on other attendees&apos; calendars.'/>");
-        sb.append("<output name=extendedpropertiessharedvalue  desc='Properties that are shared between copies of the event on other attendees&apos; calendars.'/>");
+        sb.append("<output name=extendedpropertiesprivatekey#  desc='Properties that are private to the copy of the event that appears on this calendar.'/>");
+        sb.append("<output name=extendedpropertiesprivatevalue# desc='Properties that are private to the copy of the event that appears on this calendar.'/>");
+        sb.append("<output name=extendedpropertiessharedkey#   desc='Properties that are shared between copies of the event on other attendees&apos; calendars.'/>");
+        sb.append("<output name=extendedpropertiessharedvalue# desc='Properties that are shared between copies of the event on other attendees&apos; calendars.'/>");
         sb.append("<output name=gadgettype                     desc='The gadget&apos;s type.'/>");
         sb.append("<output name=gadgettitle                    desc='The gadget&apos;s title.'/>");
         sb.append("<output name=gadgetlink                     desc='The gadget&apos;s URL.'/>");
@@ -291,8 +291,8 @@ public class CalendarEventGet extends BaseOperation implements Operation {
         sb.append("<output name=gadgetwidth                    desc='The gadget&apos;s width in pixels.'/>");
         sb.append("<output name=gadgetheight                   desc='The gadget&apos;s height in pixels.'/>");
         sb.append("<output name=gadgetdisplay                  desc='The gadget&apos;s display mode.'/>");
-        sb.append("<output name=gadgetpreferenceskey           desc='Preferences.'/>");
-        sb.append("<output name=gadgetpreferencesvalue         desc='Preferences.'/>");
+        sb.append("<output name=gadgetpreferenceskey#          desc='Preferences.'/>");
+        sb.append("<output name=gadgetpreferencesvalue#        desc='Preferences.'/>");
         sb.append("<output name=anyonecanaddself               desc='Whether anyone can invite themselves to the event.'/>");
         sb.append("<output name=guestscaninviteothers          desc='Whether attendees other than the organizer can invite others to the event.'/>");
         sb.append("<output name=guestscanseeotherguests        desc='Whether attendees other than the organizer can see who the event&apos;s attendees are.'/>");

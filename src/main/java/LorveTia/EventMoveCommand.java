@@ -174,9 +174,9 @@ public class EventMoveCommand extends BaseOperation implements Operation
 				// "extendedPropertiesprivatekey".
 				for(int p=1;p<=reader.getChildCount();p++)
 				{
-					// getChildName is 0-based while p starts at 1, so this name is taken from the
-					// next child, not the one opened by "./[p]".
-					String ep = reader.getChildName(p);
+					// getChildName is 0-based while p starts at 1, so the name of the child that
+					// "./[p]" opens is at p - 1.
+					String ep = reader.getChildName(p - 1);
 					reader.setXPath("./["+p+"]");
 					for(int k=0;k<reader.getChildCount();k++)
 					{
@@ -184,8 +184,8 @@ public class EventMoveCommand extends BaseOperation implements Operation
 						String val = reader.getChildValue(k);
 						// Each property adds a key output and a value output under the group name,
 						// as paired repeated values.
-						context.addOutput(evKey+ep+"key",key);
-						context.addOutput(evKey+ep+"value",val);
+						context.addOutput(evKey+ep+"key#",key);
+						context.addOutput(evKey+ep+"value#",val);
 					}				
 					reader.setXPath("..");
 				}
@@ -208,8 +208,8 @@ public class EventMoveCommand extends BaseOperation implements Operation
 						{
 							String key = reader.getChildName(k);
 							String value = reader.getChildValue(k);
-							context.addOutput(evKey+ep+"key",key);
-							context.addOutput(evKey+ep+"value",value);
+							context.addOutput(evKey+ep+"key#",key);
+							context.addOutput(evKey+ep+"value#",value);
 						}
 						reader.setXPath("..");
 					}
@@ -326,10 +326,10 @@ public class EventMoveCommand extends BaseOperation implements Operation
 		buf.append("<output name=attendeescomment#              desc='The attendee&apos;s response comment.'/>");
 		buf.append("<output name=attendeesadditionalguests#     desc='Number of additional guests.'/>");
 		buf.append("<output name=attendeesomitted               desc='Whether attendees have been omitted from the event&apos;s representation. When retrieving an event, this is due to a restriction specified by the &apos;maxAttendee&apos; query parameter. When updating an event, this can be used to only update the participant&apos;s response. '/>");
-		buf.append("<output name=extendedpropertiesprivatekey   desc='Properties that are private to the copy of the event that appears on this calendar.'/>");
-		buf.append("<output name=extendedpropertiesprivatevalue desc='Properties that are private to the copy of the event that appears on this calendar.'/>");
-		buf.append("<output name=extendedpropertiessharedkey    desc='Properties that are shared between copies of the event on other attendees&apos; calendars.'/>");
-		buf.append("<output name=extendedpropertiessharedvalue  desc='Properties that are shared between copies of the event on other attendees&apos; calendars.'/>");
+		buf.append("<output name=extendedpropertiesprivatekey#  desc='Properties that are private to the copy of the event that appears on this calendar.'/>");
+		buf.append("<output name=extendedpropertiesprivatevalue# desc='Properties that are private to the copy of the event that appears on this calendar.'/>");
+		buf.append("<output name=extendedpropertiessharedkey#   desc='Properties that are shared between copies of the event on other attendees&apos; calendars.'/>");
+		buf.append("<output name=extendedpropertiessharedvalue# desc='Properties that are shared between copies of the event on other attendees&apos; calendars.'/>");
 		buf.append("<output name=gadgettype                     desc='The gadget&apos;s type.'/>");
 		buf.append("<output name=gadgettitle                    desc='The gadget&apos;s title.'/>");
 		buf.append("<output name=gadgetlink                     desc='The gadget&apos;s URL.'/>");
@@ -337,8 +337,8 @@ public class EventMoveCommand extends BaseOperation implements Operation
 		buf.append("<output name=gadgetwidth                    desc='The gadget&apos;s width in pixels.'/>");
 		buf.append("<output name=gadgetheight                   desc='The gadget&apos;s height in pixels.'/>");
 		buf.append("<output name=gadgetdisplay                  desc='The gadget&apos;s display mode.'/>");
-		buf.append("<output name=gadgetpreferenceskey           desc='Preferences.'/>");
-		buf.append("<output name=gadgetpreferencesvalue         desc='Preferences.'/>");
+		buf.append("<output name=gadgetpreferenceskey#          desc='Preferences.'/>");
+		buf.append("<output name=gadgetpreferencesvalue#        desc='Preferences.'/>");
 		buf.append("<output name=anyonecanaddself               desc='Whether anyone can invite themselves to the event.'/>");
 		buf.append("<output name=guestscaninviteothers          desc='Whether attendees other than the organizer can invite others to the event.'/>");
 		buf.append("<output name=guestscanseeotherguests        desc='Whether attendees other than the organizer can see who the event&apos;s attendees are.'/>");

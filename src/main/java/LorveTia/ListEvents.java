@@ -207,11 +207,11 @@ public class ListEvents extends BaseOperation implements Operation {
 		    					String ext_name = reader.getAttrName(ext2);
 		    					String ext_value = reader.getAttrValue(ext2);
 		    					
-		    					// Each property produces a key column and a value column. For
-		    					// example, private {a:1} becomes extendedPropertiesprivatekey=a
-		    					// and extendedPropertiesprivatevalue=1.
-		    					context.addOutput(cd_name + ext_node + "key", ext_name);
-		    					context.addOutput(cd_name + ext_node + "value", ext_value);
+		    					// Each property adds a key and a value to repeated outputs. For
+		    					// example, private {a:1} gives extendedPropertiesprivatekey a
+		    					// and extendedPropertiesprivatevalue 1.
+		    					context.addOutput(cd_name + ext_node + "key#", ext_name);
+		    					context.addOutput(cd_name + ext_node + "value#", ext_value);
 		    				}
 		    				reader.setXPath("..");
 		    			}    			
@@ -230,8 +230,8 @@ public class ListEvents extends BaseOperation implements Operation {
 		    					for (int gadg3 = 0; gadg3 < reader.getAttrCount(); gadg3++){
 		    						String pref_name = reader.getAttrName(gadg3);
 		    						String pref_value = reader.getAttrValue(gadg3);
-		    						context.addOutput(cd_name + gadg_name + "key", pref_name);
-		    						context.addOutput(cd_name + gadg_name + "value", pref_value);
+		    						context.addOutput(cd_name + gadg_name + "key#", pref_name);
+		    						context.addOutput(cd_name + gadg_name + "value#", pref_value);
 		    					}
 		    					reader.setXPath("..");	
 		    				}else{
@@ -365,10 +365,10 @@ public class ListEvents extends BaseOperation implements Operation {
 		sb.append("<output name=attendeescomment#              desc='The attendee&apos;s response comment.'/>");
 		sb.append("<output name=attendeesadditionalguests#     desc='Number of additional guests.'/>");
 		sb.append("<output name=attendeesomitted               desc='Whether attendees have been omitted from the event&apos;s representation. When retrieving an event, this is due to a restriction specified by the &apos;maxAttendee&apos; query parameter. When updating an event, this can be used to only update the participant&apos;s response. '/>");
-		sb.append("<output name=extendedpropertiesprivatekey   desc='Properties that are private to the copy of the event that appears on this calendar.'/>");
-		sb.append("<output name=extendedpropertiesprivatevalue desc='Properties that are private to the copy of the event that appears on this calendar.'/>");
-		sb.append("<output name=extendedpropertiessharedkey    desc='Properties that are shared between copies of the event on other attendees&apos; calendars.'/>");
-		sb.append("<output name=extendedpropertiessharedvalue  desc='Properties that are shared between copies of the event on other attendees&apos; calendars.'/>");
+		sb.append("<output name=extendedpropertiesprivatekey#  desc='Properties that are private to the copy of the event that appears on this calendar.'/>");
+		sb.append("<output name=extendedpropertiesprivatevalue# desc='Properties that are private to the copy of the event that appears on this calendar.'/>");
+		sb.append("<output name=extendedpropertiessharedkey#   desc='Properties that are shared between copies of the event on other attendees&apos; calendars.'/>");
+		sb.append("<output name=extendedpropertiessharedvalue# desc='Properties that are shared between copies of the event on other attendees&apos; calendars.'/>");
 		sb.append("<output name=gadgettype                     desc='The gadget&apos;s type.'/>");
 		sb.append("<output name=gadgettitle                    desc='The gadget&apos;s title.'/>");
 		sb.append("<output name=gadgetlink                     desc='The gadget&apos;s URL.'/>");
@@ -376,8 +376,8 @@ public class ListEvents extends BaseOperation implements Operation {
 		sb.append("<output name=gadgetwidth                    desc='The gadget&apos;s width in pixels.'/>");
 		sb.append("<output name=gadgetheight                   desc='The gadget&apos;s height in pixels.'/>");
 		sb.append("<output name=gadgetdisplay                  desc='The gadget&apos;s display mode.'/>");
-		sb.append("<output name=gadgetpreferenceskey           desc='Preferences.'/>");
-		sb.append("<output name=gadgetpreferencesvalue         desc='Preferences.'/>");
+		sb.append("<output name=gadgetpreferenceskey#          desc='Preferences.'/>");
+		sb.append("<output name=gadgetpreferencesvalue#        desc='Preferences.'/>");
 		sb.append("<output name=anyonecanaddself               desc='Whether anyone can invite themselves to the event.'/>");
 		sb.append("<output name=guestscaninviteothers          desc='Whether attendees other than the organizer can invite others to the event.'/>");
 		sb.append("<output name=guestscanseeotherguests        desc='Whether attendees other than the organizer can see who the event&apos;s attendees are.'/>");

@@ -589,13 +589,12 @@ public class UpdateEventCommand extends BaseOperation implements Operation {
 									String name = reader.getChildName(l);
 									value = reader.getChildValue(l);
 									
-									// Only one key/value pair per section has a non-repeating
-									// output name, so when a section holds several properties,
-									// each later pair is written over the earlier one under the
-									// same names. For example, extendedProperties.private maps to
-									// "extendedPropertiesprivatekey".
-									context.setOutput(target+section+"key",name);
-									context.setOutput(target+section+"value",value);
+									// Each property of a section adds a key and a value to the
+									// repeated outputs of that section. For example,
+									// extendedProperties.private maps to
+									// "extendedPropertiesprivatekey#".
+									context.setOutput(target+section+"key#",name);
+									context.setOutput(target+section+"value#",value);
 								}
 								reader.setXPath("..");
 							}
@@ -627,8 +626,8 @@ public class UpdateEventCommand extends BaseOperation implements Operation {
 											String name = reader.getChildName(l);
 											value = reader.getChildValue(l);
 											
-											context.setOutput(target+section+"key",name);
-											context.setOutput(target+section+"value",value);
+											context.setOutput(target+section+"key#",name);
+											context.setOutput(target+section+"value#",value);
 										}
 										reader.setXPath("..");
 									}
@@ -831,10 +830,10 @@ public class UpdateEventCommand extends BaseOperation implements Operation {
 		adapterXml.append("<output name=attendeescomment#              desc='The attendee&apos;s response comment.'/>");	
 		adapterXml.append("<output name=attendeesadditionalguests#     desc='Number of additional guests.'/>");	
 		adapterXml.append("<output name=attendeesomitted               desc='Whether attendees have been omitted from the event&apos;s representation. When retrieving an event, this is due to a restriction specified by the &apos;maxAttendee&apos; query parameter. When updating an event, this can be used to only update the participant&apos;s response. '/>");	
-		adapterXml.append("<output name=extendedpropertiesprivatekey   desc='Properties that are private to the copy of the event that appears on this calendar.'/>");
-		adapterXml.append("<output name=extendedpropertiesprivatevalue desc='Properties that are private to the copy of the event that appears on this calendar.'/>");
-		adapterXml.append("<output name=extendedpropertiessharedkey    desc='Properties that are shared between copies of the event on other attendees&apos; calendars.'/>");
-		adapterXml.append("<output name=extendedpropertiessharedvalue  desc='Properties that are shared between copies of the event on other attendees&apos; calendars.'/>");
+		adapterXml.append("<output name=extendedpropertiesprivatekey#  desc='Properties that are private to the copy of the event that appears on this calendar.'/>");
+		adapterXml.append("<output name=extendedpropertiesprivatevalue# desc='Properties that are private to the copy of the event that appears on this calendar.'/>");
+		adapterXml.append("<output name=extendedpropertiessharedkey#   desc='Properties that are shared between copies of the event on other attendees&apos; calendars.'/>");
+		adapterXml.append("<output name=extendedpropertiessharedvalue# desc='Properties that are shared between copies of the event on other attendees&apos; calendars.'/>");
 		adapterXml.append("<output name=gadgettype                     desc='The gadget&apos;s type.'/>");
 		adapterXml.append("<output name=gadgettitle                    desc='The gadget&apos;s title.'/>");
 		adapterXml.append("<output name=gadgetlink                     desc='The gadget&apos;s URL.'/>");	
@@ -842,8 +841,8 @@ public class UpdateEventCommand extends BaseOperation implements Operation {
 		adapterXml.append("<output name=gadgetwidth                    desc='The gadget&apos;s width in pixels.'/>");
 		adapterXml.append("<output name=gadgetheight                   desc='The gadget&apos;s height in pixels.'/>");
 		adapterXml.append("<output name=gadgetdisplay                  desc='The gadget&apos;s display mode.'/>");	
-		adapterXml.append("<output name=gadgetpreferenceskey           desc='Preferences.'/>");	
-		adapterXml.append("<output name=gadgetpreferencesvalue         desc='Preferences.'/>");	
+		adapterXml.append("<output name=gadgetpreferenceskey#          desc='Preferences.'/>");	
+		adapterXml.append("<output name=gadgetpreferencesvalue#        desc='Preferences.'/>");	
 		adapterXml.append("<output name=anyonecanaddself               desc='Whether anyone can invite themselves to the event.'/>");	
 		adapterXml.append("<output name=guestscaninviteothers          desc='Whether attendees other than the organizer can invite others to the event.'/>");	
 		adapterXml.append("<output name=guestscanseeotherguests        desc='Whether attendees other than the organizer can see who the event&apos;s attendees are.'/>");	

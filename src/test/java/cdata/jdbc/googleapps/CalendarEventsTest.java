@@ -4,12 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import LorveTia.EventMoveCommand;
+import LorveTia.ExecutionContext;
+import LorveTia.Record;
+import LorveTia.SettingsStore;
+
+import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Arrays;
+import java.util.Hashtable;
 
 import org.junit.Test;
 
@@ -105,6 +112,34 @@ public class CalendarEventsTest extends StandInTest {
             String[] cal = standupAndHoliday(st);
             assertEquals("2024-03-04T04:00:00-05:00", first(st, "SELECT StartDateTime FROM CalendarEvents " + cal[1], "StartDateTime"));
             assertEquals("2024-03-04T04:00:00-05:00", first(st, "SELECT StartDateTime FROM CalendarEvents WHERE CalendarId = '" + cal[0] + "'", "StartDateTime"));
+        }
+    }
+
+    /** Every extended property and gadget preference of an event is given, on a read and on a move. */
+    @Test
+    public void everyPropertyOfAGroupIsGiven() throws Exception {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            String cal = insert(st, "INSERT INTO Calendars (Summary) VALUES ('Team')"), to = insert(st, "INSERT INTO Calendars (Summary) VALUES ('Other')");
+            Record in = new Record();
+            in.add("header:name", "Authorization");
+            in.add("header:value", "Bearer test-token");
+            in.set("contenttype", "application/json");
+            in.set("data", "{\"summary\":\"Demo\",\"start\":{\"dateTime\":\"2024-03-05T09:00:00Z\"},\"end\":{\"dateTime\":\"2024-03-05T10:00:00Z\"},"
+                    + "\"extendedProperties\":{\"private\":{\"a\":\"1\"},\"shared\":{\"b\":\"2\",\"c\":\"3\"}},\"gadget\":{\"preferences\":{\"x\":\"7\",\"y\":\"8\"}}}");
+            String id = HttpTest.request(in).doPostUrl(google.baseUrl() + "/calendar/v3/calendars/" + URLEncoder.encode(cal, "UTF-8") + "/events").replaceAll("(?s).*?\"id\":\"([^\"]+)\".*", "$1");
+            for (String where : new String[] {" AND Id = '" + id + "'", ""}) {
+                String gadget = first(st, "SELECT GadgetAggregate FROM CalendarEvents WHERE CalendarId = '" + cal + "'" + where, "GadgetAggregate");
+                assertTrue(gadget, gadget.contains("<GadgetPreferencesKey>x</GadgetPreferencesKey>") && gadget.contains("<GadgetPreferencesKey>y</GadgetPreferencesKey>"));
+            }
+            in = new Record();
+            in.set("oauthaccesstoken", "test-token");
+            in.set("calendarid", cal);
+            in.set("id", id);
+            in.set("destination", to);
+            SettingsStore[] moved = new SettingsStore[1];
+            new EventMoveCommand().execute(new ExecutionContext(in, new Record(), new Hashtable(), row -> moved[0] = row));
+            assertEquals(Arrays.asList("a"), Arrays.asList(moved[0].getValues("extendedPropertiesprivatekey")));
+            assertEquals(Arrays.asList("b", "c"), Arrays.asList(moved[0].getValues("extendedPropertiessharedkey")));
         }
     }
 
