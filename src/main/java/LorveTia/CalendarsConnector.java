@@ -134,6 +134,9 @@ public class CalendarsConnector implements Operation, Describable {
             operation = "googlecalUpdate";
 
             handler = handler = new CalendarUpdate();
+         } else {
+            throw ErrorFactory.create("CalendarsException", "You must specify at least one of ColorId, Hidden, Selected, SummaryOverride, "
+                  + "ReminderMethods, ReminderMinutes, Description, Location, Summary, or Timezone to update a calendar.", new Object[0]);
          } // end if
       } else if (action.equals("Delete")) {
          if (StringUtils.isEmpty(request.getParameter("ID"))) {

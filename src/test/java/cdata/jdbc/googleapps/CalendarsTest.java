@@ -77,6 +77,7 @@ public class CalendarsTest extends StandInTest {
             assertEquals("The column Colour does not exist in the Calendars table.",
                     message(st, "SELECT * FROM Calendars WHERE Colour = 'red'"));
             assertTrue(message(st, "UPDATE Calendars SET Hidden = true, Summary = 'x' WHERE Id = 'a'").startsWith("You can update only either one"));
+            assertTrue(message(st, "UPDATE Calendars SET Kind = 'x' WHERE Id = 'a'").startsWith("You must specify at least one of ColorId"));
             assertEquals("The column Colour does not exist in the Calendars table.", message(st, "SELECT Colour FROM Calendars"));
             assertEquals("Syntax error: Expected a comparison after Id but found IN.", message(st, "SELECT * FROM Calendars WHERE Id IN ('a')"));
             PreparedStatement ps = conn.prepareStatement("SELECT * FROM Calendars WHERE Id = ?");
