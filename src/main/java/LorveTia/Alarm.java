@@ -1,6 +1,6 @@
 package LorveTia;
 
-public class Alarm
+public class Alarm implements Cloneable
 {
     private String attach;
     private String formatType;

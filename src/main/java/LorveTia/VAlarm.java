@@ -4,7 +4,7 @@ package LorveTia;
 A class containing properties of an iCalendar VALARM component.
 The alarm action is 0 (none), 1 (AUDIO), 2 (DISPLAY) or 3 (EMAIL).
 */
-public class VAlarm
+public class VAlarm implements Cloneable
 {
 	// Alarm action
 	private int			alarmAction;

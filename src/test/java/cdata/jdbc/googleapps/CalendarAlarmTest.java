@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import LorveTia.Alarm;
 import LorveTia.CodedException;
 import LorveTia.VAlarm;
 import LorveTia.XmlNavigator;
@@ -13,7 +14,7 @@ import org.junit.Test;
 /** An iCalendar VALARM written as text and read back from a calendar. */
 public class CalendarAlarmTest {
     @Test
-    public void alarmRoundTrip() {
+    public void alarmRoundTrip() throws Exception {
         VAlarm alarm = new VAlarm("-PT15M", 1);
         alarm.setDuration("PT5M");
         alarm.setRepeat(2);
@@ -24,6 +25,9 @@ public class CalendarAlarmTest {
         VAlarm back = new VAlarm();
         back.parse(new XmlNavigator("BEGIN:VCALENDAR\r\nBEGIN:VEVENT\r\n" + text + "END:VEVENT\r\nEND:VCALENDAR\r\n"), "/VCALENDAR/VEVENT/VALARM");
         assertTrue(VAlarm.isEqual(alarm, back));
+        assertTrue(VAlarm.isEqual(alarm, alarm.clone()));
+        Alarm other = new Alarm("-PT15M", 1);
+        assertTrue(Alarm.equalAlarms(other, other.clone()));
         try {
             new VAlarm("", 2).toICalendar();
             fail("an alarm without a trigger was written");
