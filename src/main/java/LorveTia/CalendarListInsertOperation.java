@@ -137,7 +137,7 @@ public class CalendarListInsertOperation extends BaseOperation implements Operat
 
   public String describe() {
     StringBuffer sb = new StringBuffer();
-    sb.append("<rsb:info desc='Adds a calendar to the user's calendar list.'>");
+    sb.append("<rsb:info desc='Adds a calendar to the user&apos;s calendar list.'>");
     sb.append(this.commonInfo);
     sb.append(this.authInfo);
     sb.append(this.accountInfo);

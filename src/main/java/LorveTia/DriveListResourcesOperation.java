@@ -11,12 +11,12 @@ public class DriveListResourcesOperation extends GoogleDriveConnector implements
 	public String describe()
 	{
 		StringBuffer result = new StringBuffer();
-		result.append("<rsb:info desc='Lists resources (files and folders) available on a user's Google Drive.>");
+		result.append("<rsb:info desc='Lists resources (files and folders) available on a user&apos;s Google Drive.'>");
 		result.append(connectorDescription);
 		result.append("<input name=IncludeFiles  desc='Whether or not to include files in the resource listing. When FALSE, only folders will be returned.' values='TRUE,FALSE' default='TRUE' />");
 		result.append("<input name=NextPageToken desc='The page token for the next page of results.' />");
 		result.append("<input name=MaxResults    desc='The maximum number of results to be returned.' />");
-		result.append("<input name=Query         desc='The query string to search for files formatted using Google's filter: https://developers.google.com/drive/search-parameters.' />");
+		result.append("<input name=Query         desc='The query string to search for files formatted using Google&apos;s filter: https://developers.google.com/drive/search-parameters.' />");
 		result.append("<input name=Id            desc='The Id of the resource you wish to show information for. If empty, all available resources will be returned.' />");
 		result.append("<output name=Id            desc='The Id of the resource.' />");
 		result.append("<output name=Title         desc='The title of the file or folder.' />");

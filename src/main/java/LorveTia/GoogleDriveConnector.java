@@ -26,9 +26,9 @@ public class GoogleDriveConnector extends ConnectorBase implements ConnectorInte
    "<input name='proxy_port'        desc='Port number of the proxy server.' source='proxy_port' />" +
    "<input name='proxy_user'        desc='User ID used to authenticate with the proxy server.' source='proxy_user' />" +
    "<input name='proxy_password'    desc='Password used to authenticate with the proxy server.' source='proxy_password' />" +
-   "<input name='proxy_authscheme'  desc='The proxy server's authentication scheme.'  values='BASIC, DIGEST, PROPRIETARY, NONE, NTLM' def='BASIC' />" +
+   "<input name='proxy_authscheme'  desc='The proxy server&apos;s authentication scheme.'  values='BASIC, DIGEST, PROPRIETARY, NONE, NTLM' def='BASIC' />" +
    "<input name='proxy_authtoken'   desc='The proxy authentication token.' />" +
-   "<input name='proxy_ssltype'     desc='The proxy server's SSL type.'  values='AUTO, ALWAYS, NEVER, TUNNEL' def='AUTO'/>" +
+   "<input name='proxy_ssltype'     desc='The proxy server&apos;s SSL type.'  values='AUTO, ALWAYS, NEVER, TUNNEL' def='AUTO'/>" +
  
    "<input name='firewall_server'   desc='IP Address or host name of the firewall.' source='firewall_host' />" +
    "<input name='firewall_port'     desc='Port number of the firewall.' source='firewall_port' />" +

@@ -13,7 +13,7 @@ public class GoogleDriveUpdateResource extends GoogleDriveConnector implements O
 
         sb.append(connectorDescription);
 
-        sb.append("<input  name=Id            desc='The Id of the resource to be updated. required='true' />");
+        sb.append("<input  name=Id            desc='The Id of the resource to be updated.' required='true' />");
         sb.append("<input  name=Title         desc='A title for the file, included extension.' />");
         sb.append("<input  name=Description   desc='A description for the file.' />");
         sb.append("<input  name=Hidden        desc='Whether or not the resource is hidden.' values='TRUE,FALSE' />");

@@ -318,7 +318,7 @@ public class ListEvents extends BaseOperation implements Operation {
 		sb.append("<input name=query                           desc='Free text search terms to find events that match these terms in any field, except for extended properties. ' />");
 		// The embedded single quotes around eventStatus and cancelled sit inside a single-quoted
 		// attribute. Other entries escape them as &apos;.
-		sb.append("<input name=showdeleted                     desc='Whether to include deleted events (with 'eventStatus' equals 'cancelled') in the result. The default is False.'/>");
+		sb.append("<input name=showdeleted                     desc='Whether to include deleted events (with &apos;eventStatus&apos; equals &apos;cancelled&apos;) in the result. The default is False.'/>");
 		sb.append("<input name=showhiddeninvitations           desc='Whether to include hidden invitations in the result. The default is False.' />");
 		sb.append("<input name=singleevents                    desc='Whether to expand recurring events into instances and only return single one-off events and instances of recurring events, but not the underlying recurring events themselves. The default is False.' />");
 		sb.append("<input name=timemax                         desc='Upper bound (exclusive) for an event&apos;s start time to filter by.' />");
