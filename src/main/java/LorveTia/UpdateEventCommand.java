@@ -38,9 +38,8 @@ public class UpdateEventCommand extends BaseOperation implements Operation {
 		calendar = context.getInput("calendarid");
 		event    = context.getInput("id");
 		
-		// Only calendarid is checked here, even though the message names both identifiers; an
-		// empty id passes through and is URL-encoded as is.
-		if (StringUtils.isEmpty(calendar))
+		// Both identifiers are part of the path, so neither may be empty.
+		if (StringUtils.isEmpty(calendar) || StringUtils.isEmpty(event))
 		{
 			throw ErrorMessages.createException("EventUpdateException","The Id and CalendarId must be specified.");
 		}
