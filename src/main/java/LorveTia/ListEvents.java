@@ -26,16 +26,16 @@ public class ListEvents extends BaseOperation implements Operation {
 	    
 	    String authorization = getAuthorization(context, calendarScope);
 	    
-	    // The id is encoded because it becomes a path segment. The same raw id is also placed
-	    // among the query parameters below.
+	    // The id is encoded because it becomes a path segment, and also among the query parameters
+	    // below.
 	    String requestURL = calendarsUrl + "/" + StringUtils.encode(calendarid) + "/events";
 	    // Every optional input follows one rule: it is sent only when it is non-empty. An empty
 	    // value leaves that parameter out and does not send a blank one.
 	    Hashtable parameters = new Hashtable();
-	    parameters.put("calendarId", calendarid);
+	    parameters.put("calendarId", StringUtils.encode(calendarid));
 	    
 	    String icaluid = context.getInput("icaluid");
-		if(!StringUtils.isNullOrEmpty(icaluid)) parameters.put("iCalUID", icaluid);
+		if(!StringUtils.isNullOrEmpty(icaluid)) parameters.put("iCalUID", StringUtils.encode(icaluid));
 		
 		String maxattendees = context.getInput("maxattendees");
 		if(!StringUtils.isNullOrEmpty(maxattendees)) parameters.put("maxAttendees", maxattendees);
@@ -44,10 +44,10 @@ public class ListEvents extends BaseOperation implements Operation {
 		if(!StringUtils.isNullOrEmpty(maxresults)) parameters.put("maxResults", maxresults);
 
 		String orderby = context.getInput("orderby");
-		if(!StringUtils.isNullOrEmpty(orderby)) parameters.put("orderBy", orderby);
+		if(!StringUtils.isNullOrEmpty(orderby)) parameters.put("orderBy", StringUtils.encode(orderby));
 
 		String pagetoken = context.getInput("pagetoken");
-		if(!StringUtils.isNullOrEmpty(pagetoken)) parameters.put("pageToken", pagetoken);
+		if(!StringUtils.isNullOrEmpty(pagetoken)) parameters.put("pageToken", StringUtils.encode(pagetoken));
 
 		String query = context.getInput("query");
 		if(!StringUtils.isNullOrEmpty(query)) parameters.put("q", query);
@@ -72,13 +72,13 @@ public class ListEvents extends BaseOperation implements Operation {
 		if(!StringUtils.isNullOrEmpty(timemin)) parameters.put("timeMin", StringUtils.encode(DateFormatter.parse(timemin).format("yyyy-MM-dd'T'HH:mm:sszzz")));
 		
 		String timezone = context.getInput("timezone");
-		if(!StringUtils.isNullOrEmpty(timezone)) parameters.put("timeZone", timezone);
+		if(!StringUtils.isNullOrEmpty(timezone)) parameters.put("timeZone", StringUtils.encode(timezone));
 		
 		String updatedmin = context.getInput("updatedmin");
 		if(!StringUtils.isNullOrEmpty(updatedmin)) parameters.put("updatedMin", StringUtils.encode(DateFormatter.parse(updatedmin).format("yyyy-MM-dd'T'HH:mm:sszzz")));
 	    
-	    // Values are appended exactly as stored. Only the time values were encoded above, so text
-	    // such as the query or the page token goes out raw. Hashtable order is unspecified, so the
+	    // Values are appended exactly as stored: the text values were encoded above, and the query
+	    // arrives encoded by the CalendarEvents table. Hashtable order is unspecified, so the
 	    // parameter order in the URL can vary.
 	    StringBuffer params = new StringBuffer();
 		Enumeration paramEnum = parameters.keys();
@@ -207,11 +207,11 @@ public class ListEvents extends BaseOperation implements Operation {
 		    					String ext_name = reader.getAttrName(ext2);
 		    					String ext_value = reader.getAttrValue(ext2);
 		    					
-		    					// Each property produces a key column and a value column. For
-		    					// example, private {a:1} becomes extendedPropertiesprivatekey=a
-		    					// and extendedPropertiesprivatevalue=1.
-		    					context.addOutput(cd_name + ext_node + "key", ext_name);
-		    					context.addOutput(cd_name + ext_node + "value", ext_value);
+		    					// Each property adds a key and a value to repeated outputs. For
+		    					// example, private {a:1} gives extendedPropertiesprivatekey a
+		    					// and extendedPropertiesprivatevalue 1.
+		    					context.addOutput(cd_name + ext_node + "key#", ext_name);
+		    					context.addOutput(cd_name + ext_node + "value#", ext_value);
 		    				}
 		    				reader.setXPath("..");
 		    			}    			
@@ -230,8 +230,8 @@ public class ListEvents extends BaseOperation implements Operation {
 		    					for (int gadg3 = 0; gadg3 < reader.getAttrCount(); gadg3++){
 		    						String pref_name = reader.getAttrName(gadg3);
 		    						String pref_value = reader.getAttrValue(gadg3);
-		    						context.addOutput(cd_name + gadg_name + "key", pref_name);
-		    						context.addOutput(cd_name + gadg_name + "value", pref_value);
+		    						context.addOutput(cd_name + gadg_name + "key#", pref_name);
+		    						context.addOutput(cd_name + gadg_name + "value#", pref_value);
 		    					}
 		    					reader.setXPath("..");	
 		    				}else{
@@ -318,7 +318,7 @@ public class ListEvents extends BaseOperation implements Operation {
 		sb.append("<input name=query                           desc='Free text search terms to find events that match these terms in any field, except for extended properties. ' />");
 		// The embedded single quotes around eventStatus and cancelled sit inside a single-quoted
 		// attribute. Other entries escape them as &apos;.
-		sb.append("<input name=showdeleted                     desc='Whether to include deleted events (with 'eventStatus' equals 'cancelled') in the result. The default is False.'/>");
+		sb.append("<input name=showdeleted                     desc='Whether to include deleted events (with &apos;eventStatus&apos; equals &apos;cancelled&apos;) in the result. The default is False.'/>");
 		sb.append("<input name=showhiddeninvitations           desc='Whether to include hidden invitations in the result. The default is False.' />");
 		sb.append("<input name=singleevents                    desc='Whether to expand recurring events into instances and only return single one-off events and instances of recurring events, but not the underlying recurring events themselves. The default is False.' />");
 		sb.append("<input name=timemax                         desc='Upper bound (exclusive) for an event&apos;s start time to filter by.' />");
@@ -365,10 +365,10 @@ public class ListEvents extends BaseOperation implements Operation {
 		sb.append("<output name=attendeescomment#              desc='The attendee&apos;s response comment.'/>");
 		sb.append("<output name=attendeesadditionalguests#     desc='Number of additional guests.'/>");
 		sb.append("<output name=attendeesomitted               desc='Whether attendees have been omitted from the event&apos;s representation. When retrieving an event, this is due to a restriction specified by the &apos;maxAttendee&apos; query parameter. When updating an event, this can be used to only update the participant&apos;s response. '/>");
-		sb.append("<output name=extendedpropertiesprivatekey   desc='Properties that are private to the copy of the event that appears on this calendar.'/>");
-		sb.append("<output name=extendedpropertiesprivatevalue desc='Properties that are private to the copy of the event that appears on this calendar.'/>");
-		sb.append("<output name=extendedpropertiessharedkey    desc='Properties that are shared between copies of the event on other attendees&apos; calendars.'/>");
-		sb.append("<output name=extendedpropertiessharedvalue  desc='Properties that are shared between copies of the event on other attendees&apos; calendars.'/>");
+		sb.append("<output name=extendedpropertiesprivatekey#  desc='Properties that are private to the copy of the event that appears on this calendar.'/>");
+		sb.append("<output name=extendedpropertiesprivatevalue# desc='Properties that are private to the copy of the event that appears on this calendar.'/>");
+		sb.append("<output name=extendedpropertiessharedkey#   desc='Properties that are shared between copies of the event on other attendees&apos; calendars.'/>");
+		sb.append("<output name=extendedpropertiessharedvalue# desc='Properties that are shared between copies of the event on other attendees&apos; calendars.'/>");
 		sb.append("<output name=gadgettype                     desc='The gadget&apos;s type.'/>");
 		sb.append("<output name=gadgettitle                    desc='The gadget&apos;s title.'/>");
 		sb.append("<output name=gadgetlink                     desc='The gadget&apos;s URL.'/>");
@@ -376,8 +376,8 @@ public class ListEvents extends BaseOperation implements Operation {
 		sb.append("<output name=gadgetwidth                    desc='The gadget&apos;s width in pixels.'/>");
 		sb.append("<output name=gadgetheight                   desc='The gadget&apos;s height in pixels.'/>");
 		sb.append("<output name=gadgetdisplay                  desc='The gadget&apos;s display mode.'/>");
-		sb.append("<output name=gadgetpreferenceskey           desc='Preferences.'/>");
-		sb.append("<output name=gadgetpreferencesvalue         desc='Preferences.'/>");
+		sb.append("<output name=gadgetpreferenceskey#          desc='Preferences.'/>");
+		sb.append("<output name=gadgetpreferencesvalue#        desc='Preferences.'/>");
 		sb.append("<output name=anyonecanaddself               desc='Whether anyone can invite themselves to the event.'/>");
 		sb.append("<output name=guestscaninviteothers          desc='Whether attendees other than the organizer can invite others to the event.'/>");
 		sb.append("<output name=guestscanseeotherguests        desc='Whether attendees other than the organizer can see who the event&apos;s attendees are.'/>");
