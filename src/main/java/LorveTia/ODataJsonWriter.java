@@ -32,8 +32,8 @@ class ODataJsonWriter extends ResultFormatter
   @Override
   protected void writeError(RequestContext resource, ConnectorException2 exception)
   {
-    String s = JsonEscaper.escape(exception.getCode());
-    String s1 = JsonEscaper.escape(exception.getMessage());
+    String s = exception.getCode();
+    String s1 = exception.getMessage();
     output.append("{\r\n");
     output.append("\"error\": {\r\n");
     writeValue("code", stringType, s);
@@ -110,10 +110,10 @@ class ODataJsonWriter extends ResultFormatter
     {
       String s = resource.getAttributes().getAttribute("odata:nexturl");
       if(s != null)
-        output.append(", \"__next\": \"" + s + "\"\r\n");
+        output.append(", \"__next\": \"" + JsonEscaper.escape(s) + "\"\r\n");
       String s1 = inputs.getAttribute("odata:count");
       if(!StringUtil.isEmpty(s1))
-        output.append(", \"__count\": \"" + s1 + "\"\r\n");
+        output.append(", \"__count\": \"" + JsonEscaper.escape(s1) + "\"\r\n");
       else
         output.append("\r\n");
       output.append("}\r\n");

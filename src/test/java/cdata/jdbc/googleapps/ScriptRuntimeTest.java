@@ -101,9 +101,11 @@ public class ScriptRuntimeTest extends StandInTest {
                 .getElementsByTagName("Summary").item(0).getTextContent());
         Method write = Class.forName("LorveTia.ResultFormatter").getDeclaredMethod("write", RequestContext.class);
         write.setAccessible(true);
+        json.getAttributes().setAttribute("odata:count", "1\", \"x\": \"2");
         write.invoke(make("ODataJsonWriter"), json);
         JsonReader reader = new JsonReader();
         reader.setInputData(new String(((ByteArrayOutputStream) json.outputStream).toByteArray(), "UTF-8"));
         assertEquals("Fish & <Chips>", reader.getValue("/json/d/results/[1]/Summary"));
+        assertEquals("1\", \"x\": \"2", reader.getValue("/json/d/__count"));
     }
 }
