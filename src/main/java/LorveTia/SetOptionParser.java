@@ -89,8 +89,8 @@ class SetOptionParser extends SqlStatement
 				name = token.substring(1);
 			}
 			else if(token.equalsIgnoreCase("CHARACTER")) {
-				// CHARACTER SET, NAMES, TRANSACTION and ONE_SHOT take no "=", so setOp skips the
-				// value step below.
+				// CHARACTER SET, NAMES and TRANSACTION take no "=", so setOp skips the value step
+				// below.
 				if(SqlTokens.nextToken(sql).equalsIgnoreCase("SET")) {
 					setOp = true;
 					name = "CHARACTER SET";
@@ -101,8 +101,8 @@ class SetOptionParser extends SqlStatement
 				setOp = true;
 				name = "NAMES";
 				String charset = SqlTokens.readToken(sql, true);
-				token = SqlTokens.nextToken(sql);
-				if(token.equalsIgnoreCase("COLLATE")) {
+				if(sql.peek().equals("COLLATE")) {
+					SqlTokens.nextToken(sql);
 					String collate = SqlTokens.readToken(sql, true);
 					// With COLLATE, the value is stored as "charset.collate".
 					userValue = charset + "." + collate;
@@ -116,8 +116,8 @@ class SetOptionParser extends SqlStatement
 				userValue = "";
 			}
 			else if(token.equalsIgnoreCase("ONE_SHOT")) {
-				//we just ignore this set variable
-				setOp = true;
+				//we just ignore this keyword: the assignment follows it
+				name = SqlTokens.nextToken(sql);
 			}
 			else
 				name = token;		// Assume that it is a plain identifier

@@ -43,6 +43,8 @@ public class SqlFunctionsTest extends StandInTest {
             insert(st, "INSERT INTO Calendars (Summary) VALUES ('Two')");
             assertFalse(st.execute("SET SESSION Timeout = 20, MaxResults = 1"));
             assertEquals("The Timeout must be a whole number of seconds: x", message(st, "SET Timeout = x, MaxResults = 5"));
+            assertEquals("The Timeout must be a whole number of seconds: x", message(st, "SET NAMES utf8, Timeout = x"));
+            assertEquals("The Timeout must be a whole number of seconds: x", message(st, "SET ONE_SHOT Timeout = x"));
             int before = google.requests.size();
             assertTrue(column(st.executeQuery("SELECT Summary FROM Calendars"), "Summary").contains("Two"));
             List<String> sent = google.requests.subList(before, google.requests.size());
