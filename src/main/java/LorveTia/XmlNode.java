@@ -184,12 +184,12 @@ public class XmlNode extends CloneableRecord {
 						// Repeated quote characters matching the final character are stripped from
 						// both ends, e.g. ''v'' gives v.
 						if (quote == '"' || quote == '\'') {
-							while (predicate.charAt(start) == quote)
+							while (start <= last && predicate.charAt(start) == quote)
 								start++;
 						}
 						char endQuote = predicate.charAt(last);
 						if (endQuote == '"' || endQuote == '\'') {
-							while (predicate.charAt(last) == endQuote)
+							while (last >= start && predicate.charAt(last) == endQuote)
 								last--;
 						}
 						value = predicate.substring(start, last + 1).trim();

@@ -43,4 +43,12 @@ public class CalendarAlarmTest {
         back.parse(new XmlNavigator("BEGIN:VCALENDAR\r\n" + text + "END:VCALENDAR\r\n"), "/VCALENDAR/VALARM");
         assertEquals(alarm.getDescription(), back.getDescription());
     }
+
+    /** A path's [@NAME=''] finds the node whose parameter is empty. */
+    @Test
+    public void pathPredicateOnAnEmptyValue() {
+        XmlNavigator nav = new XmlNavigator("BEGIN:VCALENDAR\r\nATTENDEE;CN=Bob:mailto:b@x\r\nATTENDEE;CN=:mailto:a@x\r\nEND:VCALENDAR\r\n");
+        nav.select("/VCALENDAR/ATTENDEE[@CN='']");
+        assertEquals("mailto:a@x", nav.getValue());
+    }
 }
