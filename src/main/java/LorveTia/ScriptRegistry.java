@@ -682,12 +682,12 @@ public class ScriptRegistry {
 				"\t</rsb:script>");
 
 		// GETOAUTHAUTHORIZATIONURL.RSB: response_type is fixed to CODE rather than taken from the
-		// inputs, and the only output is URL. CallbackURL, ApprovalPrompt, AccessType and State
-		// are declared again in GETOAUTHACCESSTOKEN.RSB, so keep both declarations in step when
-		// one changes.
+		// inputs, and the only output is URL. Scope, CallbackURL, ApprovalPrompt, AccessType and
+		// State are declared again in GETOAUTHACCESSTOKEN.RSB, so keep both declarations in step
+		// when one changes.
 		gtable.put("GETOAUTHAUTHORIZATIONURL.RSB","<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">"+
 				"  <rsb:info title=\"Get OAuth Authorization URL\" description=\"Obtains the OAuth authorization URL used for authentication with various Google services.\">"+
-				"      <input name=\"Scope\"          desc=\"The scope of access to Google APIs.  By default, access to all APIs used by this data provider will be specified.\" default=\"https://www.google.com/calendar/feeds/ https://www.google.com/m8/feeds/ https://docs.google.com/feeds/\" required=\"true\"/>"+
+				"      <input name=\"Scope\"          desc=\"The scope of access to Google APIs.  By default, access to all APIs used by this data provider will be specified.\" default=\"https://www.google.com/calendar/feeds/ https://www.google.com/m8/feeds/ https://docs.google.com/feeds/ https://www.googleapis.com/auth/drive\" required=\"true\"/>"+
 				"    <input name=\"CallbackURL\"    desc=\"This field determines where the response is sent. The value of this parameter must exactly match one of the values registered in the APIs Console, including the HTTP or HTTPS schemes, capitalization, and trailing forward slash, ('/').\" />"+
 				"    <input name=\"ApprovalPrompt\" desc=\"This field indicates if the user should be re-prompted for consent. The default is AUTO, so a given user should only see the consent page for a given set of scopes the first time through the sequence. If the value is FORCE, then the user sees a consent page even if they have previously given consent to your application for a given set of scopes.\" values=\"AUTO,FORCE\" default=\"AUTO\" required=\"true\"/>"+
 				"    <input name=\"AccessType\"     desc=\"This field indicates if your application needs to access a Google API when the user is not present at the browser. This parameter defaults to ONLINE. If your application needs to refresh access tokens when the user is not present at the browser, then use OFFLINE. This will result in your application obtaining a refresh token the first time your application exchanges an authorization code for a user.\" Values=\"ONLINE,OFFLINE\" default=\"ONLINE\" required=\"true\" />"+

@@ -16,7 +16,7 @@ public class ProceduresTest extends StandInTest {
         try (Connection conn = DriverManager.getConnection("jdbc:googleapps:OAuthClientId=app;OAuthClientSecret=secret"); Statement st = conn.createStatement()) {
             String url = first(st, "EXEC GetOAuthAuthorizationURL State='s1'", "URL");
             assertTrue(url, url.startsWith("https://accounts.google.com/o/oauth2/auth?client_id=app&redirect_uri=urn%3Aietf%3Awg%3Aoauth%3A2.0%3Aoob&scope=https%3A%2F%2Fwww.google.com%2Fcalendar%2Ffeeds%2F"));
-            assertTrue(url, url.endsWith("&response_type=code&approval_prompt=auto&access_type=online&state=s1"));
+            assertTrue(url, url.endsWith("%20https%3A%2F%2Fwww.googleapis.com%2Fauth%2Fdrive&response_type=code&approval_prompt=auto&access_type=online&state=s1"));
             String refresh = first(st, "EXEC GetOAuthAccessToken Verifier='4/code'", "OAuthRefreshToken");
             assertTrue(first(st, "EXEC RefreshOAuthAccessToken OAuthRefreshToken='" + refresh + "'", "OAuthAccessToken").startsWith("ya29."));
             assertEquals("The Verifier must be specified: it is the code returned by Google once access was granted.", message(st, "EXEC GetOAuthAccessToken"));
