@@ -4,7 +4,7 @@ package LorveTia;
  * Maps numeric collation codes to named collations.
  */
 public class CollationLookup {
-    private static Collation[] COLLATIONS = {new Collation("SQL_Latin1_General_CP1_CI_AS", 38735446068L), new Collation("SQL_Latin1_General_CP1_CI_AI", 38737543222L), new Collation("Japanese_CI_AS", 73095184384L), new Collation("Japanese_CI_AI", 73097281536L), new Collation("Latin1_General_CI_AS", 38737543168L), new Collation("Latin1_General_CI_AI", 38735446016L)};
+    private static Collation[] COLLATIONS = {new Collation("SQL_Latin1_General_CP1_CI_AS", 38735446068L), new Collation("SQL_Latin1_General_CP1_CI_AI", 38737543222L), new Collation("Japanese_CI_AS", 73095184384L), new Collation("Japanese_CI_AI", 73097281536L), new Collation("Latin1_General_CI_AS", 38735446016L), new Collation("Latin1_General_CI_AI", 38737543168L)};
 
     public static Collation findByCode(long code) {
         for (int i = 0; i < COLLATIONS.length; i++) {

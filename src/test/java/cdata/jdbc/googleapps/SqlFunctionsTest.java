@@ -87,6 +87,8 @@ public class SqlFunctionsTest extends StandInTest {
     public void collationsByCode() {
         assertEquals("SQL_Latin1_General_CP1_CI_AS", CollationLookup.findByCode(38735446068L).getName());
         assertEquals("Japanese_CI_AS", CollationLookup.findByHexCode("0x1104d00000").getName());
+        assertEquals("Latin1_General_CI_AS", CollationLookup.findByHexCode("0x904d00000").getName());
+        assertEquals("Latin1_General_CI_AI", CollationLookup.findByHexCode("0x904f00000").getName());
         assertNull(CollationLookup.findByCode(12345L));
     }
 }
