@@ -55,8 +55,8 @@ public class MathUtil
 
     public static double randomDouble()
     {
-        // Seeding from the clock means two calls in the same millisecond return the same value.
-        return randomDoubleSeeded(System.currentTimeMillis());
+        // One generator serves every call, so calls in the same millisecond differ.
+        return Math.random();
     }
 
     public static double randomDoubleSeeded(long seed)

@@ -12,12 +12,14 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 
 import LorveTia.CollationLookup;
+import LorveTia.MathUtil;
 
 /** SQL functions and CASE in the SELECT list, SET, DROP TABLE and the script formatters. */
 public class SqlFunctionsTest extends StandInTest {
@@ -90,5 +92,12 @@ public class SqlFunctionsTest extends StandInTest {
         assertEquals("Latin1_General_CI_AS", CollationLookup.findByHexCode("0x904d00000").getName());
         assertEquals("Latin1_General_CI_AI", CollationLookup.findByHexCode("0x904f00000").getName());
         assertNull(CollationLookup.findByCode(12345L));
+    }
+
+    @Test
+    public void randomDoublesDifferFromCallToCall() {
+        HashSet<Double> seen = new HashSet<Double>();
+        for (int i = 0; i < 100; i++) seen.add(MathUtil.randomDouble());
+        assertEquals(100, seen.size());
     }
 }
