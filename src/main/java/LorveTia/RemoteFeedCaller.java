@@ -83,9 +83,9 @@ public class RemoteFeedCaller implements ResponseHandler
 			}
             
         } catch(ConnectorException2 e) {
-            // Every failure, including the ConnectorException2 thrown above, is rewrapped under
-            // rsb:remote_feed_call with the url in the message.
-            throw new ConnectorException2("rsb:remote_feed_call", "Failed to get the feed '" + datasetUrl + "' because of the following error. " + e.getMessage());
+            // A ConnectorException2, such as the feed's error above, keeps its code; the other
+            // failures take rsb:remote_feed_call. Each gets the url in its message.
+            throw new ConnectorException2(e.getCode(), "Failed to get the feed '" + datasetUrl + "' because of the following error. " + e.getMessage());
         }
         catch(Exception e) {
             throw new ConnectorException2("rsb:remote_feed_call", "Failed to get the feed '" + datasetUrl + "' because of the following error. " + e.getMessage());

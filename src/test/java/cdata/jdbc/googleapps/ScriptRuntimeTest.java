@@ -2,12 +2,15 @@ package cdata.jdbc.googleapps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import LorveTia.AtomFeedWriter;
 import LorveTia.AttributeItem;
+import LorveTia.ConnectorException2;
 import LorveTia.Describable;
 import LorveTia.JsonReader;
 import LorveTia.Record;
+import LorveTia.RemoteFeedCaller;
 import LorveTia.RequestContext;
 import LorveTia.ScriptEngine;
 
@@ -107,5 +110,19 @@ public class ScriptRuntimeTest extends StandInTest {
         reader.setInputData(new String(((ByteArrayOutputStream) json.outputStream).toByteArray(), "UTF-8"));
         assertEquals("Fish & <Chips>", reader.getValue("/json/d/results/[1]/Summary"));
         assertEquals("1\", \"x\": \"2", reader.getValue("/json/d/__count"));
+    }
+
+    /** An error that the feed answers reaches the caller with its own code. */
+    @Test
+    public void remoteFeedErrorKeepsItsCode() throws Exception {
+        Files.write(folder.newFile("feed.xml").toPath(), "<error><code>404</code><message>No such feed.</message></error>".getBytes("UTF-8"));
+        RemoteFeedCaller feed = new RemoteFeedCaller(folder.getRoot().toURI().toString());
+        feed.log("feed.xml");
+        try {
+            feed.setEnabled(new RequestContext(), true);
+            fail("no error");
+        } catch (ConnectorException2 e) {
+            assertEquals("404", e.getCode());
+        }
     }
 }
