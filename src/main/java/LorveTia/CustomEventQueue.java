@@ -15,12 +15,12 @@ class CustomEventQueue extends EventQueue
 		super.dispatchEvent(event);
 	}
 
-	/** <p>Wrap push, popping this queue first.</p> */
+	/** <p>Wrap push, so we can reset the access context.</p> */
 	@Override
 	public void push(EventQueue newEventQueue)
 	{
-		// This queue is popped before the new one is pushed.
-		pop();
+		// The new queue goes on top of this one, which no longer receives events.
+		EventDispatchState.accessContext = null;
 		super.push(newEventQueue);
 	}
 

@@ -16,6 +16,7 @@ import jakarta.mail.internet.MimeMessage;
 import jakarta.mail.internet.MimeMultipart;
 
 import java.awt.EventQueue;
+import java.awt.Toolkit;
 import java.io.File;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -99,6 +100,22 @@ public class ComponentsTest {
         }
         assertEquals(201, code[0]);
         assertTrue(ran[1]);
+    }
+
+    /** A queue pushed on the custom queue goes on top of it and takes the events. */
+    @Test
+    public void aQueuePushedOnTheCustomQueueTakesTheEvents() throws Throwable {
+        EventQueue custom = (EventQueue) Hidden.make("CustomEventQueue"), top = new EventQueue() {
+            @Override
+            public void pop() {
+                super.pop();
+            }
+        };
+        Toolkit.getDefaultToolkit().getSystemEventQueue().push(custom);
+        custom.push(top);
+        assertEquals(top, Toolkit.getDefaultToolkit().getSystemEventQueue());
+        Hidden.call(top, "pop");
+        Hidden.call(custom, "pop");
     }
 
     /** The EHLO reply is read whole; the mail arrives with its subject, text and attachment intact. */
