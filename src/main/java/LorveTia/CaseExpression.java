@@ -22,9 +22,8 @@ class CaseExpression extends SelectClause
             //
             while(!parser.isAtEnd())
             {
-                // Scans to the terminator. This checks the peeked token captured before parsing
-                // the CASE, not the token just read.
-                parser.next();
+                // Scans to the terminator, checking the token just read.
+                token = parser.next();
                 if(token.isTerminator())
                 {
                     break;
