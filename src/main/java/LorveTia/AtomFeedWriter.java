@@ -84,7 +84,8 @@ public class AtomFeedWriter implements ResponseWriter
 			// Setup the entry format
 			rs.getSection("_httpheaders").setValue("Content-Type", "application/xml;charset=utf-8");
 
-			// Add the header and write the response.
+			// Drop the entries not yet written, then add the header and write the response.
+			buffer.setLength(0);
 			buffer.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n");
 			// This literal equals NAMESPACE_DATA_SERVICES_METADATA.
 			buffer.append("<error xmlns=\"http://schemas.microsoft.com/ado/2007/08/dataservices/metadata\">\r\n");
