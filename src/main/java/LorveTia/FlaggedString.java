@@ -129,7 +129,7 @@ class FlaggedString {
 
 	/**
 	 * Compares the value case-insensitively with another FlaggedString or a
-	 * String. Two null values are equal.
+	 * String. Two FlaggedStrings with null values are equal.
 	 * 
 	 * @param obj Object to be compared
 	 */
@@ -140,7 +140,7 @@ class FlaggedString {
 			other = ((FlaggedString) obj).value;
 		else if (obj instanceof String)
 			other = (String) obj;
-		if (other == null && this.value == null)
+		if (other == null && this.value == null && obj instanceof FlaggedString)
 			return true;
 		else if (other != null && other.equalsIgnoreCase(this.value))
 			return true;
