@@ -12,12 +12,14 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 
 import LorveTia.CollationLookup;
+import LorveTia.MathUtil;
 
 /** SQL functions and CASE in the SELECT list, SET, DROP TABLE and the script formatters. */
 public class SqlFunctionsTest extends StandInTest {
@@ -43,6 +45,8 @@ public class SqlFunctionsTest extends StandInTest {
             insert(st, "INSERT INTO Calendars (Summary) VALUES ('Two')");
             assertFalse(st.execute("SET SESSION Timeout = 20, MaxResults = 1"));
             assertEquals("The Timeout must be a whole number of seconds: x", message(st, "SET Timeout = x, MaxResults = 5"));
+            assertEquals("The Timeout must be a whole number of seconds: x", message(st, "SET NAMES utf8, Timeout = x"));
+            assertEquals("The Timeout must be a whole number of seconds: x", message(st, "SET ONE_SHOT Timeout = x"));
             int before = google.requests.size();
             assertTrue(column(st.executeQuery("SELECT Summary FROM Calendars"), "Summary").contains("Two"));
             List<String> sent = google.requests.subList(before, google.requests.size());
@@ -85,6 +89,15 @@ public class SqlFunctionsTest extends StandInTest {
     public void collationsByCode() {
         assertEquals("SQL_Latin1_General_CP1_CI_AS", CollationLookup.findByCode(38735446068L).getName());
         assertEquals("Japanese_CI_AS", CollationLookup.findByHexCode("0x1104d00000").getName());
+        assertEquals("Latin1_General_CI_AS", CollationLookup.findByHexCode("0x904d00000").getName());
+        assertEquals("Latin1_General_CI_AI", CollationLookup.findByHexCode("0x904f00000").getName());
         assertNull(CollationLookup.findByCode(12345L));
+    }
+
+    @Test
+    public void randomDoublesDifferFromCallToCall() {
+        HashSet<Double> seen = new HashSet<Double>();
+        for (int i = 0; i < 100; i++) seen.add(MathUtil.randomDouble());
+        assertEquals(100, seen.size());
     }
 }
