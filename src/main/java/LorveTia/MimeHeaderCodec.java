@@ -188,6 +188,9 @@ class MimeHeaderCodec extends TextCodecBase
 		{
 			// Fold just before the last space or tab
 			int foldAt = Math.max(buf.lastIndexOf(SPACE_BYTES), buf.lastIndexOf(TAB_BYTES));
+			// With no space or tab past the start, the long word stays unfolded on its line.
+			if (foldAt <= 0)
+				return used;
 
 			// Skip back just to make sure there isn't a CRLF
 			for (int i=foldAt-1; i>0; i--)
@@ -336,7 +339,11 @@ class MimeHeaderCodec extends TextCodecBase
 					offset = blockLen;
 					str.setBytes(SPACE_BYTES);
 				}
-				catch(Exception e){};
+				catch(Exception e)
+				{
+					// A charset that cannot encode the chunk ends the encoding; retrying it would never advance.
+					throw new Pkcs12Exception("Unsupported charset: " + charset + ".");
+				}
 			}
 		}
 	}
@@ -470,9 +477,9 @@ class MimeHeaderCodec extends TextCodecBase
 
 			// Copy incoming stuff up to =?
 			String preString = value.substring(offset, wordStart-2);
-			// Text between encoded words is trimmed once output exists, so whitespace between
-			// adjacent words disappears. Text before the first word is kept as is.
-			decoded += (decoded.length() > 0 ? preString.trim() : preString);
+			// Whitespace alone between adjacent encoded words disappears; any other text, and the
+			// text before the first word, is kept as is with its spaces.
+			decoded += (decoded.length() > 0 && preString.trim().length() == 0 ? "" : preString);
 
 			// Encoded word found - grab character set and encoding.
 			int split = value.indexOf("?", wordStart);
@@ -521,8 +528,8 @@ class MimeHeaderCodec extends TextCodecBase
 
 			// Back for more... skip past space so we don't strip it.
 			offset += 2;
-			// One space after "?=" is skipped here. Any other gap is trimmed at the next word.
-			if (value.indexOf(" ", offset) == offset)
+			// One space after "?=" is skipped here only when the next encoded word follows it.
+			if (value.startsWith(" =?", offset))
 				offset++;
 		}
 
@@ -543,6 +550,9 @@ class MimeHeaderCodec extends TextCodecBase
 
 			if (startPos == -1)
 				break;
+
+			// Keep the plain text before the segment.
+			jis += decoded.substring(offset, startPos);
 
 			// Find an end tag
 			offset = decoded.indexOf("" + (char)0x1B + (char)0x28 + (char)0x42, startPos);
