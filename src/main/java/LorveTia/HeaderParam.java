@@ -141,13 +141,13 @@ class HeaderParam
                         paramValue += p2.getValue();
                         params.remove(a);
                         // Removing an element before r shifts p1 down by one, so r moves with it.
-                        // The inner index is not stepped back, so a segment that sits just after a
-                        // removed one is only found when the index order matches the list order.
+                        // The search for the next segment starts again at the head of the list.
                         if (a < r)
                         {
                             r--;
                         }
                         paramIndex++;
+                        a = -1;
                     }
                 }
 

@@ -159,13 +159,14 @@ public class ComponentsTest {
         }
     }
 
-    /** MIME header values: a long word unfolded, plain text kept between encoded words and ISO-2022-JP runs, an unknown charset refused. */
+    /** MIME header values: a long word unfolded, plain text kept between encoded words and ISO-2022-JP runs, RFC 2231 segments joined, an unknown charset refused. */
     @Test(timeout = 10000)
     public void mimeHeaderValues() throws Throwable {
         Object codec = Hidden.make("MimeHeaderCodec", false);
         assertEquals("x".repeat(100), Hidden.call(codec, "encodeHeaderValue", "", "x".repeat(100), 76, ""));
         assertEquals("\u00e9 plain \u00e9\u00e9 tail", Hidden.call(codec, "decodeHeaderValue", "=?UTF-8?B?w6k=?= plain =?UTF-8?B?w6k=?= =?UTF-8?B?w6k=?= tail"));
         assertEquals("Re: \u3042 ok", Hidden.call(codec, "decodeHeaderValue", "Re: \u001b$B$\"\u001b(B ok"));
+        assertEquals("[name=\"abcd\"]", String.valueOf(Hidden.call(Hidden.make("HeaderParam", "", ""), "parse", "name*0*=utf-8''a; name*1*=b; name*2*=c; name*3*=d")));
         Hidden.call(codec, "setEncoding", "X-UNKNOWN");
         try {
             Hidden.call(codec, "encodeHeaderWithCharset", "Subject: ", "caf\u00e9", 76);
