@@ -127,12 +127,15 @@ public class BinaryDataItem extends BaseItem {
 	@Override
 	protected void writeRecord(DataBuffer record) throws CodedException {
 		// Layout: 1 byte format, 1 byte name length, the name, a long date, then the data to the
-		// end. A name over 255 encoded bytes cannot fit in the one-byte length.
+		// end. A name over 255 encoded bytes cannot fit in the one-byte length and is refused.
 		writeInt(record, format, 1);
 		if (filename.length() <= 0)
 			writeInt(record, 0, 1);
 		else {
-			writeInt(record, StringUtils.toBytes(filename.getString()).length, 1);
+			int nameLength = StringUtils.toBytes(filename.getString()).length;
+			if (nameLength > 255)
+				throw new CodedException(106, "The file name is longer than 255 bytes.");
+			writeInt(record, nameLength, 1);
 			writeString(record, filename.getString());
 		}
 		writeLong(record, modificationDate);

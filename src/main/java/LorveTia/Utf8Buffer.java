@@ -59,6 +59,10 @@ public class Utf8Buffer extends CloneableRecord {
 	@Override
 	public Object clone() throws CloneNotSupportedException
 	{
-		return super.clone();
+		// The copy gets a text buffer of its own, so setText on it leaves this item's text alone.
+		Utf8Buffer copy = (Utf8Buffer) super.clone();
+		copy.buffer = new TextBuffer();
+		copy.buffer.setText(getText());
+		return copy;
 	}
 }

@@ -2,12 +2,15 @@ package cdata.jdbc.googleapps;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import LorveTia.BinaryDataItem;
+import LorveTia.CodedException;
+import LorveTia.Utf8Buffer;
 
 import org.junit.Test;
 
-/** A binary data record encoded by its fields and read back from the bytes. */
+/** A binary data record encoded by its fields and read back from the bytes; a text record's copy. */
 public class UtilitiesTest {
     @Test
     public void binaryRecordRoundTrip() {
@@ -22,5 +25,19 @@ public class UtilitiesTest {
         assertEquals(116, back.getFormat());
         assertEquals(item.getModificationDate(), back.getModificationDate());
         assertArrayEquals(data, back.getData());
+        item.setFilename("n".repeat(256));
+        try {
+            item.toBytes();
+            fail("a name longer than its one-byte length was written");
+        } catch (CodedException ex) {
+            assertEquals(106, ex.getErrorCode());
+        }
+    }
+
+    @Test
+    public void utf8BufferCloneHasItsOwnText() throws Exception {
+        Utf8Buffer item = new Utf8Buffer("n", "first");
+        ((Utf8Buffer) item.clone()).setText("second");
+        assertEquals("first", item.getText());
     }
 }
