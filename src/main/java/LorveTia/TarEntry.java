@@ -132,11 +132,11 @@ public class TarEntry extends CloneableRecord {
 	}
 
 	/**
-	Gets the group name.
-	@return The group name.
+	Gets the user name.
+	@return The user name.
 	*/
 	public String getUserName() {
-		return groupName;
+		return userName;
 	}
 
 	/**
@@ -365,6 +365,7 @@ public class TarEntry extends CloneableRecord {
 
 	public void setContentBytes(byte[] data) {
 		this.contentBytes = data;
+		contentCache = null;
 	}
 
 	@Override
@@ -391,8 +392,8 @@ public class TarEntry extends CloneableRecord {
 	}
 
 	/**
-	 * The cached stream is reused, so a second call returns the same stream at its current
-	 * position. Null or empty bytes fall back to the content stream.
+	 * The cached stream is reused until setContentBytes, so a second call returns the same stream
+	 * at its current position. Null or empty bytes fall back to the content stream.
 	 */
 	InputStream openContent() {
 		// in-memory bytes take precedence over the content stream

@@ -10,12 +10,13 @@ import LorveTia.TarEntry;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.Base64;
 
 import org.junit.Test;
 
-/** Gzip and tar: GzipInputStream over the project's inflater, and TarEntry's mode field. */
+/** Gzip and tar: GzipInputStream over the project's inflater, and TarEntry's fields and content. */
 public class ArchivesTest {
     /** "row 1 of the sample" to "row 400 of the sample", one a line, as gzip -9 wrote it with its name and time. */
     static final byte[] GZ = Base64.getDecoder().decode(
@@ -77,5 +78,17 @@ public class ArchivesTest {
         } catch (CodedException ex) {
             assertEquals(129, ex.getErrorCode());
         }
+    }
+
+    @Test
+    public void tarEntryNamesAndContent() throws Throwable {
+        TarEntry entry = new TarEntry();
+        entry.setUserName("ann");
+        entry.setGroupName("staff");
+        assertEquals("ann", entry.getUserName());
+        entry.setContentBytes("old".getBytes());
+        ((InputStream) Hidden.call(entry, "openContent")).readAllBytes();
+        entry.setContentBytes("new".getBytes());
+        assertArrayEquals("new".getBytes(), ((InputStream) Hidden.call(entry, "openContent")).readAllBytes());
     }
 }
