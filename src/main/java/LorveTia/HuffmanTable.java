@@ -91,8 +91,9 @@ class HuffmanTable
       }
     }
 
-    // A nonzero remainder means the code set is over- or under-subscribed.
-    if ((code & 0x7FFF) != 0) {
+    // A complete code set sums to 1<<16. Anything else is over- or under-subscribed, except the
+    // two sets RFC 1951 allows for distances: no codes at all, or a single one-bit code.
+    if (code != 1 << 16 && code != 0 && !(code == 1 << 15 && blTree[1] == 1)) {
       throw new CodedException(101, "Code lengths don't add up ");
     }
 
