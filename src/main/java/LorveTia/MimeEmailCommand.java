@@ -139,7 +139,7 @@ public class MimeEmailCommand extends MailSender
 		{
 			Attachment attachment = (Attachment)attachments.get(index);
 			if(overrideFilename)
-				attachment.setOverrideFilename(attachment.isOverrideFilename());
+				attachment.setOverrideFilename(overrideFilename);
 			parts.add(attachment);
 		}
 	
