@@ -57,7 +57,7 @@ class CaseExpression extends SelectClause
             //
             for(SelectExpression select : selects)
             {
-                if(select instanceof Context)
+                if(select instanceof FunctionCall)
                 {
                     functions++;
                 }

@@ -3,7 +3,7 @@ package LorveTia;
 class EditionProperty extends FunctionInfo
 {
   @Override
-  public String invoke(SettingsStore settings, Context context, String[] args, String[] p)
+  public String invoke(SettingsStore settings, FunctionCall call, String[] args, String[] others)
     throws ConnectorException2
   {
     // Only the single argument "EDITION", in any letter case, gives a non-empty result; anything

@@ -5,7 +5,7 @@ import java.util.List;
 
 class FunctionEvaluator
 {
-  protected Context formula;
+  protected FunctionCall formula;
   protected FunctionResolver context;
   protected FunctionInfo function;
   protected String name;
@@ -19,7 +19,7 @@ class FunctionEvaluator
    * Arguments are validated before columns is set, so a bad function name or argument count throws
    * before any evaluator is returned.
    */
-  public static FunctionEvaluator create(Context formula, FunctionResolver context, String connectionName, List<SettingsStore> metadataColumns) throws ConnectorException2
+  public static FunctionEvaluator create(FunctionCall formula, FunctionResolver context, String connectionName, List<SettingsStore> metadataColumns) throws ConnectorException2
   {
     FunctionEvaluator evaluator = new FunctionEvaluator();
     evaluator.formula = formula;
@@ -120,7 +120,7 @@ class FunctionEvaluator
       return null;
     }
 
-    Context formula = evaluator.formula;
+    FunctionCall formula = evaluator.formula;
     FunctionInfo fi = evaluator.function;
 
     // Invalid function name ?
@@ -133,9 +133,9 @@ class FunctionEvaluator
     for (int i = 0; i < formula.arguments.size(); i++)
     {
       Object token = formula.arguments.get(i);
-      if (token instanceof Context)
+      if (token instanceof FunctionCall)
       {
-        args.add(evaluateFormula(FunctionEvaluator.create((Context)token, evaluator.context, evaluator.name, evaluator.columns), row, metadataColumns));
+        args.add(evaluateFormula(FunctionEvaluator.create((FunctionCall)token, evaluator.context, evaluator.name, evaluator.columns), row, metadataColumns));
         continue;
       }
 

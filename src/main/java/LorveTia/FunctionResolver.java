@@ -26,7 +26,7 @@ class FunctionResolver {
 		{ "count", new SubstringCountFunction() },
 		{ "filesize", new DefaultOperation() } };
 
-	public FunctionInfo resolve(Context formula) {
+	public FunctionInfo resolve(FunctionCall formula) {
 		for (int i = 0; i < FUNCTIONS.length; i++) {
 			if (!((String) FUNCTIONS[i][0]).equalsIgnoreCase(formula.name)) continue;
 			FunctionInfo fi = FUNCTIONS[i][1] instanceof FunctionInfo ? (FunctionInfo) FUNCTIONS[i][1] : new FunctionInfo((CommandInvoker) FUNCTIONS[i][1]);

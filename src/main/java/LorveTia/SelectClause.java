@@ -33,7 +33,7 @@ class SelectClause {
 	 * the next; an argument of a function also goes into its arguments, a literal as its token.
 	 * A call's function and number of arguments are checked as it is read.
 	 */
-	protected void parseExpression(SqlParser parser, boolean current, Context function, SelectExpression[] result) throws ConnectorException2 {
+	protected void parseExpression(SqlParser parser, boolean current, FunctionCall function, SelectExpression[] result) throws ConnectorException2 {
 		Token t = current ? parser.current() : parser.next();
 		SelectExpression e;
 		if (t.type == Token.STRING || t.type == Token.NUMBER) {
@@ -43,7 +43,7 @@ class SelectClause {
 			throw parser.error("Expected an expression but found " + (t.isEnd() ? "the end of the statement" : t.text) + ".");
 		} else if (!t.quoted && parser.peek().equals("(")) {
 			parser.next();
-			Context call = new Context(t.text);
+			FunctionCall call = new FunctionCall(t.text);
 			if (!parser.peek().equals(")")) parseExpression(parser, false, call, result);
 			while (parser.peek().equals(",")) {
 				parser.next();

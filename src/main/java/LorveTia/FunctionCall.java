@@ -6,10 +6,10 @@ import java.util.Vector;
  * A function call of a SELECT list: the function's name and its arguments, each a call, a column
  * or a literal's token. FunctionEvaluator computes it on each row.
  */
-class Context extends SelectExpression implements ExpressionFunction {
+class FunctionCall extends SelectExpression implements ExpressionFunction {
 	public Vector<Object> arguments = new Vector<Object>();
 
-	Context(String name) {
+	FunctionCall(String name) {
 		super(name);
 	}
 
