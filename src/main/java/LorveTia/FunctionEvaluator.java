@@ -6,9 +6,9 @@ import java.util.List;
 class FunctionEvaluator
 {
   protected FunctionCall formula;
-  protected FunctionResolver context;
+  protected FunctionResolver resolver;
   protected FunctionInfo function;
-  protected String name;
+  protected String connectionName;
   protected List<SettingsStore> columns = null;
 
   private FunctionEvaluator()
@@ -19,13 +19,13 @@ class FunctionEvaluator
    * Arguments are validated before columns is set, so a bad function name or argument count throws
    * before any evaluator is returned.
    */
-  public static FunctionEvaluator create(FunctionCall formula, FunctionResolver context, String connectionName, List<SettingsStore> metadataColumns) throws ConnectorException2
+  public static FunctionEvaluator create(FunctionCall formula, FunctionResolver resolver, String connectionName, List<SettingsStore> metadataColumns) throws ConnectorException2
   {
     FunctionEvaluator evaluator = new FunctionEvaluator();
     evaluator.formula = formula;
-    evaluator.context = context;
-    evaluator.function = context.resolve(formula);
-    evaluator.name = connectionName;
+    evaluator.resolver = resolver;
+    evaluator.function = resolver.resolve(formula);
+    evaluator.connectionName = connectionName;
     evaluator.validateArguments();
     evaluator.columns = metadataColumns;
     return evaluator;
@@ -110,12 +110,12 @@ class FunctionEvaluator
   }
 
   /**
-   * Returns null when there is no evaluator, no context or no resolved function. Nested function
+   * Returns null when there is no evaluator, no resolver or no resolved function. Nested function
    * arguments are evaluated recursively first and their results are passed on as strings.
    */
   private static String evaluateFormula(FunctionEvaluator evaluator, SettingsStore row, List<SettingsStore> metadataColumns) throws ConnectorException2
   {
-    if(evaluator == null || evaluator.context == null)
+    if(evaluator == null || evaluator.resolver == null)
     {
       return null;
     }
@@ -135,7 +135,7 @@ class FunctionEvaluator
       Object token = formula.arguments.get(i);
       if (token instanceof FunctionCall)
       {
-        args.add(evaluateFormula(FunctionEvaluator.create((FunctionCall)token, evaluator.context, evaluator.name, evaluator.columns), row, metadataColumns));
+        args.add(evaluateFormula(FunctionEvaluator.create((FunctionCall)token, evaluator.resolver, evaluator.connectionName, evaluator.columns), row, metadataColumns));
         continue;
       }
 
