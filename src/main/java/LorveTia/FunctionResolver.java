@@ -19,12 +19,12 @@ class FunctionResolver {
 		{ "ROUND", new RoundFunction(), 2, 3 },
 		{ "SMALLDATETIMEFROMPARTS", new SmallDateTimeFunction(), 5, 5 },
 		{ "SERVERPROPERTY", new EditionProperty(), 1, 1 } };
-	/** The script formatters; DefaultOperation is FileSizeFormatter under another name. */
+	/** The script formatters. */
 	static final Object[][] FORMATTERS = {
 		{ "dayofweek", new DayOfWeekFunction() },
 		{ "pow", new PowerFunction() },
 		{ "count", new SubstringCountFunction() },
-		{ "filesize", new DefaultOperation() } };
+		{ "filesize", new FileSizeFormatter() } };
 
 	public FunctionInfo resolve(FunctionCall formula) {
 		for (int i = 0; i < FUNCTIONS.length; i++) {
