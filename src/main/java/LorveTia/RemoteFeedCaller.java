@@ -10,7 +10,7 @@ import java.net.URLConnection;
 /**
  * Sends the request to baseUrl + format and streams the reply into a ChunkedOutput.
  */
-public class RemoteFeedCaller implements ResponseHandler
+public class RemoteFeedCaller implements FeedCaller
 {
 	private String format = "";
 	private ChunkedOutput result = null;

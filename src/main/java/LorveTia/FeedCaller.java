@@ -3,7 +3,7 @@ package LorveTia;
 /**
  * Callback used to log messages and to enable or look up resources.
  */
-interface ResponseHandler
+interface FeedCaller
 {
   public abstract void log(String message);
 
