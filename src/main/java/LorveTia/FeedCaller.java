@@ -1,15 +1,16 @@
 package LorveTia;
 
 /**
- * Callback used to log messages and to enable or look up resources.
+ * A feed that a script calls: the suffix of its url, the call that reads it into a request, and
+ * its info.
  */
 interface FeedCaller
 {
-  public abstract void log(String message);
+  public abstract void setSuffix(String suffix);
 
-  public abstract void setEnabled(RequestContext resource, boolean enabled)
+  public abstract void callFeed(RequestContext resource, boolean enabled)
     throws ConnectorException2;
 
-  public abstract SchemaParser find(RequestContext resource)
+  public abstract SchemaParser getInfo(RequestContext resource)
     throws ConnectorException2;
 }

@@ -8,11 +8,11 @@ import java.net.URL;
 import java.net.URLConnection;
 
 /**
- * Sends the request to baseUrl + format and streams the reply into a ChunkedOutput.
+ * Sends the request to baseUrl + suffix and streams the reply into a ChunkedOutput.
  */
 public class RemoteFeedCaller implements FeedCaller
 {
-	private String format = "";
+	private String suffix = "";
 	private ChunkedOutput result = null;
     private String baseUrl = "";    
     private URLConnection connection = null;
@@ -34,18 +34,18 @@ public class RemoteFeedCaller implements FeedCaller
     }
     
 	/**
-	 * Stores the suffix that setEnabled appends to baseUrl.
+	 * Stores the suffix that callFeed appends to baseUrl.
 	 */
-	public void log(String format)
+	public void setSuffix(String suffix)
     {
-    	this.format = format;
+    	this.suffix = suffix;
     }
 	
     
 	// Webページ呼び出し
-	public void setEnabled(RequestContext requestContext, boolean enable) throws ConnectorException2
+	public void callFeed(RequestContext requestContext, boolean enable) throws ConnectorException2
 	{
-		String datasetUrl = baseUrl + format;
+		String datasetUrl = baseUrl + suffix;
 
 		try {
             // The lookup uses the normalised url. With no entry, or a method other than POST or
@@ -92,7 +92,7 @@ public class RemoteFeedCaller implements FeedCaller
         }
 	}
 
-	public SchemaParser find(RequestContext requestContext) throws ConnectorException2
+	public SchemaParser getInfo(RequestContext requestContext) throws ConnectorException2
 	{
 		throw new ConnectorException2("info_not_available", "Info is not available for remote calls.");
 	}

@@ -117,9 +117,9 @@ public class ScriptRuntimeTest extends StandInTest {
     public void remoteFeedErrorKeepsItsCode() throws Exception {
         Files.write(folder.newFile("feed.xml").toPath(), "<error><code>404</code><message>No such feed.</message></error>".getBytes("UTF-8"));
         RemoteFeedCaller feed = new RemoteFeedCaller(folder.getRoot().toURI().toString());
-        feed.log("feed.xml");
+        feed.setSuffix("feed.xml");
         try {
-            feed.setEnabled(new RequestContext(), true);
+            feed.callFeed(new RequestContext(), true);
             fail("no error");
         } catch (ConnectorException2 e) {
             assertEquals("404", e.getCode());
