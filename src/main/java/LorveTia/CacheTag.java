@@ -16,7 +16,7 @@ public class CacheTag implements TagHandler
 
 	private CacheWriter writer = null;
 	private String priority = "default"; // priority can be low, belownormal, normal, abovenormal, high or notremoveable.
-	long repeat = -1; // cache duration in minutes.
+	long duration = -1; // cache duration in minutes.
 	private ExpressionValue fileExpr = null; // the path and name of the file to cache to.
 	private ExpressionValue dependencyExpr = null; 
 	private ExpressionValue keyExpr = null; // the key to use as a unique identifier for the cache entry.
@@ -60,7 +60,7 @@ public class CacheTag implements TagHandler
 				try
 				{
 					// -1 stays the marker for no duration, so an explicit -1 is treated as unset.
-					repeat = Integer.parseInt(value);
+					duration = Integer.parseInt(value);
 				}
 				catch (Exception exc)
 				{
@@ -132,7 +132,7 @@ public class CacheTag implements TagHandler
 		
 		// A file cache needs an expiry rule: a duration or a dependency list. Keyed caches are
 		// exempt.
-		if (repeat == -1 && dependencyExpr == null && fileExpr != null)
+		if (duration == -1 && dependencyExpr == null && fileExpr != null)
 		{
 			throw new TagException("rsb:cache", "The 'duration' (in minutes) or dependency must be specified to use the file cache.", tag);
 		}
@@ -223,7 +223,7 @@ public class CacheTag implements TagHandler
         }
 	    else if (!passThrough)
 	    {
-		    // The writer records output under cacheKey. repeat is passed as minutes and stays -1
+		    // The writer records output under cacheKey. duration is passed as minutes and stays -1
 		    // when no duration was given.
 		    try
 		    {
@@ -234,7 +234,7 @@ public class CacheTag implements TagHandler
 		    		dependsOn = dependencyExpr.evaluate(context);
 		    	}
 
-			    CacheOptions options = new CacheOptions(cacheKey, (int) repeat, priority, dependsOn);
+			    CacheOptions options = new CacheOptions(cacheKey, (int) duration, priority, dependsOn);
 			    writer = new CacheWriter(context.getOutputStream(), options, context);
 			    context.setOutput(writer);
 		    }
@@ -268,14 +268,14 @@ public class CacheTag implements TagHandler
 	    }
 	    
 	    // Check whether to update the cache whatever the age.
-	    boolean update2 = false;
+	    boolean forceUpdate = false;
 	    if (updateExpr != null)
 	    {
 	    	String uv = updateExpr.evaluate(context);
 	    	// Only the text true, in any case, forces a refresh.
 	    	if (uv.equalsIgnoreCase("true"))
 	    	{
-	    		update2 = true;
+	    		forceUpdate = true;
 	    	}
 	    }
 	    
@@ -286,20 +286,20 @@ public class CacheTag implements TagHandler
 	    FileService ms = (FileService) context.getService("file.service");
         long fileTouched = 0;
         long fileExpires;
-        boolean cache2 = false;
+        boolean cacheExists = false;
         
         long dependencyModified;
-        if (!update2)
+        if (!forceUpdate)
         {
 	        try
 	        {
 		        // Determine the last cached time by the last touch made to the file.
 		        fileTouched = ms.lastModified(cachePath);
-		        // Reached only when the cache file's time could be read. Any error leaves cache2
+		        // Reached only when the cache file's time could be read. Any error leaves cacheExists
 		        // false, and the output is regenerated.
-		        cache2 = true;
+		        cacheExists = true;
 	        }
-	        catch (Exception exc2)
+	        catch (Exception exc)
 	        {	        	
 	        }
         }
@@ -307,7 +307,7 @@ public class CacheTag implements TagHandler
         // With a dependency, the cache is stale once any dependency changed at or after the cache
         // file's time. Otherwise it expires duration minutes after that time. For example,
         // duration 10 and touch time T give T + 600000 ms, compared with now.
-        if (cache2 && dependencyExpr != null)
+        if (cacheExists && dependencyExpr != null)
         {
             String dependsOn = dependencyExpr.evaluate(context);        
             if (dependsOn.equals("")) 
@@ -320,12 +320,12 @@ public class CacheTag implements TagHandler
         else
         {
         	dependencyModified = System.currentTimeMillis();
-        	fileExpires = fileTouched + repeat * 60L * 1000L;
+        	fileExpires = fileTouched + duration * 60L * 1000L;
         }
         File srcFile = new File(tag.script.path);
         // Changing the script file itself also invalidates the cache, since its time is compared
         // with the cache file's.
-        if (!cache2 || dependencyModified >= fileExpires || srcFile.lastModified() >= fileTouched)
+        if (!cacheExists || dependencyModified >= fileExpires || srcFile.lastModified() >= fileTouched)
         {
 	        // No cached object.
         	if (!passThrough)
@@ -388,18 +388,18 @@ public class CacheTag implements TagHandler
 		else if (fileType.equals("dir") && checkDirs)
 		{
 			// scan through all the files contained directly in this directory (not recursive).
-	 		FileEntry[] flds2 = ms.listEntries(fileName, "*", "");
-	 		if (flds2 != null)
+	 		FileEntry[] entries = ms.listEntries(fileName, "*", "");
+	 		if (entries != null)
 	 		{
-				for (int ix=0; ix<flds2.length; ix++)
+				for (int ix=0; ix<entries.length; ix++)
 				{
-					fs = flds2[ix];
+					fs = entries[ix];
 					// With checkDirs false the recursion stops after one level, and subdirectories
 					// found there are skipped.
-					long acgModified = lastModifiedOf(fs.path, ms, result, false);
-					if (acgModified > result)
+					long entryModified = lastModifiedOf(fs.path, ms, result, false);
+					if (entryModified > result)
 					{
-						result = acgModified;
+						result = entryModified;
 					}
 				}
 	 		}
@@ -422,19 +422,19 @@ public class CacheTag implements TagHandler
         	dependency = (String)depends.elementAt(ix);
         	try 
         	{
-        		long lastModified_tmp = 0L;
+        		long modified = 0L;
         		// A directory service can also check directories.
         		if (ms instanceof DirectoryService)
         		{
-        			lastModified_tmp = lastModifiedOf(dependency, (DirectoryService) ms, result, true);
+        			modified = lastModifiedOf(dependency, (DirectoryService) ms, result, true);
         		}
         		else
         		{
-        			lastModified_tmp = ms.lastModified(dependency);
+        			modified = ms.lastModified(dependency);
         		}
-        		if (lastModified_tmp > result)
+        		if (modified > result)
         		{
-        			result = lastModified_tmp;
+        			result = modified;
         		}
         	} 
         	catch (Exception exc) 
