@@ -263,8 +263,7 @@ public class AtomFeedWriter implements ResponseWriter
 			}
 
 			// Write the response.
-			OutputStream output = null;
-			output = rs.outputStream;
+			OutputStream output = rs.outputStream;
 			// The bytes are UTF-8 to match the XML declaration and Content-Type.
 			byte[] o = StringUtils.toBytes(buffer.toString());
 			// With no output stream, the data is dropped but the buffer is still cleared.

@@ -212,7 +212,7 @@ public class CacheTag implements TagHandler
 			{
 				try
 				{
-					byte[] bytes = (byte[]) (byte[]) cd;
+					byte[] bytes = (byte[]) cd;
 					context.getOutputStream().write(bytes);
 					cached = true;
 				}

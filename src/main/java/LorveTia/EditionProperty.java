@@ -10,7 +10,6 @@ class EditionProperty extends FunctionInfo
     // else returns "".
     if ((args != null) && (args.length == 1) && (args[0].equalsIgnoreCase("EDITION")))
     {
-      int i = 0;
       // An os.arch value of exactly "x86" counts as 32-bit; every other architecture is reported
       // as 64-bit.
       if (System.getProperty("os.arch").equals("x86")) {

@@ -82,8 +82,7 @@ class ResponseTag extends ReadOnlyItem
 		String[] fields = new String[] {"writefile", "header", "redirect", "statuscode"}; 
 		for (int ix=0; ix<fields.length; ix++)
 		{
-			String field = fields[ix];
-			list.add(field);
+			list.add(fields[ix]);
 		}
 		return list;
 	}

@@ -26,7 +26,6 @@ class SessionAttributes extends ReadOnlyItem {
 	@Override
 	public String getAttribute(String name, boolean d) throws ConnectorException2
 	{
-		String value = null;
 		if (providerConfig != null && providerConfig.getSettings() != null)
 			return providerConfig.getSettings().get(name.toLowerCase());
 		throw new ConnectorException2("rsb:session", "An http session is not associated with the current request.");

@@ -490,8 +490,8 @@ public class GoogleAppsDriver implements Driver {
     {
       // DriverPropertyInfo is built with a null value first, then given the value, which stays
       // null when value is null.
-      DriverPropertyInfo repI = new DriverPropertyInfo(key, (String)null);
-      repI.value = (value != null ? value.toString() : (String)null);
+      DriverPropertyInfo repI = new DriverPropertyInfo(key, null);
+      repI.value = (value != null ? value.toString() : null);
       
       return 
         repI;
