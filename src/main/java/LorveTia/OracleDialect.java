@@ -1,5 +1,7 @@
 package LorveTia;
 
+import java.sql.Types;
+
 /**
  * Oracle SQL rules: most numeric and boolean types map to Number, and paging is done with rownum.
  */
@@ -89,10 +91,9 @@ class OracleDialect extends BaseDialect {
     @Override
     public int mapSqlType(int type) {
         switch (type) {
-            // SQL type 16 (BOOLEAN in java.sql.Types) is reported as 4 (INTEGER), which fits the
-            // Number column type.
-            case 16:
-                return 4;
+            // BOOLEAN is reported as INTEGER, which fits the Number column type.
+            case Types.BOOLEAN:
+                return Types.INTEGER;
             default:
                 return type;
         }

@@ -32,8 +32,8 @@ public class RoundFunction extends FunctionBase implements
                 throw ErrorFactory.create("ROUND", "You can set at most three parameters.", new Object[0]);
     
             int mask = 0;
-            // 46 is the character '.'; mask counts the digits after it, so "3.14159" gives mask 5.
-            int decimal = args[0].indexOf(46);
+            // mask counts the digits after the '.', so "3.14159" gives mask 5.
+            int decimal = args[0].indexOf('.');
             if (decimal > -1)
                 mask = args[0].substring(decimal + 1).length();
     
