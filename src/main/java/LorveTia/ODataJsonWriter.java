@@ -23,25 +23,21 @@ class ODataJsonWriter extends ResultFormatter
   {
     resource.writer = null;
     super.begin(resource);
-    String s = "Internal" + inputs.getAttribute("odata:container") + "Schema";
-    String s1 = inputs.getAttribute("odata:title");
-    schemaName = s + "." + s1;
+    schemaName = "Internal" + inputs.getAttribute("odata:container") + "Schema." + inputs.getAttribute("odata:title");
     schemaNamespace = serviceRoot + entitySetName;
   }
 
   @Override
   protected void writeError(RequestContext resource, ConnectorException2 exception)
   {
-    String s = exception.getCode();
-    String s1 = exception.getMessage();
     output.append("{\r\n");
     output.append("\"error\": {\r\n");
-    writeValue("code", stringType, s);
+    writeValue("code", stringType, exception.getCode());
     writeSeparator();
     output.append("\"message\": {\r\n");
     writeValue("lang", stringType, "en-US");
     writeSeparator();
-    writeValue("value", stringType, s1);
+    writeValue("value", stringType, exception.getMessage());
     output.append("\r\n}");
     output.append("\r\n}");
     output.append("\r\n}");
@@ -50,9 +46,9 @@ class ODataJsonWriter extends ResultFormatter
   @Override
   protected void beginResults(RequestContext resource, AttributeItem item) throws ConnectorException2
   {
-    String s = getCallback();
-    if(!StringUtil.isEmpty(s))
-      output.append(s).append("(");
+    String callback = getCallback();
+    if(!StringUtil.isEmpty(callback))
+      output.append(callback).append("(");
     if(version.equals("1.0"))
     {
       output.append("{\r\n");
@@ -108,19 +104,19 @@ class ODataJsonWriter extends ResultFormatter
       output.append("}");
     else
     {
-      String s = resource.getAttributes().getAttribute("odata:nexturl");
-      if(s != null)
-        output.append(", \"__next\": \"" + JsonEscaper.escape(s) + "\"\r\n");
-      String s1 = inputs.getAttribute("odata:count");
-      if(!StringUtil.isEmpty(s1))
-        output.append(", \"__count\": \"" + JsonEscaper.escape(s1) + "\"\r\n");
+      String nextUrl = resource.getAttributes().getAttribute("odata:nexturl");
+      if(nextUrl != null)
+        output.append(", \"__next\": \"" + JsonEscaper.escape(nextUrl) + "\"\r\n");
+      String count = inputs.getAttribute("odata:count");
+      if(!StringUtil.isEmpty(count))
+        output.append(", \"__count\": \"" + JsonEscaper.escape(count) + "\"\r\n");
       else
         output.append("\r\n");
       output.append("}\r\n");
       output.append("}");
     }
-    String s2 = getCallback();
-    if(!StringUtil.isEmpty(s2))
+    String callback = getCallback();
+    if(!StringUtil.isEmpty(callback))
       output.append(");");
     flush(resource);
   }
@@ -128,10 +124,10 @@ class ODataJsonWriter extends ResultFormatter
   // only plain JavaScript identifiers are accepted as JSONP callback names
   private String getCallback()
   {
-    String s = inputs.getAttribute("odata:callback");
-    if(StringUtil.isEmpty(s) || !s.matches("[A-Za-z_$][A-Za-z0-9_$.]*"))
+    String callback = inputs.getAttribute("odata:callback");
+    if(StringUtil.isEmpty(callback) || !callback.matches("[A-Za-z_$][A-Za-z0-9_$.]*"))
       return "";
-    return s;
+    return callback;
   }
 
   private void writeMetadata(String uri, String type)
