@@ -174,11 +174,11 @@ public class AtomFeedWriter implements ResponseWriter
 	 * Writes an entry to the resource's stream.
 	 *
 	 * @param rs the resource to write to
-	 * @param d the entry to write
+	 * @param item the entry to write
 	 * @throws ConnectorException2 if an error while writing to the resource occurs
 	 */
 	@Override
-	public void writeEntry(RequestContext rs, AttributeItem d) throws ConnectorException2
+	public void writeEntry(RequestContext rs, AttributeItem item) throws ConnectorException2
 	{
 		// If content was not yet written, add the xml header and root element
 		if (!rootWritten)
@@ -204,7 +204,7 @@ public class AtomFeedWriter implements ResponseWriter
 			// Get value to write.
 			ColumnInfo p = (ColumnInfo) entitySet.columns.get(i);
 			String property = p.name;
-			String value = d.getAttribute(property);
+			String value = item.getAttribute(property);
 			if (value != null)
 			{
 				// Write it.

@@ -26,7 +26,7 @@ class ResponseTag extends ReadOnlyItem
 	/// <summary>
 	/// Overriden.
 	/// </summary>
-	public AttributeItem createItem(String name, boolean value) 
+	public AttributeItem createItem(String name, boolean inherit) 
 	{
 		// The child shares this context but picks up the provider current when it is constructed.
 		ResponseTag sri = new ResponseTag(this.context); 
@@ -39,7 +39,7 @@ class ResponseTag extends ReadOnlyItem
 	/// </summary>
 	/// <param name="name">The name of the property to return.</param>
 	@Override
-	public String getAttribute(String name, boolean value) 
+	public String getAttribute(String name, boolean inherit) 
 	{
 		// Only redirect and buffer are answered, and every other name gives null. The prefix is
 		// stripped and otherwise ignored.
@@ -71,7 +71,7 @@ class ResponseTag extends ReadOnlyItem
 	}
 
 	@Override
-	public Vector getAttributeNames(String name, boolean value) 
+	public Vector getAttributeNames(String name, boolean inherit) 
 	{
 		if (name == null)
 		{

@@ -17,21 +17,21 @@ class SessionAttributes extends ReadOnlyItem {
 		 */
 		public String namePattern = "*";
 	private ProviderConfig providerConfig = null;
-	public AttributeItem createAttributes(String name, boolean chr)
+	public AttributeItem createAttributes(String name, boolean inherit)
 	{
 		SessionAttributes si = new SessionAttributes();
 		si.namePattern = name;
 		return si;
 	}
 	@Override
-	public String getAttribute(String name, boolean d) throws ConnectorException2
+	public String getAttribute(String name, boolean inherit) throws ConnectorException2
 	{
 		if (providerConfig != null && providerConfig.getSettings() != null)
 			return providerConfig.getSettings().get(name.toLowerCase());
 		throw new ConnectorException2("rsb:session", "An http session is not associated with the current request.");
 	}
 	@Override
-	public Vector getAttributeNames(String pattern, boolean chr)
+	public Vector getAttributeNames(String pattern, boolean inherit)
 	{
 		// A null pattern matches everything, leaving only namePattern to filter.
 		if (pattern == null)
