@@ -42,9 +42,7 @@ class FunctionEvaluator
     // Invalid function name ?
     if (fi == null)
     {
-      String msg = "Unknown function: {0}";
-      Object[] parameters = { formula.name };
-      throw ErrorFactory.create("sql:function", msg, parameters);
+      throw ErrorFactory.create("sql:function", "Unknown function: {0}", formula.name);
     }
 
     int count = formula.arguments.size();
@@ -181,8 +179,7 @@ class FunctionEvaluator
         }
 
         // Get it!
-        String value = (row == null) ? null : row.get(columnname);
-        args.add(value);
+        args.add((row == null) ? null : row.get(columnname));
         continue;
       }
 

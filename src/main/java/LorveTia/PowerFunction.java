@@ -26,8 +26,6 @@ public class PowerFunction extends ScalarFunction implements CommandInvoker {
 			
 			power = StringUtils.toDouble(params[0], 2);
 		}
-		double doubleValue = Math.pow(StringUtils.toDouble(attrValue, 0), power);
-		
-		return StringUtils.formatDouble(doubleValue);
+		return StringUtils.formatDouble(Math.pow(StringUtils.toDouble(attrValue, 0), power));
 	}
 }
