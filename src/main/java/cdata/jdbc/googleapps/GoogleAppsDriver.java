@@ -490,11 +490,11 @@ public class GoogleAppsDriver implements Driver {
     {
       // DriverPropertyInfo is built with a null value first, then given the value, which stays
       // null when value is null.
-      DriverPropertyInfo repI = new DriverPropertyInfo(key, null);
-      repI.value = (value != null ? value.toString() : null);
+      DriverPropertyInfo propertyInfo = new DriverPropertyInfo(key, null);
+      propertyInfo.value = (value != null ? value.toString() : null);
       
       return 
-        repI;
+        propertyInfo;
     }
     
     /**

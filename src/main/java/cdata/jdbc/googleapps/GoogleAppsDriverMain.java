@@ -14,20 +14,20 @@ public class GoogleAppsDriverMain {
     public static void main(String args[]) {
         // Any failure prints the message and exits with status -1.
         try {
-            CommandLine dc = CommandLineRunner.parse(args);
+            CommandLine commandLine = CommandLineRunner.parse(args);
             // The options are checked in order and only the first match runs. With no recognized
             // option, the daemon starts.
-            if (dc.hasOption(CommandLineRunner.NODE_ID_OPTION)) {
+            if (commandLine.hasOption(CommandLineRunner.NODE_ID_OPTION)) {
                 System.out.println(LicenseManager.LIC_GETNODEID());
-            } else if (dc.hasOption(CommandLineRunner.VERSION_OPTION)) {
+            } else if (commandLine.hasOption(CommandLineRunner.VERSION_OPTION)) {
                 System.out.println("\r\nAcme JDBC Driver for Google Apps 2015 (Build: 15.0.5731.0)\r\nCopyright (c) 2015 Acme Corp. - All rights reserved.");
-            } else if (dc.hasOption(CommandLineRunner.INSTALL_LICENSE_OPTION)) {
+            } else if (commandLine.hasOption(CommandLineRunner.INSTALL_LICENSE_OPTION)) {
                 googleapps2015LicenseInstaller inst = new googleapps2015LicenseInstaller();
                 // The installer reads its responses from standard input.
                 inst.setResponseReader(new InputStreamReader(System.in));            
                 inst.install();
             } else {
-                CommandLineRunner.runDaemon(new googleapps2015Daemon(), dc, "Acme JDBC Driver For Google Apps 2015");
+                CommandLineRunner.runDaemon(new googleapps2015Daemon(), commandLine, "Acme JDBC Driver For Google Apps 2015");
             }
         } catch (Exception e) {
             System.out.println("Error: " + e.getMessage());
