@@ -132,17 +132,17 @@ class OracleDialect extends BaseDialect {
             if (limit.limit > 0 && limit.offset > 0) {
                 // Rows are a half-open window: offset 10 and limit 5 gives row_number > 10 and
                 // row_number <= 15.
-                String row_number = "> " + limit.offset + " and row_number <= " + (limit.limit + limit.offset);
-                return StringUtils.substitute(sql, new String[]{stmt.toSql(quoter), row_number});
+                String condition = "> " + limit.offset + " and row_number <= " + (limit.limit + limit.offset);
+                return StringUtils.substitute(sql, new String[]{stmt.toSql(quoter), condition});
             }
             if (limit.limit > 0 || limit.offset > 0) {
                 if (limit.offset > 0) {
-                    String row_number2 = "> " + limit.offset;
-                    return StringUtils.substitute(sql, new String[]{stmt.toSql(quoter), row_number2});
+                    String condition = "> " + limit.offset;
+                    return StringUtils.substitute(sql, new String[]{stmt.toSql(quoter), condition});
                 }
                 if (limit.limit > 0) {
-                    String row_number3 = "<= " + limit.limit;
-                    sql = StringUtils.substitute(sql, new String[]{stmt.toSql(quoter), row_number3});
+                    String condition = "<= " + limit.limit;
+                    sql = StringUtils.substitute(sql, new String[]{stmt.toSql(quoter), condition});
                 }
                 // This return is reached only with a limit and no offset, and sql has been
                 // substituted by then.
