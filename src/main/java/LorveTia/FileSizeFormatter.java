@@ -16,15 +16,15 @@ public FileSizeFormatter()
 
  
   @Override
-  public String evaluate(String s, String[] as)
+  public String evaluate(String value, String[] args)
     throws ConnectorException2
   {
-    if(StringUtils.isNullOrEmpty(s))
+    if(StringUtils.isNullOrEmpty(value))
     {
       return "";
     } else
     {
-      File f = new File(s);
+      File f = new File(value);
       return "" + f.length();
     }
   }

@@ -46,7 +46,7 @@ public class RoundFunction extends FunctionBase implements
             if (!MathUtil.tryParseInt(args[1], length))
                 MathUtil.throwNotInteger("ROUND", args[1]);
     
-            int add = 0;
+            int truncate = 0;
              
             if (args.length > 2) {
 
@@ -56,14 +56,14 @@ public class RoundFunction extends FunctionBase implements
                     MathUtil.throwNotInteger("ROUND", args[2]);
     
                 // Any nonzero function value selects truncation; zero or omission rounds.
-                add = fn[0] != 0 ? 1 : 0;
+                truncate = fn[0] != 0 ? 1 : 0;
             }
     
             // First rounds to the input's own decimal count, trimming binary noise from parsing
             // before the requested rounding.
             double retval = MathUtil.roundTo(mask, data[0]);
     
-            if (add > 0)
+            if (truncate > 0)
                 retval = MathUtil.floorTo(length[0], retval);
             else
                 retval = MathUtil.roundTo(length[0], retval);

@@ -26,25 +26,25 @@ public class SmallDateTimeFunction extends FunctionBase implements CommandInvoke
         int month = 0;
         try {
             month = Integer.parseInt(args[1]);
-        } catch (Exception e2) {
+        } catch (Exception e) {
             throw ErrorFactory.createException(StringUtils.nameOf(this), "Month is not a valid value.");
         }
         int day = 0;
         try {
             day = Integer.parseInt(args[2]);
-        } catch (Exception e3) {
+        } catch (Exception e) {
             throw ErrorFactory.createException(StringUtils.nameOf(this), "Day is not a valid value.");
         }
         int hour = 0;
         try {
             hour = Integer.parseInt(args[3]);
-        } catch (Exception e4) {
+        } catch (Exception e) {
             throw ErrorFactory.createException(StringUtils.nameOf(this), "Hour is not a valid value.");
         }
         int minute = 0;
         try {
             minute = Integer.parseInt(args[4]);
-        } catch (Exception e5) {
+        } catch (Exception e) {
             throw ErrorFactory.createException(StringUtils.nameOf(this), "Minutes is not a valid value.");
         }
         // Ranges are not checked here; a month of 13 goes to DateFormatter as given.
