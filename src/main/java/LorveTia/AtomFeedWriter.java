@@ -139,14 +139,14 @@ public class AtomFeedWriter implements ResponseWriter
 	 */
 	public void readRequestInfo(RequestContext rs) throws ConnectorException2
 	{
-		AttributeItem ep = rs.getAttributes();
+		AttributeItem attributes = rs.getAttributes();
 		// Without a title, the entity name, container name and entity set keep their previous
 		// values.
-		if (ep != null && ep.getAttribute(TITLE_ATTR) != null)
+		if (attributes != null && attributes.getAttribute(TITLE_ATTR) != null)
 		{
 			// Store it.
-			entityName = ep.getAttribute(TITLE_ATTR);
-			containerName = ep.getAttribute(CONTAINER_ATTR);
+			entityName = attributes.getAttribute(TITLE_ATTR);
+			containerName = attributes.getAttribute(CONTAINER_ATTR);
 
 			// Find entity
 			if (rs.state.operationStack.size() > 0)
@@ -161,10 +161,10 @@ public class AtomFeedWriter implements ResponseWriter
 			else
 			{
 				// Look up the operation by name.
-				String s = ep.getAttribute("_opname");
-				if (s != null)
+				String opName = attributes.getAttribute("_opname");
+				if (opName != null)
 				{
-					entitySet = (SchemaParser) rs.state.operations.get(s);
+					entitySet = (SchemaParser) rs.state.operations.get(opName);
 				}
 			}
 		}
@@ -265,11 +265,11 @@ public class AtomFeedWriter implements ResponseWriter
 			// Write the response.
 			OutputStream output = rs.outputStream;
 			// The bytes are UTF-8 to match the XML declaration and Content-Type.
-			byte[] o = StringUtils.toBytes(buffer.toString());
+			byte[] bytes = StringUtils.toBytes(buffer.toString());
 			// With no output stream, the data is dropped but the buffer is still cleared.
 			if (output!= null)
 			{
-				output.write(o);
+				output.write(bytes);
 				output.flush();
 			}
 
