@@ -205,7 +205,7 @@ class FunctionEvaluator
 
     // Invocation shapes: no arguments gives two empty arrays. An EXPR function gets every argument
     // as the second array. Otherwise the first argument goes alone in the first array and the rest
-    // in the second. For example, args [a,b,c] become pa=[a] and pb=[b,c].
+    // in the second. For example, args [a,b,c] become first=[a] and others=[b,c].
     if (args.size() == 1)
     {
       // Only one arg: the value already evaluated
@@ -213,9 +213,9 @@ class FunctionEvaluator
     }
 
     // Pass the first parameter alone and the other in the expr parms
-    String[] pa = {args.get(0)};
-    String[] pb = new String[args.size() - 1];
-    System.arraycopy(args.toArray(new String[0]), 1, pb, 0, pb.length);
-    return fi.invoke(row, formula, pa, pb);
+    String[] first = {args.get(0)};
+    String[] others = new String[args.size() - 1];
+    System.arraycopy(args.toArray(new String[0]), 1, others, 0, others.length);
+    return fi.invoke(row, formula, first, others);
   }
 }
