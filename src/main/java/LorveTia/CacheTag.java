@@ -283,7 +283,7 @@ public class CacheTag implements TagHandler
 	    // returned above.
 	    String fileName = fileExpr.evaluate(context);
 	    cachePath = TagUtil.resolvePath(context, fileName);
-	    FileService ms = (FileService) context.getService("file.service");
+	    FileService files = (FileService) context.getService("file.service");
         long fileTouched = 0;
         long fileExpires;
         boolean cacheExists = false;
@@ -294,7 +294,7 @@ public class CacheTag implements TagHandler
 	        try
 	        {
 		        // Determine the last cached time by the last touch made to the file.
-		        fileTouched = ms.lastModified(cachePath);
+		        fileTouched = files.lastModified(cachePath);
 		        // Reached only when the cache file's time could be read. Any error leaves cacheExists
 		        // false, and the output is regenerated.
 		        cacheExists = true;
@@ -314,7 +314,7 @@ public class CacheTag implements TagHandler
             {
             	throw new ConnectorException2("rsb:cache", "The dependency list should not be empty.");
             }
-            dependencyModified = dependencyLastModified(dependsOn, ms);
+            dependencyModified = dependencyLastModified(dependsOn, files);
             fileExpires = fileTouched;
         }
         else
@@ -353,12 +353,12 @@ public class CacheTag implements TagHandler
 	        	}
 	        	else
 	        	{
-	        		streamToResponse(context, ms);
+	        		streamToResponse(context, files);
 	        	}
 	        }
 	        else
 	        {
-	        	copyFile(context,ms);
+	        	copyFile(context,files);
 	        } 
         }
         else
@@ -370,16 +370,16 @@ public class CacheTag implements TagHandler
 	/// <summary>
 	/// Returns the latest modification time of the file or, when checkDirs is set, of the files directly in the directory.
 	/// </summary>
-	private long lastModifiedOf(String fileName, DirectoryService ms, long lastModified, boolean checkDirs) throws IOException, ConnectorException2
+	private long lastModifiedOf(String fileName, DirectoryService files, long lastModified, boolean checkDirs) throws IOException, ConnectorException2
 	{
 		// Starting from lastModified means the result never drops below the caller's running
 		// maximum.
 		long result = lastModified;
-		FileEntry fs;
-		String fileType = ms.getEntryType(fileName, "");
+		FileEntry entry;
+		String fileType = files.getEntryType(fileName, "");
 		if (fileType.equals("file"))
 		{
-			long fLastModified = ms.lastModified(fileName);
+			long fLastModified = files.lastModified(fileName);
 			if (fLastModified > result)
 			{
 				result = fLastModified;
@@ -388,15 +388,15 @@ public class CacheTag implements TagHandler
 		else if (fileType.equals("dir") && checkDirs)
 		{
 			// scan through all the files contained directly in this directory (not recursive).
-	 		FileEntry[] entries = ms.listEntries(fileName, "*", "");
+	 		FileEntry[] entries = files.listEntries(fileName, "*", "");
 	 		if (entries != null)
 	 		{
 				for (int ix=0; ix<entries.length; ix++)
 				{
-					fs = entries[ix];
+					entry = entries[ix];
 					// With checkDirs false the recursion stops after one level, and subdirectories
 					// found there are skipped.
-					long entryModified = lastModifiedOf(fs.path, ms, result, false);
+					long entryModified = lastModifiedOf(entry.path, files, result, false);
 					if (entryModified > result)
 					{
 						result = entryModified;
@@ -411,7 +411,7 @@ public class CacheTag implements TagHandler
 	 * Returns the newest modification time among the comma-separated dependencies, or 0 if none
 	 * are listed. Any failed lookup aborts with an error naming that dependency.
 	 */
-	private long dependencyLastModified(String dependencies, FileService ms) throws ConnectorException2
+	private long dependencyLastModified(String dependencies, FileService files) throws ConnectorException2
 	{
 		long result = 0;
 		String dependency;
@@ -424,13 +424,13 @@ public class CacheTag implements TagHandler
         	{
         		long modified = 0L;
         		// A directory service can also check directories.
-        		if (ms instanceof DirectoryService)
+        		if (files instanceof DirectoryService)
         		{
-        			modified = lastModifiedOf(dependency, (DirectoryService) ms, result, true);
+        			modified = lastModifiedOf(dependency, (DirectoryService) files, result, true);
         		}
         		else
         		{
-        			modified = ms.lastModified(dependency);
+        			modified = files.lastModified(dependency);
         		}
         		if (modified > result)
         		{
@@ -457,14 +457,14 @@ public class CacheTag implements TagHandler
 		}
 	}
 
-	private void copyFile(RequestContext context, FileService ms) 
+	private void copyFile(RequestContext context, FileService files) 
 	{
 		InputStream is = null;
 
 		try 
 		{
 			byte[] buffer = new byte[2048];
-			is = ms.openStream(cachePath, "r", false);
+			is = files.openStream(cachePath, "r", false);
 			int count = 0;
 			while ((count = is.read(buffer)) != -1) 
 			{
@@ -492,14 +492,14 @@ public class CacheTag implements TagHandler
 		}		
 	}
 	
-	private void streamToResponse(RequestContext context, FileService ms)
+	private void streamToResponse(RequestContext context, FileService files)
 	{
 		InputStream is = null;
 		ChunkedOutput chunker = new ChunkedOutput(context);
 
 		try 
 		{
-			is = ms.openStream(cachePath, "r", false);
+			is = files.openStream(cachePath, "r", false);
 			// The file is decoded whole: a character's bytes may fall in two reads.
 			chunker.write(BaseOperation.readAll(is));
 			// As in copyFile, cached is set only after the full stream was read.
