@@ -16,7 +16,7 @@ public class CacheTag implements TagHandler
 
 	private CacheWriter writer = null;
 	private String priority = "default"; // priority can be low, belownormal, normal, abovenormal, high or notremoveable.
-	long repeat = -1; // cache duration in minutes.
+	long duration = -1; // cache duration in minutes.
 	private ExpressionValue fileExpr = null; // the path and name of the file to cache to.
 	private ExpressionValue dependencyExpr = null; 
 	private ExpressionValue keyExpr = null; // the key to use as a unique identifier for the cache entry.
@@ -60,7 +60,7 @@ public class CacheTag implements TagHandler
 				try
 				{
 					// -1 stays the marker for no duration, so an explicit -1 is treated as unset.
-					repeat = Integer.parseInt(value);
+					duration = Integer.parseInt(value);
 				}
 				catch (Exception exc)
 				{
@@ -132,7 +132,7 @@ public class CacheTag implements TagHandler
 		
 		// A file cache needs an expiry rule: a duration or a dependency list. Keyed caches are
 		// exempt.
-		if (repeat == -1 && dependencyExpr == null && fileExpr != null)
+		if (duration == -1 && dependencyExpr == null && fileExpr != null)
 		{
 			throw new TagException("rsb:cache", "The 'duration' (in minutes) or dependency must be specified to use the file cache.", tag);
 		}
@@ -212,7 +212,7 @@ public class CacheTag implements TagHandler
 			{
 				try
 				{
-					byte[] bytes = (byte[]) (byte[]) cd;
+					byte[] bytes = (byte[]) cd;
 					context.getOutputStream().write(bytes);
 					cached = true;
 				}
@@ -223,7 +223,7 @@ public class CacheTag implements TagHandler
         }
 	    else if (!passThrough)
 	    {
-		    // The writer records output under cacheKey. repeat is passed as minutes and stays -1
+		    // The writer records output under cacheKey. duration is passed as minutes and stays -1
 		    // when no duration was given.
 		    try
 		    {
@@ -234,7 +234,7 @@ public class CacheTag implements TagHandler
 		    		dependsOn = dependencyExpr.evaluate(context);
 		    	}
 
-			    CacheOptions options = new CacheOptions(cacheKey, (int) repeat, priority, dependsOn);
+			    CacheOptions options = new CacheOptions(cacheKey, (int) duration, priority, dependsOn);
 			    writer = new CacheWriter(context.getOutputStream(), options, context);
 			    context.setOutput(writer);
 		    }
@@ -268,14 +268,14 @@ public class CacheTag implements TagHandler
 	    }
 	    
 	    // Check whether to update the cache whatever the age.
-	    boolean update2 = false;
+	    boolean forceUpdate = false;
 	    if (updateExpr != null)
 	    {
 	    	String uv = updateExpr.evaluate(context);
 	    	// Only the text true, in any case, forces a refresh.
 	    	if (uv.equalsIgnoreCase("true"))
 	    	{
-	    		update2 = true;
+	    		forceUpdate = true;
 	    	}
 	    }
 	    
@@ -283,23 +283,23 @@ public class CacheTag implements TagHandler
 	    // returned above.
 	    String fileName = fileExpr.evaluate(context);
 	    cachePath = TagUtil.resolvePath(context, fileName);
-	    FileService ms = (FileService) context.getService("file.service");
+	    FileService files = (FileService) context.getService("file.service");
         long fileTouched = 0;
         long fileExpires;
-        boolean cache2 = false;
+        boolean cacheExists = false;
         
         long dependencyModified;
-        if (!update2)
+        if (!forceUpdate)
         {
 	        try
 	        {
 		        // Determine the last cached time by the last touch made to the file.
-		        fileTouched = ms.lastModified(cachePath);
-		        // Reached only when the cache file's time could be read. Any error leaves cache2
+		        fileTouched = files.lastModified(cachePath);
+		        // Reached only when the cache file's time could be read. Any error leaves cacheExists
 		        // false, and the output is regenerated.
-		        cache2 = true;
+		        cacheExists = true;
 	        }
-	        catch (Exception exc2)
+	        catch (Exception exc)
 	        {	        	
 	        }
         }
@@ -307,25 +307,25 @@ public class CacheTag implements TagHandler
         // With a dependency, the cache is stale once any dependency changed at or after the cache
         // file's time. Otherwise it expires duration minutes after that time. For example,
         // duration 10 and touch time T give T + 600000 ms, compared with now.
-        if (cache2 && dependencyExpr != null)
+        if (cacheExists && dependencyExpr != null)
         {
             String dependsOn = dependencyExpr.evaluate(context);        
             if (dependsOn.equals("")) 
             {
             	throw new ConnectorException2("rsb:cache", "The dependency list should not be empty.");
             }
-            dependencyModified = dependencyLastModified(dependsOn, ms);
+            dependencyModified = dependencyLastModified(dependsOn, files);
             fileExpires = fileTouched;
         }
         else
         {
         	dependencyModified = System.currentTimeMillis();
-        	fileExpires = fileTouched + repeat * 60L * 1000L;
+        	fileExpires = fileTouched + duration * 60L * 1000L;
         }
         File srcFile = new File(tag.script.path);
         // Changing the script file itself also invalidates the cache, since its time is compared
         // with the cache file's.
-        if (!cache2 || dependencyModified >= fileExpires || srcFile.lastModified() >= fileTouched)
+        if (!cacheExists || dependencyModified >= fileExpires || srcFile.lastModified() >= fileTouched)
         {
 	        // No cached object.
         	if (!passThrough)
@@ -353,12 +353,12 @@ public class CacheTag implements TagHandler
 	        	}
 	        	else
 	        	{
-	        		streamToResponse(context, ms);
+	        		streamToResponse(context, files);
 	        	}
 	        }
 	        else
 	        {
-	        	copyFile(context,ms);
+	        	copyFile(context,files);
 	        } 
         }
         else
@@ -370,16 +370,16 @@ public class CacheTag implements TagHandler
 	/// <summary>
 	/// Returns the latest modification time of the file or, when checkDirs is set, of the files directly in the directory.
 	/// </summary>
-	private long lastModifiedOf(String fileName, DirectoryService ms, long lastModified, boolean checkDirs) throws IOException, ConnectorException2
+	private long lastModifiedOf(String fileName, DirectoryService files, long lastModified, boolean checkDirs) throws IOException, ConnectorException2
 	{
 		// Starting from lastModified means the result never drops below the caller's running
 		// maximum.
 		long result = lastModified;
-		FileEntry fs;
-		String fileType = ms.getEntryType(fileName, "");
+		FileEntry entry;
+		String fileType = files.getEntryType(fileName, "");
 		if (fileType.equals("file"))
 		{
-			long fLastModified = ms.lastModified(fileName);
+			long fLastModified = files.lastModified(fileName);
 			if (fLastModified > result)
 			{
 				result = fLastModified;
@@ -388,18 +388,18 @@ public class CacheTag implements TagHandler
 		else if (fileType.equals("dir") && checkDirs)
 		{
 			// scan through all the files contained directly in this directory (not recursive).
-	 		FileEntry[] flds2 = ms.listEntries(fileName, "*", "");
-	 		if (flds2 != null)
+	 		FileEntry[] entries = files.listEntries(fileName, "*", "");
+	 		if (entries != null)
 	 		{
-				for (int ix=0; ix<flds2.length; ix++)
+				for (int ix=0; ix<entries.length; ix++)
 				{
-					fs = flds2[ix];
+					entry = entries[ix];
 					// With checkDirs false the recursion stops after one level, and subdirectories
 					// found there are skipped.
-					long acgModified = lastModifiedOf(fs.path, ms, result, false);
-					if (acgModified > result)
+					long entryModified = lastModifiedOf(entry.path, files, result, false);
+					if (entryModified > result)
 					{
-						result = acgModified;
+						result = entryModified;
 					}
 				}
 	 		}
@@ -411,7 +411,7 @@ public class CacheTag implements TagHandler
 	 * Returns the newest modification time among the comma-separated dependencies, or 0 if none
 	 * are listed. Any failed lookup aborts with an error naming that dependency.
 	 */
-	private long dependencyLastModified(String dependencies, FileService ms) throws ConnectorException2
+	private long dependencyLastModified(String dependencies, FileService files) throws ConnectorException2
 	{
 		long result = 0;
 		String dependency;
@@ -422,19 +422,19 @@ public class CacheTag implements TagHandler
         	dependency = (String)depends.elementAt(ix);
         	try 
         	{
-        		long lastModified_tmp = 0L;
+        		long modified = 0L;
         		// A directory service can also check directories.
-        		if (ms instanceof DirectoryService)
+        		if (files instanceof DirectoryService)
         		{
-        			lastModified_tmp = lastModifiedOf(dependency, (DirectoryService) ms, result, true);
+        			modified = lastModifiedOf(dependency, (DirectoryService) files, result, true);
         		}
         		else
         		{
-        			lastModified_tmp = ms.lastModified(dependency);
+        			modified = files.lastModified(dependency);
         		}
-        		if (lastModified_tmp > result)
+        		if (modified > result)
         		{
-        			result = lastModified_tmp;
+        			result = modified;
         		}
         	} 
         	catch (Exception exc) 
@@ -457,14 +457,14 @@ public class CacheTag implements TagHandler
 		}
 	}
 
-	private void copyFile(RequestContext context, FileService ms) 
+	private void copyFile(RequestContext context, FileService files) 
 	{
 		InputStream is = null;
 
 		try 
 		{
 			byte[] buffer = new byte[2048];
-			is = ms.openStream(cachePath, "r", false);
+			is = files.openStream(cachePath, "r", false);
 			int count = 0;
 			while ((count = is.read(buffer)) != -1) 
 			{
@@ -492,14 +492,14 @@ public class CacheTag implements TagHandler
 		}		
 	}
 	
-	private void streamToResponse(RequestContext context, FileService ms)
+	private void streamToResponse(RequestContext context, FileService files)
 	{
 		InputStream is = null;
 		ChunkedOutput chunker = new ChunkedOutput(context);
 
 		try 
 		{
-			is = ms.openStream(cachePath, "r", false);
+			is = files.openStream(cachePath, "r", false);
 			// The file is decoded whole: a character's bytes may fall in two reads.
 			chunker.write(BaseOperation.readAll(is));
 			// As in copyFile, cached is set only after the full stream was read.

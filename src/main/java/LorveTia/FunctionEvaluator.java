@@ -5,10 +5,10 @@ import java.util.List;
 
 class FunctionEvaluator
 {
-  protected Context formula;
-  protected FunctionResolver context;
+  protected FunctionCall formula;
+  protected FunctionResolver resolver;
   protected FunctionInfo function;
-  protected String name;
+  protected String connectionName;
   protected List<SettingsStore> columns = null;
 
   private FunctionEvaluator()
@@ -19,13 +19,13 @@ class FunctionEvaluator
    * Arguments are validated before columns is set, so a bad function name or argument count throws
    * before any evaluator is returned.
    */
-  public static FunctionEvaluator create(Context formula, FunctionResolver context, String connectionName, List<SettingsStore> metadataColumns) throws ConnectorException2
+  public static FunctionEvaluator create(FunctionCall formula, FunctionResolver resolver, String connectionName, List<SettingsStore> metadataColumns) throws ConnectorException2
   {
     FunctionEvaluator evaluator = new FunctionEvaluator();
     evaluator.formula = formula;
-    evaluator.context = context;
-    evaluator.function = context.resolve(formula);
-    evaluator.name = connectionName;
+    evaluator.resolver = resolver;
+    evaluator.function = resolver.resolve(formula);
+    evaluator.connectionName = connectionName;
     evaluator.validateArguments();
     evaluator.columns = metadataColumns;
     return evaluator;
@@ -42,9 +42,7 @@ class FunctionEvaluator
     // Invalid function name ?
     if (fi == null)
     {
-      String msg = "Unknown function: {0}";
-      Object[] parameters = { formula.name };
-      throw ErrorFactory.create("sql:function", msg, parameters);
+      throw ErrorFactory.create("sql:function", "Unknown function: {0}", formula.name);
     }
 
     int count = formula.arguments.size();
@@ -110,17 +108,17 @@ class FunctionEvaluator
   }
 
   /**
-   * Returns null when there is no evaluator, no context or no resolved function. Nested function
+   * Returns null when there is no evaluator, no resolver or no resolved function. Nested function
    * arguments are evaluated recursively first and their results are passed on as strings.
    */
   private static String evaluateFormula(FunctionEvaluator evaluator, SettingsStore row, List<SettingsStore> metadataColumns) throws ConnectorException2
   {
-    if(evaluator == null || evaluator.context == null)
+    if(evaluator == null || evaluator.resolver == null)
     {
       return null;
     }
 
-    Context formula = evaluator.formula;
+    FunctionCall formula = evaluator.formula;
     FunctionInfo fi = evaluator.function;
 
     // Invalid function name ?
@@ -133,9 +131,9 @@ class FunctionEvaluator
     for (int i = 0; i < formula.arguments.size(); i++)
     {
       Object token = formula.arguments.get(i);
-      if (token instanceof Context)
+      if (token instanceof FunctionCall)
       {
-        args.add(evaluateFormula(FunctionEvaluator.create((Context)token, evaluator.context, evaluator.name, evaluator.columns), row, metadataColumns));
+        args.add(evaluateFormula(FunctionEvaluator.create((FunctionCall)token, evaluator.resolver, evaluator.connectionName, evaluator.columns), row, metadataColumns));
         continue;
       }
 
@@ -181,8 +179,7 @@ class FunctionEvaluator
         }
 
         // Get it!
-        String value = (row == null) ? null : row.get(columnname);
-        args.add(value);
+        args.add((row == null) ? null : row.get(columnname));
         continue;
       }
 
@@ -208,7 +205,7 @@ class FunctionEvaluator
 
     // Invocation shapes: no arguments gives two empty arrays. An EXPR function gets every argument
     // as the second array. Otherwise the first argument goes alone in the first array and the rest
-    // in the second. For example, args [a,b,c] become pa=[a] and pb=[b,c].
+    // in the second. For example, args [a,b,c] become first=[a] and others=[b,c].
     if (args.size() == 1)
     {
       // Only one arg: the value already evaluated
@@ -216,9 +213,9 @@ class FunctionEvaluator
     }
 
     // Pass the first parameter alone and the other in the expr parms
-    String[] pa = {args.get(0)};
-    String[] pb = new String[args.size() - 1];
-    System.arraycopy(args.toArray(new String[0]), 1, pb, 0, pb.length);
-    return fi.invoke(row, formula, pa, pb);
+    String[] first = {args.get(0)};
+    String[] others = new String[args.size() - 1];
+    System.arraycopy(args.toArray(new String[0]), 1, others, 0, others.length);
+    return fi.invoke(row, formula, first, others);
   }
 }

@@ -19,14 +19,14 @@ class FunctionResolver {
 		{ "ROUND", new RoundFunction(), 2, 3 },
 		{ "SMALLDATETIMEFROMPARTS", new SmallDateTimeFunction(), 5, 5 },
 		{ "SERVERPROPERTY", new EditionProperty(), 1, 1 } };
-	/** The script formatters; DefaultOperation is FileSizeFormatter under another name. */
+	/** The script formatters. */
 	static final Object[][] FORMATTERS = {
 		{ "dayofweek", new DayOfWeekFunction() },
 		{ "pow", new PowerFunction() },
 		{ "count", new SubstringCountFunction() },
-		{ "filesize", new DefaultOperation() } };
+		{ "filesize", new FileSizeFormatter() } };
 
-	public FunctionInfo resolve(Context formula) {
+	public FunctionInfo resolve(FunctionCall formula) {
 		for (int i = 0; i < FUNCTIONS.length; i++) {
 			if (!((String) FUNCTIONS[i][0]).equalsIgnoreCase(formula.name)) continue;
 			FunctionInfo fi = FUNCTIONS[i][1] instanceof FunctionInfo ? (FunctionInfo) FUNCTIONS[i][1] : new FunctionInfo((CommandInvoker) FUNCTIONS[i][1]);

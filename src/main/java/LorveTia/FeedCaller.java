@@ -1,0 +1,16 @@
+package LorveTia;
+
+/**
+ * A feed that a script calls: the suffix of its url, the call that reads it into a request, and
+ * its info.
+ */
+interface FeedCaller
+{
+  public abstract void setSuffix(String suffix);
+
+  public abstract void callFeed(RequestContext resource, boolean enabled)
+    throws ConnectorException2;
+
+  public abstract SchemaParser getInfo(RequestContext resource)
+    throws ConnectorException2;
+}
