@@ -10,7 +10,7 @@ import java.util.Vector;
 
 /**
  * The fields of an X.509 certificate, under the id of its entry in a key store: the subject and
- * issuer names (RdnSequence), the key algorithm and the extensions (ExtensionList2) as its DER
+ * issuer names (RdnSequence), the key algorithm and the extensions (ExtensionList) as its DER
  * gives them, the rest as java.security reads them. An entry with a key and no certificate has
  * no fields.
  */
@@ -21,7 +21,7 @@ public class CertInfo
 	private byte[] encoded = new byte[0];
 	private RdnSequence issuer = new RdnSequence();
 	private RdnSequence subject = new RdnSequence();
-	private ExtensionList2 extensions = new ExtensionList2();
+	private ExtensionList extensions = new ExtensionList();
 	private String keyAlgorithm = "";
 	private byte[] publicKey = new byte[0];
 

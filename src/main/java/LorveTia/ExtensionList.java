@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Implements ExtensionList: Sequence of Extension.
  */
-class ExtensionList2 extends RecordBase {
+class ExtensionList extends RecordBase {
 
 	// Fields.
 	Vector extensions = new Vector();
@@ -13,7 +13,7 @@ class ExtensionList2 extends RecordBase {
 	/**
 	 * Constructor: basic constructor.
 	 */
-	public ExtensionList2() {
+	public ExtensionList() {
 		tag = 48;
 	}
 
