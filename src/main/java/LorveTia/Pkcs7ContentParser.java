@@ -81,7 +81,7 @@ class Pkcs7ContentParser extends SequenceElement {
 				offset = content.read(buffer, offset, new EnvelopedDataParser(provider));
 			}
 			else if (oid.value.equals("1.2.840.113549.1.7.2")){
-				offset = content.read(buffer, offset, new ExtendedSequence2(provider));  
+				offset = content.read(buffer, offset, new SignedDataParser(provider));  
 			}
 			else if (oid.value.equals("1.2.840.113549.1.7.1")){
 				offset = content.read(buffer, offset, new DataContentParser(provider));  
