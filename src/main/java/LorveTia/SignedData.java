@@ -5,7 +5,7 @@ class SignedData extends RecordBase {
 	DigestAlgorithms digestAlgorithms = new DigestAlgorithms();
 	EncapsulatedContentInfo contentInfo = new EncapsulatedContentInfo(true);
 	CertificateSet certificates = new CertificateSet();
-	TrailerPart crls = new TrailerPart();
+	RecordBase crls = new RecordBase();
 	SignerInfos signerInfos = new SignerInfos();
 	public SignedData()
 	{

@@ -9,13 +9,13 @@ class SignedDataParser extends SequenceElement {
 	VersionField version = new VersionField();
 	/**
 	 * Fields are encoded and decoded in declaration order; the two optional fields sit between the
-	 * signer info and the trailer.
+	 * content info and the signer infos.
 	 */
-	SerialNumberField serialNumber = new SerialNumberField();
-	SignerInfoField signerInfo = new SignerInfoField();
-	OptionalFieldA optionalA = new OptionalFieldA();
-	OptionalFieldB optionalB = new OptionalFieldB();
-	SignerInfoSet trailer = new SignerInfoSet();
+	DigestAlgorithms digestAlgorithms = new DigestAlgorithms();
+	SignerInfoField contentInfo = new SignerInfoField();
+	CertificateSet certificates = new CertificateSet();
+	RecordBase crls = new RecordBase();
+	SignerInfoSet signerInfos = new SignerInfoSet();
 
 	// Flags.
 	private boolean firstFlagRead = false;
@@ -26,23 +26,23 @@ class SignedDataParser extends SequenceElement {
 	 */
 	public SignedDataParser() {
 		tag = 48;
-		optionalA.tag = 160;
+		certificates.tag = 160;
 		// The second optional field starts absent and is included only when set present or found
 		// while decoding.
-		optionalB.setPresent(false);
+		crls.setPresent(false);
 	}
 
 	/**
-	 * Constructor with source for signer info.
+	 * Constructor with source for the content info.
 	 * <p>
 	 * @param	source
-	 *				the source to initialize a signer info.
+	 *				the source to initialize the content info.
 	 */
 	public SignedDataParser(ContentHandler source) {
-		signerInfo = new SignerInfoField(source);
+		contentInfo = new SignerInfoField(source);
 		tag = 48;
-		optionalA.tag = 160;
-		optionalB.setPresent(false);
+		certificates.tag = 160;
+		crls.setPresent(false);
 	}
 
 	/**
@@ -60,19 +60,19 @@ class SignedDataParser extends SequenceElement {
 		version.value = 1;
 		// The version is forced to 1 on every encode, whatever value it held.
 		version.encodeContent(temp);
-		serialNumber.encodeContent(temp);
-		signerInfo.encodeContent(temp);
-		if (optionalA.isPresent()) {
+		digestAlgorithms.encodeContent(temp);
+		contentInfo.encodeContent(temp);
+		if (certificates.isPresent()) {
 			// Optional fields carry context tags 160 ([0]) and 161 ([1]), reset here before each
 			// encode.
-			optionalA.setTag(160);
-			optionalA.encodeContent(temp);
+			certificates.setTag(160);
+			certificates.encodeContent(temp);
 		}
-		if (optionalB.isPresent()) {
-			optionalB.setTag(161);
-			optionalB.encodeContent(temp);
+		if (crls.isPresent()) {
+			crls.setTag(161);
+			crls.encodeContent(temp);
 		}
-		trailer.encodeContent(temp);
+		signerInfos.encodeContent(temp);
 
 		// Set TAG, length and tail.
 		temp.wrap(tag);
@@ -98,12 +98,12 @@ class SignedDataParser extends SequenceElement {
 		if (!version.decoded) {
 			return next;
 		}
-		next = serialNumber.decode(buffer, next);
-		if (!serialNumber.decoded) {
+		next = digestAlgorithms.decode(buffer, next);
+		if (!digestAlgorithms.decoded) {
 			return next;
 		}
-		next = signerInfo.decode(buffer, next);
-		if (!signerInfo.decoded) {
+		next = contentInfo.decode(buffer, next);
+		if (!contentInfo.decoded) {
 			return next;
 		}
 	
@@ -115,19 +115,19 @@ class SignedDataParser extends SequenceElement {
 				return next;
 			readFirstOptional(buffer, next);
 		}
-		if (optionalA.isPresent())
-			next = optionalA.decode(buffer, next);
+		if (certificates.isPresent())
+			next = certificates.decode(buffer, next);
 		if (!secondFlagRead) {
 			if (next >= buffer.length)
 				return next;
 			readSecondOptional(buffer, next);
 		}
-		if (optionalB.isPresent())
-			next = optionalB.decode(buffer, next);
+		if (crls.isPresent())
+			next = crls.decode(buffer, next);
 
-		// The trailer is required; decoding stops at its position if it fails.
-		next = trailer.decode(buffer, next);
-		if (!trailer.decoded) {
+		// The signer infos are required; decoding stops at its position if it fails.
+		next = signerInfos.decode(buffer, next);
+		if (!signerInfos.decoded) {
 			return next;
 		}
 
@@ -145,9 +145,9 @@ class SignedDataParser extends SequenceElement {
 	 */
 	private void readFirstOptional(byte[] buffer, int origin) {
 		if (peekTag(buffer, origin) == 160)
-			optionalA.setPresent(true);
+			certificates.setPresent(true);
 		else
-			optionalA.setPresent(false);
+			certificates.setPresent(false);
 		firstFlagRead = true;
 	}
 
@@ -161,9 +161,9 @@ class SignedDataParser extends SequenceElement {
 	 */
 	private void readSecondOptional(byte[] buffer, int origin) {
 		if (peekTag(buffer, origin) == 161)
-			optionalB.setPresent(true);
+			crls.setPresent(true);
 		else
-			optionalB.setPresent(false);
+			crls.setPresent(false);
 		secondFlagRead = true;
 	}
 
