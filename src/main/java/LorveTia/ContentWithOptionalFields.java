@@ -6,16 +6,16 @@ package LorveTia;
 class ContentWithOptionalFields extends AbstractSequence {
 
 	// Fields.
-	PrefixField subjectField = new PrefixField();
+	RecordBase version = new RecordBase();
 	/**
-	 * Field names do not match their types; the encode and decode order below is the wire order.
+	 * The encode and decode order below is the wire order.
 	 */
-	CertificateField issuerField = new CertificateField();
-	ContentField prefixField = new ContentField();
-	OptionalFieldC optionalC = new OptionalFieldC();
-	IssuerField certificateField = new IssuerField();
-	SubjectField contentField = new SubjectField();
-	OptionalFieldD optionalD = new OptionalFieldD();
+	RecordBase issuerAndSerialNumber = new RecordBase();
+	RecordBase digestAlgorithm = new RecordBase();
+	RecordBase signedAttributes = new RecordBase();
+	RecordBase signatureAlgorithm = new RecordBase();
+	RecordBase signature = new RecordBase();
+	RecordBase unsignedAttributes = new RecordBase();
 
 	// Flags.
 	private boolean firstFlagRead = false;
@@ -26,10 +26,10 @@ class ContentWithOptionalFields extends AbstractSequence {
 	 */
 	public ContentWithOptionalFields() {
 		tag = 48;
-		optionalC.setPresent(false);
-		optionalD.setPresent(false);
-		optionalC.tag = 160;
-		optionalD.tag = 161;
+		signedAttributes.setPresent(false);
+		unsignedAttributes.setPresent(false);
+		signedAttributes.tag = 160;
+		unsignedAttributes.tag = 161;
 	}
 
 	/**
@@ -44,18 +44,18 @@ class ContentWithOptionalFields extends AbstractSequence {
 		ContentBuffer temp = new ContentBuffer();
 
 		// Encode field.
-		subjectField.encodeContent(temp);
-		issuerField.encodeContent(temp);
-		prefixField.encodeContent(temp);
-		if (optionalC.isPresent()) {
-			optionalC.setTag(160);
-			optionalC.encodeContent(temp);
+		version.encodeContent(temp);
+		issuerAndSerialNumber.encodeContent(temp);
+		digestAlgorithm.encodeContent(temp);
+		if (signedAttributes.isPresent()) {
+			signedAttributes.setTag(160);
+			signedAttributes.encodeContent(temp);
 		}
-		certificateField.encodeContent(temp);
-		contentField.encodeContent(temp);
-		if (optionalD.isPresent()) {
-			optionalD.setTag(161);
-			optionalD.encodeContent(temp);
+		signatureAlgorithm.encodeContent(temp);
+		signature.encodeContent(temp);
+		if (unsignedAttributes.isPresent()) {
+			unsignedAttributes.setTag(161);
+			unsignedAttributes.encodeContent(temp);
 		}
 
 		// Set TAG, length and tail.
@@ -78,14 +78,14 @@ class ContentWithOptionalFields extends AbstractSequence {
 		int next = origin;
 
 		// Read field.
-		next = subjectField.decode(buffer, next);
-		if (!subjectField.decoded)
+		next = version.decode(buffer, next);
+		if (!version.decoded)
 			return next;
-		next = issuerField.decode(buffer, next);
-		if (!issuerField.decoded)
+		next = issuerAndSerialNumber.decode(buffer, next);
+		if (!issuerAndSerialNumber.decoded)
 			return next;
-		next = prefixField.decode(buffer, next);
-		if (!prefixField.decoded)
+		next = digestAlgorithm.decode(buffer, next);
+		if (!digestAlgorithm.decoded)
 			return next;
 		// The first optional is detected once, between the third and fourth fields, by its 160
 		// tag.
@@ -94,21 +94,21 @@ class ContentWithOptionalFields extends AbstractSequence {
 				return next;
 			readFirstOptional(buffer, next);
 		}
-		if (optionalC.isPresent())
-			next = optionalC.decode(buffer, next);
-		next = certificateField.decode(buffer, next);
-		if (!certificateField.decoded)
+		if (signedAttributes.isPresent())
+			next = signedAttributes.decode(buffer, next);
+		next = signatureAlgorithm.decode(buffer, next);
+		if (!signatureAlgorithm.decoded)
 			return next;
-		next = contentField.decode(buffer, next);
-		if (!contentField.decoded)
+		next = signature.decode(buffer, next);
+		if (!signature.decoded)
 			return next;
 		// The second optional is trailing, so it is looked for only when bytes remain after the
 		// last required field.
 		if (next < buffer.length) {
 			if (!secondFlagRead)
 				readSecondOptional(buffer, next);
-			if (optionalD.isPresent())
-				next = optionalD.decode(buffer, next);
+			if (unsignedAttributes.isPresent())
+				next = unsignedAttributes.decode(buffer, next);
 		}
 
 		// Return.
@@ -125,9 +125,9 @@ class ContentWithOptionalFields extends AbstractSequence {
 	 */
 	protected void readFirstOptional(byte[] buffer, int origin) {
 		if (peekTag(buffer, origin) == 160)
-			optionalC.setPresent(true);
+			signedAttributes.setPresent(true);
 		else
-			optionalC.setPresent(false);
+			signedAttributes.setPresent(false);
 		firstFlagRead = true;
 	}
 
@@ -141,9 +141,9 @@ class ContentWithOptionalFields extends AbstractSequence {
 	 */
 	protected void readSecondOptional(byte[] buffer, int origin) {
 		if (peekTag(buffer, origin) == 161)
-			optionalD.setPresent(true);
+			unsignedAttributes.setPresent(true);
 		else
-			optionalD.setPresent(false);
+			unsignedAttributes.setPresent(false);
 		secondFlagRead = true;
 	}
 

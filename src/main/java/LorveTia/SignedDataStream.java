@@ -38,10 +38,10 @@ class SignedDataStream extends ByteArrayInputStream
 		// The SignerInfo's fields in their order: version, signer, digest algorithm, [0] signed
 		// attributes, signature algorithm, signature.
 		SignerInfo signer = new SignerInfo();
-		signer.subjectField.decode(EncodingStream.element(2, new byte[] { 1 }).encode());
-		signer.issuerField.decode(EncodingStream.issuerAndSerial(cert).encode());
-		signer.prefixField.decode(digestAlgorithm.encode());
-		signer.certificateField.decode(EncodingStream.algorithm("1.2.840.113549.1.1.1", EncodingStream.element(5, new byte[0])).encode());
+		signer.version.decode(EncodingStream.element(2, new byte[] { 1 }).encode());
+		signer.issuerAndSerialNumber.decode(EncodingStream.issuerAndSerial(cert).encode());
+		signer.digestAlgorithm.decode(digestAlgorithm.encode());
+		signer.signatureAlgorithm.decode(EncodingStream.algorithm("1.2.840.113549.1.1.1", EncodingStream.element(5, new byte[0])).encode());
 		byte[] signedBytes = in.content;
 		if (signAttributes)
 		{
@@ -50,15 +50,15 @@ class SignedDataStream extends ByteArrayInputStream
 				attribute("1.2.840.113549.1.9.3", EncodingStream.oid(EncodingStream.DATA)),
 				attribute("1.2.840.113549.1.9.4", EncodingStream.element(4, in.digest)));
 			signedBytes = attributes.encode();
-			signer.optionalC.decode(signedBytes);
-			signer.optionalC.setPresent(true);
+			signer.signedAttributes.decode(signedBytes);
+			signer.signedAttributes.setPresent(true);
 		}
 		try
 		{
 			Signature signature = Signature.getInstance(hash[0].replace("-", "") + "withRSA");
 			signature.initSign(signerKey.getPrivateKey());
 			signature.update(signedBytes);
-			signer.contentField.decode(EncodingStream.element(4, signature.sign()).encode());
+			signer.signature.decode(EncodingStream.element(4, signature.sign()).encode());
 		}
 		catch (GeneralSecurityException e)
 		{
