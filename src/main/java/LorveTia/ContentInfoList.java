@@ -17,11 +17,11 @@ class ContentInfoList extends SequenceBase
 
 		for(int i = 0; i < elements.size(); i++)
 		{
-			// Only SignerInfoField elements are encodable; any other type fails the whole encode,
+			// Only ContentInfo elements are encodable; any other type fails the whole encode,
 			// and nothing is appended to parseData.
-			if(elements.get(i) instanceof SignerInfoField)
+			if(elements.get(i) instanceof ContentInfo)
 			{
-				((SignerInfoField) elements.get(i)).encode(temp);
+				((ContentInfo) elements.get(i)).encode(temp);
 			}
 			else
 			{
@@ -36,6 +36,6 @@ class ContentInfoList extends SequenceBase
 	@Override
 	protected SequenceElement createElement()
 	{
-		return new SignerInfoField();
+		return new ContentInfo();
 	}
 }

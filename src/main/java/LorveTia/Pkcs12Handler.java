@@ -49,7 +49,7 @@ class Pkcs12Handler extends KeyStoreHandler
 		Vector ids = new Vector();
 		for (int i = 0; i < list.elements.size(); i++)
 		{
-			SignerInfoField info = (SignerInfoField) list.elements.get(i);
+			ContentInfo info = (ContentInfo) list.elements.get(i);
 			RecordBase content = info.content.element;
 			byte[] bags = content.data;
 			if (content instanceof EncryptedDataParser)

@@ -12,7 +12,7 @@ class SignedDataParser extends SequenceElement {
 	 * content info and the signer infos.
 	 */
 	DigestAlgorithms digestAlgorithms = new DigestAlgorithms();
-	SignerInfoField contentInfo = new SignerInfoField();
+	ContentInfo contentInfo = new ContentInfo();
 	CertificateSet certificates = new CertificateSet();
 	RecordBase crls = new RecordBase();
 	SignerInfoSet signerInfos = new SignerInfoSet();
@@ -39,7 +39,7 @@ class SignedDataParser extends SequenceElement {
 	 *				the source to initialize the content info.
 	 */
 	public SignedDataParser(ContentHandler source) {
-		contentInfo = new SignerInfoField(source);
+		contentInfo = new ContentInfo(source);
 		tag = 48;
 		certificates.tag = 160;
 		crls.setPresent(false);
