@@ -10,7 +10,7 @@ class CertificateContentInfo extends SequenceElement {
 	/**
 	 * The certificate is held under context tag 160.
 	 */
-	CertificateHolder certificate = new CertificateHolder(160);
+	ExplicitField certificate = new ExplicitField(160);
 
 	/**
 	 * Constructor: basic constructor.

@@ -6,7 +6,7 @@ class ContentInfoElement extends RecordBase
 	/**
 	 * The content is wrapped in context tag 160 inside the sequence with tag 48.
 	 */
-	TaggedElement	content = new TaggedElement(160);
+	ExplicitField	content = new ExplicitField(160);
 	/**
 	* The public constructor.
 	*/

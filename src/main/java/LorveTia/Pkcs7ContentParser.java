@@ -13,7 +13,7 @@ class Pkcs7ContentParser extends SequenceElement {
     DefaultAdapter oid = new DefaultAdapter();
     
     // Complex data elements
-    CertificateHolder content = new CertificateHolder(0xA0);
+    ExplicitField content = new ExplicitField(0xA0);
 	
 	private ContentHandler provider;
 	

@@ -5,13 +5,13 @@ class PkcsContentInfo
 {
 
     ResponseHolder oidReader;
-    TaggedContent contentReader;
+    ExplicitField contentReader;
 
     public PkcsContentInfo()
     {
         oidReader = new ResponseHolder();
         // 160 is 0xA0, the context-specific constructed [0] tag that wraps the content.
-        contentReader = new TaggedContent(160);
+        contentReader = new ExplicitField(160);
         tag = 48;
     }
 

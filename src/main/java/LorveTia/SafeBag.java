@@ -7,7 +7,7 @@ package LorveTia;
 class SafeBag extends SequenceElement
 {
 	ObjectIdentifierElement bagId = new ObjectIdentifierElement();
-	CertificateHolder bagValue = new CertificateHolder(160);
+	ExplicitField bagValue = new ExplicitField(160);
 	Pkcs12AttrSet attributes = new Pkcs12AttrSet();
 
 	public SafeBag()

@@ -1,9 +1,0 @@
-package LorveTia;
-
-class TaggedContent extends CertificateHolder
-{
-	public TaggedContent(int tag)
-	{
-		super(tag);
-	}
-}

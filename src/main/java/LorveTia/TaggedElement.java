@@ -1,9 +1,0 @@
-package LorveTia;
-
-class TaggedElement extends CertificateHolder
-{
-	public TaggedElement(int tag)
-	{
-		super(tag);
-	}
-}
