@@ -10,7 +10,7 @@ class Pkcs7ContentParser extends SequenceElement {
 	//--- Data members ---
 	
     // Simple data elements
-    DefaultAdapter oid = new DefaultAdapter();
+    ContentTypeField oid = new ContentTypeField();
     
     // Complex data elements
     ExplicitField content = new ExplicitField(0xA0);

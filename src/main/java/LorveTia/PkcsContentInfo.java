@@ -4,12 +4,12 @@ class PkcsContentInfo
     extends AttributeBase
 {
 
-    ResponseHolder oidReader;
+    ContentTypeField oidReader;
     ExplicitField contentReader;
 
     public PkcsContentInfo()
     {
-        oidReader = new ResponseHolder();
+        oidReader = new ContentTypeField();
         // 160 is 0xA0, the context-specific constructed [0] tag that wraps the content.
         contentReader = new ExplicitField(160);
         tag = 48;

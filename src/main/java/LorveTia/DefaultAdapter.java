@@ -1,6 +1,0 @@
-package LorveTia;
-
-/**
- * Adds nothing to AdapterBase.
- */
-class DefaultAdapter extends ObjectIdentifierElement {}

@@ -1,7 +1,0 @@
-package LorveTia;
-
-/**
- * Empty subclass; all behaviour comes from HolderBase.
- */
-class ResponseHolder extends ObjectIdentifierElement {
-}
