@@ -1,6 +1,6 @@
 package LorveTia;
 
-class ContentInfoParser extends AttributeBase {
+class ContentInfoParser extends RecordBase {
 	ContentTypeField  header = new ContentTypeField();
 	ExplicitField body = new ExplicitField(160);
 	private ContentHandler input;

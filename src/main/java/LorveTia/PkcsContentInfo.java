@@ -1,7 +1,7 @@
 package LorveTia;
 
 class PkcsContentInfo
-    extends AttributeBase
+    extends RecordBase
 {
 
     ContentTypeField oidReader;

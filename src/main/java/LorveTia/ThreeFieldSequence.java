@@ -1,6 +1,6 @@
 package LorveTia;
 
-class ThreeFieldSequence extends AttributeBase
+class ThreeFieldSequence extends RecordBase
 {
 
    SequenceItem first = new SequenceItem();
