@@ -1,7 +1,7 @@
 package LorveTia;
 
 /** <p>Class for encoding/ decoding integer fields.</p> */
-class IntegerFieldCodec extends AbstractSequence
+class IntegerFieldCodec extends RecordBase
 {
 	/** <p>Construct IntegerFieldCodec, setting the field type.</p> */
 	public IntegerFieldCodec()
