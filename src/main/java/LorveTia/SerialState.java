@@ -5,9 +5,9 @@ package LorveTia;
  */
 class SerialState extends RecordBase
 {
-  ChannelPart firstPart = new ChannelPart();
-  BufferPart secondPart = new BufferPart();
-  TrailerPart thirdPart = new TrailerPart();
+  IntegerFieldCodec firstPart = new IntegerFieldCodec();
+  RecordBase secondPart = new RecordBase();
+  RecordBase thirdPart = new RecordBase();
 
   public SerialState() {
     this.tag = 48;

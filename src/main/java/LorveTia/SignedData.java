@@ -1,7 +1,7 @@
 package LorveTia;
 
 class SignedData extends RecordBase {
-	ChannelPart version = new ChannelPart();
+	VersionField version = new VersionField();
 	DigestAlgorithms digestAlgorithms = new DigestAlgorithms();
 	EncapsulatedContentInfo contentInfo = new EncapsulatedContentInfo(true);
 	CertificateSet certificates = new CertificateSet();
