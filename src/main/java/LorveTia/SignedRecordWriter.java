@@ -32,7 +32,7 @@ class SignedRecordWriter extends RecordWriterBase
 				short rectype = typeTag(recordMap.getKind());
 
 				// only the default record kind keeps the id returned by the key writer
-				if(rectype != episerp_VERSION)
+				if(rectype != STANDARD_KIND_TAG)
 				{
 					recordid = length[0];
 				}
@@ -121,7 +121,7 @@ class SignedRecordWriter extends RecordWriterBase
 
 			RecordEncoder.writeFlags(accum, encodedKey);
 
-			writeTaggedRecord(accum, recordid, episerp_VERSION, 0L);
+			writeTaggedRecord(accum, recordid, STANDARD_KIND_TAG, 0L);
 
 			flush(streams, (short) 4, accum, true);
 		}
@@ -162,7 +162,7 @@ class SignedRecordWriter extends RecordWriterBase
 	{
 		if(recordMap instanceof StandardKind)
 		{
-			return 193;
+			return STANDARD_KIND_TAG;
 		}
 		if(recordMap instanceof ExtendedKind)
 		{
@@ -176,12 +176,12 @@ class SignedRecordWriter extends RecordWriterBase
 		{
 			return 196;
 		}
-		return 193;
+		return STANDARD_KIND_TAG;
 	}
 
 	private EcKey ecKey;
 
 	private KeyTemplate keyTemplate;
 
-	private static final short episerp_VERSION = 193;
+	private static final short STANDARD_KIND_TAG = 193;
 }
