@@ -8,10 +8,10 @@ class AsnSequenceCodec extends RecordBase
 		tag=48;
 	}
 
-	public AsnSequenceCodec(ContentHandler sdu)
+	public AsnSequenceCodec(ContentHandler input)
 	{
 		tag=48;
-		thirdComponent=new ContentInfoParser(sdu);
+		thirdComponent=new ContentInfoParser(input);
 	}
 
 	@Override

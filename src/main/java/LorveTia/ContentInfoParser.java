@@ -55,8 +55,8 @@ class ContentInfoParser extends RecordBase {
 			// listed here fails with code 224.
 			if (header.value.equals("1.2.840.113549.1.7.3"))
 			{
-				EnvelopedDataParser eveloped = new EnvelopedDataParser(input); 	
-				pos = body.parseWith(data, pos, eveloped);
+				EnvelopedDataParser enveloped = new EnvelopedDataParser(input); 	
+				pos = body.parseWith(data, pos, enveloped);
 			}
 			else if (header.value.equals("1.2.840.113549.1.7.2"))
 			{
@@ -65,13 +65,13 @@ class ContentInfoParser extends RecordBase {
 			}
 			else if (header.value.equals("1.2.840.113549.1.7.1"))
 			{
-				DataParser data1 = new DataParser(input);
-				pos = body.parseWith(data, pos, data1);
+				DataParser plainData = new DataParser(input);
+				pos = body.parseWith(data, pos, plainData);
 			}
 			else if (header.value.equals("1.2.840.113549.1.9.16.1.9"))
 			{
-				AsnSequenceCodec signEnvel = new AsnSequenceCodec(input);
-				pos = body.parseWith(data, pos, signEnvel);
+				AsnSequenceCodec compressed = new AsnSequenceCodec(input);
+				pos = body.parseWith(data, pos, compressed);
 			}
 			else if (header.value.equals("1.2.840.113549.1.7.6"))
 			{

@@ -20,8 +20,8 @@ class ContentInfoSequence
         for(int i = 0; i < elements.size(); i++)
             if(elements.get(i) instanceof ContentInfoItem)
             {
-                ContentInfoItem masnSubMarketId = (ContentInfoItem)elements.get(i);
-                masnSubMarketId.encode(contents);
+                ContentInfoItem item = (ContentInfoItem)elements.get(i);
+                item.encode(contents);
             } else
             {
                 throw new DataFormatException(222, "Type validation error in ContentInfos.");

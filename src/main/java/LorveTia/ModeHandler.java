@@ -9,8 +9,8 @@ class ModeHandler extends IntegerFieldCodec {
     }
 
     @Override
-    public void encode(ExtensionBuffer bdis) throws StoreException {
+    public void encode(ExtensionBuffer out) throws StoreException {
         // Writes the value under the tag.
-        bdis.writeInt(this.value, this.tag);
+        out.writeInt(this.value, this.tag);
     }
 }
