@@ -20,8 +20,7 @@ class ContentInfoSequence
         for(int i = 0; i < elements.size(); i++)
             if(elements.get(i) instanceof ContentInfoItem)
             {
-                ContentInfoItem item = (ContentInfoItem)elements.get(i);
-                item.encode(contents);
+                ((ContentInfoItem)elements.get(i)).encode(contents);
             } else
             {
                 throw new DataFormatException(222, "Type validation error in ContentInfos.");

@@ -36,7 +36,7 @@ class IntegerFieldCodec extends RecordBase
 
 		// Extract integer data
 		for (int i=0; i<dataLength; i++)
-			value = (value << 8) | (((int)data[i]) & 0xFF);
+			value = (value << 8) | (data[i] & 0xFF);
 	}
 
 	/** <p>Number value stored in the field.</p> */

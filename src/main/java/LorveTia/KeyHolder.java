@@ -7,6 +7,6 @@ class KeyHolder {
 	byte[] key;
 
 	void setKey(byte[] key) {
-		this.key = (byte[]) key.clone();
+		this.key = key.clone();
 	}
 }

@@ -840,7 +840,7 @@ public class KeyStoreCertificate extends CloneableRecord {
         if (bits != 0) {
             if (r.length() > 0)
                 r += ", ";
-            r += "Other Purposes: " + ByteUtil.toHex((long) bits, 4);
+            r += "Other Purposes: " + ByteUtil.toHex(bits, 4);
         }
 
         return r;
@@ -1036,8 +1036,6 @@ public class KeyStoreCertificate extends CloneableRecord {
 	 */
 	@Override
 	public Object clone() throws CloneNotSupportedException {
-		Object o = super.clone();
-
-		return o;
+		return super.clone();
 	}
 }

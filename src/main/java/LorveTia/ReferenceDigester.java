@@ -84,7 +84,7 @@ class ReferenceDigester extends SignatureWalker {
 
     @Override
     protected void onElement(int pass, String text, String type, String uri, String index) {
-        progress((long) ByteUtil.toBytes(text).length, 0);
+        progress(ByteUtil.toBytes(text).length, 0);
         for (int i = 0; i < this.references.elements.size(); i++) {
             SignedElement e = (SignedElement) this.references.elements.get(i);
             if (!e.isSkipped()) {

@@ -23,8 +23,7 @@ class SafeContents extends RecordBase {
 			// encoding with code 222 before anything is appended to cb.
 			if (!(elements.get(i) instanceof SafeBag))
 				throw new ExtensionException(222, "Type validation error in SafeContents.");
-			SafeBag ci = (SafeBag)elements.get(i);
-			(ci).encode(sb);
+			((SafeBag)elements.get(i)).encode(sb);
 		}
 		sb.wrap(tag); 
 		cb.append(sb.toByteArray());

@@ -15,8 +15,7 @@ class SignerInfoSet extends SequenceBase {
 		{
 			if (!(elements.get(i) instanceof SignerInfo))
 				throw new StoreException(222, "Type validation error in SignerInfos.");
-			SignerInfo signerInfo = (SignerInfo)elements.get(i);
-			(signerInfo).encode(sb);
+			((SignerInfo)elements.get(i)).encode(sb);
 		}
 		sb.wrap(tag);
 		cb.append(sb.toByteArray());
