@@ -951,14 +951,14 @@ public class KeyStoreCertificate extends CloneableRecord {
 	/**
 	  * Gets the private exponent number for the certificate.
 	  */
-	public byte[] getPrivateExponent2() {
+	public byte[] getPrivateExponent() {
 		return getRsaPrivateKey().getPrivateExponent().toByteArray();
 	}
 
 	/**
 	  * Gets the modulus number of the RSA private key.
 	  */
-	public byte[] getModulus2() { return getRsaPrivateKey().getModulus().toByteArray(); }
+	public byte[] getModulus() { return getRsaPrivateKey().getModulus().toByteArray(); }
 
 	/**
 	  * Returns the X509Certificate instance associated with this certificate.
