@@ -26,7 +26,7 @@ class ReferenceDigester extends SignatureWalker {
         // The walk runs between the two progress calls; onElement and onEnd feed the text to every
         // reference that is not skipped.
         progress(0, 0);
-        endSection();
+        walkReferences();
         progress(100, 0);
         ByteBuffer expected = new ByteBuffer();
         for (int i2 = 0; i2 < this.references.elements.size(); i2++) {
@@ -36,10 +36,10 @@ class ReferenceDigester extends SignatureWalker {
                 expected.set(this.digestOutput.get(i2));
                 if (!expected.contains(e2.getDigestValue())) {
                     ByteBuffer x = new ByteBuffer();
-                    // A digest that countReferences finds zero times means the referenced element
+                    // A digest for which countPieces finds no text means the referenced element
                     // was never reached, so the error names the element instead of the two
                     // digests.
-                    if (countReferences(e2.getDigestValue()) == 0) {
+                    if (countPieces(e2.getDigestValue()) == 0) {
                         x.append("Cannot find XMLElement \"{1}\" with URI \"{0}\".");
                         x.replace("{0}", e2.getUri());
                         x.replace("{1}", e2.getType());
@@ -65,7 +65,7 @@ class ReferenceDigester extends SignatureWalker {
             e.computeDigest(newDigester(), false, strictCheck, supportHashIdentifier);
         }
         progress(0, 0);
-        endSection();
+        walkReferences();
         progress(100, 0);
         ByteBuffer expected = new ByteBuffer();
         for (int i2 = 0; i2 < this.references.elements.size(); i2++) {

@@ -63,7 +63,7 @@ abstract class SignatureWalker {
 	 * How many pieces of text the walk gave the reference whose digest value this is; 0 when it
 	 * never reached what the reference points at.
 	 */
-	protected int countReferences(String digestValue) {
+	protected int countPieces(String digestValue) {
 		for (SignedElement reference : references)
 			if (reference.getDigestValue().equals(digestValue))
 				return reference.pieces;
@@ -73,7 +73,7 @@ abstract class SignatureWalker {
 	/**
 	 * Runs the walk.
 	 */
-	protected void endSection() {
+	protected void walkReferences() {
 		synchronized (lock) {
 			piece = 0;
 			for (int pass = 0; pass < references.size(); pass++) {
