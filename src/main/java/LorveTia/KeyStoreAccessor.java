@@ -7,8 +7,7 @@ import java.security.cert.X509Certificate;
 import java.util.Vector;
 
 /**
- * Access to stored keys and certificates by alias. Several methods take the alias under the
- * parameter name contact.
+ * Access to stored keys and certificates by alias.
  */
 public interface KeyStoreAccessor {
 
@@ -39,17 +38,17 @@ public interface KeyStoreAccessor {
 
   public String getAliasFor(String alias, String type);
 
-  public boolean containsAlias(String contact);
+  public boolean containsAlias(String alias);
 
-  public String getEntryType(String contact);
+  public String getEntryType(String alias);
 
-  public PrivateKey getPrivateKey(String contact, String password);
+  public PrivateKey getPrivateKey(String alias, String password);
 
-  public String encodeEntry(String contact, byte[] data);
+  public String encodeEntry(String alias, byte[] data);
 
-  public PublicKey getPublicKey(String contact, byte[] data);
+  public PublicKey getPublicKey(String alias, byte[] data);
 
-  public void setKeyProtection(String contact, String oldKey, String newKey, int keySize);
+  public void setKeyProtection(String alias, String oldKey, String newKey, int keySize);
 
   public void importKey(byte[] contact, String password, String keyAttributes, int privateExponent);
 
