@@ -1,8 +1,8 @@
 package LorveTia;
 
-class RdnSequenceType2 extends SequenceBase {
+class RdnElementSet extends SequenceBase {
   
-  public RdnSequenceType2() {
+  public RdnElementSet() {
     // Tag value 49 is 0x31, which is the ASN.1 SET OF tag.
     tag = 49;
   }
