@@ -1,6 +1,6 @@
 package LorveTia;
 
-interface ChainableDb  extends ByteSink
+interface ChainableSink  extends ByteSink
 {
 
 	public abstract void setNext(ByteSink datasink);
