@@ -43,7 +43,7 @@ class AsnSequenceCodec extends RecordBase
 				return finishDecode(data, i);
 	}
 
-	AsnVersion firstComponent = new AsnVersion();
+	VersionField firstComponent = new VersionField();
 	AlgorithmSet secondComponent = new AlgorithmSet();
 	ContentInfoParser thirdComponent = new ContentInfoParser();
 }
