@@ -17,7 +17,7 @@ class AsnSequenceCodec extends RecordBase
 	@Override
 	public void encode(ExtensionBuffer asnobject) throws Pkcs12Exception
 	{
-		DerSequence asnsequence=new DerSequence();
+		ExtensionBuffer asnsequence=new ExtensionBuffer();
 		firstComponent.encode(asnsequence);
 		secondComponent.encode(asnsequence);
 		thirdComponent.encode(asnsequence);

@@ -28,7 +28,7 @@ class CertificateContentInfo extends SequenceElement {
 	@Override
 	public void encode(ExtensionBuffer output) throws StoreException {
 		// Encode and into a temp buffer.
-		Asn1Reader temp = new Asn1Reader();
+		ExtensionBuffer temp = new ExtensionBuffer();
 
 		// Encode field.
 		contentType.encodeContent(temp);

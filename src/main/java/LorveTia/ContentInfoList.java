@@ -13,7 +13,7 @@ class ContentInfoList extends SequenceBase
 	@Override
 	public void encode(ExtensionBuffer parseData) throws StoreException
 	{
-		Asn1Reader temp = new Asn1Reader();
+		ExtensionBuffer temp = new ExtensionBuffer();
 
 		for(int i = 0; i < elements.size(); i++)
 		{

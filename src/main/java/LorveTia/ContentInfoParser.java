@@ -16,7 +16,7 @@ class ContentInfoParser extends RecordBase {
 	@Override
 	public void encode(ExtensionBuffer db) throws Pkcs12Exception
 	{
-		DerSequence sb = new DerSequence();
+		ExtensionBuffer sb = new ExtensionBuffer();
 		header.encode(sb);
 		if (body.isPresent())
 			body.encode(sb);

@@ -14,7 +14,7 @@ class ContentInfoSequence
     public void encode(ExtensionBuffer output)
         throws DataFormatException
     {
-        DerWriter contents = new DerWriter();
+        ExtensionBuffer contents = new ExtensionBuffer();
         // Every item must be a ContentInfoItem. Any other type throws DataFormatException with
         // code 222, and nothing is written to output.
         for(int i = 0; i < elements.size(); i++)

@@ -41,7 +41,7 @@ class ContentWithOptionalFields extends AbstractSequence {
 	@Override
 	public void encode(ExtensionBuffer output) throws CodedException {
 		// Encode and into a temp buffer.
-		ContentBuffer temp = new ContentBuffer();
+		ExtensionBuffer temp = new ExtensionBuffer();
 
 		// Encode field.
 		version.encodeContent(temp);

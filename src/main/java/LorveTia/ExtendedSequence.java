@@ -19,7 +19,7 @@ class ExtendedSequence extends TaskBase
   public void encode(ExtensionBuffer buffer)
     throws DataFormatException
   {
-    DerBuffer subBuffer = new DerBuffer();
+    ExtensionBuffer subBuffer = new ExtensionBuffer();
 
     firstField.encode(subBuffer);
     secondField.encode(subBuffer);

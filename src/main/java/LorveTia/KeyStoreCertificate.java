@@ -567,7 +567,7 @@ public class KeyStoreCertificate extends CloneableRecord {
 			try {
 				// The outer ASN.1 wrapper is removed when present. If reading fails, the bytes are
 				// decoded as they are.
-				b = new Asn1Reader(b).readContent();
+				b = new ExtensionBuffer(b).readContent();
 			} catch (Exception e) {
 			}
 

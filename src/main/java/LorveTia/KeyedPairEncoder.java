@@ -15,7 +15,7 @@ class KeyedPairEncoder extends AbstractSequence
 	@Override
 	public void encode(ExtensionBuffer parseData) throws CodedException
 	{
-		ContentBuffer encoded = new ContentBuffer();
+		ExtensionBuffer encoded = new ExtensionBuffer();
 
 		// Prefix is written before suffix, and parse reads them back in that same order.
 		prefix.writeTo(encoded);

@@ -33,7 +33,7 @@ class NestedObjectParser extends RecordBase {
     public void encode(ExtensionBuffer writer) throws AsnException {
         // Children are written to a separate writer so that wrap can prefix the sequence with its
         // full length.
-        DerSequence nestedWriter = new DerSequence();
+        ExtensionBuffer nestedWriter = new ExtensionBuffer();
 
         tagReader.encode(nestedWriter);
         lengthReader.encode(nestedWriter);

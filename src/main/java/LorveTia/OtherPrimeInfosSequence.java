@@ -12,10 +12,10 @@ class OtherPrimeInfosSequence extends SequenceBase
 	public void encode(ExtensionBuffer ds) throws AsnException
 	{
 		int ix;
-		DerSequence seq;
+		ExtensionBuffer seq;
 		
 		// Items go into a fresh sequence first, so a validation failure appends nothing to ds.
-		seq = new DerSequence();
+		seq = new ExtensionBuffer();
 		for (ix = 0; ix < elements.size(); ix++)
 		{
 			if (!(elements.get(ix) instanceof PrimeInfo))

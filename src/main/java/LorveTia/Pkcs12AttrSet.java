@@ -10,7 +10,7 @@ class Pkcs12AttrSet extends SequenceBase {
 
 	@Override
 	public void encode(ExtensionBuffer s) throws Pkcs12Exception {
-		DerSequence ss = new DerSequence();
+		ExtensionBuffer ss = new ExtensionBuffer();
 
 		for (int i = 0; i < elements.size(); i++) {
 			// Only Pkcs12Attribute entries can be written; any other type stops the encoding.

@@ -34,7 +34,7 @@ class Pkcs7ContentParser extends SequenceElement {
 	@Override
 	public void encode(ExtensionBuffer writer) throws StoreException {
         // Children are written to a separate writer so that wrap can add the sequence length.
-        Asn1Reader nestedWriter = new Asn1Reader();
+        ExtensionBuffer nestedWriter = new ExtensionBuffer();
         
         oid.encode(nestedWriter);
         

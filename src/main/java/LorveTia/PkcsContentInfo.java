@@ -19,7 +19,7 @@ class PkcsContentInfo
     public void encode(ExtensionBuffer output)
         throws Pkcs12Exception
     {
-        DerSequence contents = new DerSequence();
+        ExtensionBuffer contents = new ExtensionBuffer();
         oidReader.encode(contents);
         contentReader.encode(contents);
         contents.wrap(tag);

@@ -13,7 +13,7 @@ class RdnElementSet extends SequenceBase {
   }
   @Override
   public void encode(ExtensionBuffer w) throws StoreException {
-    Asn1Reader w2 = new Asn1Reader();
+    ExtensionBuffer w2 = new ExtensionBuffer();
     for (int i = 0; i < elements.size(); i++) {
       if (!(elements.get(i) instanceof RdnElement)) {
         throw new StoreException(222, "Type validation error in RDNSequence.");

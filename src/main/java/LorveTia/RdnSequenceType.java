@@ -22,7 +22,7 @@ class RdnSequenceType extends SequenceBase
 		throws Pkcs12Exception
 	{
 		// Build the attribute using a temporary sequence
-		DerSequence	obj = new DerSequence();
+		ExtensionBuffer	obj = new ExtensionBuffer();
 		// Every entry must be a RelativeDistinguishedName; any other element aborts the whole
 		// write with error 222.
 		for(int i = 0; i < elements.size(); i++)

@@ -8,7 +8,7 @@ class RsaPrivateKeyParser extends RsaKeyBase {
    * bad password yields undecodable bytes.
    */
   public RsaPrivateKeyParser(byte[] keyBytes, String password) {
-    DerBuffer buffer = new DerBuffer(keyBytes);
+    ExtensionBuffer buffer = new ExtensionBuffer(keyBytes);
 
     try {
       buffer.readTag();
@@ -21,7 +21,7 @@ class RsaPrivateKeyParser extends RsaKeyBase {
     // Flag 0x10 marks a wrapping sequence that is skipped; 0x4 then means the key is nested once
     // more inside another tagged value.
     if ((buffer.getFlags() & 0x10) == 16) {
-      DerBuffer buffer1 = new DerBuffer(keyData);
+      ExtensionBuffer buffer1 = new ExtensionBuffer(keyData);
 
       buffer1.readSequence();
       buffer1.readEnd();
@@ -29,7 +29,7 @@ class RsaPrivateKeyParser extends RsaKeyBase {
       keyData = buffer.readBytes();
 
       if ((buffer.getFlags() & 0x4) == 4) {
-        buffer = new DerBuffer(keyData);
+        buffer = new ExtensionBuffer(keyData);
         buffer.readTag();
         buffer.readLength();
         keyData = buffer.readBytes();

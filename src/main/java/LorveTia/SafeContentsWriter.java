@@ -17,7 +17,7 @@ class SafeContentsWriter extends SequenceBase {
 	 */
 	@Override
 	public void encode(ExtensionBuffer encoder) throws EncodingException {
-		EncodingBuffer contentsEncoder = new EncodingBuffer();
+		ExtensionBuffer contentsEncoder = new ExtensionBuffer();
 		for (int i = 0; i < elements.size(); i++) {
 			if (!(elements.get(i) instanceof SafeBag)) {
 				throw new EncodingException(222, "Type validation error in SafeContents.");

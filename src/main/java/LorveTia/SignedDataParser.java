@@ -54,7 +54,7 @@ class SignedDataParser extends SequenceElement {
 	@Override
 	public void encode(ExtensionBuffer output) throws StoreException {
 		// Encode and into a temp buffer.
-		Asn1Reader temp = new Asn1Reader();
+		ExtensionBuffer temp = new ExtensionBuffer();
 
 		// Encode field.
 		version.value = 1;

@@ -10,7 +10,7 @@ class SignerInfoSet extends SequenceBase {
 	@Override
 	public void encode(ExtensionBuffer cb) throws StoreException
 	{
-		Asn1Reader sb = new Asn1Reader();
+		ExtensionBuffer sb = new ExtensionBuffer();
 		for (int i = 0; i < elements.size(); i++)
 		{
 			if (!(elements.get(i) instanceof SignerInfo))

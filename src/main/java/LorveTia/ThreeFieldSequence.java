@@ -16,7 +16,7 @@ class ThreeFieldSequence extends RecordBase
    public void encode(ExtensionBuffer output)
       throws Pkcs12Exception
    {
-      DerSequence sequence = new DerSequence();
+      ExtensionBuffer sequence = new ExtensionBuffer();
       first.encode(sequence);
       second.encode(sequence);
       third.encode(sequence);

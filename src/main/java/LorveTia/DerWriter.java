@@ -1,4 +1,0 @@
-package LorveTia;
-
-class DerWriter extends ExtensionBuffer {
-}
