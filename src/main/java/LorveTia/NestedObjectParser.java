@@ -8,12 +8,12 @@ class NestedObjectParser extends RecordBase {
 
 	//--- Data members ---
 
-    TagReader tagReader        = new TagReader();
-    LengthReader lengthReader     = new LengthReader();
-    ValueReader valueReader      = new ValueReader();
-    IndefiniteReader indefiniteReader = new IndefiniteReader();
+    RecordBase firstField    = new RecordBase();
+    RecordBase secondField   = new RecordBase();
+    RecordBase thirdField    = new RecordBase();
+    RecordBase optionalField = new RecordBase();
     
-	private boolean endSeen = false;
+	private boolean optionalChecked = false;
 	
     //--- Public constructor ---
     
@@ -21,10 +21,10 @@ class NestedObjectParser extends RecordBase {
         // 0x30 is the DER SEQUENCE tag.
         tag = 0x30;
         
-        indefiniteReader.setPresent(false);
+        optionalField.setPresent(false);
         // The optional trailing element uses tag 0xA0 and counts as absent until decode finds that
         // tag byte.
-        indefiniteReader.tag = 0xA0;
+        optionalField.tag = 0xA0;
     }
  
     //--- Public methods ---
@@ -35,12 +35,12 @@ class NestedObjectParser extends RecordBase {
         // full length.
         ExtensionBuffer nestedWriter = new ExtensionBuffer();
 
-        tagReader.encode(nestedWriter);
-        lengthReader.encode(nestedWriter);
-        valueReader.encode(nestedWriter);
-        if (indefiniteReader.isPresent()) {
-            indefiniteReader.setTag(0xA0);
-            indefiniteReader.encode(nestedWriter);
+        firstField.encode(nestedWriter);
+        secondField.encode(nestedWriter);
+        thirdField.encode(nestedWriter);
+        if (optionalField.isPresent()) {
+            optionalField.setTag(0xA0);
+            optionalField.encode(nestedWriter);
         }
 
         nestedWriter.wrap(tag);
@@ -55,30 +55,30 @@ class NestedObjectParser extends RecordBase {
         // Whenever a child reports it is not decoded yet, decode returns the offset reached so
         // far.
         int end = start + length;
-        int offset = tagReader.read(buffer, start);
-        if (!tagReader.decoded)
+        int offset = firstField.read(buffer, start);
+        if (!firstField.decoded)
             return offset;
-        offset = lengthReader.read(buffer, offset);
-        if (!lengthReader.decoded)
+        offset = secondField.read(buffer, offset);
+        if (!secondField.decoded)
             return offset;
-        offset = valueReader.read(buffer, offset);
-        if (!valueReader.decoded)
+        offset = thirdField.read(buffer, offset);
+        if (!thirdField.decoded)
             return offset;
 
-        // A value ending exactly at the sequence end means there is no optional element.
+        // A third field ending exactly at the sequence end means there is no optional element.
         if (offset == end)
             return endDecode(buffer, offset);
 
 		// The tag byte is inspected only once. If the buffer ends first, nothing is decided and
-		// endSeen stays false.
-		if (false == endSeen) {
+		// optionalChecked stays false.
+		if (false == optionalChecked) {
 			if (offset >= buffer.length)
 				return offset;
-			checkEndMarker(buffer, offset);
+			checkOptional(buffer, offset);
 		}
 		
-        if (indefiniteReader.isPresent()) {
-            offset = indefiniteReader.read(buffer, offset);
+        if (optionalField.isPresent()) {
+            offset = optionalField.read(buffer, offset);
         }
 
         return endDecode(buffer, offset);
@@ -86,10 +86,10 @@ class NestedObjectParser extends RecordBase {
     
 	//--- Private methods ---
 
-	private void checkEndMarker(byte[] buffer, int offset) {
+	private void checkOptional(byte[] buffer, int offset) {
 		if (byteAt(buffer, offset) == 0xA0) {
-			indefiniteReader.setPresent(true);
+			optionalField.setPresent(true);
 		}
-		endSeen = true;
+		optionalChecked = true;
 	}
 }
