@@ -1,7 +1,7 @@
 package LorveTia;
 
 /**
- * A ContentInfo in a list of them.
+ * A ContentInfo: one in a list of them, or the one a SignedData holds.
  */
 class ContentInfo extends Pkcs7ContentParser
 {
