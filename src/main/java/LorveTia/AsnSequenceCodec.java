@@ -8,16 +8,16 @@ class AsnSequenceCodec extends RecordBase
 		tag=48;
 	}
 
-	public AsnSequenceCodec(ContentHandler sdu)
+	public AsnSequenceCodec(ContentHandler input)
 	{
 		tag=48;
-		thirdComponent=new ContentInfoParser(sdu);
+		thirdComponent=new ContentInfoParser(input);
 	}
 
 	@Override
 	public void encode(ExtensionBuffer asnobject) throws Pkcs12Exception
 	{
-		DerSequence asnsequence=new DerSequence();
+		ExtensionBuffer asnsequence=new ExtensionBuffer();
 		firstComponent.encode(asnsequence);
 		secondComponent.encode(asnsequence);
 		thirdComponent.encode(asnsequence);
@@ -43,7 +43,7 @@ class AsnSequenceCodec extends RecordBase
 				return finishDecode(data, i);
 	}
 
-	AsnVersion firstComponent = new AsnVersion();
+	VersionField firstComponent = new VersionField();
 	AlgorithmSet secondComponent = new AlgorithmSet();
 	ContentInfoParser thirdComponent = new ContentInfoParser();
 }

@@ -10,7 +10,7 @@ class CertificateContentInfo extends SequenceElement {
 	/**
 	 * The certificate is held under context tag 160.
 	 */
-	CertificateHolder certificate = new CertificateHolder(160);
+	ExplicitField certificate = new ExplicitField(160);
 
 	/**
 	 * Constructor: basic constructor.
@@ -28,7 +28,7 @@ class CertificateContentInfo extends SequenceElement {
 	@Override
 	public void encode(ExtensionBuffer output) throws StoreException {
 		// Encode and into a temp buffer.
-		Asn1Reader temp = new Asn1Reader();
+		ExtensionBuffer temp = new ExtensionBuffer();
 
 		// Encode field.
 		contentType.encodeContent(temp);

@@ -13,15 +13,15 @@ class ContentInfoList extends SequenceBase
 	@Override
 	public void encode(ExtensionBuffer parseData) throws StoreException
 	{
-		Asn1Reader temp = new Asn1Reader();
+		ExtensionBuffer temp = new ExtensionBuffer();
 
 		for(int i = 0; i < elements.size(); i++)
 		{
-			// Only SignerInfoField elements are encodable; any other type fails the whole encode,
+			// Only ContentInfo elements are encodable; any other type fails the whole encode,
 			// and nothing is appended to parseData.
-			if(elements.get(i) instanceof SignerInfoField)
+			if(elements.get(i) instanceof ContentInfo)
 			{
-				((SignerInfoField) elements.get(i)).encode(temp);
+				((ContentInfo) elements.get(i)).encode(temp);
 			}
 			else
 			{
@@ -36,6 +36,6 @@ class ContentInfoList extends SequenceBase
 	@Override
 	protected SequenceElement createElement()
 	{
-		return new SignerInfoField();
+		return new ContentInfo();
 	}
 }

@@ -1,6 +1,6 @@
 package LorveTia;
 
-class ContentInfoParser extends AttributeBase {
+class ContentInfoParser extends RecordBase {
 	ContentTypeField  header = new ContentTypeField();
 	ExplicitField body = new ExplicitField(160);
 	private ContentHandler input;
@@ -16,7 +16,7 @@ class ContentInfoParser extends AttributeBase {
 	@Override
 	public void encode(ExtensionBuffer db) throws Pkcs12Exception
 	{
-		DerSequence sb = new DerSequence();
+		ExtensionBuffer sb = new ExtensionBuffer();
 		header.encode(sb);
 		if (body.isPresent())
 			body.encode(sb);
@@ -55,8 +55,8 @@ class ContentInfoParser extends AttributeBase {
 			// listed here fails with code 224.
 			if (header.value.equals("1.2.840.113549.1.7.3"))
 			{
-				EnvelopedDataParser eveloped = new EnvelopedDataParser(input); 	
-				pos = body.parseWith(data, pos, eveloped);
+				EnvelopedDataParser enveloped = new EnvelopedDataParser(input); 	
+				pos = body.parseWith(data, pos, enveloped);
 			}
 			else if (header.value.equals("1.2.840.113549.1.7.2"))
 			{
@@ -65,13 +65,13 @@ class ContentInfoParser extends AttributeBase {
 			}
 			else if (header.value.equals("1.2.840.113549.1.7.1"))
 			{
-				DataParser data1 = new DataParser(input);
-				pos = body.parseWith(data, pos, data1);
+				DataParser plainData = new DataParser(input);
+				pos = body.parseWith(data, pos, plainData);
 			}
 			else if (header.value.equals("1.2.840.113549.1.9.16.1.9"))
 			{
-				AsnSequenceCodec signEnvel = new AsnSequenceCodec(input);
-				pos = body.parseWith(data, pos, signEnvel);
+				AsnSequenceCodec compressed = new AsnSequenceCodec(input);
+				pos = body.parseWith(data, pos, compressed);
 			}
 			else if (header.value.equals("1.2.840.113549.1.7.6"))
 			{

@@ -14,14 +14,13 @@ class ContentInfoSequence
     public void encode(ExtensionBuffer output)
         throws DataFormatException
     {
-        DerWriter contents = new DerWriter();
+        ExtensionBuffer contents = new ExtensionBuffer();
         // Every item must be a ContentInfoItem. Any other type throws DataFormatException with
         // code 222, and nothing is written to output.
         for(int i = 0; i < elements.size(); i++)
             if(elements.get(i) instanceof ContentInfoItem)
             {
-                ContentInfoItem masnSubMarketId = (ContentInfoItem)elements.get(i);
-                masnSubMarketId.encode(contents);
+                ((ContentInfoItem)elements.get(i)).encode(contents);
             } else
             {
                 throw new DataFormatException(222, "Type validation error in ContentInfos.");

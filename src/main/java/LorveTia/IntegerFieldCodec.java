@@ -1,7 +1,7 @@
 package LorveTia;
 
 /** <p>Class for encoding/ decoding integer fields.</p> */
-class IntegerFieldCodec extends AbstractSequence
+class IntegerFieldCodec extends RecordBase
 {
 	/** <p>Construct IntegerFieldCodec, setting the field type.</p> */
 	public IntegerFieldCodec()
@@ -36,7 +36,7 @@ class IntegerFieldCodec extends AbstractSequence
 
 		// Extract integer data
 		for (int i=0; i<dataLength; i++)
-			value = (value << 8) | (((int)data[i]) & 0xFF);
+			value = (value << 8) | (data[i] & 0xFF);
 	}
 
 	/** <p>Number value stored in the field.</p> */

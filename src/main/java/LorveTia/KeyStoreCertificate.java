@@ -567,7 +567,7 @@ public class KeyStoreCertificate extends CloneableRecord {
 			try {
 				// The outer ASN.1 wrapper is removed when present. If reading fails, the bytes are
 				// decoded as they are.
-				b = new Asn1Reader(b).readContent();
+				b = new ExtensionBuffer(b).readContent();
 			} catch (Exception e) {
 			}
 
@@ -840,7 +840,7 @@ public class KeyStoreCertificate extends CloneableRecord {
         if (bits != 0) {
             if (r.length() > 0)
                 r += ", ";
-            r += "Other Purposes: " + ByteUtil.toHex((long) bits, 4);
+            r += "Other Purposes: " + ByteUtil.toHex(bits, 4);
         }
 
         return r;
@@ -951,14 +951,14 @@ public class KeyStoreCertificate extends CloneableRecord {
 	/**
 	  * Gets the private exponent number for the certificate.
 	  */
-	public byte[] getPrivateExponent2() {
+	public byte[] getPrivateExponent() {
 		return getRsaPrivateKey().getPrivateExponent().toByteArray();
 	}
 
 	/**
 	  * Gets the modulus number of the RSA private key.
 	  */
-	public byte[] getModulus2() { return getRsaPrivateKey().getModulus().toByteArray(); }
+	public byte[] getModulus() { return getRsaPrivateKey().getModulus().toByteArray(); }
 
 	/**
 	  * Returns the X509Certificate instance associated with this certificate.
@@ -1036,8 +1036,6 @@ public class KeyStoreCertificate extends CloneableRecord {
 	 */
 	@Override
 	public Object clone() throws CloneNotSupportedException {
-		Object o = super.clone();
-
-		return o;
+		return super.clone();
 	}
 }

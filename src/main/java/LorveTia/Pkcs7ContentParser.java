@@ -10,10 +10,10 @@ class Pkcs7ContentParser extends SequenceElement {
 	//--- Data members ---
 	
     // Simple data elements
-    DefaultAdapter oid = new DefaultAdapter();
+    ContentTypeField oid = new ContentTypeField();
     
     // Complex data elements
-    CertificateHolder content = new CertificateHolder(0xA0);
+    ExplicitField content = new ExplicitField(0xA0);
 	
 	private ContentHandler provider;
 	
@@ -34,7 +34,7 @@ class Pkcs7ContentParser extends SequenceElement {
 	@Override
 	public void encode(ExtensionBuffer writer) throws StoreException {
         // Children are written to a separate writer so that wrap can add the sequence length.
-        Asn1Reader nestedWriter = new Asn1Reader();
+        ExtensionBuffer nestedWriter = new ExtensionBuffer();
         
         oid.encode(nestedWriter);
         
@@ -81,7 +81,7 @@ class Pkcs7ContentParser extends SequenceElement {
 				offset = content.read(buffer, offset, new EnvelopedDataParser(provider));
 			}
 			else if (oid.value.equals("1.2.840.113549.1.7.2")){
-				offset = content.read(buffer, offset, new ExtendedSequence2(provider));  
+				offset = content.read(buffer, offset, new SignedDataParser(provider));  
 			}
 			else if (oid.value.equals("1.2.840.113549.1.7.1")){
 				offset = content.read(buffer, offset, new DataContentParser(provider));  

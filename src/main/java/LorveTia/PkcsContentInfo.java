@@ -1,17 +1,17 @@
 package LorveTia;
 
 class PkcsContentInfo
-    extends AttributeBase
+    extends RecordBase
 {
 
-    ResponseHolder oidReader;
-    TaggedContent contentReader;
+    ContentTypeField oidReader;
+    ExplicitField contentReader;
 
     public PkcsContentInfo()
     {
-        oidReader = new ResponseHolder();
+        oidReader = new ContentTypeField();
         // 160 is 0xA0, the context-specific constructed [0] tag that wraps the content.
-        contentReader = new TaggedContent(160);
+        contentReader = new ExplicitField(160);
         tag = 48;
     }
 
@@ -19,7 +19,7 @@ class PkcsContentInfo
     public void encode(ExtensionBuffer output)
         throws Pkcs12Exception
     {
-        DerSequence contents = new DerSequence();
+        ExtensionBuffer contents = new ExtensionBuffer();
         oidReader.encode(contents);
         contentReader.encode(contents);
         contents.wrap(tag);

@@ -1,11 +1,11 @@
 package LorveTia;
 
 class SignedData extends RecordBase {
-	ChannelPart version = new ChannelPart();
+	VersionField version = new VersionField();
 	DigestAlgorithms digestAlgorithms = new DigestAlgorithms();
 	EncapsulatedContentInfo contentInfo = new EncapsulatedContentInfo(true);
 	CertificateSet certificates = new CertificateSet();
-	TrailerPart crls = new TrailerPart();
+	RecordBase crls = new RecordBase();
 	SignerInfos signerInfos = new SignerInfos();
 	public SignedData()
 	{

@@ -10,13 +10,12 @@ class SignerInfoSet extends SequenceBase {
 	@Override
 	public void encode(ExtensionBuffer cb) throws StoreException
 	{
-		Asn1Reader sb = new Asn1Reader();
+		ExtensionBuffer sb = new ExtensionBuffer();
 		for (int i = 0; i < elements.size(); i++)
 		{
 			if (!(elements.get(i) instanceof SignerInfo))
 				throw new StoreException(222, "Type validation error in SignerInfos.");
-			SignerInfo signerInfo = (SignerInfo)elements.get(i);
-			(signerInfo).encode(sb);
+			((SignerInfo)elements.get(i)).encode(sb);
 		}
 		sb.wrap(tag);
 		cb.append(sb.toByteArray());

@@ -1,6 +1,6 @@
 package LorveTia;
 
-class ThreeFieldSequence extends AttributeBase
+class ThreeFieldSequence extends RecordBase
 {
 
    SequenceItem first = new SequenceItem();
@@ -16,7 +16,7 @@ class ThreeFieldSequence extends AttributeBase
    public void encode(ExtensionBuffer output)
       throws Pkcs12Exception
    {
-      DerSequence sequence = new DerSequence();
+      ExtensionBuffer sequence = new ExtensionBuffer();
       first.encode(sequence);
       second.encode(sequence);
       third.encode(sequence);

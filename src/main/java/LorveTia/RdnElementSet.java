@@ -1,8 +1,8 @@
 package LorveTia;
 
-class RdnSequenceType2 extends SequenceBase {
+class RdnElementSet extends SequenceBase {
   
-  public RdnSequenceType2() {
+  public RdnElementSet() {
     // Tag value 49 is 0x31, which is the ASN.1 SET OF tag.
     tag = 49;
   }
@@ -13,7 +13,7 @@ class RdnSequenceType2 extends SequenceBase {
   }
   @Override
   public void encode(ExtensionBuffer w) throws StoreException {
-    Asn1Reader w2 = new Asn1Reader();
+    ExtensionBuffer w2 = new ExtensionBuffer();
     for (int i = 0; i < elements.size(); i++) {
       if (!(elements.get(i) instanceof RdnElement)) {
         throw new StoreException(222, "Type validation error in RDNSequence.");
