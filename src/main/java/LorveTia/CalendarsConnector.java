@@ -67,21 +67,21 @@ public class CalendarsConnector implements Operation, Describable {
          // returned.
          if (!StringUtils.isEmpty(request.getParameter("ID"))) {
             operation = "googlecalListGet";
-            handler = handler = new CalendarGet();
+            handler = new CalendarGet();
          } else {
             operation = "googlecalListList";
-            handler = handler = new CalendarListQuery();
+            handler = new CalendarListQuery();
          } // end if
       } else if (action.equals("Post")) {
          if (!StringUtils.isEmpty(request.getParameter("ID"))) {
             // User specified a Calendar Id to insert. For this must insert into the calendar list.
             operation = "googlecalListInsert";
-            handler = handler = new CalendarListInsertOperation();
+            handler = new CalendarListInsertOperation();
             expandReminders(settings);
          } else {
             // No Calendar Id specified. For this must insert as a new calendar.
             operation = "googlecalInsert";
-            handler = handler = new InsertCalendar();
+            handler = new InsertCalendar();
             if (StringUtils.isEmpty(request.getParameter("Summary"))) {
                throw ErrorFactory.create("CalendarsException",
                      "You must specify a calendar summary (title) to create a calendar.", new Object[0]);
@@ -124,7 +124,7 @@ public class CalendarsConnector implements Operation, Describable {
                .getParameter("ReminderMinutes"))) {
             // Use CalendarList
             operation = "googlecalListUpdate";
-            handler = handler = new UpdateCalendarList();
+            handler = new UpdateCalendarList();
             expandReminders(settings);
          } else if (!StringUtils.isEmpty(request.getParameter("Description"))
                || !StringUtils.isEmpty(request.getParameter("Location"))
@@ -133,7 +133,7 @@ public class CalendarsConnector implements Operation, Describable {
             // Use Calendars
             operation = "googlecalUpdate";
 
-            handler = handler = new CalendarUpdate();
+            handler = new CalendarUpdate();
          } else {
             throw ErrorFactory.create("CalendarsException", "You must specify at least one of ColorId, Hidden, Selected, SummaryOverride, "
                   + "ReminderMethods, ReminderMinutes, Description, Location, Summary, or Timezone to update a calendar.", new Object[0]);
@@ -143,7 +143,7 @@ public class CalendarsConnector implements Operation, Describable {
             throw ErrorFactory.create("CalendarsException", "You must specify a calendar Id to delete a calendar.", new Object[0]);
          } else {
             operation = "googlecalListDelete";
-            handler = handler = new CalendarListDeleteOperation();
+            handler = new CalendarListDeleteOperation();
          }// end if
       } else {
          throw ErrorFactory.create("CalendarsException",
