@@ -41,14 +41,14 @@ public class CalendarsConnector implements Operation, Describable {
             "orderby" });
       maxPages = StringUtils.parseInt(settings.getValue("MaxItems"));
       if (!StringUtils.isEmpty(settings.getValue("rows@next"))) {
-         String temp = settings.getValue("rows@next");
+         String rowsNext = settings.getValue("rows@next");
          // rows@next has the form "token:n". It is split at the last ':' so a token that itself
          // contains ':' stays whole. For example, "abc:def:3" gives token "abc:def" and 3 pages
          // already fetched.
-         if (temp.contains(":")) {
-            int lastIndex = temp.lastIndexOf(":");
-            settings.setValue("pagetoken", temp.substring(0, lastIndex));
-            pagesFetched = StringUtils.parseInt(temp.substring(lastIndex + 1));
+         if (rowsNext.contains(":")) {
+            int lastIndex = rowsNext.lastIndexOf(":");
+            settings.setValue("pagetoken", rowsNext.substring(0, lastIndex));
+            pagesFetched = StringUtils.parseInt(rowsNext.substring(lastIndex + 1));
          } // end if
       } // end if
       // Assumes the action input is present; a null action throws NullPointerException here.
