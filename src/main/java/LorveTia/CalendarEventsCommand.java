@@ -39,40 +39,40 @@ public class CalendarEventsCommand implements Operation, Describable {
                 (LanguageService) context.getService("language.service");
         SettingsStore wherePart = service.getRecord("_where");
 
-        SettingsStore story = context.getSettings();
-        StringUtils.copyValues(context.getInput(), story, false);
+        SettingsStore settings = context.getSettings();
+        StringUtils.copyValues(context.getInput(), settings, false);
         // This local shadows the action field; the field holds the operation name chosen below.
         String action = context.getParameter("action");
 
-        ConnectionHelper.configure(context, story);
+        ConnectionHelper.configure(context, settings);
 
-        ParameterValidator.validate(context, story, "CalendarEvents",
+        ParameterValidator.validate(context, settings, "CalendarEvents",
                 new String[]{"maxitems", "timemax", "timemin", "updatedmin", "query", "orderby"});
 
         //paging
-        maxPages = StringUtils.toInt(story.get("MaxItems"));
+        maxPages = StringUtils.toInt(settings.get("MaxItems"));
 
-        if (!StringUtils.isEmpty(story.get("rows@next"))) {
-            String rowsNext = story.get("rows@next");
+        if (!StringUtils.isEmpty(settings.get("rows@next"))) {
+            String rowsNext = settings.get("rows@next");
 
             // rows@next has the form "token:index"; the split is at the last colon so a token
             // containing colons survives, e.g. "abc:def:3" gives token "abc:def" and page 3.
             if (rowsNext.contains(":")) {
                 int index = rowsNext.lastIndexOf(":");
-                story.set("pagetoken", rowsNext.substring(0, index));
+                settings.set("pagetoken", rowsNext.substring(0, index));
                 pageIndex = StringUtils.toInt(rowsNext.substring(index + 1));
             }
         }
 
         // Calendar id precedence: CalendarId setting, then the WHERE clause, then the connection
         // email.
-        if (!StringUtils.isEmpty(story.get("CalendarId"))) calendarId = story.get("CalendarId");
+        if (!StringUtils.isEmpty(settings.get("CalendarId"))) calendarId = settings.get("CalendarId");
         else if (wherePart != null && !StringUtils.isEmpty(wherePart.get("CalendarId"))) {
             calendarId = wherePart.get("CalendarId");
-        } else if (!StringUtils.isEmpty(story.get("email"))) {
-            String email = story.get("email");
+        } else if (!StringUtils.isEmpty(settings.get("email"))) {
+            String email = settings.get("email");
             if (!email.contains("@")) email += "@gmail.com";
-            story.set("CalendarId", email);
+            settings.set("CalendarId", email);
             calendarId = email;
         } else
             throw ErrorFactory.create("CalendarEventsException",
@@ -98,7 +98,7 @@ public class CalendarEventsCommand implements Operation, Describable {
             // The check reads "calendarId" but the copy reads "CalendarId"; the lookups differ in
             // case.
             if (wherePart != null && !StringUtils.isEmpty(wherePart.get("calendarId"))) {
-                story.set("CalendarId", wherePart.get("CalendarId"));
+                settings.set("CalendarId", wherePart.get("CalendarId"));
             }
             this.action = "googlecalEventUpdate";
             operation = new UpdateEventCommand();
@@ -108,7 +108,7 @@ public class CalendarEventsCommand implements Operation, Describable {
                         "You must specify the Id (event Id) of the event you want to delete.");
             }
             if (wherePart != null && !StringUtils.isEmpty(wherePart.get("calendarId"))) {
-                story.set("CalendarId", wherePart.get("CalendarId"));
+                settings.set("CalendarId", wherePart.get("CalendarId"));
             }
             this.action = "googlecalEventDelete";
             operation = new EventDelete();
@@ -118,28 +118,28 @@ public class CalendarEventsCommand implements Operation, Describable {
         }
 
         // normalize the Start, End and OriginalStartTime date formats
-        formatDateTimes(story, dateFields);
+        formatDateTimes(settings, dateFields);
 
         // for all-day events whose times are all midnight, keep only the Date value
-        splitAllDayDates(story, dateFields);
+        splitAllDayDates(settings, dateFields);
 
         // validate correct reminders
-        if (story.get("ReminderOverrideMethods") != null
-                && story.get("ReminderOverrideMinutes") != null
-                && StringUtils.split(story.get("ReminderOverrideMethods"), true, ";").length != StringUtils.split(story.get("ReminderOverrideMinutes"), true, ";").length) {
+        if (settings.get("ReminderOverrideMethods") != null
+                && settings.get("ReminderOverrideMinutes") != null
+                && StringUtils.split(settings.get("ReminderOverrideMethods"), true, ";").length != StringUtils.split(settings.get("ReminderOverrideMinutes"), true, ";").length) {
             throw ErrorFactory.create("CalendarEventsException", "You must specify the same number of ReminderMethods and ReminderMinutes.");
         }
 
-        XmlFieldUtils.splitMultiValued(story, reminderKeys, reminderColumns);
-        XmlFieldUtils.parseRowsXml(context, story, gadgetKeys, gadgetColumns, "GadgetAggregate");
-        XmlFieldUtils.parseRowsXml(context, story, attendeeKeys, attendeeColumns, "AttendeesAggregate");
+        XmlFieldUtils.splitMultiValued(settings, reminderKeys, reminderColumns);
+        XmlFieldUtils.parseRowsXml(context, settings, gadgetKeys, gadgetColumns, "GadgetAggregate");
+        XmlFieldUtils.parseRowsXml(context, settings, attendeeKeys, attendeeColumns, "AttendeesAggregate");
 
-        if (!StringUtils.isEmpty(story.get("query"))) {
+        if (!StringUtils.isEmpty(settings.get("query"))) {
             // The query text is encoded before dispatch.
-            story.set("query", StringUtils.encode(story.get("query")));
+            settings.set("query", StringUtils.encode(settings.get("query")));
         }
 
-        context.dispatch(operation, story, this);
+        context.dispatch(operation, settings, this);
     }
 
     /**
@@ -193,46 +193,46 @@ public class CalendarEventsCommand implements Operation, Describable {
         }
     }
 
-    private void formatDateTimes(SettingsStore story, String[] column) throws ConnectorException2 {
+    private void formatDateTimes(SettingsStore settings, String[] column) throws ConnectorException2 {
         DateFormatter parsedDate;
 
         for (String field : column) {
-            if (!StringUtils.isEmpty(story.get(field + "DateTime"))) {
+            if (!StringUtils.isEmpty(settings.get(field + "DateTime"))) {
                 // DateTime is written with a zone suffix; Date only when no DateTime was given.
-                parsedDate = DateFormatter.parseWithOptions(story.get(field + "DateTime"), false, true);
-                story.set(field + "DateTime", parsedDate.format("yyyy-MM-dd'T'HH:mm:sszzz"));
+                parsedDate = DateFormatter.parseWithOptions(settings.get(field + "DateTime"), false, true);
+                settings.set(field + "DateTime", parsedDate.format("yyyy-MM-dd'T'HH:mm:sszzz"));
             }
-            else if (!StringUtils.isEmpty(story.get(field + "Date"))) {
-                parsedDate = DateFormatter.parseWithOptions(story.get(field + "Date"), false, true);
-                story.set(field + "Date", parsedDate.format("yyyy-MM-dd"));
+            else if (!StringUtils.isEmpty(settings.get(field + "Date"))) {
+                parsedDate = DateFormatter.parseWithOptions(settings.get(field + "Date"), false, true);
+                settings.set(field + "Date", parsedDate.format("yyyy-MM-dd"));
             }
         }
     }
 
-    private void splitAllDayDates(SettingsStore story, String[] columns) throws ConnectorException2 {
+    private void splitAllDayDates(SettingsStore settings, String[] columns) throws ConnectorException2 {
         // With no AllDayEvent setting an event counts as all-day unless some DateTime is not at
         // midnight.
         boolean allDay = true;
 
-        if (!StringUtils.isEmpty(story.get("AllDayEvent"))) {
-            allDay = StringUtils.toBoolean(story.get("AllDayEvent"), false);
+        if (!StringUtils.isEmpty(settings.get("AllDayEvent"))) {
+            allDay = StringUtils.toBoolean(settings.get("AllDayEvent"), false);
         }
 
         for (String dateTime : columns) {
-            if (!StringUtils.isEmpty(story.get(dateTime + "DateTime"))
-                    && !(story.get(dateTime + "DateTime").contains("T00:00:00"))) {
+            if (!StringUtils.isEmpty(settings.get(dateTime + "DateTime"))
+                    && !(settings.get(dateTime + "DateTime").contains("T00:00:00"))) {
                 allDay = false;
             }
         }
 
         if (allDay) {
             for (String dateTime : columns) {
-                if (!StringUtils.isEmpty(story.get(dateTime + "DateTime"))) {
-                    String rawDateTime = story.get(dateTime + "DateTime");
+                if (!StringUtils.isEmpty(settings.get(dateTime + "DateTime"))) {
+                    String rawDateTime = settings.get(dateTime + "DateTime");
                     // Keeps the part before "T", e.g. "2020-05-01T00:00:00Z" becomes Date
                     // "2020-05-01" and the DateTime is cleared.
-                    story.set(dateTime + "Date", rawDateTime.substring(0, rawDateTime.indexOf("T")));
-                    story.set(dateTime + "DateTime", null);
+                    settings.set(dateTime + "Date", rawDateTime.substring(0, rawDateTime.indexOf("T")));
+                    settings.set(dateTime + "DateTime", null);
                 }
             }
         }
