@@ -2,7 +2,7 @@ package LorveTia;
 
 public class CalendarEventsCommand implements Operation, Describable {
     protected ExecutionContext context;
-    protected String action;
+    protected String operationName;
     protected Operation operation;
     protected String[] reminderKeys = new String[]{"remindersoverridesmethod", "remindersoverridesminutes", "recurrence", "attendeesemail", "attendeesdisplayname"};
     protected String[] reminderColumns = new String[]{"ReminderOverrideMethods", "ReminderOverrideMinutes", "Recurrences", "AttendeesEmails", "AttendeesDisplayNames"};
@@ -32,7 +32,7 @@ public class CalendarEventsCommand implements Operation, Describable {
      */
     public void execute(ExecutionContext context)
             throws ConnectorException2 {
-        action = "";
+        operationName = "";
         this.context = context;
 
         LanguageService service =
@@ -41,7 +41,7 @@ public class CalendarEventsCommand implements Operation, Describable {
 
         SettingsStore settings = context.getSettings();
         StringUtils.copyValues(context.getInput(), settings, false);
-        // This local shadows the action field; the field holds the operation name chosen below.
+        // The action input; the operation name chosen below goes into operationName.
         String action = context.getParameter("action");
 
         ConnectionHelper.configure(context, settings);
@@ -80,14 +80,14 @@ public class CalendarEventsCommand implements Operation, Describable {
 
         if (action.equals("Get")) {
             if (!StringUtils.isEmpty(context.getParameter("Id"))) {
-                this.action = "googlecalEventGet";
+                this.operationName = "googlecalEventGet";
                 operation = new CalendarEventGet();
             } else {
-                this.action = "googlecalEventList";
+                this.operationName = "googlecalEventList";
                 operation = new ListEvents();
             }
         } else if (action.equals("Post")) {
-            this.action = "googlecalEventInsert";
+            this.operationName = "googlecalEventInsert";
             operation = new EventInsert();
         }
         else if (action.equals("Merge")) {
@@ -100,7 +100,7 @@ public class CalendarEventsCommand implements Operation, Describable {
             if (wherePart != null && !StringUtils.isEmpty(wherePart.get("calendarId"))) {
                 settings.set("CalendarId", wherePart.get("CalendarId"));
             }
-            this.action = "googlecalEventUpdate";
+            this.operationName = "googlecalEventUpdate";
             operation = new UpdateEventCommand();
         } else if (action.equals("Delete")) {
             if (StringUtils.isEmpty(context.getParameter("Id"))) {
@@ -110,7 +110,7 @@ public class CalendarEventsCommand implements Operation, Describable {
             if (wherePart != null && !StringUtils.isEmpty(wherePart.get("calendarId"))) {
                 settings.set("CalendarId", wherePart.get("CalendarId"));
             }
-            this.action = "googlecalEventDelete";
+            this.operationName = "googlecalEventDelete";
             operation = new EventDelete();
         } else {
             throw ErrorFactory.create("CalendarEventsException",
