@@ -4,8 +4,8 @@ public class CalendarEventsCommand implements Operation, Describable {
     protected ExecutionContext context;
     protected String operationName;
     protected Operation operation;
-    protected String[] reminderKeys = new String[]{"remindersoverridesmethod", "remindersoverridesminutes", "recurrence", "attendeesemail", "attendeesdisplayname"};
-    protected String[] reminderColumns = new String[]{"ReminderOverrideMethods", "ReminderOverrideMinutes", "Recurrences", "AttendeesEmails", "AttendeesDisplayNames"};
+    protected String[] multiValuedKeys = new String[]{"remindersoverridesmethod", "remindersoverridesminutes", "recurrence", "attendeesemail", "attendeesdisplayname"};
+    protected String[] multiValuedColumns = new String[]{"ReminderOverrideMethods", "ReminderOverrideMinutes", "Recurrences", "AttendeesEmails", "AttendeesDisplayNames"};
     protected String[] gadgetKeys = new String[]{"gadgettype", "gadgettitle", "gadgetlink", "gadgeticonlink", "gadgetwidth", "gadgetheight", "gadgetdisplay", "gadgetpreferenceskey", "gadgetpreferencesvalue"};
     protected String[] gadgetColumns = new String[]{"GadgetType", "GadgetTitle", "GadgetLink", "GadgetIconLink", "GadgetWidth", "GadgetHeight", "GadgetDisplay", "GadgetPreferencesKey", "GadgetPreferencesValue"};
     protected String[] attendeeKeys = new String[]{"attendeesemail", "attendeesdisplayname", "attendeesorganizer", "attendeesself", "attendeesresource", "attendeesoptional", "attendeesresponsestatus", "attendeescomment", "attendeesadditionalguests"};
@@ -130,7 +130,7 @@ public class CalendarEventsCommand implements Operation, Describable {
             throw ErrorFactory.create("CalendarEventsException", "You must specify the same number of ReminderMethods and ReminderMinutes.");
         }
 
-        XmlFieldUtils.splitMultiValued(settings, reminderKeys, reminderColumns);
+        XmlFieldUtils.splitMultiValued(settings, multiValuedKeys, multiValuedColumns);
         XmlFieldUtils.parseRowsXml(context, settings, gadgetKeys, gadgetColumns, "GadgetAggregate");
         XmlFieldUtils.parseRowsXml(context, settings, attendeeKeys, attendeeColumns, "AttendeesAggregate");
 
@@ -152,7 +152,7 @@ public class CalendarEventsCommand implements Operation, Describable {
 
         XmlFieldUtils.buildRowsXml(row, gadgetKeys, gadgetColumns, "GadgetAggregate");
         XmlFieldUtils.buildRowsXml(row, attendeeKeys, attendeeColumns, "AttendeesAggregate");
-        XmlFieldUtils.joinMultiValued(row, reminderKeys, reminderColumns);
+        XmlFieldUtils.joinMultiValued(row, multiValuedKeys, multiValuedColumns);
 
         row.set("CalendarId", calendarId);
 
