@@ -16,18 +16,18 @@ public interface LanguageService {
     String invokeMethod(String methodName, String[] arguments, String[] argumentTypes)
             throws ConnectorException2;
 
-    String invokeWithRecord(String methodName, SettingsStore story, String[] arguments)
+    String invokeWithRecord(String methodName, SettingsStore record, String[] arguments)
             throws ConnectorException2;
 
-    String invokeWithText(String methodName, String story, String[] arguments)
+    String invokeWithText(String methodName, String text, String[] arguments)
             throws ConnectorException2;
 
     /**
      * May return null; callers check before reading from the result.
      */
-    SettingsStore getRecord(String methodName)
+    SettingsStore getRecord(String name)
             throws ConnectorException2;
 
-    void putRecord(String methodName, SettingsStore story)
+    void putRecord(String name, SettingsStore record)
             throws ConnectorException2;
 }
