@@ -136,7 +136,7 @@ public class Alarm implements Cloneable
         return repeat;
     }
 
-    public void parseFrom(XmlNavigator we, String objPath) throws CodedException
+    public void parseFrom(ICalendarNavigator we, String objPath) throws CodedException
     {
         PathResolver wpi = new PathResolver();
 

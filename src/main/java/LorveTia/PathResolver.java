@@ -4,7 +4,7 @@ package LorveTia;
  * Reads XML values by path and gives "" for a missing node or a failed selection.
  */
 class PathResolver {
-    public String readValue(XmlNavigator navigator, String path) {
+    public String readValue(ICalendarNavigator navigator, String path) {
         String result;
         if (navigator.exists(path)) {
             try {
@@ -19,12 +19,12 @@ class PathResolver {
         return result;
     }
 
-    public String readIndexedValue(XmlNavigator navigator, String path, int index) {
+    public String readIndexedValue(ICalendarNavigator navigator, String path, int index) {
         // Indexes are 0-based for callers and 1-based in the path, so index 0 fills % with 1.
         return readValue(navigator, formatWithInts(path, new int[]{index + 1}));
     }
 
-    public String readRelativeValue(XmlNavigator navigator, String parentPath, String relativePath) {
+    public String readRelativeValue(ICalendarNavigator navigator, String parentPath, String relativePath) {
         StringBuffer buffer = new StringBuffer();
         // An empty parent path means the path is taken from the document root.
         if (parentPath.length() == 0) {

@@ -214,7 +214,7 @@ public class VAlarm implements Cloneable
 	/**
 	 * Parse the content of the element to populate the component.
 	 */
-	public void parse(XmlNavigator calendar, String path)
+	public void parse(ICalendarNavigator calendar, String path)
 		throws CodedException
 	{
 		PathResolver parser = new PathResolver();

@@ -7,7 +7,7 @@ import static org.junit.Assert.fail;
 import LorveTia.Alarm;
 import LorveTia.CodedException;
 import LorveTia.VAlarm;
-import LorveTia.XmlNavigator;
+import LorveTia.ICalendarNavigator;
 
 import org.junit.Test;
 
@@ -23,7 +23,7 @@ public class CalendarAlarmTest {
         String text = alarm.toICalendar();
         assertTrue(text, text.contains("ATTACH;FMTTYPE=audio/basic:ftp://example.com/pub/sounds/bell-01.aud\r\n"));
         VAlarm back = new VAlarm();
-        back.parse(new XmlNavigator("BEGIN:VCALENDAR\r\nBEGIN:VEVENT\r\n" + text + "END:VEVENT\r\nEND:VCALENDAR\r\n"), "/VCALENDAR/VEVENT/VALARM");
+        back.parse(new ICalendarNavigator("BEGIN:VCALENDAR\r\nBEGIN:VEVENT\r\n" + text + "END:VEVENT\r\nEND:VCALENDAR\r\n"), "/VCALENDAR/VEVENT/VALARM");
         assertTrue(VAlarm.isEqual(alarm, back));
         assertTrue(VAlarm.isEqual(alarm, alarm.clone()));
         Alarm other = new Alarm("-PT15M", 1);
@@ -44,14 +44,14 @@ public class CalendarAlarmTest {
         String text = alarm.toICalendar();
         assertTrue(text, text.contains("\r\nDESCRIPTION:Bring: bread\\, butter\\; milk\\nand a cake \\\\ candles\r\n"));
         VAlarm back = new VAlarm();
-        back.parse(new XmlNavigator("BEGIN:VCALENDAR\r\n" + text + "END:VCALENDAR\r\n"), "/VCALENDAR/VALARM");
+        back.parse(new ICalendarNavigator("BEGIN:VCALENDAR\r\n" + text + "END:VCALENDAR\r\n"), "/VCALENDAR/VALARM");
         assertEquals(alarm.getDescription(), back.getDescription());
     }
 
     /** A path's [@NAME=''] finds the node whose parameter is empty. */
     @Test
     public void pathPredicateOnAnEmptyValue() {
-        XmlNavigator nav = new XmlNavigator("BEGIN:VCALENDAR\r\nATTENDEE;CN=Bob:mailto:b@x\r\nATTENDEE;CN=:mailto:a@x\r\nEND:VCALENDAR\r\n");
+        ICalendarNavigator nav = new ICalendarNavigator("BEGIN:VCALENDAR\r\nATTENDEE;CN=Bob:mailto:b@x\r\nATTENDEE;CN=:mailto:a@x\r\nEND:VCALENDAR\r\n");
         nav.select("/VCALENDAR/ATTENDEE[@CN='']");
         assertEquals("mailto:a@x", nav.getValue());
     }

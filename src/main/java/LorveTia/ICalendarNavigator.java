@@ -9,11 +9,11 @@ import java.util.Vector;
  * text is the value (a TEXT value unescaped) and whose properties are the parameters. A path
  * names the nodes from the top component down, as in /VCALENDAR/VEVENT/VALARM[2]/TRIGGER.
  */
-public class XmlNavigator {
+public class ICalendarNavigator {
 	private XmlNode top;
 	private XmlNode current;
 
-	public XmlNavigator(String text) {
+	public ICalendarNavigator(String text) {
 		XmlNode parent = null;
 		// Folded lines go on after a line break and one space or tab.
 		String[] lines = text.replaceAll("\r?\n[ \t]", "").split("\r?\n");
