@@ -175,17 +175,17 @@ public class BinaryDataItem extends BaseItem {
 	public String toString() {
 		super.toString();
 		out.append("\r\n\tFormat: ");
-		out.append(DateUtil.formatName(getFormat()));
+		out.append(FieldFormatter.formatName(getFormat()));
 		out.append("\r\n\tFilename: ");
 		out.append(getFilename());
 		out.append("\r\n\tModification Date: ");
-		DateUtil.formatDate(getModificationDate(), "dd-MMM-yyyy HH:mm:ss", out);
+		FieldFormatter.formatDate(getModificationDate(), "dd-MMM-yyyy HH:mm:ss", out);
 		out.append("\r\n\tData: ");
 		if (!hasDynamicLength() && !isDynamicStream()) {
 			if (getFormat() == 116 || getFormat() == 117)
-				DateUtil.appendText(out, getData(), 0, getDataLength());
+				FieldFormatter.appendText(out, getData(), 0, getDataLength());
 			else
-				DateUtil.appendHex(getData(), getDataLength(), out);
+				FieldFormatter.appendHex(getData(), getDataLength(), out);
 		} else {
 			out.append("[Dynamic Data]");
 			if (hasDynamicLength()) {

@@ -9,7 +9,7 @@ import java.util.Locale;
  * Text for the fields of a record: a format code as the letter it is (98 is b), a time in a date
  * pattern, data as text or as hex.
  */
-class DateUtil
+class FieldFormatter
 {
 	static String formatName(int format)
 	{
