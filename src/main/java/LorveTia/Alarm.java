@@ -136,30 +136,30 @@ public class Alarm implements Cloneable
         return repeat;
     }
 
-    public void parseFrom(ICalendarNavigator we, String objPath) throws CodedException
+    public void parseFrom(ICalendarNavigator calendar, String objPath) throws CodedException
     {
-        PathResolver wpi = new PathResolver();
+        PathResolver parser = new PathResolver();
 
         // The action text is read first but applied only after the other fields, so a failure to
         // read a later field leaves the action unchanged.
-        String iAction = wpi.readRelativeValue(we, objPath, "/ACTION");
-        setDuration(wpi.readRelativeValue(we, objPath, "/DURATION"));
-        setDescription(wpi.readRelativeValue(we, objPath, "/DESCRIPTION"));
-        setAttendee(wpi.readRelativeValue(we, objPath, "/ATTENDEE"));
-        setSummary(wpi.readRelativeValue(we, objPath, "/SUMMARY"));
-        setTrigger(wpi.readRelativeValue(we, objPath, "/TRIGGER"));
-        setAttach(wpi.readRelativeValue(we, objPath, "/ATTACH"));
-        setRepeat(wpi.parseNumber(wpi.readRelativeValue(we, objPath, "/REPEAT")));
+        String actionText = parser.readRelativeValue(calendar, objPath, "/ACTION");
+        setDuration(parser.readRelativeValue(calendar, objPath, "/DURATION"));
+        setDescription(parser.readRelativeValue(calendar, objPath, "/DESCRIPTION"));
+        setAttendee(parser.readRelativeValue(calendar, objPath, "/ATTENDEE"));
+        setSummary(parser.readRelativeValue(calendar, objPath, "/SUMMARY"));
+        setTrigger(parser.readRelativeValue(calendar, objPath, "/TRIGGER"));
+        setAttach(parser.readRelativeValue(calendar, objPath, "/ATTACH"));
+        setRepeat(parser.parseNumber(parser.readRelativeValue(calendar, objPath, "/REPEAT")));
 
         // Any text other than AUDIO, DISPLAY or EMAIL maps to ALARM_ACTION_NONE, which makes
         // toIcal return an empty string.
-        if (iAction.equals("AUDIO")) {
+        if (actionText.equals("AUDIO")) {
             setAction(ALARM_ACTION_AUDIO);
         }
-        else if (iAction.equals("DISPLAY")) {
+        else if (actionText.equals("DISPLAY")) {
             setAction(ALARM_ACTION_DISPLAY);
         }
-        else if (iAction.equals("EMAIL")) {
+        else if (actionText.equals("EMAIL")) {
             setAction(ALARM_ACTION_EMAIL);
         }
         else {
@@ -172,9 +172,9 @@ public class Alarm implements Cloneable
         // type keeps its previous value.
         try
         {
-            we.select(fullPath);
+            calendar.select(fullPath);
 
-            String iFormat = we.getAttribute("FMTTYPE");
+            String iFormat = calendar.getAttribute("FMTTYPE");
             setFormatType(iFormat);
         }
         catch (CodedException e) { }
