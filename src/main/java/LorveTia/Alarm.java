@@ -174,8 +174,7 @@ public class Alarm implements Cloneable
         {
             calendar.select(fullPath);
 
-            String iFormat = calendar.getAttribute("FMTTYPE");
-            setFormatType(iFormat);
+            setFormatType(calendar.getAttribute("FMTTYPE"));
         }
         catch (CodedException e) { }
     }
