@@ -186,7 +186,7 @@ public class Alarm implements Cloneable
 
         // An alarm with no action produces no output, and none of the trigger, duration or repeat
         // checks run for it.
-        if (getAction() == 0)
+        if (getAction() == ALARM_ACTION_NONE)
             return "";
 
         if (trigger.length() == 0)

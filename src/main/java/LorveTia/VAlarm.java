@@ -230,13 +230,13 @@ public class VAlarm implements Cloneable
 		setRepeat(parser.parseNumber(parser.readRelativeValue(calendar, path, "/REPEAT")));
 		// Convert the action to one of the pre-defined actions
 		if(action.equals("AUDIO"))
-			setAlarmAction(1);
+			setAlarmAction(Alarm.ALARM_ACTION_AUDIO);
 		else if(action.equals("DISPLAY"))
-			setAlarmAction(2);
+			setAlarmAction(Alarm.ALARM_ACTION_DISPLAY);
 		else if(action.equals("EMAIL"))
-			setAlarmAction(3);
+			setAlarmAction(Alarm.ALARM_ACTION_EMAIL);
 		else
-			setAlarmAction(0);
+			setAlarmAction(Alarm.ALARM_ACTION_NONE);
 		// Read the FMTTYPE parameter
 		String at = path + "/ATTACH";
 		// FMTTYPE is optional; when it is missing, the format type keeps its previous value.
@@ -256,7 +256,7 @@ public class VAlarm implements Cloneable
 		TextBuffer so = new TextBuffer();
 
 		// An alarm with action 0 exports as an empty string, and no validation is done for it.
-		if (getAlarmAction()==0) return "";
+		if (getAlarmAction()==Alarm.ALARM_ACTION_NONE) return "";
 		if (trigger.length() == 0)
 			throw new CodedException(702, "A Trigger is required for each alarm.");
 		//Check duration/repeat
@@ -276,15 +276,15 @@ public class VAlarm implements Cloneable
 		ICalendarWriter.writeIntProperty( so, "REPEAT", getRepeat() );
 		switch( getAlarmAction() )
 		{
-			case 1:
+			case Alarm.ALARM_ACTION_AUDIO:
 				ICalendarWriter.writeProperty( so, "ACTION", "AUDIO" );
 				ICalendarWriter.writePropertyWithParams( so, "ATTACH", getAttach(), ft );
 				break;
-			case 2:
+			case Alarm.ALARM_ACTION_DISPLAY:
 				ICalendarWriter.writeProperty( so, "ACTION", "DISPLAY" );
 				ICalendarWriter.writeProperty( so, "DESCRIPTION", getDescription() );
 				break;
-			case 3:
+			case Alarm.ALARM_ACTION_EMAIL:
 				ICalendarWriter.writeProperty( so, "ACTION", "EMAIL" );
 			    ICalendarWriter.writeProperty( so, "SUMMARY", getSummary() );
 		    	ICalendarWriter.writeProperty( so, "DESCRIPTION", getDescription() );
