@@ -16,13 +16,13 @@ public class CalendarAclList extends BaseOperation implements Operation {
       throw ErrorFactory.createException("ACLListException", "The CalendarId must be specified.", new Object[0]);
     }
 
-    String body = getAuthorization(cmd, calendarScope);
+    String auth = getAuthorization(cmd, calendarScope);
 
     // Send the request.
     String url = calendarsUrl + "/" + StringUtils.urlEncode(calendarId) + "/acl";
     String response = "";
     try {
-      response = sendRequest(httpGet, null, body, url);
+      response = sendRequest(httpGet, null, auth, url);
     }
     catch (ConnectorException2 cexc) {
       // response is still empty whenever send throws, so this branch never runs and handleError

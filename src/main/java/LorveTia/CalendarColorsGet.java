@@ -14,11 +14,11 @@ public class CalendarColorsGet extends BaseOperation implements Operation
     if (StringUtils.isLogEnabled()) {
       StringUtils.logInputs(context, (String[]) null);
     }
-    String endpoint = getAuthorization(context, calendarScope);
+    String auth = getAuthorization(context, calendarScope);
     String response = "";
     // response is still "" inside the catch, so failures always reach handleError.
     try {
-      response = sendRequest(httpGet, null, endpoint, colorsUrl);
+      response = sendRequest(httpGet, null, auth, colorsUrl);
     } catch (ConnectorException2 ce) {
       if (!StringUtils.isEmpty(response)) {
         throw new ConnectorRuntimeException(response);

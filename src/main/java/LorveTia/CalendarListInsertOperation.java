@@ -34,7 +34,7 @@ public class CalendarListInsertOperation extends BaseOperation implements Operat
     }
 
     // construct list endpoint
-    String endpt = getAuthorization(context, calendarScope);
+    String auth = getAuthorization(context, calendarScope);
     String requestMethod = calendarListUrl;
     String responseString = "";
 
@@ -85,7 +85,7 @@ public class CalendarListInsertOperation extends BaseOperation implements Operat
     
     String input = toJson(entityRequest);
     try {
-      responseString = sendRequest(httpPost, input, endpt, requestMethod, "application/json");
+      responseString = sendRequest(httpPost, input, auth, requestMethod, "application/json");
     } catch (ConnectorException2 ex) {
       // throw the response text if there is one, otherwise handle the exception
       if (!StringUtils.isEmpty(responseString)) {

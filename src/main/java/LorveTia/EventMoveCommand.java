@@ -42,7 +42,7 @@ public class EventMoveCommand extends BaseOperation implements Operation
 
 		// The token is fetched only after input checks pass, so a bad call never triggers token
 		// retrieval.
-		String tk = getAuthorization(context, calendarScope);
+		String auth = getAuthorization(context, calendarScope);
 
 		//Create Request
 		String surl = calendarsUrl+"/"+StringUtils.urlEncode(calId)+"/events/"+StringUtils.urlEncode(id)+"/move";
@@ -90,7 +90,7 @@ public class EventMoveCommand extends BaseOperation implements Operation
 		//Do Request
 		String response = "";
 		try {
-			response = sendRequest(httpPost,null,tk,surl);
+			response = sendRequest(httpPost,null,auth,surl);
 		} catch (ConnectorException2 ce) {
 			// Response is still "" whenever sendRequest throws, since the assignment never
 			// completed, so this branch is not taken and handleError receives every failure.

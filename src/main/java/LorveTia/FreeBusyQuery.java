@@ -9,8 +9,7 @@ public class FreeBusyQuery extends BaseOperation implements Operation {
     this.context = context;
     if (StringUtils.isTraceEnabled())
     	StringUtils.trace(context, (String[])null);
-	String path;
-	path = getAuthorization(context,calendarScope);
+	String auth = getAuthorization(context,calendarScope);
     String method = freeBusyUrl;
 	java.util.Hashtable j = new java.util.Hashtable();
 	// timemin and timemax are always sent after formatTimestamp, even when they are empty.
@@ -36,7 +35,7 @@ public class FreeBusyQuery extends BaseOperation implements Operation {
     String requestData = toJson(j);
     String responseData = "";
     try {
-    	responseData=sendRequest(httpPost, requestData, path, method, "application/json");
+    	responseData=sendRequest(httpPost, requestData, auth, method, "application/json");
     } catch (ConnectorException2 ex) {
     	// a received response is rethrown as a runtime error
     	if (!StringUtils.isEmpty(responseData)) {

@@ -13,7 +13,7 @@ public class InsertCalendar extends BaseOperation implements Operation {
 	// Summary is the only required input; an empty or missing value stops the call before any
 	// request is built.
 	if (StringUtils.isEmpty(summary)) throw ErrorMessages.createException("InsertException", "The summary must be specified.");
-    String path = getAuthorization(context, calendarScope);
+    String auth = getAuthorization(context, calendarScope);
     String method = calendarsUrl;
 	String description = context.getParam("description");
 	String location = context.getParam("location");
@@ -30,7 +30,7 @@ public class InsertCalendar extends BaseOperation implements Operation {
     String requestData = toJson(jsonData);
     String responseData = "";
     try {
-    	responseData=sendRequest(httpPost, requestData, path, method, "application/json");
+    	responseData=sendRequest(httpPost, requestData, auth, method, "application/json");
     } catch (ConnectorException2 ex) {
     	// a received response is rethrown as a runtime error
     	if (!StringUtils.isEmpty(responseData)) {
