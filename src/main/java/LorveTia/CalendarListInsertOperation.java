@@ -33,9 +33,8 @@ public class CalendarListInsertOperation extends BaseOperation implements Operat
       throw ErrorMessages.createException("ListInsertException", "The RemindersMethod and RemindersMinutes must be specified and must be equal.", new Object[0]);
     }
 
-    // construct list endpoint
+    // authorization for the calendar list request
     String auth = getAuthorization(context, calendarScope);
-    String requestMethod = calendarListUrl;
     String responseString = "";
 
     Vector defaultReminders = new Vector();
@@ -85,7 +84,7 @@ public class CalendarListInsertOperation extends BaseOperation implements Operat
     
     String input = toJson(entityRequest);
     try {
-      responseString = sendRequest(httpPost, input, auth, requestMethod, "application/json");
+      responseString = sendRequest(httpPost, input, auth, calendarListUrl, "application/json");
     } catch (ConnectorException2 ex) {
       // throw the response text if there is one, otherwise handle the exception
       if (!StringUtils.isEmpty(responseString)) {

@@ -10,7 +10,6 @@ public class FreeBusyQuery extends BaseOperation implements Operation {
     if (StringUtils.isTraceEnabled())
     	StringUtils.trace(context, (String[])null);
 	String auth = getAuthorization(context,calendarScope);
-    String method = freeBusyUrl;
 	java.util.Hashtable j = new java.util.Hashtable();
 	// timemin and timemax are always sent after formatTimestamp, even when they are empty.
 	j.put("timeMin", StringUtils.formatTimestamp(context.getParam("timemin")));
@@ -35,7 +34,7 @@ public class FreeBusyQuery extends BaseOperation implements Operation {
     String requestData = toJson(j);
     String responseData = "";
     try {
-    	responseData=sendRequest(httpPost, requestData, auth, method, "application/json");
+    	responseData=sendRequest(httpPost, requestData, auth, freeBusyUrl, "application/json");
     } catch (ConnectorException2 ex) {
     	// a received response is rethrown as a runtime error
     	if (!StringUtils.isEmpty(responseData)) {

@@ -14,7 +14,6 @@ public class InsertCalendar extends BaseOperation implements Operation {
 	// request is built.
 	if (StringUtils.isEmpty(summary)) throw ErrorMessages.createException("InsertException", "The summary must be specified.");
     String auth = getAuthorization(context, calendarScope);
-    String method = calendarsUrl;
 	String description = context.getParam("description");
 	String location = context.getParam("location");
 	String timezone = context.getParam("timezone");
@@ -30,7 +29,7 @@ public class InsertCalendar extends BaseOperation implements Operation {
     String requestData = toJson(jsonData);
     String responseData = "";
     try {
-    	responseData=sendRequest(httpPost, requestData, auth, method, "application/json");
+    	responseData=sendRequest(httpPost, requestData, auth, calendarsUrl, "application/json");
     } catch (ConnectorException2 ex) {
     	// a received response is rethrown as a runtime error
     	if (!StringUtils.isEmpty(responseData)) {
