@@ -27,7 +27,7 @@ public class EventInsert extends BaseOperation implements Operation {
 			StringUtils.checkInputs(ctx, null);
 		} // if
 			
-		String calendarid = (String)ctx.getInput("calendarid");
+		String calendarid = ctx.getInput("calendarid");
 		
 		// Validation happens before the access token is fetched, so an empty calendar id never
 		// causes a network call.
@@ -47,7 +47,7 @@ public class EventInsert extends BaseOperation implements Operation {
 		queryParams.put("calendarId", calendarid);
 		
 		
-		String sendnotifications = (String)ctx.getInput("sendnotifications");
+		String sendnotifications = ctx.getInput("sendnotifications");
 		
 		if (!StringUtils.isEmpty(sendnotifications)) {
 			// Normalises to lowercase "true" or "false". An unparseable value falls back to false.
@@ -89,12 +89,12 @@ public class EventInsert extends BaseOperation implements Operation {
 		int attendeesCount = ctx.getInputCount("attendeesemail");
 		
 		for (int i = 0; i < attendeesCount; i++) {
-			String email = (String)ctx.getInputAt("attendeesemail", i);
-			String additionalGuests = (String)ctx.getInputAt("attendeesadditionalguests", i);
-			String comment = (String)ctx.getInputAt("attendeescomment", i);
-			String displayName = (String)ctx.getInputAt("attendeesdisplayname", i);
-			String optional = (String)ctx.getInputAt("attendeesoptional", i);
-			String responseStatus = (String)ctx.getInputAt("attendeesresponsestatus", i);
+			String email = ctx.getInputAt("attendeesemail", i);
+			String additionalGuests = ctx.getInputAt("attendeesadditionalguests", i);
+			String comment = ctx.getInputAt("attendeescomment", i);
+			String displayName = ctx.getInputAt("attendeesdisplayname", i);
+			String optional = ctx.getInputAt("attendeesoptional", i);
+			String responseStatus = ctx.getInputAt("attendeesresponsestatus", i);
 			
 			// Each attendee becomes one JSON object. Only the fields that were given are put in
 			// it.
@@ -134,9 +134,9 @@ public class EventInsert extends BaseOperation implements Operation {
 		body.put("attendees", arrayAttendees);
 
 
-		String endDate = (String)ctx.getInput("enddate");
-		String endDateTime = (String)ctx.getInput("enddatetime");
-		String endTimeZone = (String)ctx.getInput("endtimezone");
+		String endDate = ctx.getInput("enddate");
+		String endDateTime = ctx.getInput("enddatetime");
+		String endTimeZone = ctx.getInput("endtimezone");
 		
 		// At least one of date or date-time is required. Both may be sent together if both are
 		// given.
@@ -165,9 +165,9 @@ public class EventInsert extends BaseOperation implements Operation {
 		} // if
 		
 		
-		String startDate = (String)ctx.getInput("startdate");
-		String startDateTime = (String)ctx.getInput("startdatetime");
-		String startTimeZone = (String)ctx.getInput("starttimezone");
+		String startDate = ctx.getInput("startdate");
+		String startDateTime = ctx.getInput("startdatetime");
+		String startTimeZone = ctx.getInput("starttimezone");
 		
 		// Same rule as for the end: at least one of date or date-time.
 		if (StringUtils.isEmpty(startDate) && StringUtils.isEmpty(startDateTime)) {
@@ -196,7 +196,7 @@ public class EventInsert extends BaseOperation implements Operation {
 		Hashtable  reminders = new Hashtable();
 		Vector     arrayOverrides = new Vector();
 		
-		String remindersUsedefault = (String)ctx.getInput("remindersusedefault");
+		String remindersUsedefault = ctx.getInput("remindersusedefault");
 		
 		if (!StringUtils.isEmpty(remindersUsedefault)) {
 			
@@ -209,8 +209,8 @@ public class EventInsert extends BaseOperation implements Operation {
 		int countOverrides = ctx.getInputCount("remindersoverridesmethod");
 		
 		for (int i = 0; i < countOverrides; i++) {
-			String method = (String)ctx.getInputAt("remindersoverridesmethod", i);
-			String minutes = (String)ctx.getInputAt("remindersoverridesminutes", i);
+			String method = ctx.getInputAt("remindersoverridesmethod", i);
+			String minutes = ctx.getInputAt("remindersoverridesminutes", i);
 			
 			Hashtable overrides = new Hashtable();
 			
@@ -237,21 +237,21 @@ public class EventInsert extends BaseOperation implements Operation {
 		
 		
 		
-		String anyoneCanAddSelf = (String)ctx.getInput("anyonecanaddself");
+		String anyoneCanAddSelf = ctx.getInput("anyonecanaddself");
 		
 		if (!StringUtils.isEmpty(anyoneCanAddSelf)) {
 			body.put("anyoneCanAddSelf", StringUtils.formatBoolean(StringUtils.parseBoolean(anyoneCanAddSelf, false)).toLowerCase());
 		} // if
 		
 
-		String colorid = (String)ctx.getInput("colorid");
+		String colorid = ctx.getInput("colorid");
 		
 		if (!StringUtils.isEmpty(colorid)) {
 			body.put("colorId", colorid);
 		} // if
 
 		
-		String description = (String)ctx.getInput("description");
+		String description = ctx.getInput("description");
 		
 		if (!StringUtils.isEmpty(description)) {
 			body.put("description", description);
@@ -262,10 +262,10 @@ public class EventInsert extends BaseOperation implements Operation {
 		// key is non-empty.
 		Hashtable hashExtendedProperties = new Hashtable();
 		
-		String epPrivateKey = (String)ctx.getInput("extendedpropertiesprivatekey");
-		String epPrivateValue = (String)ctx.getInput("extendedpropertiesprivatevalue");
-		String epSharedKey = (String)ctx.getInput("extendedpropertiessharedkey");
-		String epSharedValue = (String)ctx.getInput("extendedpropertiessharedvalue");
+		String epPrivateKey = ctx.getInput("extendedpropertiesprivatekey");
+		String epPrivateValue = ctx.getInput("extendedpropertiesprivatevalue");
+		String epSharedKey = ctx.getInput("extendedpropertiessharedkey");
+		String epSharedValue = ctx.getInput("extendedpropertiessharedvalue");
 		
 		Hashtable hashPrivate = new Hashtable();
 		
@@ -289,15 +289,15 @@ public class EventInsert extends BaseOperation implements Operation {
 
 		Hashtable hashGadget = new Hashtable();
 		
-		String gadgetType = (String)ctx.getInput("gadgettype");
-		String gadgetTitle = (String)ctx.getInput("gadgettitle");
-		String gadgetLink = (String)ctx.getInput("gadgetlink");
-		String gadgetIconLink = (String)ctx.getInput("gadgeticonlink");
-		String gadgetWidth = (String)ctx.getInput("gadgetwidth");
-		String gadgetHeight = (String)ctx.getInput("gadgetheight");
-		String gadgetDisplay = (String)ctx.getInput("gadgetdisplay");
-		String gadgetPreferencesKey = (String)ctx.getInput("gadgetpreferenceskey");
-		String gadgetPreferencesValue = (String)ctx.getInput("gadgetpreferencesvalue");
+		String gadgetType = ctx.getInput("gadgettype");
+		String gadgetTitle = ctx.getInput("gadgettitle");
+		String gadgetLink = ctx.getInput("gadgetlink");
+		String gadgetIconLink = ctx.getInput("gadgeticonlink");
+		String gadgetWidth = ctx.getInput("gadgetwidth");
+		String gadgetHeight = ctx.getInput("gadgetheight");
+		String gadgetDisplay = ctx.getInput("gadgetdisplay");
+		String gadgetPreferencesKey = ctx.getInput("gadgetpreferenceskey");
+		String gadgetPreferencesValue = ctx.getInput("gadgetpreferencesvalue");
 		
 		if (!StringUtils.isEmpty(gadgetType)) {
 			hashGadget.put("type", gadgetType);
@@ -342,30 +342,30 @@ public class EventInsert extends BaseOperation implements Operation {
 		} // if
 		
 		
-		String guestscaninviteothers = (String)ctx.getInput("guestscaninviteothers");
+		String guestscaninviteothers = ctx.getInput("guestscaninviteothers");
 		
 		if (!StringUtils.isEmpty(guestscaninviteothers)) {
 			body.put("guestsCanInviteOthers", StringUtils.formatBoolean(StringUtils.parseBoolean(guestscaninviteothers, false)).toLowerCase());
 		} // if
 		
 		
-		String guestscanseeotherguests = (String)ctx.getInput("guestscanseeotherguests");
+		String guestscanseeotherguests = ctx.getInput("guestscanseeotherguests");
 		
 		if (!StringUtils.isEmpty(guestscanseeotherguests)) {
 			body.put("guestsCanSeeOtherGuests", StringUtils.formatBoolean(StringUtils.parseBoolean(guestscanseeotherguests, false)).toLowerCase());
 		} // if
 		
 		
-		String location = (String)ctx.getInput("location");
+		String location = ctx.getInput("location");
 		
 		if (!StringUtils.isEmpty(location)) {
 			body.put("location", location);
 		} // if
 		
 		
-		String originalStartTimeDate = (String)ctx.getInput("originalstarttimedate");
-		String originalStartTimeDatetime = (String)ctx.getInput("originalstarttimedatetime");
-		String originalStartTimeTimezone = (String)ctx.getInput("originalstarttimetimezone");
+		String originalStartTimeDate = ctx.getInput("originalstarttimedate");
+		String originalStartTimeDatetime = ctx.getInput("originalstarttimedatetime");
+		String originalStartTimeTimezone = ctx.getInput("originalstarttimetimezone");
 		
 		Hashtable hashOriginalStarttime = new Hashtable();
 		
@@ -392,7 +392,7 @@ public class EventInsert extends BaseOperation implements Operation {
 		Vector arrayRecurrence = new Vector();
 		
 		for (int i = 0; i < countRecurrence; i++) {
-			String item = (String)ctx.getInputAt("recurrence", i);
+			String item = ctx.getInputAt("recurrence", i);
 			arrayRecurrence.add(item);
 		} // i
 		
@@ -401,7 +401,7 @@ public class EventInsert extends BaseOperation implements Operation {
 		} // if
 		
 		
-		String sequence = (String)ctx.getInput("sequence");
+		String sequence = ctx.getInput("sequence");
 		
 		if (!StringUtils.isEmpty(sequence)) {
 			// Sequence is sent as a string, as given.
@@ -409,28 +409,28 @@ public class EventInsert extends BaseOperation implements Operation {
 		} // if
 		
 		
-		String status = (String)ctx.getInput("status");
+		String status = ctx.getInput("status");
 		
 		if (!StringUtils.isEmpty(status)) {
 			body.put("status", status);
 		} // if
 		
 
-		String summary = (String)ctx.getInput("summary");
+		String summary = ctx.getInput("summary");
 		
 		if (!StringUtils.isEmpty(summary)) {
 			body.put("summary", summary);
 		} // if
 
 
-		String transparency = (String)ctx.getInput("transparency");
+		String transparency = ctx.getInput("transparency");
 		
 		if (!StringUtils.isEmpty(transparency)) {
 			body.put("transparency", transparency);
 		} // if
 
 		
-		String visibility = (String)ctx.getInput("visibility");
+		String visibility = ctx.getInput("visibility");
 		
 		if (!StringUtils.isEmpty(visibility)) {
 			body.put("visibility", visibility);
