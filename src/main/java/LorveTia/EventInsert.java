@@ -502,7 +502,7 @@ public class EventInsert extends BaseOperation implements Operation {
 				for (int j = 0; j < json.getChildCount(); j++) {
 					String childName = json.getChildValue(j);
 
-					ctx.addOutput("recurrence" + "#", childName);
+					ctx.addOutput("recurrence#", childName);
 				} // j
 
 				json.setXPath("..");				

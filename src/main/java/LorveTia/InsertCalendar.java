@@ -41,8 +41,8 @@ public class InsertCalendar extends BaseOperation implements Operation {
     // of the same name.
     reader = new JsonReader();
     reader.setCacheEnabled(true);
-    reader.addOption("CacheContent=" + "true");
-    reader.addOption("ReturnRawString=" + "false");
+    reader.addOption("CacheContent=true");
+    reader.addOption("ReturnRawString=false");
     reader.load(responseData);
 	reader.navigate("/json");
 	int size = reader.size();

@@ -531,7 +531,7 @@ public class UpdateEventCommand extends BaseOperation implements Operation {
 					// All lines
 					for (int j=0; j < reader.getChildCount(); j++)
 					{
-						context.setOutput("recurrence"+"#",reader.getChildValue(j));
+						context.setOutput("recurrence#",reader.getChildValue(j));
 					}
 
 					// The reader has to step back to "/json" before the outer loop continues,
