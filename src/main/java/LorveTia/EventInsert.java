@@ -37,7 +37,7 @@ public class EventInsert extends BaseOperation implements Operation {
 		
 		String accessToken = getAuthorization(ctx, calendarScope);
 		// The calendar id is URL-encoded here, in the path, and again as a query parameter below.
-		String geturl = calendarsUrl + "/" + StringUtils.urlEncode(calendarid) + "/events";
+		String url = calendarsUrl + "/" + StringUtils.urlEncode(calendarid) + "/events";
 
 
 		// Query parameters
@@ -76,7 +76,7 @@ public class EventInsert extends BaseOperation implements Operation {
 			queryStr.append(key).append("=").append(StringUtils.urlEncode(value));		 
 		} // while
 		
-		geturl += queryStr.toString();
+		url += queryStr.toString();
 
 		// Construct request body
 		Hashtable body = new Hashtable();
@@ -446,7 +446,7 @@ public class EventInsert extends BaseOperation implements Operation {
 
 		try {
 			// The HTTP method comes from the base operation. The body is always sent as JSON.
-			response = sendRequest(httpPost, requestbody, accessToken, geturl, "application/json");
+			response = sendRequest(httpPost, requestbody, accessToken, url, "application/json");
 			
 		} catch (ConnectorException2 e) {
 			
@@ -500,9 +500,9 @@ public class EventInsert extends BaseOperation implements Operation {
 				json.setXPath("/json/[" + (i+1) +"]");
 
 				for (int j = 0; j < json.getChildCount(); j++) {
-					String childName = json.getChildValue(j);
+					String childValue = json.getChildValue(j);
 
-					ctx.addOutput("recurrence#", childName);
+					ctx.addOutput("recurrence#", childValue);
 				} // j
 
 				json.setXPath("..");				
