@@ -10,16 +10,16 @@ public class FreeBusyQuery extends BaseOperation implements Operation {
     if (StringUtils.isTraceEnabled())
     	StringUtils.trace(context, (String[])null);
 	String auth = getAuthorization(context,calendarScope);
-	java.util.Hashtable j = new java.util.Hashtable();
+	java.util.Hashtable body = new java.util.Hashtable();
 	// timemin and timemax are always sent after formatTimestamp, even when they are empty.
-	j.put("timeMin", StringUtils.formatTimestamp(context.getParam("timemin")));
-	j.put("timeMax", StringUtils.formatTimestamp(context.getParam("timemax")));
+	body.put("timeMin", StringUtils.formatTimestamp(context.getParam("timemin")));
+	body.put("timeMax", StringUtils.formatTimestamp(context.getParam("timemax")));
 	String timezone = context.getParam("timezone");
-	if (!StringUtils.isEmpty(timezone)) j.put("timeZone", timezone);
+	if (!StringUtils.isEmpty(timezone)) body.put("timeZone", timezone);
 	String groupExpansionMax = context.getParam("groupexpansionmax");
-	if (!StringUtils.isEmpty(groupExpansionMax)) j.put("groupExpansionMax", groupExpansionMax);
+	if (!StringUtils.isEmpty(groupExpansionMax)) body.put("groupExpansionMax", groupExpansionMax);
 	String calendarExpansionMax = context.getParam("calendarexpansionmax");
-	if (!StringUtils.isEmpty(calendarExpansionMax)) j.put("calendarExpansionMax", calendarExpansionMax);
+	if (!StringUtils.isEmpty(calendarExpansionMax)) body.put("calendarExpansionMax", calendarExpansionMax);
 	// Each itemid value becomes an object {"id": value}; with no ids the items key is left out.
 	int items = context.getParamCount("itemid");
 	java.util.Vector ids = new java.util.Vector();
@@ -30,8 +30,8 @@ public class FreeBusyQuery extends BaseOperation implements Operation {
 		ids.add(item);
 	}
 	// An empty items list is not sent.
-	if (ids.size() > 0) j.put("items", ids);
-    String requestData = toJson(j);
+	if (ids.size() > 0) body.put("items", ids);
+    String requestData = toJson(body);
     String responseData = "";
     try {
     	responseData=sendRequest(httpPost, requestData, auth, freeBusyUrl, "application/json");
@@ -56,10 +56,10 @@ public class FreeBusyQuery extends BaseOperation implements Operation {
 		if (key.equals("groups")) {
 			reader.navigate("./groups");
 			for (int j2=0; j2<reader.size(); j2++) {
-				String ks = reader.keyAt(j2);
+				String id = reader.keyAt(j2);
 				// keyAt returns the group id, and the group's object is reached by a 1-based
 				// position path, hence j2+1.
-				context.setOutput("groupid",ks);
+				context.setOutput("groupid",id);
 				int iteration = j2+1;
 				subpath = "./[" + iteration + "]";
 				reader.navigate(subpath);
@@ -96,16 +96,16 @@ public class FreeBusyQuery extends BaseOperation implements Operation {
 					}
 				}
 				reader.navigate("..");
-				context.log("Group " + ks, (String)null);
+				context.log("Group " + id, (String)null);
 			}
 			reader.navigate("..");
 		} else if (key.equals("calendars")) {
 			reader.navigate("./calendars");
 			for (int j2=0; j2<reader.size(); j2++) {
-				String ks = reader.keyAt(j2);
+				String id = reader.keyAt(j2);
 				// Calendar results are keyed by calendar id in the same way as groups, with
 				// position paths for the contents.
-				context.setOutput("calendarid",ks);
+				context.setOutput("calendarid",id);
 				int iteration = j2+1;
 				subpath = "./[" + iteration + "]";
 				reader.navigate(subpath);
@@ -143,7 +143,7 @@ public class FreeBusyQuery extends BaseOperation implements Operation {
 				}
 				// Here the log comes before navigating back up; in the groups branch the order is
 				// reversed.
-				context.log("Calendar " + ks, (String)null);
+				context.log("Calendar " + id, (String)null);
                 reader.navigate("..");
 			}
 			reader.navigate("..");
