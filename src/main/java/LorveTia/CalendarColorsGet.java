@@ -44,9 +44,9 @@ public class CalendarColorsGet extends BaseOperation implements Operation
           // Positions are 1-based and absolute, so the j-th key's object is at [j+1].
           this.jsonReader.setPath("/json/calendar/[" + (j + 1) + "]");
           for (int k = 0; k < this.jsonReader.getChildCount(); k++) {
-            String name2 = this.jsonReader.getChildName(k);
-            String value2 = this.jsonReader.getChildValue(k);
-            context.addOutput("calendarcol" + name2 + "#", value2);
+            String fieldName = this.jsonReader.getChildName(k);
+            String fieldValue = this.jsonReader.getChildValue(k);
+            context.addOutput("calendarcol" + fieldName + "#", fieldValue);
           }
           // Moves back to the palette object so the next getChildCount/getChildName are read from
           // it.
@@ -59,9 +59,9 @@ public class CalendarColorsGet extends BaseOperation implements Operation
           context.addOutput("eventcolid#", this.jsonReader.getChildName(j));
           this.jsonReader.setPath("/json/event/[" + (j + 1) + "]");
           for (int k = 0; k < this.jsonReader.getChildCount(); k++) {
-            String name2 = this.jsonReader.getChildName(k);
-            String value2 = this.jsonReader.getChildValue(k);
-            context.addOutput("eventcol" + name2 + "#", value2);
+            String fieldName = this.jsonReader.getChildName(k);
+            String fieldValue = this.jsonReader.getChildValue(k);
+            context.addOutput("eventcol" + fieldName + "#", fieldValue);
           }
           this.jsonReader.setPath("..");
         }

@@ -104,7 +104,7 @@ public class CalendarListInsertOperation extends BaseOperation implements Operat
     json.setPath("/json/");
     int childCount = json.getChildCount();
     for (int j = 0; j < childCount; j++) {
-      String o = json.getChildValue(j);
+      String value = json.getChildValue(j);
       String name = json.getChildName(j);
 
       if (name.equals("defaultReminders")) {
@@ -126,7 +126,7 @@ public class CalendarListInsertOperation extends BaseOperation implements Operat
         }
         json.setPath("..");
       } else {
-        context.setOutput(name, o);
+        context.setOutput(name, value);
       }
     }
 

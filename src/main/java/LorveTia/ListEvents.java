@@ -119,16 +119,16 @@ public class ListEvents extends BaseOperation implements Operation {
 	    String nextpagetoken = "";
 	    
 	    for(int i = 0; i < reader.getAttrCount(); i++){
-	      String pl = reader.getAttrName(i);	      
+	      String name = reader.getAttrName(i);	      
 	      
-	      if (pl.equals("nextPageToken")) {
+	      if (name.equals("nextPageToken")) {
 	    	  nextpagetoken = reader.getAttrValue(i);
 	      }
 	      
 	      /**
 	       * @note items
 	       */
-	      else if(pl.equals("items")){
+	      else if(name.equals("items")){
 	    	// dig into items level
 	    	reader.setXPath("/json/items");
 	    	

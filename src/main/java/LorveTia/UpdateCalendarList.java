@@ -131,8 +131,8 @@ public class UpdateCalendarList extends BaseOperation implements Operation {
 					int ksize = reader.getChildCount();
 					for (int k = 0; k < ksize; k++) {
 						String value = reader.getChildValue(k);
-						String keyB = reader.getChildName(k);
-						context.setOutput("reminders" + keyB + "#", value);
+						String reminderKey = reader.getChildName(k);
+						context.setOutput("reminders" + reminderKey + "#", value);
 					}
 					reader.setXPath("..");
 				}

@@ -429,10 +429,10 @@ public class UpdateEventCommand extends BaseOperation implements Operation {
 		bodyArray	= new Vector();
 		
 		// Add recurrence rows
-		int recurrencetRows = context.getInputCount("recurrence");
+		int recurrenceRows = context.getInputCount("recurrence");
 		
 		// Each recurrence line is added exactly as it was given, with no check on its content.
-		for (int i=0; i<recurrencetRows; i++)
+		for (int i=0; i<recurrenceRows; i++)
 		{
 			bodyArray.add(context.getInputAt("recurrence",i));
 		}
