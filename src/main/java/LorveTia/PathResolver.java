@@ -80,7 +80,7 @@ class PathResolver {
         }
         if ('-' == value.charAt(0)) {
             factor = -1;
-            atPos = 0 + 1;
+            atPos = 1;
         }
         int result = 0;
         while (atPos < value.length()) {
