@@ -196,10 +196,10 @@ public class EventMoveCommand extends BaseOperation implements Operation
 				reader.setXPath("/json/["+(i+1)+"]");
 				for(int p=0;p<reader.getChildCount();p++)
 				{
-					String ep = reader.getChildName(p);
+					String childName = reader.getChildName(p);
 					String val = reader.getChildValue(p);
 
-					if(ep.equals("preferences"))
+					if(childName.equals("preferences"))
 					{
 						// Preferences is a nested object; its entries become key/value output
 						// pairs instead of one raw value.
@@ -208,13 +208,13 @@ public class EventMoveCommand extends BaseOperation implements Operation
 						{
 							String key = reader.getChildName(k);
 							String value = reader.getChildValue(k);
-							context.addOutput(evKey+ep+"key#",key);
-							context.addOutput(evKey+ep+"value#",value);
+							context.addOutput(evKey+childName+"key#",key);
+							context.addOutput(evKey+childName+"value#",value);
 						}
 						reader.setXPath("..");
 					}
 					else {
-						context.addOutput(evKey+ep,val);
+						context.addOutput(evKey+childName,val);
 					}
 				}
 				reader.setXPath("..");
@@ -227,9 +227,9 @@ public class EventMoveCommand extends BaseOperation implements Operation
 				reader.setXPath("/json/["+(i+1)+"]");
 				for(int p=0;p<reader.getChildCount();p++)
 				{
-					String ep=reader.getChildName(p);
+					String childName=reader.getChildName(p);
 					String val=reader.getChildValue(p);
-					if(ep.equals("overrides"))
+					if(childName.equals("overrides"))
 					{
 						reader.setXPath("./overrides");
 						for(int k=1;k<=reader.getChildCount();k++)
@@ -241,14 +241,14 @@ public class EventMoveCommand extends BaseOperation implements Operation
 							{
 								String key = reader.getChildName(i2);
 								String val2 = reader.getChildValue(i2);
-								context.addOutput(evKey+ep+key+"#",val2);
+								context.addOutput(evKey+childName+key+"#",val2);
 							}
 							reader.setXPath("..");
 						}
 						reader.setXPath("..");
 					}
 					else {
-						context.addOutput(evKey+ep,val);
+						context.addOutput(evKey+childName,val);
 					}
 				}
 				reader.setXPath("..");
