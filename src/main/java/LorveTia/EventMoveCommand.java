@@ -64,7 +64,7 @@ public class EventMoveCommand extends BaseOperation implements Operation
 		}
 
 		//Make the URL params
-		StringBuffer tmpURL = new StringBuffer();
+		StringBuffer query = new StringBuffer();
 		// Hashtable enumeration order is not insertion order, so parameter order in the URL can
 		// vary between runs. Values are URL-encoded, so a destination id holding '&', '=' or '#'
 		// stays one value.
@@ -75,17 +75,17 @@ public class EventMoveCommand extends BaseOperation implements Operation
 			String val = (String)rparams.get(key);
 			
 			// The first parameter opens the query with '?'; the rest are joined by '&'.
-			if(tmpURL.length()==0)
+			if(query.length()==0)
 			{
-				tmpURL.append("?");
+				query.append("?");
 			}
 			else {
-				tmpURL.append("&");
+				query.append("&");
 			}
-			tmpURL.append(key).append("=").append(StringUtils.urlEncode(val));
+			query.append(key).append("=").append(StringUtils.urlEncode(val));
 		}
 
-		surl += tmpURL.toString();
+		surl += query.toString();
 
 		//Do Request
 		String response = "";
