@@ -56,12 +56,12 @@ public class UpdateEventCommand extends BaseOperation implements Operation {
 		
 
 		// Initialize parameters
-		Hashtable ht = new Hashtable();
+		Hashtable queryParams = new Hashtable();
 			
 			
 		// Fixed
-		ht.put("calendarId",calendar);
-        ht.put("eventId",event);
+		queryParams.put("calendarId",calendar);
+        queryParams.put("eventId",event);
 		
 		
 		// Get conditional parameter
@@ -71,7 +71,7 @@ public class UpdateEventCommand extends BaseOperation implements Operation {
 		{ 
 			// Query values are sent as lowercase "true"/"false"; unparsable input falls back to
 			// false.
-			ht.put("sendNotifications",StringUtils.booleanToString(StringUtils.toBoolean(sendnotifications, false)).toLowerCase());
+			queryParams.put("sendNotifications",StringUtils.booleanToString(StringUtils.toBoolean(sendnotifications, false)).toLowerCase());
 		}
 		
 
@@ -80,12 +80,12 @@ public class UpdateEventCommand extends BaseOperation implements Operation {
 		StringBuffer sb = new StringBuffer();
 		// Hashtable key order is unspecified, so the order of the query parameters may vary from
 		// one run to the next. Values are URL-encoded at this step.
-		Enumeration enumKeys = ht.keys();
+		Enumeration enumKeys = queryParams.keys();
 			
 		while(enumKeys.hasMoreElements())
 		{
 			String key = (String)enumKeys.nextElement();
-			String val = (String)ht.get(key);
+			String val = (String)queryParams.get(key);
 				
 			// The first parameter is preceded by "?" and each later one by "&", which assumes the
 			// base URL carries no query string yet.
