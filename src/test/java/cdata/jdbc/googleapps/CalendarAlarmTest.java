@@ -6,8 +6,8 @@ import static org.junit.Assert.fail;
 
 import LorveTia.Alarm;
 import LorveTia.CodedException;
-import LorveTia.VAlarm;
 import LorveTia.ICalendarNavigator;
+import LorveTia.VAlarm;
 
 import org.junit.Test;
 
