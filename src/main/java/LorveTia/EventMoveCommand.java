@@ -42,7 +42,7 @@ public class EventMoveCommand extends BaseOperation implements Operation
 
 		// The token is fetched only after input checks pass, so a bad call never triggers token
 		// retrieval.
-		String tk = getAuthorization(context, calendarScope);
+		String auth = getAuthorization(context, calendarScope);
 
 		//Create Request
 		String surl = calendarsUrl+"/"+StringUtils.urlEncode(calId)+"/events/"+StringUtils.urlEncode(id)+"/move";
@@ -64,7 +64,7 @@ public class EventMoveCommand extends BaseOperation implements Operation
 		}
 
 		//Make the URL params
-		StringBuffer tmpURL = new StringBuffer();
+		StringBuffer query = new StringBuffer();
 		// Hashtable enumeration order is not insertion order, so parameter order in the URL can
 		// vary between runs. Values are URL-encoded, so a destination id holding '&', '=' or '#'
 		// stays one value.
@@ -75,22 +75,22 @@ public class EventMoveCommand extends BaseOperation implements Operation
 			String val = (String)rparams.get(key);
 			
 			// The first parameter opens the query with '?'; the rest are joined by '&'.
-			if(tmpURL.length()==0)
+			if(query.length()==0)
 			{
-				tmpURL.append("?");
+				query.append("?");
 			}
 			else {
-				tmpURL.append("&");
+				query.append("&");
 			}
-			tmpURL.append(key).append("=").append(StringUtils.urlEncode(val));
+			query.append(key).append("=").append(StringUtils.urlEncode(val));
 		}
 
-		surl += tmpURL.toString();
+		surl += query.toString();
 
 		//Do Request
 		String response = "";
 		try {
-			response = sendRequest(httpPost,null,tk,surl);
+			response = sendRequest(httpPost,null,auth,surl);
 		} catch (ConnectorException2 ce) {
 			// Response is still "" whenever sendRequest throws, since the assignment never
 			// completed, so this branch is not taken and handleError receives every failure.
@@ -196,10 +196,10 @@ public class EventMoveCommand extends BaseOperation implements Operation
 				reader.setXPath("/json/["+(i+1)+"]");
 				for(int p=0;p<reader.getChildCount();p++)
 				{
-					String ep = reader.getChildName(p);
+					String childName = reader.getChildName(p);
 					String val = reader.getChildValue(p);
 
-					if(ep.equals("preferences"))
+					if(childName.equals("preferences"))
 					{
 						// Preferences is a nested object; its entries become key/value output
 						// pairs instead of one raw value.
@@ -208,13 +208,13 @@ public class EventMoveCommand extends BaseOperation implements Operation
 						{
 							String key = reader.getChildName(k);
 							String value = reader.getChildValue(k);
-							context.addOutput(evKey+ep+"key#",key);
-							context.addOutput(evKey+ep+"value#",value);
+							context.addOutput(evKey+childName+"key#",key);
+							context.addOutput(evKey+childName+"value#",value);
 						}
 						reader.setXPath("..");
 					}
 					else {
-						context.addOutput(evKey+ep,val);
+						context.addOutput(evKey+childName,val);
 					}
 				}
 				reader.setXPath("..");
@@ -227,9 +227,9 @@ public class EventMoveCommand extends BaseOperation implements Operation
 				reader.setXPath("/json/["+(i+1)+"]");
 				for(int p=0;p<reader.getChildCount();p++)
 				{
-					String ep=reader.getChildName(p);
+					String childName=reader.getChildName(p);
 					String val=reader.getChildValue(p);
-					if(ep.equals("overrides"))
+					if(childName.equals("overrides"))
 					{
 						reader.setXPath("./overrides");
 						for(int k=1;k<=reader.getChildCount();k++)
@@ -241,14 +241,14 @@ public class EventMoveCommand extends BaseOperation implements Operation
 							{
 								String key = reader.getChildName(i2);
 								String val2 = reader.getChildValue(i2);
-								context.addOutput(evKey+ep+key+"#",val2);
+								context.addOutput(evKey+childName+key+"#",val2);
 							}
 							reader.setXPath("..");
 						}
 						reader.setXPath("..");
 					}
 					else {
-						context.addOutput(evKey+ep,val);
+						context.addOutput(evKey+childName,val);
 					}
 				}
 				reader.setXPath("..");
