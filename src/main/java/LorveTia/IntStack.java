@@ -3,7 +3,7 @@ package LorveTia;
 /**
  * Growable stack of integers.
  */
-class IntStack2 {
+class IntStack {
     private int[] elements = new int[16];
     private int capacity = 16;
     private int count = 0;
