@@ -5,7 +5,7 @@ class EncodedSequence extends RecordBase
 	
 	public EncodedSequence()
 	{
-		header=new HeaderRecord();
+		header=new ObjectIdentifierElement();
 		trailer=new RecordBase();
 		tag=48;
 		trailer.setOptional(true);
@@ -44,6 +44,6 @@ class EncodedSequence extends RecordBase
 		}
 	}
 
-	HeaderRecord header;
+	ObjectIdentifierElement header;
 	public RecordBase trailer;
 }

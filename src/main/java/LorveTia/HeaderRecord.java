@@ -1,4 +1,0 @@
-package LorveTia;
-
-class HeaderRecord extends ObjectIdentifierElement {
-}
