@@ -115,7 +115,7 @@ public class DnsMessage implements DnsEventHandler {
         catch (Pkcs12Exception e) {
             // The checked Pkcs12Exception is wrapped in an unchecked exception, so setters need no
             // throws clause.
-            throw new RuntimeWrapperException(e);
+            throw new WrappedApiException(e);
         }
     }
 
@@ -132,7 +132,7 @@ public class DnsMessage implements DnsEventHandler {
             resolver.setName(name);
         }
         catch (Pkcs12Exception e) {
-            throw new RuntimeWrapperException(e);
+            throw new WrappedApiException(e);
         }
     }
 
@@ -160,7 +160,7 @@ public class DnsMessage implements DnsEventHandler {
             resolver.setServerAddress(dnsServer);
         } 
         catch (Pkcs12Exception e) {
-            throw new RuntimeWrapperException(e);
+            throw new WrappedApiException(e);
         }
     }
 
@@ -174,7 +174,7 @@ public class DnsMessage implements DnsEventHandler {
     /** The DNS resource record type, as its name.
      */
     public String getRecordTypeName() {
-        // Any record type not listed below is rejected with a RuntimeWrapperException rather than
+        // Any record type not listed below is rejected with a WrappedApiException rather than
         // a fallback name.
         try {
             int value = getRecordType();
@@ -237,7 +237,7 @@ public class DnsMessage implements DnsEventHandler {
             }
         } 
         catch (Pkcs12Exception e) {
-            throw new RuntimeWrapperException(e);
+            throw new WrappedApiException(e);
         }
     }
 
@@ -248,7 +248,7 @@ public class DnsMessage implements DnsEventHandler {
             resolver.setRecordType(type);
         } 
         catch (Pkcs12Exception e) {
-            throw new RuntimeWrapperException(e);
+            throw new WrappedApiException(e);
         }
     }
 
@@ -318,7 +318,7 @@ public class DnsMessage implements DnsEventHandler {
             }
         } 
         catch (Pkcs12Exception e) {
-            throw new RuntimeWrapperException(e);
+            throw new WrappedApiException(e);
         }
     }
 
@@ -350,7 +350,7 @@ public class DnsMessage implements DnsEventHandler {
             ((DnsRecord) resolver.getRecords().elementAt(recordIndex)).setRecordClass(recordClass);
         } 
         catch (Pkcs12Exception e) {
-            throw new RuntimeWrapperException(e);
+            throw new WrappedApiException(e);
         }
     }
 
@@ -378,12 +378,12 @@ public class DnsMessage implements DnsEventHandler {
                     : new String(fieldValue);
         } 
         catch (Pkcs12Exception e) {
-            throw new RuntimeWrapperException(e);
+            throw new WrappedApiException(e);
         } 
         catch (UnsupportedEncodingException e) {
             // An unknown charset name is reported as a wrapped Pkcs12Exception that includes the
             // charset.
-            throw new RuntimeWrapperException(new Pkcs12Exception(
+            throw new WrappedApiException(new Pkcs12Exception(
                     "Cannot get Records_FieldValue as String using charset '"
                             + encoding + "'. " + e.getMessage()));
         }
@@ -407,10 +407,10 @@ public class DnsMessage implements DnsEventHandler {
                     : new String(fieldValue);
         } 
         catch (Pkcs12Exception e) {
-            throw new RuntimeWrapperException(e);
+            throw new WrappedApiException(e);
         } 
         catch (UnsupportedEncodingException e) {
-            throw new RuntimeWrapperException(new Pkcs12Exception(
+            throw new WrappedApiException(new Pkcs12Exception(
                     "Cannot get Records_RecordData as String using charset '"
                             + encoding + "'. " + e.getMessage()));
         }
@@ -452,7 +452,7 @@ public class DnsMessage implements DnsEventHandler {
             }
         } 
         catch (Pkcs12Exception e) {
-            throw new RuntimeWrapperException(e);
+            throw new WrappedApiException(e);
         }
     }
 
@@ -462,7 +462,7 @@ public class DnsMessage implements DnsEventHandler {
             resolver.setSection(section);
         } 
         catch (Pkcs12Exception e) {
-            throw new RuntimeWrapperException(e);
+            throw new WrappedApiException(e);
         }
     }
 
@@ -483,7 +483,7 @@ public class DnsMessage implements DnsEventHandler {
             }
         } 
         catch (Pkcs12Exception e) {
-            throw new RuntimeWrapperException(e);
+            throw new WrappedApiException(e);
         }
     }
 
@@ -498,7 +498,7 @@ public class DnsMessage implements DnsEventHandler {
             resolver.setAuthoritativeAnswer(answer);
         } 
         catch (Pkcs12Exception e) {
-            throw new RuntimeWrapperException(e);
+            throw new WrappedApiException(e);
         }
     }
 
@@ -513,7 +513,7 @@ public class DnsMessage implements DnsEventHandler {
             resolver.setQueryId(id);
         } 
         catch (Pkcs12Exception e) {
-            throw new RuntimeWrapperException(e);
+            throw new WrappedApiException(e);
         }
     }
 
@@ -536,7 +536,7 @@ public class DnsMessage implements DnsEventHandler {
             resolver.setTimeout(timeout);
         } 
         catch (Pkcs12Exception e) {
-            throw new RuntimeWrapperException(e);
+            throw new WrappedApiException(e);
         }
     }
 
@@ -545,7 +545,7 @@ public class DnsMessage implements DnsEventHandler {
             return resolver.resolve(host);
         } 
         catch (Pkcs12Exception e) {
-            throw new RuntimeWrapperException(e);
+            throw new WrappedApiException(e);
         }
     }
 
@@ -554,7 +554,7 @@ public class DnsMessage implements DnsEventHandler {
             resolver.sendQuery();
         } 
         catch (Pkcs12Exception e) {
-            throw new RuntimeWrapperException(e);
+            throw new WrappedApiException(e);
         }
     }
 
@@ -563,7 +563,7 @@ public class DnsMessage implements DnsEventHandler {
             return resolver.getOption(optionID, data);
         } 
         catch (Pkcs12Exception e) {
-            throw new RuntimeWrapperException(e);
+            throw new WrappedApiException(e);
         }
     }
 
@@ -572,7 +572,7 @@ public class DnsMessage implements DnsEventHandler {
             resolver.reset();
         } 
         catch (Pkcs12Exception e) {
-            throw new RuntimeWrapperException(e);
+            throw new WrappedApiException(e);
         }
     }
 
@@ -581,7 +581,7 @@ public class DnsMessage implements DnsEventHandler {
             resolver.setSearchPath(domain);
         } 
         catch (Pkcs12Exception e) {
-            throw new RuntimeWrapperException(e);
+            throw new WrappedApiException(e);
         }
     }
 
@@ -591,7 +591,7 @@ public class DnsMessage implements DnsEventHandler {
             if (resolver != null) resolver.release();
         } 
         catch (Pkcs12Exception e) {
-            throw new RuntimeWrapperException(e);
+            throw new WrappedApiException(e);
         }
     }
 
