@@ -76,7 +76,7 @@ public class DriveFileUploadAction extends GoogleDriveConnector implements Opera
         try
         {
            logRequest("UploadFile");
-           fileId = connection.sendString(requ.getInput("Title"));
+           fileId = connection.uploadFile(requ.getInput("Title"));
         }
         finally
         {
