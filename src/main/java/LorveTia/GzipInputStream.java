@@ -63,7 +63,7 @@ public class  GzipInputStream extends InflatingInputStream
     throws IOException
   {
     // The source is wrapped for pushback so bytes over-read by the inflater can be unread, as
-    // pushBackHeader does. A stream that is already a PushbackInputStream is reused as is.
+    // pushBackRemaining does. A stream that is already a PushbackInputStream is reused as is.
     super(wrapPushback(in, 4096), new InflateEngine(), 4096);
     source = in;
     setCloseSource(true);
@@ -257,15 +257,15 @@ public class  GzipInputStream extends InflatingInputStream
     crc = new java.util.zip.CRC32();
   }
 
-  public void pushBackHeader()
+  public void pushBackRemaining()
     throws IOException
   {
     // Bytes the inflater read past the end of the member are pushed back and subtracted from
     // consumed, so the next header is read from the right place. A fresh engine is then used for
     // that member.
-    byte[] header = inflater.getRemaining();
-    ((PushbackInputStream)input).unread(header, 0, header.length);
-    consumed -= header.length;
+    byte[] remaining = inflater.getRemaining();
+    ((PushbackInputStream)input).unread(remaining, 0, remaining.length);
+    consumed -= remaining.length;
 
     // Create a new decompressor (and make sure the old one is cleared).
     inflater = new InflateEngine();

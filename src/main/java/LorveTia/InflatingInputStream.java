@@ -38,7 +38,7 @@ public abstract class InflatingInputStream extends InputStream
 
   protected abstract void readHeader() throws IOException;
 
-  protected abstract void pushBackHeader() throws IOException;
+  protected abstract void pushBackRemaining() throws IOException;
 
   protected abstract void verifyTrailer() throws IOException;
 
@@ -74,7 +74,7 @@ public abstract class InflatingInputStream extends InputStream
       if (inflater.finished())
       {
         // The bytes read past the member go back to the source before the trailer is read.
-        pushBackHeader();
+        pushBackRemaining();
         verifyTrailer();
         inMember = false;
         ended = !hasRemaining();
