@@ -193,7 +193,7 @@ public class TarEntry extends CloneableRecord {
 	Gets bytes 4 to 6 of the header as text.
 	@return Bytes 4 to 6 of the header as text.
 	*/
-	public String getChecksum() {
+	public String getMode() {
 		// Offsets 4 to 6 hold the three permission digits written by writeMode.
 		return Encoding.toAscii(header, 0x04, 0x03);
 	}
