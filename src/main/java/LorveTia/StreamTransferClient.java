@@ -38,12 +38,12 @@ public class StreamTransferClient extends ConnectionBase
         
         int expectedType = 0;
 
-	StreamTransferClient(Object whost, Object wport) {
-		this(whost,null,wport);
+	StreamTransferClient(Object owner, Object lock) {
+		this(owner, null, lock);
 	}
 
-	StreamTransferClient(Object whost, Socket wsocket, Object wport) {
-		super(whost, wsocket, wport);
+	StreamTransferClient(Object owner, Socket socket, Object lock) {
+		super(owner, socket, lock);
 		// Defaults to a 60-second timeout with synchronous calls.
 		setTimeout(60);
 		setSynchronous(true);
@@ -149,9 +149,9 @@ public class StreamTransferClient extends ConnectionBase
 	 * Sends the given command and waits for a response.
 	 * @param name the command to send.
 	 */
-	void sendCommand(String name,  String arg) throws ApiException {
+	void sendCommand(String name,  String lineEnd) throws ApiException {
 		// The third argument is the line ending, so no argument text is added.
-		sendLine(name, null, arg);
+		sendLine(name, null, lineEnd);
 	}
 
 	/**
@@ -316,20 +316,20 @@ public class StreamTransferClient extends ConnectionBase
 	/**
 	 * Opens the requested output file and positions it at the given length.
 	 */
-	protected void openOutputFile(long pre_allocate_length) throws ApiException {
+	protected void openOutputFile(long preAllocateLength) throws ApiException {
 		try {
-			outputFileHandle = TempFileFactory.openRandomAccess(outputFile, pre_allocate_length);
+			outputFileHandle = TempFileFactory.openRandomAccess(outputFile, preAllocateLength);
 		}
 		catch (IOException ex) {
-			ApiException ftpEx = new ApiException(304, "Cannot open/write file \"" + outputFile + "\".");
+			ApiException error = new ApiException(304, "Cannot open/write file \"" + outputFile + "\".");
 			// Error mode 0 throws, mode 1 reports and continues, and any other mode ignores the
 			// failure.
 			switch (errorMode) {
 			case 0:
-				throw ftpEx;
+				throw error;
 
 			case 1:
-				reportError(ftpEx);
+				reportError(error);
 				break;
 			}
 		}
