@@ -38,11 +38,11 @@ public class MimeEmailCommand extends MailSender
 	}
 
 	@Override
-	public void dispose(boolean flag)
+	public void dispose(boolean disposing)
 	{
 	  if(message!=null)
 	    message.dispose();
-	  super.dispose(flag);
+	  super.dispose(disposing);
 	}
 
 	@Override
@@ -83,11 +83,11 @@ public class MimeEmailCommand extends MailSender
 	  return result;
 	}
 
-	public void addAttachment(String s) throws CodedException
+	public void addAttachment(String file) throws CodedException
 	{
 		if(prepared)
 			throw new CodedException(166, "Busy performing current action.");
-		Attachment attachment=new Attachment(s, "", null, "");
+		Attachment attachment=new Attachment(file, "", null, "");
 		attachItem(attachment);
 	}
 
@@ -236,9 +236,9 @@ public class MimeEmailCommand extends MailSender
 	  return overrideFilename;
 	}
 
-	public void setOverrideFilename(boolean flag)
+	public void setOverrideFilename(boolean overrideFilename)
 	{
-	  overrideFilename=flag;
+	  this.overrideFilename=overrideFilename;
 	}
 
 	public void attachItem(Attachment attachment)
@@ -261,7 +261,7 @@ public class MimeEmailCommand extends MailSender
 	}
 
 	@Override
-	public void setBody(String s) throws CodedException
+	public void setBody(String body) throws CodedException
 	{
 	  String charsetAttribute="";
 	  if(prepared)
@@ -279,48 +279,48 @@ public class MimeEmailCommand extends MailSender
 	    message.setPartEncoding(0, messageTextEncoding);
 	  }
 	  message.setPartContentType(0, "text/plain");
-	  message.setPartData(0, s==null ? MimeEmailCommand.emptyBody : CharsetSettings.encode(s));
+	  message.setPartData(0, body==null ? MimeEmailCommand.emptyBody : CharsetSettings.encode(body));
 	}
 
 	@Override
-	public void onStatus(String s, int i, String s1, String s2)
+	public void onStatus(String command, int replyCode, String replyText, String lastLineText)
 	{
 	  if(listener!=null)
-	    listener.onStatus(s, i, s1);
+	    listener.onStatus(command, replyCode, replyText);
 	}
 
 	@Override
-	public void onError(int i, String s)
+	public void onError(int code, String message)
 	{
 	  if(listener!=null)
-	    listener.onErrorMessage(i, s);
+	    listener.onErrorMessage(code, message);
 	}
 
 	@Override
-	public void onProgress(int i)
+	public void onProgress(int percentDone)
 	{
 	  if(listener!=null)
-	    listener.onProgress(i);
+	    listener.onProgress(percentDone);
 	}
 
 	@Override
-	public void onData(int i, long position, byte[] data)
+	public void onData(int direction, long position, byte[] data)
 	{
 	  if(listener!=null)
-	    listener.onData(i, position, dataBuffers[i].getData(position));
+	    listener.onData(direction, position, dataBuffers[direction].getData(position));
 	}
 
 	@Override
-	public void onEnd(int i)
+	public void onEnd(int direction)
 	{
 	  if(listener!=null)
-	    listener.onEnd(i);
+	    listener.onEnd(direction);
 	}
 
 	@Override
-	public void onInfo(int i, String s)
+	public void onInfo(int direction, String line)
 	{
 	  if(listener!=null)
-	    listener.onInfo(i, s);
+	    listener.onInfo(direction, line);
 	}
 }
