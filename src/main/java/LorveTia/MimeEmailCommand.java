@@ -175,10 +175,10 @@ public class MimeEmailCommand extends MailSender
 	  {
 	  default:
 	    break;
-	  case 0: // '\0'
+	  case 0:
 	    abortAction();
 	    break;
-	  case 1: // '\001'
+	  case 1:
 	    synchronized(stateLock)
 	    {
 	      if(state!=0)
