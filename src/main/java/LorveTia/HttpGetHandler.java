@@ -5,15 +5,15 @@ package LorveTia;
  */
 class HttpGetHandler extends HttpConnectionBase
 {
-    private HttpSession connection = null;
+    private HttpSession session = null;
 
     private boolean recording = false;
 
-    public HttpGetHandler(HttpSession connection, Object logParent)
+    public HttpGetHandler(HttpSession session, Object logParent)
     {
-        super(connection, logParent);
+        super(session, logParent);
 
-        this.connection = connection;
+        this.session = session;
 
         setBuffered(true);
 
@@ -59,9 +59,9 @@ class HttpGetHandler extends HttpConnectionBase
 
         setBusy(true);
 
-        if(connection.hasProxy())
+        if(session.hasProxy())
         {
-            setProxy(new ProxyConfig(connection.getProxyHost(), connection.getProxyPort(), connection.getProxyUser(), connection.getProxyPassword()));
+            setProxy(new ProxyConfig(session.getProxyHost(), session.getProxyPort(), session.getProxyUser(), session.getProxyPassword()));
 
             // State 0 with a proxy and 3 without; these are the start states this code uses in the
             // two cases.
@@ -90,7 +90,7 @@ class HttpGetHandler extends HttpConnectionBase
 
         while(!isIdle())
         {
-            connection.poll();
+            session.poll();
 
             sleep(20);
         }
@@ -117,7 +117,7 @@ class HttpGetHandler extends HttpConnectionBase
                 // "GET " makes lastIndexOf return 3, and substring(4, 3) throws.
                 String rest = text.substring(4, text.lastIndexOf(" "));
 
-                connection.handleGet(procid, rest);
+                session.handleGet(procid, rest);
             }
         }
     }
