@@ -46,9 +46,9 @@ abstract class HttpConnectionBase
 
     protected abstract boolean isStreaming();
 
-    protected abstract void onDataRead(String procid, byte[] data, boolean last);
+    protected abstract void onDataRead(String connectionId, byte[] data, boolean last);
 
-    protected abstract void onStatusCheck(String current, int status, boolean[] isError);
+    protected abstract void onStatusCheck(String statusLine, int status, boolean[] isError);
 
     public void setBuffered(boolean value) { buffered = value; }
     public void setBufferSize(int value) { bufferSize = value; }

@@ -105,7 +105,7 @@ class HttpGetHandler extends HttpConnectionBase
     }
 
     @Override
-    protected void onDataRead(String procid, byte[] data, boolean last)
+    protected void onDataRead(String connectionId, byte[] data, boolean last)
     {
         if(recording && data.length > 0)
         {
@@ -117,13 +117,13 @@ class HttpGetHandler extends HttpConnectionBase
                 // "GET " makes lastIndexOf return 3, and substring(4, 3) throws.
                 String rest = text.substring(4, text.lastIndexOf(" "));
 
-                session.handleGet(procid, rest);
+                session.handleGet(connectionId, rest);
             }
         }
     }
 
     @Override
-    protected void onStatusCheck(String current, int status, boolean[] isError)
+    protected void onStatusCheck(String statusLine, int status, boolean[] isError)
     {
         // Every status check is flagged as an error.
         isError[0] = true;

@@ -41,8 +41,8 @@ class HttpSession
         }
     }
 
-    void handleGet(String procid, String path)
+    void handleGet(String connectionId, String path)
     {
-        gets.add(new String[] {procid, path});
+        gets.add(new String[] {connectionId, path});
     }
 }
