@@ -30,10 +30,9 @@ class FileLogHandler extends LogHandlerBase
      * Appends the given text followed by a line separator.
      */
     @Override
-    protected void writeLine(String versionLine)
+    protected void writeLine(String line)
     {
-        String beginningString = versionLine + TextUtil.lineSeparator();
-        appendToFile(filePath, beginningString);
+        appendToFile(filePath, line + TextUtil.lineSeparator());
     }
 
     /**
