@@ -310,64 +310,64 @@ public class ExpectSession extends ProtocolBase {
 	 * Gets or sets a configuration option by name.
 	 */
 	@Override
-	protected String config(OptionRequest obj) throws CodedException {
+	protected String config(OptionRequest request) throws CodedException {
 		// A set request returns "" and a query returns the value as text; any name not matched
 		// here goes to the parent class.
 		String result = "";
-		if (obj.matches("AbsoluteTimeout")) {
-			if (obj.isQuery())
+		if (request.matches("AbsoluteTimeout")) {
+			if (request.isQuery())
 				return "" + isAbsoluteTimeout();
 			else
-				setAbsoluteTimeout(obj.getBooleanValue());
-		} else if (obj.matches("UseMasterThread")) {
-			if (obj.isQuery())
+				setAbsoluteTimeout(request.getBooleanValue());
+		} else if (request.matches("UseMasterThread")) {
+			if (request.isQuery())
 				return "" + isUseMasterThread();
 			else
-				setUseMasterThread(obj.getBooleanValue());
-		} else if (obj.matches("SynchronizeEvents")) {
-			if (obj.isQuery())
+				setUseMasterThread(request.getBooleanValue());
+		} else if (request.matches("SynchronizeEvents")) {
+			if (request.isQuery())
 				return "" + isSynchronizeEvents();
 			else
-				setSynchronizeEvents(obj.getBooleanValue());
-		} else if (obj.matches("TimeoutInMilliseconds")) {
+				setSynchronizeEvents(request.getBooleanValue());
+		} else if (request.matches("TimeoutInMilliseconds")) {
 			// This option is a boolean over a single period length: true means 1 ms periods and
 			// false means 1000 ms periods. Any other timeoutMillis value reads back as false.
-			if (obj.isQuery())
+			if (request.isQuery())
 				return "" + ((timeoutMillis == 1) ? true : false);
 			else
-				timeoutMillis = (obj.getBooleanValue() ? 1 : 1000);
-		} else if (obj.matches("GuiAvailable")) {
-			if (obj.isQuery())
+				timeoutMillis = (request.getBooleanValue() ? 1 : 1000);
+		} else if (request.matches("GuiAvailable")) {
+			if (request.isQuery())
 				return "" + isGuiAvailable();
 			else
-				setGuiAvailable(obj.getBooleanValue());
-		} else if (obj.matches("RecordToFile")) {
-			if (obj.isQuery())
+				setGuiAvailable(request.getBooleanValue());
+		} else if (request.matches("RecordToFile")) {
+			if (request.isQuery())
 				return getRecordFileName();
 			else
-				setRecordFileName(obj.getStringValue());
-		} else if (obj.matches("UseCustomAWTEventQueue")) {
-			if (obj.isQuery())
+				setRecordFileName(request.getStringValue());
+		} else if (request.matches("UseCustomAWTEventQueue")) {
+			if (request.isQuery())
 				return "" + isUseCustomEventQueue();
 			else
-				setUseCustomEventQueue(obj.getBooleanValue());
-		} else if (obj.matches("ThreadCulture")) {
-			if (obj.isQuery())
+				setUseCustomEventQueue(request.getBooleanValue());
+		} else if (request.matches("ThreadCulture")) {
+			if (request.isQuery())
 				return getThreadCulture();
 			else
-				setThreadCulture(obj.getStringValue());
-		} else if (obj.matches("ThreadUICulture")) {
-			if (obj.isQuery())
+				setThreadCulture(request.getStringValue());
+		} else if (request.matches("ThreadUICulture")) {
+			if (request.isQuery())
 				return getThreadUICulture();
 			else
-				setThreadUICulture(obj.getStringValue());
-		} else if (obj.matches("UseDaemonThreads")) {
-			if (obj.isQuery())
+				setThreadUICulture(request.getStringValue());
+		} else if (request.matches("UseDaemonThreads")) {
+			if (request.isQuery())
 				return useDaemonThreads + "";
 			else
-				useDaemonThreads = obj.getBooleanValue();
+				useDaemonThreads = request.getBooleanValue();
 		} else
-			result = super.config(obj);
+			result = super.config(request);
 		return result;
 	}
 
@@ -643,24 +643,24 @@ public class ExpectSession extends ProtocolBase {
 	 * @param data    Data to record
 	 * @param offset  Offset
 	 * @param len     Length
-	 * @param exclude Additional text recorded after the data
+	 * @param text    Additional text recorded after the data
 	 */
-	void recordExchangeWithText(int type, byte[] data, int offset, int len, String exclude) {
+	void recordExchangeWithText(int type, byte[] data, int offset, int len, String text) {
 		// Writes one line in the form expect -exact "..." for type 0 or send -nonewline "..." for
 		// type 1. It does nothing when both the data and the extra text are empty.
-		if (recordStream != null && (len > 0 || exclude.length() > 0)) {
+		if (recordStream != null && (len > 0 || text.length() > 0)) {
 			try {
 				switch (type) {
 					case 0:
 						recordStream.write(EncodingUtil.getBytes("\r\nexpect -exact \""));
 						recordEscapedBytes(EncodingUtil.subArray(data, offset, len));
-						recordEscapedBytes(EncodingUtil.toBytes(exclude));
+						recordEscapedBytes(EncodingUtil.toBytes(text));
 						recordStream.write(EncodingUtil.getBytes("\"\r\n"));
 						break;
 					case 1:
 						recordStream.write(EncodingUtil.getBytes("\r\nsend -nonewline \""));
 						recordEscapedBytes(EncodingUtil.subArray(data, offset, len));
-						recordEscapedBytes(EncodingUtil.toBytes(exclude));
+						recordEscapedBytes(EncodingUtil.toBytes(text));
 						recordStream.write(EncodingUtil.getBytes("\"\r\n"));
 						break;
 					default:
