@@ -379,13 +379,13 @@ public class ServerConnections extends ServerBase {
             logListener.onClose(connectionId, res, detail);
     }
 
-    public void writeBytesDirect(Object connectionId, byte[] data, boolean bool) {
-        notifyData((String) connectionId, data, bool);
+    public void writeBytesDirect(Object connectionId, byte[] data, boolean endOfLine) {
+        notifyData((String) connectionId, data, endOfLine);
     }
 
-    protected void notifyData(String connectionId, byte[] data, boolean bool) {
+    protected void notifyData(String connectionId, byte[] data, boolean endOfLine) {
         if (logListener != null)
-            logListener.onData(connectionId, data, bool);
+            logListener.onData(connectionId, data, endOfLine);
     }
 
     /**
@@ -439,8 +439,8 @@ public class ServerConnections extends ServerBase {
             socketListener.onCommand((String) connectionId, command);
     }
 
-    public void sendMessage(Object connectionId, byte[] data, String messageId, String senderIP, String senderPort, boolean bool[]) {
+    public void sendMessage(Object connectionId, byte[] data, String messageId, String senderIP, String senderPort, boolean flags[]) {
         if (socketListener != null)
-            socketListener.onMessage((String) connectionId, data, messageId, senderIP, senderPort, bool);
+            socketListener.onMessage((String) connectionId, data, messageId, senderIP, senderPort, flags);
     }
 }
