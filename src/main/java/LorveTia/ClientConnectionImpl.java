@@ -106,6 +106,6 @@ class ClientConnectionImpl extends ClientConnection {
         byte[] buf = new byte[buffer != null && buffer.length > 0 ? buffer.length : 4096];
         InputStream in = socket.getInputStream();
         for (int n; (n = in.read(buf)) != -1;)
-            server.writeBytesDirect(id, Arrays.copyOf(buf, n), false);
+            server.reportData(id, Arrays.copyOf(buf, n), false);
     }
 }

@@ -379,7 +379,7 @@ public class ServerConnections extends ServerBase {
             logListener.onClose(connectionId, res, detail);
     }
 
-    public void writeBytesDirect(Object connectionId, byte[] data, boolean endOfLine) {
+    public void reportData(Object connectionId, byte[] data, boolean endOfLine) {
         notifyData((String) connectionId, data, endOfLine);
     }
 
