@@ -34,7 +34,7 @@ public class CodedException extends RuntimeException {
 	}
 
 	public CodedException(int code, String error) {
-		this((Throwable) null, code, error);
+		this(null, code, error);
 	}
 
 	public CodedException(String error) {

@@ -33,7 +33,7 @@ class FileMetadata
       words.add(tok.nextToken().trim());
     }
 
-    this.tokens = ((String[])(String[])words.toArray(new String[0]));
+    this.tokens = (String[]) words.toArray(new String[0]);
     this.spec = value;
   }
 

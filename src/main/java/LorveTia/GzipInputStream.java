@@ -143,7 +143,7 @@ public class  GzipInputStream extends InflatingInputStream
       {
         byte inbuf[] = new byte[4];
         source.read(inbuf, 0, 4);
-        inputSize = (long)decodeInt(inbuf, 0, inbuf.length) & ((1L << 32) - 1);
+        inputSize = decodeInt(inbuf, 0, inbuf.length) & ((1L << 32) - 1);
 
         // jump back to the mark position when possible
         if (source.markSupported())

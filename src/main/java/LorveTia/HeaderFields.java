@@ -31,7 +31,7 @@ class HeaderFields
    {
       int internalError = 0;
       length = input.readInt();
-      flag = (byte)input.readByte();
+      flag = input.readByte();
       return internalError;
    }
 }

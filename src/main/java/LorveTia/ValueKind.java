@@ -12,7 +12,7 @@ public enum ValueKind
      */
     public final static ValueKind[] copyValues()
     {
-        return (ValueKind[]) values().clone();
+        return values().clone();
     }
 
     public static ValueKind fromName(String s)
