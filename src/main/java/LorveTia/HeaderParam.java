@@ -176,7 +176,7 @@ class HeaderParam
                         b = EncodingUtil.decodeHexByte(qpDecoded, a);
                         a += 2;
                     }
-                    decoded.append((int) b);
+                    decoded.append(b);
                 }
 
                 p1.setName(paramName);

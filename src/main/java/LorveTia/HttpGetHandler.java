@@ -69,7 +69,7 @@ class HttpGetHandler extends HttpConnectionBase
         }
         else
         {
-            setProxy((ProxyConfig) null);
+            setProxy(null);
 
             setState(3);
         }

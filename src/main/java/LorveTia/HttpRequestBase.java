@@ -164,7 +164,7 @@ abstract class HttpRequestBase implements ConnectorApi {
 		String[] keys = settings.getAttributes().matchNames("cookie:*");
 		if (keys != null) {
 			for (int i = 0; i < keys.length; i++) {
-				String key = (String)keys[i];
+				String key = keys[i];
 				// substring(7) drops the 7-character "cookie:" prefix; e.g. "cookie:sid" is stored
 				// under "sid".
 				cookies.put(key.substring(7), settings.getValue(key));

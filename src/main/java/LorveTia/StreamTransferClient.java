@@ -275,13 +275,13 @@ public class StreamTransferClient extends ConnectionBase
 		for (int i = 0; i < inputData.length; i++) {
 			// Each byte is written as two lowercase hex digits, with a leading zero added where
 			// needed.
-			String hexValue = EncodingUtil.toHex(((int) inputData[i]) & 0xFF)
+			String hexValue = EncodingUtil.toHex(inputData[i] & 0xFF)
 					.toLowerCase();
 			digString += (hexValue.length() == 1) ? "0" + hexValue : hexValue;
 		}
 
 		// The body is replaced by the service type, a space and the hex digest.
-		input.setBody(EncodingUtil.toBytes(serviceType + (char) 0x20
+		input.setBody(EncodingUtil.toBytes(serviceType + ' '
 				+ digString));
 		input.assemble();
 		return input.toByteArray();
