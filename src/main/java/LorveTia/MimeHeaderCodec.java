@@ -383,11 +383,11 @@ class MimeHeaderCodec extends TextCodecBase
 			{
 				// A quote preceded by a backslash stays inside the word. Any other quote flushes
 				// the run, is written as plain text, and resets all charset state.
-				if (!pendingDText.toString().endsWith("\\"))
+				if (!pendingDText.endsWith("\\"))
 				{
 					pendingSText += pendingDText;
 					if (pendingSText.length() > 0)
-						appendEncodedWord(buf, pendingSText.toString(), currCharset, prevCharset, lineLen);
+						appendEncodedWord(buf, pendingSText, currCharset, prevCharset, lineLen);
 
 					pendingSText = "";
 					appendEncodedWord(buf, "\"", "", currCharset, lineLen);
@@ -420,7 +420,7 @@ class MimeHeaderCodec extends TextCodecBase
 					else if (!currCharset.equals(encoding) && encoding.length() > 0)
 					{
 						if (pendingSText.length() > 0)
-							appendEncodedWord(buf, pendingSText.toString(), currCharset, prevCharset, lineLen);
+							appendEncodedWord(buf, pendingSText, currCharset, prevCharset, lineLen);
 
 						pendingSText = "";
 						prevCharset = currCharset;
@@ -430,7 +430,7 @@ class MimeHeaderCodec extends TextCodecBase
 					else if (!nextCharset.equals("") && encoding.length() == 0)
 					{
 						if (pendingSText.length() > 0)
-							appendEncodedWord(buf, pendingSText.toString(), currCharset, prevCharset, lineLen);
+							appendEncodedWord(buf, pendingSText, currCharset, prevCharset, lineLen);
 
 						pendingSText = "";
 						prevCharset = currCharset;
@@ -445,7 +445,7 @@ class MimeHeaderCodec extends TextCodecBase
 		}
 
 		pendingSText += pendingDText;
-		appendEncodedWord(buf, pendingSText.toString(), currCharset, prevCharset, lineLen);
+		appendEncodedWord(buf, pendingSText, currCharset, prevCharset, lineLen);
 
 
 		return rawBytesToString(buf.toBytes());
