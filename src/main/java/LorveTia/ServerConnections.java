@@ -73,28 +73,23 @@ public class ServerConnections extends ServerBase {
     }
 
     public void writeString(Object connectionId, String data) throws CodedException {
-        ClientConnection connection = getConnection(connectionId);
-        connection.sendText(data);
+        getConnection(connectionId).sendText(data);
     }
 
     public void writeBytes(Object connectionId, byte[] data) throws CodedException {
-        ClientConnection connection = getConnection(connectionId);
-        connection.sendBytes(data);
+        getConnection(connectionId).sendBytes(data);
     }
 
     public void writeLine(Object connectionId, String data) throws CodedException {
-        ClientConnection connection = getConnection(connectionId);
-        connection.sendBytes(CharsetSettings.getBytes(data + "\r\n"));
+        getConnection(connectionId).sendBytes(CharsetSettings.getBytes(data + "\r\n"));
     }
 
     public void resetConnection(Object connectionId) throws CodedException {
-        ClientConnection connection = getConnection(connectionId);
-        connection.setActive(false);
+        getConnection(connectionId).setActive(false);
     }
 
     public void disconnect(String connectionId) {
-        ClientConnection connection = getConnection(connectionId);
-        connection.disconnect();
+        getConnection(connectionId).disconnect();
     }
 
     public void shutdown() throws CodedException {
@@ -130,8 +125,7 @@ public class ServerConnections extends ServerBase {
                 // The key is checked again because a connection can remove itself after the clone
                 // was taken.
                 if (connections.containsKey(id)) {
-                    ClientConnection connection = getConnection(id);
-                    connection.close(false, false);
+                    getConnection(id).close(false, false);
                 }
             }
             //wait for all connections to close
