@@ -113,8 +113,7 @@ class HuffmanTable
         short value = (short)(-extraOffset << 4 | bits);
 
         // The bit reader yields codes LSB-first, so table indexes are bit-reversed codes.
-        int bitReversed = BitReverser.reverse(i);
-        this.table[bitReversed] = value;
+        this.table[BitReverser.reverse(i)] = value;
         extraOffset += (1 << bits - 9);
       }
     }

@@ -31,8 +31,7 @@ public class MimeEmailCommand extends MailSender
 	  message.setMaxLineLength(1000);
 	  try
 	  {
-	    MimeBodyPart bodyPart=new MimeBodyPart();
-	    message.getParts().add(bodyPart);
+	    message.getParts().add(new MimeBodyPart());
 	  }
 	  catch(CodedException ignored) { }
 	}
@@ -87,8 +86,7 @@ public class MimeEmailCommand extends MailSender
 	{
 		if(prepared)
 			throw new CodedException(166, "Busy performing current action.");
-		Attachment attachment=new Attachment(file, "", null, "");
-		attachItem(attachment);
+		attachItem(new Attachment(file, "", null, ""));
 	}
 
 	@Override

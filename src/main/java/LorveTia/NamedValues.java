@@ -52,7 +52,6 @@ public class NamedValues {
 	@Override
 	public Object clone() {
 		// The clone copies name and value only; values added with addValue are not copied.
-		NamedValues result = new NamedValues(name, value);
-		return result;
+		return new NamedValues(name, value);
 	}
 }
