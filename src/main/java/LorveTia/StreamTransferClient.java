@@ -503,7 +503,7 @@ public class StreamTransferClient extends ConnectionBase
 	private void readChunks(InputStream dataStream, int ackTimeoutSeconds, OutputStream destStream)
 			throws ApiException {
 		// A buffer size of 0 means the default of 64 KiB.
-		byte[] messageOut = new byte[(getBufferSize() == 0) ? 65536 : getBufferSize()];
+		byte[] messageOut = new byte[(getBufferSize() == 0) ? BUFFER_SIZE : getBufferSize()];
 		int messageLength;
 
 		// Read and send each byte array to the server.
