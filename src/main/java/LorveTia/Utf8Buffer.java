@@ -13,15 +13,14 @@ public class Utf8Buffer extends CloneableRecord {
 		this(name, text, "");
 	}
 	/**
-	 * Despite the parameter names, the first argument is the name and the second the buffer text,
-	 * stored as UTF8.
+	 * The text is stored as UTF8.
 	 */
-	public Utf8Buffer(String text, String textVal, String extraVal)
+	public Utf8Buffer(String name, String text, String value)
 	{
-		this.name = text;
+		this.name = name;
 		buffer.setEncoding("UTF8");
-		buffer.setText(textVal);
-		this.value = extraVal;
+		buffer.setText(text);
+		this.value = value;
 	}
 	public String getName( )
 	{
