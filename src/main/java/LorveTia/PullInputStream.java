@@ -9,7 +9,7 @@ class PullInputStream extends InputStream
 	
 	private DataBuffer queue = new DataBuffer();
 	private byte[] buffer = new byte[128 * 1024]; 
-	private int eos = 0;
+	private int position = 0;
 	private int bufferLimit = 0;
 	
 	PullInputStream(ByteSource source)
@@ -20,14 +20,14 @@ class PullInputStream extends InputStream
 	@Override
 	public int read() throws IOException
 	{
-		if (eos >= bufferLimit)
+		if (position >= bufferLimit)
 		{
 			refill();
 			if (bufferLimit == 0)
 				return -1;
 		}
 		// Masked so bytes 0x80..0xFF come back as 128..255, leaving -1 free for end of stream.
-		return buffer[eos++] & 0xff;
+		return buffer[position++] & 0xff;
 	}
 	
 	/**
@@ -45,17 +45,17 @@ class PullInputStream extends InputStream
 		len--;
 		while (len > 0)
 		{
-			if (eos >= bufferLimit) 
+			if (position >= bufferLimit) 
 			{
 				refill();
 				if (bufferLimit == 0)
 					return read;
 			}
-			int count = len < this.bufferLimit - eos ? len : this.bufferLimit - eos;
+			int count = len < this.bufferLimit - position ? len : this.bufferLimit - position;
 
-			System.arraycopy(buffer, eos, b, off + read, count);
+			System.arraycopy(buffer, position, b, off + read, count);
 			len -= count;
-			eos += count;
+			position += count;
 			read += count;
 		}
 		return read;
@@ -73,7 +73,7 @@ class PullInputStream extends InputStream
 	 */
 	void refill()
 	{
-		eos = 0;
+		position = 0;
 		bufferLimit = 0;
 		if (queue.size() <= 0)
 			source.fill(queue);
