@@ -15,22 +15,22 @@ class CustomEventQueue extends EventQueue
 		super.dispatchEvent(event);
 	}
 
-	/** <p>Wrap push, so we can reset the access context.</p> */
+	/** <p>Wrap push, so we can reset the pushed queue.</p> */
 	@Override
 	public void push(EventQueue newEventQueue)
 	{
 		// The new queue goes on top of this one, which no longer receives events.
-		EventDispatchState.accessContext = null;
+		EventDispatchState.pushedQueue = null;
 		super.push(newEventQueue);
 	}
 
-	/** <p>Wrap pop, so we can reset the access context.</p> */
+	/** <p>Wrap pop, so we can reset the pushed queue.</p> */
 	@Override
 	protected void pop()
 	{
 		super.pop();
-		// Popping always clears the shared access context.
-		EventDispatchState.accessContext = null;
+		// Popping always clears the shared pushed queue.
+		EventDispatchState.pushedQueue = null;
 	}
 
 	/** <p>Wrap getNextEvent so we can discard a potential termination flag.</p> */

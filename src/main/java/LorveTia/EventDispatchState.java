@@ -6,7 +6,7 @@ package LorveTia;
 final class EventDispatchState
 {
 	/** The CustomEventQueue that is pushed on the system queue, or null. */
-	static Object accessContext = null;
+	static Object pushedQueue = null;
 
 	/** A termination that the nested dispatch is to drop. */
 	static Object pendingTermination = null;

@@ -20,12 +20,12 @@ final class ThreadWaiter
 	{
 		if (!session.isUseCustomEventQueue() || !EventQueue.isDispatchThread())
 			return;
-		CustomEventQueue queue = (CustomEventQueue) EventDispatchState.accessContext;
+		CustomEventQueue queue = (CustomEventQueue) EventDispatchState.pushedQueue;
 		if (queue == null)
 		{
 			queue = new CustomEventQueue();
 			Toolkit.getDefaultToolkit().getSystemEventQueue().push(queue);
-			EventDispatchState.accessContext = queue;
+			EventDispatchState.pushedQueue = queue;
 		}
 		EventDispatchState.dispatchCount++;
 		try
