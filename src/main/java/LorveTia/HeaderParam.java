@@ -160,20 +160,20 @@ class HeaderParam
                 String language = paramValue.substring(idx1 + 1, idx2);
                 String quotedText = paramValue.substring(idx2 + 1);
 
-                byte[] qpDecoded = EncodingUtil.toBytes(quotedText);
+                byte[] encoded = EncodingUtil.toBytes(quotedText);
 
                 int a = 0;
                 DecodingBuffer decoded = new DecodingBuffer();
                 decoded.setCharset(charset);
-                while (a < qpDecoded.length)
+                while (a < encoded.length)
                 {
-                    byte b = qpDecoded[a++];
+                    byte b = encoded[a++];
                     // Each %XX becomes one byte, and other bytes pass through unchanged. For
                     // example %20 gives 0x20. The bytes are decoded together with the declared
                     // charset, so multi-byte sequences are rebuilt.
                     if (b == '%')
                     {
-                        b = EncodingUtil.decodeHexByte(qpDecoded, a);
+                        b = EncodingUtil.decodeHexByte(encoded, a);
                         a += 2;
                     }
                     decoded.append(b);
