@@ -345,8 +345,8 @@ abstract class HttpRequestBase implements ConnectorApi {
 		formFields.put(key, value);
 	}
 
-	public void setListener(ConnectorInterface aicListener){
-		listener = aicListener;
+	public void setListener(ConnectorInterface listener){
+		this.listener = listener;
 	}
 
 	/**
