@@ -92,7 +92,7 @@ public abstract class ClientConnection {
     public void setBlocking(boolean blocking) { this.blocking = blocking; }
     public void setMaxLineLength(int maxLineLength) { this.maxLineLength = maxLineLength; }
     public void setSendTimeout(int sendTimeout) { this.sendTimeout = sendTimeout; }
-    public void setKeepAlive(int keepAliveTime) { this.keepAliveTime = keepAliveTime; }
+    public void setKeepAliveTime(int keepAliveTime) { this.keepAliveTime = keepAliveTime; }
     public void setLocalHost(String localHost) { this.localHost = localHost; }
     public void setSslStartMode(int mode) { this.sslStartMode = mode; }
     public void setSslCipherStrength(int strength) { this.sslCipherStrength = strength; }

@@ -272,10 +272,10 @@ public class ServerConnections extends ServerBase {
             clientConnection.setTcpNoDelay(isTcpNoDelay());
             clientConnection.setSendTimeout(getSendTimeout());
             clientConnection.setKeepAlive(isKeepAlive());
-            clientConnection.setKeepAlive(getKeepAliveTime());
+            clientConnection.setKeepAliveTime(getKeepAliveTime());
             clientConnection.setLocalHost(getLocalHost());
             clientConnection.setSslStartMode(getConnectMode());
-            clientConnection.setKeepAlive(getKeepAliveInterval());
+            clientConnection.setKeepAliveTime(getKeepAliveInterval());
             clientConnection.setReceiveBufferSize(getReceiveBufferSize());
             clientConnection.setSendBufferSize(getSendBufferSize());
             clientConnection.setSslCertStore(getSslCertStore());
