@@ -224,9 +224,7 @@ public class  GzipInputStream extends InflatingInputStream
 
       // The extra-field length is a little-endian 16-bit value, so 0 to 65535 bytes are skipped.
       length = (b0 & 0xFF) + ((b1 & 0xFF) << 8);
-      byte dummy[] = new byte[length];
-
-      for (int i = 0; i < dummy.length; i++)
+      for (int i = 0; i < length; i++)
       {
         skipByte();
       }
