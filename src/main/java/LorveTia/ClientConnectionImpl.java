@@ -88,7 +88,7 @@ class ClientConnectionImpl extends ClientConnection {
 
     private void read() throws IOException {
         if (tlsEnabled) {
-            server.disconnectWithCode(id, 104, "TLS is not supported.");
+            server.reportConnect(id, 104, "TLS is not supported.");
             return;
         }
         socket.setSoTimeout(timeout);
@@ -101,7 +101,7 @@ class ClientConnectionImpl extends ClientConnection {
         if (sendBufferSize > 0)
             socket.setSendBufferSize(sendBufferSize);
         // Code 0 tells the server this connection is ready; closeAll waits for that.
-        server.disconnectWithCode(id, 0, "");
+        server.reportConnect(id, 0, "");
         // The server hands every connection the same buffer, so only its size is used.
         byte[] buf = new byte[buffer != null && buffer.length > 0 ? buffer.length : 4096];
         InputStream in = socket.getInputStream();

@@ -8,7 +8,7 @@ public interface LogListener {
     void onAccept(String address, int port, boolean[] allowConnection);
 
     /** Code 0 when a connection is ready; otherwise why it failed, and it is already removed. */
-    void onClose(String connectionId, int code, String detail);
+    void onConnect(String connectionId, int code, String detail);
 
     /** Data as read from the socket; endOfLine is false, as data is not split into lines. */
     void onData(String connectionId, byte[] data, boolean endOfLine);

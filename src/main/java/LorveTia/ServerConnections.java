@@ -353,24 +353,24 @@ public class ServerConnections extends ServerBase {
     }
 
     /**
-     * Code 0 marks a normal close counted by closeAll; any other code removes the connection at
+     * Code 0 marks the connection ready, which closeAll counts; any other code removes it at
      * once.
      */
-    public void disconnectWithCode(Object connectionId, int res, String detail) {
+    public void reportConnect(Object connectionId, int res, String detail) {
         if (connections.containsKey(connectionId)) {
             if (res == 0) {
                 pendingIds.add(connectionId);
             }
-            notifyClose((String) connectionId, res, detail);
+            notifyConnect((String) connectionId, res, detail);
             if (res != 0 && connections.containsKey(connectionId)) {
                 connections.remove(connectionId);
             }
         }
     }
 
-    protected void notifyClose(String connectionId, int res, String detail) {
+    protected void notifyConnect(String connectionId, int res, String detail) {
         if (logListener != null)
-            logListener.onClose(connectionId, res, detail);
+            logListener.onConnect(connectionId, res, detail);
     }
 
     public void reportData(Object connectionId, byte[] data, boolean endOfLine) {
