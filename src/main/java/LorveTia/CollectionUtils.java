@@ -14,8 +14,8 @@ final class CollectionUtils {
         return table.size();
     }
 
-    static EnumerationIterator keys(Hashtable table) {
-        return new EnumerationIterator(table.keySet().iterator());
+    static IteratorEnumeration keys(Hashtable table) {
+        return new IteratorEnumeration(table.keySet().iterator());
     }
 
     static void put(Hashtable table, Object key, Object value) {

@@ -119,7 +119,7 @@ public class ServerConnections extends ServerBase {
             }
             // The loop runs over a clone because close may remove entries from connections while
             // it iterates.
-            EnumerationIterator it = CollectionUtils.keys((Hashtable) connections.clone());
+            IteratorEnumeration it = CollectionUtils.keys((Hashtable) connections.clone());
             while (it.hasMoreElements()) {
                 id = it.nextElement();
                 // The key is checked again because a connection can remove itself after the clone

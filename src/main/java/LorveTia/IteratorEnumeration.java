@@ -6,10 +6,10 @@ import java.util.Iterator;
 /**
  * Enumeration over an Iterator.
  */
-final class EnumerationIterator implements Enumeration {
+final class IteratorEnumeration implements Enumeration {
     private final Iterator iterator;
 
-    EnumerationIterator(Iterator iterator) {
+    IteratorEnumeration(Iterator iterator) {
         this.iterator = iterator;
     }
 
