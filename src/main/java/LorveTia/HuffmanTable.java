@@ -83,11 +83,11 @@ class HuffmanTable
       // 1<<16.
       code += (blTree[bits] << 16 - bits);
       if (bits >= 10) {
-        int i0 = code & 0x1FF80;
-        int i1 = nextCode[bits] & 0x1FF80;
+        int end = code & 0x1FF80;
+        int start = nextCode[bits] & 0x1FF80;
         // Each distinct 9-bit prefix of a length-10+ code reserves overflow slots. The total table
         // size is 512 plus those slots.
-        tableSize += (i0 - i1 >> 16 - bits);
+        tableSize += (end - start >> 16 - bits);
       }
     }
 
@@ -122,27 +122,26 @@ class HuffmanTable
       int bits = codeLengths[symbol];
       if (bits != 0)
       {
-        int i0 = nextCode[bits];
-        int i1 = BitReverser.reverse(i0);
+        int slot = BitReverser.reverse(nextCode[bits]);
 
         if (bits <= 9) {
           do {
-            this.table[i1] = (short)(symbol << 4 | bits);
+            this.table[slot] = (short)(symbol << 4 | bits);
             // A short code is replicated into every 9-bit slot that shares its low bits. For
             // example, a 7-bit code fills 4 slots.
-            i1 += (1 << bits);
+            slot += (1 << bits);
           }
-          while (i1 < 512);
+          while (slot < 512);
         } else {
-          int index = i1 & 0x1FF;
+          int index = slot & 0x1FF;
           short value = this.table[index];
           int end = 1 << (value & 0xF);
           int start = -(value >> 4);
           do {
-            this.table[(start | i1 >> 9)] = (short)(symbol << 4 | bits);
-            i1 += (1 << bits);
+            this.table[(start | slot >> 9)] = (short)(symbol << 4 | bits);
+            slot += (1 << bits);
           }
-          while (i1 < end);
+          while (slot < end);
         }
         nextCode[bits] += (1 << 16 - bits);
       }
@@ -160,16 +159,16 @@ class HuffmanTable
         bitReader.dropBits(value & 0xF);
         return value >> 4;
       }
-      int i1 = -(value >> 4);
+      int overflowStart = -(value >> 4);
       index = bitReader.peekBits(value & 0xF);
       if (index >= 0) {
-        value = this.table[(i1 | index >> 9)];
+        value = this.table[(overflowStart | index >> 9)];
         bitReader.dropBits(value & 0xF);
         return value >> 4;
       }
       int bitCount = bitReader.getBitCount();
       index = bitReader.peekBits(bitCount);
-      value = this.table[(i1 | index >> 9)];
+      value = this.table[(overflowStart | index >> 9)];
       if ((value & 0xF) > bitCount) {
         // Returning -1 means the remaining bits are too few to form a complete code.
         return -1;
