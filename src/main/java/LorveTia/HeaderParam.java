@@ -129,8 +129,8 @@ class HeaderParam
             // stops the join.
             if (p1.getName().endsWith("*0*"))
             {
-                String v1 = p1.getName();
-                String paramName = v1.substring(0, v1.length() - 3);
+                String segmentName = p1.getName();
+                String paramName = segmentName.substring(0, segmentName.length() - 3);
                 String paramValue = p1.getValue();
                 int paramIndex = 1;
                 for (int a = 0; a < params.size(); a++)
