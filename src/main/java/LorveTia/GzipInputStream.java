@@ -63,7 +63,7 @@ public class  GzipInputStream extends InflatingInputStream
     throws IOException
   {
     // The source is wrapped for pushback so bytes over-read by the inflater can be unread, as
-    // pushBackHeader does. A stream that is already a PushbackInputStream is reused as is.
+    // pushBackRemaining does. A stream that is already a PushbackInputStream is reused as is.
     super(wrapPushback(in, 4096), new InflateEngine(), 4096);
     source = in;
     setCloseSource(true);
@@ -143,7 +143,7 @@ public class  GzipInputStream extends InflatingInputStream
       {
         byte inbuf[] = new byte[4];
         source.read(inbuf, 0, 4);
-        inputSize = (long)decodeInt(inbuf, 0, inbuf.length) & ((1L << 32) - 1);
+        inputSize = decodeInt(inbuf, 0, inbuf.length) & ((1L << 32) - 1);
 
         // jump back to the mark position when possible
         if (source.markSupported())
@@ -224,9 +224,7 @@ public class  GzipInputStream extends InflatingInputStream
 
       // The extra-field length is a little-endian 16-bit value, so 0 to 65535 bytes are skipped.
       length = (b0 & 0xFF) + ((b1 & 0xFF) << 8);
-      byte dummy[] = new byte[length];
-
-      for (int i = 0; i < dummy.length; i++)
+      for (int i = 0; i < length; i++)
       {
         skipByte();
       }
@@ -257,15 +255,15 @@ public class  GzipInputStream extends InflatingInputStream
     crc = new java.util.zip.CRC32();
   }
 
-  public void pushBackHeader()
+  public void pushBackRemaining()
     throws IOException
   {
     // Bytes the inflater read past the end of the member are pushed back and subtracted from
     // consumed, so the next header is read from the right place. A fresh engine is then used for
     // that member.
-    byte[] header = inflater.getRemaining();
-    ((PushbackInputStream)input).unread(header, 0, header.length);
-    consumed -= header.length;
+    byte[] remaining = inflater.getRemaining();
+    ((PushbackInputStream)input).unread(remaining, 0, remaining.length);
+    consumed -= remaining.length;
 
     // Create a new decompressor (and make sure the old one is cleared).
     inflater = new InflateEngine();

@@ -129,8 +129,8 @@ class HeaderParam
             // stops the join.
             if (p1.getName().endsWith("*0*"))
             {
-                String v1 = p1.getName();
-                String paramName = v1.substring(0, v1.length() - 3);
+                String segmentName = p1.getName();
+                String paramName = segmentName.substring(0, segmentName.length() - 3);
                 String paramValue = p1.getValue();
                 int paramIndex = 1;
                 for (int a = 0; a < params.size(); a++)
@@ -160,23 +160,23 @@ class HeaderParam
                 String language = paramValue.substring(idx1 + 1, idx2);
                 String quotedText = paramValue.substring(idx2 + 1);
 
-                byte[] qpDecoded = EncodingUtil.toBytes(quotedText);
+                byte[] encoded = EncodingUtil.toBytes(quotedText);
 
                 int a = 0;
                 DecodingBuffer decoded = new DecodingBuffer();
                 decoded.setCharset(charset);
-                while (a < qpDecoded.length)
+                while (a < encoded.length)
                 {
-                    byte b = qpDecoded[a++];
+                    byte b = encoded[a++];
                     // Each %XX becomes one byte, and other bytes pass through unchanged. For
                     // example %20 gives 0x20. The bytes are decoded together with the declared
                     // charset, so multi-byte sequences are rebuilt.
                     if (b == '%')
                     {
-                        b = EncodingUtil.decodeHexByte(qpDecoded, a);
+                        b = EncodingUtil.decodeHexByte(encoded, a);
                         a += 2;
                     }
-                    decoded.append((int) b);
+                    decoded.append(b);
                 }
 
                 p1.setName(paramName);

@@ -73,28 +73,23 @@ public class ServerConnections extends ServerBase {
     }
 
     public void writeString(Object connectionId, String data) throws CodedException {
-        ClientConnection connection = getConnection(connectionId);
-        connection.sendText(data);
+        getConnection(connectionId).sendText(data);
     }
 
     public void writeBytes(Object connectionId, byte[] data) throws CodedException {
-        ClientConnection connection = getConnection(connectionId);
-        connection.sendBytes(data);
+        getConnection(connectionId).sendBytes(data);
     }
 
     public void writeLine(Object connectionId, String data) throws CodedException {
-        ClientConnection connection = getConnection(connectionId);
-        connection.sendBytes(CharsetSettings.getBytes(data + "\r\n"));
+        getConnection(connectionId).sendBytes(CharsetSettings.getBytes(data + "\r\n"));
     }
 
     public void resetConnection(Object connectionId) throws CodedException {
-        ClientConnection connection = getConnection(connectionId);
-        connection.setActive(false);
+        getConnection(connectionId).setActive(false);
     }
 
     public void disconnect(String connectionId) {
-        ClientConnection connection = getConnection(connectionId);
-        connection.disconnect();
+        getConnection(connectionId).disconnect();
     }
 
     public void shutdown() throws CodedException {
@@ -124,14 +119,13 @@ public class ServerConnections extends ServerBase {
             }
             // The loop runs over a clone because close may remove entries from connections while
             // it iterates.
-            EnumerationIterator it = CollectionUtils.keys((Hashtable) connections.clone());
+            IteratorEnumeration it = CollectionUtils.keys((Hashtable) connections.clone());
             while (it.hasMoreElements()) {
                 id = it.nextElement();
                 // The key is checked again because a connection can remove itself after the clone
                 // was taken.
                 if (connections.containsKey(id)) {
-                    ClientConnection connection = getConnection(id);
-                    connection.close(false, false);
+                    getConnection(id).close(false, false);
                 }
             }
             //wait for all connections to close
@@ -278,10 +272,10 @@ public class ServerConnections extends ServerBase {
             clientConnection.setTcpNoDelay(isTcpNoDelay());
             clientConnection.setSendTimeout(getSendTimeout());
             clientConnection.setKeepAlive(isKeepAlive());
-            clientConnection.setKeepAlive(getKeepAliveTime());
+            clientConnection.setKeepAliveTime(getKeepAliveTime());
             clientConnection.setLocalHost(getLocalHost());
             clientConnection.setSslStartMode(getConnectMode());
-            clientConnection.setKeepAlive(getKeepAliveInterval());
+            clientConnection.setKeepAliveTime(getKeepAliveInterval());
             clientConnection.setReceiveBufferSize(getReceiveBufferSize());
             clientConnection.setSendBufferSize(getSendBufferSize());
             clientConnection.setSslCertStore(getSslCertStore());
@@ -359,33 +353,33 @@ public class ServerConnections extends ServerBase {
     }
 
     /**
-     * Code 0 marks a normal close counted by closeAll; any other code removes the connection at
+     * Code 0 marks the connection ready, which closeAll counts; any other code removes it at
      * once.
      */
-    public void disconnectWithCode(Object connectionId, int res, String detail) {
+    public void reportConnect(Object connectionId, int res, String detail) {
         if (connections.containsKey(connectionId)) {
             if (res == 0) {
                 pendingIds.add(connectionId);
             }
-            notifyClose((String) connectionId, res, detail);
+            notifyConnect((String) connectionId, res, detail);
             if (res != 0 && connections.containsKey(connectionId)) {
                 connections.remove(connectionId);
             }
         }
     }
 
-    protected void notifyClose(String connectionId, int res, String detail) {
+    protected void notifyConnect(String connectionId, int res, String detail) {
         if (logListener != null)
-            logListener.onClose(connectionId, res, detail);
+            logListener.onConnect(connectionId, res, detail);
     }
 
-    public void writeBytesDirect(Object connectionId, byte[] data, boolean bool) {
-        notifyData((String) connectionId, data, bool);
+    public void reportData(Object connectionId, byte[] data, boolean endOfLine) {
+        notifyData((String) connectionId, data, endOfLine);
     }
 
-    protected void notifyData(String connectionId, byte[] data, boolean bool) {
+    protected void notifyData(String connectionId, byte[] data, boolean endOfLine) {
         if (logListener != null)
-            logListener.onData(connectionId, data, bool);
+            logListener.onData(connectionId, data, endOfLine);
     }
 
     /**
@@ -439,8 +433,8 @@ public class ServerConnections extends ServerBase {
             socketListener.onCommand((String) connectionId, command);
     }
 
-    public void sendMessage(Object connectionId, byte[] data, String messageId, String senderIP, String senderPort, boolean bool[]) {
+    public void sendMessage(Object connectionId, byte[] data, String messageId, String senderIP, String senderPort, boolean flags[]) {
         if (socketListener != null)
-            socketListener.onMessage((String) connectionId, data, messageId, senderIP, senderPort, bool);
+            socketListener.onMessage((String) connectionId, data, messageId, senderIP, senderPort, flags);
     }
 }
