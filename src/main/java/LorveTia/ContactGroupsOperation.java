@@ -121,7 +121,7 @@ public class ContactGroupsOperation implements ContactsService {
       throw ErrorFactory.create("ContactGroupsException", "Action not supported. You must execute SELECT, UPDATE, INSERT, or DELETE.", new Object[0]);
     }
 
-    context.invoke(handler, record, this);
+    context.dispatch(handler, record, this);
   }
 
   /**

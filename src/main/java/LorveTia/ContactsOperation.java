@@ -116,7 +116,7 @@ public class ContactsOperation implements ContactsService
 		checkSameCount(store, "CustomEmailAddressTypes", "CustomEmailAddresses");
 		checkSameCount(store, "CustomPhoneNumberTypes", "CustomPhoneNumbers");
 		checkSameCount(store, "CustomAddressTypes", "CustomAddresses");
-		context.run(operation, store, this);
+		context.dispatch(operation, store, this);
 	}
 
 	public void processResult(SettingsStore store) throws ConnectorException2

@@ -89,8 +89,8 @@ public class DirectionsOperation implements Operation, Describable
         row.set("waypoints_optimize", row.get("OptimizeWaypoints").toUpperCase());
       }
 
-      // Each result row comes back through processRow.
-      request.query(new DirectionsConnector(), row, this);
+      // Each result row comes back through processResult.
+      request.dispatch(new DirectionsConnector(), row, this);
     }
     else
     {

@@ -166,7 +166,7 @@ public class DocsConnector implements Operation, Describable
         XmlFieldUtils.splitMultiValued(settings, labelFieldNames, labelColumnNames);
 
         // The handler calls processResult on this object once for each returned entity.
-        context.run(handler, settings, this);
+        context.dispatch(handler, settings, this);
     }
 
     @Override

@@ -62,7 +62,7 @@ public class DocumentsAclCommand
     if (!StringUtils.isEmpty(record.getValue("DocumentId"))) {
       record.setValue("id", XmlFieldUtils.buildIdUrl(record.getValue("DocumentId"), "Id"));
     }
-    query.run(operation, record, this);
+    query.dispatch(operation, record, this);
   }
 
   public void processResult(SettingsStore record)

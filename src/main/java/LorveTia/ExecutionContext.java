@@ -151,8 +151,4 @@ public class ExecutionContext {
 		for (Matcher m = INPUT.matcher(operation.describe()); m.find(); ) declared.add(m.group(1).toLowerCase());
 	}
 
-	public void run(Operation operation, SettingsStore settings, Describable rowReceiver) throws ConnectorException2 { dispatch(operation, settings, rowReceiver); }
-	public void invoke(Operation operation, SettingsStore settings, Describable rowReceiver) throws ConnectorException2 { dispatch(operation, settings, rowReceiver); }
-	public void query(Operation operation, SettingsStore settings, Describable rowReceiver) throws ConnectorException2 { dispatch(operation, settings, rowReceiver); }
-	public void start(Operation operation, SettingsStore settings, Describable rowReceiver) throws ConnectorException2 { dispatch(operation, settings, rowReceiver); }
 }

@@ -110,8 +110,8 @@ public class GoogleDriveResourceOperation implements Operation, Describable
 		// processResult.
 		XmlFieldUtils.splitMultiValued(globals, this.requiredFields, this.exposedFields);
 
-		//Start off the opReq
-		ctx.start(this.operation, globals, this);
+		//Run the operation
+		ctx.dispatch(this.operation, globals, this);
 	}
 
 	//Process each returned page.
