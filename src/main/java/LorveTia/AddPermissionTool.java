@@ -91,6 +91,6 @@ public class AddPermissionTool extends GoogleDriveConnector implements Operation
 		{
 			context.setOutput("Success", "FALSE");
 		}
-		context.flush();	
+		context.finish();	
 	}
 }

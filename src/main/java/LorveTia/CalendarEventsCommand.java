@@ -164,7 +164,7 @@ public class CalendarEventsCommand implements Operation, Describable {
                 row.set("rows@next", row.get("nextpagetoken") + ":" + pageIndex);
             }
 
-            context.pushRow();
+            context.finish();
         }
     }
 

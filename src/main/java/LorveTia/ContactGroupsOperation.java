@@ -146,7 +146,7 @@ public class ContactGroupsOperation implements ContactsService {
       if (nextIndex > 0 && (itemCount < maxItems || maxItems == 0)) {
         record.set("rows@next", StringUtils.intToString(nextIndex) + ":" + itemCount);
       }
-      context.pushRow();
+      context.finish();
     }
   }
 };

@@ -135,7 +135,7 @@ public class ContactsOperation implements ContactsService
 		{
 			if(nextId>0&&(currentIndex<maxResults||maxResults==0))
 				store.set("rows@next", StringUtils.valueOf(nextId)+":"+currentIndex);
-			context.pushResult();
+			context.finish();
 		}
 	}
 

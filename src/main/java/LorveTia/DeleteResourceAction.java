@@ -34,6 +34,6 @@ public class DeleteResourceAction extends GoogleDriveConnector implements Operat
 
         // Success is only reported after deleteResource returns without throwing.
         request.setOutput("Success", "TRUE");
-        request.pushOutput();
+        request.finish();
     }
 }

@@ -156,6 +156,6 @@ public class DirectionsOperation implements Operation, Describable
 		rowr.set( "TravelMode", rowr.get( "travel_mode" ));
 	}
 
-    request.pushRow();
+    request.finish();
   }
 }

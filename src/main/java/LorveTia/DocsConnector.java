@@ -195,6 +195,6 @@ public class DocsConnector implements Operation, Describable
         // Join multivalued elements
         XmlFieldUtils.joinMultiValued(settings, labelFieldNames, labelColumnNames);
 
-        context.complete();
+        context.finish();
     }
 }

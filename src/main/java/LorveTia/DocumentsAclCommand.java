@@ -75,6 +75,6 @@ public class DocumentsAclCommand
       record.setValue("DocumentId", XmlFieldUtils.extractId(query.getString("DocumentId")));
     }
 
-    query.complete();
+    query.finish();
   }
 }

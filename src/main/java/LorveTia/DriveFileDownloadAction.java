@@ -58,6 +58,6 @@ public class DriveFileDownloadAction extends GoogleDriveConnector implements Ope
                 requ.setOutput("FileData", java.util.Base64.getEncoder().encodeToString(data));
         }
         requ.setOutput("Success", "TRUE");
-        requ.commit();
+        requ.finish();
     }
 }

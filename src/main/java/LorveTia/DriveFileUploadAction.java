@@ -94,6 +94,6 @@ public class DriveFileUploadAction extends GoogleDriveConnector implements Opera
         {
             requ.setOutput("Success", "FALSE");
         }
-        requ.commit();
+        requ.finish();
     }
 }

@@ -57,7 +57,7 @@ public class DriveListPermissionsOperation extends GoogleDriveConnector implemen
 			ctx.setOutput("Value", connection.getPermissionValue());
 			ctx.setOutput("AdditionalRoles", connection.getPermissionAdditionalRoles());
 			ctx.setOutput("ETag", connection.getPermissionETag());
-			ctx.endRecord();
+			ctx.finish();
 		}
 	}
 }

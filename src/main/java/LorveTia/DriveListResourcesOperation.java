@@ -125,7 +125,7 @@ public class DriveListResourcesOperation extends GoogleDriveConnector implements
 			}
 
 			// This runs once per resource. A zero count yields no records.
-			ctx.endRecord();
+			ctx.finish();
 		}
 	}
 }

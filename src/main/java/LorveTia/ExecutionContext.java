@@ -118,14 +118,6 @@ public class ExecutionContext {
 		pushItem(null, null);
 	}
 
-	public void pushRow() throws ConnectorException2 { finish(); }
-	public void pushOutput() throws ConnectorException2 { finish(); }
-	public void pushResult() throws ConnectorException2 { finish(); }
-	public void complete() throws ConnectorException2 { finish(); }
-	public void commit() throws ConnectorException2 { finish(); }
-	public void commitOutput() throws ConnectorException2 { finish(); }
-	public void endRecord() throws ConnectorException2 { finish(); }
-	public void flush() throws ConnectorException2 { finish(); }
 
 	/**
 	 * Runs an operation over the given inputs. Each row it pushes becomes this context's current

@@ -85,6 +85,6 @@ public class GoogleDriveUpdateResource extends GoogleDriveConnector implements O
         }
 
         executionContext.setOutput("Success", "TRUE");
-        executionContext.pushOutput();
+        executionContext.finish();
     }
 }

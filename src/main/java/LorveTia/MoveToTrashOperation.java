@@ -25,6 +25,6 @@ public class MoveToTrashOperation extends GoogleDriveConnector implements Operat
 			logResponse();
 		}
 		c.setOutput("Success", "TRUE");
-		c.commitOutput();
+		c.finish();
 	}
 }

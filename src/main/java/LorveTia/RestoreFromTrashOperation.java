@@ -27,6 +27,6 @@ public class RestoreFromTrashOperation extends GoogleDriveConnector implements O
 		}
 		// Success is only ever written as TRUE; failure surfaces as the thrown exception instead.
 		c.setOutput("Success", "TRUE");
-		c.commitOutput();
+		c.finish();
 	}
 }
