@@ -71,7 +71,7 @@ public class CalendarColorsGet extends BaseOperation implements Operation
       }
     }
 
-    context.complete("Get the color definitions", (String) null);
+    context.pushItem("Get the color definitions", (String) null);
   }
 
   public String describe() {

@@ -219,7 +219,7 @@ public class CalendarEventGet extends BaseOperation implements Operation {
         }
 
         // The result is pushed only after every field of the event has been set as an output.
-        context.pushOutput("Get event " + id, null);
+        context.pushItem("Get event " + id, null);
     }
 
     /**

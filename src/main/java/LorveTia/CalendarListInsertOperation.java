@@ -132,7 +132,7 @@ public class CalendarListInsertOperation extends BaseOperation implements Operat
     }
 
     // log
-    context.log("Insert Calendar List " + id, (String) null);
+    context.pushItem("Insert Calendar List " + id, (String) null);
   }
 
   public String describe() {

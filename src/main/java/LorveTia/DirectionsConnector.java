@@ -110,9 +110,9 @@ public class DirectionsConnector extends ConnectorBase implements Operation {
                   // leg's first step continues from the previous count.
                   count++;
                   calendarRequest.setOutput("Id",StringUtils.formatInt(count));
-    			  // The parameter is keyed only by leg and step, so the same key comes up again
+    			  // The row is labelled only by leg and step, so the same label comes up again
     			  // for every route.
-    			  calendarRequest.setParameter("Leg"+i+" Step"+j, (String)null); 
+    			  calendarRequest.pushItem("Leg"+i+" Step"+j, (String)null); 
     		  }
     	  }
       }

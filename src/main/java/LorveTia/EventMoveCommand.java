@@ -262,7 +262,7 @@ public class EventMoveCommand extends BaseOperation implements Operation
 
 		// Reached after the outputs are written, so status is only reported once the response has
 		// been parsed.
-		context.reportStatus( "Move event "+id, null);
+		context.pushItem( "Move event "+id, null);
 	}
 
 	/**

@@ -101,15 +101,6 @@ public class ExecutionContext {
 		receiver.processResult(row);
 	}
 
-	public void log(String label, String detail) throws ConnectorException2 { pushItem(label, detail); }
-	public void push(String label, String detail) throws ConnectorException2 { pushItem(label, detail); }
-	public void pushRow(String label, String detail) throws ConnectorException2 { pushItem(label, detail); }
-	public void pushOutput(String label, String detail) throws ConnectorException2 { pushItem(label, detail); }
-	public void complete(String label, String detail) throws ConnectorException2 { pushItem(label, detail); }
-	public void reportStatus(String label, String detail) throws ConnectorException2 { pushItem(label, detail); }
-	public void setMessage(String label, String detail) throws ConnectorException2 { pushItem(label, detail); }
-	public void setResult(String label, String detail) throws ConnectorException2 { pushItem(label, detail); }
-	public void setParameter(String label, String detail) throws ConnectorException2 { pushItem(label, detail); }
 
 	/**
 	 * Hands on the current row: the outputs set so far, or the row a dispatched operation pushed.

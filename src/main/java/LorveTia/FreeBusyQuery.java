@@ -98,7 +98,7 @@ public class FreeBusyQuery extends BaseOperation implements Operation {
 					}
 				}
 				reader.navigate("..");
-				context.log("Group " + ks, (String)null);
+				context.pushItem("Group " + ks, (String)null);
 			}
 			reader.navigate("..");
 		} else if (key.equals("calendars")) {
@@ -145,7 +145,7 @@ public class FreeBusyQuery extends BaseOperation implements Operation {
 				}
 				// Here the log comes before navigating back up; in the groups branch the order is
 				// reversed.
-				context.log("Calendar " + ks, (String)null);
+				context.pushItem("Calendar " + ks, (String)null);
                 reader.navigate("..");
 			}
 			reader.navigate("..");

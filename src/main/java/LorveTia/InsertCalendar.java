@@ -51,7 +51,7 @@ public class InsertCalendar extends BaseOperation implements Operation {
 		String val = reader.valueAt(i);
 		context.setOutput(reader.keyAt(i),val);
 	}
-	context.log("Insert Calendar " + summary, (String)null);
+	context.pushItem("Insert Calendar " + summary, (String)null);
   }
   public String describe() {
     StringBuffer sb = new StringBuffer();

@@ -284,7 +284,7 @@ public class ListEvents extends BaseOperation implements Operation {
 		    	context.addOutput("nextpagetoken", nextpagetoken);
 		    	
 		    	// add row to results
-		    	context.pushRow("Event " + childid, null);
+		    	context.pushItem("Event " + childid, null);
 		    }
 	     
 	      }

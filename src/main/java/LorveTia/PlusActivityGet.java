@@ -127,7 +127,7 @@ public class PlusActivityGet extends ActivityBase implements Operation
         }this.reader.setPath("..");
       }
     }
-    context.complete("Get activity " + id, (String) null);
+    context.pushItem("Get activity " + id, (String) null);
   }
 
   /**

@@ -142,7 +142,7 @@ public class UpdateCalendarList extends BaseOperation implements Operation {
 			}
 		}
 
-		context.push("Update Calendar List " + calendarId, (String) null);
+		context.pushItem("Update Calendar List " + calendarId, (String) null);
 	}
 
 	/**

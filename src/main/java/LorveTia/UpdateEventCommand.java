@@ -715,7 +715,7 @@ public class UpdateEventCommand extends BaseOperation implements Operation {
 
 
 		// Set success message
-		context.setMessage("Update event " + event,(String)null);
+		context.pushItem("Update event " + event,(String)null);
 				
 
 	} // execute
