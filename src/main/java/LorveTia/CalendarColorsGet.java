@@ -40,13 +40,13 @@ public class CalendarColorsGet extends BaseOperation implements Operation
       if (name.equals("calendar")) {
         this.jsonReader.setPath("/json/calendar");
         for (int j = 0; j < this.jsonReader.getChildCount(); j++) {
-          context.addOutput("calendarcolid#", this.jsonReader.getChildName(j));
+          context.setOutput("calendarcolid#", this.jsonReader.getChildName(j));
           // Positions are 1-based and absolute, so the j-th key's object is at [j+1].
           this.jsonReader.setPath("/json/calendar/[" + (j + 1) + "]");
           for (int k = 0; k < this.jsonReader.getChildCount(); k++) {
             String name2 = this.jsonReader.getChildName(k);
             String value2 = this.jsonReader.getChildValue(k);
-            context.addOutput("calendarcol" + name2 + "#", value2);
+            context.setOutput("calendarcol" + name2 + "#", value2);
           }
           // Moves back to the palette object so the next getChildCount/getChildName are read from
           // it.
@@ -56,18 +56,18 @@ public class CalendarColorsGet extends BaseOperation implements Operation
       } else if (name.equals("event")) {
         this.jsonReader.setPath("/json/event");
         for (int j = 0; j < this.jsonReader.getChildCount(); j++) {
-          context.addOutput("eventcolid#", this.jsonReader.getChildName(j));
+          context.setOutput("eventcolid#", this.jsonReader.getChildName(j));
           this.jsonReader.setPath("/json/event/[" + (j + 1) + "]");
           for (int k = 0; k < this.jsonReader.getChildCount(); k++) {
             String name2 = this.jsonReader.getChildName(k);
             String value2 = this.jsonReader.getChildValue(k);
-            context.addOutput("eventcol" + name2 + "#", value2);
+            context.setOutput("eventcol" + name2 + "#", value2);
           }
           this.jsonReader.setPath("..");
         }
         this.jsonReader.setPath("..");
       } else {
-        context.addOutput(name, value);
+        context.setOutput(name, value);
       }
     }
 

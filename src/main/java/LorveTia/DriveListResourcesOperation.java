@@ -88,40 +88,40 @@ public class DriveListResourcesOperation extends GoogleDriveConnector implements
 			// This selects the record that all the following getters read.
 			connection.setResourceIndex(i);
 
-			ctx.addOutput("Id", connection.getResourceId());
-			ctx.addOutput("Title", connection.getResourceTitle());
-			ctx.addOutput("Description", connection.getResourceDescription());
-			ctx.addOutput("Formats", connection.getResourceFormats());
-			ctx.addOutput("Extension", connection.getResourceExtension());
-			ctx.addOutput("MIMEType", connection.getResourceMIMEType());
-			ctx.addOutput("CreatedDate", connection.getResourceCreatedDate());
-			ctx.addOutput("ModifiedDate", connection.getResourceModifiedDate());
-			ctx.addOutput("Size", StringUtils.toText(connection.getResourceSize()));
-			ctx.addOutput("Owners", connection.getResourceOwners());
+			ctx.setOutput("Id", connection.getResourceId());
+			ctx.setOutput("Title", connection.getResourceTitle());
+			ctx.setOutput("Description", connection.getResourceDescription());
+			ctx.setOutput("Formats", connection.getResourceFormats());
+			ctx.setOutput("Extension", connection.getResourceExtension());
+			ctx.setOutput("MIMEType", connection.getResourceMIMEType());
+			ctx.setOutput("CreatedDate", connection.getResourceCreatedDate());
+			ctx.setOutput("ModifiedDate", connection.getResourceModifiedDate());
+			ctx.setOutput("Size", StringUtils.toText(connection.getResourceSize()));
+			ctx.setOutput("Owners", connection.getResourceOwners());
 			// Any non-zero value is reported as TRUE.
-			ctx.addOutput("Folder", connection.getResourceFolder()==0 ? "FALSE" : "TRUE");
-			ctx.addOutput("Starred", StringUtils.toText(connection.getResourceStarred()));
-			ctx.addOutput("Restricted", StringUtils.toText(connection.getResourceRestricted()));
-			ctx.addOutput("Hidden", StringUtils.toText(connection.getResourceHidden()));
-			ctx.addOutput("Trashed", StringUtils.toText(connection.getResourceTrashed()));
-			ctx.addOutput("Viewed", StringUtils.toText(connection.getResourceViewed()));
-			ctx.addOutput("ETag", connection.getResourceETag());
+			ctx.setOutput("Folder", connection.getResourceFolder()==0 ? "FALSE" : "TRUE");
+			ctx.setOutput("Starred", StringUtils.toText(connection.getResourceStarred()));
+			ctx.setOutput("Restricted", StringUtils.toText(connection.getResourceRestricted()));
+			ctx.setOutput("Hidden", StringUtils.toText(connection.getResourceHidden()));
+			ctx.setOutput("Trashed", StringUtils.toText(connection.getResourceTrashed()));
+			ctx.setOutput("Viewed", StringUtils.toText(connection.getResourceViewed()));
+			ctx.setOutput("ETag", connection.getResourceETag());
 			// The same page token is repeated on every record.
-			ctx.addOutput("NextPageToken", connection.getNextPageToken());
+			ctx.setOutput("NextPageToken", connection.getNextPageToken());
 
 			int k = 0;
 			while (k < connection.getParentCount())
 			{
-				ctx.addOutput("ParentIds#", connection.getParentId(k));
+				ctx.setOutput("ParentIds#", connection.getParentId(k));
 				// The index is incremented in the second call, so both outputs use the same k.
-				ctx.addOutput("ParentIsRoot#", StringUtils.toText(connection.getParentIsRoot(k++)));
+				ctx.setOutput("ParentIsRoot#", StringUtils.toText(connection.getParentIsRoot(k++)));
 			}
 
 			k = 0;
 			while (k < connection.getChildCount())
 			{
-				ctx.addOutput("ChildIds#", connection.getChildId(k));
-				ctx.addOutput("ChildLinks#", connection.getChildLink(k++));
+				ctx.setOutput("ChildIds#", connection.getChildId(k));
+				ctx.setOutput("ChildLinks#", connection.getChildLink(k++));
 			}
 
 			// This runs once per resource. A zero count yields no records.

@@ -489,7 +489,7 @@ public class EventInsert extends BaseOperation implements Operation {
 					String childName = json.getChildName(j);
 					String childValue = json.getChildValue(j);
 
-					ctx.addOutput(name + childName, childValue);
+					ctx.setOutput(name + childName, childValue);
 				} // j
 
 				// Returning to the parent is required so that the outer loop's getChildCount and
@@ -502,7 +502,7 @@ public class EventInsert extends BaseOperation implements Operation {
 				for (int j = 0; j < json.getChildCount(); j++) {
 					String childName = json.getChildValue(j);
 
-					ctx.addOutput("recurrence" + "#", childName);
+					ctx.setOutput("recurrence" + "#", childName);
 				} // j
 
 				json.setXPath("..");				
@@ -519,7 +519,7 @@ public class EventInsert extends BaseOperation implements Operation {
 
 						// The "#" suffix makes the output repeat once per attendee. For example,
 						// two attendees give two "attendeesemail#" values.
-						ctx.addOutput(name + childName + "#", childValue);
+						ctx.setOutput(name + childName + "#", childValue);
 					} // k				
 					// Step back to the attendees array before selecting the next attendee.
 					json.setXPath("..");
@@ -541,8 +541,8 @@ public class EventInsert extends BaseOperation implements Operation {
 						// Each property produces a key output and a value output. For example,
 						// private {a: b} gives "extendedPropertiesprivatekey" = a and
 						// "extendedPropertiesprivatevalue" = b.
-						ctx.addOutput(name + childName + "key", grandchildName);
-						ctx.addOutput(name + childName + "value", grandchildValue);
+						ctx.setOutput(name + childName + "key", grandchildName);
+						ctx.setOutput(name + childName + "value", grandchildValue);
 					} // k				
 					// Back to the extendedProperties object before moving to the next sub-map.
 					json.setXPath("..");
@@ -565,14 +565,14 @@ public class EventInsert extends BaseOperation implements Operation {
 							String grandchildName = json.getChildName(k);
 							String grandchildValue = json.getChildValue(k);
 
-							ctx.addOutput(name + childName + "key", grandchildName);
-							ctx.addOutput(name + childName + "value", grandchildValue);
+							ctx.setOutput(name + childName + "key", grandchildName);
+							ctx.setOutput(name + childName + "value", grandchildValue);
 						} // k				
 						// Back to the gadget object so that j keeps indexing the gadget's
 						// children.
 						json.setXPath("..");
 					} else {
-						ctx.addOutput(name + childName, childValue);
+						ctx.setOutput(name + childName, childValue);
 					} // if
 				} // j
 
@@ -597,7 +597,7 @@ public class EventInsert extends BaseOperation implements Operation {
 								String grandchildName = json.getChildName(l);
 								String grandchildValue = json.getChildValue(l);
 
-								ctx.addOutput(name + childName + grandchildName + "#", grandchildValue);
+								ctx.setOutput(name + childName + grandchildName + "#", grandchildValue);
 							} // l				
 							// The first step-up returns to the overrides array, and the one after
 							// the loop returns to reminders.
@@ -608,14 +608,14 @@ public class EventInsert extends BaseOperation implements Operation {
 					} else {
 						// Scalar reminder fields such as useDefault are output as, for example,
 						// "remindersuseDefault".
-						ctx.addOutput(name + childName, childValue);
+						ctx.setOutput(name + childName, childValue);
 					} // if
 				} // j
 
 				json.setXPath("..");				
 			} else {
 				// Any other top-level member is copied as a single output under its JSON name.
-				ctx.addOutput(name, value);
+				ctx.setOutput(name, value);
 			} // if
 		} // for
 

@@ -130,7 +130,7 @@ public class EventMoveCommand extends BaseOperation implements Operation
 				{
 					String key = reader.getChildName(j);
 					String val = reader.getChildValue(j);
-					context.addOutput(evKey+key,val);
+					context.setOutput(evKey+key,val);
 				}
 				// Each branch must climb back to "/json" so getChildCount and getChildName in the
 				// outer loop keep referring to the top-level object.
@@ -143,7 +143,7 @@ public class EventMoveCommand extends BaseOperation implements Operation
 				{
 					// Every recurrence line is written under the same name "recurrence#", giving
 					// one repeated output per line.
-					context.addOutput(evKey+"#",reader.getChildValue(k));
+					context.setOutput(evKey+"#",reader.getChildValue(k));
 				}
 				reader.setXPath("..");
 			}
@@ -161,7 +161,7 @@ public class EventMoveCommand extends BaseOperation implements Operation
 						String val = reader.getChildValue(k);
 						// Each attendee field is output as "attendees" + field + "#", so attendee
 						// number n adds the nth value of each name.
-						context.addOutput(evKey+key+"#",val);
+						context.setOutput(evKey+key+"#",val);
 					}
 					reader.setXPath("..");
 				}
@@ -184,8 +184,8 @@ public class EventMoveCommand extends BaseOperation implements Operation
 						String val = reader.getChildValue(k);
 						// Each property adds a key output and a value output under the group name,
 						// as paired repeated values.
-						context.addOutput(evKey+ep+"key#",key);
-						context.addOutput(evKey+ep+"value#",val);
+						context.setOutput(evKey+ep+"key#",key);
+						context.setOutput(evKey+ep+"value#",val);
 					}				
 					reader.setXPath("..");
 				}
@@ -208,13 +208,13 @@ public class EventMoveCommand extends BaseOperation implements Operation
 						{
 							String key = reader.getChildName(k);
 							String value = reader.getChildValue(k);
-							context.addOutput(evKey+ep+"key#",key);
-							context.addOutput(evKey+ep+"value#",value);
+							context.setOutput(evKey+ep+"key#",key);
+							context.setOutput(evKey+ep+"value#",value);
 						}
 						reader.setXPath("..");
 					}
 					else {
-						context.addOutput(evKey+ep,val);
+						context.setOutput(evKey+ep,val);
 					}
 				}
 				reader.setXPath("..");
@@ -241,14 +241,14 @@ public class EventMoveCommand extends BaseOperation implements Operation
 							{
 								String key = reader.getChildName(i2);
 								String val2 = reader.getChildValue(i2);
-								context.addOutput(evKey+ep+key+"#",val2);
+								context.setOutput(evKey+ep+key+"#",val2);
 							}
 							reader.setXPath("..");
 						}
 						reader.setXPath("..");
 					}
 					else {
-						context.addOutput(evKey+ep,val);
+						context.setOutput(evKey+ep,val);
 					}
 				}
 				reader.setXPath("..");
@@ -256,7 +256,7 @@ public class EventMoveCommand extends BaseOperation implements Operation
 			else {
 				// Any other top-level field is output under its JSON name with its value as
 				// returned.
-				context.addOutput(evKey,evValue);
+				context.setOutput(evKey,evValue);
 			}
 		}
 

@@ -90,7 +90,6 @@ public class ExecutionContext {
 		}
 	}
 
-	public void addOutput(String name, String value) throws ConnectorException2 { setOutput(name, value); }
 
 	/**
 	 * Hands the outputs on as a row; the label names the row for a log.

@@ -160,7 +160,7 @@ public class ListEvents extends BaseOperation implements Operation {
 					    		String co_value = reader.getAttrValue(co);
 					    		
 					    		// add as column
-						    	context.addOutput(cd_name+co_name, co_value);
+						    	context.setOutput(cd_name+co_name, co_value);
 		    				}
 		    				// Returns to the event level so that the outer j loop keeps reading
 		    				// attributes of the same event.
@@ -172,7 +172,7 @@ public class ListEvents extends BaseOperation implements Operation {
 		    			
 		    			for (int rec = 0; rec < reader.getAttrCount(); rec++) {
 		    				String rec_value = reader.getAttrValue(rec);
-		    				context.addOutput("recurrence#", rec_value);
+		    				context.setOutput("recurrence#", rec_value);
 		    			}
 		    			reader.setXPath("..");
 		    		}else if (cd_name.equals("attendees")) {
@@ -187,7 +187,7 @@ public class ListEvents extends BaseOperation implements Operation {
 		    					String att_name = reader.getAttrName(i2);
 		    					String att_value = reader.getAttrValue(i2);
 		    					
-		    					context.addOutput(cd_name + att_name + "#", att_value);
+		    					context.setOutput(cd_name + att_name + "#", att_value);
 		    				}
 		    				// Leaves one attendee. The next "..", after the loop, leaves the
 		    				// attendees array.
@@ -210,8 +210,8 @@ public class ListEvents extends BaseOperation implements Operation {
 		    					// Each property adds a key and a value to repeated outputs. For
 		    					// example, private {a:1} gives extendedPropertiesprivatekey a
 		    					// and extendedPropertiesprivatevalue 1.
-		    					context.addOutput(cd_name + ext_node + "key#", ext_name);
-		    					context.addOutput(cd_name + ext_node + "value#", ext_value);
+		    					context.setOutput(cd_name + ext_node + "key#", ext_name);
+		    					context.setOutput(cd_name + ext_node + "value#", ext_value);
 		    				}
 		    				reader.setXPath("..");
 		    			}    			
@@ -230,12 +230,12 @@ public class ListEvents extends BaseOperation implements Operation {
 		    					for (int gadg3 = 0; gadg3 < reader.getAttrCount(); gadg3++){
 		    						String pref_name = reader.getAttrName(gadg3);
 		    						String pref_value = reader.getAttrValue(gadg3);
-		    						context.addOutput(cd_name + gadg_name + "key#", pref_name);
-		    						context.addOutput(cd_name + gadg_name + "value#", pref_value);
+		    						context.setOutput(cd_name + gadg_name + "key#", pref_name);
+		    						context.setOutput(cd_name + gadg_name + "value#", pref_value);
 		    					}
 		    					reader.setXPath("..");	
 		    				}else{
-		    					context.addOutput(cd_name+gadg_name, gadg_value);
+		    					context.setOutput(cd_name+gadg_name, gadg_value);
 		    				}	
 		    			}	    			
 		    			reader.setXPath("..");
@@ -257,7 +257,7 @@ public class ListEvents extends BaseOperation implements Operation {
 		    							String om_name = reader.getAttrName(rem4);
 		    							String om_value = reader.getAttrValue(rem4);
 		    							
-		    							context.addOutput(cd_name + rem_name + om_name + "#", om_value);
+		    							context.setOutput(cd_name + rem_name + om_name + "#", om_value);
 		    						}
 		    						reader.setXPath("..");
 		    					}
@@ -265,13 +265,13 @@ public class ListEvents extends BaseOperation implements Operation {
 		    					// the reminders object's own attributes.
 		    					reader.setXPath("..");	
 		    				}else{
-		    					context.addOutput(cd_name+rem_name, rem_value);
+		    					context.setOutput(cd_name+rem_name, rem_value);
 		    				}	
 		    			}	    			
 		    			reader.setXPath("..");
 		    		}else {
 			    		// else add as column
-				    	context.addOutput(cd_name, cd_value);
+				    	context.setOutput(cd_name, cd_value);
 		    		}
 		    	}
 		    	// Climbs back to the items array before the next event is selected by its absolute
@@ -281,7 +281,7 @@ public class ListEvents extends BaseOperation implements Operation {
 		    	
 		    	// Every row carries the page token, so a caller can request the next page from any
 		    	// row.
-		    	context.addOutput("nextpagetoken", nextpagetoken);
+		    	context.setOutput("nextpagetoken", nextpagetoken);
 		    	
 		    	// add row to results
 		    	context.pushItem("Event " + childid, null);

@@ -52,7 +52,7 @@ public class PlusActivityGet extends ActivityBase implements Operation
       // emitted with the value the reader reports for it.
       if ((!name.equals("actor")) && (!name.equals("object")) && (!name.equals("provider")) && 
         (!name.equals("access"))) {
-        context.addOutput(name, value);
+        context.setOutput(name, value);
       } else {
         this.reader.setPath("./" + name);
         for (int j = 0; j < this.reader.getChildCount(); j++) {
@@ -69,7 +69,7 @@ public class PlusActivityGet extends ActivityBase implements Operation
                 String value3 = this.reader.getChildValue(l);
                 // Array entries share one output name per field, so for example access.items
                 // yields one "accessitemsid#" per item, in order.
-                context.addOutput(name + name2 + name3 + "#", value3);
+                context.setOutput(name + name2 + name3 + "#", value3);
               }
               this.reader.setPath("..");
             }
@@ -89,11 +89,11 @@ public class PlusActivityGet extends ActivityBase implements Operation
                 for (int n = 0; n < this.reader.getChildCount(); n++) {
                   String name4 = this.reader.getChildName(n);
                   String value4 = this.reader.getChildValue(n);
-                  context.addOutput(name + name2 + name3 + name4, value4);
+                  context.setOutput(name + name2 + name3 + name4, value4);
                 }
                 this.reader.setPath("..");
               } else {
-                context.addOutput(name + name2 + name3, value3);
+                context.setOutput(name + name2 + name3, value3);
               }
             }
             this.reader.setPath("..");
@@ -111,18 +111,18 @@ public class PlusActivityGet extends ActivityBase implements Operation
                   for (int i3 = 0; i3 < this.reader.getChildCount(); i3++) {
                     String name4 = this.reader.getChildName(i3);
                     String value4 = this.reader.getChildValue(i3);
-                    context.addOutput(name + name2 + name3 + name4 + "#", value4);
+                    context.setOutput(name + name2 + name3 + name4 + "#", value4);
                   }
                   this.reader.setPath("..");
                 } else {
-                  context.addOutput(name + name2 + name3 + "#", value3);
+                  context.setOutput(name + name2 + name3 + "#", value3);
                 }
               }
               this.reader.setPath("..");
             }
             this.reader.setPath("..");
           } else {
-            context.addOutput(name + name2, value2);
+            context.setOutput(name + name2, value2);
           }
         }this.reader.setPath("..");
       }
