@@ -10,7 +10,7 @@ public class CalendarAclList extends BaseOperation implements Operation {
     }
 
     // Get the Calendar ID from the request.
-    String calendarId = context.getValue("calendarid");
+    String calendarId = context.getInput("calendarid");
     // A calendar id is required before any request is sent.
     if (StringUtils.isEmpty(calendarId)) {
       throw ErrorFactory.createException("ACLListException", "The CalendarId must be specified.", new Object[0]);

@@ -42,7 +42,7 @@ public class CalendarEventsCommand implements Operation, Describable {
         SettingsStore story = context.getSettings();
         StringUtils.copyValues(context.getInput(), story, false);
         // This local shadows the action field; the field holds the operation name chosen below.
-        String action = context.getParameter("action");
+        String action = context.getInput("action");
 
         ConnectionHelper.configure(context, story);
 
@@ -79,7 +79,7 @@ public class CalendarEventsCommand implements Operation, Describable {
                     "You must either specify the Email in the connection string or the calendar Id in the WHERE clause to query calendar events.");
 
         if (action.equals("Get")) {
-            if (!StringUtils.isEmpty(context.getParameter("Id"))) {
+            if (!StringUtils.isEmpty(context.getInput("Id"))) {
                 this.action = "googlecalEventGet";
                 operation = new CalendarEventGet();
             } else {
@@ -91,7 +91,7 @@ public class CalendarEventsCommand implements Operation, Describable {
             operation = new EventInsert();
         }
         else if (action.equals("Merge")) {
-            if (StringUtils.isEmpty(context.getParameter("Id"))) {
+            if (StringUtils.isEmpty(context.getInput("Id"))) {
                 throw ErrorFactory.create("CalendarEventsException",
                         "You must specify the Id (event Id) of the event you want to update.");
             }
@@ -103,7 +103,7 @@ public class CalendarEventsCommand implements Operation, Describable {
             this.action = "googlecalEventUpdate";
             operation = new UpdateEventCommand();
         } else if (action.equals("Delete")) {
-            if (StringUtils.isEmpty(context.getParameter("Id"))) {
+            if (StringUtils.isEmpty(context.getInput("Id"))) {
                 throw ErrorFactory.create("CalendarEventsException",
                         "You must specify the Id (event Id) of the event you want to delete.");
             }

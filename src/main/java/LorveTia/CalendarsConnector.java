@@ -35,7 +35,7 @@ public class CalendarsConnector implements Operation, Describable {
       operation = "";
       this.request = request;
       SettingsStore settings = request.getSettings();
-      String action = request.getParameter("action");
+      String action = request.getInput("action");
       ConnectionHelper.configure(request, settings);
       ParameterValidator.validate(request, settings, "Calendars", new String[] { "maxresults", "maxitems",
             "orderby" });
@@ -65,7 +65,7 @@ public class CalendarsConnector implements Operation, Describable {
          }
          // With an ID the single entry is fetched; without one the whole calendar list is
          // returned.
-         if (!StringUtils.isEmpty(request.getParameter("ID"))) {
+         if (!StringUtils.isEmpty(request.getInput("ID"))) {
             operation = "googlecalListGet";
             handler = handler = new CalendarGet();
          } else {
@@ -73,7 +73,7 @@ public class CalendarsConnector implements Operation, Describable {
             handler = handler = new CalendarListQuery();
          } // end if
       } else if (action.equals("Post")) {
-         if (!StringUtils.isEmpty(request.getParameter("ID"))) {
+         if (!StringUtils.isEmpty(request.getInput("ID"))) {
             // User specified a Calendar Id to insert. For this must insert into the calendar list.
             operation = "googlecalListInsert";
             handler = handler = new CalendarListInsertOperation();
@@ -82,54 +82,54 @@ public class CalendarsConnector implements Operation, Describable {
             // No Calendar Id specified. For this must insert as a new calendar.
             operation = "googlecalInsert";
             handler = handler = new InsertCalendar();
-            if (StringUtils.isEmpty(request.getParameter("Summary"))) {
+            if (StringUtils.isEmpty(request.getInput("Summary"))) {
                throw ErrorFactory.create("CalendarsException",
                      "You must specify a calendar summary (title) to create a calendar.", new Object[0]);
             }
             // Reminders are refused for a new calendar because only the calendar list entry
             // carries them.
-            if (!StringUtils.isEmpty(request.getParameter("ReminderMethods"))
-                  || !StringUtils.isEmpty(request.getParameter("ReminderMinutes"))) {
+            if (!StringUtils.isEmpty(request.getInput("ReminderMethods"))
+                  || !StringUtils.isEmpty(request.getInput("ReminderMinutes"))) {
                throw ErrorFactory.create("CalendarsException",
                      "You cannot set reminders when creating a new calendar. Default reminders will be used.", new Object[0]);
             }
          }
       } else if (action.equals("Merge")) {
-         if (StringUtils.isEmpty(request.getParameter("ID"))) {
+         if (StringUtils.isEmpty(request.getInput("ID"))) {
             throw ErrorFactory.create("CalendarsException",
                   "You cannot set reminders when creating a new calendar. Default reminders will be used.", new Object[0]);
          }
          // Fields of list (a) and of calendar (b) go to different endpoints, so mixing them in one
          // update is rejected.
-         if ((!StringUtils.isEmpty(request.getParameter("ColorId"))
-               || !StringUtils.isEmpty(request.getParameter("Hidden"))
-               || !StringUtils.isEmpty(request.getParameter("Selected"))
-               || !StringUtils.isEmpty(request.getParameter("SummaryOverride"))
-               || !StringUtils.isEmpty(request.getParameter("ReminderMethods")) || !StringUtils.isEmpty(request
-               .getParameter("ReminderMinutes")))
-               && (!StringUtils.isEmpty(request.getParameter("Description"))
-                     || !StringUtils.isEmpty(request.getParameter("Location"))
-                     || !StringUtils.isEmpty(request.getParameter("Summary")) || !StringUtils.isEmpty(request
-                     .getParameter("Timezone")))) {
+         if ((!StringUtils.isEmpty(request.getInput("ColorId"))
+               || !StringUtils.isEmpty(request.getInput("Hidden"))
+               || !StringUtils.isEmpty(request.getInput("Selected"))
+               || !StringUtils.isEmpty(request.getInput("SummaryOverride"))
+               || !StringUtils.isEmpty(request.getInput("ReminderMethods")) || !StringUtils.isEmpty(request
+               .getInput("ReminderMinutes")))
+               && (!StringUtils.isEmpty(request.getInput("Description"))
+                     || !StringUtils.isEmpty(request.getInput("Location"))
+                     || !StringUtils.isEmpty(request.getInput("Summary")) || !StringUtils.isEmpty(request
+                     .getInput("Timezone")))) {
             throw ErrorFactory.create("CalendarsException",
                   "You can update only either one of the following combinations, used to perform different operations: "
                         + "(a) ColorId, Hidden, Selected SummaryOverride, and Reminders or " + "(b) Description, Location, Summary, and Timezone. ",
                   new Object[0]);
          }
-         if (!StringUtils.isEmpty(request.getParameter("ColorId"))
-               || !StringUtils.isEmpty(request.getParameter("Hidden"))
-               || !StringUtils.isEmpty(request.getParameter("Selected"))
-               || !StringUtils.isEmpty(request.getParameter("SummaryOverride"))
-               || !StringUtils.isEmpty(request.getParameter("ReminderMethods")) || !StringUtils.isEmpty(request
-               .getParameter("ReminderMinutes"))) {
+         if (!StringUtils.isEmpty(request.getInput("ColorId"))
+               || !StringUtils.isEmpty(request.getInput("Hidden"))
+               || !StringUtils.isEmpty(request.getInput("Selected"))
+               || !StringUtils.isEmpty(request.getInput("SummaryOverride"))
+               || !StringUtils.isEmpty(request.getInput("ReminderMethods")) || !StringUtils.isEmpty(request
+               .getInput("ReminderMinutes"))) {
             // Use CalendarList
             operation = "googlecalListUpdate";
             handler = handler = new UpdateCalendarList();
             expandReminders(settings);
-         } else if (!StringUtils.isEmpty(request.getParameter("Description"))
-               || !StringUtils.isEmpty(request.getParameter("Location"))
-               || !StringUtils.isEmpty(request.getParameter("Summary"))
-               || !StringUtils.isEmpty(request.getParameter("Timezone"))) {
+         } else if (!StringUtils.isEmpty(request.getInput("Description"))
+               || !StringUtils.isEmpty(request.getInput("Location"))
+               || !StringUtils.isEmpty(request.getInput("Summary"))
+               || !StringUtils.isEmpty(request.getInput("Timezone"))) {
             // Use Calendars
             operation = "googlecalUpdate";
 
@@ -139,7 +139,7 @@ public class CalendarsConnector implements Operation, Describable {
                   + "ReminderMethods, ReminderMinutes, Description, Location, Summary, or Timezone to update a calendar.", new Object[0]);
          } // end if
       } else if (action.equals("Delete")) {
-         if (StringUtils.isEmpty(request.getParameter("ID"))) {
+         if (StringUtils.isEmpty(request.getInput("ID"))) {
             throw ErrorFactory.create("CalendarsException", "You must specify a calendar Id to delete a calendar.", new Object[0]);
          } else {
             operation = "googlecalListDelete";

@@ -22,40 +22,40 @@ public class DirectionsConnector extends ConnectorBase implements Operation {
       StringBuffer sb = new StringBuffer();
       sb.append("http://maps.googleapis.com/maps/api/directions/xml?sensor=false");
       
-      if(StringUtils.isEmpty(calendarRequest.getParameter("origin"))||StringUtils.isEmpty(calendarRequest.getParameter("destination"))){
+      if(StringUtils.isEmpty(calendarRequest.getInput("origin"))||StringUtils.isEmpty(calendarRequest.getInput("destination"))){
     	  throw ErrorFactory.create("DirectionsException", "The origins and the destinations must be specified.", new Object[0]);
       }
       else{
-    	  sb.append("&origin="+StringUtils.urlEncode(calendarRequest.getParameter("origin")));
-    	  sb.append("&destination="+StringUtils.urlEncode(calendarRequest.getParameter("destination")));
+    	  sb.append("&origin="+StringUtils.urlEncode(calendarRequest.getInput("origin")));
+    	  sb.append("&destination="+StringUtils.urlEncode(calendarRequest.getInput("destination")));
     	  // travel_mode reports the caller's mode exactly as given, while the query gets the
     	  // lower-cased form; with no mode input it reports DRIVING.
     	  String mode="DRIVING";
-    	  if(!StringUtils.isEmpty(calendarRequest.getParameter("mode"))){
-    		  sb.append("&mode="+StringUtils.urlEncode(calendarRequest.getParameter("mode").toLowerCase()));
-    		  mode=calendarRequest.getParameter("mode");
+    	  if(!StringUtils.isEmpty(calendarRequest.getInput("mode"))){
+    		  sb.append("&mode="+StringUtils.urlEncode(calendarRequest.getInput("mode").toLowerCase()));
+    		  mode=calendarRequest.getInput("mode");
     	  }
-    	  if(!StringUtils.isEmpty(calendarRequest.getParameter("waypoints"))){
+    	  if(!StringUtils.isEmpty(calendarRequest.getInput("waypoints"))){
     		 // With waypoints_optimize "true" in any case, the value becomes
     		 // "optimize:true|" followed by the encoded waypoints, so the optimize prefix is not
     		 // URL-encoded.
     		 sb.append("&waypoints="); 
-    	     if(!StringUtils.isEmpty(calendarRequest.getParameter("waypoints_optimize"))&&calendarRequest.getParameter("waypoints_optimize").equalsIgnoreCase("true"))
+    	     if(!StringUtils.isEmpty(calendarRequest.getInput("waypoints_optimize"))&&calendarRequest.getInput("waypoints_optimize").equalsIgnoreCase("true"))
     	     sb.append("optimize:true|");
     		 // Waypoints are lower-cased before encoding, so "Clare,SA|McLaren Vale" is sent as
     		 // the encoded form of "clare,sa|mclaren vale".
-    		 sb.append(StringUtils.urlEncode(calendarRequest.getParameter("waypoints").toLowerCase()));
+    		 sb.append(StringUtils.urlEncode(calendarRequest.getInput("waypoints").toLowerCase()));
     	  }
-    	  if(!StringUtils.isEmpty(calendarRequest.getParameter("alternatives")))
-    		  sb.append("&alternatives="+StringUtils.urlEncode(calendarRequest.getParameter("alternatives").toLowerCase()));
-    	  if(!StringUtils.isEmpty(calendarRequest.getParameter("avoid")))
-    		  sb.append("&avoid="+StringUtils.urlEncode(calendarRequest.getParameter("avoid").toLowerCase()));
-    	  if(!StringUtils.isEmpty(calendarRequest.getParameter("units")))
-    		  sb.append("&units="+StringUtils.urlEncode(calendarRequest.getParameter("units").toLowerCase()));
-    	  if(!StringUtils.isEmpty(calendarRequest.getParameter("region")))
-    		  sb.append("&region="+StringUtils.urlEncode(calendarRequest.getParameter("region").toLowerCase()));
-    	  if(!StringUtils.isEmpty(calendarRequest.getParameter("language")))
-    		  sb.append("&language="+StringUtils.urlEncode(calendarRequest.getParameter("language").toLowerCase()));
+    	  if(!StringUtils.isEmpty(calendarRequest.getInput("alternatives")))
+    		  sb.append("&alternatives="+StringUtils.urlEncode(calendarRequest.getInput("alternatives").toLowerCase()));
+    	  if(!StringUtils.isEmpty(calendarRequest.getInput("avoid")))
+    		  sb.append("&avoid="+StringUtils.urlEncode(calendarRequest.getInput("avoid").toLowerCase()));
+    	  if(!StringUtils.isEmpty(calendarRequest.getInput("units")))
+    		  sb.append("&units="+StringUtils.urlEncode(calendarRequest.getInput("units").toLowerCase()));
+    	  if(!StringUtils.isEmpty(calendarRequest.getInput("region")))
+    		  sb.append("&region="+StringUtils.urlEncode(calendarRequest.getInput("region").toLowerCase()));
+    	  if(!StringUtils.isEmpty(calendarRequest.getInput("language")))
+    		  sb.append("&language="+StringUtils.urlEncode(calendarRequest.getInput("language").toLowerCase()));
     	  
     	  // The fetcher is closed in the finally block so an exception from fetch does not leave
     	  // it open.

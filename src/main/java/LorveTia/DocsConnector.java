@@ -55,7 +55,7 @@ public class DocsConnector implements Operation, Describable
         // all the checks below.
         settings.load(context.getConfig());
 
-        String action = context.getParameter("action");
+        String action = context.getInput("action");
 
         ConnectionHelper.configure(context, settings);
 

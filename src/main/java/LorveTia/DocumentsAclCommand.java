@@ -22,7 +22,7 @@ public class DocumentsAclCommand
     this.query = query;
     SettingsStore record = query.getRecord();
     record.copyParameters(query.getParameters());
-    String action = query.getString("action");
+    String action = query.getInput("action");
     ConnectionHelper.prepare(query, record);
     if (action.equals("Get")) {
       if (StringUtils.isEmpty(record.getValue("DocumentId"))) {
@@ -71,8 +71,8 @@ public class DocumentsAclCommand
     if (!StringUtils.isEmpty(record.getValue("aclid"))) {
       record.setValue("Id", record.getValue("aclid"));
     }
-    if (!StringUtils.isEmpty(query.getString("DocumentId"))) {
-      record.setValue("DocumentId", XmlFieldUtils.extractId(query.getString("DocumentId")));
+    if (!StringUtils.isEmpty(query.getInput("DocumentId"))) {
+      record.setValue("DocumentId", XmlFieldUtils.extractId(query.getInput("DocumentId")));
     }
 
     query.finish();

@@ -49,7 +49,7 @@ public class DriveFileUploadAction extends GoogleDriveConnector implements Opera
 		{
 			for (int i = 0; i < requ.getInputCount("parents"); i++)
 			{
-				connection.addParent(requ.getIndexedInput("parents", i));
+				connection.addParent(requ.getInputAt("parents", i));
 			}
 		}
 

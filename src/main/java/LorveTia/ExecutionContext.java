@@ -58,26 +58,13 @@ public class ExecutionContext {
 		return inputs.getValue(name);
 	}
 
-	public String getParameter(String name) throws ConnectorException2 { return getInput(name); }
-	public String getParam(String name) throws ConnectorException2 { return getInput(name); }
-	public String getValue(String name) throws ConnectorException2 { return getInput(name); }
-	public String getString(String name) throws ConnectorException2 { return getInput(name); }
-
 	public String getInputAt(String name, int index) throws ConnectorException2 {
 		return inputs.getValue(name, index);
 	}
 
-	public String getInput(String name, int index) throws ConnectorException2 { return getInputAt(name, index); }
-	public String getParamAt(String name, int index) throws ConnectorException2 { return getInputAt(name, index); }
-	public String getIndexedInput(String name, int index) throws ConnectorException2 { return getInputAt(name, index); }
-	public String getValueAt(String name, int index) throws ConnectorException2 { return getInputAt(name, index); }
-
 	public int getInputCount(String name) throws ConnectorException2 {
 		return inputs.getCount(name);
 	}
-
-	public int getCount(String name) throws ConnectorException2 { return getInputCount(name); }
-	public int getParamCount(String name) throws ConnectorException2 { return getInputCount(name); }
 
 	/**
 	 * A name ending in "#" adds one more value under the name without it.
@@ -90,7 +77,6 @@ public class ExecutionContext {
 		}
 	}
 
-
 	/**
 	 * Hands the outputs on as a row; the label names the row for a log.
 	 */
@@ -100,14 +86,12 @@ public class ExecutionContext {
 		receiver.processResult(row);
 	}
 
-
 	/**
 	 * Hands on the current row: the outputs set so far, or the row a dispatched operation pushed.
 	 */
 	public void finish() throws ConnectorException2 {
 		pushItem(null, null);
 	}
-
 
 	/**
 	 * Runs an operation over the given inputs. Each row it pushes becomes this context's current

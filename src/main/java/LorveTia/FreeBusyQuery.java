@@ -14,19 +14,19 @@ public class FreeBusyQuery extends BaseOperation implements Operation {
     String method = freeBusyUrl;
 	java.util.Hashtable j = new java.util.Hashtable();
 	// timemin and timemax are always sent after formatTimestamp, even when they are empty.
-	j.put("timeMin", StringUtils.formatTimestamp(context.getParam("timemin")));
-	j.put("timeMax", StringUtils.formatTimestamp(context.getParam("timemax")));
-	String timezone = context.getParam("timezone");
+	j.put("timeMin", StringUtils.formatTimestamp(context.getInput("timemin")));
+	j.put("timeMax", StringUtils.formatTimestamp(context.getInput("timemax")));
+	String timezone = context.getInput("timezone");
 	if (!StringUtils.isEmpty(timezone)) j.put("timeZone", timezone);
-	String groupExpansionMax = context.getParam("groupexpansionmax");
+	String groupExpansionMax = context.getInput("groupexpansionmax");
 	if (!StringUtils.isEmpty(groupExpansionMax)) j.put("groupExpansionMax", groupExpansionMax);
-	String calendarExpansionMax = context.getParam("calendarexpansionmax");
+	String calendarExpansionMax = context.getInput("calendarexpansionmax");
 	if (!StringUtils.isEmpty(calendarExpansionMax)) j.put("calendarExpansionMax", calendarExpansionMax);
 	// Each itemid value becomes an object {"id": value}; with no ids the items key is left out.
-	int items = context.getParamCount("itemid");
+	int items = context.getInputCount("itemid");
 	java.util.Vector ids = new java.util.Vector();
 	for (int i=0; i<items; i++) {
-		String val = context.getParamAt("itemid", i);
+		String val = context.getInputAt("itemid", i);
 		java.util.Hashtable item = new java.util.Hashtable();
 		item.put("id", val);
 		ids.add(item);

@@ -58,13 +58,13 @@ public class GoogleDriveConnector extends ConnectorBase implements ConnectorInte
 
 		// OAuthAccessToken takes precedence over authtoken, and that over OAuthJWTCert. If all are blank, this throws before
 		// any connection option is set.
-		if(!StringUtils.isBlank(request.getParameter("OAuthAccessToken"))) {
-			accessToken = request.getParameter("OAuthAccessToken");
+		if(!StringUtils.isBlank(request.getInput("OAuthAccessToken"))) {
+			accessToken = request.getInput("OAuthAccessToken");
 		}
-		else if(!StringUtils.isBlank(request.getParameter("authtoken"))) {
-			accessToken = request.getParameter("authtoken");
+		else if(!StringUtils.isBlank(request.getInput("authtoken"))) {
+			accessToken = request.getInput("authtoken");
 		}
-		else if(!StringUtils.isBlank(request.getParameter("oauthjwtcert"))) {
+		else if(!StringUtils.isBlank(request.getInput("oauthjwtcert"))) {
 			accessToken = OAuthCommand.serviceAccountToken(request, driveScope);
 		}
 		else {
@@ -75,23 +75,23 @@ public class GoogleDriveConnector extends ConnectorBase implements ConnectorInte
 
 		// Only a positive timeout is applied; zero or an unparsable value keeps the connection's
 		// default.
-		int timeout = StringUtils.parseInt(request.getParameter("timeout"));
+		int timeout = StringUtils.parseInt(request.getInput("timeout"));
 		if (timeout > 0) {
 			connection.setTimeout(timeout);
 		}
 		// set the proxy properties if specified
-		if (!StringUtils.isBlank(request.getParameter("proxy_server"))) {
+		if (!StringUtils.isBlank(request.getInput("proxy_server"))) {
 			// Proxy options are applied only when proxy_server is given. Manual settings are
 			// skipped only when proxy_auto is exactly "true".
-			if ("true".equals(request.getParameter("proxy_auto"))) {
+			if ("true".equals(request.getInput("proxy_auto"))) {
 				// auto proxy detection is not available in Java
 			}
 			else {
-				connection.option("ProxyServer=" + request.getParameter("proxy_server"));
-				connection.option("ProxyPort=" + request.getParameter("proxy_port"));
+				connection.option("ProxyServer=" + request.getInput("proxy_server"));
+				connection.option("ProxyPort=" + request.getInput("proxy_port"));
 
 				// An unrecognized scheme sets no option.
-				String proxyAuth = request.getParameter("proxy_authscheme");
+				String proxyAuth = request.getInput("proxy_authscheme");
 				if (!StringUtils.isBlank(proxyAuth)) {
 					if (proxyAuth.equalsIgnoreCase("basic")) {
 						connection.option("ProxyAuthScheme=0");
@@ -110,22 +110,22 @@ public class GoogleDriveConnector extends ConnectorBase implements ConnectorInte
 					}
 				}
 
-				if (!StringUtils.isBlank(request.getParameter("proxy_user"))) {
-					connection.option("ProxyUser=" + request.getParameter("proxy_user"));
+				if (!StringUtils.isBlank(request.getInput("proxy_user"))) {
+					connection.option("ProxyUser=" + request.getInput("proxy_user"));
 				}
 
-				if (!StringUtils.isBlank(request.getParameter("proxy_password"))) {
-					connection.option("ProxyPassword=" + request.getParameter("proxy_password"));
+				if (!StringUtils.isBlank(request.getInput("proxy_password"))) {
+					connection.option("ProxyPassword=" + request.getInput("proxy_password"));
 				}
 
-				String proxyAuthToken = request.getParameter("proxy_authtoken");
+				String proxyAuthToken = request.getInput("proxy_authtoken");
 				if (!StringUtils.isBlank(proxyAuthToken)) {
 					connection.option("ProxyAuthorization=" + proxyAuthToken);
 				}
 
 				// Maps AUTO, ALWAYS, NEVER and TUNNEL to 0 through 3. Any other value sets
 				// nothing.
-				String proxySslType = StringUtils.valueOrDefault(request.getParameter("proxy_ssltype"), "AUTO");
+				String proxySslType = StringUtils.valueOrDefault(request.getInput("proxy_ssltype"), "AUTO");
 				if (proxySslType.equalsIgnoreCase("auto")) {
 					connection.option("ProxySSLType=0");
 				}
@@ -142,22 +142,22 @@ public class GoogleDriveConnector extends ConnectorBase implements ConnectorInte
 		}
 
 		// configure firewall support in the HttpConnection
-		String firewallHost = request.getParameter("firewall_server");
+		String firewallHost = request.getInput("firewall_server");
 		// Firewall settings apply only when a server is given. The type maps NONE, TUNNEL, SOCKS4
 		// and SOCKS5 to 0 through 3.
 		if (!StringUtils.isBlank(firewallHost)) {
 			connection.useFirewall();
 
 			connection.setFirewallServer(firewallHost);
-			connection.setFirewallPort(StringUtils.parseInt(request.getParameter("firewall_port")));
+			connection.setFirewallPort(StringUtils.parseInt(request.getInput("firewall_port")));
 
-			String firewallUser = request.getParameter("firewall_user");
+			String firewallUser = request.getInput("firewall_user");
 			if (!StringUtils.isBlank(firewallUser)) {
 				connection.setFirewallUser(firewallUser);
-				connection.setFirewallPassword(request.getParameter("firewall_password"));
+				connection.setFirewallPassword(request.getInput("firewall_password"));
 			}
 
-			String firewallType = StringUtils.valueOrDefault(request.getParameter("firewall_type"), "NONE");
+			String firewallType = StringUtils.valueOrDefault(request.getInput("firewall_type"), "NONE");
 			if (firewallType.equalsIgnoreCase("none")) {
 				connection.setFirewallType(0);
 			}
@@ -173,8 +173,8 @@ public class GoogleDriveConnector extends ConnectorBase implements ConnectorInte
 		}
 
 		// Only the server certificate that sslcert names is accepted; TRUSTED keeps the usual checks.
-		if (!StringUtils.isBlank(request.getParameter("sslcert"))) {
-			connection.option("SSLAcceptServerCert=" + request.getParameter("sslcert"));
+		if (!StringUtils.isBlank(request.getInput("sslcert"))) {
+			connection.option("SSLAcceptServerCert=" + request.getInput("sslcert"));
 		}
 
 		// set config options if passed from the connection string
@@ -193,22 +193,22 @@ public class GoogleDriveConnector extends ConnectorBase implements ConnectorInte
 		// the request is sent.
 		connection.option("TransferredRequest=On");
 		
-		String logFile = StringUtils.defaultString(request.getParameter("logfile"), "");
+		String logFile = StringUtils.defaultString(request.getInput("logfile"), "");
 
 		if (!StringUtils.isBlank(logFile)) {
-			LogFactory.getLogger(logFile, request.getParameter("verbosity")).log(2, "[Request] {0}", new String[] {url});
+			LogFactory.getLogger(logFile, request.getInput("verbosity")).log(2, "[Request] {0}", new String[] {url});
 		}
 	}
 
 	protected void logResponse() throws ConnectorException2 {
 		
-		String logFile = StringUtils.defaultString(request.getParameter("logfile"), "");
+		String logFile = StringUtils.defaultString(request.getInput("logfile"), "");
 
 		if (!StringUtils.isBlank(logFile)) {
 
 			// The status line is logged at level 2; the full headers and bodies are logged at
 			// level 3.
-			LogFactory.getLogger(logFile, request.getParameter("verbosity")).log(2, "[Response] {0}", new String[] {connection.option("StatusLine")});
+			LogFactory.getLogger(logFile, request.getInput("verbosity")).log(2, "[Response] {0}", new String[] {connection.option("StatusLine")});
 
 			StringBuilder s = new StringBuilder();
 			s.append("[Request]\r\n[HTTP Headers]\r\n");
@@ -217,14 +217,14 @@ public class GoogleDriveConnector extends ConnectorBase implements ConnectorInte
 			s.append(sentHeaders == null ? null : sentHeaders.replaceAll("(?im)^(authorization:).*$", "$1 ***"));
 			s.append(connection.option("TransferredRequest"));
 
-			LogFactory.getLogger(logFile, request.getParameter("verbosity")).log(3, s.toString());
+			LogFactory.getLogger(logFile, request.getInput("verbosity")).log(3, s.toString());
 
 			s.setLength(0);
 			s.append("[Response]\r\n[HTTP Headers]\r\n").append(connection.option("StatusLine")).append("\r\n");
 			s.append(connection.option("TransferredHeaders"));
 			s.append(connection.option("TransferredData"));
 
-			LogFactory.getLogger(logFile, request.getParameter("verbosity")).log(3, s.toString());
+			LogFactory.getLogger(logFile, request.getInput("verbosity")).log(3, s.toString());
 		}
 	}
 

@@ -33,40 +33,40 @@ public class GoogleDriveUpdateResource extends GoogleDriveConnector implements O
 
         // configure runs before any connection setter in this method.
         configure(executionContext);
-        connection.setId(executionContext.getValue("Id"));
+        connection.setId(executionContext.getInput("Id"));
 
-        if(!StringUtils.isNullOrEmpty(executionContext.getValue("Title"))) {
-            connection.setTitle( executionContext.getValue("Title"));
+        if(!StringUtils.isNullOrEmpty(executionContext.getInput("Title"))) {
+            connection.setTitle( executionContext.getInput("Title"));
         }
 
-        if(!StringUtils.isNullOrEmpty(executionContext.getValue("Description"))) {
-            connection.setDescription( executionContext.getValue("Description"));
+        if(!StringUtils.isNullOrEmpty(executionContext.getInput("Description"))) {
+            connection.setDescription( executionContext.getInput("Description"));
         }
 
-        if(!StringUtils.isNullOrEmpty(executionContext.getValue("MIMEType"))) {
-            connection.setMimeType( executionContext.getValue("MIMEType"));
+        if(!StringUtils.isNullOrEmpty(executionContext.getInput("MIMEType"))) {
+            connection.setMimeType( executionContext.getInput("MIMEType"));
         }
         
         // false is passed as the fallback, so all four flags are sent on every update, even when
         // the inputs are missing.
-        connection.setStarred( StringUtils.toBoolean(executionContext.getValue("Starred"),false) );
-        connection.setRestricted( StringUtils.toBoolean(executionContext.getValue("Restricted"),false) );
-        connection.setHidden( StringUtils.toBoolean(executionContext.getValue("Hidden"),false));
-        connection.setViewed( StringUtils.toBoolean(executionContext.getValue("Viewed"),false));
+        connection.setStarred( StringUtils.toBoolean(executionContext.getInput("Starred"),false) );
+        connection.setRestricted( StringUtils.toBoolean(executionContext.getInput("Restricted"),false) );
+        connection.setHidden( StringUtils.toBoolean(executionContext.getInput("Hidden"),false));
+        connection.setViewed( StringUtils.toBoolean(executionContext.getInput("Viewed"),false));
 
         // LocalFile wins when both inputs are given. With neither, the method throws before any
         // request is made.
-        if(!StringUtils.isNullOrEmpty(executionContext.getValue("LocalFile"))) {
-            connection.setLocalFile( executionContext.getValue("LocalFile") );
+        if(!StringUtils.isNullOrEmpty(executionContext.getInput("LocalFile"))) {
+            connection.setLocalFile( executionContext.getInput("LocalFile") );
         }
-        else if(!StringUtils.isNullOrEmpty(executionContext.getValue("FileData"))) {
+        else if(!StringUtils.isNullOrEmpty(executionContext.getInput("FileData"))) {
 
             // Matched case-sensitively against NONE and BASE64.
-            if(executionContext.getValue("Encoding").equals("NONE")) {
-                connection.setFileData( executionContext.getValue("FileData") );
+            if(executionContext.getInput("Encoding").equals("NONE")) {
+                connection.setFileData( executionContext.getInput("FileData") );
             }
-            else if(executionContext.getValue("Encoding").equals("BASE64")) {
-                connection.setFileData( StringUtils.decodeBase64(executionContext.getValue("FileData")) );
+            else if(executionContext.getInput("Encoding").equals("BASE64")) {
+                connection.setFileData( StringUtils.decodeBase64(executionContext.getInput("FileData")) );
             }
         }
         else {

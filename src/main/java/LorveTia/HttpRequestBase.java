@@ -143,7 +143,7 @@ abstract class HttpRequestBase implements ConnectorApi {
 		this.settings = settings;
 
 		//--- Basic settings ---
-		url = settings.getValue("url");
+		url = settings.getInput("url");
 		//Verify that a valid url was supplied.
 		if (url != null && !url.toLowerCase().startsWith("http://") && !url.toLowerCase().startsWith("https://")) {
         	// A missing url is allowed. Only a url that is present but lacks the prefix is
@@ -153,12 +153,12 @@ abstract class HttpRequestBase implements ConnectorApi {
 		
 		// These are assigned unconditionally, so the "" defaults of authScheme and the kerberos
 		// fields last only until loadSettings runs.
-		user = settings.getValue("user");
-		password = settings.getValue("password");
-		authScheme = settings.getValue("authscheme");
-		kerberosSpn = settings.getValue("kerberosspn");
-		kerberosRealm = settings.getValue("kerberosrealm");
-		kerberosKdc = settings.getValue("kerberoskdc");
+		user = settings.getInput("user");
+		password = settings.getInput("password");
+		authScheme = settings.getInput("authscheme");
+		kerberosSpn = settings.getInput("kerberosspn");
+		kerberosRealm = settings.getInput("kerberosrealm");
+		kerberosKdc = settings.getInput("kerberoskdc");
 
 		// Settings named cookie:<name> are added as cookies.
 		String[] keys = settings.getAttributes().matchNames("cookie:*");
@@ -167,27 +167,27 @@ abstract class HttpRequestBase implements ConnectorApi {
 				String key = (String)keys[i];
 				// substring(7) drops the 7-character "cookie:" prefix; e.g. "cookie:sid" is stored
 				// under "sid".
-				cookies.put(key.substring(7), settings.getValue(key));
+				cookies.put(key.substring(7), settings.getInput(key));
 			}
 		}
 		
 		// Values are copied by position. internalConfig stays null when there are none.
-		if (settings.getCount("internalconfig") > 0) {
+		if (settings.getInputCount("internalconfig") > 0) {
 			int count = settings.getAttributes().count("internalconfig");
 			internalConfig = new String[count];
 			for (int i = 0 ; i < count; i++) {
-				internalConfig[i] = settings.getValueAt("internalconfig", i);
+				internalConfig[i] = settings.getInputAt("internalconfig", i);
 			}
 		}
 	
 		// File to record the requests and responses to
-		recordFile = settings.getValue("recordtofile");
+		recordFile = settings.getInput("recordtofile");
 
 		// Names and values pair by index, so the two counts must match or loading stops with
 		// ConnectorRuntimeException.
-		if (settings.getCount("header:name") > 0) {
+		if (settings.getInputCount("header:name") > 0) {
 			int nameCount = settings.getAttributes().count("header:name");
-			int valueCount = settings.getCount("header:value");
+			int valueCount = settings.getInputCount("header:value");
 			if (nameCount != valueCount) {
 				throw new ConnectorRuntimeException("Mismatch between header:name and header:value parameters");
 			}
@@ -195,8 +195,8 @@ abstract class HttpRequestBase implements ConnectorApi {
 			headerNames = new String[nameCount];
 			headerValues = new String[valueCount];
 			for (int i = 0 ; i < nameCount; i++) {
-				String nameTmp = settings.getValueAt("header:name", i);
-				String valueTmp = settings.getValueAt("header:value", i);
+				String nameTmp = settings.getInputAt("header:name", i);
+				String valueTmp = settings.getInputAt("header:value", i);
 	
 				headerNames[i] = nameTmp;
 				headerValues[i] = valueTmp;
@@ -208,14 +208,14 @@ abstract class HttpRequestBase implements ConnectorApi {
 		}
 	
 		// Otherwise the current timeout (60 by default) is kept.
-		if (!StringUtils.isNullOrEmpty(settings.getValue("timeout"))) {
+		if (!StringUtils.isNullOrEmpty(settings.getInput("timeout"))) {
 			timeout = StringUtils.getInt(settings, "timeout", "http");
 		}
 
 		//--- Proxy settings ---
 		
-		proxyServer = settings.getValue("proxy_server");
-        proxyAuto = settings.getValue("proxy_auto");
+		proxyServer = settings.getInput("proxy_server");
+        proxyAuto = settings.getInput("proxy_auto");
 		//Default automatic proxy config flag to false if it is not defined here
 	
 		if (StringUtils.isNullOrEmpty(proxyAuto)) {
@@ -232,12 +232,12 @@ abstract class HttpRequestBase implements ConnectorApi {
 		// values.
 		if (!StringUtils.isNullOrEmpty(proxyServer) && !proxyAuto.equals("true")) {
 			proxyPort = StringUtils.getInt(settings, "proxy_port", "http");
-			proxyUser = settings.getValue("proxy_user");
-			proxyPassword = settings.getValue("proxy_password");
-			proxyAuthToken = settings.getValue("proxy_authtoken");
-			proxyAuthScheme = settings.getValue("proxy_authscheme");
+			proxyUser = settings.getInput("proxy_user");
+			proxyPassword = settings.getInput("proxy_password");
+			proxyAuthToken = settings.getInput("proxy_authtoken");
+			proxyAuthScheme = settings.getInput("proxy_authscheme");
 		
-			String configProxySslType = settings.getValue("proxy_ssltype");
+			String configProxySslType = settings.getInput("proxy_ssltype");
 			// proxySslType keeps "auto" unless proxy_ssltype is present.
 			if (configProxySslType != null) {
 				proxySslType = configProxySslType;
@@ -245,63 +245,63 @@ abstract class HttpRequestBase implements ConnectorApi {
 
 		}
 
-		String configFirewall = settings.getValue("firewall_server");
+		String configFirewall = settings.getInput("firewall_server");
 		// The server is set even when null or empty, which clears any earlier value. Port, user,
 		// password and type are read only when a server is given.
 		setFirewallServer(configFirewall);
 		if (!StringUtils.isNullOrEmpty(configFirewall)) {
 			setFirewallPort(StringUtils.getInt(settings, "firewall_port", "http"));
-			setFirewallUser(settings.getValue("firewall_user"));
-			setFirewallPassword(settings.getValue("firewall_password"));
-			setFirewallType(settings.getValue("firewall_type"));
+			setFirewallUser(settings.getInput("firewall_user"));
+			setFirewallPassword(settings.getInput("firewall_password"));
+			setFirewallType(settings.getInput("firewall_type"));
 		}
 
-		method = settings.getValue("method");
+		method = settings.getInput("method");
 	
 		// With no followredirects value, redirects are followed; any value is passed to
 		// StringUtils.toBoolean, where only a true value follows them.
-		if (StringUtils.isNullOrEmpty(settings.getValue("followredirects"))) {
+		if (StringUtils.isNullOrEmpty(settings.getInput("followredirects"))) {
 			followRedirects = true;
 		}
 		else {
-			followRedirects = StringUtils.toBoolean(settings.getValue("followredirects"), false);
+			followRedirects = StringUtils.toBoolean(settings.getInput("followredirects"), false);
 		}
 
-		ifModifiedSince = settings.getValue("ifmodifiedsince");
+		ifModifiedSince = settings.getInput("ifmodifiedsince");
 
-		contentType = settings.getValue("contenttype");
+		contentType = settings.getInput("contenttype");
 
 		// setDataSource ignores null or empty input, so data keeps its previous value when "data"
 		// is absent.
-		setDataSource(settings.getValue("data"));
+		setDataSource(settings.getInput("data"));
 
 		// An unrecognised httpversion throws at this point, after the fields above have already
 		// been changed.
-		setHttpVersion(settings.getValue("httpversion"));
+		setHttpVersion(settings.getInput("httpversion"));
 
-		encType = settings.getValue("enctype");
+		encType = settings.getInput("enctype");
 		// "URL" is the fallback encoding type.
 		if (StringUtils.isNullOrEmpty(encType)) {
 			encType = "URL";
 		}
 
-		String tmpReferer = settings.getValue("referer");
+		String tmpReferer = settings.getInput("referer");
 		if (!StringUtils.isNullOrEmpty(tmpReferer)) {
 			referer = tmpReferer;
 		}
 		
-		String cs = settings.getValue("charset");
+		String cs = settings.getInput("charset");
 		if (!StringUtils.isNullOrEmpty(cs)) {
 			charset = cs;
 		}
 		// logfile and connectionid are read only when a verbosity setting is given.
-		if (!StringUtils.isNullOrEmpty(settings.getValue("verbosity"))) {
-			logFile = settings.getValue("logfile");
-			verbosity = StringUtils.toInt(settings.getValue("verbosity"),1);
-            connectionId = settings.getValue("connectionid");
+		if (!StringUtils.isNullOrEmpty(settings.getInput("verbosity"))) {
+			logFile = settings.getInput("logfile");
+			verbosity = StringUtils.toInt(settings.getInput("verbosity"),1);
+            connectionId = settings.getInput("connectionid");
 		}
 
-		useManagedSecurityApi = StringUtils.toBoolean(settings.getValue("UseManagedSecurityAPI"), false);
+		useManagedSecurityApi = StringUtils.toBoolean(settings.getInput("UseManagedSecurityAPI"), false);
 }
 
 	/**

@@ -9,15 +9,15 @@ public class InsertCalendar extends BaseOperation implements Operation {
     this.context = context;
     if (StringUtils.isTraceEnabled())
     	StringUtils.trace(context, (String[])null);
-	String summary = context.getParam("summary");
+	String summary = context.getInput("summary");
 	// Summary is the only required input; an empty or missing value stops the call before any
 	// request is built.
 	if (StringUtils.isEmpty(summary)) throw ErrorMessages.createException("InsertException", "The summary must be specified.");
     String path = getAuthorization(context, calendarScope);
     String method = calendarsUrl;
-	String description = context.getParam("description");
-	String location = context.getParam("location");
-	String timezone = context.getParam("timezone");
+	String description = context.getInput("description");
+	String location = context.getInput("location");
+	String timezone = context.getInput("timezone");
 	java.util.Hashtable jsonData = new java.util.Hashtable();
 	jsonData.put("summary", summary);
 	// Optional fields go into the body only when non-empty, so an empty parameter leaves the field

@@ -149,7 +149,7 @@ public class StringUtils {
 	 * operation's name.
 	 */
 	public static int getInt(ExecutionContext ctx, String name, String op) throws ConnectorException2 {
-		String s = ctx.getValue(name);
+		String s = ctx.getInput(name);
 		if (isBlank(s)) return 0;
 		try {
 			return Integer.parseInt(s.trim());

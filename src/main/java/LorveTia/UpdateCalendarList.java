@@ -22,9 +22,9 @@ public class UpdateCalendarList extends BaseOperation implements Operation {
 			throw ErrorMessages.createException("ListUpdateException", "The Id must be specified.", new Object[0]);
 		}
 
-		int reminders = context.getCount("remindersmethod");
+		int reminders = context.getInputCount("remindersmethod");
 
-		if (reminders != context.getCount("remindersminutes")) {
+		if (reminders != context.getInputCount("remindersminutes")) {
 			throw new ConnectorRuntimeException("The remindersmethod and remindersminutes must be equal.");
 		}
 
@@ -37,13 +37,13 @@ public class UpdateCalendarList extends BaseOperation implements Operation {
 		// remindersmethod and remindersminutes are paired by index
 		for (int i = 0; i < reminders; i++) {
 			Hashtable remVal = new Hashtable();
-			String remMethod = context.getInput("remindersmethod", i).toLowerCase();
+			String remMethod = context.getInputAt("remindersmethod", i).toLowerCase();
 			// email,popup, or sms
 			if (!(remMethod.equals("email") || remMethod.equals("popup") || remMethod.equals("sms"))) {
 				throw ErrorMessages.createException("ListUpdateException",
 						"Only Email, Popup, or SMS are valid inputs for the RemindersMethod.", new Object[0]);
 			}
-			String remMinutes = context.getInput("remindersminutes", i);
+			String remMinutes = context.getInputAt("remindersminutes", i);
 			// a negative value stops reading reminders; defaultReminders is still sent
 			if (StringUtils.toInt(remMinutes) < 0) {
 				foundNone = true;
