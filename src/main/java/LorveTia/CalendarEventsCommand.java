@@ -39,8 +39,8 @@ public class CalendarEventsCommand implements Operation, Describable {
                 (LanguageService) context.getService("language.service");
         SettingsStore wherePart = service.getRecord("_where");
 
-        SettingsStore story = context.getSettings();
-        StringUtils.copyValues(context.getInput(), story, false);
+        SettingsStore story = context.getInputs();
+        StringUtils.copyValues(context.getInputs(), story, false);
         // This local shadows the action field; the field holds the operation name chosen below.
         String action = context.getInput("action");
 

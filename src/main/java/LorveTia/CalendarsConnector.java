@@ -34,7 +34,7 @@ public class CalendarsConnector implements Operation, Describable {
    public void execute(ExecutionContext request) throws ConnectorException2 {
       operation = "";
       this.request = request;
-      SettingsStore settings = request.getSettings();
+      SettingsStore settings = request.getInputs();
       String action = request.getInput("action");
       ConnectionHelper.configure(request, settings);
       ParameterValidator.validate(request, settings, "Calendars", new String[] { "maxresults", "maxitems",

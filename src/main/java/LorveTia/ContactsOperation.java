@@ -46,8 +46,8 @@ public class ContactsOperation implements ContactsService
 	{
 		operationName="";
 		this.context=context;
-		SettingsStore store = context.getSettings();
-		store.putAll(context.getParameters());
+		SettingsStore store = context.getInputs();
+		store.putAll(context.getConfig());
 		String nextRows;
 		String action = context.getInput("action");
 		ConnectionHelper.applyConnection(context, store);

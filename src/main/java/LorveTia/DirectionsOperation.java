@@ -29,8 +29,8 @@ public class DirectionsOperation implements Operation, Describable
     this.request = request;
     // Request parameters are merged into the connection settings, so a key set in both takes the
     // parameter's value.
-    row = request.getSettings();
-    row.addAll(request.getParameters());
+    row = request.getInputs();
+    row.addAll(request.getConfig());
 
     ConnectionHelper.initialize(request, row);
 

@@ -49,7 +49,7 @@ public class DocsConnector implements Operation, Describable
 
         this.context = context;
 
-        SettingsStore settings = context.getSettings();
+        SettingsStore settings = context.getInputs();
 
         // Settings are loaded before reading the action, so values from the config are visible to
         // all the checks below.

@@ -20,8 +20,8 @@ public class DocumentsAclCommand
   {
     entityName = "";
     this.query = query;
-    SettingsStore record = query.getRecord();
-    record.copyParameters(query.getParameters());
+    SettingsStore record = query.getInputs();
+    record.copyParameters(query.getConfig());
     String action = query.getInput("action");
     ConnectionHelper.prepare(query, record);
     if (action.equals("Get")) {

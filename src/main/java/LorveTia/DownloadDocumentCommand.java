@@ -22,7 +22,7 @@ public class DownloadDocumentCommand implements Operation, Describable
 	public void execute(ExecutionContext ctx) throws ConnectorException2
 	{
 		this.context = ctx;
-		SettingsStore settings = ctx.getSettings();
+		SettingsStore settings = ctx.getInputs();
 		ConnectionHelper.configure(ctx, settings);
 
 		String name = StringUtils.valueOrDefault(ctx.getInput("Operation"), "");

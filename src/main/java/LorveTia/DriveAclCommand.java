@@ -26,7 +26,7 @@ public class DriveAclCommand implements Operation, Describable
 		this.operationName = "";
 		this.context = ctx;
 
-		SettingsStore globals = ctx.getGlobals();
+		SettingsStore globals = ctx.getInputs();
 		String action = ctx.getInput("action");
 
 		ConnectionHelper.configure(ctx, globals);

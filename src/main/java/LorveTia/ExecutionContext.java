@@ -25,22 +25,13 @@ public class ExecutionContext {
 		this.receiver = receiver;
 	}
 
-	public SettingsStore getSettings() {
+	public SettingsStore getInputs() {
 		return inputs;
 	}
-
-	public SettingsStore getInputs() { return getSettings(); }
-	public SettingsStore getInput() { return getSettings(); }
-	public SettingsStore getGlobals() { return getSettings(); }
-	public SettingsStore getRecord() { return getSettings(); }
-	public SettingsStore getAttributes() { return getSettings(); }
 
 	public SettingsStore getConfig() {
 		return config;
 	}
-
-	public SettingsStore getParameters() { return getConfig(); }
-	public SettingsStore getEnvironment() { return getConfig(); }
 
 	public SettingsStore getOutputs() {
 		return outputs;

@@ -16,7 +16,7 @@ public class GoogleContactCreate extends BaseOperation implements Operation
         }
 
         String auth = getAuthorization(req, contactsScope);
-        String entry = ContactEntry.create(req.getSettings());
+        String entry = ContactEntry.create(req.getInputs());
 
         String respText = "";
         try {

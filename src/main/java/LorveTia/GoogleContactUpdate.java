@@ -21,7 +21,7 @@ public class GoogleContactUpdate extends BaseOperation implements Operation
     /** The entry to put back: the one read, with the values given put in. */
     protected String edit(String current, SettingsStore old, ExecutionContext req) throws ConnectorException2
     {
-        return ContactEntry.update(current, old, req.getSettings());
+        return ContactEntry.update(current, old, req.getInputs());
     }
 
     protected void setOutputs(ExecutionContext req, SettingsStore entry) throws ConnectorException2

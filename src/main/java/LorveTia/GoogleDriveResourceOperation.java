@@ -32,8 +32,8 @@ public class GoogleDriveResourceOperation implements Operation, Describable
 		this.context = ctx;
 
 		//Get the globals.
-		SettingsStore globals = ctx.getGlobals();
-		globals.apply(ctx.getEnvironment());
+		SettingsStore globals = ctx.getInputs();
+		globals.apply(ctx.getConfig());
 
 		//Get the action parameter
 		String action = ctx.getInput("action");

@@ -33,7 +33,7 @@ public class OAuthCommand extends BaseOperation implements Operation
         throws ConnectorException2
     {
         context = req;
-        ConnectionHelper.configure(req, req.getSettings());
+        ConnectionHelper.configure(req, req.getInputs());
 
         if (StringUtils.isLogEnabled())
         {

@@ -18,7 +18,7 @@ public abstract class ResultMapper implements Operation, Describable {
 
    public void execute(ExecutionContext request) throws ConnectorException2 {
       this.request = request;
-      SettingsStore settings = request.getSettings();
+      SettingsStore settings = request.getInputs();
       ConnectionHelper.configure(request, settings);
       request.dispatch(new GeocodeOperation(), settings, this);
    }

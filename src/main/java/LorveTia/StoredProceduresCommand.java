@@ -43,7 +43,7 @@ public class StoredProceduresCommand implements Operation, Describable {
 
    public void execute(ExecutionContext request) throws ConnectorException2 {
       this.request = request;
-      SettingsStore settings = request.getSettings();
+      SettingsStore settings = request.getInputs();
       ConnectionHelper.configure(request, settings);
       String name = StringUtils.valueOrDefault(settings.get("Operation"), "");
       Class cls = OPERATIONS.get(name.toLowerCase());

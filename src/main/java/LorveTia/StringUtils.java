@@ -274,11 +274,11 @@ public class StringUtils {
 	public static void logInputs(ExecutionContext ctx, String[] names) throws ConnectorException2 {
 		String logFile = ctx.getConfig().get("Logfile");
 		if (isEmpty(logFile)) return;
-		if (names == null) names = ctx.getSettings().getNames();
+		if (names == null) names = ctx.getInputs().getNames();
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < names.length; i++) {
 			String n = names[i].toLowerCase();
-			String[] vals = ctx.getSettings().getValues(names[i]);
+			String[] vals = ctx.getInputs().getValues(names[i]);
 			for (int j = 0; j < vals.length; j++) {
 				boolean secret = n.contains("password") || n.contains("secret") || n.contains("token");
 				sb.append(new Date()).append(" input ").append(names[i]).append("=").append(secret && !isEmpty(vals[j]) ? "****" : vals[j]).append("\r\n");

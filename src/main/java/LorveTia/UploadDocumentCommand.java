@@ -23,7 +23,7 @@ public class UploadDocumentCommand implements Operation, Describable
 	public void execute(ExecutionContext ctx) throws ConnectorException2
 	{
 		this.context = ctx;
-		SettingsStore settings = ctx.getSettings();
+		SettingsStore settings = ctx.getInputs();
 		ConnectionHelper.configure(ctx, settings);
 
 		// The script declares BASE64 as the default Encoding, and Parents as a semicolon
