@@ -1,6 +1,6 @@
 package LorveTia;
 
-public class CalendarEventsCommand implements Operation, Describable {
+public class CalendarEventsCommand implements Operation, RowReceiver {
     protected ExecutionContext context;
     protected String action;
     protected Operation operation;

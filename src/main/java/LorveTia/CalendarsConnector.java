@@ -3,7 +3,7 @@ package LorveTia;
 /**
  * Connector that performs get, insert, update and delete operations on calendars.
  */
-public class CalendarsConnector implements Operation, Describable {
+public class CalendarsConnector implements Operation, RowReceiver {
 
    protected ExecutionContext request;
    protected String          operation;

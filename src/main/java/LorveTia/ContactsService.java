@@ -1,4 +1,4 @@
 package LorveTia;
 
-public interface ContactsService extends Operation, Describable {
+public interface ContactsService extends Operation, RowReceiver {
 }

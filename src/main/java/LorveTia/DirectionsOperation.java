@@ -1,6 +1,6 @@
 package LorveTia;
 
-public class DirectionsOperation implements Operation, Describable
+public class DirectionsOperation implements Operation, RowReceiver
 {
   protected ExecutionContext request;
   protected SettingsStore row;

@@ -4,7 +4,7 @@ package LorveTia;
  * Maps the Documents actions Get, Post, Merge and Delete onto Google Docs commands, then rewrites
  * the result fields for the caller.
  */
-public class DocsConnector implements Operation, Describable
+public class DocsConnector implements Operation, RowReceiver
 {
     protected ExecutionContext context;
 

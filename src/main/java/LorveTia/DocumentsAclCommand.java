@@ -1,7 +1,7 @@
 package LorveTia;
 
 public class DocumentsAclCommand
-    implements Operation, Describable
+    implements Operation, RowReceiver
 {
 
   protected ExecutionContext query;

@@ -3,7 +3,7 @@ package LorveTia;
 /**
  * Runs the download that the Operation input names (googledriveDownloadFile) and pushes its result.
  */
-public class DownloadDocumentCommand implements Operation, Describable
+public class DownloadDocumentCommand implements Operation, RowReceiver
 {
 	protected ExecutionContext context;
 	protected Operation operation;

@@ -4,7 +4,7 @@ package LorveTia;
  * Maps the action input to an operation on the permissions of the resource ResourceId and pushes
  * each returned permission.
  */
-public class DriveAclCommand implements Operation, Describable
+public class DriveAclCommand implements Operation, RowReceiver
 {
 	protected ExecutionContext context;
 	protected String operationName;

@@ -244,7 +244,7 @@ class DriverStatement {
 
 		String method = st.command.equals("SELECT") ? "GET" : st.command.equals("INSERT") ? "POST" : st.command.equals("UPDATE") ? "MERGE" : st.command;
 		final Vector<SettingsStore> pushed = new Vector<SettingsStore>();
-		Describable receiver = new Describable() {
+		RowReceiver receiver = new RowReceiver() {
 			public void processResult(SettingsStore row) {
 				pushed.add(row);
 			}

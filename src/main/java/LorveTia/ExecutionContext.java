@@ -15,10 +15,10 @@ public class ExecutionContext {
 	private SettingsStore inputs;
 	private SettingsStore config;
 	private Hashtable services;
-	private Describable receiver;
+	private RowReceiver receiver;
 	private SettingsStore outputs = new Record();
 
-	public ExecutionContext(SettingsStore inputs, SettingsStore config, Hashtable services, Describable receiver) {
+	public ExecutionContext(SettingsStore inputs, SettingsStore config, Hashtable services, RowReceiver receiver) {
 		this.inputs = inputs;
 		this.config = config;
 		this.services = services;
@@ -88,9 +88,9 @@ public class ExecutionContext {
 	 * Runs an operation over the given inputs. Each row it pushes becomes this context's current
 	 * row and goes to the receiver, which may hand it on with finish().
 	 */
-	public void dispatch(Operation operation, SettingsStore settings, final Describable rowReceiver) throws ConnectorException2 {
+	public void dispatch(Operation operation, SettingsStore settings, final RowReceiver rowReceiver) throws ConnectorException2 {
 		declare(services, operation);
-		operation.execute(new ExecutionContext(settings, config, services, new Describable() {
+		operation.execute(new ExecutionContext(settings, config, services, new RowReceiver() {
 			public void processResult(SettingsStore row) throws ConnectorException2 {
 				outputs = row;
 				rowReceiver.processResult(row);

@@ -4,7 +4,7 @@ package LorveTia;
  * Maps the action input to a Drive operation and pushes each returned page, optionally capped by a
  * page limit.
  */
-public class GoogleDriveResourceOperation implements Operation, Describable
+public class GoogleDriveResourceOperation implements Operation, RowReceiver
 {
 	protected ExecutionContext context;
 	protected String operationName;

@@ -237,7 +237,7 @@ public class OAuthCommand extends BaseOperation implements Operation
             inputs.set("grant_type", "REFRESH");
             inputs.set("oauthrefreshtoken", StringUtils.valueOrDefault(saved.getProperty("OAuthRefreshToken"), ""));
             final SettingsStore[] row = new SettingsStore[1];
-            new OAuthCommand().execute(new ExecutionContext(inputs, settings, new Hashtable(), new Describable()
+            new OAuthCommand().execute(new ExecutionContext(inputs, settings, new Hashtable(), new RowReceiver()
             {
                 public void processResult(SettingsStore r)
                 {

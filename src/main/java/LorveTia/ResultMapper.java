@@ -4,7 +4,7 @@ package LorveTia;
  * Runs the geocode operation on the Address input and hands on each row it pushes once
  * mapFields has given the row's fields their output names.
  */
-public abstract class ResultMapper implements Operation, Describable {
+public abstract class ResultMapper implements Operation, RowReceiver {
    protected ExecutionContext request;
 
    /**

@@ -1,6 +1,6 @@
 package LorveTia;
 
-class SchemaParser implements Describable {
+class SchemaParser implements RowReceiver {
 public java.util.Vector columns = new java.util.Vector();
 public java.util.Vector parameters = new java.util.Vector();
 public String title = "";

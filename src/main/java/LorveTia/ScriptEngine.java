@@ -27,7 +27,7 @@ public class ScriptEngine {
 	private Hashtable<String, String> prefixes = new Hashtable<String, String>();
 	private SettingsStore scope;
 	private int index = 0;
-	private Describable rows;
+	private RowReceiver rows;
 	private SettingsStore config;
 	private Hashtable services;
 	/** The file of a script of the Location folder; null for an embedded script. */
@@ -83,7 +83,7 @@ public class ScriptEngine {
 	 * (info:type summary), each attr (data), input and output, with their attributes under
 	 * info: names.
 	 */
-	public void describe(Describable receiver) throws ConnectorException2 {
+	public void describe(RowReceiver receiver) throws ConnectorException2 {
 		for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling()) {
 			if (n instanceof Element && n.getNodeName().equals("rsb:info")) {
 				Element info = (Element) n;
@@ -114,7 +114,7 @@ public class ScriptEngine {
 	 * Runs the script for a method (GET, POST, MERGE or DELETE); each row that an rsb:push emits
 	 * goes to the receiver.
 	 */
-	public void run(String method, SettingsStore inputs, SettingsStore config, Hashtable services, Describable rows) throws ConnectorException2 {
+	public void run(String method, SettingsStore inputs, SettingsStore config, Hashtable services, RowReceiver rows) throws ConnectorException2 {
 		this.config = config;
 		this.services = services;
 		this.rows = rows;
@@ -158,8 +158,8 @@ public class ScriptEngine {
 		if (!cache.isCached()) {
 			final java.util.Vector list = new java.util.Vector();
 			list.add(request.getHeader());
-			final Describable receiver = rows;
-			rows = new Describable() {
+			final RowReceiver receiver = rows;
+			rows = new RowReceiver() {
 				public void processResult(SettingsStore row) throws ConnectorException2 {
 					AttributeItem item = new AttributeItem();
 					String[] names = row.getNames();
@@ -264,7 +264,7 @@ public class ScriptEngine {
 		prefixes.put(out, e.getAttribute("ignoreprefix") + ":");
 		final SettingsStore input = scope;
 		ExecutionContext.declare(services, operation);
-		operation.execute(new ExecutionContext(input, config, services, new Describable() {
+		operation.execute(new ExecutionContext(input, config, services, new RowReceiver() {
 			public void processResult(SettingsStore row) throws ConnectorException2 {
 				items.put(out, row);
 				SettingsStore saved = scope;

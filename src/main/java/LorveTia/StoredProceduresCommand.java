@@ -5,7 +5,7 @@ import java.util.Hashtable;
 /**
  * Runs the stored procedure that the script's Operation input names.
  */
-public class StoredProceduresCommand implements Operation, Describable {
+public class StoredProceduresCommand implements Operation, RowReceiver {
 
    protected ExecutionContext request;
 

@@ -4,7 +4,7 @@ package LorveTia;
  * Runs the upload that the Operation input names and pushes its result: googledriveUploadFile
  * adds a file, googledriveUpdateResource changes the file Id.
  */
-public class UploadDocumentCommand implements Operation, Describable
+public class UploadDocumentCommand implements Operation, RowReceiver
 {
 	protected ExecutionContext context;
 	protected Operation operation;

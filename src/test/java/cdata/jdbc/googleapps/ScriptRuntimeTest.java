@@ -7,7 +7,7 @@ import static org.junit.Assert.fail;
 import LorveTia.AtomFeedWriter;
 import LorveTia.AttributeItem;
 import LorveTia.ConnectorException2;
-import LorveTia.Describable;
+import LorveTia.RowReceiver;
 import LorveTia.JsonReader;
 import LorveTia.Record;
 import LorveTia.RemoteFeedCaller;
@@ -79,7 +79,7 @@ public class ScriptRuntimeTest extends StandInTest {
     public void feedWriters() throws Exception {
         RequestContext atom = new RequestContext(), json = new RequestContext();
         Object schema = make("SchemaParser");
-        ScriptEngine.forName("CALENDARS.RSD", new Record()).describe((Describable) schema);
+        ScriptEngine.forName("CALENDARS.RSD", new Record()).describe((RowReceiver) schema);
         for (RequestContext ctx : new RequestContext[] { atom, json }) {
             ctx.getAttributes().setAttribute("odata:title", "Calendars");
             ctx.getAttributes().setAttribute("_opname", "Calendars");

@@ -3,6 +3,6 @@ package LorveTia;
 /**
  * Receives each row that an operation dispatched through the context pushes.
  */
-public interface Describable {
+public interface RowReceiver {
 	void processResult(SettingsStore row) throws ConnectorException2;
 }
