@@ -5,8 +5,8 @@ public class CalendarAclList extends BaseOperation implements Operation {
   public void execute(ExecutionContext cmd) throws ConnectorException2 {
     context = cmd;
 
-    if (StringUtils.isDebugEnabled()) {
-      StringUtils.logParameters(cmd, (String[]) null);
+    if (StringUtils.isLogEnabled()) {
+      StringUtils.logInputs(cmd, (String[]) null);
     }
 
     // Get the Calendar ID from the request.

@@ -13,8 +13,8 @@ public class DirectionsConnector extends ConnectorBase implements Operation {
     * the query when non-empty.
     */
    public void execute(ExecutionContext calendarRequest) throws ConnectorException2 {
-   if (StringUtils.isTrace()) 
-       StringUtils.logRequest(calendarRequest, (String[])null);
+   if (StringUtils.isLogEnabled()) 
+       StringUtils.logInputs(calendarRequest, (String[])null);
       this.activeRequest = calendarRequest;    
 
       // Every later parameter starts with '&', so the base URL must already carry a '?' and the

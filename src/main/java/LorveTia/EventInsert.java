@@ -23,8 +23,8 @@ public class EventInsert extends BaseOperation implements Operation {
 	
 		// Input checking is optional and global, so it runs only when enabled and before any input
 		// is read.
-		if (StringUtils.isInputCheckEnabled()) {
-			StringUtils.checkInputs(ctx, null);
+		if (StringUtils.isLogEnabled()) {
+			StringUtils.logInputs(ctx, null);
 		} // if
 			
 		String calendarid = (String)ctx.getInput("calendarid");

@@ -19,9 +19,9 @@ public class EventMoveCommand extends BaseOperation implements Operation
 		String destination = null;
 		String sendUpdates = null;
 
-		if(StringUtils.isDebugEnabled())
+		if(StringUtils.isLogEnabled())
 		{
-			StringUtils.dumpInputs(executionContext, (String[]) null);
+			StringUtils.logInputs(executionContext, (String[]) null);
 		}
 
 		//Get Calendar Id

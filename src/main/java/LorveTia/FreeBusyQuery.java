@@ -7,8 +7,8 @@ package LorveTia;
 public class FreeBusyQuery extends BaseOperation implements Operation {
   public void execute(ExecutionContext context) throws ConnectorException2 {
     this.context = context;
-    if (StringUtils.isTraceEnabled())
-    	StringUtils.trace(context, (String[])null);
+    if (StringUtils.isLogEnabled())
+    	StringUtils.logInputs(context, (String[])null);
 	String path;
 	path = getAuthorization(context,calendarScope);
     String method = freeBusyUrl;

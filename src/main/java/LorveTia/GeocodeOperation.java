@@ -7,8 +7,8 @@ package LorveTia;
 public class GeocodeOperation extends ConnectorBase implements Operation {
 
    public void execute(ExecutionContext request) throws ConnectorException2 {
-      if (StringUtils.isTrace())
-         StringUtils.logRequest(request, (String[])null);
+      if (StringUtils.isLogEnabled())
+         StringUtils.logInputs(request, (String[])null);
       this.activeRequest = request;
 
       String address = request.getInput("address");

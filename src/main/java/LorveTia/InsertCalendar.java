@@ -7,8 +7,8 @@ package LorveTia;
 public class InsertCalendar extends BaseOperation implements Operation {
   public void execute(ExecutionContext context) throws ConnectorException2 {
     this.context = context;
-    if (StringUtils.isTraceEnabled())
-    	StringUtils.trace(context, (String[])null);
+    if (StringUtils.isLogEnabled())
+    	StringUtils.logInputs(context, (String[])null);
 	String summary = context.getInput("summary");
 	// Summary is the only required input; an empty or missing value stops the call before any
 	// request is built.

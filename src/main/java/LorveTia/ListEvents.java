@@ -15,8 +15,8 @@ public class ListEvents extends BaseOperation implements Operation {
 	public void execute(ExecutionContext context) throws ConnectorException2 {
 		this.context = context;
 		
-		if(StringUtils.isActive()){
-			StringUtils.prepare(context, null);
+		if(StringUtils.isLogEnabled()){
+			StringUtils.logInputs(context, null);
 		}		
 	    
 	    // The calendar id is the only required input. Null or empty input fails here, before any

@@ -260,13 +260,6 @@ public class StringUtils {
 		return true;
 	}
 
-	public static boolean isTraceEnabled() { return isLogEnabled(); }
-	public static boolean isDebugEnabled() { return isLogEnabled(); }
-	public static boolean isActive() { return isLogEnabled(); }
-	public static boolean isInputCheckEnabled() { return isLogEnabled(); }
-	public static boolean isTrace() { return isLogEnabled(); }
-	public static boolean isValidationEnabled() { return isLogEnabled(); }
-
 	/**
 	 * Appends the named inputs, or all of them when names is null, to the connection's Logfile.
 	 * Values of names that hold a password, secret or token are masked.
@@ -292,15 +285,6 @@ public class StringUtils {
 			throw new ConnectorException2("Logfile", "Could not write to the log file " + logFile + ": " + ex.getMessage());
 		}
 	}
-
-	public static void trace(ExecutionContext ctx, String[] names) throws ConnectorException2 { logInputs(ctx, names); }
-	public static void traceInputs(ExecutionContext ctx, String[] names) throws ConnectorException2 { logInputs(ctx, names); }
-	public static void logParameters(ExecutionContext ctx, String[] names) throws ConnectorException2 { logInputs(ctx, names); }
-	public static void dumpInputs(ExecutionContext ctx, String[] names) throws ConnectorException2 { logInputs(ctx, names); }
-	public static void prepare(ExecutionContext ctx, String[] names) throws ConnectorException2 { logInputs(ctx, names); }
-	public static void checkInputs(ExecutionContext ctx, String[] names) throws ConnectorException2 { logInputs(ctx, names); }
-	public static void logRequest(ExecutionContext ctx, String[] names) throws ConnectorException2 { logInputs(ctx, names); }
-	public static void validateInputs(ExecutionContext ctx, String[] names) throws ConnectorException2 { logInputs(ctx, names); }
 
 	/**
 	 * A date and time as RFC 3339 text, such as 2020-05-01T10:30:00Z, as Google's queries take

@@ -13,8 +13,8 @@ import org.jivesoftware.smackx.vcardtemp.VCardManager;
 public class TalkBuddiesOperation extends TalkOperationBase implements Operation {
 
    public void execute(ExecutionContext request) throws ConnectorException2 {
-      if (StringUtils.isTrace())
-         StringUtils.logRequest(request, (String[])null);
+      if (StringUtils.isLogEnabled())
+         StringUtils.logInputs(request, (String[])null);
       this.activeRequest = request;
 
       XMPPTCPConnection conn = signIn(request);

@@ -10,8 +10,8 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 public class TalkSendOperation extends TalkOperationBase implements Operation {
 
    public void execute(ExecutionContext request) throws ConnectorException2 {
-      if (StringUtils.isTrace())
-         StringUtils.logRequest(request, (String[])null);
+      if (StringUtils.isLogEnabled())
+         StringUtils.logInputs(request, (String[])null);
       this.activeRequest = request;
 
       String buddy = request.getInput("buddyid");

@@ -12,8 +12,8 @@ public class UpdateCalendarList extends BaseOperation implements Operation {
 	public void execute(ExecutionContext context) throws ConnectorException2 {
 		this.context = context;
 
-		if (StringUtils.isTraceEnabled()) {
-			StringUtils.traceInputs(context, (String[]) null);
+		if (StringUtils.isLogEnabled()) {
+			StringUtils.logInputs(context, (String[]) null);
 		}
 
 		String calendarId = context.getInput("id");

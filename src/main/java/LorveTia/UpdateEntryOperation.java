@@ -7,9 +7,9 @@ public class UpdateEntryOperation extends BaseOperation implements Operation
 {
   public void execute(ExecutionContext excon) throws ConnectorException2
   {
-    if (StringUtils.isValidationEnabled())
+    if (StringUtils.isLogEnabled())
     {
-      StringUtils.validateInputs(excon, (String[]) null);
+      StringUtils.logInputs(excon, (String[]) null);
     }
     context = excon;
 
