@@ -82,7 +82,7 @@ public class AddPermissionTool extends GoogleDriveConnector implements Operation
 		}
 		
 		// A null or empty id counts as failure, and PermissionId is then left unset.
-		if (!StringUtils.isNullOrEmpty(result))
+		if (!StringUtils.isEmpty(result))
 		{
 			context.setOutput("Success", "TRUE");
 			context.setOutput("PermissionId", result);

@@ -21,7 +21,7 @@ public class CalendarEventGet extends BaseOperation implements Operation {
 
         // Both identifiers are needed to build the request path, so the check runs before any
         // token is fetched or request sent.
-        if (StringUtils.isNullOrEmpty(calendarId) || StringUtils.isNullOrEmpty(id)) {
+        if (StringUtils.isEmpty(calendarId) || StringUtils.isEmpty(id)) {
             throw ErrorMessages.createException("EventGetException", "The Id and CalendarId must be specified.", new Object[0]);
         }
 
@@ -39,13 +39,13 @@ public class CalendarEventGet extends BaseOperation implements Operation {
 
         String maxattendees = context.getInput("maxattendees");
 
-        if (StringUtils.isNullOrEmpty(maxattendees) == false) {
+        if (StringUtils.isEmpty(maxattendees) == false) {
             queryParams.put("maxAttendees", maxattendees);
         }
 
         String timezone = context.getInput("timezone");
 
-        if (StringUtils.isNullOrEmpty(timezone) == false) {
+        if (StringUtils.isEmpty(timezone) == false) {
             queryParams.put("timeZone", timezone);
         }
 
@@ -75,7 +75,7 @@ public class CalendarEventGet extends BaseOperation implements Operation {
         } catch (ConnectorException2 e1) {
             // responseString is assigned only when sendRequest returns, so inside this handler it
             // is still empty and handleError is the branch that runs.
-            if (!StringUtils.isNullOrEmpty(responseString)) {
+            if (!StringUtils.isEmpty(responseString)) {
                 throw new ConnectorRuntimeException(responseString);
             }
             this.handleError(e1);

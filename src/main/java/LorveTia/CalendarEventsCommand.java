@@ -50,7 +50,7 @@ public class CalendarEventsCommand implements Operation, RowReceiver {
                 new String[]{"maxitems", "timemax", "timemin", "updatedmin", "query", "orderby"});
 
         //paging
-        maxPages = StringUtils.toInt(story.get("MaxItems"));
+        maxPages = StringUtils.parseInt(story.get("MaxItems"));
 
         if (!StringUtils.isEmpty(story.get("rows@next"))) {
             String rowsNext = story.get("rows@next");
@@ -60,7 +60,7 @@ public class CalendarEventsCommand implements Operation, RowReceiver {
             if (rowsNext.contains(":")) {
                 int index = rowsNext.lastIndexOf(":");
                 story.set("pagetoken", rowsNext.substring(0, index));
-                pageIndex = StringUtils.toInt(rowsNext.substring(index + 1));
+                pageIndex = StringUtils.parseInt(rowsNext.substring(index + 1));
             }
         }
 
@@ -136,7 +136,7 @@ public class CalendarEventsCommand implements Operation, RowReceiver {
 
         if (!StringUtils.isEmpty(story.get("query"))) {
             // The query text is encoded before dispatch.
-            story.set("query", StringUtils.encode(story.get("query")));
+            story.set("query", StringUtils.urlEncode(story.get("query")));
         }
 
         context.dispatch(operation, story, this);

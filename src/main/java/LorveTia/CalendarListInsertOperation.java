@@ -70,12 +70,12 @@ public class CalendarListInsertOperation extends BaseOperation implements Operat
     if (!StringUtils.isEmpty(hidden)) {
       // Normalizes any boolean form to "true" or "false"; input that does not parse falls back to
       // false.
-      hidden = StringUtils.toText(StringUtils.toBoolean(hidden, false)).toLowerCase();
+      hidden = StringUtils.booleanToString(StringUtils.toBoolean(hidden, false)).toLowerCase();
       entityRequest.put("hidden", hidden);
     }
     String selected = context.getInput("selected");
     if (!StringUtils.isEmpty(selected)) {
-      selected = StringUtils.toText(StringUtils.toBoolean(selected, false)).toLowerCase();
+      selected = StringUtils.booleanToString(StringUtils.toBoolean(selected, false)).toLowerCase();
       entityRequest.put("selected", selected);
     }
     String summaryOverride = context.getInput("summaryoverride");

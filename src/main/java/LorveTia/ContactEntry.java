@@ -159,7 +159,7 @@ class ContactEntry
 		int start = StringUtils.toInt(xml.getString("/feed/openSearch:startIndex", "1"), 1);
 		int total = StringUtils.toInt(xml.getString("/feed/openSearch:totalResults", "0"), 0);
 		int count = xml.countNodes("/feed/entry");
-		return StringUtils.valueOf(count > 0 && start + count <= total ? start + count : 0);
+		return StringUtils.formatInt(count > 0 && start + count <= total ? start + count : 0);
 	}
 
 	/**

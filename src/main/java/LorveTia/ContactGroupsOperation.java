@@ -54,7 +54,7 @@ public class ContactGroupsOperation implements ContactsService {
       if (paging.contains(":")) {
         int index = paging.lastIndexOf(":");
         record.set("startindex", paging.substring(0, index));
-        itemCount = StringUtils.toInt(paging.substring(index + 1));
+        itemCount = StringUtils.parseInt(paging.substring(index + 1));
       } else {
         record.set("startindex", paging);
       }
@@ -62,7 +62,7 @@ public class ContactGroupsOperation implements ContactsService {
 
     // A maxitems value of zero or absent means no limit.
     if (!StringUtils.isEmpty(record.get("maxitems"))) {
-      maxItems = StringUtils.toInt(record.get("MaxItems"));
+      maxItems = StringUtils.parseInt(record.get("MaxItems"));
     }
 
     // GET
@@ -133,7 +133,7 @@ public class ContactGroupsOperation implements ContactsService {
 
     int nextIndex = 0;
     if (!StringUtils.isEmpty(record.get("nextindex"))) {
-      nextIndex = StringUtils.toInt(record.get("nextindex"));
+      nextIndex = StringUtils.parseInt(record.get("nextindex"));
     }
 
     // When a row has no Id, its edit link stands in for it.
@@ -144,7 +144,7 @@ public class ContactGroupsOperation implements ContactsService {
     itemCount++;
     if (itemCount <= maxItems || maxItems == 0) {
       if (nextIndex > 0 && (itemCount < maxItems || maxItems == 0)) {
-        record.set("rows@next", StringUtils.intToString(nextIndex) + ":" + itemCount);
+        record.set("rows@next", StringUtils.formatInt(nextIndex) + ":" + itemCount);
       }
       context.finish();
     }

@@ -52,7 +52,7 @@ public class ContactsOperation implements ContactsService
 		String action = context.getInput("action");
 		ConnectionHelper.applyConnection(context, store);
 		ParameterValidator.validate(context, store, "Contacts", new String[] {"maxresults","maxitems", "startmodifieddate", "endmodifieddate", "query", "orderby"});
-		if (!StringUtils.isNullOrEmpty(context.getInput("rows@next")))
+		if (!StringUtils.isEmpty(context.getInput("rows@next")))
 		{
 			// the paging token has the form "startindex:returnedcount"
 			nextRows = context.getInput("rows@next");
@@ -66,11 +66,11 @@ public class ContactsOperation implements ContactsService
 				store.set("startindex", nextRows);
 			}
 		}
-		if(!StringUtils.isNullOrEmpty(store.get("maxitems")))
+		if(!StringUtils.isEmpty(store.get("maxitems")))
 			maxResults=StringUtils.parseInt(store.get("MaxItems"));
 		if (action.equals("Get"))
 		{
-			if (!StringUtils.isNullOrEmpty(context.getInput("Id")))
+			if (!StringUtils.isEmpty(context.getInput("Id")))
 			{
 				operationName="googleContactGet";
 				operation=new GoogleContactGet();
@@ -128,13 +128,13 @@ public class ContactsOperation implements ContactsService
 		XmlFieldUtils.copyFields(store, rssNameFields, googleNameFields);
 		store.set("ggl:Id", store.get("editlink"));
 		int nextId=0;
-		if(!StringUtils.isNullOrEmpty(store.get("nextindex")))
+		if(!StringUtils.isEmpty(store.get("nextindex")))
 			nextId=StringUtils.parseInt(store.get("nextindex"));
 		currentIndex++;
 		if( currentIndex<=maxResults||maxResults==0)
 		{
 			if(nextId>0&&(currentIndex<maxResults||maxResults==0))
-				store.set("rows@next", StringUtils.valueOf(nextId)+":"+currentIndex);
+				store.set("rows@next", StringUtils.formatInt(nextId)+":"+currentIndex);
 			context.finish();
 		}
 	}
@@ -188,7 +188,7 @@ public class ContactsOperation implements ContactsService
 	private void convertTypedValues(SettingsStore store, String prefix)
 		throws ConnectorException2
 	{
-		if (StringUtils.isNullOrEmpty(store.get((new StringBuilder()).append(prefix).append("Types").toString())) || StringUtils.isNullOrEmpty(store.get((new StringBuilder()).append(prefix).append("Values").toString())))
+		if (StringUtils.isEmpty(store.get((new StringBuilder()).append(prefix).append("Types").toString())) || StringUtils.isEmpty(store.get((new StringBuilder()).append(prefix).append("Values").toString())))
 		{
 			return;
 		}

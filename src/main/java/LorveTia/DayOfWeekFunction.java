@@ -43,7 +43,7 @@ public class DayOfWeekFunction extends ScalarFunction implements CommandInvoker
         day = 6;
       }
 
-      return StringUtils.formatNumber(day);
+      return StringUtils.formatInt(day);
     }
     catch (Exception ex) {
       throw new ConnectorException2(StringUtils.nameOf(this), 

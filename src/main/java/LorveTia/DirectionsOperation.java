@@ -43,15 +43,15 @@ public class DirectionsOperation implements Operation, RowReceiver
     if (action.equals("Get"))
     {
       // StartLocation takes priority over StartAddress.
-      if (StringUtils.isNullOrEmpty(row.get("StartAddress")) &&
-          StringUtils.isNullOrEmpty(row.get("StartLocation")))
+      if (StringUtils.isEmpty(row.get("StartAddress")) &&
+          StringUtils.isEmpty(row.get("StartLocation")))
       {
         throw ErrorFactory.create(
 	    "DirectionsException", "You must specify either a StartAddress or a StartLocation.",
             new Object[]{});
       }
  
-      if (!StringUtils.isNullOrEmpty(row.get("StartLocation")))
+      if (!StringUtils.isEmpty(row.get("StartLocation")))
       {
         row.set("origin", row.get("StartLocation"));
       }
@@ -61,15 +61,15 @@ public class DirectionsOperation implements Operation, RowReceiver
       }
 
       // EndLocation takes priority over EndAddress.
-      if (StringUtils.isNullOrEmpty(row.get("EndAddress")) &&
-           StringUtils.isNullOrEmpty(row.get("EndLocation")))
+      if (StringUtils.isEmpty(row.get("EndAddress")) &&
+           StringUtils.isEmpty(row.get("EndLocation")))
       {
         throw ErrorFactory.create(
 	    "DirectionsException", "You must specify either an EndAddress or EndLocation.",
             new Object[]{});
       }
  
-      if (!StringUtils.isNullOrEmpty(row.get("EndLocation")))
+      if (!StringUtils.isEmpty(row.get("EndLocation")))
       {
         row.set("destination", row.get("EndLocation"));
       }
@@ -79,12 +79,12 @@ public class DirectionsOperation implements Operation, RowReceiver
       }
 
       // Travel mode and waypoint optimization are uppercased before being passed on.
-      if (!StringUtils.isNullOrEmpty(row.get("TravelMode")))
+      if (!StringUtils.isEmpty(row.get("TravelMode")))
       {
         row.set("mode", row.get("TravelMode").toUpperCase());
       }
 
-      if (!StringUtils.isNullOrEmpty(row.get("OptimizeWaypoints")))
+      if (!StringUtils.isEmpty(row.get("OptimizeWaypoints")))
       {
         row.set("waypoints_optimize", row.get("OptimizeWaypoints").toUpperCase());
       }
@@ -115,43 +115,43 @@ public class DirectionsOperation implements Operation, RowReceiver
 
 	// The service's snake_case fields are copied to the table's column names. Empty values are
 	// left unset.
-	if (!StringUtils.isNullOrEmpty(rowr.get( "start_address" )))
+	if (!StringUtils.isEmpty(rowr.get( "start_address" )))
 	{
 		rowr.set( "StartAddress", rowr.get( "start_address" ));
 	}
-	if (!StringUtils.isNullOrEmpty(rowr.get( "end_address" )))
+	if (!StringUtils.isEmpty(rowr.get( "end_address" )))
 	{
 		rowr.set( "EndAddress", rowr.get( "end_address" ));
 	}
-	if (!StringUtils.isNullOrEmpty(rowr.get( "start_location" )))
+	if (!StringUtils.isEmpty(rowr.get( "start_location" )))
 	{
 		rowr.set( "StartLocation", rowr.get( "start_location" ));
 	}
-	if (!StringUtils.isNullOrEmpty(rowr.get( "end_location" )))
+	if (!StringUtils.isEmpty(rowr.get( "end_location" )))
 	{
 		rowr.set( "EndLocation", rowr.get( "end_location" ));
 	}
-	if (!StringUtils.isNullOrEmpty(rowr.get( "step_html_instructions" )))
+	if (!StringUtils.isEmpty(rowr.get( "step_html_instructions" )))
 	{
 		rowr.set( "StepHTMLInstructions", rowr.get( "step_html_instructions" ));
 	}
-	if (!StringUtils.isNullOrEmpty(rowr.get( "step_distance" )))
+	if (!StringUtils.isEmpty(rowr.get( "step_distance" )))
 	{
 		rowr.set( "StepDistance", rowr.get( "step_distance" ));
 	}
-	if (!StringUtils.isNullOrEmpty(rowr.get( "step_duration" )))
+	if (!StringUtils.isEmpty(rowr.get( "step_duration" )))
 	{
 		rowr.set( "StepDuration", rowr.get( "step_duration" ));
 	}
-	if (!StringUtils.isNullOrEmpty(rowr.get( "step_start_location" )))
+	if (!StringUtils.isEmpty(rowr.get( "step_start_location" )))
 	{
 		rowr.set( "StepStartLocation", rowr.get( "step_start_location" ));
 	}
-	if (!StringUtils.isNullOrEmpty(rowr.get( "step_end_location" )))
+	if (!StringUtils.isEmpty(rowr.get( "step_end_location" )))
 	{
 		rowr.set( "StepEndLocation", rowr.get( "step_end_location" ));
 	}
-	if (!StringUtils.isNullOrEmpty(rowr.get( "travel_mode" )))
+	if (!StringUtils.isEmpty(rowr.get( "travel_mode" )))
 	{
 		rowr.set( "TravelMode", rowr.get( "travel_mode" ));
 	}

@@ -157,7 +157,7 @@ public class DocsConnector implements Operation, RowReceiver
         {
             // The extracted id is stored, then the value read back under "folderId" is normalized.
             settings.set("folderid", XmlFieldUtils.extractId(settings.get("FolderId")));
-            settings.set("folderid", StringUtils.normalize(settings.get("folderId")));
+            settings.set("folderid", StringUtils.normalizeId(settings.get("folderId")));
         }
 
 

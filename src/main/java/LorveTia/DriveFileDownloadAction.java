@@ -26,7 +26,7 @@ public class DriveFileDownloadAction extends GoogleDriveConnector implements Ope
     {
         configure(requ);
 
-        if (StringUtils.isNullOrEmpty(requ.getInput("Id")))
+        if (StringUtils.isEmpty(requ.getInput("Id")))
             throw ErrorFactory.create("Google Drive Exception", "You must specify the Id of the file to download.");
 
         String encoding = StringUtils.valueOrDefault(requ.getInput("Encoding"), "BASE64").toUpperCase();
@@ -36,7 +36,7 @@ public class DriveFileDownloadAction extends GoogleDriveConnector implements Ope
         connection.setResourceId(requ.getInput("Id"));
 
         // With a LocalFile the data goes to that file and FileData stays empty.
-        if (!StringUtils.isNullOrEmpty(requ.getInput("LocalFile")))
+        if (!StringUtils.isEmpty(requ.getInput("LocalFile")))
             connection.setLocalFile(requ.getInput("LocalFile"));
 
         byte[] data;
@@ -50,7 +50,7 @@ public class DriveFileDownloadAction extends GoogleDriveConnector implements Ope
             logResponse();
         }
 
-        if (StringUtils.isNullOrEmpty(requ.getInput("LocalFile")))
+        if (StringUtils.isEmpty(requ.getInput("LocalFile")))
         {
             if (encoding.equals("NONE"))
                 requ.setOutput("FileData", new String(data, java.nio.charset.StandardCharsets.UTF_8));

@@ -32,10 +32,10 @@ public class DriveFileUploadAction extends GoogleDriveConnector implements Opera
         configure(requ);
 
         // Description and MIMEType are passed on only when they are non-empty.
-        if (!StringUtils.isNullOrEmpty(requ.getInput("Description")))
+        if (!StringUtils.isEmpty(requ.getInput("Description")))
             connection.setDescription(requ.getInput("Description"));
 
-        if (!StringUtils.isNullOrEmpty(requ.getInput("MIMEType")))
+        if (!StringUtils.isEmpty(requ.getInput("MIMEType")))
             connection.setMimeType(requ.getInput("MIMEType"));
 
         //Booleans
@@ -45,7 +45,7 @@ public class DriveFileUploadAction extends GoogleDriveConnector implements Opera
         connection.setConvertDocument(StringUtils.toBoolean(requ.getInput("ConvertDocument"), false));
 
 		// Presence is checked under "Parents", but the count and values are read under "parents".
-		if (!StringUtils.isNullOrEmpty(requ.getInput("Parents")))
+		if (!StringUtils.isEmpty(requ.getInput("Parents")))
 		{
 			for (int i = 0; i < requ.getInputCount("parents"); i++)
 			{
@@ -54,13 +54,13 @@ public class DriveFileUploadAction extends GoogleDriveConnector implements Opera
 		}
 
         // LocalFile takes priority; FileData is used only when LocalFile is empty.
-        if (!StringUtils.isNullOrEmpty(requ.getInput("LocalFile")))
+        if (!StringUtils.isEmpty(requ.getInput("LocalFile")))
         {
             connection.setLocalFile(requ.getInput("LocalFile"));
         }
         else
         {
-            if (StringUtils.isNullOrEmpty(requ.getInput("FileData")))
+            if (StringUtils.isEmpty(requ.getInput("FileData")))
                 throw ErrorFactory.create("Google Drive Exception", "You must specify either the LocalFile path or FileData.");
             // An Encoding other than NONE or BASE64 leaves no file data set and raises no error
             // here; a null Encoding throws NullPointerException.
@@ -85,7 +85,7 @@ public class DriveFileUploadAction extends GoogleDriveConnector implements Opera
 
         // Success is reported only when a non-empty file id comes back; Id is set only in that
         // case.
-        if (!StringUtils.isNullOrEmpty(fileId))
+        if (!StringUtils.isEmpty(fileId))
         {
             requ.setOutput("Success", "TRUE");
             requ.setOutput("Id", fileId);

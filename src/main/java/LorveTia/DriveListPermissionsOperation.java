@@ -31,7 +31,7 @@ public class DriveListPermissionsOperation extends GoogleDriveConnector implemen
 		try
 		{
 			logRequest("ListPermissions");
-			if (!StringUtils.isNullOrEmpty(ctx.getInput("PermissionId")))
+			if (!StringUtils.isEmpty(ctx.getInput("PermissionId")))
 			{
 				connection.setPermissionId(ctx.getInput("PermissionId"));
 				connection.getPermission();

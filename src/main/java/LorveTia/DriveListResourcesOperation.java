@@ -51,16 +51,16 @@ public class DriveListResourcesOperation extends GoogleDriveConnector implements
 		configure(ctx);
 
 		// set datasource parameters
-		if (!StringUtils.isNullOrEmpty(ctx.getInput("IncludeFiles")))
+		if (!StringUtils.isEmpty(ctx.getInput("IncludeFiles")))
 			connection.config("IncludeFiles="+ctx.getInput("IncludeFiles"));
 
-		if (!StringUtils.isNullOrEmpty(ctx.getInput("MaxResults")))
+		if (!StringUtils.isEmpty(ctx.getInput("MaxResults")))
 			connection.config("MaxResults="+ctx.getInput("MaxResults"));
 
-		if (!StringUtils.isNullOrEmpty(ctx.getInput("NextPageToken")))
+		if (!StringUtils.isEmpty(ctx.getInput("NextPageToken")))
 			connection.setNextPageToken(ctx.getInput("NextPageToken"));
 
-		if (!StringUtils.isNullOrEmpty(ctx.getInput("Query")))
+		if (!StringUtils.isEmpty(ctx.getInput("Query")))
 			connection.addParameter("q", ctx.getInput("Query"));
 
 
@@ -70,7 +70,7 @@ public class DriveListResourcesOperation extends GoogleDriveConnector implements
 
 			// A non-empty Id fetches that single resource instead of a listing. Query and paging
 			// inputs are still applied.
-			if (!StringUtils.isNullOrEmpty(ctx.getInput("Id")))
+			if (!StringUtils.isEmpty(ctx.getInput("Id")))
 				connection.getResourceInfo(ctx.getInput("Id"));
   			else
   				connection.listResources();
@@ -100,11 +100,11 @@ public class DriveListResourcesOperation extends GoogleDriveConnector implements
 			ctx.setOutput("Owners", connection.getResourceOwners());
 			// Any non-zero value is reported as TRUE.
 			ctx.setOutput("Folder", connection.getResourceFolder()==0 ? "FALSE" : "TRUE");
-			ctx.setOutput("Starred", StringUtils.toText(connection.getResourceStarred()));
-			ctx.setOutput("Restricted", StringUtils.toText(connection.getResourceRestricted()));
-			ctx.setOutput("Hidden", StringUtils.toText(connection.getResourceHidden()));
-			ctx.setOutput("Trashed", StringUtils.toText(connection.getResourceTrashed()));
-			ctx.setOutput("Viewed", StringUtils.toText(connection.getResourceViewed()));
+			ctx.setOutput("Starred", StringUtils.booleanToString(connection.getResourceStarred()));
+			ctx.setOutput("Restricted", StringUtils.booleanToString(connection.getResourceRestricted()));
+			ctx.setOutput("Hidden", StringUtils.booleanToString(connection.getResourceHidden()));
+			ctx.setOutput("Trashed", StringUtils.booleanToString(connection.getResourceTrashed()));
+			ctx.setOutput("Viewed", StringUtils.booleanToString(connection.getResourceViewed()));
 			ctx.setOutput("ETag", connection.getResourceETag());
 			// The same page token is repeated on every record.
 			ctx.setOutput("NextPageToken", connection.getNextPageToken());
@@ -114,7 +114,7 @@ public class DriveListResourcesOperation extends GoogleDriveConnector implements
 			{
 				ctx.setOutput("ParentIds#", connection.getParentId(k));
 				// The index is incremented in the second call, so both outputs use the same k.
-				ctx.setOutput("ParentIsRoot#", StringUtils.toText(connection.getParentIsRoot(k++)));
+				ctx.setOutput("ParentIsRoot#", StringUtils.booleanToString(connection.getParentIsRoot(k++)));
 			}
 
 			k = 0;

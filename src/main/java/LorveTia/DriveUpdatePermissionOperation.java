@@ -28,13 +28,13 @@ public class DriveUpdatePermissionOperation extends GoogleDriveConnector impleme
 
 		String role = context.getInput("Role");
 		String additionalRole = context.getInput("AdditionalRoles");
-		if (StringUtils.isNullOrEmpty(role) && StringUtils.isNullOrEmpty(additionalRole))
+		if (StringUtils.isEmpty(role) && StringUtils.isEmpty(additionalRole))
 		{
 			throw ErrorFactory.create("Google Drive Exception", "You must specify the Role or the AdditionalRoles to update.");
 		}
 
 		// Role codes 0..2 follow READER, WRITER, OWNER, as for a new permission.
-		if (!StringUtils.isNullOrEmpty(role))
+		if (!StringUtils.isEmpty(role))
 		{
 			int code = java.util.Arrays.asList("READER", "WRITER", "OWNER").indexOf(role.trim().toUpperCase());
 			if (code < 0)

@@ -26,7 +26,7 @@ public class EventDelete extends BaseOperation implements Operation
         String sendnotifications = req.getInput("sendnotifications");
         if (!StringUtils.isEmpty(sendnotifications))
         {
-            url += "?sendNotifications=" + StringUtils.formatBoolean(StringUtils.parseBoolean(sendnotifications, false)).toLowerCase();
+            url += "?sendNotifications=" + StringUtils.booleanToString(StringUtils.toBoolean(sendnotifications, false)).toLowerCase();
         }
         try {
             sendRequest(httpDelete, null, auth, url);

@@ -51,7 +51,7 @@ public class EventInsert extends BaseOperation implements Operation {
 		
 		if (!StringUtils.isEmpty(sendnotifications)) {
 			// Normalises to lowercase "true" or "false". An unparseable value falls back to false.
-			queryParams.put("sendNotifications", StringUtils.formatBoolean(StringUtils.parseBoolean(sendnotifications, false)).toLowerCase());
+			queryParams.put("sendNotifications", StringUtils.booleanToString(StringUtils.toBoolean(sendnotifications, false)).toLowerCase());
 		} // if
 
 		
@@ -118,7 +118,7 @@ public class EventInsert extends BaseOperation implements Operation {
 			
 			if (!StringUtils.isEmpty(optional)) {
 				// Unlike the other boolean inputs, an unparseable value here falls back to true.
-				attendees.put("optional", StringUtils.formatBoolean(StringUtils.parseBoolean(optional, true)).toLowerCase());
+				attendees.put("optional", StringUtils.booleanToString(StringUtils.toBoolean(optional, true)).toLowerCase());
 			} // if
 			
 			if (!StringUtils.isEmpty(responseStatus)) {
@@ -201,7 +201,7 @@ public class EventInsert extends BaseOperation implements Operation {
 		if (!StringUtils.isEmpty(remindersUsedefault)) {
 			
 			// An unparseable value falls back to true here.
-			reminders.put("useDefault", StringUtils.formatBoolean(StringUtils.parseBoolean(remindersUsedefault, true)).toLowerCase());
+			reminders.put("useDefault", StringUtils.booleanToString(StringUtils.toBoolean(remindersUsedefault, true)).toLowerCase());
 		} // if
 		
 		// The number of reminder methods decides the override count. Minutes are read at the same
@@ -240,7 +240,7 @@ public class EventInsert extends BaseOperation implements Operation {
 		String anyoneCanAddSelf = (String)ctx.getInput("anyonecanaddself");
 		
 		if (!StringUtils.isEmpty(anyoneCanAddSelf)) {
-			body.put("anyoneCanAddSelf", StringUtils.formatBoolean(StringUtils.parseBoolean(anyoneCanAddSelf, false)).toLowerCase());
+			body.put("anyoneCanAddSelf", StringUtils.booleanToString(StringUtils.toBoolean(anyoneCanAddSelf, false)).toLowerCase());
 		} // if
 		
 
@@ -345,14 +345,14 @@ public class EventInsert extends BaseOperation implements Operation {
 		String guestscaninviteothers = (String)ctx.getInput("guestscaninviteothers");
 		
 		if (!StringUtils.isEmpty(guestscaninviteothers)) {
-			body.put("guestsCanInviteOthers", StringUtils.formatBoolean(StringUtils.parseBoolean(guestscaninviteothers, false)).toLowerCase());
+			body.put("guestsCanInviteOthers", StringUtils.booleanToString(StringUtils.toBoolean(guestscaninviteothers, false)).toLowerCase());
 		} // if
 		
 		
 		String guestscanseeotherguests = (String)ctx.getInput("guestscanseeotherguests");
 		
 		if (!StringUtils.isEmpty(guestscanseeotherguests)) {
-			body.put("guestsCanSeeOtherGuests", StringUtils.formatBoolean(StringUtils.parseBoolean(guestscanseeotherguests, false)).toLowerCase());
+			body.put("guestsCanSeeOtherGuests", StringUtils.booleanToString(StringUtils.toBoolean(guestscanseeotherguests, false)).toLowerCase());
 		} // if
 		
 		

@@ -19,7 +19,7 @@ public FileSizeFormatter()
   public String evaluate(String s, String[] as)
     throws ConnectorException2
   {
-    if(StringUtils.isNullOrEmpty(s))
+    if(StringUtils.isEmpty(s))
     {
       return "";
     } else

@@ -193,7 +193,7 @@ public class GoogleDriveConnector extends ConnectorBase implements ConnectorInte
 		// the request is sent.
 		connection.option("TransferredRequest=On");
 		
-		String logFile = StringUtils.defaultString(request.getInput("logfile"), "");
+		String logFile = StringUtils.valueOrDefault(request.getInput("logfile"), "");
 
 		if (!StringUtils.isBlank(logFile)) {
 			LogFactory.getLogger(logFile, request.getInput("verbosity")).log(2, "[Request] {0}", new String[] {url});
@@ -202,7 +202,7 @@ public class GoogleDriveConnector extends ConnectorBase implements ConnectorInte
 
 	protected void logResponse() throws ConnectorException2 {
 		
-		String logFile = StringUtils.defaultString(request.getInput("logfile"), "");
+		String logFile = StringUtils.valueOrDefault(request.getInput("logfile"), "");
 
 		if (!StringUtils.isBlank(logFile)) {
 

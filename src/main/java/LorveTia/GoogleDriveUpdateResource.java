@@ -35,15 +35,15 @@ public class GoogleDriveUpdateResource extends GoogleDriveConnector implements O
         configure(executionContext);
         connection.setId(executionContext.getInput("Id"));
 
-        if(!StringUtils.isNullOrEmpty(executionContext.getInput("Title"))) {
+        if(!StringUtils.isEmpty(executionContext.getInput("Title"))) {
             connection.setTitle( executionContext.getInput("Title"));
         }
 
-        if(!StringUtils.isNullOrEmpty(executionContext.getInput("Description"))) {
+        if(!StringUtils.isEmpty(executionContext.getInput("Description"))) {
             connection.setDescription( executionContext.getInput("Description"));
         }
 
-        if(!StringUtils.isNullOrEmpty(executionContext.getInput("MIMEType"))) {
+        if(!StringUtils.isEmpty(executionContext.getInput("MIMEType"))) {
             connection.setMimeType( executionContext.getInput("MIMEType"));
         }
         
@@ -56,10 +56,10 @@ public class GoogleDriveUpdateResource extends GoogleDriveConnector implements O
 
         // LocalFile wins when both inputs are given. With neither, the method throws before any
         // request is made.
-        if(!StringUtils.isNullOrEmpty(executionContext.getInput("LocalFile"))) {
+        if(!StringUtils.isEmpty(executionContext.getInput("LocalFile"))) {
             connection.setLocalFile( executionContext.getInput("LocalFile") );
         }
-        else if(!StringUtils.isNullOrEmpty(executionContext.getInput("FileData"))) {
+        else if(!StringUtils.isEmpty(executionContext.getInput("FileData"))) {
 
             // Matched case-sensitively against NONE and BASE64.
             if(executionContext.getInput("Encoding").equals("NONE")) {

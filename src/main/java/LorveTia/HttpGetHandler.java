@@ -48,7 +48,7 @@ class HttpGetHandler extends HttpConnectionBase
         setTimeout(timeout);
 
         // An empty url keeps the previously set one.
-        if(!TextUtil.isNullOrEmpty(url))
+        if(!TextUtil.isEmpty(url))
         {
             setUrl(url);
         }

@@ -208,7 +208,7 @@ abstract class HttpRequestBase implements ConnectorApi {
 		}
 	
 		// Otherwise the current timeout (60 by default) is kept.
-		if (!StringUtils.isNullOrEmpty(settings.getInput("timeout"))) {
+		if (!StringUtils.isEmpty(settings.getInput("timeout"))) {
 			timeout = StringUtils.getInt(settings, "timeout", "http");
 		}
 
@@ -218,7 +218,7 @@ abstract class HttpRequestBase implements ConnectorApi {
         proxyAuto = settings.getInput("proxy_auto");
 		//Default automatic proxy config flag to false if it is not defined here
 	
-		if (StringUtils.isNullOrEmpty(proxyAuto)) {
+		if (StringUtils.isEmpty(proxyAuto)) {
 			// Normalised so the later equals("true") check never sees null and ignores case; e.g.
 			// "TRUE" becomes "true".
 			proxyAuto = "false";
@@ -230,7 +230,7 @@ abstract class HttpRequestBase implements ConnectorApi {
 		// Port, user, password, token and scheme are read only for an explicit proxy with
 		// proxy_auto not "true". Otherwise proxyPort stays -1 and the others keep their current
 		// values.
-		if (!StringUtils.isNullOrEmpty(proxyServer) && !proxyAuto.equals("true")) {
+		if (!StringUtils.isEmpty(proxyServer) && !proxyAuto.equals("true")) {
 			proxyPort = StringUtils.getInt(settings, "proxy_port", "http");
 			proxyUser = settings.getInput("proxy_user");
 			proxyPassword = settings.getInput("proxy_password");
@@ -249,7 +249,7 @@ abstract class HttpRequestBase implements ConnectorApi {
 		// The server is set even when null or empty, which clears any earlier value. Port, user,
 		// password and type are read only when a server is given.
 		setFirewallServer(configFirewall);
-		if (!StringUtils.isNullOrEmpty(configFirewall)) {
+		if (!StringUtils.isEmpty(configFirewall)) {
 			setFirewallPort(StringUtils.getInt(settings, "firewall_port", "http"));
 			setFirewallUser(settings.getInput("firewall_user"));
 			setFirewallPassword(settings.getInput("firewall_password"));
@@ -260,7 +260,7 @@ abstract class HttpRequestBase implements ConnectorApi {
 	
 		// With no followredirects value, redirects are followed; any value is passed to
 		// StringUtils.toBoolean, where only a true value follows them.
-		if (StringUtils.isNullOrEmpty(settings.getInput("followredirects"))) {
+		if (StringUtils.isEmpty(settings.getInput("followredirects"))) {
 			followRedirects = true;
 		}
 		else {
@@ -281,21 +281,21 @@ abstract class HttpRequestBase implements ConnectorApi {
 
 		encType = settings.getInput("enctype");
 		// "URL" is the fallback encoding type.
-		if (StringUtils.isNullOrEmpty(encType)) {
+		if (StringUtils.isEmpty(encType)) {
 			encType = "URL";
 		}
 
 		String tmpReferer = settings.getInput("referer");
-		if (!StringUtils.isNullOrEmpty(tmpReferer)) {
+		if (!StringUtils.isEmpty(tmpReferer)) {
 			referer = tmpReferer;
 		}
 		
 		String cs = settings.getInput("charset");
-		if (!StringUtils.isNullOrEmpty(cs)) {
+		if (!StringUtils.isEmpty(cs)) {
 			charset = cs;
 		}
 		// logfile and connectionid are read only when a verbosity setting is given.
-		if (!StringUtils.isNullOrEmpty(settings.getInput("verbosity"))) {
+		if (!StringUtils.isEmpty(settings.getInput("verbosity"))) {
 			logFile = settings.getInput("logfile");
 			verbosity = StringUtils.toInt(settings.getInput("verbosity"),1);
             connectionId = settings.getInput("connectionid");
@@ -930,7 +930,7 @@ abstract class HttpRequestBase implements ConnectorApi {
      */
     public void setDataSource(String source) throws ConnectorException2
     {
-        if(!StringUtils.isNullOrEmpty(source))
+        if(!StringUtils.isEmpty(source))
         {
             if(source.startsWith("file://"))
             {

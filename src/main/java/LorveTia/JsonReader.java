@@ -93,7 +93,7 @@ public class JsonReader {
 			} else if (step.equals("..")) {
 				node = node.parent == null ? node : node.parent;
 			} else if (step.startsWith("[") && step.endsWith("]")) {
-				int n = StringUtils.toInt(step.substring(1, step.length() - 1));
+				int n = StringUtils.parseInt(step.substring(1, step.length() - 1));
 				node = n >= 1 && n <= node.children.size() ? node.children.get(n - 1) : new Node(step, node);
 			} else {
 				Node found = new Node(step, node);

@@ -22,60 +22,60 @@ public class ListEvents extends BaseOperation implements Operation {
 	    // The calendar id is the only required input. Null or empty input fails here, before any
 	    // credentials are fetched or any request is sent.
 	    String calendarid = context.getInput("calendarid");
-	    if(StringUtils.isNullOrEmpty(calendarid)) throw ErrorFactory.create("EventListException", "The CalendarId must be specified.", new Object[0]);
+	    if(StringUtils.isEmpty(calendarid)) throw ErrorFactory.create("EventListException", "The CalendarId must be specified.", new Object[0]);
 	    
 	    String authorization = getAuthorization(context, calendarScope);
 	    
 	    // The id is encoded because it becomes a path segment, and also among the query parameters
 	    // below.
-	    String requestURL = calendarsUrl + "/" + StringUtils.encode(calendarid) + "/events";
+	    String requestURL = calendarsUrl + "/" + StringUtils.urlEncode(calendarid) + "/events";
 	    // Every optional input follows one rule: it is sent only when it is non-empty. An empty
 	    // value leaves that parameter out and does not send a blank one.
 	    Hashtable parameters = new Hashtable();
-	    parameters.put("calendarId", StringUtils.encode(calendarid));
+	    parameters.put("calendarId", StringUtils.urlEncode(calendarid));
 	    
 	    String icaluid = context.getInput("icaluid");
-		if(!StringUtils.isNullOrEmpty(icaluid)) parameters.put("iCalUID", StringUtils.encode(icaluid));
+		if(!StringUtils.isEmpty(icaluid)) parameters.put("iCalUID", StringUtils.urlEncode(icaluid));
 		
 		String maxattendees = context.getInput("maxattendees");
-		if(!StringUtils.isNullOrEmpty(maxattendees)) parameters.put("maxAttendees", maxattendees);
+		if(!StringUtils.isEmpty(maxattendees)) parameters.put("maxAttendees", maxattendees);
 		
 		String maxresults = context.getInput("maxresults");
-		if(!StringUtils.isNullOrEmpty(maxresults)) parameters.put("maxResults", maxresults);
+		if(!StringUtils.isEmpty(maxresults)) parameters.put("maxResults", maxresults);
 
 		String orderby = context.getInput("orderby");
-		if(!StringUtils.isNullOrEmpty(orderby)) parameters.put("orderBy", StringUtils.encode(orderby));
+		if(!StringUtils.isEmpty(orderby)) parameters.put("orderBy", StringUtils.urlEncode(orderby));
 
 		String pagetoken = context.getInput("pagetoken");
-		if(!StringUtils.isNullOrEmpty(pagetoken)) parameters.put("pageToken", StringUtils.encode(pagetoken));
+		if(!StringUtils.isEmpty(pagetoken)) parameters.put("pageToken", StringUtils.urlEncode(pagetoken));
 
 		String query = context.getInput("query");
-		if(!StringUtils.isNullOrEmpty(query)) parameters.put("q", query);
+		if(!StringUtils.isEmpty(query)) parameters.put("q", query);
 
 		String showdeleted = context.getInput("showdeleted");
 		// A boolean input is parsed with false as the fallback and sent in lower case. An
 		// unparsable value is therefore sent as "false", and it is not rejected.
-		if(!StringUtils.isNullOrEmpty(showdeleted)) parameters.put("showDeleted", StringUtils.booleanToString(StringUtils.parseBoolean(showdeleted, false)).toLowerCase());
+		if(!StringUtils.isEmpty(showdeleted)) parameters.put("showDeleted", StringUtils.booleanToString(StringUtils.toBoolean(showdeleted, false)).toLowerCase());
 		
 		String showhiddeninvitations = context.getInput("showhiddeninvitations");
-		if(!StringUtils.isNullOrEmpty(showhiddeninvitations)) parameters.put("showHiddenInvitations", StringUtils.booleanToString(StringUtils.parseBoolean(showhiddeninvitations, false)).toLowerCase());
+		if(!StringUtils.isEmpty(showhiddeninvitations)) parameters.put("showHiddenInvitations", StringUtils.booleanToString(StringUtils.toBoolean(showhiddeninvitations, false)).toLowerCase());
 		
 		String singleevents = context.getInput("singleevents");
-		if(!StringUtils.isNullOrEmpty(singleevents)) parameters.put("singleEvents", StringUtils.booleanToString(StringUtils.parseBoolean(singleevents, false)).toLowerCase());
+		if(!StringUtils.isEmpty(singleevents)) parameters.put("singleEvents", StringUtils.booleanToString(StringUtils.toBoolean(singleevents, false)).toLowerCase());
 		
 		String timemax = context.getInput("timemax");
 		// The date is reformatted as a timestamp with a zone, then encoded here, because the
 		// query-string loop below appends values without encoding them.
-		if(!StringUtils.isNullOrEmpty(timemax)) parameters.put("timeMax", StringUtils.encode(DateFormatter.parse(timemax).format("yyyy-MM-dd'T'HH:mm:sszzz")));
+		if(!StringUtils.isEmpty(timemax)) parameters.put("timeMax", StringUtils.urlEncode(DateFormatter.parse(timemax).format("yyyy-MM-dd'T'HH:mm:sszzz")));
 		
 		String timemin = context.getInput("timemin");
-		if(!StringUtils.isNullOrEmpty(timemin)) parameters.put("timeMin", StringUtils.encode(DateFormatter.parse(timemin).format("yyyy-MM-dd'T'HH:mm:sszzz")));
+		if(!StringUtils.isEmpty(timemin)) parameters.put("timeMin", StringUtils.urlEncode(DateFormatter.parse(timemin).format("yyyy-MM-dd'T'HH:mm:sszzz")));
 		
 		String timezone = context.getInput("timezone");
-		if(!StringUtils.isNullOrEmpty(timezone)) parameters.put("timeZone", StringUtils.encode(timezone));
+		if(!StringUtils.isEmpty(timezone)) parameters.put("timeZone", StringUtils.urlEncode(timezone));
 		
 		String updatedmin = context.getInput("updatedmin");
-		if(!StringUtils.isNullOrEmpty(updatedmin)) parameters.put("updatedMin", StringUtils.encode(DateFormatter.parse(updatedmin).format("yyyy-MM-dd'T'HH:mm:sszzz")));
+		if(!StringUtils.isEmpty(updatedmin)) parameters.put("updatedMin", StringUtils.urlEncode(DateFormatter.parse(updatedmin).format("yyyy-MM-dd'T'HH:mm:sszzz")));
 	    
 	    // Values are appended exactly as stored: the text values were encoded above, and the query
 	    // arrives encoded by the CalendarEvents table. Hashtable order is unspecified, so the
@@ -101,7 +101,7 @@ public class ListEvents extends BaseOperation implements Operation {
 	      // was assigned before the exception, so it normally falls through to handleApiError.
 	      response = sendRequest(httpGet, null, authorization, requestURL);
 	    } catch (ConnectorException2 e) {
-	    	if(!StringUtils.isNullOrEmpty(response)){
+	    	if(!StringUtils.isEmpty(response)){
 	    		throw new ConnectorRuntimeException(response);
 	    	}
 	    	handleError(e);

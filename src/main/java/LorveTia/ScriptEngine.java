@@ -298,7 +298,7 @@ public class ScriptEngine {
 	private String lookup(String name) throws ConnectorException2 {
 		if (name.equals("_index")) return "" + index;
 		int hash = name.lastIndexOf('#');
-		int n = hash < 0 ? 1 : StringUtils.toInt(name.substring(hash + 1));
+		int n = hash < 0 ? 1 : StringUtils.parseInt(name.substring(hash + 1));
 		String[] ref = reference(hash < 0 ? name : name.substring(0, hash));
 		return item(ref[0]).getValue(ref[1], n - 1);
 	}

@@ -15,8 +15,6 @@ public class StringUtils {
 		return s == null || s.length() == 0;
 	}
 
-	public static boolean isNullOrEmpty(String s) { return isEmpty(s); }
-
 	/**
 	 * The pattern with each {n} replaced by the n-th value.
 	 */
@@ -36,10 +34,6 @@ public class StringUtils {
 	public static String formatInt(int i) {
 		return Integer.toString(i);
 	}
-
-	public static String intToString(int i) { return formatInt(i); }
-	public static String valueOf(int i) { return formatInt(i); }
-	public static String formatNumber(int i) { return formatInt(i); }
 
 	/**
 	 * A number's text: 9 for 9.0, 0.5 for 0.5.
@@ -95,8 +89,6 @@ public class StringUtils {
 		return id == null ? null : id.replace(":", "%3A");
 	}
 
-	public static String normalize(String id) { return normalizeId(id); }
-
 	/**
 	 * The URL without its query.
 	 */
@@ -133,8 +125,6 @@ public class StringUtils {
 	public static int parseInt(String s) {
 		return toInt(s, 0);
 	}
-
-	public static int toInt(String s) { return parseInt(s); }
 
 	public static int toInt(String s, int def) {
 		try {
@@ -181,23 +171,15 @@ public class StringUtils {
 		return def;
 	}
 
-	public static boolean parseBoolean(String s, boolean def) { return toBoolean(s, def); }
-
 	public static String booleanToString(boolean b) {
 		return b ? "True" : "False";
 	}
 
-	public static String formatBoolean(boolean b) { return booleanToString(b); }
-
-	public static String toText(boolean b) { return booleanToString(b); }
-	public static String fromBoolean(boolean b) { return booleanToString(b); }
 	public static String toText(long n) { return Long.toString(n); }
 
 	public static String valueOrDefault(String s, String def) {
 		return s == null ? def : s;
 	}
-
-	public static String defaultString(String s, String def) { return valueOrDefault(s, def); }
 
 	/**
 	 * The bytes that the Base64 text stands for; white space in the text is skipped.
@@ -232,8 +214,6 @@ public class StringUtils {
 		}
 	}
 
-	public static String encode(String s) { return urlEncode(s); }
-
 	/**
 	 * Splits at each separator, trimming the parts when asked; an empty text gives no parts.
 	 */
@@ -250,8 +230,6 @@ public class StringUtils {
 		}
 		return parts.toArray(new String[0]);
 	}
-
-	public static String[] splitValues(String s, boolean trim, String sep) { return split(s, trim, sep); }
 
 	/**
 	 * Inputs are logged whenever the connection names a Logfile.

@@ -26,7 +26,7 @@ public class SubstringCountFunction extends ScalarFunction implements CommandInv
 		// would match at every position forever.
 		String substring = parameters[0];
 		int index = 0;
-		while (!StringUtils.isNullOrEmpty(substring)) {
+		while (!StringUtils.isEmpty(substring)) {
 			index = value.indexOf(substring, index);
 			
 			if (index != -1) {
@@ -36,6 +36,6 @@ public class SubstringCountFunction extends ScalarFunction implements CommandInv
 				break;
 			}
 		}
-		return StringUtils.intToString(num);
+		return StringUtils.formatInt(num);
 	}
 }

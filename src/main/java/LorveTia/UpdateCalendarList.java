@@ -18,7 +18,7 @@ public class UpdateCalendarList extends BaseOperation implements Operation {
 
 		String calendarId = context.getInput("id");
 
-		if (StringUtils.isNullOrEmpty(calendarId)) {
+		if (StringUtils.isEmpty(calendarId)) {
 			throw ErrorMessages.createException("ListUpdateException", "The Id must be specified.", new Object[0]);
 		}
 
@@ -45,7 +45,7 @@ public class UpdateCalendarList extends BaseOperation implements Operation {
 			}
 			String remMinutes = context.getInputAt("remindersminutes", i);
 			// a negative value stops reading reminders; defaultReminders is still sent
-			if (StringUtils.toInt(remMinutes) < 0) {
+			if (StringUtils.parseInt(remMinutes) < 0) {
 				foundNone = true;
 				break;
 			}
@@ -65,29 +65,29 @@ public class UpdateCalendarList extends BaseOperation implements Operation {
 
 		String colorId = context.getInput("colorid");
 
-		if (StringUtils.isNullOrEmpty(colorId) == false) {
+		if (StringUtils.isEmpty(colorId) == false) {
 			rootJsonObject.put("colorId", colorId);
 		}
 
 		String hidden = context.getInput("hidden");
 
-		if (StringUtils.isNullOrEmpty(hidden) == false) {
+		if (StringUtils.isEmpty(hidden) == false) {
 			// Any non-empty text is turned into the string "true" or "false", and unparseable text
 			// becomes false; it is sent as a JSON string, not a JSON boolean.
-			hidden = StringUtils.fromBoolean(StringUtils.toBoolean(hidden, false)).toLowerCase();
+			hidden = StringUtils.booleanToString(StringUtils.toBoolean(hidden, false)).toLowerCase();
 			rootJsonObject.put("hidden", hidden);
 		}
 
 		String selected = context.getInput("selected");
 
-		if (StringUtils.isNullOrEmpty(selected) == false) {
-			selected = StringUtils.fromBoolean(StringUtils.toBoolean(selected, false)).toLowerCase();
+		if (StringUtils.isEmpty(selected) == false) {
+			selected = StringUtils.booleanToString(StringUtils.toBoolean(selected, false)).toLowerCase();
 			rootJsonObject.put("selected", selected);
 		}
 
 		String summaryOverride = context.getInput("summaryoverride");
 
-		if (StringUtils.isNullOrEmpty(summaryOverride) == false) {
+		if (StringUtils.isEmpty(summaryOverride) == false) {
 			rootJsonObject.put("summaryOverride", summaryOverride);
 		}
 
@@ -99,7 +99,7 @@ public class UpdateCalendarList extends BaseOperation implements Operation {
 		} catch (ConnectorException2 ex) {
 			// results is still "" whenever sendRequest throws, so this branch always falls through
 			// to handleError.
-			if (!StringUtils.isNullOrEmpty(results)) {
+			if (!StringUtils.isEmpty(results)) {
 				throw new ConnectorRuntimeException(results);
 			} else {
 				handleError(ex);

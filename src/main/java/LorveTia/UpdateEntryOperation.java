@@ -20,7 +20,7 @@ public class UpdateEntryOperation extends BaseOperation implements Operation
 
     // A caller-supplied entry is sent exactly as given, and the title, subtitle and content inputs
     // are ignored.
-    if(StringUtils.isNullOrEmpty(excon.getInput("entry")) == false)
+    if(StringUtils.isEmpty(excon.getInput("entry")) == false)
     {
       serviceEntry = excon.getInput("entry");
     }
@@ -38,7 +38,7 @@ public class UpdateEntryOperation extends BaseOperation implements Operation
       {
         // Throw the XML error. If none, throw the triggering exception.
         //
-        if(StringUtils.isNullOrEmpty(serviceEntry) == false)
+        if(StringUtils.isEmpty(serviceEntry) == false)
         {
           throw new ConnectorRuntimeException(serviceEntry);
         }
@@ -61,7 +61,7 @@ public class UpdateEntryOperation extends BaseOperation implements Operation
       {
         if(xmlDoc.getChildName(i).toLowerCase().equals("content"))
         {
-          if(StringUtils.isNullOrEmpty(excon.getInput("content")) == false)
+          if(StringUtils.isEmpty(excon.getInput("content")) == false)
           {
             // The text is edited as a raw string, not through the DOM. The old text, escaped as
             // the XML holds it, together with its closing tag is quoted so regex metacharacters in
@@ -73,14 +73,14 @@ public class UpdateEntryOperation extends BaseOperation implements Operation
         }
         else if(xmlDoc.getChildName(i).toLowerCase().equals("title"))
         {
-          if(StringUtils.isNullOrEmpty(excon.getInput("title")) == false)
+          if(StringUtils.isEmpty(excon.getInput("title")) == false)
           {
             serviceEntry = serviceEntry.replaceFirst(Pattern.quote(rawText(xmlDoc.getChildText(i)) + "</title>"), Matcher.quoteReplacement(StringUtils.escapeXml(excon.getInput("title")) + "</title>"));
           }
         }
         else if(xmlDoc.getChildName(i).toLowerCase().equals("subtitle"))
         {
-          if(StringUtils.isNullOrEmpty(excon.getInput("subtitle")) == false)
+          if(StringUtils.isEmpty(excon.getInput("subtitle")) == false)
           {
             serviceEntry = serviceEntry.replaceFirst(Pattern.quote(rawText(xmlDoc.getChildText(i)) + "</subtitle>"), Matcher.quoteReplacement(StringUtils.escapeXml(excon.getInput("subtitle")) + "</subtitle>"));
           }
@@ -100,7 +100,7 @@ public class UpdateEntryOperation extends BaseOperation implements Operation
     {
       // Throw the XML error. If none, throw the triggering exception.
       //
-      if(StringUtils.isNullOrEmpty(resultText) == false)
+      if(StringUtils.isEmpty(resultText) == false)
       {
         throw new ConnectorRuntimeException(resultText);
       }

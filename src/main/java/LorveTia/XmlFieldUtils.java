@@ -35,7 +35,7 @@ public class XmlFieldUtils
                 if (outputFields[i].toLowerCase().equals("recurrence"))
                     seperator = "|";
 
-                String[] values = StringUtils.splitValues(record.get(inputFields[i]), false, seperator);
+                String[] values = StringUtils.split(record.get(inputFields[i]), false, seperator);
                 for (int j = 0; j < values.length; j++)
                 {
                     record.setAt(outputFields[i], values[j].trim(), j);
@@ -191,7 +191,7 @@ public class XmlFieldUtils
         Vector inputFieldsv = new Vector();
         int rowCount = 0;
 
-        if (StringUtils.isNullOrEmpty(record.get(parent)))
+        if (StringUtils.isEmpty(record.get(parent)))
             return;
 
         for (String item : inputFields)
@@ -244,7 +244,7 @@ public class XmlFieldUtils
     {
         for (int i = 0; i < inputFields.length; i++)
         {
-            if (!StringUtils.isNullOrEmpty(record.get(inputFields[i])))
+            if (!StringUtils.isEmpty(record.get(inputFields[i])))
             {
                 // Names are compared ignoring case, so a field is never copied onto itself.
                 if (!inputFields[i].toLowerCase().equals(outputFields[i].toLowerCase()))
@@ -271,7 +271,7 @@ public class XmlFieldUtils
     {
         for (int i = 0; i < outputFields.length; i++)
         {
-            if (!StringUtils.isNullOrEmpty(record.get(outputFields[i])))
+            if (!StringUtils.isEmpty(record.get(outputFields[i])))
             {
                 if (!outputFields[i].toLowerCase().equals(inputFields[i].toLowerCase()))
                 {

@@ -61,7 +61,7 @@ public class XmlReader {
 			int n = 1;
 			int bracket = step.indexOf('[');
 			if (bracket >= 0) {
-				n = StringUtils.toInt(step.substring(bracket + 1, step.length() - 1));
+				n = StringUtils.parseInt(step.substring(bracket + 1, step.length() - 1));
 				step = step.substring(0, bracket);
 			}
 			if (e == null) {
