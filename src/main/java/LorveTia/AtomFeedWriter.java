@@ -82,7 +82,7 @@ public class AtomFeedWriter implements ResponseWriter
 		try
 		{
 			// Setup the entry format
-			rs.getSection("_httpheaders").setValue("Content-Type", "application/xml;charset=utf-8");
+			rs.getSection("_httpheaders").set("Content-Type", "application/xml;charset=utf-8");
 
 			// Drop the entries not yet written, then add the header and write the response.
 			buffer.setLength(0);

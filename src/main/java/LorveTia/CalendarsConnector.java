@@ -47,7 +47,7 @@ public class CalendarsConnector implements Operation, RowReceiver {
          // already fetched.
          if (temp.contains(":")) {
             int lastIndex = temp.lastIndexOf(":");
-            settings.setValue("pagetoken", temp.substring(0, lastIndex));
+            settings.set("pagetoken", temp.substring(0, lastIndex));
             pagesFetched = StringUtils.parseInt(temp.substring(lastIndex + 1));
          } // end if
       } // end if
@@ -56,7 +56,7 @@ public class CalendarsConnector implements Operation, RowReceiver {
          // Only allow id (and showhidden) to be filtered on
          SettingsStore whereClause = ((LanguageService)request.getService("language.service")).getRecord("_where");
          if (whereClause != null) {
-            for (String param : whereClause.getKeys()) {
+            for (String param : whereClause.getNames()) {
                if (!param.toLowerCase().equals("id") && !param.toLowerCase().equals("showhidden")) {
                   throw ErrorFactory.create("CalendarsException", "Only filtering by Id is supported for the {0} table.",
                         new Object[] { "Calendars" });
@@ -165,7 +165,7 @@ public class CalendarsConnector implements Operation, RowReceiver {
          // remember the token of the next page
          if (!StringUtils.isEmpty(settings.getValue("nextpagetoken"))
                && (pagesFetched < maxPages || maxPages == 0)) {
-            settings.setValue("rows@next",
+            settings.set("rows@next",
                   settings.getValue("nextpagetoken") + ":" + pagesFetched);
          }
          request.finish();
@@ -217,7 +217,7 @@ public class CalendarsConnector implements Operation, RowReceiver {
          reminderMethods += settings.getValue("remindersmethod", i);
          reminderMinutes += settings.getValue("remindersminutes", i);
       } // end for
-      settings.setValue("ReminderMethods", reminderMethods);
-      settings.setValue("ReminderMinutes", reminderMinutes);
+      settings.set("ReminderMethods", reminderMethods);
+      settings.set("ReminderMinutes", reminderMinutes);
    } // end joinReminders
 }

@@ -47,7 +47,7 @@ public class ContactsOperation implements ContactsService
 		operationName="";
 		this.context=context;
 		SettingsStore store = context.getInputs();
-		store.putAll(context.getConfig());
+		store.load(context.getConfig());
 		String nextRows;
 		String action = context.getInput("action");
 		ConnectionHelper.applyConnection(context, store);
@@ -142,7 +142,7 @@ public class ContactsOperation implements ContactsService
 	private void checkSameCount(SettingsStore store, String typesName, String valuesName)
 		throws ConnectorException2
 	{
-		if (store.count(typesName) != store.count(valuesName))
+		if (store.getCount(typesName) != store.getCount(valuesName))
 		{
 			throw ErrorFactory.create("ContactsException", "You must specify the same number of values for both {0} and {1}.", new Object[] {
 				typesName, valuesName
@@ -158,25 +158,25 @@ public class ContactsOperation implements ContactsService
 	{
 		for (int i = 0; i < categories.length; i++)
 		{
-			if (store.count(sourceNames[i]) > 0)
+			if (store.getCount(sourceNames[i]) > 0)
 			{
 				String values[] = store.get(sourceNames[i]).split(";");
 				for (int j = 0; j < values.length; j++)
 				{
 					if (categories[i].equals(""))
 					{
-						store.setAt(types[i], values[j].trim(), store.count(types[i]));
+						store.setValue(types[i], values[j].trim(), store.getCount(types[i]));
 						continue;
 					}
 					if (types[i].equals(""))
 					{
 						String customTypes[] = store.get((new StringBuilder()).append("Custom").append(categories[i]).append("Types").toString()).split(";");
-						store.setAt((new StringBuilder()).append(categories[i]).append("type").toString(), customTypes[j].trim(), store.count((new StringBuilder()).append(categories[i]).append("type").toString()));
-						store.setAt(categories[i], values[j].trim(), store.count(categories[i]));
+						store.setValue((new StringBuilder()).append(categories[i]).append("type").toString(), customTypes[j].trim(), store.getCount((new StringBuilder()).append(categories[i]).append("type").toString()));
+						store.setValue(categories[i], values[j].trim(), store.getCount(categories[i]));
 					} else
 					{
-						store.setAt((new StringBuilder()).append(categories[i]).append("type").toString(), types[i], store.count((new StringBuilder()).append(categories[i]).append("type").toString()));
-						store.setAt(categories[i], values[j].trim(), store.count(categories[i]));
+						store.setValue((new StringBuilder()).append(categories[i]).append("type").toString(), types[i], store.getCount((new StringBuilder()).append(categories[i]).append("type").toString()));
+						store.setValue(categories[i], values[j].trim(), store.getCount(categories[i]));
 					}
 				}
 
@@ -202,8 +202,8 @@ public class ContactsOperation implements ContactsService
 		}
 		for (int i = 0; i < types.length;)
 		{
-			store.setAt((new StringBuilder()).append(prefix).append("type").toString(), types[i].trim(), store.count((new StringBuilder()).append(prefix).append("type").toString()));
-			store.setAt(prefix, values[i].trim(), store.count(prefix));
+			store.setValue((new StringBuilder()).append(prefix).append("type").toString(), types[i].trim(), store.getCount((new StringBuilder()).append(prefix).append("type").toString()));
+			store.setValue(prefix, values[i].trim(), store.getCount(prefix));
 			i++;
 		}
 
@@ -216,7 +216,7 @@ public class ContactsOperation implements ContactsService
 		String valueList = "";
 		for (int i = 0; i < types.length; i++)
 		{
-			int j = store.count((new StringBuilder()).append(prefix).append("_").append(types[i].toLowerCase()).toString());
+			int j = store.getCount((new StringBuilder()).append(prefix).append("_").append(types[i].toLowerCase()).toString());
 			if (j > 0)
 			{
 				for (int k = 0; k < j; k++)
@@ -227,15 +227,15 @@ public class ContactsOperation implements ContactsService
 						valueList = (new StringBuilder()).append(valueList).append("; ").toString();
 					}
 					typeList = (new StringBuilder()).append(typeList).append(types[i]).toString();
-					valueList = (new StringBuilder()).append(valueList).append(store.getAt((new StringBuilder()).append(prefix).append("_").append(types[i].toLowerCase()).toString(), k)).toString();
+					valueList = (new StringBuilder()).append(valueList).append(store.getValue((new StringBuilder()).append(prefix).append("_").append(types[i].toLowerCase()).toString(), k)).toString();
 				}
 
 			}
 		}
 
-		if (store.count((new StringBuilder()).append(prefix).append("_customtype").toString()) > 0 && store.count((new StringBuilder()).append(prefix).append("_custom").toString()) > 0)
+		if (store.getCount((new StringBuilder()).append(prefix).append("_customtype").toString()) > 0 && store.getCount((new StringBuilder()).append(prefix).append("_custom").toString()) > 0)
 		{
-			int customCount = store.count((new StringBuilder()).append(prefix).append("_customtype").toString());
+			int customCount = store.getCount((new StringBuilder()).append(prefix).append("_customtype").toString());
 			for (int i1 = 0; i1 < customCount; i1++)
 			{
 				if (typeList.length() > 0)
@@ -243,8 +243,8 @@ public class ContactsOperation implements ContactsService
 					typeList = (new StringBuilder()).append(typeList).append("; ").toString();
 					valueList = (new StringBuilder()).append(valueList).append("; ").toString();
 				}
-				typeList = (new StringBuilder()).append(typeList).append(store.getAt((new StringBuilder()).append(prefix).append("_customtype").toString(), i1)).toString();
-				valueList = (new StringBuilder()).append(valueList).append(store.getAt((new StringBuilder()).append(prefix).append("_custom").toString(), i1)).toString();
+				typeList = (new StringBuilder()).append(typeList).append(store.getValue((new StringBuilder()).append(prefix).append("_customtype").toString(), i1)).toString();
+				valueList = (new StringBuilder()).append(valueList).append(store.getValue((new StringBuilder()).append(prefix).append("_custom").toString(), i1)).toString();
 			}
 
 		}

@@ -30,7 +30,7 @@ public class DirectionsOperation implements Operation, RowReceiver
     // Request parameters are merged into the connection settings, so a key set in both takes the
     // parameter's value.
     row = request.getInputs();
-    row.addAll(request.getConfig());
+    row.load(request.getConfig());
 
     ConnectionHelper.initialize(request, row);
 

@@ -21,7 +21,7 @@ public class DocumentsAclCommand
     entityName = "";
     this.query = query;
     SettingsStore record = query.getInputs();
-    record.copyParameters(query.getConfig());
+    record.load(query.getConfig());
     String action = query.getInput("action");
     ConnectionHelper.prepare(query, record);
     if (action.equals("Get")) {
@@ -57,10 +57,10 @@ public class DocumentsAclCommand
     }
 
     if (!StringUtils.isEmpty(record.getValue("Id"))) {
-      record.setValue("aclid", record.getValue("Id"));
+      record.set("aclid", record.getValue("Id"));
     }
     if (!StringUtils.isEmpty(record.getValue("DocumentId"))) {
-      record.setValue("id", XmlFieldUtils.buildIdUrl(record.getValue("DocumentId"), "Id"));
+      record.set("id", XmlFieldUtils.buildIdUrl(record.getValue("DocumentId"), "Id"));
     }
     query.dispatch(operation, record, this);
   }
@@ -69,10 +69,10 @@ public class DocumentsAclCommand
       throws ConnectorException2
   {
     if (!StringUtils.isEmpty(record.getValue("aclid"))) {
-      record.setValue("Id", record.getValue("aclid"));
+      record.set("Id", record.getValue("aclid"));
     }
     if (!StringUtils.isEmpty(query.getInput("DocumentId"))) {
-      record.setValue("DocumentId", XmlFieldUtils.extractId(query.getInput("DocumentId")));
+      record.set("DocumentId", XmlFieldUtils.extractId(query.getInput("DocumentId")));
     }
 
     query.finish();

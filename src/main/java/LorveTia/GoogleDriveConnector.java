@@ -180,7 +180,7 @@ public class GoogleDriveConnector extends ConnectorBase implements ConnectorInte
 		// set config options if passed from the connection string
 		if (request.getInputCount("internalconfig") > 0) {
 			// Each internalconfig value is passed verbatim as a connection option.
-			int count = request.getConfig().count("internalconfig");
+			int count = request.getConfig().getCount("internalconfig");
 			for (int x = 0; x < count; x++) {
 				connection.option(request.getInputAt("internalconfig", x));
 			}

@@ -33,7 +33,7 @@ public class GoogleDriveResourceOperation implements Operation, RowReceiver
 
 		//Get the globals.
 		SettingsStore globals = ctx.getInputs();
-		globals.apply(ctx.getConfig());
+		globals.load(ctx.getConfig());
 
 		//Get the action parameter
 		String action = ctx.getInput("action");

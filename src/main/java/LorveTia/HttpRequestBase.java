@@ -173,7 +173,7 @@ abstract class HttpRequestBase implements ConnectorApi {
 		
 		// Values are copied by position. internalConfig stays null when there are none.
 		if (settings.getInputCount("internalconfig") > 0) {
-			int count = settings.getInputs().count("internalconfig");
+			int count = settings.getInputs().getCount("internalconfig");
 			internalConfig = new String[count];
 			for (int i = 0 ; i < count; i++) {
 				internalConfig[i] = settings.getInputAt("internalconfig", i);
@@ -186,7 +186,7 @@ abstract class HttpRequestBase implements ConnectorApi {
 		// Names and values pair by index, so the two counts must match or loading stops with
 		// ConnectorRuntimeException.
 		if (settings.getInputCount("header:name") > 0) {
-			int nameCount = settings.getInputs().count("header:name");
+			int nameCount = settings.getInputs().getCount("header:name");
 			int valueCount = settings.getInputCount("header:value");
 			if (nameCount != valueCount) {
 				throw new ConnectorRuntimeException("Mismatch between header:name and header:value parameters");

@@ -17,7 +17,7 @@ public class ParameterValidator {
 		for (int i = 0; i < schema.columns.size(); i++) known.add(((ColumnInfo) schema.columns.get(i)).name.toLowerCase());
 		for (int i = 0; i < schema.parameters.size(); i++) known.add(((ParameterInfo) schema.parameters.get(i)).name.toLowerCase());
 		for (int i = 0; i < names.length; i++) known.add(names[i].toLowerCase());
-		String[] columns = where.getKeys();
+		String[] columns = where.getNames();
 		for (int i = 0; i < columns.length; i++) {
 			if (!known.contains(columns[i].toLowerCase())) {
 				throw ErrorFactory.create("ValidationException", "The column {0} does not exist in the {1} table.", columns[i], table);

@@ -11,9 +11,9 @@ public interface SettingsStore {
 	void set(String key, String val) throws ConnectorException2;
 	String getValue(String pkey) throws ConnectorException2;
 	/**
-	 * The meaning of the int argument is not defined by this interface; see implementations.
+	 * The value at the index of the name's list of values.
 	 */
-	String getValue(String pkey, int do_something) throws ConnectorException2;
+	String getValue(String pkey, int index) throws ConnectorException2;
 	int getCount(String pkey) throws ConnectorException2;
 	String[] getNames() ;
 	String[] getValues(String pkey);
@@ -34,18 +34,13 @@ public interface SettingsStore {
 	/**
 	 * Index-based counterparts of the key lookups above, for iteration alongside getNameAt.
 	 */
-	String getValueAt(int index, int do_something) throws ConnectorException2;
+	String getValueAt(int index, int valueIndex) throws ConnectorException2;
 	int getCountAt(int index) throws ConnectorException2;
 	void setValue(String key, String val, int index) throws ConnectorException2;
-	default void setValue(String key, String val) throws ConnectorException2 { set(key, val); }
-	default String[] getKeys() { return getNames(); }
 	/**
 	 * Whether the store names nested values by paths, such as "a.b", in lower case.
 	 */
 	default boolean isHierarchical() { return false; }
-	default int count(String key) throws ConnectorException2 { return getCount(key); }
-	default String getAt(String key, int index) throws ConnectorException2 { return getValue(key, index); }
-	default void setAt(String key, String val, int index) throws ConnectorException2 { setValue(key, val, index); }
 	/**
 	 * The names that match the pattern, where * stands for any text; case is ignored.
 	 */
@@ -64,8 +59,4 @@ public interface SettingsStore {
 			if (getCount(n[i]) == 0) setValues(n[i], new Vector(java.util.Arrays.asList(ss.getValues(n[i]))));
 		}
 	}
-	default void putAll(SettingsStore ss) throws ConnectorException2 { load(ss); }
-	default void addAll(SettingsStore ss) throws ConnectorException2 { load(ss); }
-	default void apply(SettingsStore ss) throws ConnectorException2 { load(ss); }
-	default void copyParameters(SettingsStore ss) throws ConnectorException2 { load(ss); }
 }

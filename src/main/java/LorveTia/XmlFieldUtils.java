@@ -27,7 +27,7 @@ public class XmlFieldUtils
         // index.
         for (int i = 0; i < outputFields.length; i++)
         {
-            if (record.count(inputFields[i]) > 0)
+            if (record.getCount(inputFields[i]) > 0)
             {
                 String seperator = ";";
                 // The field name is compared in lower case, so any casing of "recurrence" splits
@@ -38,7 +38,7 @@ public class XmlFieldUtils
                 String[] values = StringUtils.split(record.get(inputFields[i]), false, seperator);
                 for (int j = 0; j < values.length; j++)
                 {
-                    record.setAt(outputFields[i], values[j].trim(), j);
+                    record.setValue(outputFields[i], values[j].trim(), j);
                 }
             }
         }
@@ -61,7 +61,7 @@ public class XmlFieldUtils
 
         for (int i = 0; i < outputFields.length; i++)
         {
-            int fieldCount = record.count(outputFields[i]);
+            int fieldCount = record.getCount(outputFields[i]);
             if (fieldCount > 0)
             {
                 String newField = "";
@@ -72,7 +72,7 @@ public class XmlFieldUtils
                     // splitMultiValued separator, which trims the extra space when splitting.
                     if (newField.length() > 0)
                         newField = newField + "; ";
-                    newField = newField + record.getAt(outputFields[i], j);
+                    newField = newField + record.getValue(outputFields[i], j);
 
                 }
 
@@ -98,11 +98,11 @@ public class XmlFieldUtils
             throws ConnectorException2
     {
         String xmlElement = "";
-        if (record.getAt(outputField, rowCount) != null)
+        if (record.getValue(outputField, rowCount) != null)
         {
             // The value is XML-escaped, but the element name is used as given and is not checked.
             xmlElement = "<" + inputField + ">"
-                    + StringUtils.escapeXml(record.getAt(outputField, rowCount)) + "</" + inputField + ">";
+                    + StringUtils.escapeXml(record.getValue(outputField, rowCount)) + "</" + inputField + ">";
         }
         else
         {
@@ -138,11 +138,11 @@ public class XmlFieldUtils
         {
             // Only row 0 decides whether any data exists. The largest count over the fields with
             // data sets how many rows are built.
-            if (record.getAt(outputFields[i], 0) != null)
+            if (record.getValue(outputFields[i], 0) != null)
             {
                 isNull = false;
-                if (record.count(outputFields[i]) > rowCount)
-                    rowCount = record.count(outputFields[i]);
+                if (record.getCount(outputFields[i]) > rowCount)
+                    rowCount = record.getCount(outputFields[i]);
             }
         }
 
@@ -221,7 +221,7 @@ public class XmlFieldUtils
                             "Invalid XML: Row element not allowed in XML aggregate.",
                             new Object[]{} );
 
-                record.setAt(outputFields[position], xmlReader.valueAt(j), i);
+                record.setValue(outputFields[position], xmlReader.valueAt(j), i);
             }
         }
 
