@@ -29,8 +29,4 @@ public class ConnectionHelper {
 			}
 		}
 	}
-
-	public static void applyConnection(ExecutionContext ctx, SettingsStore settings) throws ConnectorException2 { configure(ctx, settings); }
-	public static void initialize(ExecutionContext ctx, SettingsStore settings) throws ConnectorException2 { configure(ctx, settings); }
-	public static void prepare(ExecutionContext ctx, SettingsStore settings) throws ConnectorException2 { configure(ctx, settings); }
 }

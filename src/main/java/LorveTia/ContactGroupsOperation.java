@@ -34,7 +34,7 @@ public class ContactGroupsOperation implements ContactsService {
     record.copyFrom(context.getInputs());
     String action = context.getInput("action");
 
-    ConnectionHelper.applyConnection(context, record);
+    ConnectionHelper.configure(context, record);
 
     // These paging and filter inputs are left out of the parameter check.
     String[] exceptions = new String[5];

@@ -50,7 +50,7 @@ public class ContactsOperation implements ContactsService
 		store.load(context.getConfig());
 		String nextRows;
 		String action = context.getInput("action");
-		ConnectionHelper.applyConnection(context, store);
+		ConnectionHelper.configure(context, store);
 		ParameterValidator.validate(context, store, "Contacts", new String[] {"maxresults","maxitems", "startmodifieddate", "endmodifieddate", "query", "orderby"});
 		if (!StringUtils.isEmpty(context.getInput("rows@next")))
 		{

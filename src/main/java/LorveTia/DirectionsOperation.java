@@ -32,7 +32,7 @@ public class DirectionsOperation implements Operation, RowReceiver
     row = request.getInputs();
     row.load(request.getConfig());
 
-    ConnectionHelper.initialize(request, row);
+    ConnectionHelper.configure(request, row);
 
     // Check for any invalid parameters.
     ParameterValidator.validate(request, row, "Directions", new String[] {"maxitems"});

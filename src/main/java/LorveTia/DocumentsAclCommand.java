@@ -23,7 +23,7 @@ public class DocumentsAclCommand
     SettingsStore record = query.getInputs();
     record.load(query.getConfig());
     String action = query.getInput("action");
-    ConnectionHelper.prepare(query, record);
+    ConnectionHelper.configure(query, record);
     if (action.equals("Get")) {
       if (StringUtils.isEmpty(record.getValue("DocumentId"))) {
         throw ErrorFactory.create("DocumentsACLException", "You must specify a document Id for the document or folder you are trying to get access control lists for.", new Object[0]);
