@@ -54,12 +54,12 @@ public class UpdateEntryOperation extends BaseOperation implements Operation
       xmlDoc.input(serviceEntry);
       // Only the direct children of the root are scanned. Nested elements with the same names are
       // never matched.
-      xmlDoc.setXPath("/");
+      xmlDoc.select("/");
 
-      int size = xmlDoc.getChildCount();
+      int size = xmlDoc.count();
       for (int i = 0; i < size; i++)
       {
-        if(xmlDoc.getChildName(i).toLowerCase().equals("content"))
+        if(xmlDoc.nameAt(i).toLowerCase().equals("content"))
         {
           if(StringUtils.isEmpty(excon.getInput("content")) == false)
           {
@@ -68,21 +68,21 @@ public class UpdateEntryOperation extends BaseOperation implements Operation
             // it match literally, and only the first occurrence is replaced. For example, old "Hi"
             // with new "Bye" turns "Hi</content>" into "Bye</content>". The new value is escaped
             // for XML, and quoteReplacement keeps "$" and "\" in it literal.
-            serviceEntry = serviceEntry.replaceFirst(Pattern.quote(rawText(xmlDoc.getChildText(i)) + "</content>"), Matcher.quoteReplacement(StringUtils.escapeXml(excon.getInput("content")) + "</content>"));
+            serviceEntry = serviceEntry.replaceFirst(Pattern.quote(rawText(xmlDoc.valueAt(i)) + "</content>"), Matcher.quoteReplacement(StringUtils.escapeXml(excon.getInput("content")) + "</content>"));
           }
         }
-        else if(xmlDoc.getChildName(i).toLowerCase().equals("title"))
+        else if(xmlDoc.nameAt(i).toLowerCase().equals("title"))
         {
           if(StringUtils.isEmpty(excon.getInput("title")) == false)
           {
-            serviceEntry = serviceEntry.replaceFirst(Pattern.quote(rawText(xmlDoc.getChildText(i)) + "</title>"), Matcher.quoteReplacement(StringUtils.escapeXml(excon.getInput("title")) + "</title>"));
+            serviceEntry = serviceEntry.replaceFirst(Pattern.quote(rawText(xmlDoc.valueAt(i)) + "</title>"), Matcher.quoteReplacement(StringUtils.escapeXml(excon.getInput("title")) + "</title>"));
           }
         }
-        else if(xmlDoc.getChildName(i).toLowerCase().equals("subtitle"))
+        else if(xmlDoc.nameAt(i).toLowerCase().equals("subtitle"))
         {
           if(StringUtils.isEmpty(excon.getInput("subtitle")) == false)
           {
-            serviceEntry = serviceEntry.replaceFirst(Pattern.quote(rawText(xmlDoc.getChildText(i)) + "</subtitle>"), Matcher.quoteReplacement(StringUtils.escapeXml(excon.getInput("subtitle")) + "</subtitle>"));
+            serviceEntry = serviceEntry.replaceFirst(Pattern.quote(rawText(xmlDoc.valueAt(i)) + "</subtitle>"), Matcher.quoteReplacement(StringUtils.escapeXml(excon.getInput("subtitle")) + "</subtitle>"));
           }
         }
       }

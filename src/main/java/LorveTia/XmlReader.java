@@ -89,8 +89,6 @@ public class XmlReader {
 		current = find(path);
 	}
 
-	public void setXPath(String path) { select(path); }
-
 	private Element child(int index) {
 		int i = 0;
 		for (Node c = current.getFirstChild(); c != null; c = c.getNextSibling()) {
@@ -107,19 +105,13 @@ public class XmlReader {
 		return n;
 	}
 
-	public int getChildCount() { return count(); }
-
 	public String nameAt(int index) {
 		return child(index).getNodeName();
 	}
 
-	public String getChildName(int index) { return nameAt(index); }
-
 	public String valueAt(int index) {
 		return child(index).getTextContent();
 	}
-
-	public String getChildText(int index) { return valueAt(index); }
 
 	/**
 	 * The attribute of the current element, by its name with prefix ("gd:etag"), or null when it
