@@ -14,7 +14,7 @@ public class AclAddOperation extends BaseOperation implements Operation
 
         if (StringUtils.isLogEnabled())
         {
-            StringUtils.logInputs(req, (String[]) null);
+            StringUtils.logInputs(req, null);
         }
 
         String id = req.getInput("id");
@@ -42,7 +42,7 @@ public class AclAddOperation extends BaseOperation implements Operation
 
         XmlReader entry = new XmlReader(req, respText);
         DocsFeed.writeAclEntry(req, entry, "/entry");
-        req.pushItem("Access control entry added.", (String) null);
+        req.pushItem("Access control entry added.", null);
     }
 
     public String describe()

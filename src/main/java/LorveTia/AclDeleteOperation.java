@@ -14,7 +14,7 @@ public class AclDeleteOperation extends BaseOperation implements Operation
 
         if (StringUtils.isLogEnabled())
         {
-            StringUtils.logInputs(req, (String[]) null);
+            StringUtils.logInputs(req, null);
         }
 
         String aclId = req.getInput("aclid");
@@ -39,7 +39,7 @@ public class AclDeleteOperation extends BaseOperation implements Operation
         {
             req.setOutput("aclid", DocsFeed.decodeId(url.substring(url.lastIndexOf('/') + 1)));
             req.setOutput("success", "true");
-            req.pushItem("Access control entry deleted.", (String) null);
+            req.pushItem("Access control entry deleted.", null);
         }
         else
         {

@@ -14,7 +14,7 @@ public class AclListOperation extends BaseOperation implements Operation
 
         if (StringUtils.isLogEnabled())
         {
-            StringUtils.logInputs(req, (String[]) null);
+            StringUtils.logInputs(req, null);
         }
 
         String id = req.getInput("id");
@@ -41,7 +41,7 @@ public class AclListOperation extends BaseOperation implements Operation
         for (int i = 1; i <= rowCount; i++)
         {
             DocsFeed.writeAclEntry(req, feed, single ? "/entry" : "/feed/entry[" + i + "]");
-            req.pushItem("Access control entry " + i, (String) null);
+            req.pushItem("Access control entry " + i, null);
         }
     }
 

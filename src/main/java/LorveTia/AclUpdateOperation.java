@@ -14,7 +14,7 @@ public class AclUpdateOperation extends BaseOperation implements Operation
 
         if (StringUtils.isLogEnabled())
         {
-            StringUtils.logInputs(req, (String[]) null);
+            StringUtils.logInputs(req, null);
         }
 
         String aclId = req.getInput("aclid");
@@ -50,7 +50,7 @@ public class AclUpdateOperation extends BaseOperation implements Operation
 
         XmlReader entry = new XmlReader(req, respText);
         DocsFeed.writeAclEntry(req, entry, "/entry");
-        req.pushItem("Access control entry updated.", (String) null);
+        req.pushItem("Access control entry updated.", null);
     }
 
     public String describe()

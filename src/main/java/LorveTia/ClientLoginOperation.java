@@ -23,7 +23,7 @@ public class ClientLoginOperation extends BaseOperation implements Operation
             throw ErrorMessages.createException("AuthException", "The User, Password and Service must be specified.");
         }
         req.setOutput("authtoken", clientLogin(user, req.getInput("password"), service));
-        req.pushItem("Authenticate " + user, (String) null);
+        req.pushItem("Authenticate " + user, null);
     }
 
     public String describe()

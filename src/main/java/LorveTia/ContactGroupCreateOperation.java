@@ -12,7 +12,7 @@ public class ContactGroupCreateOperation extends BaseOperation implements Operat
 
         if (StringUtils.isLogEnabled())
         {
-            StringUtils.logInputs(req, (String[]) null);
+            StringUtils.logInputs(req, null);
         }
 
         String title = req.getInput("group");
@@ -29,7 +29,7 @@ public class ContactGroupCreateOperation extends BaseOperation implements Operat
             handleError(e);
         }
         ContactEntry.setGroupOutputs(req, ContactEntry.read(new XmlReader(req, respText), "/entry"));
-        req.pushItem("Create Contact Group " + title, (String) null);
+        req.pushItem("Create Contact Group " + title, null);
     }
 
     public String describe()

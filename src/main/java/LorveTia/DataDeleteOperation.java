@@ -14,7 +14,7 @@ public class DataDeleteOperation extends BaseOperation implements Operation
 
         if (StringUtils.isLogEnabled())
         {
-            StringUtils.logInputs(req, (String[]) null);
+            StringUtils.logInputs(req, null);
         }
 
         String editLink = req.getInput("editlink");
@@ -33,7 +33,7 @@ public class DataDeleteOperation extends BaseOperation implements Operation
         }
         req.setOutput("ggl:editlink", editLink);
         req.setOutput("success", "true");
-        req.pushItem("Delete " + editLink, (String) null);
+        req.pushItem("Delete " + editLink, null);
     }
 
     public String describe()

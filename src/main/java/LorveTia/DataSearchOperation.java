@@ -13,7 +13,7 @@ public class DataSearchOperation extends BaseOperation implements Operation
 
         if (StringUtils.isLogEnabled())
         {
-            StringUtils.logInputs(req, (String[]) null);
+            StringUtils.logInputs(req, null);
         }
 
         String url = req.getInput("url");
@@ -37,7 +37,7 @@ public class DataSearchOperation extends BaseOperation implements Operation
         {
             xml.select("/");
             setEntryOutputs(req, xml, "entry[" + i + "]");
-            req.pushItem("Entry " + i, (String) null);
+            req.pushItem("Entry " + i, null);
         }
     }
 

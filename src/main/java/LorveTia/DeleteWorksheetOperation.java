@@ -37,7 +37,7 @@ public class DeleteWorksheetOperation extends SpreadsheetOperationBase implement
 		throws ConnectorException2
 	{
 		if(StringUtils.isLogEnabled())
-      StringUtils.logInputs(context , (String[]) null);
+      StringUtils.logInputs(context , null);
 		this.context = context;
 		String authToken = getAuthToken(context, spreadsheetServiceName);
 		String link = "";
@@ -74,7 +74,7 @@ public class DeleteWorksheetOperation extends SpreadsheetOperationBase implement
 		// An empty response body counts as success; any body is raised as the error text.
 		if (StringUtils.isEmpty(response)) {
 			context.setOutput("success", "true");
-			context.pushItem("Worksheet deleted.", (String) null);
+			context.pushItem("Worksheet deleted.", null);
 		} else {
 			throw new ConnectorRuntimeException(response);
 		}

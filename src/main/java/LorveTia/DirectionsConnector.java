@@ -14,7 +14,7 @@ public class DirectionsConnector extends ConnectorBase implements Operation {
     */
    public void execute(ExecutionContext calendarRequest) throws ConnectorException2 {
    if (StringUtils.isLogEnabled()) 
-       StringUtils.logInputs(calendarRequest, (String[])null);
+       StringUtils.logInputs(calendarRequest, null);
       this.activeRequest = calendarRequest;    
 
       // Every later parameter starts with '&', so the base URL must already carry a '?' and the
@@ -112,7 +112,7 @@ public class DirectionsConnector extends ConnectorBase implements Operation {
                   calendarRequest.setOutput("Id",StringUtils.formatInt(count));
     			  // The row is labelled only by leg and step, so the same label comes up again
     			  // for every route.
-    			  calendarRequest.pushItem("Leg"+i+" Step"+j, (String)null); 
+    			  calendarRequest.pushItem("Leg"+i+" Step"+j, null); 
     		  }
     	  }
       }

@@ -8,7 +8,7 @@ public class DistanceMatrixOperation extends ConnectorBase implements Operation 
 
    public void execute(ExecutionContext request) throws ConnectorException2 {
       if (StringUtils.isLogEnabled())
-         StringUtils.logInputs(request, (String[])null);
+         StringUtils.logInputs(request, null);
       this.activeRequest = request;
 
       if (StringUtils.isBlank(request.getInput("origins")) || StringUtils.isBlank(request.getInput("destinations"))) {
@@ -50,7 +50,7 @@ public class DistanceMatrixOperation extends ConnectorBase implements Operation 
                request.setOutput("duration", reader.getString(element + "/duration/text", null));
                request.setOutput("distance", reader.getString(element + "/distance/text", null));
             }
-            request.pushItem("Origin" + i + " Destination" + j, (String)null);
+            request.pushItem("Origin" + i + " Destination" + j, null);
          }
       }
    }

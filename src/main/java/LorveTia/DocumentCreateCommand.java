@@ -15,7 +15,7 @@ public class DocumentCreateCommand extends BaseOperation implements Operation
 
         if (StringUtils.isLogEnabled())
         {
-            StringUtils.logInputs(req, (String[]) null);
+            StringUtils.logInputs(req, null);
         }
 
         String name = req.getInput("name");
@@ -67,7 +67,7 @@ public class DocumentCreateCommand extends BaseOperation implements Operation
 
         XmlReader entry = new XmlReader(req, respText);
         DocsFeed.writeEntry(req, entry, "/entry");
-        req.pushItem("Document created.", (String) null);
+        req.pushItem("Document created.", null);
     }
 
     public String describe()

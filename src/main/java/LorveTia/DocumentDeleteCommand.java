@@ -15,7 +15,7 @@ public class DocumentDeleteCommand extends BaseOperation implements Operation
 
         if (StringUtils.isLogEnabled())
         {
-            StringUtils.logInputs(req, (String[]) null);
+            StringUtils.logInputs(req, null);
         }
 
         String id = req.getInput("id");
@@ -73,7 +73,7 @@ public class DocumentDeleteCommand extends BaseOperation implements Operation
         {
             req.setOutput("id", DocsFeed.decodeId(id));
             req.setOutput("success", "true");
-            req.pushItem("Document deleted.", (String) null);
+            req.pushItem("Document deleted.", null);
         }
         else
         {

@@ -16,7 +16,7 @@ public class DocumentListCommand extends BaseOperation implements Operation
 
         if (StringUtils.isLogEnabled())
         {
-            StringUtils.logInputs(req, (String[]) null);
+            StringUtils.logInputs(req, null);
         }
 
         String auth = getAuthorization(req, docsScope);
@@ -90,7 +90,7 @@ public class DocumentListCommand extends BaseOperation implements Operation
             {
                 req.setOutput("nextlink", nextLink);
             }
-            req.pushItem("Document " + i, (String) null);
+            req.pushItem("Document " + i, null);
         }
     }
 

@@ -14,7 +14,7 @@ public class DocumentRenameCommand extends BaseOperation implements Operation
 
         if (StringUtils.isLogEnabled())
         {
-            StringUtils.logInputs(req, (String[]) null);
+            StringUtils.logInputs(req, null);
         }
 
         String id = req.getInput("id");
@@ -50,7 +50,7 @@ public class DocumentRenameCommand extends BaseOperation implements Operation
 
         XmlReader entry = new XmlReader(req, respText);
         DocsFeed.writeEntry(req, entry, "/entry");
-        req.pushItem("Document renamed.", (String) null);
+        req.pushItem("Document renamed.", null);
     }
 
     public String describe()

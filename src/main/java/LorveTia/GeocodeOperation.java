@@ -8,7 +8,7 @@ public class GeocodeOperation extends ConnectorBase implements Operation {
 
    public void execute(ExecutionContext request) throws ConnectorException2 {
       if (StringUtils.isLogEnabled())
-         StringUtils.logInputs(request, (String[])null);
+         StringUtils.logInputs(request, null);
       this.activeRequest = request;
 
       String address = request.getInput("address");
@@ -64,7 +64,7 @@ public class GeocodeOperation extends ConnectorBase implements Operation {
          request.setOutput("lon_east", reader.getString(geometry + "/viewport/northeast/lng", null));
          request.setOutput("lat_south", reader.getString(geometry + "/viewport/southwest/lat", null));
          request.setOutput("lon_west", reader.getString(geometry + "/viewport/southwest/lng", null));
-         request.pushItem("Geocode " + r, (String)null);
+         request.pushItem("Geocode " + r, null);
       }
    }
 

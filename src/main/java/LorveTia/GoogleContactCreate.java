@@ -12,7 +12,7 @@ public class GoogleContactCreate extends BaseOperation implements Operation
 
         if (StringUtils.isLogEnabled())
         {
-            StringUtils.logInputs(req, (String[]) null);
+            StringUtils.logInputs(req, null);
         }
 
         String auth = getAuthorization(req, contactsScope);
@@ -25,7 +25,7 @@ public class GoogleContactCreate extends BaseOperation implements Operation
             handleError(e);
         }
         ContactEntry.setOutputs(req, ContactEntry.read(new XmlReader(req, respText), "/entry"));
-        req.pushItem("Create Contact", (String) null);
+        req.pushItem("Create Contact", null);
     }
 
     public String describe()

@@ -19,7 +19,7 @@ public class GoogleContactDelete extends BaseOperation implements Operation
 
         if (StringUtils.isLogEnabled())
         {
-            StringUtils.logInputs(req, (String[]) null);
+            StringUtils.logInputs(req, null);
         }
 
         String link = req.getInput("editlink");
@@ -36,7 +36,7 @@ public class GoogleContactDelete extends BaseOperation implements Operation
             handleError(e);
         }
         req.setOutput("editlink", link);
-        req.pushItem("Delete " + noun + " " + link, (String) null);
+        req.pushItem("Delete " + noun + " " + link, null);
     }
 
     public String describe()

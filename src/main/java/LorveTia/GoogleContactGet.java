@@ -22,7 +22,7 @@ public class GoogleContactGet extends BaseOperation implements Operation
 
         if (StringUtils.isLogEnabled())
         {
-            StringUtils.logInputs(req, (String[]) null);
+            StringUtils.logInputs(req, null);
         }
 
         String link = req.getInput("selflink");
@@ -39,7 +39,7 @@ public class GoogleContactGet extends BaseOperation implements Operation
             handleError(e);
         }
         setOutputs(req, ContactEntry.read(new XmlReader(req, respText), "/entry"));
-        req.pushItem(noun + " " + link, (String) null);
+        req.pushItem(noun + " " + link, null);
     }
 
     public String describe()

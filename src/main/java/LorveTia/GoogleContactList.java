@@ -22,7 +22,7 @@ public class GoogleContactList extends BaseOperation implements Operation
 
         if (StringUtils.isLogEnabled())
         {
-            StringUtils.logInputs(req, (String[]) null);
+            StringUtils.logInputs(req, null);
         }
 
         String auth = getAuthorization(req, contactsScope);
@@ -43,7 +43,7 @@ public class GoogleContactList extends BaseOperation implements Operation
         {
             setOutputs(req, ContactEntry.read(xml, "/feed/entry[" + i + "]"));
             req.setOutput("nextindex", nextIndex);
-            req.pushItem(noun + " " + i, (String) null);
+            req.pushItem(noun + " " + i, null);
         }
     }
 

@@ -35,7 +35,7 @@ public class GoogleContactUpdate extends BaseOperation implements Operation
 
         if (StringUtils.isLogEnabled())
         {
-            StringUtils.logInputs(req, (String[]) null);
+            StringUtils.logInputs(req, null);
         }
 
         String link = req.getInput("editlink");
@@ -53,7 +53,7 @@ public class GoogleContactUpdate extends BaseOperation implements Operation
             handleError(e);
         }
         setOutputs(req, ContactEntry.read(new XmlReader(req, respText), "/entry"));
-        req.pushItem("Update " + noun + " " + link, (String) null);
+        req.pushItem("Update " + noun + " " + link, null);
     }
 
     public String describe()

@@ -8,7 +8,7 @@ public class ListTasksOperation extends TasksOperationBase implements Operation 
 
     public void execute(ExecutionContext context) throws ConnectorException2 {
         if(StringUtils.isLogEnabled()) {
-            StringUtils.logInputs(context, (String[]) null);
+            StringUtils.logInputs(context, null);
         }
         this.context = context;
         String authToken = getAuthToken(context, serviceName);
@@ -109,7 +109,7 @@ public class ListTasksOperation extends TasksOperationBase implements Operation 
                 context.setOutput(this.jsonReader.getElementName(j), elementValue);
             }
             context.setOutput("nextpagetoken", nextPageToken);
-            context.pushItem("Task " + i, (String) null);
+            context.pushItem("Task " + i, null);
             jsonReader.setXPath("/json/items/[" + i + "]");
         }
     }

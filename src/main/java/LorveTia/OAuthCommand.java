@@ -37,7 +37,7 @@ public class OAuthCommand extends BaseOperation implements Operation
 
         if (StringUtils.isLogEnabled())
         {
-            StringUtils.logInputs(req, (String[]) null);
+            StringUtils.logInputs(req, null);
         }
 
         String clientId = req.getInput("oauthclientid");
@@ -61,7 +61,7 @@ public class OAuthCommand extends BaseOperation implements Operation
                 url += "&state=" + StringUtils.urlEncode(req.getInput("state"));
             }
             req.setOutput("url", url);
-            req.pushItem("OAuth Authorization URL", (String) null);
+            req.pushItem("OAuth Authorization URL", null);
         }
         else if (operation.equalsIgnoreCase("googleauthGetOAuthAccessToken"))
         {
@@ -96,7 +96,7 @@ public class OAuthCommand extends BaseOperation implements Operation
             req.setOutput("oauthrefreshtoken", StringUtils.isEmpty(json.getValue("/json/refresh_token")) ? req.getInput("oauthrefreshtoken") : json.getValue("/json/refresh_token"));
             req.setOutput("expiresin", json.getValue("/json/expires_in"));
             save(req);
-            req.pushItem("OAuth Access Token", (String) null);
+            req.pushItem("OAuth Access Token", null);
         }
         else
         {

@@ -10,7 +10,7 @@ public class PlusActivityGet extends ActivityBase implements Operation
     throws ConnectorException2
   {
     if (StringUtils.isLogEnabled()) {
-      StringUtils.logInputs(context, (String[]) null);
+      StringUtils.logInputs(context, null);
     }
     this.context = context;
 
@@ -127,7 +127,7 @@ public class PlusActivityGet extends ActivityBase implements Operation
         }this.reader.setPath("..");
       }
     }
-    context.pushItem("Get activity " + id, (String) null);
+    context.pushItem("Get activity " + id, null);
   }
 
   /**

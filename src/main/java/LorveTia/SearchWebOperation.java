@@ -16,7 +16,7 @@ public class SearchWebOperation extends BaseOperation implements Operation
     this.context = context;
 
     if (StringUtils.isLogEnabled()) {
-      StringUtils.logInputs(context, (String[]) null);
+      StringUtils.logInputs(context, null);
     }
     String search = context.getInput("search");
     if (StringUtils.isBlank(search)) {
@@ -57,7 +57,7 @@ public class SearchWebOperation extends BaseOperation implements Operation
       for (int c = 0; c < cursor.length; c++) {
         context.setOutput(cursor[c].toLowerCase(), this.jsonReader.getValue("/json/responseData/cursor/" + cursor[c]));
       }
-      context.pushItem("Result " + i, (String) null);
+      context.pushItem("Result " + i, null);
     }
   }
 

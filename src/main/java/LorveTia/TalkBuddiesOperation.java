@@ -14,7 +14,7 @@ public class TalkBuddiesOperation extends TalkOperationBase implements Operation
 
    public void execute(ExecutionContext request) throws ConnectorException2 {
       if (StringUtils.isLogEnabled())
-         StringUtils.logInputs(request, (String[])null);
+         StringUtils.logInputs(request, null);
       this.activeRequest = request;
 
       XMPPTCPConnection conn = signIn(request);
@@ -48,7 +48,7 @@ public class TalkBuddiesOperation extends TalkOperationBase implements Operation
          request.setOutput("group", groups.toString());
          // The roster's item types are none, to, from, both and remove, in that order: 0 to 4.
          request.setOutput("subscription", String.valueOf(entries[i].getType().ordinal()));
-         request.pushItem("Buddy " + (i + 1), (String)null);
+         request.pushItem("Buddy " + (i + 1), null);
       }
    }
 

@@ -11,7 +11,7 @@ public class TalkSendOperation extends TalkOperationBase implements Operation {
 
    public void execute(ExecutionContext request) throws ConnectorException2 {
       if (StringUtils.isLogEnabled())
-         StringUtils.logInputs(request, (String[])null);
+         StringUtils.logInputs(request, null);
       this.activeRequest = request;
 
       String buddy = request.getInput("buddyid");
@@ -30,7 +30,7 @@ public class TalkSendOperation extends TalkOperationBase implements Operation {
       request.setOutput("recipient", buddy);
       request.setOutput("sender", request.getInput("email"));
       request.setOutput("success", "true");
-      request.pushItem("Send IM", (String)null);
+      request.pushItem("Send IM", null);
    }
 
    public String describe() {

@@ -9,7 +9,7 @@ public class UpdateEntryOperation extends BaseOperation implements Operation
   {
     if (StringUtils.isLogEnabled())
     {
-      StringUtils.logInputs(excon, (String[]) null);
+      StringUtils.logInputs(excon, null);
     }
     context = excon;
 
