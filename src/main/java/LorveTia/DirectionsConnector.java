@@ -12,54 +12,54 @@ public class DirectionsConnector extends ConnectorBase implements Operation {
     * Requires non-empty origin and destination; all other inputs are optional and only appended to
     * the query when non-empty.
     */
-   public void execute(ExecutionContext calendarRequest) throws ConnectorException2 {
+   public void execute(ExecutionContext request) throws ConnectorException2 {
    if (StringUtils.isLogEnabled()) 
-       StringUtils.logInputs(calendarRequest, null);
-      this.activeRequest = calendarRequest;    
+       StringUtils.logInputs(request, null);
+      this.activeRequest = request;    
 
       // Every later parameter starts with '&', so the base URL must already carry a '?' and the
       // first parameter.
       StringBuffer sb = new StringBuffer();
       sb.append("http://maps.googleapis.com/maps/api/directions/xml?sensor=false");
       
-      if(StringUtils.isEmpty(calendarRequest.getInput("origin"))||StringUtils.isEmpty(calendarRequest.getInput("destination"))){
+      if(StringUtils.isEmpty(request.getInput("origin"))||StringUtils.isEmpty(request.getInput("destination"))){
     	  throw ErrorFactory.create("DirectionsException", "The origins and the destinations must be specified.", new Object[0]);
       }
       else{
-    	  sb.append("&origin="+StringUtils.urlEncode(calendarRequest.getInput("origin")));
-    	  sb.append("&destination="+StringUtils.urlEncode(calendarRequest.getInput("destination")));
+    	  sb.append("&origin="+StringUtils.urlEncode(request.getInput("origin")));
+    	  sb.append("&destination="+StringUtils.urlEncode(request.getInput("destination")));
     	  // travel_mode reports the caller's mode exactly as given, while the query gets the
     	  // lower-cased form; with no mode input it reports DRIVING.
     	  String mode="DRIVING";
-    	  if(!StringUtils.isEmpty(calendarRequest.getInput("mode"))){
-    		  sb.append("&mode="+StringUtils.urlEncode(calendarRequest.getInput("mode").toLowerCase()));
-    		  mode=calendarRequest.getInput("mode");
+    	  if(!StringUtils.isEmpty(request.getInput("mode"))){
+    		  sb.append("&mode="+StringUtils.urlEncode(request.getInput("mode").toLowerCase()));
+    		  mode=request.getInput("mode");
     	  }
-    	  if(!StringUtils.isEmpty(calendarRequest.getInput("waypoints"))){
+    	  if(!StringUtils.isEmpty(request.getInput("waypoints"))){
     		 // With waypoints_optimize "true" in any case, the value becomes
     		 // "optimize:true|" followed by the encoded waypoints, so the optimize prefix is not
     		 // URL-encoded.
     		 sb.append("&waypoints="); 
-    	     if(!StringUtils.isEmpty(calendarRequest.getInput("waypoints_optimize"))&&calendarRequest.getInput("waypoints_optimize").equalsIgnoreCase("true"))
+    	     if(!StringUtils.isEmpty(request.getInput("waypoints_optimize"))&&request.getInput("waypoints_optimize").equalsIgnoreCase("true"))
     	     sb.append("optimize:true|");
     		 // Waypoints are lower-cased before encoding, so "Clare,SA|McLaren Vale" is sent as
     		 // the encoded form of "clare,sa|mclaren vale".
-    		 sb.append(StringUtils.urlEncode(calendarRequest.getInput("waypoints").toLowerCase()));
+    		 sb.append(StringUtils.urlEncode(request.getInput("waypoints").toLowerCase()));
     	  }
-    	  if(!StringUtils.isEmpty(calendarRequest.getInput("alternatives")))
-    		  sb.append("&alternatives="+StringUtils.urlEncode(calendarRequest.getInput("alternatives").toLowerCase()));
-    	  if(!StringUtils.isEmpty(calendarRequest.getInput("avoid")))
-    		  sb.append("&avoid="+StringUtils.urlEncode(calendarRequest.getInput("avoid").toLowerCase()));
-    	  if(!StringUtils.isEmpty(calendarRequest.getInput("units")))
-    		  sb.append("&units="+StringUtils.urlEncode(calendarRequest.getInput("units").toLowerCase()));
-    	  if(!StringUtils.isEmpty(calendarRequest.getInput("region")))
-    		  sb.append("&region="+StringUtils.urlEncode(calendarRequest.getInput("region").toLowerCase()));
-    	  if(!StringUtils.isEmpty(calendarRequest.getInput("language")))
-    		  sb.append("&language="+StringUtils.urlEncode(calendarRequest.getInput("language").toLowerCase()));
+    	  if(!StringUtils.isEmpty(request.getInput("alternatives")))
+    		  sb.append("&alternatives="+StringUtils.urlEncode(request.getInput("alternatives").toLowerCase()));
+    	  if(!StringUtils.isEmpty(request.getInput("avoid")))
+    		  sb.append("&avoid="+StringUtils.urlEncode(request.getInput("avoid").toLowerCase()));
+    	  if(!StringUtils.isEmpty(request.getInput("units")))
+    		  sb.append("&units="+StringUtils.urlEncode(request.getInput("units").toLowerCase()));
+    	  if(!StringUtils.isEmpty(request.getInput("region")))
+    		  sb.append("&region="+StringUtils.urlEncode(request.getInput("region").toLowerCase()));
+    	  if(!StringUtils.isEmpty(request.getInput("language")))
+    		  sb.append("&language="+StringUtils.urlEncode(request.getInput("language").toLowerCase()));
     	  
     	  // The fetcher is closed in the finally block so an exception from fetch does not leave
     	  // it open.
-    	  HttpFetcher fetcher   = new HttpFetcher(calendarRequest.getConfig());
+    	  HttpFetcher fetcher   = new HttpFetcher(request.getConfig());
     	  String response = null;
         try { response = fetcher.fetch(sb.toString()); } finally {
       	  if (!fetcher.isClosed()) { fetcher.close();  }
@@ -67,7 +67,7 @@ public class DirectionsConnector extends ConnectorBase implements Operation {
     	
       // The response is read only after the status check passes; checkStatus throws for every
       // listed error status.
-      XmlReader reader  = new XmlReader(calendarRequest, response);
+      XmlReader reader  = new XmlReader(request, response);
       String status=reader.getString("/DirectionsResponse/status", null);
       checkStatus(status);
       int routecount=reader.countNodes("/DirectionsResponse/route");
@@ -90,29 +90,29 @@ public class DirectionsConnector extends ConnectorBase implements Operation {
     		  for(int j=1;j<=stepcount;j++){
     			// Leg-level values are written again for every step, so each output row is
     			// complete on its own.
-    			calendarRequest.setOutput("duration",duration); 
-    		    calendarRequest.setOutput("distance",distance); 
-    		    calendarRequest.setOutput("start_address",startAddress); 
-    		    calendarRequest.setOutput("end_address",endAddress); 
-    		    calendarRequest.setOutput("start_location",startLocation); 
-    		    calendarRequest.setOutput("end_location",endLocation); 
-    		    calendarRequest.setOutput("travel_mode",mode);
-    			  calendarRequest.setOutput("step_html_instructions",reader.getString("/DirectionsResponse/route["+k+"]/leg["+i+"]/step["+j+"]/html_instructions", null)); 
-    			  calendarRequest.setOutput("step_distance",reader.getString("/DirectionsResponse/route["+k+"]/leg["+i+"]/step["+j+"]/distance/text", null)); 
-    			  calendarRequest.setOutput("step_duration",reader.getString("/DirectionsResponse/route["+k+"]/leg["+i+"]/step["+j+"]/duration/text", null)); 
+    			request.setOutput("duration",duration); 
+    		    request.setOutput("distance",distance); 
+    		    request.setOutput("start_address",startAddress); 
+    		    request.setOutput("end_address",endAddress); 
+    		    request.setOutput("start_location",startLocation); 
+    		    request.setOutput("end_location",endLocation); 
+    		    request.setOutput("travel_mode",mode);
+    			  request.setOutput("step_html_instructions",reader.getString("/DirectionsResponse/route["+k+"]/leg["+i+"]/step["+j+"]/html_instructions", null)); 
+    			  request.setOutput("step_distance",reader.getString("/DirectionsResponse/route["+k+"]/leg["+i+"]/step["+j+"]/distance/text", null)); 
+    			  request.setOutput("step_duration",reader.getString("/DirectionsResponse/route["+k+"]/leg["+i+"]/step["+j+"]/duration/text", null)); 
     			  // Each location is "lat,lng"; a missing coordinate appears as the text "null" in
     			  // that position.
-    			  calendarRequest.setOutput("step_start_location",reader.getString("/DirectionsResponse/route["+k+"]/leg["+i+"]/step["+j+"]/start_location/lat", null)+","
+    			  request.setOutput("step_start_location",reader.getString("/DirectionsResponse/route["+k+"]/leg["+i+"]/step["+j+"]/start_location/lat", null)+","
     					                           +reader.getString("/DirectionsResponse/route["+k+"]/leg["+i+"]/step["+j+"]/start_location/lng", null)); 
-    			  calendarRequest.setOutput("step_end_location",reader.getString("/DirectionsResponse/route["+k+"]/leg["+i+"]/step["+j+"]/end_location/lat", null)+","
+    			  request.setOutput("step_end_location",reader.getString("/DirectionsResponse/route["+k+"]/leg["+i+"]/step["+j+"]/end_location/lat", null)+","
 							                                                               +reader.getString("/DirectionsResponse/route["+k+"]/leg["+i+"]/step["+j+"]/end_location/lng", null)); 
                   // Id counts steps across all routes and legs without resetting, so the second
                   // leg's first step continues from the previous count.
                   count++;
-                  calendarRequest.setOutput("Id",StringUtils.formatInt(count));
+                  request.setOutput("Id",StringUtils.formatInt(count));
     			  // The row is labelled only by leg and step, so the same label comes up again
     			  // for every route.
-    			  calendarRequest.pushItem("Leg"+i+" Step"+j, null); 
+    			  request.pushItem("Leg"+i+" Step"+j, null); 
     		  }
     	  }
       }

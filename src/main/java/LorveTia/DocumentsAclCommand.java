@@ -4,7 +4,7 @@ public class DocumentsAclCommand
     implements Operation, RowReceiver
 {
 
-  protected ExecutionContext query;
+  protected ExecutionContext context;
   protected String entityName;
   protected Operation operation;
 
@@ -15,15 +15,15 @@ public class DocumentsAclCommand
     return new StringBuffer("<rsb:info                     desc='Perform an operation on Documents action control groups.'>").append("<input name='*'               desc='Inputs may vary for various operations.' />").append("<output name='id'             desc='Id of the returned entity.' />").append("<output name='*'              desc='Entities may be returned with many values.' />").append("</rsb:info>").toString();
   }
 
-  public void execute(ExecutionContext query)
+  public void execute(ExecutionContext context)
       throws ConnectorException2
   {
     entityName = "";
-    this.query = query;
-    SettingsStore record = query.getInputs();
-    record.load(query.getConfig());
-    String action = query.getInput("action");
-    ConnectionHelper.configure(query, record);
+    this.context = context;
+    SettingsStore record = context.getInputs();
+    record.load(context.getConfig());
+    String action = context.getInput("action");
+    ConnectionHelper.configure(context, record);
     if (action.equals("Get")) {
       if (StringUtils.isEmpty(record.getValue("DocumentId"))) {
         throw ErrorFactory.create("DocumentsACLException", "You must specify a document Id for the document or folder you are trying to get access control lists for.", new Object[0]);
@@ -62,7 +62,7 @@ public class DocumentsAclCommand
     if (!StringUtils.isEmpty(record.getValue("DocumentId"))) {
       record.set("id", XmlFieldUtils.buildIdUrl(record.getValue("DocumentId"), "Id"));
     }
-    query.dispatch(operation, record, this);
+    context.dispatch(operation, record, this);
   }
 
   public void processResult(SettingsStore record)
@@ -71,10 +71,10 @@ public class DocumentsAclCommand
     if (!StringUtils.isEmpty(record.getValue("aclid"))) {
       record.set("Id", record.getValue("aclid"));
     }
-    if (!StringUtils.isEmpty(query.getInput("DocumentId"))) {
-      record.set("DocumentId", XmlFieldUtils.extractId(query.getInput("DocumentId")));
+    if (!StringUtils.isEmpty(context.getInput("DocumentId"))) {
+      record.set("DocumentId", XmlFieldUtils.extractId(context.getInput("DocumentId")));
     }
 
-    query.finish();
+    context.finish();
   }
 }

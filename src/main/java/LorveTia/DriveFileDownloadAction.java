@@ -22,42 +22,42 @@ public class DriveFileDownloadAction extends GoogleDriveConnector implements Ope
         return b.toString();
     }
 
-    public void execute(ExecutionContext requ) throws ConnectorException2
+    public void execute(ExecutionContext request) throws ConnectorException2
     {
-        configure(requ);
+        configure(request);
 
-        if (StringUtils.isEmpty(requ.getInput("Id")))
+        if (StringUtils.isEmpty(request.getInput("Id")))
             throw ErrorFactory.create("Google Drive Exception", "You must specify the Id of the file to download.");
 
-        String encoding = StringUtils.valueOrDefault(requ.getInput("Encoding"), "BASE64").toUpperCase();
+        String encoding = StringUtils.valueOrDefault(request.getInput("Encoding"), "BASE64").toUpperCase();
         if (!encoding.equals("NONE") && !encoding.equals("BASE64"))
             throw ErrorFactory.create("Google Drive Exception", "The Encoding must be NONE or BASE64, not {0}.", encoding);
 
-        connection.setResourceId(requ.getInput("Id"));
+        connection.setResourceId(request.getInput("Id"));
 
         // With a LocalFile the data goes to that file and FileData stays empty.
-        if (!StringUtils.isEmpty(requ.getInput("LocalFile")))
-            connection.setLocalFile(requ.getInput("LocalFile"));
+        if (!StringUtils.isEmpty(request.getInput("LocalFile")))
+            connection.setLocalFile(request.getInput("LocalFile"));
 
         byte[] data;
         try
         {
             logRequest("DownloadFile");
-            data = connection.downloadFile(StringUtils.valueOrDefault(requ.getInput("FileFormat"), "text/plain"));
+            data = connection.downloadFile(StringUtils.valueOrDefault(request.getInput("FileFormat"), "text/plain"));
         }
         finally
         {
             logResponse();
         }
 
-        if (StringUtils.isEmpty(requ.getInput("LocalFile")))
+        if (StringUtils.isEmpty(request.getInput("LocalFile")))
         {
             if (encoding.equals("NONE"))
-                requ.setOutput("FileData", new String(data, java.nio.charset.StandardCharsets.UTF_8));
+                request.setOutput("FileData", new String(data, java.nio.charset.StandardCharsets.UTF_8));
             else
-                requ.setOutput("FileData", java.util.Base64.getEncoder().encodeToString(data));
+                request.setOutput("FileData", java.util.Base64.getEncoder().encodeToString(data));
         }
-        requ.setOutput("Success", "TRUE");
-        requ.finish();
+        request.setOutput("Success", "TRUE");
+        request.finish();
     }
 }

@@ -27,47 +27,47 @@ public class DriveFileUploadAction extends GoogleDriveConnector implements Opera
         return b.toString();
     }
 
-    public void execute(ExecutionContext requ) throws ConnectorException2
+    public void execute(ExecutionContext request) throws ConnectorException2
     {
-        configure(requ);
+        configure(request);
 
         // Description and MIMEType are passed on only when they are non-empty.
-        if (!StringUtils.isEmpty(requ.getInput("Description")))
-            connection.setDescription(requ.getInput("Description"));
+        if (!StringUtils.isEmpty(request.getInput("Description")))
+            connection.setDescription(request.getInput("Description"));
 
-        if (!StringUtils.isEmpty(requ.getInput("MIMEType")))
-            connection.setMimeType(requ.getInput("MIMEType"));
+        if (!StringUtils.isEmpty(request.getInput("MIMEType")))
+            connection.setMimeType(request.getInput("MIMEType"));
 
         //Booleans
-        connection.setStarred(StringUtils.toBoolean(requ.getInput("Starred"), false));
-        connection.setRestricted(StringUtils.toBoolean(requ.getInput("Restricted"), false));
-        connection.setHidden(StringUtils.toBoolean(requ.getInput("Hidden"), false));
-        connection.setConvertDocument(StringUtils.toBoolean(requ.getInput("ConvertDocument"), false));
+        connection.setStarred(StringUtils.toBoolean(request.getInput("Starred"), false));
+        connection.setRestricted(StringUtils.toBoolean(request.getInput("Restricted"), false));
+        connection.setHidden(StringUtils.toBoolean(request.getInput("Hidden"), false));
+        connection.setConvertDocument(StringUtils.toBoolean(request.getInput("ConvertDocument"), false));
 
 		// Presence is checked under "Parents", but the count and values are read under "parents".
-		if (!StringUtils.isEmpty(requ.getInput("Parents")))
+		if (!StringUtils.isEmpty(request.getInput("Parents")))
 		{
-			for (int i = 0; i < requ.getInputCount("parents"); i++)
+			for (int i = 0; i < request.getInputCount("parents"); i++)
 			{
-				connection.addParent(requ.getInputAt("parents", i));
+				connection.addParent(request.getInputAt("parents", i));
 			}
 		}
 
         // LocalFile takes priority; FileData is used only when LocalFile is empty.
-        if (!StringUtils.isEmpty(requ.getInput("LocalFile")))
+        if (!StringUtils.isEmpty(request.getInput("LocalFile")))
         {
-            connection.setLocalFile(requ.getInput("LocalFile"));
+            connection.setLocalFile(request.getInput("LocalFile"));
         }
         else
         {
-            if (StringUtils.isEmpty(requ.getInput("FileData")))
+            if (StringUtils.isEmpty(request.getInput("FileData")))
                 throw ErrorFactory.create("Google Drive Exception", "You must specify either the LocalFile path or FileData.");
             // An Encoding other than NONE or BASE64 leaves no file data set and raises no error
             // here; a null Encoding throws NullPointerException.
-            if (requ.getInput("Encoding").equals("NONE"))
-                connection.setFileData(requ.getInput("FileData"));
-            else if (requ.getInput("Encoding").equals("BASE64"))
-                connection.setFileData(StringUtils.decodeBase64(requ.getInput("FileData")));
+            if (request.getInput("Encoding").equals("NONE"))
+                connection.setFileData(request.getInput("FileData"));
+            else if (request.getInput("Encoding").equals("BASE64"))
+                connection.setFileData(StringUtils.decodeBase64(request.getInput("FileData")));
         }
 
         String fileId = "";
@@ -76,7 +76,7 @@ public class DriveFileUploadAction extends GoogleDriveConnector implements Opera
         try
         {
            logRequest("UploadFile");
-           fileId = connection.sendString(requ.getInput("Title"));
+           fileId = connection.sendString(request.getInput("Title"));
         }
         finally
         {
@@ -87,13 +87,13 @@ public class DriveFileUploadAction extends GoogleDriveConnector implements Opera
         // case.
         if (!StringUtils.isEmpty(fileId))
         {
-            requ.setOutput("Success", "TRUE");
-            requ.setOutput("Id", fileId);
+            request.setOutput("Success", "TRUE");
+            request.setOutput("Id", fileId);
         }
         else
         {
-            requ.setOutput("Success", "FALSE");
+            request.setOutput("Success", "FALSE");
         }
-        requ.finish();
+        request.finish();
     }
 }

@@ -46,7 +46,7 @@ public class GoogleDriveConnector extends ConnectorBase implements ConnectorInte
 
 //******************************************************************************************************************
 
-	public void configure(ExecutionContext hci) throws ConnectorException2 {
+	public void configure(ExecutionContext ctx) throws ConnectorException2 {
 
 		// Each call creates a new connection, so options from an earlier call are not kept.
 		connection = new HttpConnection();
@@ -54,7 +54,7 @@ public class GoogleDriveConnector extends ConnectorBase implements ConnectorInte
 		// set the listener so we can have progress messages
 		connection.setListener(this);
 
-		request = hci;
+		request = ctx;
 
 		// OAuthAccessToken takes precedence over authtoken, and that over OAuthJWTCert. If all are blank, this throws before
 		// any connection option is set.
