@@ -59,13 +59,7 @@ public abstract class BaseOperation {
 	protected static String proxyUserInput = "<input name='proxy_user' desc='The user name for the proxy server.'/>";
 	protected static String proxyPasswordInput = "<input name='proxy_password' desc='The password for the proxy server.'/>";
 	protected static String timeoutInput = "<input name='timeout' desc='The seconds to wait for a reply from Google.' default='60'/>";
-	protected static String commonInputInfo = commonInfo;
-	protected static String accountInputInfo = userInput;
-	protected static String credentialInputInfo = passwordInput;
-	protected static String authInputInfo = authTokenInput;
-	protected static String tokenInputInfo = authInfo;
 	protected static String optionalInputInfo = proxyServerInput + proxyPortInput + proxyUserInput + proxyPasswordInput;
-	protected static String extraInputInfo = timeoutInfo;
 
 	/**
 	 * The value for the Authorization header: the connection's OAuthAccessToken as a Bearer

@@ -16,11 +16,11 @@ public class DeleteWorksheetOperation extends SpreadsheetOperationBase implement
 	{
 		StringBuffer s = new StringBuffer();
 		s.append("<rsb:info desc='Delete an existing worksheet in a Google spreadsheet.'>");
-		s.append(commonInputInfo    );
-		s.append(accountInputInfo    );
-		s.append(credentialInputInfo        );
-		s.append(authInputInfo   );
-		s.append(tokenInputInfo          );
+		s.append(commonInfo    );
+		s.append(userInput    );
+		s.append(passwordInput        );
+		s.append(authTokenInput   );
+		s.append(authInfo          );
 		s.append("<input  name=name       desc='The spreadsheet name. If left blank the feedlink or id is required.' />");
 		s.append("<input  name=feedlink   desc='The feed link of the spreadsheet. This can be obtained from the googleSheetListSpreadsheets operation.' />");
 		s.append("<input  name=id         desc='The ID of the spreadsheet. This can be obtained from the googleSheetListSpreadsheets operation.'/>");

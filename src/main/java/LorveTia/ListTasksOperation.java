@@ -124,13 +124,13 @@ public class ListTasksOperation extends TasksOperationBase implements Operation 
     public String describe() {
         StringBuffer s = new StringBuffer();
         s.append("<rsb:info desc='List all tasks in a Google account.'>");
-        s.append(commonInputInfo);
-        s.append(accountInputInfo);
-        s.append(credentialInputInfo);
-        s.append(authInputInfo);
-        s.append(tokenInputInfo);
+        s.append(commonInfo);
+        s.append(userInput);
+        s.append(passwordInput);
+        s.append(authTokenInput);
+        s.append(authInfo);
         s.append(optionalInputInfo);
-        s.append(extraInputInfo);
+        s.append(timeoutInfo);
 
         s.append("<input name=tasklistid      desc='The task list identifier.' required='true'/>");
         s.append("<input name=maxresults      desc='The maximum number of elements to return with this request.'/>");
