@@ -56,7 +56,7 @@ public class AclAddOperation extends BaseOperation implements Operation
         r.append(tokenInfo);
         r.append(proxyInfo);
         r.append(sslInfo);
-        r.append(timeoutInfo);
+        r.append(logfileInfo);
 
         r.append("<input name=id                 desc='The Id of the document or folder.' required='true'/>");
         r.append("<input name=role               desc='The role granted.' values='reader,writer,owner' required='true'/>");

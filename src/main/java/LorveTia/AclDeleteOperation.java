@@ -58,7 +58,7 @@ public class AclDeleteOperation extends BaseOperation implements Operation
         r.append(tokenInfo);
         r.append(proxyInfo);
         r.append(sslInfo);
-        r.append(timeoutInfo);
+        r.append(logfileInfo);
 
         r.append("<input name=id                 desc='The Id of the document or folder.' required='true'/>");
         r.append("<input name=aclid              desc='The Id of the access control entry, for example user:ann@example.com.' required='true'/>");

@@ -56,7 +56,7 @@ public class AclListOperation extends BaseOperation implements Operation
         r.append(tokenInfo);
         r.append(proxyInfo);
         r.append(sslInfo);
-        r.append(timeoutInfo);
+        r.append(logfileInfo);
 
         r.append("<input name=id                 desc='The Id of the document or folder.' required='true'/>");
         r.append("<input name=aclid              desc='The Id of the one access control entry read, for example user:ann@example.com. By default all are listed.'/>");

@@ -45,7 +45,7 @@ public abstract class BaseOperation {
 	protected static String tokenInfo = "<input name='pagetoken' desc='The token of the page of results to return.'/>";
 	protected static String proxyInfo = "<input name='proxyserver' desc='The proxy server requests go through.'/><input name='proxyport' desc='The port of the proxy server.'/>";
 	protected static String sslInfo = "<input name='sslcert' desc='The certificate to accept from the server.'/>";
-	protected static String timeoutInfo = "<input name='logfile' desc='The file the inputs are logged to.'/>";
+	protected static String logfileInfo = "<input name='logfile' desc='The file the inputs are logged to.'/>";
 
 	protected static String clientLoginUrl = "https://www.google.com/accounts/ClientLogin";
 	protected static String userInput = "<input name='user' desc='The Google account to log in with, for a service that takes a ClientLogin token.'/>";

@@ -104,7 +104,7 @@ public class CalendarAclList extends BaseOperation implements Operation {
 
     description.append(sslInfo);
 
-    description.append(timeoutInfo);
+    description.append(logfileInfo);
     description.append("<input name=calendarid     desc='The calendar identifier.' required=true />");
 
     description.append("<output name=kind          desc='The type of the resource.'/>");

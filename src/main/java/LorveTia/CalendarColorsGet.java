@@ -85,7 +85,7 @@ public class CalendarColorsGet extends BaseOperation implements Operation
     operation.append(proxyInfo);
 
     operation.append(sslInfo);
-    operation.append(timeoutInfo);
+    operation.append(logfileInfo);
 
     operation.append("<output name=kind                      desc='Type of the resource (\"calendar#colors\").'/>");
     operation.append("<output name=updated                   desc='Last modification time of the color palette (as a RFC 3339 timestamp).'/>");

@@ -65,7 +65,7 @@ public class CalendarGet extends BaseOperation implements Operation
         r.append(accountInfo);
         r.append(proxyInfo);
         r.append(sslInfo);
-        r.append(timeoutInfo);
+        r.append(logfileInfo);
 
         r.append("<input name=id                 desc='The identifier of the calendar.' required=true />");
 

@@ -40,7 +40,7 @@ public class CalendarListDeleteOperation extends BaseOperation implements Operat
         r.append(accountInfo);
         r.append(proxyInfo);
         r.append(sslInfo);
-        r.append(timeoutInfo);
+        r.append(logfileInfo);
 
         r.append("<input name=id                 desc='The identifier of the calendar.' required=true />");
         r.append("<output name=id                desc='The identifier of the removed calendar.'/>");

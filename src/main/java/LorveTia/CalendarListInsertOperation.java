@@ -144,7 +144,7 @@ public class CalendarListInsertOperation extends BaseOperation implements Operat
     sb.append(this.tokenInfo);
     sb.append(this.proxyInfo);
     sb.append(this.sslInfo);
-    sb.append(this.timeoutInfo);
+    sb.append(this.logfileInfo);
 
     sb.append("<input name=id                 desc='The calendar identifier.' required=true />");
 

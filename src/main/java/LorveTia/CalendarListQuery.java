@@ -127,7 +127,7 @@ public class CalendarListQuery extends BaseOperation implements Operation
         r.append(tokenInfo);
         r.append(proxyInfo);
         r.append(sslInfo);
-        r.append(timeoutInfo);
+        r.append(logfileInfo);
 
         r.append("<input name=maxresults         desc='Maximum number of entries returned on one result page.'/>");
         r.append("<input name=minaccessrole      desc='The minimum access role for the user in the returned entires. Optional. The default is no restriction.' values='freeBusyReader,owner,reader,writer' />");

@@ -86,7 +86,7 @@ public class CalendarUpdate
         r.append(tokenInfo);
         r.append(proxyInfo);
         r.append(sslInfo);
-        r.append(timeoutInfo);
+        r.append(logfileInfo);
 
         r.append("<input name=id             desc='The calendar identifier.' required=true />");
         r.append("<input name=summary        desc='Title of the calendar.'/>");

@@ -42,7 +42,7 @@ public class ContactGroupCreateOperation extends BaseOperation implements Operat
         r.append(accountInfo);
         r.append(proxyInfo);
         r.append(sslInfo);
-        r.append(timeoutInfo);
+        r.append(logfileInfo);
 
         r.append("<input name=group              desc='The title of the group.' required=true />");
         r.append(ContactEntry.groupInfo);

@@ -21,7 +21,7 @@ public class ContactGroupDeleteOperation extends GoogleContactDelete
         r.append(accountInfo);
         r.append(proxyInfo);
         r.append(sslInfo);
-        r.append(timeoutInfo);
+        r.append(logfileInfo);
 
         r.append("<input name=editlink           desc='The edit link of the group.' required=true />");
         r.append("<input name=etag               desc='The ETag the group must still have; by default any.'/>");

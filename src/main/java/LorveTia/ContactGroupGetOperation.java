@@ -26,7 +26,7 @@ public class ContactGroupGetOperation extends GoogleContactGet
         r.append(accountInfo);
         r.append(proxyInfo);
         r.append(sslInfo);
-        r.append(timeoutInfo);
+        r.append(logfileInfo);
 
         r.append("<input name=selflink           desc='The self link of the group.' required=true />");
         r.append(ContactEntry.groupInfo);

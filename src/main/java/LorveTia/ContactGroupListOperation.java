@@ -26,7 +26,7 @@ public class ContactGroupListOperation extends GoogleContactList
         r.append(accountInfo);
         r.append(proxyInfo);
         r.append(sslInfo);
-        r.append(timeoutInfo);
+        r.append(logfileInfo);
 
         r.append("<input name=startindex         desc='The index of the first group to return, from 1.' default='1'/>");
         r.append("<input name=maxresults         desc='The most groups returned on one page.' default='100'/>");

@@ -44,7 +44,7 @@ public class ContactGroupUpdateOperation extends GoogleContactUpdate
         r.append(accountInfo);
         r.append(proxyInfo);
         r.append(sslInfo);
-        r.append(timeoutInfo);
+        r.append(logfileInfo);
 
         r.append("<input name=editlink           desc='The edit link of the group.' required=true />");
         r.append("<input name=group              desc='The new title of the group.' required=true />");

@@ -81,7 +81,7 @@ public class DocumentCreateCommand extends BaseOperation implements Operation
         r.append(tokenInfo);
         r.append(proxyInfo);
         r.append(sslInfo);
-        r.append(timeoutInfo);
+        r.append(logfileInfo);
 
         r.append("<input name=name               desc='The title of the new resource.' required='true'/>");
         r.append("<input name=type               desc='The kind of resource created.' values='document,spreadsheet,presentation,folder' default='document'/>");

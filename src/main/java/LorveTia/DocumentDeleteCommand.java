@@ -92,7 +92,7 @@ public class DocumentDeleteCommand extends BaseOperation implements Operation
         r.append(tokenInfo);
         r.append(proxyInfo);
         r.append(sslInfo);
-        r.append(timeoutInfo);
+        r.append(logfileInfo);
 
         r.append("<input name=id                 desc='The Id of the resource. If left blank the name is required.'/>");
         r.append("<input name=name               desc='The title of the resource, when no Id is given. Exactly one resource must have it.'/>");

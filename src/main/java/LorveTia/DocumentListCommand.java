@@ -105,7 +105,7 @@ public class DocumentListCommand extends BaseOperation implements Operation
         r.append(tokenInfo);
         r.append(proxyInfo);
         r.append(sslInfo);
-        r.append(timeoutInfo);
+        r.append(logfileInfo);
 
         r.append("<input name=folderid           desc='The Id of the folder whose contents are listed, for example folder:0B1a. By default all resources are listed.'/>");
         r.append("<input name=doctype            desc='The kind of resource listed.' values='document,spreadsheet,presentation,drawing,pdf,folder'/>");

@@ -64,7 +64,7 @@ public class DocumentRenameCommand extends BaseOperation implements Operation
         r.append(tokenInfo);
         r.append(proxyInfo);
         r.append(sslInfo);
-        r.append(timeoutInfo);
+        r.append(logfileInfo);
 
         r.append("<input name=id                 desc='The Id of the resource.' required='true'/>");
         r.append("<input name=newname            desc='The new title of the resource.' required='true'/>");

@@ -47,7 +47,7 @@ public class EventDelete extends BaseOperation implements Operation
         r.append(accountInfo);
         r.append(proxyInfo);
         r.append(sslInfo);
-        r.append(timeoutInfo);
+        r.append(logfileInfo);
 
         r.append("<input name=calendarid         desc='The calendar identifier.' required=true />");
         r.append("<input name=id                 desc='The event identifier.' required=true />");

@@ -650,7 +650,7 @@ public class EventInsert extends BaseOperation implements Operation {
 		
 		d.append(sslInfo);
 
-		d.append(timeoutInfo);
+		d.append(logfileInfo);
 		
 		// Inputs
 		d.append("<input name=calendarid                      desc='Calendar identifier of the source calendar where the event currently is on.' required=true />");

@@ -280,7 +280,7 @@ public class EventMoveCommand extends BaseOperation implements Operation
 		buf.append(commonInfo);
 		buf.append(proxyInfo);
 		buf.append(sslInfo);
-		buf.append(timeoutInfo);
+		buf.append(logfileInfo);
 		buf.append("<input name=calendarid                      desc='Calendar identifier of the source calendar where the event currently is on.' required=true />");
 		buf.append("<input name=destination                     desc='Calendar identifier of the target calendar where the event is to be moved to.' required=true />");
 		buf.append("<input name=id                              desc='The event identifier.' required=true />");

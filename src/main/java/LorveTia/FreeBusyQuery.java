@@ -161,7 +161,7 @@ public class FreeBusyQuery extends BaseOperation implements Operation {
     sb.append(tokenInfo);
     sb.append(proxyInfo);
     sb.append(sslInfo);
-    sb.append(timeoutInfo);
+    sb.append(logfileInfo);
     sb.append("<input name=itemid#                      desc='The identifier of a calendar or a group to query.' />");
     sb.append("<input name=timemin                      desc='The start of the interval for the query. 2012-03-10T17:30:00+08:00' required='true'/>");
     sb.append("<input name=timemax                      desc='The end of the interval for the query. 2012-03-10T17:30:00+08:00' required='true'/>");

@@ -38,7 +38,7 @@ public class GoogleContactCreate extends BaseOperation implements Operation
         r.append(accountInfo);
         r.append(proxyInfo);
         r.append(sslInfo);
-        r.append(timeoutInfo);
+        r.append(logfileInfo);
 
         r.append(ContactEntry.contactInputInfo);
         r.append("<input name=domain             desc='The domain to create a shared contact in instead of a user contact.'/>");

@@ -49,7 +49,7 @@ public class GoogleContactDelete extends BaseOperation implements Operation
         r.append(accountInfo);
         r.append(proxyInfo);
         r.append(sslInfo);
-        r.append(timeoutInfo);
+        r.append(logfileInfo);
 
         r.append("<input name=editlink           desc='The edit link of the contact.' required=true />");
         r.append("<input name=etag               desc='The ETag the contact must still have; by default any.'/>");

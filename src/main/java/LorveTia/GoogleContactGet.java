@@ -52,7 +52,7 @@ public class GoogleContactGet extends BaseOperation implements Operation
         r.append(accountInfo);
         r.append(proxyInfo);
         r.append(sslInfo);
-        r.append(timeoutInfo);
+        r.append(logfileInfo);
 
         r.append("<input name=selflink           desc='The self link of the contact.' required=true />");
         r.append(ContactEntry.contactInfo);

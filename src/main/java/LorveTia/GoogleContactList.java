@@ -57,7 +57,7 @@ public class GoogleContactList extends BaseOperation implements Operation
         r.append(accountInfo);
         r.append(proxyInfo);
         r.append(sslInfo);
-        r.append(timeoutInfo);
+        r.append(logfileInfo);
 
         r.append("<input name=startindex         desc='The index of the first contact to return, from 1.' default='1'/>");
         r.append("<input name=maxresults         desc='The most contacts returned on one page.' default='100'/>");

@@ -62,7 +62,7 @@ public class InsertCalendar extends BaseOperation implements Operation {
     sb.append(tokenInfo);
     sb.append(proxyInfo);
     sb.append(sslInfo);
-    sb.append(timeoutInfo);
+    sb.append(logfileInfo);
     sb.append("<input name=summary        desc='Title of the calendar.' required=true />");
     sb.append("<input name=description    desc='Description of the calendar.' />");
     sb.append("<input name=location       desc='Geographic location of the calendar as free-form text.' />");

@@ -307,7 +307,7 @@ public class ListEvents extends BaseOperation implements Operation {
 		sb.append(tokenInfo);
 		sb.append(proxyInfo);		
 		sb.append(sslInfo);
-		sb.append(timeoutInfo);
+		sb.append(logfileInfo);
 		sb.append("<input name=calendarid                      desc='The calendar identifier.' required=true />");
 		sb.append("<input name=icaluid                         desc='Specifies iCalendar UID (iCalUID) of events to be included in the response.' />");
 		sb.append("<input name=maxattendees                    desc='The maximum number of attendees to include in the response. If there are more than the specified number of attendees, only the participant is returned.' />");

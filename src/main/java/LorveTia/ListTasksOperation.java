@@ -130,7 +130,7 @@ public class ListTasksOperation extends TasksOperationBase implements Operation 
         s.append(authTokenInput);
         s.append(authInfo);
         s.append(optionalInputInfo);
-        s.append(timeoutInfo);
+        s.append(logfileInfo);
 
         s.append("<input name=tasklistid      desc='The task list identifier.' required='true'/>");
         s.append("<input name=maxresults      desc='The maximum number of elements to return with this request.'/>");

@@ -65,7 +65,7 @@ public class SearchWebOperation extends BaseOperation implements Operation
     StringBuffer operation = new StringBuffer();
     operation.append("<rsb:info desc='Search using the Google Web search.'>");
     operation.append(commonInfo);
-    operation.append(timeoutInfo);
+    operation.append(logfileInfo);
 
     operation.append("<input name=search                 desc='The search terms.' required='true'/>");
     operation.append("<input name=apikey                 desc='The API key affiliated with your search requests.'/>");

@@ -161,7 +161,7 @@ public class UpdateCalendarList extends BaseOperation implements Operation {
 		sb.append(tokenInfo);
 		sb.append(proxyInfo);
 		sb.append(sslInfo);
-		sb.append(timeoutInfo);
+		sb.append(logfileInfo);
 
 		// inputs
 		sb.append(

@@ -738,7 +738,7 @@ public class UpdateEventCommand extends BaseOperation implements Operation {
 		adapterXml.append(tokenInfo);    
 		adapterXml.append(proxyInfo);
 		adapterXml.append(sslInfo);
-		adapterXml.append(timeoutInfo);
+		adapterXml.append(logfileInfo);
 		
 		// all parameters
 		adapterXml.append("<input name=calendarid                      desc='Calendar identifier of the source calendar where the event currently is on.' required=true />");
