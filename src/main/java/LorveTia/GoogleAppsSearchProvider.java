@@ -377,7 +377,7 @@ public class GoogleAppsSearchProvider extends SearchProviderBase
 				"ChildIds",
 				"ChildLinks"
 			};
-			String suppportedColumns[] =
+			String supportedColumns[] =
 			{
 				"Title",
 				"Description",
@@ -407,23 +407,23 @@ public class GoogleAppsSearchProvider extends SearchProviderBase
 			{
 				"<=", "<", "=", ">", ">="
 			};
-			String booleanOperators1[] =
+			String trashedOperators[] =
 			{
 				"="
 			};
-			String booleanOperators2[] =
+			String starredOperators[] =
 			{
 				"="
 			};
-			String booleanOperators3[] =
+			String hiddenOperators[] =
 			{
 				"="
 			};
-			String inOperators[] =
+			String parentIdsOperators[] =
 			{
 				"in", "not in"
 			};
-			String inOperators2[] =
+			String ownersOperators[] =
 			{
 				"in", "not in"
 			};
@@ -441,7 +441,7 @@ public class GoogleAppsSearchProvider extends SearchProviderBase
 			};
 			// The separator is added before the operator is checked, so an unsupported operator
 			// throws with the buffer already changed.
-			if (containsIgnoreCase(suppportedColumns, queryColumn)) {
+			if (containsIgnoreCase(supportedColumns, queryColumn)) {
 				if (queryExpr.length() > 0) {
 					queryExpr.append(" AND ");
 				}
@@ -480,11 +480,11 @@ public class GoogleAppsSearchProvider extends SearchProviderBase
 					queryExpr.append("modifiedDate " + queryOperator + " ");
 					queryExpr.append(toDateTimeLiteral(resolveFormattedValue(queryItem, arguments, queryOperator, true)));
 				} else if (queryColumn.equalsIgnoreCase("trashed") &&
-						containsIgnoreCase(booleanOperators1, queryOperator) ||
+						containsIgnoreCase(trashedOperators, queryOperator) ||
 						(queryColumn.equalsIgnoreCase("starred") &&
-								containsIgnoreCase(booleanOperators2, queryOperator)) ||
+								containsIgnoreCase(starredOperators, queryOperator)) ||
 								(queryColumn.equalsIgnoreCase("hidden") &&
-										containsIgnoreCase(booleanOperators3, queryOperator))) {
+										containsIgnoreCase(hiddenOperators, queryOperator))) {
 					// Only "=" can reach here, because all three boolean lists hold just "="; the
 					// not-equal branch below is never taken.
 					if (queryOperator.equalsIgnoreCase("=")) {
@@ -497,9 +497,9 @@ public class GoogleAppsSearchProvider extends SearchProviderBase
 						queryExpr.append(resolveFormattedValue(queryItem, arguments, queryOperator, false));
 					} 
 				} else if (queryColumn.equalsIgnoreCase("parentIds") &&
-						containsIgnoreCase(inOperators, queryOperator) ||
+						containsIgnoreCase(parentIdsOperators, queryOperator) ||
 						(queryColumn.equalsIgnoreCase("owners") &&
-								containsIgnoreCase(inOperators2, queryOperator)))  {
+								containsIgnoreCase(ownersOperators, queryOperator)))  {
 					// The column ParentIds maps to Drive's "parents" field; owners keeps its own
 					// name in lower case.
 					if (queryColumn.equalsIgnoreCase("parentIds")) {
