@@ -70,7 +70,7 @@ public class DeleteWorksheetOperation extends SpreadsheetOperationBase implement
 			hashtable.put("If-Match", context.getInput("etag"));
 		}
 		String response = sendRequest(methodDelete, null, authToken, link, hashtable, 
-		"3.0");
+		gdataVersion);
 		// An empty response body counts as success; any body is raised as the error text.
 		if (StringUtils.isEmpty(response)) {
 			context.setOutput("success", "true");
