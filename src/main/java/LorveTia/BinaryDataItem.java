@@ -149,7 +149,7 @@ public class BinaryDataItem extends BaseItem {
 		readBytes(filename, readInt(1));
 		modificationDate = readLong();
 		data.clear();
-		readRest(data, (int) -1);
+		readRest(data, -1);
 	}
 
 	@Override
@@ -158,8 +158,7 @@ public class BinaryDataItem extends BaseItem {
 		pendingLength = 0;
 		// This fixed length is passed as a probe size; pendingLength is set only when a positive
 		// length comes back.
-		int dummyLen = 0x20000;
-		int len = readDynamic(source, dummyLen);
+		int len = readDynamic(source, 0x20000);
 
 		if (len > 0)
 			pendingLength = len;
