@@ -12,15 +12,15 @@ class PendingOperation {
 
     // Operation type: 0 = none, 1 = int, 2 = string, 3 = bytes, 4 = close
     private int opType = 0;
-    private int intArg = 0;
-    private String strArg1 = "";
-    private String strArg2 = "";
-    private boolean flagArg = false;
-    private long longArg1 = 0;
+    private int intValue = 0;
+    private String stringValue = "";
+    private String assembledXml = "";
+    private boolean encoded = false;
+    private long length = 0;
 
-    private long longArg2 = 0;
-    private byte[] bytesArg = ByteConsts.EMPTY;
-    private String strArg3 = "";
+    private long offset = 0;
+    private byte[] bytes = ByteConsts.EMPTY;
+    private String contentType = "";
 
     PendingOperation(RecordSink sink, Object target) {
       this.sink = sink;
@@ -34,12 +34,12 @@ class PendingOperation {
       this.opType = 0;
 
       switch(opType) {
-            case 1: sink.applyInt(intArg); break;
+            case 1: sink.applyInt(intValue); break;
             case 2: sink.applyString(
-                    strArg1, strArg2, flagArg, longArg1, strArg3); break;
+                    stringValue, assembledXml, encoded, length, contentType); break;
             case 3: sink.applyBytes(
-                    intArg, longArg2, bytesArg); break;
-            case 4: sink.applyClose(intArg); break;
+                    intValue, offset, bytes); break;
+            case 4: sink.applyClose(intValue); break;
             default: break;
           }
 
@@ -52,31 +52,31 @@ class PendingOperation {
     }
 
     void setIntOp(int value) {
-      this.intArg = value;
+      this.intValue = value;
       opType = 1;
     }
 
     void setStringOp(String value, String assembledXml,
             boolean encoded, long length, String contentType) {
-      this.strArg1 = value;
-      this.strArg2 = assembledXml;
-      this.flagArg = encoded;
-      this.longArg1 = length;
-      this.strArg3 = contentType;
+      this.stringValue = value;
+      this.assembledXml = assembledXml;
+      this.encoded = encoded;
+      this.length = length;
+      this.contentType = contentType;
 
       opType = 2;
     }
 
     void setBytesOp(int pos, long offset, byte[] value) {
-      this.intArg = pos;
-      this.longArg2 = offset;
-      this.bytesArg = value;
+      this.intValue = pos;
+      this.offset = offset;
+      this.bytes = value;
 
       opType = 3;
     }
 
     void setCloseOp(int code) {
-      this.intArg = code;
+      this.intValue = code;
       opType = 4;
     }
 }
