@@ -12,8 +12,8 @@ public class ConnectorXmlWriter {
   private static ConnectorHolder connectorHolder;
 
   public static String buildConnectorXml(RequestContext connector, String connectorName) throws IOException, ConnectorException2 {
-    connectorHolder = (ConnectorHolder)connector.getConnectorHolder();
-    connectorFile = (ConnectorFile)connectorHolder.getConnectorFile(connectorName);
+    connectorHolder = connector.getConnectorHolder();
+    connectorFile = connectorHolder.getConnectorFile(connectorName);
     ConnectorInfo info = connectorFile.getInfo(connectorName);
 
     String connectorXml = "<rsb:connector" +
