@@ -9,12 +9,12 @@ import java.util.Hashtable;
 public class WhereService implements LanguageService {
 	private Hashtable<String, SettingsStore> records = new Hashtable<String, SettingsStore>();
 
-	public SettingsStore getRecord(String methodName) throws ConnectorException2 {
-		return records.get(methodName);
+	public SettingsStore getRecord(String name) throws ConnectorException2 {
+		return records.get(name);
 	}
 
-	public void putRecord(String methodName, SettingsStore story) throws ConnectorException2 {
-		records.put(methodName, story);
+	public void putRecord(String name, SettingsStore record) throws ConnectorException2 {
+		records.put(name, record);
 	}
 
 	private ConnectorException2 unsupported(String what) {
@@ -33,11 +33,11 @@ public class WhereService implements LanguageService {
 		throw unsupported(methodName);
 	}
 
-	public String invokeWithRecord(String methodName, SettingsStore story, String[] arguments) throws ConnectorException2 {
+	public String invokeWithRecord(String methodName, SettingsStore record, String[] arguments) throws ConnectorException2 {
 		throw unsupported(methodName);
 	}
 
-	public String invokeWithText(String methodName, String story, String[] arguments) throws ConnectorException2 {
+	public String invokeWithText(String methodName, String text, String[] arguments) throws ConnectorException2 {
 		throw unsupported(methodName);
 	}
 }
