@@ -170,12 +170,12 @@ public class ContactsOperation implements ContactsService
 					}
 					if (types[i].equals(""))
 					{
-						String customTypes[] = store.get((new StringBuilder()).append("Custom").append(categories[i]).append("Types").toString()).split(";");
-						store.setValue((new StringBuilder()).append(categories[i]).append("type").toString(), customTypes[j].trim(), store.getCount((new StringBuilder()).append(categories[i]).append("type").toString()));
+						String customTypes[] = store.get("Custom" + categories[i] + "Types").split(";");
+						store.setValue(categories[i] + "type", customTypes[j].trim(), store.getCount(categories[i] + "type"));
 						store.setValue(categories[i], values[j].trim(), store.getCount(categories[i]));
 					} else
 					{
-						store.setValue((new StringBuilder()).append(categories[i]).append("type").toString(), types[i], store.getCount((new StringBuilder()).append(categories[i]).append("type").toString()));
+						store.setValue(categories[i] + "type", types[i], store.getCount(categories[i] + "type"));
 						store.setValue(categories[i], values[j].trim(), store.getCount(categories[i]));
 					}
 				}
@@ -188,12 +188,12 @@ public class ContactsOperation implements ContactsService
 	private void convertTypedValues(SettingsStore store, String prefix)
 		throws ConnectorException2
 	{
-		if (StringUtils.isEmpty(store.get((new StringBuilder()).append(prefix).append("Types").toString())) || StringUtils.isEmpty(store.get((new StringBuilder()).append(prefix).append("Values").toString())))
+		if (StringUtils.isEmpty(store.get(prefix + "Types")) || StringUtils.isEmpty(store.get(prefix + "Values")))
 		{
 			return;
 		}
-		String types[] = store.get((new StringBuilder()).append(prefix).append("Types").toString()).split(";");
-		String values[] = store.get((new StringBuilder()).append(prefix).append("Values").toString()).split(";");
+		String types[] = store.get(prefix + "Types").split(";");
+		String values[] = store.get(prefix + "Values").split(";");
 		if (types.length != values.length)
 		{
 			throw ErrorFactory.create("ContactsException", "{0}Types and {1}Values are not the same length.", new Object[] {
@@ -202,7 +202,7 @@ public class ContactsOperation implements ContactsService
 		}
 		for (int i = 0; i < types.length;)
 		{
-			store.setValue((new StringBuilder()).append(prefix).append("type").toString(), types[i].trim(), store.getCount((new StringBuilder()).append(prefix).append("type").toString()));
+			store.setValue(prefix + "type", types[i].trim(), store.getCount(prefix + "type"));
 			store.setValue(prefix, values[i].trim(), store.getCount(prefix));
 			i++;
 		}
@@ -216,42 +216,42 @@ public class ContactsOperation implements ContactsService
 		String valueList = "";
 		for (int i = 0; i < types.length; i++)
 		{
-			int j = store.getCount((new StringBuilder()).append(prefix).append("_").append(types[i].toLowerCase()).toString());
+			int j = store.getCount(prefix + "_" + types[i].toLowerCase());
 			if (j > 0)
 			{
 				for (int k = 0; k < j; k++)
 				{
 					if (typeList.length() > 0)
 					{
-						typeList = (new StringBuilder()).append(typeList).append("; ").toString();
-						valueList = (new StringBuilder()).append(valueList).append("; ").toString();
+						typeList = typeList + "; ";
+						valueList = valueList + "; ";
 					}
-					typeList = (new StringBuilder()).append(typeList).append(types[i]).toString();
-					valueList = (new StringBuilder()).append(valueList).append(store.getValue((new StringBuilder()).append(prefix).append("_").append(types[i].toLowerCase()).toString(), k)).toString();
+					typeList = typeList + types[i];
+					valueList = valueList + store.getValue(prefix + "_" + types[i].toLowerCase(), k);
 				}
 
 			}
 		}
 
-		if (store.getCount((new StringBuilder()).append(prefix).append("_customtype").toString()) > 0 && store.getCount((new StringBuilder()).append(prefix).append("_custom").toString()) > 0)
+		if (store.getCount(prefix + "_customtype") > 0 && store.getCount(prefix + "_custom") > 0)
 		{
-			int customCount = store.getCount((new StringBuilder()).append(prefix).append("_customtype").toString());
+			int customCount = store.getCount(prefix + "_customtype");
 			for (int i1 = 0; i1 < customCount; i1++)
 			{
 				if (typeList.length() > 0)
 				{
-					typeList = (new StringBuilder()).append(typeList).append("; ").toString();
-					valueList = (new StringBuilder()).append(valueList).append("; ").toString();
+					typeList = typeList + "; ";
+					valueList = valueList + "; ";
 				}
-				typeList = (new StringBuilder()).append(typeList).append(store.getValue((new StringBuilder()).append(prefix).append("_customtype").toString(), i1)).toString();
-				valueList = (new StringBuilder()).append(valueList).append(store.getValue((new StringBuilder()).append(prefix).append("_custom").toString(), i1)).toString();
+				typeList = typeList + store.getValue(prefix + "_customtype", i1);
+				valueList = valueList + store.getValue(prefix + "_custom", i1);
 			}
 
 		}
 		if (typeList.length() > 0)
 		{
-			store.set((new StringBuilder()).append(prefix).append("Types").toString(), typeList);
-			store.set((new StringBuilder()).append(prefix).append("Values").toString(), valueList);
+			store.set(prefix + "Types", typeList);
+			store.set(prefix + "Values", valueList);
 		}
 	}
 }
