@@ -62,7 +62,7 @@ public class DriveAclCommand implements Operation, RowReceiver
 				throw ErrorFactory.create("GDriveException", "You must specify the PermissionId of the permission you wish to change or delete.", new Object[]{});
 			}
 			this.operationName = action.equals("Merge") ? "googledriveUpdatePermission" : "googledriveDeletePermission";
-			this.operation = action.equals("Merge") ? (Operation) new DriveUpdatePermissionOperation() : new DriveDeletePermissionOperation();
+			this.operation = action.equals("Merge") ? new DriveUpdatePermissionOperation() : new DriveDeletePermissionOperation();
 		}
 		else
 		{
