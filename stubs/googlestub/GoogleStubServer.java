@@ -87,7 +87,7 @@ public final class GoogleStubServer {
 
     private GoogleStubServer(HttpServer http) {
         this.http = http;
-        services.put("/calendar/v3/", new CalendarApi()); // further Google services go here, e.g. a ContactsApi
+        services.put("/calendar/v3/", new CalendarApi());
         services.put("/maps/api/", new MapsApi());
         services.put("/ajax/services/search/", new SearchApi());
         services.put("/m8/feeds/", new ContactsApi());
