@@ -102,7 +102,7 @@ public class ContactsOperation implements ContactsService
 						store.set("editlink", store.get("Id"));
 					} else
 					{
-						throw ErrorFactory.create("ContactsException", "Action not supported. You must execute SELECT, UPDATE, INSERT, or DELETE.", new Object[0]);
+						throw ErrorFactory.create("ContactsException", "Action not supported. You must execute SELECT, UPDATE, INSERT, or DELETE.");
 					}
 				}
 			}

@@ -46,13 +46,13 @@ public class DeleteWorksheetOperation extends SpreadsheetOperationBase implement
 		if (StringUtils.isEmpty(link) && StringUtils.isEmpty(context.getInput("name"))) 
 		{
 			throw ErrorFactory.create("AddWorksheetException",
-			                                    "The feed link, Id, or name must be specified.", new Object[0]);
+			                                    "The feed link, Id, or name must be specified.");
 		}
 		else {
 			link = findSpreadsheetLink(context,  authToken, true);
 			if (StringUtils.isEmpty(link)) {
 				throw ErrorFactory.create("AddWorksheetException",
-			                                        "The specified spreadsheet or worksheet cannot be found.", new Object[0]);
+			                                        "The specified spreadsheet or worksheet cannot be found.");
 			}
 		}
 

@@ -23,7 +23,7 @@ public class DirectionsConnector extends ConnectorBase implements Operation {
       sb.append("http://maps.googleapis.com/maps/api/directions/xml?sensor=false");
       
       if(StringUtils.isEmpty(request.getInput("origin"))||StringUtils.isEmpty(request.getInput("destination"))){
-    	  throw ErrorFactory.create("DirectionsException", "The origins and the destinations must be specified.", new Object[0]);
+    	  throw ErrorFactory.create("DirectionsException", "The origins and the destinations must be specified.");
       }
       else{
     	  sb.append("&origin="+StringUtils.urlEncode(request.getInput("origin")));

@@ -47,8 +47,7 @@ public class DirectionsOperation implements Operation, RowReceiver
           StringUtils.isEmpty(row.get("StartLocation")))
       {
         throw ErrorFactory.create(
-	    "DirectionsException", "You must specify either a StartAddress or a StartLocation.",
-            new Object[]{});
+	    "DirectionsException", "You must specify either a StartAddress or a StartLocation.");
       }
  
       if (!StringUtils.isEmpty(row.get("StartLocation")))
@@ -65,8 +64,7 @@ public class DirectionsOperation implements Operation, RowReceiver
            StringUtils.isEmpty(row.get("EndLocation")))
       {
         throw ErrorFactory.create(
-	    "DirectionsException", "You must specify either an EndAddress or EndLocation.",
-            new Object[]{});
+	    "DirectionsException", "You must specify either an EndAddress or EndLocation.");
       }
  
       if (!StringUtils.isEmpty(row.get("EndLocation")))
@@ -95,8 +93,7 @@ public class DirectionsOperation implements Operation, RowReceiver
     else
     {
       throw ErrorFactory.create(
-	    "DirectionsException", "This action is not supported. This table supports only SELECT statements.",
-            new Object[]{});
+	    "DirectionsException", "This action is not supported. This table supports only SELECT statements.");
     }
   }
 

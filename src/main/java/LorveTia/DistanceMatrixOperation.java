@@ -12,7 +12,7 @@ public class DistanceMatrixOperation extends ConnectorBase implements Operation 
       this.activeRequest = request;
 
       if (StringUtils.isBlank(request.getInput("origins")) || StringUtils.isBlank(request.getInput("destinations"))) {
-         throw ErrorFactory.create("DistanceException", "The origins and the destinations must be specified.", new Object[0]);
+         throw ErrorFactory.create("DistanceException", "The origins and the destinations must be specified.");
       }
       // Several places are separated by '|', which is encoded with the rest of the value.
       StringBuffer sb = new StringBuffer();

@@ -34,7 +34,7 @@ public class DriveAclCommand implements Operation, RowReceiver
 
 		if (StringUtils.isEmpty(ctx.getInput("ResourceId")))
 		{
-			throw ErrorFactory.create("GDriveException", "You must specify the ResourceId of the file or folder.", new Object[]{});
+			throw ErrorFactory.create("GDriveException", "You must specify the ResourceId of the file or folder.");
 		}
 
 		if (action.equals("Get"))
@@ -59,7 +59,7 @@ public class DriveAclCommand implements Operation, RowReceiver
 		{
 			if (StringUtils.isEmpty(ctx.getInput("PermissionId")))
 			{
-				throw ErrorFactory.create("GDriveException", "You must specify the PermissionId of the permission you wish to change or delete.", new Object[]{});
+				throw ErrorFactory.create("GDriveException", "You must specify the PermissionId of the permission you wish to change or delete.");
 			}
 			this.operationName = action.equals("Merge") ? "googledriveUpdatePermission" : "googledriveDeletePermission";
 			this.operation = action.equals("Merge") ? new DriveUpdatePermissionOperation() : new DriveDeletePermissionOperation();

@@ -20,7 +20,7 @@ public class PlusActivityGet extends ActivityBase implements Operation
     String id = context.getInput("id");
     // An empty or missing id fails here, before any request is sent.
     if (StringUtils.isEmpty(id)) {
-      throw ErrorFactory.create("PlusActivityGetException", "The Id must be specified.", new Object[0]);
+      throw ErrorFactory.create("PlusActivityGetException", "The Id must be specified.");
     }
     endpoint = endpoint + StringUtils.urlEncode(id);
     String response = "";

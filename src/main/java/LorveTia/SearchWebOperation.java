@@ -20,7 +20,7 @@ public class SearchWebOperation extends BaseOperation implements Operation
     }
     String search = context.getInput("search");
     if (StringUtils.isBlank(search)) {
-      throw ErrorFactory.create("SearchException", "You must specify the Search terms.", new Object[0]);
+      throw ErrorFactory.create("SearchException", "You must specify the Search terms.");
     }
     StringBuffer url = new StringBuffer(searchUrl);
     url.append("?v=1.0&q=" + StringUtils.urlEncode(search));

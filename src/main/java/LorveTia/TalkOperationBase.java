@@ -26,7 +26,7 @@ public abstract class TalkOperationBase extends ConnectorBase {
       String email = request.getInput("email");
       String token = BaseOperation.getAuthorization(request, talkScope).substring("Bearer ".length());
       if (StringUtils.isEmpty(email)) {
-         throw ErrorFactory.create("TalkException", "You must specify the Email of the account to sign in with.", new Object[0]);
+         throw ErrorFactory.create("TalkException", "You must specify the Email of the account to sign in with.");
       }
       String domain = StringUtils.valueOrDefault(request.getInput("domain"), email.substring(email.indexOf('@') + 1));
       String server = StringUtils.valueOrDefault(System.getProperty("googleapps.talkserver"), talkServer);

@@ -16,7 +16,7 @@ public class TalkSendOperation extends TalkOperationBase implements Operation {
 
       String buddy = request.getInput("buddyid");
       if (StringUtils.isBlank(buddy)) {
-         throw ErrorFactory.create("TalkException", "You must specify the BuddyId to send the message to.", new Object[0]);
+         throw ErrorFactory.create("TalkException", "You must specify the BuddyId to send the message to.");
       }
       XMPPTCPConnection conn = signIn(request);
       try {

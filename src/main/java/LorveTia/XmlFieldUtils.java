@@ -218,8 +218,7 @@ public class XmlFieldUtils
                 // before this point stay set.
                 if (position < 0)
                     throw ErrorFactory.create("GoogleUtiltiesException",
-                            "Invalid XML: Row element not allowed in XML aggregate.",
-                            new Object[]{} );
+                            "Invalid XML: Row element not allowed in XML aggregate.");
 
                 record.setValue(outputFields[position], xmlReader.valueAt(j), i);
             }
@@ -323,8 +322,7 @@ public class XmlFieldUtils
 		else
 		{
 			throw ErrorFactory.create("GoogleUtilitiesException",
-					"The Id and/or Id type is invalid.", new Object[]
-			{} );
+					"The Id and/or Id type is invalid.");
 		}
 
 		return urlId;
