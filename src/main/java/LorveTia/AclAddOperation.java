@@ -8,7 +8,7 @@ import java.util.Hashtable;
 public class AclAddOperation extends BaseOperation implements Operation
 {
     public void execute(ExecutionContext req)
-        throws ConnectorException2
+        throws OperationException
     {
         context = req;
 
@@ -36,7 +36,7 @@ public class AclAddOperation extends BaseOperation implements Operation
         String respText = "";
         try {
             respText = sendRequest(httpPost, DocsFeed.aclEntry(role, scopeType, scopeValue), auth, DocsFeed.resourceUrl(id) + "/acl", headers, DocsFeed.gdataVersion);
-        } catch (ConnectorException2 e2) {
+        } catch (OperationException e2) {
             handleError(e2);
         }
 

@@ -8,7 +8,7 @@ import java.util.Hashtable;
 public class AclDeleteOperation extends BaseOperation implements Operation
 {
     public void execute(ExecutionContext req)
-        throws ConnectorException2
+        throws OperationException
     {
         context = req;
 
@@ -30,7 +30,7 @@ public class AclDeleteOperation extends BaseOperation implements Operation
         String response = "";
         try {
             response = sendRequest(httpDelete, null, auth, url, headers, DocsFeed.gdataVersion);
-        } catch (ConnectorException2 e2) {
+        } catch (OperationException e2) {
             handleError(e2);
         }
 

@@ -8,7 +8,7 @@ import java.util.Hashtable;
 public class AclListOperation extends BaseOperation implements Operation
 {
     public void execute(ExecutionContext req)
-        throws ConnectorException2
+        throws OperationException
     {
         context = req;
 
@@ -32,7 +32,7 @@ public class AclListOperation extends BaseOperation implements Operation
         String respText = "";
         try {
             respText = sendRequest(httpGet, null, auth, url, new Hashtable(), DocsFeed.gdataVersion);
-        } catch (ConnectorException2 e2) {
+        } catch (OperationException e2) {
             handleError(e2);
         }
 

@@ -8,7 +8,7 @@ import java.util.Hashtable;
 public class AclUpdateOperation extends BaseOperation implements Operation
 {
     public void execute(ExecutionContext req)
-        throws ConnectorException2
+        throws OperationException
     {
         context = req;
 
@@ -44,7 +44,7 @@ public class AclUpdateOperation extends BaseOperation implements Operation
         String respText = "";
         try {
             respText = sendRequest(httpPut, DocsFeed.aclEntry(role, scopeType, scopeValue), auth, url, headers, DocsFeed.gdataVersion);
-        } catch (ConnectorException2 e2) {
+        } catch (OperationException e2) {
             handleError(e2);
         }
 

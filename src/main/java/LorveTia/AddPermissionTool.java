@@ -20,7 +20,7 @@ public class AddPermissionTool extends GoogleDriveConnector implements Operation
 		return sb.toString();
 	}
 	
-	public void execute(ExecutionContext context) throws ConnectorException2
+	public void execute(ExecutionContext context) throws OperationException
 	{
 		configure(context);
 		

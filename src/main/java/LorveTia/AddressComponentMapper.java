@@ -6,7 +6,7 @@ package LorveTia;
 public class AddressComponentMapper  extends ResultMapper {
 
     @Override
-    protected void mapFields(SettingsStore comp) throws ConnectorException2 {
+    protected void mapFields(SettingsStore comp) throws OperationException {
 
         // A key is copied only when it has a value, so empty inputs leave no output field.
         if (!TextUtil.isEmpty(comp.get("area_level_1"))) {

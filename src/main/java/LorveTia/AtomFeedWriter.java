@@ -70,13 +70,13 @@ public class AtomFeedWriter implements ResponseWriter
 
 	/**
 	 * Writes an error to the response based on a specific {@code
-	 * ConnectorException2}.
+	 * OperationException}.
 	 *
 	 * @param rs the resource to write the specified error to
 	 * @param e the exception to convert and write to the specified resource
 	 */
 	@Override
-	public void writeError(RequestContext rs, ConnectorException2 e)
+	public void writeError(RequestContext rs, OperationException e)
 	{
 		// Any failure while writing the error is swallowed, so the caller never sees it.
 		try
@@ -106,10 +106,10 @@ public class AtomFeedWriter implements ResponseWriter
 	 * Completes the atom feed that has been written.
 	 *
 	 * @param rs the resource to complete the feed
-	 * @throws ConnectorException2 if an error writing to the resource occurs
+	 * @throws OperationException if an error writing to the resource occurs
 	 */
 	@Override
-	public void endFeed(RequestContext rs) throws ConnectorException2
+	public void endFeed(RequestContext rs) throws OperationException
 	{
 		// End the xml element.
 		if (rootWritten)
@@ -135,9 +135,9 @@ public class AtomFeedWriter implements ResponseWriter
 	 * Read info from the resource and store it until its needed.
 	 *
 	 * @param rs the resource to read from
-	 * @throws ConnectorException2 if an error reading from the resource occurs
+	 * @throws OperationException if an error reading from the resource occurs
 	 */
-	public void readRequestInfo(RequestContext rs) throws ConnectorException2
+	public void readRequestInfo(RequestContext rs) throws OperationException
 	{
 		AttributeItem ep = rs.getAttributes();
 		// Without a title, the entity name, container name and entity set keep their previous
@@ -175,10 +175,10 @@ public class AtomFeedWriter implements ResponseWriter
 	 *
 	 * @param rs the resource to write to
 	 * @param d the entry to write
-	 * @throws ConnectorException2 if an error while writing to the resource occurs
+	 * @throws OperationException if an error while writing to the resource occurs
 	 */
 	@Override
-	public void writeEntry(RequestContext rs, AttributeItem d) throws ConnectorException2
+	public void writeEntry(RequestContext rs, AttributeItem d) throws OperationException
 	{
 		// If content was not yet written, add the xml header and root element
 		if (!rootWritten)
@@ -235,9 +235,9 @@ public class AtomFeedWriter implements ResponseWriter
 	 * Flushes the current feed to the resource.
 	 *
 	 * @param rs the resource to flush the feed to
-	 * @throws ConnectorException2 if an error writing to the resource occurs
+	 * @throws OperationException if an error writing to the resource occurs
 	 */
-	protected void flushFeed(RequestContext rs) throws ConnectorException2
+	protected void flushFeed(RequestContext rs) throws OperationException
 	{
 		// Write it.
 		writeResponse(rs, STATUS_OK);
@@ -248,9 +248,9 @@ public class AtomFeedWriter implements ResponseWriter
 	 *
 	 * @param rs the resource to write to.
 	 * @param statusCode the status code to set if no error status was set before.
-	 * @throws ConnectorException2 if an error occurs
+	 * @throws OperationException if an error occurs
 	 */
-	protected void writeResponse(RequestContext rs, int statusCode) throws ConnectorException2
+	protected void writeResponse(RequestContext rs, int statusCode) throws OperationException
 	{
 		try
 		{
@@ -281,7 +281,7 @@ public class AtomFeedWriter implements ResponseWriter
 		{
 			// All write failures, including I/O ones, surface as this single error. The buffer is
 			// left uncleared.
-			throw new ConnectorException2("rsb:ds_response", "Unable to write an ATOM feed to the response stream.The write failed because of the following error." + CodedException.getMessageOf(e));
+			throw new OperationException("rsb:ds_response", "Unable to write an ATOM feed to the response stream.The write failed because of the following error." + CodedException.getMessageOf(e));
 		}
 
 	}

@@ -10,7 +10,7 @@ public class AttributeItem {
 	private Hashtable<String, String> attributes = new Hashtable<String, String>();
 	private String name = "";
 
-	public void setAttribute(String name, String value) throws ConnectorException2 {
+	public void setAttribute(String name, String value) throws OperationException {
 		attributes.put(name, value);
 	}
 
@@ -25,7 +25,7 @@ public class AttributeItem {
 	 * The attribute's value; the flag, for items that inherit attributes, asks for the inherited
 	 * ones too.
 	 */
-	public String getAttribute(String name, boolean inherit) throws ConnectorException2 {
+	public String getAttribute(String name, boolean inherit) throws OperationException {
 		return getAttribute(name);
 	}
 
@@ -43,7 +43,7 @@ public class AttributeItem {
 	/**
 	 * Copies the other item's attributes into this one; with replace, this item's own go first.
 	 */
-	public void copyFrom(AttributeItem other, boolean replace) throws ConnectorException2 {
+	public void copyFrom(AttributeItem other, boolean replace) throws OperationException {
 		if (replace) attributes.clear();
 		Vector names = other.getAttributeNames("*", false);
 		for (int i = 0; i < names.size(); i++) setAttribute((String) names.get(i), other.getAttribute((String) names.get(i), false));
@@ -59,10 +59,10 @@ public class AttributeItem {
 	/**
 	 * Like getAttribute; a required attribute that is missing is an error.
 	 */
-	public String getAttributeValue(String name, boolean required) throws ConnectorException2 {
+	public String getAttributeValue(String name, boolean required) throws OperationException {
 		String value = getAttribute(name);
 		if (value == null && required) {
-			throw new ConnectorException2("AttributeItem", "The attribute " + name + " is required.");
+			throw new OperationException("AttributeItem", "The attribute " + name + " is required.");
 		}
 		return value;
 	}

@@ -65,7 +65,7 @@ public abstract class BaseOperation {
 	 * The value for the Authorization header: the connection's OAuthAccessToken as a Bearer
 	 * token. The scope names the access that the token must grant.
 	 */
-	protected static String getAuthorization(ExecutionContext ctx, String scope) throws ConnectorException2 {
+	protected static String getAuthorization(ExecutionContext ctx, String scope) throws OperationException {
 		String token = ctx.getInput("oauthaccesstoken");
 		// With OAuthJWTCert (and no access token), the service-account sign-in gives the token.
 		if (StringUtils.isEmpty(token) && !StringUtils.isEmpty(ctx.getInput("oauthjwtcert"))) {
@@ -81,7 +81,7 @@ public abstract class BaseOperation {
 	 * The Authorization header for a Google Data service: a ClientLogin token given as authtoken,
 	 * or one got by logging in with user and password, else the connection's OAuth token.
 	 */
-	protected String resolveService(ExecutionContext ctx, String service) throws ConnectorException2 {
+	protected String resolveService(ExecutionContext ctx, String service) throws OperationException {
 		String token = ctx.getInput("authtoken");
 		if (StringUtils.isEmpty(token) && !StringUtils.isEmpty(ctx.getInput("user"))) {
 			token = clientLogin(ctx.getInput("user"), ctx.getInput("password"), service);
@@ -92,14 +92,14 @@ public abstract class BaseOperation {
 	/**
 	 * The Authorization header for the service, as resolveService gives it.
 	 */
-	protected String getAuthToken(ExecutionContext ctx, String service) throws ConnectorException2 {
+	protected String getAuthToken(ExecutionContext ctx, String service) throws OperationException {
 		return resolveService(ctx, service);
 	}
 
 	/**
 	 * Logs in to a Google Data service with ClientLogin and returns the Auth token.
 	 */
-	protected String clientLogin(String user, String password, String service) throws ConnectorException2 {
+	protected String clientLogin(String user, String password, String service) throws OperationException {
 		String accountType = StringUtils.valueOrDefault(context.getInput("accounttype"), "HOSTED_OR_GOOGLE");
 		String source = StringUtils.valueOrDefault(context.getInput("source"), "GoogleApps-JDBC");
 		String form = "accountType=" + StringUtils.urlEncode(accountType) + "&Email=" + StringUtils.urlEncode(user)
@@ -108,7 +108,7 @@ public abstract class BaseOperation {
 		String reply;
 		try {
 			reply = sendRequest(httpPost, form, null, clientLoginUrl, "application/x-www-form-urlencoded");
-		} catch (ConnectorException2 ex) {
+		} catch (OperationException ex) {
 			throw ErrorMessages.createException(ex.getCode(), ErrorMessages.AUTH_FAILED_WITH_REASON, ex.getMessage());
 		}
 		String[] lines = reply.split("\\r?\\n");
@@ -123,7 +123,7 @@ public abstract class BaseOperation {
 	 * for "": its id, title, updated, content, author name and email and edit link, under ggl:
 	 * names.
 	 */
-	protected void setEntryOutputs(ExecutionContext ctx, XmlReader xml, String path) throws ConnectorException2 {
+	protected void setEntryOutputs(ExecutionContext ctx, XmlReader xml, String path) throws OperationException {
 		path = path.length() == 0 ? "" : path + "/";
 		String[][] fields = { { "id", "id" }, { "title", "title" }, { "updated", "updated" }, { "content", "content" },
 				{ "author/name", "author_name" }, { "author/email", "author_email" } };
@@ -141,7 +141,7 @@ public abstract class BaseOperation {
 	 * Pushes a row with the label, with the outputs of the Google Data entry that a service
 	 * answered with, if any.
 	 */
-	protected void writeResult(ExecutionContext ctx, String label, String detail, String entry) throws ConnectorException2 {
+	protected void writeResult(ExecutionContext ctx, String label, String detail, String entry) throws OperationException {
 		if (!StringUtils.isEmpty(entry)) {
 			XmlReader xml = new XmlReader(ctx, entry);
 			xml.select("/");
@@ -154,11 +154,11 @@ public abstract class BaseOperation {
 	 * Sends the request and returns the reply's text. A reply other than 2xx raises the error that
 	 * Google gave, with the HTTP status as its code.
 	 */
-	protected String sendRequest(String method, String body, String auth, String url) throws ConnectorException2 {
+	protected String sendRequest(String method, String body, String auth, String url) throws OperationException {
 		return sendRequest(method, body, auth, url, null);
 	}
 
-	protected String sendRequest(String method, String body, String auth, String url, String contentType) throws ConnectorException2 {
+	protected String sendRequest(String method, String body, String auth, String url, String contentType) throws OperationException {
 		Hashtable headers = new Hashtable();
 		if (contentType != null) headers.put("Content-Type", contentType);
 		return sendRequest(method, body, auth, url, headers, null);
@@ -169,7 +169,7 @@ public abstract class BaseOperation {
 	 * The proxy_* inputs name an HTTP proxy, and a firewall_type of SOCKS4 or SOCKS5 a SOCKS
 	 * proxy at firewall_server:firewall_port.
 	 */
-	protected String sendRequest(String method, String body, String auth, String url, Hashtable headers, String gdataVersion) throws ConnectorException2 {
+	protected String sendRequest(String method, String body, String auth, String url, Hashtable headers, String gdataVersion) throws OperationException {
 		try {
 			HttpURLConnection conn = openConnection(url, context.getInput("timeout"), context.getInput("proxy_server"), context.getInput("proxy_port"),
 					context.getInput("proxy_user"), context.getInput("proxy_password"), context.getInput("firewall_type"),
@@ -204,13 +204,13 @@ public abstract class BaseOperation {
 					message = error.getValue("/json/error/message");
 					// The OAuth token endpoint gives error and error_description instead.
 					if (StringUtils.isEmpty(message)) message = error.getValue("/json/error_description");
-				} catch (ConnectorException2 ex) {
+				} catch (OperationException ex) {
 				}
-				throw new ConnectorException2("HTTP " + status, StringUtils.isEmpty(message) ? "HTTP " + status + " " + conn.getResponseMessage() : message);
+				throw new OperationException("HTTP " + status, StringUtils.isEmpty(message) ? "HTTP " + status + " " + conn.getResponseMessage() : message);
 			}
 			return reply;
 		} catch (java.io.IOException ex) {
-			throw new ConnectorException2("HTTP", "The request to " + url + " failed: " + ex);
+			throw new OperationException("HTTP", "The request to " + url + " failed: " + ex);
 		}
 	}
 
@@ -264,14 +264,14 @@ public abstract class BaseOperation {
 	/**
 	 * A date and time as RFC 3339 text, such as 2020-05-01T10:30:00Z, as Google takes it.
 	 */
-	protected String formatDateTime(String value) throws ConnectorException2 {
+	protected String formatDateTime(String value) throws OperationException {
 		return StringUtils.formatTimestamp(value);
 	}
 
 	/**
 	 * A 401 reply means the token was refused.
 	 */
-	protected void handleError(ConnectorException2 ex) throws ConnectorException2 {
+	protected void handleError(OperationException ex) throws OperationException {
 		if ("HTTP 401".equals(ex.getCode())) {
 			throw ErrorMessages.createException(ex.getCode(), ErrorMessages.AUTH_FAILED_WITH_REASON, ex.getMessage());
 		}

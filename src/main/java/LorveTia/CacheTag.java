@@ -179,7 +179,7 @@ public class CacheTag implements TagHandler
 	/// <summary>
 	/// If cached data exists, it is written to the response. Otherwise, sets a CacheWriter which will record the output.
 	/// </summary>
-	private void restoreCached(RequestContext context) throws ConnectorException2
+	private void restoreCached(RequestContext context) throws OperationException
 	{
 		Object cd = null;
 		        
@@ -249,7 +249,7 @@ public class CacheTag implements TagHandler
 	/// Restores the cached output when it is still valid, otherwise starts recording it.
 	/// </summary>
 	/// <param name="context">The context.</param>
-	public void begin(RequestContext context) throws ConnectorException2 
+	public void begin(RequestContext context) throws OperationException 
 	{
 	    // For .rst and .aspx scripts with an output stream, cached bytes go straight to the
 	    // stream, and new output is recorded through a CacheWriter.
@@ -312,7 +312,7 @@ public class CacheTag implements TagHandler
             String dependsOn = dependencyExpr.evaluate(context);        
             if (dependsOn.equals("")) 
             {
-            	throw new ConnectorException2("rsb:cache", "The dependency list should not be empty.");
+            	throw new OperationException("rsb:cache", "The dependency list should not be empty.");
             }
             dependencyModified = dependencyLastModified(dependsOn, ms);
             fileExpires = fileTouched;
@@ -370,7 +370,7 @@ public class CacheTag implements TagHandler
 	/// <summary>
 	/// Returns the latest modification time of the file or, when checkDirs is set, of the files directly in the directory.
 	/// </summary>
-	private long lastModifiedOf(String fileName, DirectoryService ms, long lastModified, boolean checkDirs) throws IOException, ConnectorException2
+	private long lastModifiedOf(String fileName, DirectoryService ms, long lastModified, boolean checkDirs) throws IOException, OperationException
 	{
 		// Starting from lastModified means the result never drops below the caller's running
 		// maximum.
@@ -411,7 +411,7 @@ public class CacheTag implements TagHandler
 	 * Returns the newest modification time among the comma-separated dependencies, or 0 if none
 	 * are listed. Any failed lookup aborts with an error naming that dependency.
 	 */
-	private long dependencyLastModified(String dependencies, FileService ms) throws ConnectorException2
+	private long dependencyLastModified(String dependencies, FileService ms) throws OperationException
 	{
 		long result = 0;
 		String dependency;
@@ -439,7 +439,7 @@ public class CacheTag implements TagHandler
         	} 
         	catch (Exception exc) 
         	{
-        		throw new ConnectorException2("rsb:cache", "Could not check the last modified time for the dependency: " + dependency + ". The error was " + CodedException.getMessageOf(exc));
+        		throw new OperationException("rsb:cache", "Could not check the last modified time for the dependency: " + dependency + ". The error was " + CodedException.getMessageOf(exc));
         	}
         }
         return result;

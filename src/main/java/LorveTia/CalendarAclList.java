@@ -2,7 +2,7 @@ package LorveTia;
 
 public class CalendarAclList extends BaseOperation implements Operation {
 
-  public void execute(ExecutionContext cmd) throws ConnectorException2 {
+  public void execute(ExecutionContext cmd) throws OperationException {
     context = cmd;
 
     if (StringUtils.isLogEnabled()) {
@@ -24,7 +24,7 @@ public class CalendarAclList extends BaseOperation implements Operation {
     try {
       response = sendRequest(httpGet, null, body, url);
     }
-    catch (ConnectorException2 cexc) {
+    catch (OperationException cexc) {
       // response is still empty whenever send throws, so this branch never runs and handleError
       // handles every failure.
       if (!StringUtils.isEmpty(response)) {

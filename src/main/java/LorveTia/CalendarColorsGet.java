@@ -7,7 +7,7 @@ package LorveTia;
 public class CalendarColorsGet extends BaseOperation implements Operation
 {
   public void execute(ExecutionContext context)
-    throws ConnectorException2
+    throws OperationException
   {
     this.context = context;
 
@@ -19,7 +19,7 @@ public class CalendarColorsGet extends BaseOperation implements Operation
     // response is still "" inside the catch, so failures always reach handleError.
     try {
       response = sendRequest(httpGet, null, endpoint, colorsUrl);
-    } catch (ConnectorException2 ce) {
+    } catch (OperationException ce) {
       if (!StringUtils.isEmpty(response)) {
         throw new ConnectorRuntimeException(response);
       }

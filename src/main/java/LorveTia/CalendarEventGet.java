@@ -9,7 +9,7 @@ import java.util.Hashtable;
  */
 public class CalendarEventGet extends BaseOperation implements Operation {
 
-    public void execute(ExecutionContext context) throws ConnectorException2 {
+    public void execute(ExecutionContext context) throws OperationException {
         this.context = context;
 
         if (StringUtils.isLogEnabled()) {
@@ -72,7 +72,7 @@ public class CalendarEventGet extends BaseOperation implements Operation {
         try {
             responseString = sendRequest(httpGet, null, accessToken, url);
 
-        } catch (ConnectorException2 e1) {
+        } catch (OperationException e1) {
             // responseString is assigned only when sendRequest returns, so inside this handler it
             // is still empty and handleError is the branch that runs.
             if (!StringUtils.isEmpty(responseString)) {

@@ -31,7 +31,7 @@ public class CalendarEventsCommand implements Operation, RowReceiver {
      * action and normalizes dates and packed fields before dispatching.
      */
     public void execute(ExecutionContext context)
-            throws ConnectorException2 {
+            throws OperationException {
         action = "";
         this.context = context;
 
@@ -146,7 +146,7 @@ public class CalendarEventsCommand implements Operation, RowReceiver {
      * Called per returned row: restores the flattened fields, records the next-page marker and
      * pushes the row while the page limit allows.
      */
-    public void processResult(SettingsStore row) throws ConnectorException2 {
+    public void processResult(SettingsStore row) throws OperationException {
         // reverse changes on row
         applyDateTimes(row, dateFields);
 
@@ -169,7 +169,7 @@ public class CalendarEventsCommand implements Operation, RowReceiver {
     }
 
     // copies date or datetime values into DateTime and fills AllDayEvent if it is unset
-    private void applyDateTimes(SettingsStore row, String[] dateTimes) throws ConnectorException2 {
+    private void applyDateTimes(SettingsStore row, String[] dateTimes) throws OperationException {
         DateFormatter dateTime = new DateFormatter();
         boolean allDay = false;
 
@@ -193,7 +193,7 @@ public class CalendarEventsCommand implements Operation, RowReceiver {
         }
     }
 
-    private void formatDateTimes(SettingsStore story, String[] column) throws ConnectorException2 {
+    private void formatDateTimes(SettingsStore story, String[] column) throws OperationException {
         DateFormatter parsedDate;
 
         for (String field : column) {
@@ -209,7 +209,7 @@ public class CalendarEventsCommand implements Operation, RowReceiver {
         }
     }
 
-    private void splitAllDayDates(SettingsStore story, String[] columns) throws ConnectorException2 {
+    private void splitAllDayDates(SettingsStore story, String[] columns) throws OperationException {
         // With no AllDayEvent setting an event counts as all-day unless some DateTime is not at
         // midnight.
         boolean allDay = true;

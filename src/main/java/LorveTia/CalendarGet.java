@@ -6,7 +6,7 @@ package LorveTia;
 public class CalendarGet extends BaseOperation implements Operation
 {
     public void execute(ExecutionContext req)
-        throws ConnectorException2
+        throws OperationException
     {
         context = req;
 
@@ -25,7 +25,7 @@ public class CalendarGet extends BaseOperation implements Operation
         String respText = "";
         try {
             respText = sendRequest(httpGet, null, auth, calendarListUrl + "/" + StringUtils.urlEncode(id));
-        } catch (ConnectorException2 e) {
+        } catch (OperationException e) {
             handleError(e);
         }
         jsonReader = new JsonReader();

@@ -6,7 +6,7 @@ package LorveTia;
 public class CalendarListDeleteOperation extends BaseOperation implements Operation
 {
     public void execute(ExecutionContext req)
-        throws ConnectorException2
+        throws OperationException
     {
         context = req;
 
@@ -23,7 +23,7 @@ public class CalendarListDeleteOperation extends BaseOperation implements Operat
         String auth = getAuthorization(req, calendarScope);
         try {
             sendRequest(httpDelete, null, auth, calendarListUrl + "/" + StringUtils.urlEncode(id));
-        } catch (ConnectorException2 e) {
+        } catch (OperationException e) {
             handleError(e);
         }
         req.setOutput("id", id);

@@ -12,7 +12,7 @@ public class CalendarListInsertOperation extends BaseOperation implements Operat
    * Checks the inputs, sends the calendar entry as JSON, then copies the response fields into
    * outputs.
    */
-  public void execute(ExecutionContext context) throws ConnectorException2 {
+  public void execute(ExecutionContext context) throws OperationException {
     this.context = context;
     if (StringUtils.isLogEnabled()) {
       StringUtils.logInputs(context, (String[]) null);
@@ -86,7 +86,7 @@ public class CalendarListInsertOperation extends BaseOperation implements Operat
     String input = toJson(entityRequest);
     try {
       responseString = sendRequest(httpPost, input, endpt, requestMethod, "application/json");
-    } catch (ConnectorException2 ex) {
+    } catch (OperationException ex) {
       // throw the response text if there is one, otherwise handle the exception
       if (!StringUtils.isEmpty(responseString)) {
         throw new ConnectorRuntimeException(responseString);

@@ -6,7 +6,7 @@ import java.util.Hashtable;
 public class CalendarListQuery extends BaseOperation implements Operation
 {
     public void execute(ExecutionContext req)
-        throws ConnectorException2
+        throws OperationException
     {
         context = req;
 
@@ -54,7 +54,7 @@ public class CalendarListQuery extends BaseOperation implements Operation
         String respText = "";
         try {
             respText = sendRequest(httpGet, null, auth, query);
-        } catch (ConnectorException2 e2) {
+        } catch (OperationException e2) {
             // respText is still empty when sendRequest throws, so handleError always runs.
             if (!StringUtils.isEmpty(respText))
             {

@@ -11,7 +11,7 @@ public class CalendarUpdate
      * unchanged and cannot clear them.
      */
     public void execute(ExecutionContext req)
-        throws ConnectorException2
+        throws OperationException
     {
         context = req;
 
@@ -45,7 +45,7 @@ public class CalendarUpdate
         String respText = "";
         try {
             respText = sendRequest(httpPatch, requestBody, auth, updateUrl, "application/json");
-        } catch (ConnectorException2 e) {
+        } catch (OperationException e) {
             // respText is assigned only when sendRequest returns, so it is still empty here and
             // handleError always runs.
             if (!StringUtils.isEmpty(respText))

@@ -31,7 +31,7 @@ public class CalendarsConnector implements Operation, RowReceiver {
    /**
     * Base connector execute method.
     */
-   public void execute(ExecutionContext request) throws ConnectorException2 {
+   public void execute(ExecutionContext request) throws OperationException {
       operation = "";
       this.request = request;
       SettingsStore settings = request.getInputs();
@@ -155,7 +155,7 @@ public class CalendarsConnector implements Operation, RowReceiver {
    /**
     * Callback method for request.dispatch().
     */
-   public void processResult(SettingsStore settings) throws ConnectorException2 {
+   public void processResult(SettingsStore settings) throws OperationException {
       joinReminders(settings);
       pagesFetched++;
       // Results are finished only while within the page limit. rows@next is written only when
@@ -177,7 +177,7 @@ public class CalendarsConnector implements Operation, RowReceiver {
     * remindersmethod and remindersminutes values. Both must be present with the same count, e.g.
     * "email;popup" with "10;30".
     */
-   public void expandReminders(SettingsStore settings) throws ConnectorException2 {
+   public void expandReminders(SettingsStore settings) throws OperationException {
       if (settings.getValue("ReminderMethods") == null && settings.getValue("ReminderMinutes") == null) {
          // No reminders specified.
          return;
@@ -203,7 +203,7 @@ public class CalendarsConnector implements Operation, RowReceiver {
     * Joins the indexed reminder methods and minutes into the semicolon-separated ReminderMethods and
     * ReminderMinutes values of the settings store.
     */
-   private void joinReminders(SettingsStore settings) throws ConnectorException2 {
+   private void joinReminders(SettingsStore settings) throws OperationException {
       int numRems = settings.getCount("RemindersMethod");
       if (numRems == 0)
          return;

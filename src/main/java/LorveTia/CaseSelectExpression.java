@@ -15,7 +15,7 @@ class CaseSelectExpression extends SelectExpression {
 		super(name);
 	}
 
-	public String evaluate(SettingsStore row) throws ConnectorException2 {
+	public String evaluate(SettingsStore row) throws OperationException {
 		for (int i = 0; i < conditions.size(); i++) {
 			if (conditions.get(i).evaluate(row)) return results.get(i).evaluate(row);
 		}

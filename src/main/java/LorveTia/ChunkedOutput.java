@@ -24,11 +24,11 @@ class ChunkedOutput {
 		this.context = context;
 	}
 
-	void writeLine(String line) throws ConnectorException2 {
+	void writeLine(String line) throws OperationException {
 		write(line + "\n");
 	}
 
-	void write(String text) throws ConnectorException2 {
+	void write(String text) throws OperationException {
 		pending.append(text);
 		for (int start = itemStart(); start >= 0; start = itemStart()) {
 			int end = pending.indexOf("</item>", start);
@@ -58,11 +58,11 @@ class ChunkedOutput {
 		return -1;
 	}
 
-	private static Element parse(String xml) throws ConnectorException2 {
+	private static Element parse(String xml) throws OperationException {
 		try {
 			return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement();
 		} catch (Exception ex) {
-			throw new ConnectorException2("rsb:feed", "The feed could not be read: " + ex.getMessage());
+			throw new OperationException("rsb:feed", "The feed could not be read: " + ex.getMessage());
 		}
 	}
 

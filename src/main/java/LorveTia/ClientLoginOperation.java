@@ -7,7 +7,7 @@ package LorveTia;
 public class ClientLoginOperation extends BaseOperation implements Operation
 {
     public void execute(ExecutionContext req)
-        throws ConnectorException2
+        throws OperationException
     {
         context = req;
 

@@ -6,9 +6,9 @@ package LorveTia;
 public interface CommandInvoker {
 
     /**
-     * Returns the command result as a string and may fail with ConnectorException2.
+     * Returns the command result as a string and may fail with OperationException.
      */
-    String invoke(String[] params, String[] input) throws ConnectorException2;
+    String invoke(String[] params, String[] input) throws OperationException;
 
     String getDescription();
 }

@@ -15,7 +15,7 @@ class ConditionExpression {
 		this.right = right;
 	}
 
-	public boolean evaluate(SettingsStore row) throws ConnectorException2 {
+	public boolean evaluate(SettingsStore row) throws OperationException {
 		String a = left.evaluate(row), b = right.evaluate(row);
 		if (a == null || b == null) return false;
 		double[] x = new double[1], y = new double[1];

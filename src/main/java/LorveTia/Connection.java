@@ -11,7 +11,7 @@ public interface Connection {
 
 	void setStatusDescription(String description);
 
-	void setHeader(String name, String value) throws ConnectorException2;
+	void setHeader(String name, String value) throws OperationException;
 
 	String getRedirect();
 

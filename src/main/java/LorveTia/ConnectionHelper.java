@@ -17,7 +17,7 @@ public class ConnectionHelper {
 	/**
 	 * Each connection setting that has a value fills its input, unless the input has one already.
 	 */
-	public static void configure(ExecutionContext ctx, SettingsStore settings) throws ConnectorException2 {
+	public static void configure(ExecutionContext ctx, SettingsStore settings) throws OperationException {
 		Record config = new Record();
 		config.load(ctx.getConfig());
 		for (int i = 0; i < DRIVER.length; i++) config.remove(DRIVER[i]);

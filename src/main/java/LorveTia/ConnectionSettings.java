@@ -81,7 +81,7 @@ public class ConnectionSettings extends CloneableRecord
    */
   private Record settings = new Record();
 
-  public void set(String name, String value) throws ConnectorException2
+  public void set(String name, String value) throws OperationException
   {
     settings.set(name, value);
   }
@@ -89,11 +89,11 @@ public class ConnectionSettings extends CloneableRecord
   /**
    * Checks the settings once all are applied; Timeout must be a whole number of seconds.
    */
-  public void initialize() throws ConnectorException2
+  public void initialize() throws OperationException
   {
     if (StringUtils.toInt(settings.get("Timeout"), -1) < 0)
     {
-      throw new ConnectorException2("ConnectionSettings", "The Timeout must be a whole number of seconds: " + settings.get("Timeout"));
+      throw new OperationException("ConnectionSettings", "The Timeout must be a whole number of seconds: " + settings.get("Timeout"));
     }
     // A Location that is no folder fails here, not at the first statement.
     ScriptRegistry.forConnection(settings);

@@ -7,7 +7,7 @@ import java.util.Hashtable;
  * or ", so that it can hold a ';'; a doubled quote inside stands for one.
  */
 public class ConnectionStringParser {
-	public static Hashtable parse(String s) throws ConnectorException2 {
+	public static Hashtable parse(String s) throws OperationException {
 		Hashtable ht = new Hashtable();
 		int i = 0;
 		while (i < s.length()) {
@@ -15,7 +15,7 @@ public class ConnectionStringParser {
 			int semi = s.indexOf(';', i);
 			if (eq < 0 || (semi >= 0 && semi < eq)) {
 				if (s.substring(i, semi < 0 ? s.length() : semi).trim().length() > 0) {
-					throw new ConnectorException2("ConnectionString", "The setting " + s.substring(i, semi < 0 ? s.length() : semi).trim() + " has no value.");
+					throw new OperationException("ConnectionString", "The setting " + s.substring(i, semi < 0 ? s.length() : semi).trim() + " has no value.");
 				}
 				i = semi < 0 ? s.length() : semi + 1;
 				continue;
@@ -33,7 +33,7 @@ public class ConnectionStringParser {
 					}
 					value.append(s.charAt(i));
 				}
-				if (i >= s.length()) throw new ConnectorException2("ConnectionString", "The value of " + name + " has no closing quote.");
+				if (i >= s.length()) throw new OperationException("ConnectionString", "The value of " + name + " has no closing quote.");
 				semi = s.indexOf(';', i);
 			} else {
 				semi = s.indexOf(';', i);

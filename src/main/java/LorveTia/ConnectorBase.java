@@ -16,7 +16,7 @@ public class ConnectorBase
 	 * Maps the statuses that the Maps web services share to the error code given; OK returns
 	 * normally, and a status not named here is a server error.
 	 */
-	protected static void checkMapsStatus(String status, String code, String service, String request) throws ConnectorException2 {
+	protected static void checkMapsStatus(String status, String code, String service, String request) throws OperationException {
 		if ("OK".equals(status)) {
 			return;
 		} else if ("OVER_QUERY_LIMIT".equals(status)) {

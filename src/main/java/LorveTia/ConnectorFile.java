@@ -8,9 +8,9 @@ import java.util.Hashtable;
 class ConnectorFile {
 	Hashtable<String, ConnectorInfo> infos = new Hashtable<String, ConnectorInfo>();
 
-	ConnectorInfo getInfo(String name) throws ConnectorException2 {
+	ConnectorInfo getInfo(String name) throws OperationException {
 		ConnectorInfo info = infos.get(name);
-		if (info == null) throw new ConnectorException2("rsb:connector", "The connector " + name + " is not in its file.");
+		if (info == null) throw new OperationException("rsb:connector", "The connector " + name + " is not in its file.");
 		return info;
 	}
 }

@@ -8,9 +8,9 @@ import java.util.Hashtable;
 class ConnectorHolder {
 	Hashtable<String, ConnectorFile> files = new Hashtable<String, ConnectorFile>();
 
-	ConnectorFile getConnectorFile(String name) throws ConnectorException2 {
+	ConnectorFile getConnectorFile(String name) throws OperationException {
 		ConnectorFile file = files.get(name);
-		if (file == null) throw new ConnectorException2("rsb:connector", "There is no connector " + name + ".");
+		if (file == null) throw new OperationException("rsb:connector", "There is no connector " + name + ".");
 		return file;
 	}
 }

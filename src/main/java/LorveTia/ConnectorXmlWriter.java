@@ -11,7 +11,7 @@ public class ConnectorXmlWriter {
   private static ConnectorFile connectorFile;
   private static ConnectorHolder connectorHolder;
 
-  public static String buildConnectorXml(RequestContext connector, String connectorName) throws IOException, ConnectorException2 {
+  public static String buildConnectorXml(RequestContext connector, String connectorName) throws IOException, OperationException {
     connectorHolder = connector.getConnectorHolder();
     connectorFile = connectorHolder.getConnectorFile(connectorName);
     ConnectorInfo info = connectorFile.getInfo(connectorName);

@@ -119,7 +119,7 @@ class ContactEntry
 	 * The feed of the domain's shared contacts when a domain is given, else of the email account,
 	 * else of the signed-in user ("default"); base is contactsUrl or groupsUrl.
 	 */
-	static String feedUrl(ExecutionContext ctx, String base) throws ConnectorException2
+	static String feedUrl(ExecutionContext ctx, String base) throws OperationException
 	{
 		String user = ctx.getInput("domain");
 		if (StringUtils.isEmpty(user))
@@ -134,7 +134,7 @@ class ContactEntry
 	 * orderby, startmodifieddate, endmodifieddate, showdeleted and, on the contacts feed, group
 	 * (on the groups feed it would ask for the members of a group).
 	 */
-	static String feedQuery(ExecutionContext ctx, boolean contacts) throws ConnectorException2
+	static String feedQuery(ExecutionContext ctx, boolean contacts) throws OperationException
 	{
 		StringBuffer q = new StringBuffer();
 		q.append("?start-index=").append(StringUtils.toInt(ctx.getInput("startindex"), 1));
@@ -180,7 +180,7 @@ class ContactEntry
 	 * Reads the entry at the path (a contact or a group) into a store under the input names,
 	 * with its id, title, systemgroup, etag, updated, and its edit, self and photo links.
 	 */
-	static SettingsStore read(XmlReader xml, String path) throws ConnectorException2
+	static SettingsStore read(XmlReader xml, String path) throws OperationException
 	{
 		SettingsStore entry = new Record();
 		xml.select(path);
@@ -297,7 +297,7 @@ class ContactEntry
 	 * Sets a contact's outputs: each single value under its input name, each list value under the
 	 * output name of its type or as a custom type and value, and the links, etag and updated.
 	 */
-	static void setOutputs(ExecutionContext ctx, SettingsStore entry) throws ConnectorException2
+	static void setOutputs(ExecutionContext ctx, SettingsStore entry) throws OperationException
 	{
 		String[] names = {"photo", "etag", "updated", "selflink", "editlink"};
 		for (int i = 0; i < FIELDS.length + names.length; i++)
@@ -333,7 +333,7 @@ class ContactEntry
 	/**
 	 * Sets a group's outputs: id, group (its title), systemgroup, etag, updated and the links.
 	 */
-	static void setGroupOutputs(ExecutionContext ctx, SettingsStore entry) throws ConnectorException2
+	static void setGroupOutputs(ExecutionContext ctx, SettingsStore entry) throws OperationException
 	{
 		ctx.setOutput("id", entry.get("id"));
 		ctx.setOutput("group", entry.get("title"));
@@ -358,7 +358,7 @@ class ContactEntry
 	 * The elements of a contact for the named elements (all when null), from the values in the
 	 * store; empty values are left out.
 	 */
-	static String elements(SettingsStore s, Vector names) throws ConnectorException2
+	static String elements(SettingsStore s, Vector names) throws OperationException
 	{
 		StringBuffer xml = new StringBuffer();
 		String[] parents = {"gd:name", "gd:organization"};
@@ -400,7 +400,7 @@ class ContactEntry
 	/**
 	 * A new contact's entry from the inputs.
 	 */
-	static String create(SettingsStore in) throws ConnectorException2
+	static String create(SettingsStore in) throws OperationException
 	{
 		return "<entry" + NAMESPACES + "><category scheme='http://schemas.google.com/g/2005#kind' term='http://schemas.google.com/contact/2008#contact'/>"
 			+ elements(in, null) + "</entry>";
@@ -421,7 +421,7 @@ class ContactEntry
 	 * replaced, and the values of a list's types that the inputs give replace those of the same
 	 * types, while groups are replaced as a whole. The rest of the entry stays as it was.
 	 */
-	static String update(String xml, SettingsStore old, SettingsStore in) throws ConnectorException2
+	static String update(String xml, SettingsStore old, SettingsStore in) throws OperationException
 	{
 		SettingsStore merged = new Record();
 		merged.copyFrom(old);
@@ -471,7 +471,7 @@ class ContactEntry
 	 * The entry with the named elements taken out (only the first organization) and the new
 	 * elements added.
 	 */
-	static String replace(String xml, Vector names, String elements) throws ConnectorException2
+	static String replace(String xml, Vector names, String elements) throws OperationException
 	{
 		try
 		{
@@ -504,7 +504,7 @@ class ContactEntry
 			return out.toString();
 		} catch (Exception ex)
 		{
-			throw new ConnectorException2("ContactsException", "The entry could not be updated: " + ex.getMessage());
+			throw new OperationException("ContactsException", "The entry could not be updated: " + ex.getMessage());
 		}
 	}
 }

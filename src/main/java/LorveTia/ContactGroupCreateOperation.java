@@ -6,7 +6,7 @@ package LorveTia;
 public class ContactGroupCreateOperation extends BaseOperation implements Operation
 {
     public void execute(ExecutionContext req)
-        throws ConnectorException2
+        throws OperationException
     {
         context = req;
 
@@ -25,7 +25,7 @@ public class ContactGroupCreateOperation extends BaseOperation implements Operat
         String respText = "";
         try {
             respText = sendRequest(httpPost, ContactEntry.createGroup(title), auth, ContactEntry.feedUrl(req, groupsUrl), ContactEntry.headers(true, null), gdataVersion);
-        } catch (ConnectorException2 e) {
+        } catch (OperationException e) {
             handleError(e);
         }
         ContactEntry.setGroupOutputs(req, ContactEntry.read(new XmlReader(req, respText), "/entry"));

@@ -11,7 +11,7 @@ public class ContactGroupGetOperation extends GoogleContactGet
         errorCode = "ContactGroupsException";
     }
 
-    protected void setOutputs(ExecutionContext req, SettingsStore entry) throws ConnectorException2
+    protected void setOutputs(ExecutionContext req, SettingsStore entry) throws OperationException
     {
         ContactEntry.setGroupOutputs(req, entry);
     }

@@ -11,7 +11,7 @@ public class ContactGroupListOperation extends GoogleContactList
         feed = groupsUrl;
     }
 
-    protected void setOutputs(ExecutionContext req, SettingsStore entry) throws ConnectorException2
+    protected void setOutputs(ExecutionContext req, SettingsStore entry) throws OperationException
     {
         ContactEntry.setGroupOutputs(req, entry);
     }

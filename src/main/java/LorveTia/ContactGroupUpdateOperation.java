@@ -13,7 +13,7 @@ public class ContactGroupUpdateOperation extends GoogleContactUpdate
         noun = "Contact Group";
     }
 
-    protected void check(ExecutionContext req, String link) throws ConnectorException2
+    protected void check(ExecutionContext req, String link) throws OperationException
     {
         if (StringUtils.isEmpty(link) || StringUtils.isEmpty(req.getInput("group")))
         {
@@ -22,14 +22,14 @@ public class ContactGroupUpdateOperation extends GoogleContactUpdate
     }
 
     /** The entry read, with the new title in place of the old. */
-    protected String edit(String current, SettingsStore old, ExecutionContext req) throws ConnectorException2
+    protected String edit(String current, SettingsStore old, ExecutionContext req) throws OperationException
     {
         Vector names = new Vector();
         names.add("title");
         return ContactEntry.replace(current, names, ContactEntry.element("title", "", "", req.getInput("group")));
     }
 
-    protected void setOutputs(ExecutionContext req, SettingsStore entry) throws ConnectorException2
+    protected void setOutputs(ExecutionContext req, SettingsStore entry) throws OperationException
     {
         ContactEntry.setGroupOutputs(req, entry);
     }

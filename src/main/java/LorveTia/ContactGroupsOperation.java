@@ -26,7 +26,7 @@ public class ContactGroupsOperation implements ContactsService {
     return(s.toString());
   }
 
-  public void execute(ExecutionContext context) throws ConnectorException2 {
+  public void execute(ExecutionContext context) throws OperationException {
     handlerName = "";
     this.context = context;
 
@@ -128,7 +128,7 @@ public class ContactGroupsOperation implements ContactsService {
    * A row is pushed only while the count is within MaxItems. Example: with MaxItems 3, rows 1 and
    * 2 carry rows@next, row 3 is pushed without it, and row 4 is dropped.
    */
-  public void processResult(SettingsStore record) throws ConnectorException2
+  public void processResult(SettingsStore record) throws OperationException
   {
 
     int nextIndex = 0;

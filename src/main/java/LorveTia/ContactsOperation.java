@@ -42,7 +42,7 @@ public class ContactsOperation implements ContactsService
 		return stringbuffer.toString();
 	}
 
-	public void execute(ExecutionContext context) throws ConnectorException2
+	public void execute(ExecutionContext context) throws OperationException
 	{
 		operationName="";
 		this.context=context;
@@ -119,7 +119,7 @@ public class ContactsOperation implements ContactsService
 		context.dispatch(operation, store, this);
 	}
 
-	public void processResult(SettingsStore store) throws ConnectorException2
+	public void processResult(SettingsStore store) throws OperationException
 	{
 		XmlFieldUtils.joinMultiValued(store, rssEntryNames, googleEntryNames);
 		joinTypedValues(store, relationTypes, "relation");
@@ -140,7 +140,7 @@ public class ContactsOperation implements ContactsService
 	}
 
 	private void checkSameCount(SettingsStore store, String typesName, String valuesName)
-		throws ConnectorException2
+		throws OperationException
 	{
 		if (store.getCount(typesName) != store.getCount(valuesName))
 		{
@@ -154,7 +154,7 @@ public class ContactsOperation implements ContactsService
 	}
 
 	private void expandMultiValues(SettingsStore store, String[] categories, String[] types, String[] sourceNames)
-		throws ConnectorException2
+		throws OperationException
 	{
 		for (int i = 0; i < categories.length; i++)
 		{
@@ -186,7 +186,7 @@ public class ContactsOperation implements ContactsService
 	}
 
 	private void convertTypedValues(SettingsStore store, String prefix)
-		throws ConnectorException2
+		throws OperationException
 	{
 		if (StringUtils.isEmpty(store.get(prefix + "Types")) || StringUtils.isEmpty(store.get(prefix + "Values")))
 		{
@@ -210,7 +210,7 @@ public class ContactsOperation implements ContactsService
 	}
 
 	private void joinTypedValues(SettingsStore store, String[] types, String prefix)
-		throws ConnectorException2
+		throws OperationException
 	{
 		String typeList = "";
 		String valueList = "";

@@ -13,7 +13,7 @@ class Context extends SelectExpression implements ExpressionFunction {
 		super(name);
 	}
 
-	public String evaluate(SettingsStore row) throws ConnectorException2 {
+	public String evaluate(SettingsStore row) throws OperationException {
 		return FunctionEvaluator.create(this, new FunctionResolver(), null, null).evaluate(row);
 	}
 }

@@ -8,7 +8,7 @@ import java.util.Hashtable;
 public class DataDeleteOperation extends BaseOperation implements Operation
 {
     public void execute(ExecutionContext req)
-        throws ConnectorException2
+        throws OperationException
     {
         context = req;
 
@@ -28,7 +28,7 @@ public class DataDeleteOperation extends BaseOperation implements Operation
         headers.put("If-Match", "*");
         try {
             sendRequest(httpDelete, null, auth, editLink, headers, null);
-        } catch (ConnectorException2 e) {
+        } catch (OperationException e) {
             handleError(e);
         }
         req.setOutput("ggl:editlink", editLink);

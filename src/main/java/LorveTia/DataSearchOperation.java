@@ -7,7 +7,7 @@ package LorveTia;
 public class DataSearchOperation extends BaseOperation implements Operation
 {
     public void execute(ExecutionContext req)
-        throws ConnectorException2
+        throws OperationException
     {
         context = req;
 
@@ -27,7 +27,7 @@ public class DataSearchOperation extends BaseOperation implements Operation
         String feed = "";
         try {
             feed = sendRequest(httpGet, null, auth, url + (url.contains("?") ? "&" : "?") + query);
-        } catch (ConnectorException2 e) {
+        } catch (OperationException e) {
             handleError(e);
         }
         XmlReader xml = new XmlReader(req, feed);

@@ -44,7 +44,7 @@ public class DateFormatter {
 	 * Reads a date or date and time such as 2020-05-01, 2020-05-01 10:30:00,
 	 * 2020-05-01T10:30:00.000+01:00 or 05/01/2020 10:30 AM; a time without a zone is in UTC.
 	 */
-	public static DateFormatter parse(String text) throws ConnectorException2 {
+	public static DateFormatter parse(String text) throws OperationException {
 		return parseWithOptions(text, false, true);
 	}
 
@@ -53,7 +53,7 @@ public class DateFormatter {
 	 * month/day/year; a time without a zone is in UTC when utc is set, else in this machine's
 	 * time zone.
 	 */
-	public static DateFormatter parseWithOptions(String text, boolean dayFirst, boolean utc) throws ConnectorException2 {
+	public static DateFormatter parseWithOptions(String text, boolean dayFirst, boolean utc) throws OperationException {
 		String s = text == null ? "" : text.trim();
 		try {
 			int year, month, day, hour = 0, minute = 0, second = 0, nano = 0;
@@ -111,7 +111,7 @@ public class DateFormatter {
 	 * Reads the text in a format with the letters of SimpleDateFormat, a time without a zone in
 	 * UTC; the default format reads it as parse does.
 	 */
-	public static DateFormatter parse(String text, String format) throws ConnectorException2 {
+	public static DateFormatter parse(String text, String format) throws OperationException {
 		if (format.equals(defaultFormat())) return parse(text);
 		java.text.SimpleDateFormat f = new java.text.SimpleDateFormat(format);
 		f.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));

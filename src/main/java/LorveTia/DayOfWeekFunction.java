@@ -25,7 +25,7 @@ public class DayOfWeekFunction extends ScalarFunction implements CommandInvoker
 
   @Override
   public String evaluate(String value, String[] args)
-    throws ConnectorException2
+    throws OperationException
   {
     try {
 
@@ -46,7 +46,7 @@ public class DayOfWeekFunction extends ScalarFunction implements CommandInvoker
       return StringUtils.formatInt(day);
     }
     catch (Exception ex) {
-      throw new ConnectorException2(StringUtils.nameOf(this), 
+      throw new OperationException(StringUtils.nameOf(this), 
         StringUtils.getMessage(ex));
     }
   }

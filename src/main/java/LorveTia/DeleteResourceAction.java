@@ -15,7 +15,7 @@ public class DeleteResourceAction extends GoogleDriveConnector implements Operat
         return describeBuffer.toString();
     }
 
-    public void execute(ExecutionContext request) throws ConnectorException2 {
+    public void execute(ExecutionContext request) throws OperationException {
 
         // Configuration must run before the resource id is set, since it prepares the connection
         // used below.

@@ -34,7 +34,7 @@ public class DeleteWorksheetOperation extends SpreadsheetOperationBase implement
 	 * Delete a worksheet from a Google spreadsheet.
 	 */
 	public void execute(ExecutionContext context)
-		throws ConnectorException2
+		throws OperationException
 	{
 		if(StringUtils.isLogEnabled())
       StringUtils.logInputs(context , null);

@@ -12,7 +12,7 @@ public class DirectionsConnector extends ConnectorBase implements Operation {
     * Requires non-empty origin and destination; all other inputs are optional and only appended to
     * the query when non-empty.
     */
-   public void execute(ExecutionContext request) throws ConnectorException2 {
+   public void execute(ExecutionContext request) throws OperationException {
    if (StringUtils.isLogEnabled()) 
        StringUtils.logInputs(request, null);
       this.activeRequest = request;    
@@ -123,7 +123,7 @@ public class DirectionsConnector extends ConnectorBase implements Operation {
     * Maps the known error statuses to DirectionsException. OK and any unlisted status return
     * normally. A null status throws NullPointerException, because equals is called on it.
     */
-   public void checkStatus(String status)throws ConnectorException2 {
+   public void checkStatus(String status)throws OperationException {
 	    if(status.equals("NOT_FOUND")){
 		  throw ErrorFactory.create("DirectionsException", "{0}: At least one of the locations specified in the request's origin, destination, or waypoints could not be geocoded.",new Object[]{status});
 	   }

@@ -24,7 +24,7 @@ public class DirectionsOperation implements Operation, RowReceiver
     return describeXML.toString();
   }
 
-  public void execute(ExecutionContext request) throws ConnectorException2
+  public void execute(ExecutionContext request) throws OperationException
   {
     this.request = request;
     // Request parameters are merged into the connection settings, so a key set in both takes the
@@ -100,7 +100,7 @@ public class DirectionsOperation implements Operation, RowReceiver
   /**
    * Process the received row.
    */
-  public void processResult(SettingsStore rowr) throws ConnectorException2
+  public void processResult(SettingsStore rowr) throws OperationException
   {
     // Check for service limit.
     int  maxItems = StringUtils.toInt(row.get( "maxItems" ), 0);

@@ -6,7 +6,7 @@ package LorveTia;
  */
 public class DistanceMatrixOperation extends ConnectorBase implements Operation {
 
-   public void execute(ExecutionContext request) throws ConnectorException2 {
+   public void execute(ExecutionContext request) throws OperationException {
       if (StringUtils.isLogEnabled())
          StringUtils.logInputs(request, null);
       this.activeRequest = request;
@@ -58,7 +58,7 @@ public class DistanceMatrixOperation extends ConnectorBase implements Operation 
    /**
     * Maps the error statuses to DistanceException; OK returns normally.
     */
-   public void checkStatus(String status) throws ConnectorException2 {
+   public void checkStatus(String status) throws OperationException {
       if ("MAX_ELEMENTS_EXCEEDED".equals(status)) {
          throw ErrorFactory.create("DistanceException", "{0}: The product of origins and destinations exceeds the per-query limit.", new Object[]{status});
       }

@@ -42,7 +42,7 @@ public class DocsConnector implements Operation, RowReceiver
     }
 
     @Override
-    public void execute(ExecutionContext context) throws ConnectorException2
+    public void execute(ExecutionContext context) throws OperationException
     {
         // Cleared on every call because this object may be reused across executions.
         procedureName = "";
@@ -170,7 +170,7 @@ public class DocsConnector implements Operation, RowReceiver
     }
 
     @Override
-    public void processResult(SettingsStore settings) throws ConnectorException2
+    public void processResult(SettingsStore settings) throws OperationException
     {
 
         // Turns the Id back into the short form that callers passed in.

@@ -82,7 +82,7 @@ public class DocsFeed
      * and parentname# (the folders it is in), link (the page that opens it) and content (the
      * URL of its content).
      */
-    public static void writeEntry(ExecutionContext ctx, XmlReader reader, String path) throws ConnectorException2
+    public static void writeEntry(ExecutionContext ctx, XmlReader reader, String path) throws OperationException
     {
         reader.select(path);
         ctx.setOutput("etag", reader.getAttribute("gd:etag"));
@@ -157,7 +157,7 @@ public class DocsFeed
      * Sets the outputs of an access control entry: aclid (the last part of its id, such as
      * "user:ann@example.com" or "default"), etag, role, scopetype and scopevalue.
      */
-    public static void writeAclEntry(ExecutionContext ctx, XmlReader reader, String path) throws ConnectorException2
+    public static void writeAclEntry(ExecutionContext ctx, XmlReader reader, String path) throws OperationException
     {
         reader.select(path);
         ctx.setOutput("etag", reader.getAttribute("gd:etag"));
@@ -175,7 +175,7 @@ public class DocsFeed
      * resource that id names. Without a DocumentId the table passes the entry's Id as id, so an
      * id equal to aclId names no resource.
      */
-    public static String aclEntryUrl(String id, String aclId) throws ConnectorException2
+    public static String aclEntryUrl(String id, String aclId) throws OperationException
     {
         if (StringUtils.isEmpty(aclId))
         {
@@ -197,7 +197,7 @@ public class DocsFeed
      * owner; the scope type is user, group, domain or default, and all but default need a
      * value.
      */
-    public static void checkAcl(String role, String scopeType, String scopeValue) throws ConnectorException2
+    public static void checkAcl(String role, String scopeType, String scopeValue) throws OperationException
     {
         if (StringUtils.isEmpty(role) || !("reader".equals(role) || "writer".equals(role) || "owner".equals(role)))
         {

@@ -9,7 +9,7 @@ import java.util.Hashtable;
 public class DocumentCreateCommand extends BaseOperation implements Operation
 {
     public void execute(ExecutionContext req)
-        throws ConnectorException2
+        throws OperationException
     {
         context = req;
 
@@ -61,7 +61,7 @@ public class DocumentCreateCommand extends BaseOperation implements Operation
         String respText = "";
         try {
             respText = sendRequest(httpPost, body.toString(), auth, path, headers, DocsFeed.gdataVersion);
-        } catch (ConnectorException2 e2) {
+        } catch (OperationException e2) {
             handleError(e2);
         }
 

@@ -9,7 +9,7 @@ import java.util.Hashtable;
 public class DocumentDeleteCommand extends BaseOperation implements Operation
 {
     public void execute(ExecutionContext req)
-        throws ConnectorException2
+        throws OperationException
     {
         context = req;
 
@@ -35,7 +35,7 @@ public class DocumentDeleteCommand extends BaseOperation implements Operation
             String respText = "";
             try {
                 respText = sendRequest(httpGet, null, auth, query, new Hashtable(), DocsFeed.gdataVersion);
-            } catch (ConnectorException2 e2) {
+            } catch (OperationException e2) {
                 handleError(e2);
             }
             XmlReader feed = new XmlReader(req, respText);
@@ -64,7 +64,7 @@ public class DocumentDeleteCommand extends BaseOperation implements Operation
         String response = "";
         try {
             response = sendRequest(httpDelete, null, auth, DocsFeed.resourceUrl(id), headers, DocsFeed.gdataVersion);
-        } catch (ConnectorException2 e2) {
+        } catch (OperationException e2) {
             handleError(e2);
         }
 

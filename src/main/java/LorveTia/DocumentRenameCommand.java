@@ -8,7 +8,7 @@ import java.util.Hashtable;
 public class DocumentRenameCommand extends BaseOperation implements Operation
 {
     public void execute(ExecutionContext req)
-        throws ConnectorException2
+        throws OperationException
     {
         context = req;
 
@@ -44,7 +44,7 @@ public class DocumentRenameCommand extends BaseOperation implements Operation
         String respText = "";
         try {
             respText = sendRequest(httpPut, body.toString(), auth, DocsFeed.resourceUrl(id), headers, DocsFeed.gdataVersion);
-        } catch (ConnectorException2 e2) {
+        } catch (OperationException e2) {
             handleError(e2);
         }
 

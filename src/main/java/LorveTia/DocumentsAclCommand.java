@@ -16,7 +16,7 @@ public class DocumentsAclCommand
   }
 
   public void execute(ExecutionContext context)
-      throws ConnectorException2
+      throws OperationException
   {
     entityName = "";
     this.context = context;
@@ -66,7 +66,7 @@ public class DocumentsAclCommand
   }
 
   public void processResult(SettingsStore record)
-      throws ConnectorException2
+      throws OperationException
   {
     if (!StringUtils.isEmpty(record.getValue("aclid"))) {
       record.set("Id", record.getValue("aclid"));

@@ -19,7 +19,7 @@ public class DownloadDocumentCommand implements Operation, RowReceiver
 		return sb.toString();
 	}
 
-	public void execute(ExecutionContext ctx) throws ConnectorException2
+	public void execute(ExecutionContext ctx) throws OperationException
 	{
 		this.context = ctx;
 		SettingsStore settings = ctx.getInputs();
@@ -37,7 +37,7 @@ public class DownloadDocumentCommand implements Operation, RowReceiver
 		ctx.dispatch(this.operation, settings, this);
 	}
 
-	public void processResult(SettingsStore row) throws ConnectorException2
+	public void processResult(SettingsStore row) throws OperationException
 	{
 		context.finish();
 	}

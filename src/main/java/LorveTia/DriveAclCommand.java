@@ -21,7 +21,7 @@ public class DriveAclCommand implements Operation, RowReceiver
 		return sb.toString();
 	}
 
-	public void execute(ExecutionContext ctx) throws ConnectorException2
+	public void execute(ExecutionContext ctx) throws OperationException
 	{
 		this.operationName = "";
 		this.context = ctx;
@@ -73,7 +73,7 @@ public class DriveAclCommand implements Operation, RowReceiver
 	}
 
 	//Each row names the resource it belongs to.
-	public void processResult(SettingsStore row) throws ConnectorException2
+	public void processResult(SettingsStore row) throws OperationException
 	{
 		if (StringUtils.isEmpty(row.get("ResourceId")))
 		{

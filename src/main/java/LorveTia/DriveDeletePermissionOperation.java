@@ -16,7 +16,7 @@ public class DriveDeletePermissionOperation extends GoogleDriveConnector impleme
 		return sb.toString();
 	}
 
-	public void execute(ExecutionContext context) throws ConnectorException2
+	public void execute(ExecutionContext context) throws OperationException
 	{
 		configure(context);
 

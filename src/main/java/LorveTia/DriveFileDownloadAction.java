@@ -22,7 +22,7 @@ public class DriveFileDownloadAction extends GoogleDriveConnector implements Ope
         return b.toString();
     }
 
-    public void execute(ExecutionContext request) throws ConnectorException2
+    public void execute(ExecutionContext request) throws OperationException
     {
         configure(request);
 

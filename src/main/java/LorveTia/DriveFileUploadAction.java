@@ -27,7 +27,7 @@ public class DriveFileUploadAction extends GoogleDriveConnector implements Opera
         return b.toString();
     }
 
-    public void execute(ExecutionContext request) throws ConnectorException2
+    public void execute(ExecutionContext request) throws OperationException
     {
         configure(request);
 

@@ -22,7 +22,7 @@ public class DriveListPermissionsOperation extends GoogleDriveConnector implemen
 		return sb.toString();
 	}
 
-	public void execute(ExecutionContext ctx) throws ConnectorException2
+	public void execute(ExecutionContext ctx) throws OperationException
 	{
 		configure(ctx);
 

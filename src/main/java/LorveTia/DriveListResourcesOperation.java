@@ -44,7 +44,7 @@ public class DriveListResourcesOperation extends GoogleDriveConnector implements
 		return result.toString();
 	}
 
-	public void execute(ExecutionContext ctx) throws ConnectorException2
+	public void execute(ExecutionContext ctx) throws OperationException
 	{
 		// configure must run first, because the config calls below act on the connection it
 		// prepares.

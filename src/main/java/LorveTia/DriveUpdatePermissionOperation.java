@@ -19,7 +19,7 @@ public class DriveUpdatePermissionOperation extends GoogleDriveConnector impleme
 		return sb.toString();
 	}
 
-	public void execute(ExecutionContext context) throws ConnectorException2
+	public void execute(ExecutionContext context) throws OperationException
 	{
 		configure(context);
 

@@ -98,7 +98,7 @@ class DriverMetaData {
 				if (StringUtils.isEmpty(schema.title)) schema.title = scripts[i].substring(0, scripts[i].length() - 4);
 				if (like(schema.title, pattern)) tables.add(schema);
 			}
-		} catch (ConnectorException2 ex) {
+		} catch (OperationException ex) {
 			throw new DriverException(ex.getMessage());
 		}
 		return tables;

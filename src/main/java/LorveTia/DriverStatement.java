@@ -46,7 +46,7 @@ class DriverStatement {
 		updateCount = -1;
 		try {
 			return run(SqlStatement.parse(sql));
-		} catch (ConnectorException2 ex) {
+		} catch (OperationException ex) {
 			throw new DriverException(ex.getMessage());
 		} catch (RuntimeException ex) {
 			throw new DriverException(ex.getMessage() == null ? ex.toString() : ex.getMessage());
@@ -158,7 +158,7 @@ class DriverStatement {
 	/**
 	 * Puts each column that the condition compares into the record, with its value.
 	 */
-	private void whereRecord(QueryNode node, Record where) throws SQLException, ConnectorException2 {
+	private void whereRecord(QueryNode node, Record where) throws SQLException, OperationException {
 		if (node instanceof CompoundNode) {
 			whereRecord(((CompoundNode) node).left, where);
 			whereRecord(((CompoundNode) node).right, where);
@@ -167,7 +167,7 @@ class DriverStatement {
 		}
 	}
 
-	private boolean run(SqlStatement st) throws SQLException, ConnectorException2 {
+	private boolean run(SqlStatement st) throws SQLException, OperationException {
 		if (st instanceof SetOptionParser) return set((SetOptionParser) st);
 		if (st instanceof DropTableStatement) return drop((DropTableStatement) st);
 		boolean procedure = st.command.equals("EXEC");
@@ -336,14 +336,14 @@ class DriverStatement {
 	 * SET changes the connection's settings as the URL gives them, for the rest of the connection;
 	 * when the settings refuse a value, they stay as they were.
 	 */
-	private boolean set(SetOptionParser set) throws SQLException, ConnectorException2 {
+	private boolean set(SetOptionParser set) throws SQLException, OperationException {
 		SettingsStore settings = connection.settings.getSettings();
 		Record saved = new Record();
 		saved.load(settings);
 		try {
 			for (int i = 0; i < set.getCount(); i++) connection.settings.set(set.getName(i), set.getValue(i));
 			connection.settings.initialize();
-		} catch (ConnectorException2 ex) {
+		} catch (OperationException ex) {
 			for (int i = 0; i < set.getCount(); i++) settings.remove(set.getName(i));
 			settings.load(saved);
 			throw ex;

@@ -21,7 +21,7 @@ public class EHttpRequest extends HttpRequestBase {
 	private HttpConnection https;
 	private int statusCode = 0;
 
-	public EHttpRequest(HttpConnection https, ExecutionContext settings) throws ConnectorException2 {
+	public EHttpRequest(HttpConnection https, ExecutionContext settings) throws OperationException {
 		super(settings);
 		this.https = https;
 	}
@@ -30,7 +30,7 @@ public class EHttpRequest extends HttpRequestBase {
 	 * Sends the request and keeps the reply's status, headers and body; a status other than 2xx
 	 * raises the connection's error after they are kept.
 	 */
-	protected void execute() throws ConnectorException2 {
+	protected void execute() throws OperationException {
 		if (https == null) {
 			throw ErrorFactory.create("HttpException", ErrorMessages.HTTP_NOT_INITIALIZED);
 		}
@@ -150,7 +150,7 @@ public class EHttpRequest extends HttpRequestBase {
 		return Arrays.asList(names.split(",")).indexOf(StringUtils.valueOrDefault(name, "").toUpperCase());
 	}
 
-	public void setConnectionOption(String name, String value) throws ConnectorException2 {
+	public void setConnectionOption(String name, String value) throws OperationException {
 		https.option(name + "=" + value);
 	}
 

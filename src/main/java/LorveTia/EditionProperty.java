@@ -4,7 +4,7 @@ class EditionProperty extends FunctionInfo
 {
   @Override
   public String invoke(SettingsStore settings, Context context, String[] args, String[] p)
-    throws ConnectorException2
+    throws OperationException
   {
     // Only the single argument "EDITION", in any letter case, gives a non-empty result; anything
     // else returns "".

@@ -64,7 +64,7 @@ public class ErrorMessages implements MessageLocalizer {
 	{
 		return Localization.format(INSTANCE, text, args);
 	}
-	public static ConnectorException2 createException(String locale, String txt, Object... args)
+	public static OperationException createException(String locale, String txt, Object... args)
 	{
 		return Localization.createException(INSTANCE, locale, txt, args);
 	}

@@ -6,7 +6,7 @@ package LorveTia;
 public class EventDelete extends BaseOperation implements Operation
 {
     public void execute(ExecutionContext req)
-        throws ConnectorException2
+        throws OperationException
     {
         context = req;
 
@@ -30,7 +30,7 @@ public class EventDelete extends BaseOperation implements Operation
         }
         try {
             sendRequest(httpDelete, null, auth, url);
-        } catch (ConnectorException2 e) {
+        } catch (OperationException e) {
             handleError(e);
         }
         req.setOutput("id", id);

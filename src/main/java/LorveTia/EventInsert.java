@@ -11,11 +11,11 @@ public class EventInsert extends BaseOperation implements Operation {
 
 	/**
 	 * Builds a calendar event from the context inputs, POSTs or sends it with the base request
-	 * method, and flattens the returned event JSON into outputs. Throws ConnectorException2 when
+	 * method, and flattens the returned event JSON into outputs. Throws OperationException when
 	 * the calendar id is empty, or when neither a date nor a date-time is given for the start or
 	 * the end.
 	 */
-	public void execute(ExecutionContext ctx) throws ConnectorException2 {
+	public void execute(ExecutionContext ctx) throws OperationException {
 
 		// Stored on the instance before any other step so that inherited helpers called later in
 		// this method work on the same context.
@@ -448,7 +448,7 @@ public class EventInsert extends BaseOperation implements Operation {
 			// The HTTP method comes from the base operation. The body is always sent as JSON.
 			response = sendRequest(httpPost, requestbody, accessToken, geturl, "application/json");
 			
-		} catch (ConnectorException2 e) {
+		} catch (OperationException e) {
 			
 			if (!StringUtils.isEmpty(response)) {
 				throw new ConnectorRuntimeException(response);

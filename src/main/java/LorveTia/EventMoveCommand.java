@@ -10,7 +10,7 @@ public class EventMoveCommand extends BaseOperation implements Operation
 	 * objects become outputs named parent key plus child key, and array items repeat under names
 	 * ending in "#".
 	 */
-	public void execute(ExecutionContext executionContext) throws ConnectorException2
+	public void execute(ExecutionContext executionContext) throws OperationException
 	{
 		context = executionContext;
 
@@ -91,7 +91,7 @@ public class EventMoveCommand extends BaseOperation implements Operation
 		String response = "";
 		try {
 			response = sendRequest(httpPost,null,tk,surl);
-		} catch (ConnectorException2 ce) {
+		} catch (OperationException ce) {
 			// Response is still "" whenever sendRequest throws, since the assignment never
 			// completed, so this branch is not taken and handleError receives every failure.
 			if(!StringUtils.isEmpty(response))

@@ -45,22 +45,22 @@ public class ExecutionContext {
 		return new Record();
 	}
 
-	public String getInput(String name) throws ConnectorException2 {
+	public String getInput(String name) throws OperationException {
 		return inputs.getValue(name);
 	}
 
-	public String getInputAt(String name, int index) throws ConnectorException2 {
+	public String getInputAt(String name, int index) throws OperationException {
 		return inputs.getValue(name, index);
 	}
 
-	public int getInputCount(String name) throws ConnectorException2 {
+	public int getInputCount(String name) throws OperationException {
 		return inputs.getCount(name);
 	}
 
 	/**
 	 * A name ending in "#" adds one more value under the name without it.
 	 */
-	public void setOutput(String name, String value) throws ConnectorException2 {
+	public void setOutput(String name, String value) throws OperationException {
 		if (name.endsWith("#")) {
 			outputs.add(name.substring(0, name.length() - 1), value);
 		} else {
@@ -71,7 +71,7 @@ public class ExecutionContext {
 	/**
 	 * Hands the outputs on as a row; the label names the row for a log.
 	 */
-	public void pushItem(String label, String detail) throws ConnectorException2 {
+	public void pushItem(String label, String detail) throws OperationException {
 		SettingsStore row = outputs;
 		outputs = new Record();
 		receiver.processResult(row);
@@ -80,7 +80,7 @@ public class ExecutionContext {
 	/**
 	 * Hands on the current row: the outputs set so far, or the row a dispatched operation pushed.
 	 */
-	public void finish() throws ConnectorException2 {
+	public void finish() throws OperationException {
 		pushItem(null, null);
 	}
 
@@ -88,10 +88,10 @@ public class ExecutionContext {
 	 * Runs an operation over the given inputs. Each row it pushes becomes this context's current
 	 * row and goes to the receiver, which may hand it on with finish().
 	 */
-	public void dispatch(Operation operation, SettingsStore settings, final RowReceiver rowReceiver) throws ConnectorException2 {
+	public void dispatch(Operation operation, SettingsStore settings, final RowReceiver rowReceiver) throws OperationException {
 		declare(services, operation);
 		operation.execute(new ExecutionContext(settings, config, services, new RowReceiver() {
-			public void processResult(SettingsStore row) throws ConnectorException2 {
+			public void processResult(SettingsStore row) throws OperationException {
 				outputs = row;
 				rowReceiver.processResult(row);
 			}

@@ -10,7 +10,7 @@ class ExpressionValue {
 		this.text = text;
 	}
 
-	String evaluate(RequestContext context) throws ConnectorException2 {
+	String evaluate(RequestContext context) throws OperationException {
 		return context.evaluate(text);
 	}
 }

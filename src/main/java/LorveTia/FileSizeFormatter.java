@@ -17,7 +17,7 @@ public FileSizeFormatter()
  
   @Override
   public String evaluate(String s, String[] as)
-    throws ConnectorException2
+    throws OperationException
   {
     if(StringUtils.isEmpty(s))
     {

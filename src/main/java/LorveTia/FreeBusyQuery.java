@@ -5,7 +5,7 @@ package LorveTia;
  * outputs.
  */
 public class FreeBusyQuery extends BaseOperation implements Operation {
-  public void execute(ExecutionContext context) throws ConnectorException2 {
+  public void execute(ExecutionContext context) throws OperationException {
     this.context = context;
     if (StringUtils.isLogEnabled())
     	StringUtils.logInputs(context, (String[])null);
@@ -37,7 +37,7 @@ public class FreeBusyQuery extends BaseOperation implements Operation {
     String responseData = "";
     try {
     	responseData=sendRequest(httpPost, requestData, path, method, "application/json");
-    } catch (ConnectorException2 ex) {
+    } catch (OperationException ex) {
     	// a received response is rethrown as a runtime error
     	if (!StringUtils.isEmpty(responseData)) {
     		throw new ConnectorRuntimeException(responseData);

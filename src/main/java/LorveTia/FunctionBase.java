@@ -5,9 +5,9 @@ package LorveTia;
  * them as one list.
  */
 public abstract class FunctionBase {
-	public abstract String evaluate(String[] args) throws ConnectorException2;
+	public abstract String evaluate(String[] args) throws OperationException;
 
-	public String invoke(String[] first, String[] others) throws ConnectorException2 {
+	public String invoke(String[] first, String[] others) throws OperationException {
 		int n = first == null ? 0 : first.length;
 		String[] args = new String[n + others.length];
 		if (first != null) System.arraycopy(first, 0, args, 0, n);

@@ -19,7 +19,7 @@ class FunctionEvaluator
    * Arguments are validated before columns is set, so a bad function name or argument count throws
    * before any evaluator is returned.
    */
-  public static FunctionEvaluator create(Context formula, FunctionResolver context, String connectionName, List<SettingsStore> metadataColumns) throws ConnectorException2
+  public static FunctionEvaluator create(Context formula, FunctionResolver context, String connectionName, List<SettingsStore> metadataColumns) throws OperationException
   {
     FunctionEvaluator evaluator = new FunctionEvaluator();
     evaluator.formula = formula;
@@ -35,7 +35,7 @@ class FunctionEvaluator
    * Checks the argument count against the resolved function's [minArgs, maxArgs] range. For
    * example, with min 1 and max 2, three arguments fail.
    */
-  private void validateArguments() throws ConnectorException2
+  private void validateArguments() throws OperationException
   {
     FunctionInfo fi = function;
 
@@ -50,13 +50,13 @@ class FunctionEvaluator
     int count = formula.arguments.size();
     if (count > fi.maxArgs)
     {
-      throw new ConnectorException2(
+      throw new OperationException(
           "sql:function",
           "Function '" + formula.name + "' accepts at most " + fi.maxArgs + " arguments.");
     }
     if (count < fi.minArgs)
     {
-      throw new ConnectorException2(
+      throw new OperationException(
           "sql:function",
           "Function '" + formula.name + "' accepts at least " + fi.minArgs + " arguments.");
     }
@@ -67,12 +67,12 @@ class FunctionEvaluator
     return function;
   }
 
-  public String evaluate(SettingsStore row) throws ConnectorException2
+  public String evaluate(SettingsStore row) throws OperationException
   {
     return evaluateFormula(this, row, columns);
   }
 
-  private static String resolveName(String columnName, List<SettingsStore> metadataColumns) throws ConnectorException2
+  private static String resolveName(String columnName, List<SettingsStore> metadataColumns) throws OperationException
   {
     String actualname = columnName;
 
@@ -113,7 +113,7 @@ class FunctionEvaluator
    * Returns null when there is no evaluator, no context or no resolved function. Nested function
    * arguments are evaluated recursively first and their results are passed on as strings.
    */
-  private static String evaluateFormula(FunctionEvaluator evaluator, SettingsStore row, List<SettingsStore> metadataColumns) throws ConnectorException2
+  private static String evaluateFormula(FunctionEvaluator evaluator, SettingsStore row, List<SettingsStore> metadataColumns) throws OperationException
   {
     if(evaluator == null || evaluator.context == null)
     {
@@ -144,7 +144,7 @@ class FunctionEvaluator
         // A column reference needs a row, so evaluating statically with a null row throws.
         if (row == null)
         {
-          throw new ConnectorException2("Formula", "This function is result dependent and cannot be evaluated statically.");
+          throw new OperationException("Formula", "This function is result dependent and cannot be evaluated statically.");
         }
 
         SelectExpression sc = (SelectExpression)token;

@@ -20,7 +20,7 @@ class FunctionInfo {
 	/**
 	 * Calls the function on the row with its first argument and the others.
 	 */
-	public String invoke(SettingsStore row, Context formula, String[] first, String[] others) throws ConnectorException2 {
+	public String invoke(SettingsStore row, Context formula, String[] first, String[] others) throws OperationException {
 		return function.invoke(first, others);
 	}
 }

@@ -6,7 +6,7 @@ package LorveTia;
  */
 public class GeocodeOperation extends ConnectorBase implements Operation {
 
-   public void execute(ExecutionContext request) throws ConnectorException2 {
+   public void execute(ExecutionContext request) throws OperationException {
       if (StringUtils.isLogEnabled())
          StringUtils.logInputs(request, null);
       this.activeRequest = request;
@@ -71,7 +71,7 @@ public class GeocodeOperation extends ConnectorBase implements Operation {
    /**
     * Maps the error statuses to GeocodeException; OK returns normally.
     */
-   public void checkStatus(String status) throws ConnectorException2 {
+   public void checkStatus(String status) throws OperationException {
       checkMapsStatus(status, "GeocodeException", "geocoding", "geocoding");
    }
 

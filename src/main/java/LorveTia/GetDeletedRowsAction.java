@@ -14,7 +14,7 @@ public class GetDeletedRowsAction extends SqlAction implements Operation {
 		"</rsb:info>";
 	}
 
-	public void execute(ExecutionContext request) throws ConnectorException2 {
+	public void execute(ExecutionContext request) throws OperationException {
 		// All the work is delegated to the runner using the connection input, which describe marks
 		// as required.
 		SqlActionRunner.run(this, request, request.getInput("connection"));

@@ -74,7 +74,7 @@ public class GoogleAppsSearchProvider extends SearchProviderBase
 	 * base implementation.
 	 */
 	@Override
-	public String getAdvancedSearchQuery(String advancedSearchId, SearchRequest searchRequest) throws ConnectorException2
+	public String getAdvancedSearchQuery(String advancedSearchId, SearchRequest searchRequest) throws OperationException
 	{
 		String filterQuery = buildFilterQuery(advancedSearchId, searchRequest);
 		if (filterQuery == null || filterQuery.length() <= 0)
@@ -87,7 +87,7 @@ public class GoogleAppsSearchProvider extends SearchProviderBase
 	 * condition, each branch returns an empty string, which the caller then passes on to the base
 	 * class.
 	 */
-	private String buildFilterQuery(String advancedSearchId, SearchRequest searchRequest) throws ConnectorException2
+	private String buildFilterQuery(String advancedSearchId, SearchRequest searchRequest) throws OperationException
 	{
 		List<?> queryArguments = searchRequest.parameters;
 
@@ -312,7 +312,7 @@ public class GoogleAppsSearchProvider extends SearchProviderBase
 	}
 
 	// With a null joinString only the last matching clause is kept.
-	private static void appendFieldClauses(QueryNode node, StringBuilder queryExpr, List<Argument> arguments, String[] supportedColumns, String[] supportedOperators, String joinString) throws ConnectorException2
+	private static void appendFieldClauses(QueryNode node, StringBuilder queryExpr, List<Argument> arguments, String[] supportedColumns, String[] supportedOperators, String joinString) throws OperationException
 	{
 		if (node instanceof CompoundNode)
 		{
@@ -342,7 +342,7 @@ public class GoogleAppsSearchProvider extends SearchProviderBase
 	 * Builds a Drive files query. Unlike appendFieldClauses, unsupported combinations throw
 	 * instead of being dropped. Columns in neither list are ignored without error.
 	 */
-	private static void appendDriveClauses(QueryNode node, StringBuilder queryExpr, List<Argument> arguments, boolean handleOrOperator) throws ConnectorException2
+	private static void appendDriveClauses(QueryNode node, StringBuilder queryExpr, List<Argument> arguments, boolean handleOrOperator) throws OperationException
 	{
 		if (node instanceof CompoundNode)
 		{
@@ -581,7 +581,7 @@ public class GoogleAppsSearchProvider extends SearchProviderBase
 		return valueStr;
 	}
 
-	private static String toDateTimeLiteral(String str) throws ConnectorException2 {
+	private static String toDateTimeLiteral(String str) throws OperationException {
 		DateFormatter dateAndTime = DateFormatter.parse(str);
 		// The output is wrapped in single quotes, as the Drive date comparisons above expect.
 		return "'" + dateAndTime.format("YYYY-MM-DDTHH:mm:ssz") + "'";

@@ -6,7 +6,7 @@ package LorveTia;
 public class GoogleContactCreate extends BaseOperation implements Operation
 {
     public void execute(ExecutionContext req)
-        throws ConnectorException2
+        throws OperationException
     {
         context = req;
 
@@ -21,7 +21,7 @@ public class GoogleContactCreate extends BaseOperation implements Operation
         String respText = "";
         try {
             respText = sendRequest(httpPost, entry, auth, ContactEntry.feedUrl(req, contactsUrl), ContactEntry.headers(true, null), gdataVersion);
-        } catch (ConnectorException2 e) {
+        } catch (OperationException e) {
             handleError(e);
         }
         ContactEntry.setOutputs(req, ContactEntry.read(new XmlReader(req, respText), "/entry"));

@@ -13,7 +13,7 @@ public class GoogleContactDelete extends BaseOperation implements Operation
     protected String errorCode = "ContactsException";
 
     public void execute(ExecutionContext req)
-        throws ConnectorException2
+        throws OperationException
     {
         context = req;
 
@@ -32,7 +32,7 @@ public class GoogleContactDelete extends BaseOperation implements Operation
         Hashtable headers = ContactEntry.headers(false, StringUtils.isEmpty(req.getInput("etag")) ? "*" : req.getInput("etag"));
         try {
             sendRequest(httpDelete, null, auth, link, headers, gdataVersion);
-        } catch (ConnectorException2 e) {
+        } catch (OperationException e) {
             handleError(e);
         }
         req.setOutput("editlink", link);

@@ -10,13 +10,13 @@ public class GoogleContactGet extends BaseOperation implements Operation
 
     protected String errorCode = "ContactsException";
 
-    protected void setOutputs(ExecutionContext req, SettingsStore entry) throws ConnectorException2
+    protected void setOutputs(ExecutionContext req, SettingsStore entry) throws OperationException
     {
         ContactEntry.setOutputs(req, entry);
     }
 
     public void execute(ExecutionContext req)
-        throws ConnectorException2
+        throws OperationException
     {
         context = req;
 
@@ -35,7 +35,7 @@ public class GoogleContactGet extends BaseOperation implements Operation
         String respText = "";
         try {
             respText = sendRequest(httpGet, null, auth, link, ContactEntry.headers(false, null), gdataVersion);
-        } catch (ConnectorException2 e) {
+        } catch (OperationException e) {
             handleError(e);
         }
         setOutputs(req, ContactEntry.read(new XmlReader(req, respText), "/entry"));

@@ -10,13 +10,13 @@ public class GoogleContactList extends BaseOperation implements Operation
 
     protected String feed = contactsUrl;
 
-    protected void setOutputs(ExecutionContext req, SettingsStore entry) throws ConnectorException2
+    protected void setOutputs(ExecutionContext req, SettingsStore entry) throws OperationException
     {
         ContactEntry.setOutputs(req, entry);
     }
 
     public void execute(ExecutionContext req)
-        throws ConnectorException2
+        throws OperationException
     {
         context = req;
 
@@ -31,7 +31,7 @@ public class GoogleContactList extends BaseOperation implements Operation
         String respText = "";
         try {
             respText = sendRequest(httpGet, null, auth, url, ContactEntry.headers(false, null), gdataVersion);
-        } catch (ConnectorException2 e) {
+        } catch (OperationException e) {
             handleError(e);
         }
         XmlReader xml = new XmlReader(req, respText);

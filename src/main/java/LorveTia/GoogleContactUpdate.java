@@ -10,7 +10,7 @@ public class GoogleContactUpdate extends BaseOperation implements Operation
     protected String noun = "Contact";
 
     /** Throws when an input that the update needs is missing. */
-    protected void check(ExecutionContext req, String link) throws ConnectorException2
+    protected void check(ExecutionContext req, String link) throws OperationException
     {
         if (StringUtils.isEmpty(link))
         {
@@ -19,17 +19,17 @@ public class GoogleContactUpdate extends BaseOperation implements Operation
     }
 
     /** The entry to put back: the one read, with the values given put in. */
-    protected String edit(String current, SettingsStore old, ExecutionContext req) throws ConnectorException2
+    protected String edit(String current, SettingsStore old, ExecutionContext req) throws OperationException
     {
         return ContactEntry.update(current, old, req.getInputs());
     }
 
-    protected void setOutputs(ExecutionContext req, SettingsStore entry) throws ConnectorException2
+    protected void setOutputs(ExecutionContext req, SettingsStore entry) throws OperationException
     {
         ContactEntry.setOutputs(req, entry);
     }
     public void execute(ExecutionContext req)
-        throws ConnectorException2
+        throws OperationException
     {
         context = req;
 
@@ -49,7 +49,7 @@ public class GoogleContactUpdate extends BaseOperation implements Operation
             String etag = StringUtils.isEmpty(req.getInput("etag")) ? StringUtils.valueOrDefault(old.get("etag"), "*") : req.getInput("etag");
             String entry = edit(current, old, req);
             respText = sendRequest(httpPut, entry, auth, link, ContactEntry.headers(true, etag), gdataVersion);
-        } catch (ConnectorException2 e) {
+        } catch (OperationException e) {
             handleError(e);
         }
         setOutputs(req, ContactEntry.read(new XmlReader(req, respText), "/entry"));

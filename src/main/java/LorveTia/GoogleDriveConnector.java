@@ -46,7 +46,7 @@ public class GoogleDriveConnector extends ConnectorBase implements ConnectorInte
 
 //******************************************************************************************************************
 
-	public void configure(ExecutionContext ctx) throws ConnectorException2 {
+	public void configure(ExecutionContext ctx) throws OperationException {
 
 		// Each call creates a new connection, so options from an earlier call are not kept.
 		connection = new HttpConnection();
@@ -187,7 +187,7 @@ public class GoogleDriveConnector extends ConnectorBase implements ConnectorInte
 		}
 	}
 
-	protected void logRequest(String url) throws ConnectorException2 {
+	protected void logRequest(String url) throws OperationException {
 		
 		// Enables capture of the request body so logResponse can include it. This must run before
 		// the request is sent.
@@ -200,7 +200,7 @@ public class GoogleDriveConnector extends ConnectorBase implements ConnectorInte
 		}
 	}
 
-	protected void logResponse() throws ConnectorException2 {
+	protected void logResponse() throws OperationException {
 		
 		String logFile = StringUtils.valueOrDefault(request.getInput("logfile"), "");
 

@@ -25,7 +25,7 @@ public class GoogleDriveResourceOperation implements Operation, RowReceiver
 		return sb.toString();
 	}
 
-	public void execute(ExecutionContext ctx) throws ConnectorException2
+	public void execute(ExecutionContext ctx) throws OperationException
 	{
 		//Save the context in instance variables.
 		this.operationName = "";
@@ -115,7 +115,7 @@ public class GoogleDriveResourceOperation implements Operation, RowReceiver
 	}
 
 	//Process each returned page.
-	public void processResult(SettingsStore globals) throws ConnectorException2
+	public void processResult(SettingsStore globals) throws OperationException
 	{
 		// A maxPages of zero or less means no limit; otherwise pages beyond the limit are skipped
 		// without being pushed.

@@ -29,7 +29,7 @@ public class GoogleDriveUpdateResource extends GoogleDriveConnector implements O
         return sb.toString();
     }
     
-    public void execute(ExecutionContext executionContext) throws ConnectorException2 {
+    public void execute(ExecutionContext executionContext) throws OperationException {
 
         // configure runs before any connection setter in this method.
         configure(executionContext);

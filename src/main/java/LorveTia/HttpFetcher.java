@@ -19,9 +19,9 @@ public class HttpFetcher {
    /**
     * Returns the reply's text; a reply other than 2xx throws with the HTTP status as its code.
     */
-   public String fetch(String url) throws ConnectorException2 {
+   public String fetch(String url) throws OperationException {
       if (closed) {
-         throw new ConnectorException2("HTTP", "The fetcher is closed.");
+         throw new OperationException("HTTP", "The fetcher is closed.");
       }
       try {
          connection = BaseOperation.openConnection(escape(url), setting("Timeout"), setting("ProxyServer"), setting("ProxyPort"), setting("ProxyUser"),
@@ -30,11 +30,11 @@ public class HttpFetcher {
          int status = connection.getResponseCode();
          String reply = BaseOperation.readAll(status < 400 ? connection.getInputStream() : connection.getErrorStream());
          if (status < 200 || status > 299) {
-            throw new ConnectorException2("HTTP " + status, "HTTP " + status + " " + connection.getResponseMessage() + (StringUtils.isEmpty(reply) ? "" : ": " + reply));
+            throw new OperationException("HTTP " + status, "HTTP " + status + " " + connection.getResponseMessage() + (StringUtils.isEmpty(reply) ? "" : ": " + reply));
          }
          return reply;
       } catch (java.io.IOException ex) {
-         throw new ConnectorException2("HTTP", "The request to " + url + " failed: " + ex);
+         throw new OperationException("HTTP", "The request to " + url + " failed: " + ex);
       }
    }
 

@@ -96,12 +96,12 @@ abstract class HttpRequestBase implements ConnectorApi {
 	
     public HttpRequestBase() {}
 
-	public HttpRequestBase(ExecutionContext settings) throws ConnectorException2 {
+	public HttpRequestBase(ExecutionContext settings) throws OperationException {
 		this.settings = settings;
 		loadSettings(settings);
 	}
 
-    public HttpRequestBase(String url, ExecutionContext executionContext) throws ConnectorException2 {
+    public HttpRequestBase(String url, ExecutionContext executionContext) throws OperationException {
 		this.settings = executionContext;
 		loadSettings(executionContext);        
         this.url = url;
@@ -134,9 +134,9 @@ abstract class HttpRequestBase implements ConnectorApi {
 	 * Reads the given settings configuration and initializes the HttpRequest object accordingly.
 	 * 
 	 * @param settings
-	 * @throws ConnectorException2
+	 * @throws OperationException
 	 */
-	protected void loadSettings(ExecutionContext settings) throws ConnectorException2 {
+	protected void loadSettings(ExecutionContext settings) throws OperationException {
 
 		// Stored here as well, so a direct call leaves the field matching the context that was
 		// just read.
@@ -308,7 +308,7 @@ abstract class HttpRequestBase implements ConnectorApi {
 	 * The do* methods set method (and for the *Url forms, url) and then call this; each one
 	 * returns getResponseString() afterwards.
 	 */
-	protected abstract void execute() throws ConnectorException2;
+	protected abstract void execute() throws OperationException;
 
 	/**
 	 * Sets a value indicating whether the connection should be kept alive.
@@ -354,9 +354,9 @@ abstract class HttpRequestBase implements ConnectorApi {
 	 * 
 	 * @param name
 	 * @param value
-	 * @throws ConnectorException2 
+	 * @throws OperationException 
 	 */
-	public abstract void setConnectionOption(String name, String value) throws ConnectorException2;
+	public abstract void setConnectionOption(String name, String value) throws OperationException;
 	
 	//--- Public API methods ---
 
@@ -374,16 +374,16 @@ abstract class HttpRequestBase implements ConnectorApi {
 	 * Performs a HTTP GET request to the corresponding object's URL.
 	 * 
 	 * @return Returns the response data as a string.
-	 * @throws ConnectorException2 
+	 * @throws OperationException 
 	 */
-  public String doGet() throws ConnectorException2 {
+  public String doGet() throws OperationException {
       // Method names are stored in lower case.
       method = "get";
       execute();
       return getResponseString();
   }
 
-	public String doGetUrl(String url) throws ConnectorException2 {
+	public String doGetUrl(String url) throws OperationException {
 	    this.url = url;
 	
 	    method = "get";
@@ -397,16 +397,16 @@ abstract class HttpRequestBase implements ConnectorApi {
 	 * 
 	 * @return Returns the response data as a string.
 	 * 
-	 * @throws ConnectorException2 
+	 * @throws OperationException 
      */
-	public String doPost() throws ConnectorException2 {
+	public String doPost() throws OperationException {
 		method = "post";
 	
 		execute();
 		return getResponseString();
 	}
 
-	public String doPostUrl(String url) throws ConnectorException2 {
+	public String doPostUrl(String url) throws OperationException {
 	    this.url = url;
 	
 	    method = "post";
@@ -421,15 +421,15 @@ abstract class HttpRequestBase implements ConnectorApi {
 	 * 
 	 * @return Returns the response data as a string.
 	 * 
-	 * @throws ConnectorException2 
+	 * @throws OperationException 
      */
-     public String doPut() throws ConnectorException2 {
+     public String doPut() throws OperationException {
          method = "put";
          execute();
          return getResponseString();
      }
 
-     public String doPutUrl(String url) throws ConnectorException2 {
+     public String doPutUrl(String url) throws OperationException {
          this.url = url;
          method = "put";
          execute();
@@ -441,15 +441,15 @@ abstract class HttpRequestBase implements ConnectorApi {
 	 * 
 	 * @return Returns the response data as a string.
 	 * 
-	 * @throws ConnectorException2 
+	 * @throws OperationException 
      */
-     public String doPatch() throws ConnectorException2 {
+     public String doPatch() throws OperationException {
          method = "patch";
          execute();
          return getResponseString();
      }
 
-     public String doPatchUrl(String url) throws ConnectorException2 {
+     public String doPatchUrl(String url) throws OperationException {
          this.url = url;
          method = "patch";
          execute();
@@ -461,15 +461,15 @@ abstract class HttpRequestBase implements ConnectorApi {
       * 
       * @return Returns the response data as a string.
       * 
-      * @throws ConnectorException2 
+      * @throws OperationException 
       */
-      public String doDelete() throws ConnectorException2 {
+      public String doDelete() throws OperationException {
           method = "delete";
           execute();
           return getResponseString();
       }
 
-     public String doDeleteUrl(String url) throws ConnectorException2 {
+     public String doDeleteUrl(String url) throws OperationException {
          this.url = url;
          method = "delete";
          execute();
@@ -481,15 +481,15 @@ abstract class HttpRequestBase implements ConnectorApi {
       * 
       * @return Returns the response data as a string.
       * 
-      * @throws ConnectorException2 
+      * @throws OperationException 
       */
-      public String doHead() throws ConnectorException2 {
+      public String doHead() throws OperationException {
           method = "head";
           execute();
           return getResponseString();
       }
 
-     public String doHeadUrl(String url) throws ConnectorException2 {
+     public String doHeadUrl(String url) throws OperationException {
          this.url = url;
          method = "head";
          execute();
@@ -502,9 +502,9 @@ abstract class HttpRequestBase implements ConnectorApi {
 	 * 
 	 * @return Returns the response data as a string.
 	 * 
-	 * @throws ConnectorException2 
+	 * @throws OperationException 
      */
-   public String doUpload() throws ConnectorException2 {
+   public String doUpload() throws OperationException {
        // "upload" is not an HTTP verb; execute receives it as it stands.
        method = "upload";
        execute();
@@ -514,12 +514,12 @@ abstract class HttpRequestBase implements ConnectorApi {
 	/**
 	 * Runs with whatever method is already set, from the "method" setting or a previous do* call.
 	 */
-	public String doRequest() throws ConnectorException2 {
+	public String doRequest() throws OperationException {
 		execute();
 		return getResponseString();
 	}
 
-    public String doUploadUrl(String url) throws ConnectorException2 {
+    public String doUploadUrl(String url) throws OperationException {
 		this.url = url;
         method = "upload";
         execute();
@@ -602,9 +602,9 @@ abstract class HttpRequestBase implements ConnectorApi {
 	 * 
 	 * @return The response as a stream.
 	 * 
-	 * @throws ConnectorException2 
+	 * @throws OperationException 
      */
-     public abstract ByteArrayInputStream getResponseStream() throws ConnectorException2;
+     public abstract ByteArrayInputStream getResponseStream() throws OperationException;
 	
 	/**
 	 * Returns the live table, not a copy.
@@ -672,9 +672,9 @@ abstract class HttpRequestBase implements ConnectorApi {
 	 * Sets a value indicating which HTTP version to request.
 	 * 
 	 * @param httpVersion The desired http version.
-	 * @throws ConnectorException2 
+	 * @throws OperationException 
 	 */
-    public void setHttpVersion(String httpVersion) throws ConnectorException2
+    public void setHttpVersion(String httpVersion) throws OperationException
     {
         // null means "1.1" and "1" is accepted for "1.0". Matching is exact, so a value such as "
         // 1.1" throws.
@@ -904,7 +904,7 @@ abstract class HttpRequestBase implements ConnectorApi {
 		return data;
 	}
 
-    public void setData(String data) throws ConnectorException2 {
+    public void setData(String data) throws OperationException {
        setDataSource(data);
     }
 
@@ -926,9 +926,9 @@ abstract class HttpRequestBase implements ConnectorApi {
      * Sets the data for the request from the data source.
      * 
      * @param source Source string - if it starts with "file://", the data is read from that file
-     * @throws ConnectorException2 
+     * @throws OperationException 
      */
-    public void setDataSource(String source) throws ConnectorException2
+    public void setDataSource(String source) throws OperationException
     {
         if(!StringUtils.isEmpty(source))
         {

@@ -61,7 +61,7 @@ public class JsonReader {
 	public String setConfig(String option) { return config(option); }
 	public String setOption(String option) { return config(option); }
 
-	public void setInputData(String json) throws ConnectorException2 {
+	public void setInputData(String json) throws OperationException {
 		text = json == null ? "" : json;
 		pos = 0;
 		root = new Node("json", null);
@@ -74,9 +74,9 @@ public class JsonReader {
 		current = root;
 	}
 
-	public void setInput(String json) throws ConnectorException2 { setInputData(json); }
-	public void load(String json) throws ConnectorException2 { setInputData(json); }
-	public void setJson(String json) throws ConnectorException2 { setInputData(json); }
+	public void setInput(String json) throws OperationException { setInputData(json); }
+	public void load(String json) throws OperationException { setInputData(json); }
+	public void setJson(String json) throws OperationException { setInputData(json); }
 
 	/**
 	 * Moves to the node at the path. A path that names no node leads to an empty node, with no
@@ -180,15 +180,15 @@ public class JsonReader {
 		return rawStrings && node.quoted ? text.substring(node.start, node.end) : node.value;
 	}
 
-	private ConnectorException2 error(String what) {
-		return new ConnectorException2("JsonReader", "Invalid JSON at position " + pos + ": " + what + ".");
+	private OperationException error(String what) {
+		return new OperationException("JsonReader", "Invalid JSON at position " + pos + ": " + what + ".");
 	}
 
 	private void skipSpace() {
 		while (pos < text.length() && Character.isWhitespace(text.charAt(pos))) pos++;
 	}
 
-	private void parseValue(Node node) throws ConnectorException2 {
+	private void parseValue(Node node) throws OperationException {
 		skipSpace();
 		node.start = pos;
 		if (pos >= text.length()) throw error("the document ended early");
@@ -237,7 +237,7 @@ public class JsonReader {
 		node.end = pos;
 	}
 
-	private String parseString() throws ConnectorException2 {
+	private String parseString() throws OperationException {
 		StringBuffer sb = new StringBuffer();
 		pos++;
 		while (pos < text.length()) {

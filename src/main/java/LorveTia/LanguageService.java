@@ -11,23 +11,23 @@ public interface LanguageService {
             throws IOException;
 
     void updateCalendar(String color, String sourceValueType, String valueY)
-            throws ConnectorException2;
+            throws OperationException;
 
     String invokeMethod(String methodName, String[] arguments, String[] argumentTypes)
-            throws ConnectorException2;
+            throws OperationException;
 
     String invokeWithRecord(String methodName, SettingsStore story, String[] arguments)
-            throws ConnectorException2;
+            throws OperationException;
 
     String invokeWithText(String methodName, String story, String[] arguments)
-            throws ConnectorException2;
+            throws OperationException;
 
     /**
      * May return null; callers check before reading from the result.
      */
     SettingsStore getRecord(String methodName)
-            throws ConnectorException2;
+            throws OperationException;
 
     void putRecord(String methodName, SettingsStore story)
-            throws ConnectorException2;
+            throws OperationException;
 }

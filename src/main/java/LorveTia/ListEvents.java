@@ -12,7 +12,7 @@ public class ListEvents extends BaseOperation implements Operation {
 	 * Stores the context on the instance before anything else so that inherited helpers such as
 	 * getAuthorization and sendRequest can use it.
 	 */
-	public void execute(ExecutionContext context) throws ConnectorException2 {
+	public void execute(ExecutionContext context) throws OperationException {
 		this.context = context;
 		
 		if(StringUtils.isLogEnabled()){
@@ -100,7 +100,7 @@ public class ListEvents extends BaseOperation implements Operation {
 	      // An empty response stays empty if the request throws. The guard below can only see what
 	      // was assigned before the exception, so it normally falls through to handleApiError.
 	      response = sendRequest(httpGet, null, authorization, requestURL);
-	    } catch (ConnectorException2 e) {
+	    } catch (OperationException e) {
 	    	if(!StringUtils.isEmpty(response)){
 	    		throw new ConnectorRuntimeException(response);
 	    	}

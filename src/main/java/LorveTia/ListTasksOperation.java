@@ -6,7 +6,7 @@ package LorveTia;
  */
 public class ListTasksOperation extends TasksOperationBase implements Operation {
 
-    public void execute(ExecutionContext context) throws ConnectorException2 {
+    public void execute(ExecutionContext context) throws OperationException {
         if(StringUtils.isLogEnabled()) {
             StringUtils.logInputs(context, null);
         }
@@ -82,7 +82,7 @@ public class ListTasksOperation extends TasksOperationBase implements Operation 
         String feed = "";
         try {
             feed = executeRequest(methodGet, null, authToken, url);
-        } catch(ConnectorException2 sre) {
+        } catch(OperationException sre) {
             if (!StringUtils.isEmpty(feed))
                 throw new ConnectorRuntimeException(feed);
             else

@@ -22,7 +22,7 @@ public class Localization {
 		return msg;
 	}
 
-	public static ConnectorException2 createException(MessageLocalizer localizer, String code, String text, Object... args) {
-		return new ConnectorException2(code, format(localizer, text, args));
+	public static OperationException createException(MessageLocalizer localizer, String code, String text, Object... args) {
+		return new OperationException(code, format(localizer, text, args));
 	}
 }

@@ -140,22 +140,22 @@ public class MathUtil
         return degrees * (Math.PI / 180);
     }
 
-    public static void throwNotFloat(String functionName, String value) throws ConnectorException2
+    public static void throwNotFloat(String functionName, String value) throws OperationException
     {
         throw ErrorFactory.create(functionName, "Unable to cast [{0}] to a float.", value);
     }
 
-    public static void throwNotInteger(String functionName, String value) throws ConnectorException2
+    public static void throwNotInteger(String functionName, String value) throws OperationException
     {
         throw ErrorFactory.create(functionName, "Unable to cast [{0}] to an integer.", value);
     }
 
-    public static void throwNotNumber(String functionName, String value) throws ConnectorException2
+    public static void throwNotNumber(String functionName, String value) throws OperationException
     {
         throw ErrorFactory.create(functionName, "Unable to cast [{0}] to number.", value);
     }
 
-    public static void throwNotPositive(String functionName, String value) throws ConnectorException2
+    public static void throwNotPositive(String functionName, String value) throws OperationException
     {
         throw ErrorFactory.create(functionName, "This argument requires a positive number. Provided: [{0}].", value);
     }

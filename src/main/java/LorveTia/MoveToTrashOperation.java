@@ -12,7 +12,7 @@ public class MoveToTrashOperation extends GoogleDriveConnector implements Operat
 	/**
 	 * Success is set only when moveToTrash returns; a failure surfaces as the thrown exception.
 	 */
-	public void execute(ExecutionContext c) throws ConnectorException2 {
+	public void execute(ExecutionContext c) throws OperationException {
 		configure(c);
 		connection.setId(c.getInput("Id"));
 		try

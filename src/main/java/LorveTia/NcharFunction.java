@@ -7,7 +7,7 @@ public class NcharFunction extends FunctionBase implements CommandInvoker {
     }
 
     @Override
-    public String evaluate(String[] args) throws ConnectorException2 {
+    public String evaluate(String[] args) throws OperationException {
         if (args.length != 1) {
             throw ErrorFactory.create(StringUtils.nameOf(this),
                     "You must set one parameter.");

@@ -30,7 +30,7 @@ public class OAuthCommand extends BaseOperation implements Operation
     private static final Hashtable<String, Object[]> jwtTokens = new Hashtable<String, Object[]>();
 
     public void execute(ExecutionContext req)
-        throws ConnectorException2
+        throws OperationException
     {
         context = req;
         ConnectionHelper.configure(req, req.getInputs());
@@ -87,7 +87,7 @@ public class OAuthCommand extends BaseOperation implements Operation
             String reply = "";
             try {
                 reply = sendRequest(httpPost, form, null, tokenUrl, "application/x-www-form-urlencoded");
-            } catch (ConnectorException2 e) {
+            } catch (OperationException e) {
                 throw ErrorMessages.createException(e.getCode(), ErrorMessages.AUTH_FAILED_WITH_REASON, e.getMessage());
             }
             json = new JsonReader();
@@ -111,7 +111,7 @@ public class OAuthCommand extends BaseOperation implements Operation
      * access token returned, and kept for the same settings and scope until it expires.
      */
     static String serviceAccountToken(ExecutionContext ctx, String scope)
-        throws ConnectorException2
+        throws OperationException
     {
         String grant = ctx.getInput("oauthjwtcerttype") + "\n" + ctx.getInput("oauthjwtcert") + "\n" + ctx.getInput("oauthjwtcertsubject") + "\n"
             + ctx.getInput("oauthjwtcertpassword") + "\n" + ctx.getInput("oauthjwtissuer") + "\n" + ctx.getInput("oauthjwtsubject") + "\n" + scope;
@@ -164,7 +164,7 @@ public class OAuthCommand extends BaseOperation implements Operation
         String reply;
         try {
             reply = op.sendRequest(httpPost, "grant_type=" + StringUtils.urlEncode("urn:ietf:params:oauth:grant-type:jwt-bearer") + "&assertion=" + jwt, null, tokenUrl, "application/x-www-form-urlencoded");
-        } catch (ConnectorException2 e) {
+        } catch (OperationException e) {
             throw ErrorMessages.createException(e.getCode(), ErrorMessages.AUTH_FAILED_WITH_REASON, e.getMessage());
         }
         JsonReader json = new JsonReader();
@@ -179,7 +179,7 @@ public class OAuthCommand extends BaseOperation implements Operation
      * OAuthSettingsLocation file, when it is given.
      */
     private static void save(ExecutionContext req)
-        throws ConnectorException2
+        throws OperationException
     {
         String location = req.getInput("oauthsettingslocation");
         if (StringUtils.isEmpty(location))
@@ -206,7 +206,7 @@ public class OAuthCommand extends BaseOperation implements Operation
      * the OAuthSettingsLocation file, refreshed (and saved again) first when it has expired.
      */
     static void initiate(SettingsStore settings)
-        throws ConnectorException2
+        throws OperationException
     {
         if (!StringUtils.toBoolean(settings.get("InitiateOAuth"), false) || !StringUtils.isEmpty(settings.get("OAuthAccessToken")))
         {

@@ -19,7 +19,7 @@ class ODataJsonWriter extends ResultFormatter
   }
 
   @Override
-  public void begin(RequestContext resource) throws ConnectorException2
+  public void begin(RequestContext resource) throws OperationException
   {
     resource.writer = null;
     super.begin(resource);
@@ -30,7 +30,7 @@ class ODataJsonWriter extends ResultFormatter
   }
 
   @Override
-  protected void writeError(RequestContext resource, ConnectorException2 exception)
+  protected void writeError(RequestContext resource, OperationException exception)
   {
     String s = exception.getCode();
     String s1 = exception.getMessage();
@@ -48,7 +48,7 @@ class ODataJsonWriter extends ResultFormatter
   }
 
   @Override
-  protected void beginResults(RequestContext resource, AttributeItem item) throws ConnectorException2
+  protected void beginResults(RequestContext resource, AttributeItem item) throws OperationException
   {
     String s = getCallback();
     if(!StringUtil.isEmpty(s))
@@ -68,7 +68,7 @@ class ODataJsonWriter extends ResultFormatter
   }
 
   @Override
-  protected void writeItem(RequestContext resource, AttributeItem item) throws ConnectorException2
+  protected void writeItem(RequestContext resource, AttributeItem item) throws OperationException
   {
     rowCount++;
     buildKey(item);
@@ -101,7 +101,7 @@ class ODataJsonWriter extends ResultFormatter
   }
 
   @Override
-  protected void endResults(RequestContext resource) throws ConnectorException2
+  protected void endResults(RequestContext resource) throws OperationException
   {
     output.append("\r\n]");
     if(version.equals("1.0"))

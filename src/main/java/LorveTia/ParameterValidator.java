@@ -8,7 +8,7 @@ public class ParameterValidator {
 	 * Each column of the WHERE must be a column or input that the table's script declares, or one
 	 * of the table's other names.
 	 */
-	public static void validate(ExecutionContext ctx, SettingsStore settings, String table, String[] names) throws ConnectorException2 {
+	public static void validate(ExecutionContext ctx, SettingsStore settings, String table, String[] names) throws OperationException {
 		SettingsStore where = ((LanguageService) ctx.getService("language.service")).getRecord("_where");
 		if (where == null) return;
 		SchemaParser schema = new SchemaParser();

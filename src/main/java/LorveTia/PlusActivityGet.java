@@ -7,7 +7,7 @@ package LorveTia;
 public class PlusActivityGet extends ActivityBase implements Operation
 {
   public void execute(ExecutionContext context)
-    throws ConnectorException2
+    throws OperationException
   {
     if (StringUtils.isLogEnabled()) {
       StringUtils.logInputs(context, null);
@@ -28,7 +28,7 @@ public class PlusActivityGet extends ActivityBase implements Operation
     // empty string and the error goes to handleError.
     try {
       response = sendRequest(httpMethod, null, null, endpoint);
-    } catch (ConnectorException2 ce) {
+    } catch (OperationException ce) {
       if (!StringUtils.isEmpty(response)) {
         throw new ConnectorRuntimeException(response);
       }

@@ -20,7 +20,7 @@ public class PowerFunction extends ScalarFunction implements CommandInvoker {
 	 * For example, "3" with no parameter gives 9.
 	 */
 	@Override
-	public String evaluate(final String attrValue, final String[] params) throws ConnectorException2 {
+	public String evaluate(final String attrValue, final String[] params) throws OperationException {
 		double power = 2;
 		if (params != null && params.length > 0) {
 			

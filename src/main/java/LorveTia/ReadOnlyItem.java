@@ -10,26 +10,26 @@ import java.util.Vector;
 class ReadOnlyItem extends AttributeItem {
 	public String itemName = "_dyntemp";
 
-	public void copyFrom(AttributeItem obj, boolean replaceAttrs) throws ConnectorException2 {
-		throw new ConnectorException2("rsb:item", "CopyFrom operation is not supported by " + itemName);
+	public void copyFrom(AttributeItem obj, boolean replaceAttrs) throws OperationException {
+		throw new OperationException("rsb:item", "CopyFrom operation is not supported by " + itemName);
 	}
 
-	public String getAttr(String name, boolean inherit, int idx) throws ConnectorException2 {
+	public String getAttr(String name, boolean inherit, int idx) throws OperationException {
 		// Only index 1 is accepted, so indexes here start at 1.
 		if (idx == 1)
 			return getAttribute(name, inherit);
 		else
-			throw new ConnectorException2("rsb:item",
+			throw new OperationException("rsb:item",
 					"Invalid index, there is only a single value for the attribute " + name + " in item " + itemName);
 	}
 
-	public int getAttrCount(String name, boolean inherit) throws ConnectorException2 {
+	public int getAttrCount(String name, boolean inherit) throws OperationException {
 		return getAttribute(name, inherit) == null ? 0 : 1;
 	}
 
 	@Override
-	public String getAttribute(String name, boolean inherit) throws ConnectorException2 {
-		throw new ConnectorException2("rsb:item", "getAttr operation is not supported by " + itemName);
+	public String getAttribute(String name, boolean inherit) throws OperationException {
+		throw new OperationException("rsb:item", "getAttr operation is not supported by " + itemName);
 	}
 
 	public Vector getAttrValues(String name, boolean inherit) {
@@ -85,20 +85,20 @@ class ReadOnlyItem extends AttributeItem {
 	}
 
 	@Override
-	public void setAttribute(String name, String value) throws ConnectorException2 {
-		throw new ConnectorException2("rsb:item", "setAttr operation is not supported by " + itemName);
+	public void setAttribute(String name, String value) throws OperationException {
+		throw new OperationException("rsb:item", "setAttr operation is not supported by " + itemName);
 	}
 
-	public void appendAttr(String name, String value) throws ConnectorException2 {
-		throw new ConnectorException2("rsb:item", "AppendAttr operation is not supported by " + itemName);
+	public void appendAttr(String name, String value) throws OperationException {
+		throw new OperationException("rsb:item", "AppendAttr operation is not supported by " + itemName);
 	}
 
 	public String getExtraAttr(String name) {
 		return null;
 	}
 
-	public void clearAttr(String name) throws ConnectorException2 {
-		throw new ConnectorException2("rsb:item", "ClearAttr operation is not supported by " + itemName);
+	public void clearAttr(String name) throws OperationException {
+		throw new OperationException("rsb:item", "ClearAttr operation is not supported by " + itemName);
 	}
 
 	public Hashtable getAttrMap() {

@@ -14,7 +14,7 @@ public class Record implements SettingsStore {
 	private HashMap<String, Vector<String>> values = new HashMap<String, Vector<String>>();
 	private boolean readOnly = false;
 
-	private Vector<String> list(String key, boolean create) throws ConnectorException2 {
+	private Vector<String> list(String key, boolean create) throws OperationException {
 		String k = key.toLowerCase();
 		Vector<String> v = values.get(k);
 		if (v == null && create) {
@@ -25,8 +25,8 @@ public class Record implements SettingsStore {
 		return v;
 	}
 
-	private void checkWritable() throws ConnectorException2 {
-		if (readOnly) throw new ConnectorException2("ReadOnly", "The record is read-only.");
+	private void checkWritable() throws OperationException {
+		if (readOnly) throw new OperationException("ReadOnly", "The record is read-only.");
 	}
 
 	public String get(String key) {
@@ -34,26 +34,26 @@ public class Record implements SettingsStore {
 		return v == null || v.isEmpty() ? null : v.get(0);
 	}
 
-	public void set(String key, String val) throws ConnectorException2 {
+	public void set(String key, String val) throws OperationException {
 		Vector<String> v = list(key, true);
 		checkWritable();
 		v.clear();
 		v.add(val);
 	}
 
-	public String getValue(String pkey) throws ConnectorException2 {
+	public String getValue(String pkey) throws OperationException {
 		return get(pkey);
 	}
 
 	/**
 	 * The value at the given index of the name's list, or null past its end.
 	 */
-	public String getValue(String pkey, int index) throws ConnectorException2 {
+	public String getValue(String pkey, int index) throws OperationException {
 		Vector<String> v = list(pkey, false);
 		return v == null || index < 0 || index >= v.size() ? null : v.get(index);
 	}
 
-	public int getCount(String pkey) throws ConnectorException2 {
+	public int getCount(String pkey) throws OperationException {
 		Vector<String> v = list(pkey, false);
 		return v == null ? 0 : v.size();
 	}
@@ -67,15 +67,15 @@ public class Record implements SettingsStore {
 		return v == null ? new String[0] : v.toArray(new String[0]);
 	}
 
-	public void add(String key, String elem) throws ConnectorException2 {
+	public void add(String key, String elem) throws OperationException {
 		list(key, true).add(elem);
 	}
 
-	public void insert(String key, String elem, int index) throws ConnectorException2 {
+	public void insert(String key, String elem, int index) throws OperationException {
 		list(key, true).add(index, elem);
 	}
 
-	public void remove(String key) throws ConnectorException2 {
+	public void remove(String key) throws OperationException {
 		checkWritable();
 		names.remove(key.toLowerCase());
 		values.remove(key.toLowerCase());
@@ -84,7 +84,7 @@ public class Record implements SettingsStore {
 	/**
 	 * Each name of the other store replaces the values this store holds under it.
 	 */
-	public void copyFrom(SettingsStore ss) throws ConnectorException2 {
+	public void copyFrom(SettingsStore ss) throws OperationException {
 		String[] n = ss.getNames();
 		for (int i = 0; i < n.length; i++) {
 			setValues(n[i], new Vector<String>(java.util.Arrays.asList(ss.getValues(n[i]))));
@@ -102,7 +102,7 @@ public class Record implements SettingsStore {
 	/**
 	 * Each name maps to its first value.
 	 */
-	public HashMap toMap() throws ConnectorException2 {
+	public HashMap toMap() throws OperationException {
 		HashMap map = new HashMap();
 		for (Iterator<String> it = names.values().iterator(); it.hasNext();) {
 			String n = it.next();
@@ -111,21 +111,21 @@ public class Record implements SettingsStore {
 		return map;
 	}
 
-	public void fromMap(HashMap vals) throws ConnectorException2 {
+	public void fromMap(HashMap vals) throws OperationException {
 		for (Iterator it = vals.keySet().iterator(); it.hasNext();) {
 			Object k = it.next();
 			set(k.toString(), vals.get(k) == null ? null : vals.get(k).toString());
 		}
 	}
 
-	public int indexOf(String key) throws ConnectorException2 {
+	public int indexOf(String key) throws OperationException {
 		return new Vector<String>(names.keySet()).indexOf(key.toLowerCase());
 	}
 
 	/**
 	 * The names and values as pairs: each element is a String[] { name, value }, one per value.
 	 */
-	public Vector toVector() throws ConnectorException2 {
+	public Vector toVector() throws OperationException {
 		Vector v = new Vector();
 		String[] n = getNames();
 		for (int i = 0; i < n.length; i++) {
@@ -135,14 +135,14 @@ public class Record implements SettingsStore {
 		return v;
 	}
 
-	public void fromVector(Vector v) throws ConnectorException2 {
+	public void fromVector(Vector v) throws OperationException {
 		for (int i = 0; i < v.size(); i++) {
 			String[] pair = (String[]) v.get(i);
 			add(pair[0], pair[1]);
 		}
 	}
 
-	public void removeValue(String key, String elem) throws ConnectorException2 {
+	public void removeValue(String key, String elem) throws OperationException {
 		Vector<String> v = list(key, false);
 		if (v != null) {
 			checkWritable();
@@ -150,28 +150,28 @@ public class Record implements SettingsStore {
 		}
 	}
 
-	public void setValues(String key, Vector v) throws ConnectorException2 {
+	public void setValues(String key, Vector v) throws OperationException {
 		Vector<String> l = list(key, true);
 		l.clear();
 		l.addAll(v);
 	}
 
-	public String getNameAt(int index) throws ConnectorException2 {
+	public String getNameAt(int index) throws OperationException {
 		return getNames()[index];
 	}
 
-	public String getValueAt(int index, int valueIndex) throws ConnectorException2 {
+	public String getValueAt(int index, int valueIndex) throws OperationException {
 		return getValue(getNameAt(index), valueIndex);
 	}
 
-	public int getCountAt(int index) throws ConnectorException2 {
+	public int getCountAt(int index) throws OperationException {
 		return getCount(getNameAt(index));
 	}
 
 	/**
 	 * Sets the value at an index of the name's list, growing the list with nulls as needed.
 	 */
-	public void setValue(String key, String val, int index) throws ConnectorException2 {
+	public void setValue(String key, String val, int index) throws OperationException {
 		Vector<String> v = list(key, true);
 		checkWritable();
 		if (v.size() <= index) v.setSize(index + 1);

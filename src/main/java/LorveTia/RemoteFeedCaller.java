@@ -43,7 +43,7 @@ public class RemoteFeedCaller implements ResponseHandler
 	
     
 	// Webページ呼び出し
-	public void setEnabled(RequestContext requestContext, boolean enable) throws ConnectorException2
+	public void setEnabled(RequestContext requestContext, boolean enable) throws OperationException
 	{
 		String datasetUrl = baseUrl + format;
 
@@ -79,21 +79,21 @@ public class RemoteFeedCaller implements ResponseHandler
 			// read.
 			if(result.getErrorCode() !=null)
 			{
-				throw new ConnectorException2(result.getErrorCode(), result.getErrorMessage());
+				throw new OperationException(result.getErrorCode(), result.getErrorMessage());
 			}
             
-        } catch(ConnectorException2 e) {
-            // A ConnectorException2, such as the feed's error above, keeps its code; the other
+        } catch(OperationException e) {
+            // A OperationException, such as the feed's error above, keeps its code; the other
             // failures take rsb:remote_feed_call. Each gets the url in its message.
-            throw new ConnectorException2(e.getCode(), "Failed to get the feed '" + datasetUrl + "' because of the following error. " + e.getMessage());
+            throw new OperationException(e.getCode(), "Failed to get the feed '" + datasetUrl + "' because of the following error. " + e.getMessage());
         }
         catch(Exception e) {
-            throw new ConnectorException2("rsb:remote_feed_call", "Failed to get the feed '" + datasetUrl + "' because of the following error. " + e.getMessage());
+            throw new OperationException("rsb:remote_feed_call", "Failed to get the feed '" + datasetUrl + "' because of the following error. " + e.getMessage());
         }
 	}
 
-	public SchemaParser find(RequestContext requestContext) throws ConnectorException2
+	public SchemaParser find(RequestContext requestContext) throws OperationException
 	{
-		throw new ConnectorException2("info_not_available", "Info is not available for remote calls.");
+		throw new OperationException("info_not_available", "Info is not available for remote calls.");
 	}
 }

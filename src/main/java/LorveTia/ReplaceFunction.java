@@ -11,7 +11,7 @@ public class ReplaceFunction extends FunctionBase implements CommandInvoker {
     }
 
     @Override
-    public String evaluate(String[] args) throws ConnectorException2 {
+    public String evaluate(String[] args) throws OperationException {
         String str;
         // Exactly three arguments are needed; a null array counts as the wrong count.
         if (args == null || args.length != 3) {

@@ -82,7 +82,7 @@ public class RequestContext implements Connection {
 		return item;
 	}
 
-	public void addItem(AttributeItem value) throws ConnectorException2 {
+	public void addItem(AttributeItem value) throws OperationException {
 		AttributeItem copy = new AttributeItem();
 		copy.copyFrom(value, true);
 		items.add(copy);
@@ -126,7 +126,7 @@ public class RequestContext implements Connection {
 	 * The text with its [..] expressions evaluated; a request with no script to evaluate them
 	 * keeps the text as it is.
 	 */
-	public String evaluate(String text) throws ConnectorException2 {
+	public String evaluate(String text) throws OperationException {
 		return text;
 	}
 
@@ -142,7 +142,7 @@ public class RequestContext implements Connection {
 		statusDescription = description;
 	}
 
-	public void setHeader(String name, String value) throws ConnectorException2 {
+	public void setHeader(String name, String value) throws OperationException {
 		getSection("_httpheaders").set(name, value);
 	}
 
@@ -155,7 +155,7 @@ public class RequestContext implements Connection {
 		statusCode = 302;
 		try {
 			setHeader("Location", url);
-		} catch (ConnectorException2 ex) {
+		} catch (OperationException ex) {
 			throw new IOException(ex.getMessage());
 		}
 	}

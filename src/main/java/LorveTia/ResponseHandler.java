@@ -8,8 +8,8 @@ interface ResponseHandler
   public abstract void log(String message);
 
   public abstract void setEnabled(RequestContext resource, boolean enabled)
-    throws ConnectorException2;
+    throws OperationException;
 
   public abstract SchemaParser find(RequestContext resource)
-    throws ConnectorException2;
+    throws OperationException;
 }

@@ -92,7 +92,7 @@ class ResponseTag extends ReadOnlyItem
 	/// Overriden.
 	/// </summary>
 	@Override
-	public void setAttribute(String name, String value) throws ConnectorException2 
+	public void setAttribute(String name, String value) throws OperationException 
 	{
 		String prefix = "";
 		int ix = name.indexOf(':');
@@ -132,7 +132,7 @@ class ResponseTag extends ReadOnlyItem
 				}
 				catch (IOException ioe)
 				{
-					throw new ConnectorException2("_response.redirect", "Could not redirect." +CodedException.getMessageOf(ioe));
+					throw new OperationException("_response.redirect", "Could not redirect." +CodedException.getMessageOf(ioe));
 				}
 			}
 		}
@@ -147,7 +147,7 @@ class ResponseTag extends ReadOnlyItem
 				}
 				catch (IOException ioe)
 				{
-					throw new ConnectorException2("_response.writefile", "Could not write the file to response." +CodedException.getMessageOf(ioe));
+					throw new OperationException("_response.writefile", "Could not write the file to response." +CodedException.getMessageOf(ioe));
 				}
 			}
 		}

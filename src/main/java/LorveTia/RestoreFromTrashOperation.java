@@ -13,7 +13,7 @@ public class RestoreFromTrashOperation extends GoogleDriveConnector implements O
 	 * Id is read before logging starts; logResponse runs even when restoreFromTrash throws, but
 	 * Success is set and committed only when no exception escapes.
 	 */
-	public void execute(ExecutionContext c) throws ConnectorException2 {
+	public void execute(ExecutionContext c) throws OperationException {
 		configure(c);
 		connection.setId(c.getInput("Id"));
 		try

@@ -35,22 +35,22 @@ abstract class ResultFormatter {
 			beginResults(resource, resource.getHeader());
 			for (int i = 0; i < resource.getItems().size(); i++) writeItem(resource, resource.getItems().get(i));
 			endResults(resource);
-		} catch (ConnectorException2 ex) {
+		} catch (OperationException ex) {
 			output.setLength(0);
 			writeError(resource, ex);
 			try {
 				flush(resource);
-			} catch (ConnectorException2 ignored) {
+			} catch (OperationException ignored) {
 			}
 		}
 	}
 
-	public void begin(RequestContext resource) throws ConnectorException2 {
+	public void begin(RequestContext resource) throws OperationException {
 		inputs = resource.getAttributes();
 		serviceRoot = StringUtils.valueOrDefault(inputs.getAttribute("odata:serviceroot"), "");
 		entitySetName = StringUtils.valueOrDefault(inputs.getAttribute("odata:title"), "");
 		SchemaParser schema = (SchemaParser) resource.state.operations.get(StringUtils.valueOrDefault(inputs.getAttribute("_opname"), ""));
-		if (schema == null) throw new ConnectorException2("odata", "The entity set " + entitySetName + " is not known.");
+		if (schema == null) throw new OperationException("odata", "The entity set " + entitySetName + " is not known.");
 		for (int i = 0; i < schema.columns.size(); i++) {
 			ColumnInfo ci = (ColumnInfo) schema.columns.get(i);
 			columns.put(ci.name, typeOf(ci.dataType));
@@ -71,13 +71,13 @@ abstract class ResultFormatter {
 		return stringType;
 	}
 
-	protected abstract void writeError(RequestContext resource, ConnectorException2 exception);
+	protected abstract void writeError(RequestContext resource, OperationException exception);
 
-	protected abstract void beginResults(RequestContext resource, AttributeItem item) throws ConnectorException2;
+	protected abstract void beginResults(RequestContext resource, AttributeItem item) throws OperationException;
 
-	protected abstract void writeItem(RequestContext resource, AttributeItem item) throws ConnectorException2;
+	protected abstract void writeItem(RequestContext resource, AttributeItem item) throws OperationException;
 
-	protected abstract void endResults(RequestContext resource) throws ConnectorException2;
+	protected abstract void endResults(RequestContext resource) throws OperationException;
 
 	protected String getColumnType(String column) {
 		return (String) columns.get(column);
@@ -102,17 +102,17 @@ abstract class ResultFormatter {
 	/**
 	 * Keeps the entry's link in the request's _links section.
 	 */
-	protected void writeLink(RequestContext resource, String key) throws ConnectorException2 {
+	protected void writeLink(RequestContext resource, String key) throws OperationException {
 		resource.getSection("_links").add("link", serviceRoot + entitySetName + key);
 	}
 
-	protected void flush(RequestContext resource) throws ConnectorException2 {
+	protected void flush(RequestContext resource) throws OperationException {
 		try {
 			resource.getOutputStream().write(StringUtils.toBytes(output.toString()));
 			resource.getOutputStream().flush();
 			output.setLength(0);
 		} catch (java.io.IOException ex) {
-			throw new ConnectorException2("odata", "The results could not be written: " + ex.getMessage());
+			throw new OperationException("odata", "The results could not be written: " + ex.getMessage());
 		}
 	}
 }

@@ -10,20 +10,20 @@ public abstract class ResultMapper implements Operation, RowReceiver {
    /**
     * Renames the fields of one pushed row in place.
     */
-   protected abstract void mapFields(SettingsStore row) throws ConnectorException2;
+   protected abstract void mapFields(SettingsStore row) throws OperationException;
 
    public String describe() {
       return new GeocodeOperation().describe();
    }
 
-   public void execute(ExecutionContext request) throws ConnectorException2 {
+   public void execute(ExecutionContext request) throws OperationException {
       this.request = request;
       SettingsStore settings = request.getInputs();
       ConnectionHelper.configure(request, settings);
       request.dispatch(new GeocodeOperation(), settings, this);
    }
 
-   public void processResult(SettingsStore row) throws ConnectorException2 {
+   public void processResult(SettingsStore row) throws OperationException {
       mapFields(row);
       request.finish();
    }

@@ -23,7 +23,7 @@ public class RoundFunction extends FunctionBase implements
     }
         
         @Override
-        public String evaluate(String[] args) throws ConnectorException2
+        public String evaluate(String[] args) throws OperationException
         {
             if (args.length < 2)
                 throw ErrorFactory.create("ROUND", "You must set at least two parameters.", new Object[0]);

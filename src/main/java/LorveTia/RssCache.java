@@ -11,7 +11,7 @@ import java.util.Vector;
  * _xHHHH_, as ChunkedOutput reads it back.
  */
 class RssCache {
-	static void save(RequestContext context, Vector list, String path) throws ConnectorException2 {
+	static void save(RequestContext context, Vector list, String path) throws OperationException {
 		StringBuffer sb = new StringBuffer("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<rss version=\"2.0\">\n<channel>\n");
 		for (int i = 0; i < list.size(); i++) {
 			if (i > 0) sb.append("<item>\n");
@@ -27,7 +27,7 @@ class RssCache {
 		try (OutputStream out = new FileOutputStream(path)) {
 			out.write(StringUtils.toBytes(sb.toString()));
 		} catch (IOException ex) {
-			throw new ConnectorException2("rsb:cache", "The cache file " + path + " could not be written: " + ex.getMessage());
+			throw new OperationException("rsb:cache", "The cache file " + path + " could not be written: " + ex.getMessage());
 		}
 	}
 

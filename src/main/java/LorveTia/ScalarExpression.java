@@ -4,5 +4,5 @@ package LorveTia;
  * An expression that gives a value on a row of a result.
  */
 interface ScalarExpression {
-	String evaluate(SettingsStore row) throws ConnectorException2;
+	String evaluate(SettingsStore row) throws OperationException;
 }

@@ -5,9 +5,9 @@ package LorveTia;
  * arguments. It is called with the value first, then the arguments.
  */
 public abstract class ScalarFunction {
-	public abstract String evaluate(String value, String[] args) throws ConnectorException2;
+	public abstract String evaluate(String value, String[] args) throws OperationException;
 
-	public String invoke(String[] values, String[] args) throws ConnectorException2 {
+	public String invoke(String[] values, String[] args) throws OperationException {
 		return evaluate(values[0], args);
 	}
 }

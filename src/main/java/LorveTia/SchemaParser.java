@@ -13,7 +13,7 @@ public SchemaParser() {
  * A record without info:type is a plain column row. A "data" row adds alias, size, value and
  * read-only fields, and "input" or "output" rows become parameters.
  */
-public void processResult(SettingsStore nextRecord) throws ConnectorException2 {
+public void processResult(SettingsStore nextRecord) throws OperationException {
 
 XmlRecord rec = (XmlRecord)nextRecord;
 AttributeItem attr = rec.getAttributes();

@@ -39,7 +39,7 @@ public class ScriptEngine {
 	 * Scripts may leave an attribute's value unquoted, as in required=true; such values are quoted
 	 * before the script is read as XML.
 	 */
-	public ScriptEngine(String script) throws ConnectorException2 {
+	public ScriptEngine(String script) throws OperationException {
 		try {
 			Matcher tags = TAG.matcher(script);
 			StringBuffer quoted = new StringBuffer();
@@ -58,7 +58,7 @@ public class ScriptEngine {
 			f.setNamespaceAware(false);
 			root = f.newDocumentBuilder().parse(new InputSource(new StringReader(quoted.toString()))).getDocumentElement();
 		} catch (Exception ex) {
-			throw new ConnectorException2("Script", "The script could not be read: " + ex.getMessage());
+			throw new OperationException("Script", "The script could not be read: " + ex.getMessage());
 		}
 	}
 
@@ -66,10 +66,10 @@ public class ScriptEngine {
 	 * The script of a table or procedure, by its file name, such as CALENDARS.RSD, among the
 	 * scripts of the connection with these settings.
 	 */
-	public static ScriptEngine forName(String name, SettingsStore settings) throws ConnectorException2 {
+	public static ScriptEngine forName(String name, SettingsStore settings) throws OperationException {
 		String script = ScriptRegistry.forConnection(settings).getScript(name);
 		if (script == null) {
-			throw new ConnectorException2("Script", "There is no table or procedure " + name + ".");
+			throw new OperationException("Script", "There is no table or procedure " + name + ".");
 		}
 		ScriptEngine engine = new ScriptEngine(script);
 		String location = settings.get("Location");
@@ -83,7 +83,7 @@ public class ScriptEngine {
 	 * (info:type summary), each attr (data), input and output, with their attributes under
 	 * info: names.
 	 */
-	public void describe(RowReceiver receiver) throws ConnectorException2 {
+	public void describe(RowReceiver receiver) throws OperationException {
 		for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling()) {
 			if (n instanceof Element && n.getNodeName().equals("rsb:info")) {
 				Element info = (Element) n;
@@ -114,7 +114,7 @@ public class ScriptEngine {
 	 * Runs the script for a method (GET, POST, MERGE or DELETE); each row that an rsb:push emits
 	 * goes to the receiver.
 	 */
-	public void run(String method, SettingsStore inputs, SettingsStore config, Hashtable services, RowReceiver rows) throws ConnectorException2 {
+	public void run(String method, SettingsStore inputs, SettingsStore config, Hashtable services, RowReceiver rows) throws OperationException {
 		this.config = config;
 		this.services = services;
 		this.rows = rows;
@@ -123,7 +123,7 @@ public class ScriptEngine {
 		items.put("_input", inputs);
 		scope = inputs;
 		request = new RequestContext(config.get("Logfile")) {
-			public void addItem(AttributeItem item) throws ConnectorException2 {
+			public void addItem(AttributeItem item) throws OperationException {
 				super.addItem(item);
 				Record row = new Record();
 				java.util.Vector names = item.getAttributeNames("*", false);
@@ -131,7 +131,7 @@ public class ScriptEngine {
 				ScriptEngine.this.rows.processResult(row);
 			}
 
-			public String evaluate(String text) throws ConnectorException2 {
+			public String evaluate(String text) throws OperationException {
 				return ScriptEngine.this.evaluate(text);
 			}
 		};
@@ -141,7 +141,7 @@ public class ScriptEngine {
 		runChildren(root, method);
 	}
 
-	private void runChildren(Element parent, String method) throws ConnectorException2 {
+	private void runChildren(Element parent, String method) throws OperationException {
 		for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
 			if (n instanceof Element && n.getNodeName().equals("rsb:cache")) { cache((Element) n, method); return; }
 			if (n instanceof Element) runElement((Element) n, method);
@@ -152,7 +152,7 @@ public class ScriptEngine {
 	 * Runs an rsb:cache tag with the rest of its script: while the cache file is fresh the rows
 	 * come from it, else from the rest of the script, and are saved to it.
 	 */
-	private void cache(Element e, String method) throws ConnectorException2 {
+	private void cache(Element e, String method) throws OperationException {
 		CacheTag cache = new CacheTag(new TagNode(this, e));
 		cache.begin(request);
 		if (!cache.isCached()) {
@@ -160,7 +160,7 @@ public class ScriptEngine {
 			list.add(request.getHeader());
 			final RowReceiver receiver = rows;
 			rows = new RowReceiver() {
-				public void processResult(SettingsStore row) throws ConnectorException2 {
+				public void processResult(SettingsStore row) throws OperationException {
 					AttributeItem item = new AttributeItem();
 					String[] names = row.getNames();
 					for (int i = 0; i < names.length; i++) {
@@ -187,21 +187,21 @@ public class ScriptEngine {
 	 */
 	private static Record attributes(final AttributeItem item) {
 		return new Record() {
-			public void set(String key, String val) throws ConnectorException2 {
+			public void set(String key, String val) throws OperationException {
 				item.setAttribute(key, val);
 			}
 
-			public String getValue(String key, int index) throws ConnectorException2 {
+			public String getValue(String key, int index) throws OperationException {
 				return index == 0 ? item.getAttribute(key, false) : null;
 			}
 
-			public int getCount(String key) throws ConnectorException2 {
+			public int getCount(String key) throws OperationException {
 				return getValue(key, 0) == null ? 0 : 1;
 			}
 		};
 	}
 
-	private void runElement(Element e, String method) throws ConnectorException2 {
+	private void runElement(Element e, String method) throws OperationException {
 		String tag = e.getNodeName();
 		if (tag.equals("rsb:info")) {
 			return;
@@ -226,14 +226,14 @@ public class ScriptEngine {
 			for (index = 1; index <= count; index++) runChildren(e, method);
 			index = saved;
 		} else {
-			throw new ConnectorException2("Script", "The script keyword " + tag + " is not supported.");
+			throw new OperationException("Script", "The script keyword " + tag + " is not supported.");
 		}
 	}
 
 	/**
 	 * The row with the prefix ("ggl:" for ignoreprefix ggl) taken off its names.
 	 */
-	private static SettingsStore strip(SettingsStore row, String prefix) throws ConnectorException2 {
+	private static SettingsStore strip(SettingsStore row, String prefix) throws OperationException {
 		if (prefix == null) return row;
 		Record stripped = new Record();
 		String[] names = row.getNames();
@@ -249,23 +249,23 @@ public class ScriptEngine {
 	 * becomes the out item for the call's body, and a push of that item takes the ignoreprefix off
 	 * its names.
 	 */
-	private void call(final Element e, final String method) throws ConnectorException2 {
+	private void call(final Element e, final String method) throws OperationException {
 		String op = e.getAttribute("op");
 		Class cls = op.toLowerCase().startsWith("googleado")
 				? GoogleAdoOpsRegistry.TABLE_CLASSES.get("RSSBUS.GOOGLEADOOPS." + op.substring(9).toUpperCase()) : null;
-		if (cls == null) throw new ConnectorException2("Script", "The operation " + op + " does not exist.");
+		if (cls == null) throw new OperationException("Script", "The operation " + op + " does not exist.");
 		Operation operation;
 		try {
 			operation = (Operation) cls.getDeclaredConstructor().newInstance();
 		} catch (Exception ex) {
-			throw new ConnectorException2("Script", "The operation " + op + " could not be created: " + ex);
+			throw new OperationException("Script", "The operation " + op + " could not be created: " + ex);
 		}
 		final String out = e.getAttribute("out");
 		prefixes.put(out, e.getAttribute("ignoreprefix") + ":");
 		final SettingsStore input = scope;
 		ExecutionContext.declare(services, operation);
 		operation.execute(new ExecutionContext(input, config, services, new RowReceiver() {
-			public void processResult(SettingsStore row) throws ConnectorException2 {
+			public void processResult(SettingsStore row) throws OperationException {
 				items.put(out, row);
 				SettingsStore saved = scope;
 				scope = row;
@@ -295,7 +295,7 @@ public class ScriptEngine {
 	 * The value of an attribute reference, "attr" or "attr#n" (from 1), or "_index" inside
 	 * rsb:enum.
 	 */
-	private String lookup(String name) throws ConnectorException2 {
+	private String lookup(String name) throws OperationException {
 		if (name.equals("_index")) return "" + index;
 		int hash = name.lastIndexOf('#');
 		int n = hash < 0 ? 1 : StringUtils.parseInt(name.substring(hash + 1));
@@ -306,7 +306,7 @@ public class ScriptEngine {
 	/**
 	 * Replaces each [..] part of the text, innermost first, with its value.
 	 */
-	private String evaluate(String text) throws ConnectorException2 {
+	private String evaluate(String text) throws OperationException {
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < text.length(); i++) {
 			char c = text.charAt(i);
@@ -319,7 +319,7 @@ public class ScriptEngine {
 				if (text.charAt(j) == '[') depth++;
 				if (text.charAt(j) == ']') depth--;
 			}
-			if (depth > 0) throw new ConnectorException2("Script", "The expression " + text + " has no closing ].");
+			if (depth > 0) throw new OperationException("Script", "The expression " + text + " has no closing ].");
 			sb.append(expression(evaluate(text.substring(i + 1, j - 1))));
 			i = j - 1;
 		}
@@ -330,7 +330,7 @@ public class ScriptEngine {
 	 * An attribute reference followed by formatters: def('x') gives x for an empty value.
 	 * The others are FunctionResolver's, such as pow(3) or count('a').
 	 */
-	private String expression(String expr) throws ConnectorException2 {
+	private String expression(String expr) throws OperationException {
 		String[] parts = expr.split("\\|");
 		String value = lookup(parts[0].trim());
 		for (int i = 1; i < parts.length; i++) {
@@ -342,7 +342,7 @@ public class ScriptEngine {
 			} else if (FunctionResolver.formatter(f) != null) {
 				value = FunctionResolver.formatter(f).invoke(new String[] { value == null ? "" : value }, FunctionResolver.arguments(f));
 			} else {
-				throw new ConnectorException2("Script", "The formatter " + f + " is not supported.");
+				throw new OperationException("Script", "The formatter " + f + " is not supported.");
 			}
 		}
 		return value == null ? "" : value;

@@ -931,14 +931,14 @@ public class ScriptRegistry {
 	 * Location folder beside them or in their place, and of the tables only those that its
 	 * comma-separated Tables setting names, when it is given.
 	 */
-	public static ScriptRegistry forConnection(SettingsStore settings) throws ConnectorException2 {
+	public static ScriptRegistry forConnection(SettingsStore settings) throws OperationException {
 		ScriptRegistry sr = new ScriptRegistry();
 		sr.scripts = new Hashtable<String, String>(forGoogleApps().scripts);
 		String location = settings.get("Location");
 		if (!StringUtils.isEmpty(location)) {
 			File folder = new File(location);
 			if (!folder.isDirectory()) {
-				throw new ConnectorException2("Location", "The Location folder " + location + " does not exist or is not a folder.");
+				throw new OperationException("Location", "The Location folder " + location + " does not exist or is not a folder.");
 			}
 			String[] patterns = { "*.rsd", "*.rsb" };
 			for (int i = 0; i < patterns.length; i++) {
@@ -947,7 +947,7 @@ public class ScriptRegistry {
 					try {
 						sr.scripts.put(files[j].getName().toUpperCase(), new String(Files.readAllBytes(files[j].toPath()), "UTF-8"));
 					} catch (java.io.IOException ex) {
-						throw new ConnectorException2("Location", "The script " + files[j] + " could not be read: " + ex.getMessage());
+						throw new OperationException("Location", "The script " + files[j] + " could not be read: " + ex.getMessage());
 					}
 				}
 			}
@@ -966,7 +966,7 @@ public class ScriptRegistry {
 	/**
 	 * Shortcut for the one product registered in the static block.
 	 */
-	public static ScriptRegistry forGoogleApps() throws ConnectorException2 {
+	public static ScriptRegistry forGoogleApps() throws OperationException {
 		return forProduct("GoogleApps");
 	}
 
@@ -975,7 +975,7 @@ public class ScriptRegistry {
 	 * case.
 	 */
 	public static ScriptRegistry forProduct(String product)
-			throws ConnectorException2 {
+			throws OperationException {
 		// Unlike getScript, a null product is not checked here, and toUpperCase throws
 		// NullPointerException.
 		String name = product.toUpperCase();

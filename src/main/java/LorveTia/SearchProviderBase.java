@@ -13,7 +13,7 @@ public class SearchProviderBase {
 		return new ArrayList<String>();
 	}
 
-	public String getAdvancedSearchQuery(String advancedSearchId, SearchRequest searchRequest) throws ConnectorException2 {
+	public String getAdvancedSearchQuery(String advancedSearchId, SearchRequest searchRequest) throws OperationException {
 		return "";
 	}
 }

@@ -11,7 +11,7 @@ public class SearchWebOperation extends BaseOperation implements Operation
   protected static String searchUrl = "http://ajax.googleapis.com/ajax/services/search/web";
 
   public void execute(ExecutionContext context)
-    throws ConnectorException2
+    throws OperationException
   {
     this.context = context;
 

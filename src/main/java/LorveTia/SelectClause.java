@@ -15,7 +15,7 @@ class SelectClause {
 	 * Reads the expression and then [AS] alias, up to the end; with current, the expression
 	 * starts at the current token.
 	 */
-	protected void parseSelectList(SqlParser parser, boolean current) throws ConnectorException2 {
+	protected void parseSelectList(SqlParser parser, boolean current) throws OperationException {
 		SelectExpression[] expression = new SelectExpression[1];
 		parseExpression(parser, current, null, expression);
 		selects.add(expression[0]);
@@ -33,7 +33,7 @@ class SelectClause {
 	 * the next; an argument of a function also goes into its arguments, a literal as its token.
 	 * A call's function and number of arguments are checked as it is read.
 	 */
-	protected void parseExpression(SqlParser parser, boolean current, Context function, SelectExpression[] result) throws ConnectorException2 {
+	protected void parseExpression(SqlParser parser, boolean current, Context function, SelectExpression[] result) throws OperationException {
 		Token t = current ? parser.current() : parser.next();
 		SelectExpression e;
 		if (t.type == Token.STRING || t.type == Token.NUMBER) {
@@ -62,7 +62,7 @@ class SelectClause {
 	/**
 	 * Reads a comparison of two expressions.
 	 */
-	protected ConditionExpression parseCondition(SqlParser parser) throws ConnectorException2 {
+	protected ConditionExpression parseCondition(SqlParser parser) throws OperationException {
 		SelectExpression[] left = new SelectExpression[1], right = new SelectExpression[1];
 		parseExpression(parser, false, null, left);
 		Token op = parser.next();

@@ -15,7 +15,7 @@ class SelectExpression implements ScalarExpression {
 	/**
 	 * The literal's text, or the column's value in the row.
 	 */
-	public String evaluate(SettingsStore row) throws ConnectorException2 {
+	public String evaluate(SettingsStore row) throws OperationException {
 		return value != null ? value.text : row.get(name);
 	}
 }

@@ -24,12 +24,12 @@ class SessionAttributes extends ReadOnlyItem {
 		return si;
 	}
 	@Override
-	public String getAttribute(String name, boolean d) throws ConnectorException2
+	public String getAttribute(String name, boolean d) throws OperationException
 	{
 		String value = null;
 		if (providerConfig != null && providerConfig.getSettings() != null)
 			return providerConfig.getSettings().get(name.toLowerCase());
-		throw new ConnectorException2("rsb:session", "An http session is not associated with the current request.");
+		throw new OperationException("rsb:session", "An http session is not associated with the current request.");
 	}
 	@Override
 	public Vector getAttributeNames(String pattern, boolean chr)
@@ -48,11 +48,11 @@ class SessionAttributes extends ReadOnlyItem {
 		return keys;
 	}
 	@Override
-	public void setAttribute(String name, String value) throws ConnectorException2
+	public void setAttribute(String name, String value) throws OperationException
 	{ 
 		if (providerConfig != null && providerConfig.getSettings() != null)
 			providerConfig.getSettings().set(name.toLowerCase(), value);
 		else
-			throw new ConnectorException2("rsb:session", "An http session is not associated with the current request.");
+			throw new OperationException("rsb:session", "An http session is not associated with the current request.");
 	}
 }

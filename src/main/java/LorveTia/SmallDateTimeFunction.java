@@ -10,7 +10,7 @@ public class SmallDateTimeFunction extends FunctionBase implements CommandInvoke
     }
 
     @Override
-    public String evaluate(String[] args) throws ConnectorException2 {
+    public String evaluate(String[] args) throws OperationException {
         // A null args array throws NullPointerException here, not the five-parameter message.
         if (args.length != 5) {
             throw ErrorFactory.createException(StringUtils.nameOf(this), "You must set five parameters.");

@@ -19,7 +19,7 @@ public abstract class SpreadsheetOperationBase extends BaseOperation {
 	 * its worksheet whose title is the worksheet input, such as
 	 * https://spreadsheets.google.com/feeds/worksheets/key/od6; "" when there is none.
 	 */
-	protected String findSpreadsheetLink(ExecutionContext ctx, String auth, boolean worksheet) throws ConnectorException2 {
+	protected String findSpreadsheetLink(ExecutionContext ctx, String auth, boolean worksheet) throws OperationException {
 		String link = ctx.getInput("feedlink"), id = ctx.getInput("id");
 		if (StringUtils.isEmpty(link)) link = !StringUtils.isEmpty(id) ? worksheetsFeedUrl + id.substring(id.lastIndexOf('/') + 1) + "/private/full"
 				: findEntry(ctx, auth, spreadsheetsFeedUrl, ctx.getInput("name"), worksheetsFeedRel);
@@ -29,11 +29,11 @@ public abstract class SpreadsheetOperationBase extends BaseOperation {
 	/**
 	 * Of the feed's first entry with the title, its link of the rel, or its id for no rel.
 	 */
-	private String findEntry(ExecutionContext ctx, String auth, String url, String title, String rel) throws ConnectorException2 {
+	private String findEntry(ExecutionContext ctx, String auth, String url, String title, String rel) throws OperationException {
 		String feed = "";
 		try {
 			feed = sendRequest(httpGet, null, auth, url, new Hashtable(), gdataVersion);
-		} catch (ConnectorException2 ex) {
+		} catch (OperationException ex) {
 			handleError(ex);
 		}
 		XmlReader xml = new XmlReader(ctx, feed);

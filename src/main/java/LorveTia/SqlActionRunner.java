@@ -13,7 +13,7 @@ import java.sql.SQLException;
  * string when none); each row the procedure answers is pushed with its columns as outputs.
  */
 public class SqlActionRunner {
-	public static void run(SqlAction action, ExecutionContext request, String connection) throws ConnectorException2 {
+	public static void run(SqlAction action, ExecutionContext request, String connection) throws OperationException {
 		if (StringUtils.isEmpty(connection)) throw ErrorFactory.create("SqlActionException", "The connection must be specified.");
 		int count = request.getInputCount("paramvalue");
 		StringBuffer call = new StringBuffer("{call " + action.getProcedureName() + "(");

@@ -12,7 +12,7 @@ public class SqlParser {
 	private int parameters = 0;
 	private Token last;
 
-	public SqlParser(String sql) throws ConnectorException2 {
+	public SqlParser(String sql) throws OperationException {
 		int i = 0;
 		while (i < sql.length()) {
 			char c = sql.charAt(i);
@@ -22,7 +22,7 @@ public class SqlParser {
 				char close = c == '[' ? ']' : c;
 				StringBuffer sb = new StringBuffer();
 				for (i++; ; i++) {
-					if (i >= sql.length()) throw new ConnectorException2("sqlSyntaxException", "Syntax error: a quote is not closed.");
+					if (i >= sql.length()) throw new OperationException("sqlSyntaxException", "Syntax error: a quote is not closed.");
 					if (sql.charAt(i) == close) {
 						if (i + 1 < sql.length() && sql.charAt(i + 1) == close) i++;
 						else break;
@@ -121,13 +121,13 @@ public class SqlParser {
 	/**
 	 * Reads the keyword or symbol, which must come next.
 	 */
-	public Token expect(String s) throws ConnectorException2 {
+	public Token expect(String s) throws OperationException {
 		Token t = next();
 		if (!t.equals(s)) throw error("Expected " + s + " but found " + (t.isEnd() ? "the end of the statement" : t.text) + ".");
 		return t;
 	}
 
-	public ConnectorException2 error(String message) throws ConnectorException2 {
-		throw new ConnectorException2("sqlSyntaxException", "Syntax error: " + message);
+	public OperationException error(String message) throws OperationException {
+		throw new OperationException("sqlSyntaxException", "Syntax error: " + message);
 	}
 }

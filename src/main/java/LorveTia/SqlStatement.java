@@ -33,7 +33,7 @@ public class SqlStatement {
 	public SqlStatement() {
 	}
 
-	public static SqlStatement parse(String sql) throws ConnectorException2 {
+	public static SqlStatement parse(String sql) throws OperationException {
 		SqlParser p = new SqlParser(sql);
 		SqlStatement st = new SqlStatement();
 		st.parameterCount = p.getParameterCount();
@@ -130,7 +130,7 @@ public class SqlStatement {
 	/**
 	 * LIMIT n [OFFSET m], or OFFSET m alone, after a SELECT's WHERE.
 	 */
-	private static void limit(SqlParser p, SqlStatement st) throws ConnectorException2 {
+	private static void limit(SqlParser p, SqlStatement st) throws OperationException {
 		if (!p.peek().equals("LIMIT") && !p.peek().equals("OFFSET")) return;
 		st.rowLimit = new RowLimit();
 		if (p.peek().equals("LIMIT")) {
@@ -143,7 +143,7 @@ public class SqlStatement {
 		}
 	}
 
-	private static int count(SqlParser p) throws ConnectorException2 {
+	private static int count(SqlParser p) throws OperationException {
 		Token t = p.next();
 		if (t.type != Token.NUMBER || !t.text.matches("\\d+")) throw p.error("Expected a number of rows but found " + (t.isEnd() ? "the end of the statement" : t.text) + ".");
 		return Integer.parseInt(t.text);
@@ -153,7 +153,7 @@ public class SqlStatement {
 	 * An item of the SELECT list: a column by its name, or an expression computed on each row,
 	 * named by its alias, else by its column or function.
 	 */
-	private static void select(SqlParser p, SqlStatement st) throws ConnectorException2 {
+	private static void select(SqlParser p, SqlStatement st) throws OperationException {
 		CaseExpression item;
 		try {
 			item = new CaseExpression(p);
@@ -168,7 +168,7 @@ public class SqlStatement {
 	/**
 	 * SET name = value, .. (SetOptionParser) or DROP TABLE [IF EXISTS] name (DropTableStatement).
 	 */
-	private static SqlStatement statement(SqlParser p, String command) throws ConnectorException2 {
+	private static SqlStatement statement(SqlParser p, String command) throws OperationException {
 		try {
 			SqlStatement st = command.equals("SET") ? new SetOptionParser(p) : new DropTableStatement(p);
 			st.command = command;
@@ -178,9 +178,9 @@ public class SqlStatement {
 		}
 	}
 
-	private static ConnectorException2 failed(Exception ex) {
+	private static OperationException failed(Exception ex) {
 		if (ex instanceof RuntimeException) throw (RuntimeException) ex;
-		return ex instanceof ConnectorException2 ? (ConnectorException2) ex : new ConnectorException2("sqlSyntaxException", ex.toString());
+		return ex instanceof OperationException ? (OperationException) ex : new OperationException("sqlSyntaxException", ex.toString());
 	}
 
 	private static boolean comma(SqlParser p) {
@@ -189,7 +189,7 @@ public class SqlStatement {
 		return true;
 	}
 
-	private static String name(SqlParser p) throws ConnectorException2 {
+	private static String name(SqlParser p) throws OperationException {
 		Token t = p.next();
 		if (t.type != Token.WORD) throw p.error("Expected a name but found " + (t.isEnd() ? "the end of the statement" : t.text) + ".");
 		return t.text;
@@ -198,7 +198,7 @@ public class SqlStatement {
 	/**
 	 * A literal or a parameter marker; NULL gives a value without text.
 	 */
-	private static Value value(SqlParser p) throws ConnectorException2 {
+	private static Value value(SqlParser p) throws OperationException {
 		Token t = p.next();
 		if (t.type == Token.PARAMETER) return new Value("@p" + (t.index + 1), ValueType.Parameter);
 		if (t.type == Token.STRING || t.type == Token.NUMBER) return new Value(t.text, ValueType.Str);
@@ -207,14 +207,14 @@ public class SqlStatement {
 		throw p.error("Expected a value but found " + (t.isEnd() ? "the end of the statement" : t.text) + ".");
 	}
 
-	private static void where(SqlParser p, SqlStatement st) throws ConnectorException2 {
+	private static void where(SqlParser p, SqlStatement st) throws OperationException {
 		if (!p.peek().equals("WHERE")) return;
 		p.next();
 		st.condition = or(p);
 		st.required = required(st, st.condition);
 	}
 
-	private static QueryNode or(SqlParser p) throws ConnectorException2 {
+	private static QueryNode or(SqlParser p) throws OperationException {
 		QueryNode node = and(p);
 		while (p.peek().equals("OR")) {
 			p.next();
@@ -223,7 +223,7 @@ public class SqlStatement {
 		return node;
 	}
 
-	private static QueryNode and(SqlParser p) throws ConnectorException2 {
+	private static QueryNode and(SqlParser p) throws OperationException {
 		QueryNode node = comparison(p);
 		while (p.peek().equals("AND")) {
 			p.next();
@@ -232,7 +232,7 @@ public class SqlStatement {
 		return node;
 	}
 
-	private static QueryNode comparison(SqlParser p) throws ConnectorException2 {
+	private static QueryNode comparison(SqlParser p) throws OperationException {
 		if (p.peek().equals("(")) {
 			p.next();
 			QueryNode node = or(p);

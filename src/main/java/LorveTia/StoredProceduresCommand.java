@@ -41,7 +41,7 @@ public class StoredProceduresCommand implements Operation, RowReceiver {
       return sb.toString();
    }
 
-   public void execute(ExecutionContext request) throws ConnectorException2 {
+   public void execute(ExecutionContext request) throws OperationException {
       this.request = request;
       SettingsStore settings = request.getInputs();
       ConnectionHelper.configure(request, settings);
@@ -62,7 +62,7 @@ public class StoredProceduresCommand implements Operation, RowReceiver {
    /**
     * Hands each row of the operation on.
     */
-   public void processResult(SettingsStore settings) throws ConnectorException2 {
+   public void processResult(SettingsStore settings) throws OperationException {
       request.finish();
    }
 }

@@ -70,7 +70,7 @@ public class StringUtils {
 	/**
 	 * A date read in the input format, else in the default format (see DateFormatter.parse).
 	 */
-	public static DateFormatter parseDate(String value, String defaultFormat, String inputFormat) throws ConnectorException2 {
+	public static DateFormatter parseDate(String value, String defaultFormat, String inputFormat) throws OperationException {
 		return DateFormatter.parse(value, isEmpty(inputFormat) ? defaultFormat : inputFormat);
 	}
 
@@ -109,7 +109,7 @@ public class StringUtils {
 	 * Copies each name of the source into the target; names the target holds already are kept
 	 * unless overwrite is set.
 	 */
-	public static void copyValues(SettingsStore source, SettingsStore target, boolean overwrite) throws ConnectorException2 {
+	public static void copyValues(SettingsStore source, SettingsStore target, boolean overwrite) throws OperationException {
 		if (source == target) return;
 		String[] names = source.getNames();
 		for (int i = 0; i < names.length; i++) {
@@ -138,24 +138,24 @@ public class StringUtils {
 	 * The integer value of the input, 0 when it is empty; other text raises an error under the
 	 * operation's name.
 	 */
-	public static int getInt(ExecutionContext ctx, String name, String op) throws ConnectorException2 {
+	public static int getInt(ExecutionContext ctx, String name, String op) throws OperationException {
 		String s = ctx.getInput(name);
 		if (isBlank(s)) return 0;
 		try {
 			return Integer.parseInt(s.trim());
 		} catch (NumberFormatException ex) {
-			throw new ConnectorException2(op, "The " + name + " must be an integer: " + s);
+			throw new OperationException(op, "The " + name + " must be an integer: " + s);
 		}
 	}
 
 	/**
 	 * The text of a file, read as UTF-8.
 	 */
-	public static String readFile(String path) throws ConnectorException2 {
+	public static String readFile(String path) throws OperationException {
 		try {
 			return new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(path)), "UTF-8");
 		} catch (java.io.IOException ex) {
-			throw new ConnectorException2("File", "Could not read the file " + path + ": " + ex);
+			throw new OperationException("File", "Could not read the file " + path + ": " + ex);
 		}
 	}
 
@@ -242,7 +242,7 @@ public class StringUtils {
 	 * Appends the named inputs, or all of them when names is null, to the connection's Logfile.
 	 * Values of names that hold a password, secret or token are masked.
 	 */
-	public static void logInputs(ExecutionContext ctx, String[] names) throws ConnectorException2 {
+	public static void logInputs(ExecutionContext ctx, String[] names) throws OperationException {
 		String logFile = ctx.getConfig().get("Logfile");
 		if (isEmpty(logFile)) return;
 		if (names == null) names = ctx.getInputs().getNames();
@@ -260,7 +260,7 @@ public class StringUtils {
 			w.write(sb.toString());
 			w.close();
 		} catch (Exception ex) {
-			throw new ConnectorException2("Logfile", "Could not write to the log file " + logFile + ": " + ex.getMessage());
+			throw new OperationException("Logfile", "Could not write to the log file " + logFile + ": " + ex.getMessage());
 		}
 	}
 
@@ -268,7 +268,7 @@ public class StringUtils {
 	 * A date and time as RFC 3339 text, such as 2020-05-01T10:30:00Z, as Google's queries take
 	 * it; an empty text gives "".
 	 */
-	public static String formatTimestamp(String s) throws ConnectorException2 {
+	public static String formatTimestamp(String s) throws OperationException {
 		return isEmpty(s) ? "" : DateFormatter.parse(s).format("yyyy-MM-dd'T'HH:mm:sszzz");
 	}
 }

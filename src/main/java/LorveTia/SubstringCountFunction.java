@@ -15,11 +15,11 @@ public class SubstringCountFunction extends ScalarFunction implements CommandInv
 	 * "aaaa" gives 2 and not 3.
 	 */
 	@Override
-	public String evaluate(String value, String[] parameters) throws ConnectorException2 {
+	public String evaluate(String value, String[] parameters) throws OperationException {
 		int num = 0;
 		
 		if (parameters.length < 1) {
-			throw new ConnectorException2(StringUtils.nameOf(this), "You must set at least one parameter.");			
+			throw new OperationException(StringUtils.nameOf(this), "You must set at least one parameter.");			
 		}
 		
 		// An empty or null substring skips the loop and returns 0. Without that check, indexOf

@@ -3,7 +3,7 @@ package LorveTia;
 /**
  * An error in a script tag.
  */
-class TagException extends ConnectorException2 {
+class TagException extends OperationException {
 	TagException(String code, String message, TagNode tag) {
 		super(code, message);
 	}

@@ -12,7 +12,7 @@ import org.jivesoftware.smackx.vcardtemp.VCardManager;
  */
 public class TalkBuddiesOperation extends TalkOperationBase implements Operation {
 
-   public void execute(ExecutionContext request) throws ConnectorException2 {
+   public void execute(ExecutionContext request) throws OperationException {
       if (StringUtils.isLogEnabled())
          StringUtils.logInputs(request, null);
       this.activeRequest = request;

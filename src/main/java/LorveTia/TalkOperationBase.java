@@ -22,7 +22,7 @@ public abstract class TalkOperationBase extends ConnectorBase {
     * host:port, takes the place of Google's server, as googleapps.baseurl does for the HTTP
     * services.
     */
-   protected XMPPTCPConnection signIn(ExecutionContext request) throws ConnectorException2 {
+   protected XMPPTCPConnection signIn(ExecutionContext request) throws OperationException {
       String email = request.getInput("email");
       String token = BaseOperation.getAuthorization(request, talkScope).substring("Bearer ".length());
       if (StringUtils.isEmpty(email)) {

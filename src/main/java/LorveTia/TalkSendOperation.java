@@ -9,7 +9,7 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnection;
  */
 public class TalkSendOperation extends TalkOperationBase implements Operation {
 
-   public void execute(ExecutionContext request) throws ConnectorException2 {
+   public void execute(ExecutionContext request) throws OperationException {
       if (StringUtils.isLogEnabled())
          StringUtils.logInputs(request, null);
       this.activeRequest = request;

@@ -9,7 +9,7 @@ public abstract class TasksOperationBase extends BaseOperation {
 	protected static String serviceName = "https://www.googleapis.com/auth/tasks";
 	protected static String methodGet = httpGet;
 
-	protected String executeRequest(String method, String body, String auth, String url) throws ConnectorException2 {
+	protected String executeRequest(String method, String body, String auth, String url) throws OperationException {
 		return sendRequest(method, body, auth, url);
 	}
 

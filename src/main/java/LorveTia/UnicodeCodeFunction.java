@@ -12,7 +12,7 @@ public class UnicodeCodeFunction extends FunctionBase implements CommandInvoker 
     }
 
     @Override
-    public String evaluate(String[] parameters) throws ConnectorException2 {
+    public String evaluate(String[] parameters) throws OperationException {
         // Exactly one argument is required; an empty array also fails here.
         if (parameters.length != 1) {
             throw ErrorFactory.create(StringUtils.nameOf(this), "You must set one parameter.", new Object[0]);

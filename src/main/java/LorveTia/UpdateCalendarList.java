@@ -9,7 +9,7 @@ public class UpdateCalendarList extends BaseOperation implements Operation {
 	 * This requires an id and equal counts of remindersmethod and remindersminutes. It then sends
 	 * the changed fields as JSON and turns the reply into outputs.
 	 */
-	public void execute(ExecutionContext context) throws ConnectorException2 {
+	public void execute(ExecutionContext context) throws OperationException {
 		this.context = context;
 
 		if (StringUtils.isLogEnabled()) {
@@ -96,7 +96,7 @@ public class UpdateCalendarList extends BaseOperation implements Operation {
 		String results = "";
 		try {
 			results = sendRequest(httpPatch, json, bearerToken, urlStr, "application/json");
-		} catch (ConnectorException2 ex) {
+		} catch (OperationException ex) {
 			// results is still "" whenever sendRequest throws, so this branch always falls through
 			// to handleError.
 			if (!StringUtils.isEmpty(results)) {

@@ -5,7 +5,7 @@ import java.util.regex.Pattern;
 
 public class UpdateEntryOperation extends BaseOperation implements Operation
 {
-  public void execute(ExecutionContext excon) throws ConnectorException2
+  public void execute(ExecutionContext excon) throws OperationException
   {
     if (StringUtils.isLogEnabled())
     {
@@ -34,7 +34,7 @@ public class UpdateEntryOperation extends BaseOperation implements Operation
         // requested elements are changed.
         serviceEntry = sendRequest(httpGet, null, serviceName, excon.getInput("editlink"));
       }
-      catch(ConnectorException2 ce)
+      catch(OperationException ce)
       {
         // Throw the XML error. If none, throw the triggering exception.
         //
@@ -96,7 +96,7 @@ public class UpdateEntryOperation extends BaseOperation implements Operation
     {
       resultText = sendRequest(httpPut, serviceEntry, serviceName, excon.getInput("editlink"));
     }
-    catch(ConnectorException2 ce)
+    catch(OperationException ce)
     {
       // Throw the XML error. If none, throw the triggering exception.
       //

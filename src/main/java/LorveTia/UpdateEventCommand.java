@@ -13,7 +13,7 @@ public class UpdateEventCommand extends BaseOperation implements Operation {
 	/**
 	 * Updates an event.
 	 */
-	public void execute(ExecutionContext context) throws ConnectorException2 {
+	public void execute(ExecutionContext context) throws OperationException {
 		
 		// Declare variables
 		String headerOAuth 		= "";	
@@ -480,7 +480,7 @@ public class UpdateEventCommand extends BaseOperation implements Operation {
 			// Send request
 			response = sendRequest(httpPatch, bodyRequest, headerOAuth, url, "application/json");
 		}
-		catch(ConnectorException2 e)
+		catch(OperationException e)
 		{
 			// Check error
 			if (!StringUtils.isEmpty(response))

@@ -22,7 +22,7 @@ public class UpperFunction extends FunctionBase implements CommandInvoker {
 	}
 
 	@Override
-	public String evaluate(String[] args) throws ConnectorException2 {
+	public String evaluate(String[] args) throws OperationException {
 		// A null argument gives null back. Upper-casing uses the default locale.
 		if (args.length != 1) {
 			throw ErrorFactory.create("upper", "You must set one parameter.", new Object[0]);

@@ -17,10 +17,10 @@ public class XmlFieldUtils
      * @param record The record object that contains the source and destination data.
      * @param outputFields An array of output fields that correspond to the input fields.
      * @param inputFields An array of input fields that the method will scan for multiple valued fields.
-     * @throws ConnectorException2
+     * @throws OperationException
      */
     public static void splitMultiValued(SettingsStore record, String[] outputFields,
-            String[] inputFields) throws ConnectorException2
+            String[] inputFields) throws OperationException
     {
 
         // inputFields must be at least as long as outputFields, since both are read with the same
@@ -53,10 +53,10 @@ public class XmlFieldUtils
      *            destination field.
      * @param outputFields The array of fields the method will scan for multiple valued fields.
      * @param inputFields The array of combined fields which receive the joined values.
-     * @throws ConnectorException2
+     * @throws OperationException
      */
     public static void joinMultiValued(SettingsStore record, String[] outputFields, String[] inputFields)
-            throws ConnectorException2
+            throws OperationException
     {
 
         for (int i = 0; i < outputFields.length; i++)
@@ -92,10 +92,10 @@ public class XmlFieldUtils
      * @param record The record with field data.
      * @param rowCount The zero based row number in the field.
      * @return A String that contains the generated xml element.
-     * @throws ConnectorException2 Thrown if the generation fails.
+     * @throws OperationException Thrown if the generation fails.
      */
     public static String buildXmlElement(String outputField, String inputField, SettingsStore record, int rowCount)
-            throws ConnectorException2
+            throws OperationException
     {
         String xmlElement = "";
         if (record.getValue(outputField, rowCount) != null)
@@ -124,10 +124,10 @@ public class XmlFieldUtils
      * @param outputFields The list of output fields names used to retrieve field data.
      * @param inputFields The array of input field names used to build the XML elements.
      * @param parent The parent field which will contain the generated XML fragment.
-     * @throws ConnectorException2 Thrown on record field get/set error conditions.
+     * @throws OperationException Thrown on record field get/set error conditions.
      */
     public static void buildRowsXml(SettingsStore record, String[] outputFields,
-            String[] inputFields, String parent) throws ConnectorException2
+            String[] inputFields, String parent) throws OperationException
     {
         boolean isNull = true;
         int rowCount = 0;
@@ -183,10 +183,10 @@ public class XmlFieldUtils
      * @param outputFields The list of output fields names that will contain the parsed values.
      * @param inputFields The array of elements names that are contained within the XML segment.
      * @param parent The parent field that contains the XML fragment.
-     * @throws ConnectorException2 Thrown on XML and field errors.
+     * @throws OperationException Thrown on XML and field errors.
      */
     public static void parseRowsXml(ExecutionContext context, SettingsStore record, String[] outputFields,
-            String[] inputFields, String parent) throws ConnectorException2
+            String[] inputFields, String parent) throws OperationException
     {
         Vector inputFieldsv = new Vector();
         int rowCount = 0;
@@ -236,10 +236,10 @@ public class XmlFieldUtils
      * @param record The source record object.
      * @param inputFields The string array that contains the source fields.
      * @param outputFields The string array that contains the target fields.
-     * @throws ConnectorException2 Thrown on Record set error conditions.
+     * @throws OperationException Thrown on Record set error conditions.
      */
     public static void copyFields(SettingsStore record, String[] inputFields, String[] outputFields)
-            throws ConnectorException2
+            throws OperationException
     {
         for (int i = 0; i < inputFields.length; i++)
         {
@@ -263,10 +263,10 @@ public class XmlFieldUtils
      * @param record The source record object.
      * @param inputFields The String array that contains the target fields.
      * @param outputFields The String array that contains the source fields.
-     * @throws ConnectorException2 Thrown on Record set error conditions.
+     * @throws OperationException Thrown on Record set error conditions.
      */
     public static void moveFields(SettingsStore record, String[] inputFields, String[] outputFields)
-            throws ConnectorException2
+            throws OperationException
     {
         for (int i = 0; i < outputFields.length; i++)
         {
@@ -293,9 +293,9 @@ public class XmlFieldUtils
      * @param idType contains a string that denotes whether the id value represents "id" or
      *            "parentid".
      * @return A String that contains the generated URL.
-     * @throws ConnectorException2 The id type is undefined.
+     * @throws OperationException The id type is undefined.
      */
-	public static String buildIdUrl(String id, String idType) throws ConnectorException2
+	public static String buildIdUrl(String id, String idType) throws OperationException
 	{
 		String rawId = "";
 		String urlId = "";
@@ -335,9 +335,9 @@ public class XmlFieldUtils
 	 *
 	 * @param id The source URL that contains a Google URL.
 	 * @return A string that represents the raw document id.
-	 * @throws ConnectorException2
+	 * @throws OperationException
 	 */
-	public static String extractId(String id) throws ConnectorException2
+	public static String extractId(String id) throws OperationException
 	{
 		String returnId = null;
 

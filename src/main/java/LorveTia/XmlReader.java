@@ -21,7 +21,7 @@ public class XmlReader {
 	public XmlReader() {
 	}
 
-	public XmlReader(ExecutionContext context, String xml) throws ConnectorException2 {
+	public XmlReader(ExecutionContext context, String xml) throws OperationException {
 		input(xml);
 	}
 
@@ -38,14 +38,14 @@ public class XmlReader {
 		return "";
 	}
 
-	public void input(String xml) throws ConnectorException2 {
+	public void input(String xml) throws OperationException {
 		try {
 			DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
 			f.setNamespaceAware(false);
 			root = f.newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement();
 			current = root;
 		} catch (Exception ex) {
-			throw new ConnectorException2("XmlReader", "The XML could not be read: " + ex.getMessage());
+			throw new OperationException("XmlReader", "The XML could not be read: " + ex.getMessage());
 		}
 	}
 

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import LorveTia.ConnectorException2;
+import LorveTia.OperationException;
 import LorveTia.EHttpRequest;
 import LorveTia.ExecutionContext;
 import LorveTia.HttpConnection;
@@ -42,7 +42,7 @@ public class HttpTest extends StandInTest {
         try {
             http.doGetUrl(google.baseUrl() + "/calendar/v3/nothing");
             fail("no error for a 404");
-        } catch (ConnectorException2 ex) {
+        } catch (OperationException ex) {
             assertEquals("HTTP 404", ex.getCode());
         }
         assertEquals(404, http.getStatusCode());

@@ -6,7 +6,7 @@ import static org.junit.Assert.fail;
 
 import LorveTia.AtomFeedWriter;
 import LorveTia.AttributeItem;
-import LorveTia.ConnectorException2;
+import LorveTia.OperationException;
 import LorveTia.RowReceiver;
 import LorveTia.JsonReader;
 import LorveTia.Record;
@@ -121,7 +121,7 @@ public class ScriptRuntimeTest extends StandInTest {
         try {
             feed.setEnabled(new RequestContext(), true);
             fail("no error");
-        } catch (ConnectorException2 e) {
+        } catch (OperationException e) {
             assertEquals("404", e.getCode());
         }
     }
