@@ -5,7 +5,6 @@ package LorveTia;
  */
 public abstract class ActivityBase extends BaseOperation {
 	protected static String baseUrl = "https://www.googleapis.com/plus/v1/";
-	protected static String httpMethod = httpGet;
 
 	protected static String authInputs = userInput + passwordInput;
 	protected static String oauthInputs = authInfo;

@@ -69,7 +69,7 @@ public class DeleteWorksheetOperation extends SpreadsheetOperationBase implement
 		} else {
 			hashtable.put("If-Match", context.getInput("etag"));
 		}
-		String response = sendRequest(methodDelete, null, authToken, link, hashtable, 
+		String response = sendRequest(httpDelete, null, authToken, link, hashtable, 
 		gdataVersion);
 		// An empty response body counts as success; any body is raised as the error text.
 		if (StringUtils.isEmpty(response)) {

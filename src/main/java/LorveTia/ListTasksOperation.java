@@ -81,7 +81,7 @@ public class ListTasksOperation extends TasksOperationBase implements Operation 
         // rather than the branch that throws the feed text.
         String feed = "";
         try {
-            feed = executeRequest(methodGet, null, authToken, url);
+            feed = executeRequest(httpGet, null, authToken, url);
         } catch(OperationException sre) {
             if (!StringUtils.isEmpty(feed))
                 throw new ConnectorRuntimeException(feed);

@@ -27,7 +27,7 @@ public class PlusActivityGet extends ActivityBase implements Operation
     // response is assigned only when sendRequest returns, so within the catch it is still the
     // empty string and the error goes to handleError.
     try {
-      response = sendRequest(httpMethod, null, null, endpoint);
+      response = sendRequest(httpGet, null, null, endpoint);
     } catch (OperationException ce) {
       if (!StringUtils.isEmpty(response)) {
         throw new ConnectorRuntimeException(response);

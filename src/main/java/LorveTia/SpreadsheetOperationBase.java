@@ -10,7 +10,6 @@ public abstract class SpreadsheetOperationBase extends BaseOperation {
 	protected static String spreadsheetServiceName = "wise";
 	protected static String spreadsheetsFeedUrl = "https://spreadsheets.google.com/feeds/spreadsheets/private/full";
 	protected static String worksheetsFeedUrl = "https://spreadsheets.google.com/feeds/worksheets/";
-	protected static String methodDelete = httpDelete;
 	protected static String worksheetsFeedRel = "http://schemas.google.com/spreadsheets/2006#worksheetsfeed";
 
 	/**

@@ -7,7 +7,6 @@ package LorveTia;
 public abstract class TasksOperationBase extends BaseOperation {
 	protected static String baseUrl = "https://www.googleapis.com/tasks/v1/";
 	protected static String serviceName = "https://www.googleapis.com/auth/tasks";
-	protected static String methodGet = httpGet;
 
 	protected String executeRequest(String method, String body, String auth, String url) throws OperationException {
 		return sendRequest(method, body, auth, url);
