@@ -81,19 +81,12 @@ public abstract class BaseOperation {
 	 * The Authorization header for a Google Data service: a ClientLogin token given as authtoken,
 	 * or one got by logging in with user and password, else the connection's OAuth token.
 	 */
-	protected String resolveService(ExecutionContext ctx, String service) throws OperationException {
+	protected String getAuthToken(ExecutionContext ctx, String service) throws OperationException {
 		String token = ctx.getInput("authtoken");
 		if (StringUtils.isEmpty(token) && !StringUtils.isEmpty(ctx.getInput("user"))) {
 			token = clientLogin(ctx.getInput("user"), ctx.getInput("password"), service);
 		}
 		return StringUtils.isEmpty(token) ? getAuthorization(ctx, service) : "GoogleLogin auth=" + token;
-	}
-
-	/**
-	 * The Authorization header for the service, as resolveService gives it.
-	 */
-	protected String getAuthToken(ExecutionContext ctx, String service) throws OperationException {
-		return resolveService(ctx, service);
 	}
 
 	/**

@@ -22,7 +22,7 @@ public class DataDeleteOperation extends BaseOperation implements Operation
         {
             throw ErrorMessages.createException("DataDeleteException", "The Editlink must be specified.");
         }
-        String auth = resolveService(req, req.getInput("service"));
+        String auth = getAuthToken(req, req.getInput("service"));
 
         Hashtable headers = new Hashtable();
         headers.put("If-Match", "*");

@@ -22,7 +22,7 @@ public class DataSearchOperation extends BaseOperation implements Operation
         {
             throw ErrorMessages.createException("DataSearchException", "The URL and Query must be specified.");
         }
-        String auth = resolveService(req, req.getInput("service"));
+        String auth = getAuthToken(req, req.getInput("service"));
 
         String feed = "";
         try {

@@ -13,8 +13,8 @@ public class UpdateEntryOperation extends BaseOperation implements Operation
     }
     context = excon;
 
-    // The service name is resolved once and reused for both the fetch and the update request.
-    String serviceName = resolveService(excon, excon.getInput("service"));
+    // The Authorization header is resolved once and reused for both the fetch and the update request.
+    String authorization = getAuthToken(excon, excon.getInput("service"));
     String inputEntry = null;
     String serviceEntry = null;
 
@@ -32,7 +32,7 @@ public class UpdateEntryOperation extends BaseOperation implements Operation
       {
         // With no entry supplied, the current entry is fetched from the edit link so that only the
         // requested elements are changed.
-        serviceEntry = sendRequest(httpGet, null, serviceName, excon.getInput("editlink"));
+        serviceEntry = sendRequest(httpGet, null, authorization, excon.getInput("editlink"));
       }
       catch(OperationException ce)
       {
@@ -94,7 +94,7 @@ public class UpdateEntryOperation extends BaseOperation implements Operation
 
     try
     {
-      resultText = sendRequest(httpPut, serviceEntry, serviceName, excon.getInput("editlink"));
+      resultText = sendRequest(httpPut, serviceEntry, authorization, excon.getInput("editlink"));
     }
     catch(OperationException ce)
     {
