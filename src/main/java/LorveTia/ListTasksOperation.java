@@ -77,11 +77,11 @@ public class ListTasksOperation extends TasksOperationBase implements Operation 
         }
 
 
-        // feed stays empty when executeRequest throws, so on failure the flow reaches handleError
+        // feed stays empty when sendRequest throws, so on failure the flow reaches handleError
         // rather than the branch that throws the feed text.
         String feed = "";
         try {
-            feed = executeRequest(httpGet, null, authToken, url);
+            feed = sendRequest(httpGet, null, authToken, url);
         } catch(OperationException sre) {
             if (!StringUtils.isEmpty(feed))
                 throw new ConnectorRuntimeException(feed);

@@ -8,10 +8,6 @@ public abstract class TasksOperationBase extends BaseOperation {
 	protected static String baseUrl = "https://www.googleapis.com/tasks/v1/";
 	protected static String serviceName = "https://www.googleapis.com/auth/tasks";
 
-	protected String executeRequest(String method, String body, String auth, String url) throws OperationException {
-		return sendRequest(method, body, auth, url);
-	}
-
 	/**
 	 * The text at the path of the reply that jsonReader holds, or "" when there is none.
 	 */
