@@ -11,7 +11,7 @@ public class ListTasksOperation extends TasksOperationBase implements Operation 
             StringUtils.logInputs(context, null);
         }
         this.context = context;
-        String authToken = getAuthToken(context, serviceName);
+        String authToken = getAuthToken(context, tasksScope);
         String url = baseUrl + "lists/";
         String taskListId = "";
         String maxResults = "";

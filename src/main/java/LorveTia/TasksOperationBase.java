@@ -6,7 +6,7 @@ package LorveTia;
  */
 public abstract class TasksOperationBase extends BaseOperation {
 	protected static String baseUrl = "https://www.googleapis.com/tasks/v1/";
-	protected static String serviceName = "https://www.googleapis.com/auth/tasks";
+	protected static String tasksScope = "https://www.googleapis.com/auth/tasks";
 
 	/**
 	 * The text at the path of the reply that jsonReader holds, or "" when there is none.
