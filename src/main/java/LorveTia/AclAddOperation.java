@@ -8,13 +8,13 @@ import java.util.Hashtable;
 public class AclAddOperation extends BaseOperation implements Operation
 {
     public void execute(ExecutionContext req)
-        throws ConnectorException2
+        throws OperationException
     {
         context = req;
 
         if (StringUtils.isLogEnabled())
         {
-            StringUtils.logInputs(req, (String[]) null);
+            StringUtils.logInputs(req, null);
         }
 
         String id = req.getInput("id");
@@ -36,13 +36,13 @@ public class AclAddOperation extends BaseOperation implements Operation
         String respText = "";
         try {
             respText = sendRequest(httpPost, DocsFeed.aclEntry(role, scopeType, scopeValue), auth, DocsFeed.resourceUrl(id) + "/acl", headers, DocsFeed.gdataVersion);
-        } catch (ConnectorException2 e2) {
+        } catch (OperationException e2) {
             handleError(e2);
         }
 
         XmlReader entry = new XmlReader(req, respText);
         DocsFeed.writeAclEntry(req, entry, "/entry");
-        req.pushItem("Access control entry added.", (String) null);
+        req.pushItem("Access control entry added.", null);
     }
 
     public String describe()
@@ -56,7 +56,7 @@ public class AclAddOperation extends BaseOperation implements Operation
         r.append(tokenInfo);
         r.append(proxyInfo);
         r.append(sslInfo);
-        r.append(timeoutInfo);
+        r.append(logfileInfo);
 
         r.append("<input name=id                 desc='The Id of the document or folder.' required='true'/>");
         r.append("<input name=role               desc='The role granted.' values='reader,writer,owner' required='true'/>");

@@ -8,13 +8,13 @@ import java.util.Hashtable;
 public class AclDeleteOperation extends BaseOperation implements Operation
 {
     public void execute(ExecutionContext req)
-        throws ConnectorException2
+        throws OperationException
     {
         context = req;
 
         if (StringUtils.isLogEnabled())
         {
-            StringUtils.logInputs(req, (String[]) null);
+            StringUtils.logInputs(req, null);
         }
 
         String aclId = req.getInput("aclid");
@@ -30,7 +30,7 @@ public class AclDeleteOperation extends BaseOperation implements Operation
         String response = "";
         try {
             response = sendRequest(httpDelete, null, auth, url, headers, DocsFeed.gdataVersion);
-        } catch (ConnectorException2 e2) {
+        } catch (OperationException e2) {
             handleError(e2);
         }
 
@@ -39,7 +39,7 @@ public class AclDeleteOperation extends BaseOperation implements Operation
         {
             req.setOutput("aclid", DocsFeed.decodeId(url.substring(url.lastIndexOf('/') + 1)));
             req.setOutput("success", "true");
-            req.pushItem("Access control entry deleted.", (String) null);
+            req.pushItem("Access control entry deleted.", null);
         }
         else
         {
@@ -58,7 +58,7 @@ public class AclDeleteOperation extends BaseOperation implements Operation
         r.append(tokenInfo);
         r.append(proxyInfo);
         r.append(sslInfo);
-        r.append(timeoutInfo);
+        r.append(logfileInfo);
 
         r.append("<input name=id                 desc='The Id of the document or folder.' required='true'/>");
         r.append("<input name=aclid              desc='The Id of the access control entry, for example user:ann@example.com.' required='true'/>");

@@ -8,13 +8,13 @@ import java.util.Hashtable;
 public class AclListOperation extends BaseOperation implements Operation
 {
     public void execute(ExecutionContext req)
-        throws ConnectorException2
+        throws OperationException
     {
         context = req;
 
         if (StringUtils.isLogEnabled())
         {
-            StringUtils.logInputs(req, (String[]) null);
+            StringUtils.logInputs(req, null);
         }
 
         String id = req.getInput("id");
@@ -32,7 +32,7 @@ public class AclListOperation extends BaseOperation implements Operation
         String respText = "";
         try {
             respText = sendRequest(httpGet, null, auth, url, new Hashtable(), DocsFeed.gdataVersion);
-        } catch (ConnectorException2 e2) {
+        } catch (OperationException e2) {
             handleError(e2);
         }
 
@@ -41,7 +41,7 @@ public class AclListOperation extends BaseOperation implements Operation
         for (int i = 1; i <= rowCount; i++)
         {
             DocsFeed.writeAclEntry(req, feed, single ? "/entry" : "/feed/entry[" + i + "]");
-            req.pushItem("Access control entry " + i, (String) null);
+            req.pushItem("Access control entry " + i, null);
         }
     }
 
@@ -56,7 +56,7 @@ public class AclListOperation extends BaseOperation implements Operation
         r.append(tokenInfo);
         r.append(proxyInfo);
         r.append(sslInfo);
-        r.append(timeoutInfo);
+        r.append(logfileInfo);
 
         r.append("<input name=id                 desc='The Id of the document or folder.' required='true'/>");
         r.append("<input name=aclid              desc='The Id of the one access control entry read, for example user:ann@example.com. By default all are listed.'/>");

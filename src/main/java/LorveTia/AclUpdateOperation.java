@@ -8,13 +8,13 @@ import java.util.Hashtable;
 public class AclUpdateOperation extends BaseOperation implements Operation
 {
     public void execute(ExecutionContext req)
-        throws ConnectorException2
+        throws OperationException
     {
         context = req;
 
         if (StringUtils.isLogEnabled())
         {
-            StringUtils.logInputs(req, (String[]) null);
+            StringUtils.logInputs(req, null);
         }
 
         String aclId = req.getInput("aclid");
@@ -44,13 +44,13 @@ public class AclUpdateOperation extends BaseOperation implements Operation
         String respText = "";
         try {
             respText = sendRequest(httpPut, DocsFeed.aclEntry(role, scopeType, scopeValue), auth, url, headers, DocsFeed.gdataVersion);
-        } catch (ConnectorException2 e2) {
+        } catch (OperationException e2) {
             handleError(e2);
         }
 
         XmlReader entry = new XmlReader(req, respText);
         DocsFeed.writeAclEntry(req, entry, "/entry");
-        req.pushItem("Access control entry updated.", (String) null);
+        req.pushItem("Access control entry updated.", null);
     }
 
     public String describe()
@@ -64,7 +64,7 @@ public class AclUpdateOperation extends BaseOperation implements Operation
         r.append(tokenInfo);
         r.append(proxyInfo);
         r.append(sslInfo);
-        r.append(timeoutInfo);
+        r.append(logfileInfo);
 
         r.append("<input name=id                 desc='The Id of the document or folder.' required='true'/>");
         r.append("<input name=aclid              desc='The Id of the access control entry, for example user:ann@example.com.' required='true'/>");

@@ -20,7 +20,7 @@ public class AddPermissionTool extends GoogleDriveConnector implements Operation
 		return sb.toString();
 	}
 	
-	public void execute(ExecutionContext context) throws ConnectorException2
+	public void execute(ExecutionContext context) throws OperationException
 	{
 		configure(context);
 		
@@ -82,7 +82,7 @@ public class AddPermissionTool extends GoogleDriveConnector implements Operation
 		}
 		
 		// A null or empty id counts as failure, and PermissionId is then left unset.
-		if (!StringUtils.isNullOrEmpty(result))
+		if (!StringUtils.isEmpty(result))
 		{
 			context.setOutput("Success", "TRUE");
 			context.setOutput("PermissionId", result);
@@ -91,6 +91,6 @@ public class AddPermissionTool extends GoogleDriveConnector implements Operation
 		{
 			context.setOutput("Success", "FALSE");
 		}
-		context.flush();	
+		context.finish();	
 	}
 }

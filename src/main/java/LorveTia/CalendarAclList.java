@@ -2,15 +2,15 @@ package LorveTia;
 
 public class CalendarAclList extends BaseOperation implements Operation {
 
-  public void execute(ExecutionContext cmd) throws ConnectorException2 {
+  public void execute(ExecutionContext cmd) throws OperationException {
     context = cmd;
 
-    if (StringUtils.isDebugEnabled()) {
-      StringUtils.logParameters(cmd, (String[]) null);
+    if (StringUtils.isLogEnabled()) {
+      StringUtils.logInputs(cmd, (String[]) null);
     }
 
     // Get the Calendar ID from the request.
-    String calendarId = context.getValue("calendarid");
+    String calendarId = context.getInput("calendarid");
     // A calendar id is required before any request is sent.
     if (StringUtils.isEmpty(calendarId)) {
       throw ErrorFactory.createException("ACLListException", "The CalendarId must be specified.", new Object[0]);
@@ -24,7 +24,7 @@ public class CalendarAclList extends BaseOperation implements Operation {
     try {
       response = sendRequest(httpGet, null, auth, url);
     }
-    catch (ConnectorException2 cexc) {
+    catch (OperationException cexc) {
       // response is still empty whenever send throws, so this branch never runs and handleError
       // handles every failure.
       if (!StringUtils.isEmpty(response)) {
@@ -104,7 +104,7 @@ public class CalendarAclList extends BaseOperation implements Operation {
 
     description.append(sslInfo);
 
-    description.append(timeoutInfo);
+    description.append(logfileInfo);
     description.append("<input name=calendarid     desc='The calendar identifier.' required=true />");
 
     description.append("<output name=kind          desc='The type of the resource.'/>");

@@ -7,7 +7,7 @@ package LorveTia;
 public class CalendarColorsGet extends BaseOperation implements Operation
 {
   public void execute(ExecutionContext context)
-    throws ConnectorException2
+    throws OperationException
   {
     this.context = context;
 
@@ -19,7 +19,7 @@ public class CalendarColorsGet extends BaseOperation implements Operation
     // response is still "" inside the catch, so failures always reach handleError.
     try {
       response = sendRequest(httpGet, null, auth, colorsUrl);
-    } catch (ConnectorException2 ce) {
+    } catch (OperationException ce) {
       if (!StringUtils.isEmpty(response)) {
         throw new ConnectorRuntimeException(response);
       }
@@ -40,13 +40,13 @@ public class CalendarColorsGet extends BaseOperation implements Operation
       if (name.equals("calendar")) {
         this.jsonReader.setPath("/json/calendar");
         for (int j = 0; j < this.jsonReader.getChildCount(); j++) {
-          context.addOutput("calendarcolid#", this.jsonReader.getChildName(j));
+          context.setOutput("calendarcolid#", this.jsonReader.getChildName(j));
           // Positions are 1-based and absolute, so the j-th key's object is at [j+1].
           this.jsonReader.setPath("/json/calendar/[" + (j + 1) + "]");
           for (int k = 0; k < this.jsonReader.getChildCount(); k++) {
             String fieldName = this.jsonReader.getChildName(k);
             String fieldValue = this.jsonReader.getChildValue(k);
-            context.addOutput("calendarcol" + fieldName + "#", fieldValue);
+            context.setOutput("calendarcol" + fieldName + "#", fieldValue);
           }
           // Moves back to the palette object so the next getChildCount/getChildName are read from
           // it.
@@ -56,22 +56,22 @@ public class CalendarColorsGet extends BaseOperation implements Operation
       } else if (name.equals("event")) {
         this.jsonReader.setPath("/json/event");
         for (int j = 0; j < this.jsonReader.getChildCount(); j++) {
-          context.addOutput("eventcolid#", this.jsonReader.getChildName(j));
+          context.setOutput("eventcolid#", this.jsonReader.getChildName(j));
           this.jsonReader.setPath("/json/event/[" + (j + 1) + "]");
           for (int k = 0; k < this.jsonReader.getChildCount(); k++) {
             String fieldName = this.jsonReader.getChildName(k);
             String fieldValue = this.jsonReader.getChildValue(k);
-            context.addOutput("eventcol" + fieldName + "#", fieldValue);
+            context.setOutput("eventcol" + fieldName + "#", fieldValue);
           }
           this.jsonReader.setPath("..");
         }
         this.jsonReader.setPath("..");
       } else {
-        context.addOutput(name, value);
+        context.setOutput(name, value);
       }
     }
 
-    context.complete("Get the color definitions", (String) null);
+    context.pushItem("Get the color definitions", (String) null);
   }
 
   public String describe() {
@@ -85,7 +85,7 @@ public class CalendarColorsGet extends BaseOperation implements Operation
     operation.append(proxyInfo);
 
     operation.append(sslInfo);
-    operation.append(timeoutInfo);
+    operation.append(logfileInfo);
 
     operation.append("<output name=kind                      desc='Type of the resource (\"calendar#colors\").'/>");
     operation.append("<output name=updated                   desc='Last modification time of the color palette (as a RFC 3339 timestamp).'/>");

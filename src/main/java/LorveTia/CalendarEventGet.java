@@ -9,7 +9,7 @@ import java.util.Hashtable;
  */
 public class CalendarEventGet extends BaseOperation implements Operation {
 
-    public void execute(ExecutionContext context) throws ConnectorException2 {
+    public void execute(ExecutionContext context) throws OperationException {
         this.context = context;
 
         if (StringUtils.isLogEnabled()) {
@@ -21,7 +21,7 @@ public class CalendarEventGet extends BaseOperation implements Operation {
 
         // Both identifiers are needed to build the request path, so the check runs before any
         // token is fetched or request sent.
-        if (StringUtils.isNullOrEmpty(calendarId) || StringUtils.isNullOrEmpty(id)) {
+        if (StringUtils.isEmpty(calendarId) || StringUtils.isEmpty(id)) {
             throw ErrorMessages.createException("EventGetException", "The Id and CalendarId must be specified.", new Object[0]);
         }
 
@@ -39,13 +39,13 @@ public class CalendarEventGet extends BaseOperation implements Operation {
 
         String maxattendees = context.getInput("maxattendees");
 
-        if (StringUtils.isNullOrEmpty(maxattendees) == false) {
+        if (StringUtils.isEmpty(maxattendees) == false) {
             queryParams.put("maxAttendees", maxattendees);
         }
 
         String timezone = context.getInput("timezone");
 
-        if (StringUtils.isNullOrEmpty(timezone) == false) {
+        if (StringUtils.isEmpty(timezone) == false) {
             queryParams.put("timeZone", timezone);
         }
 
@@ -72,10 +72,10 @@ public class CalendarEventGet extends BaseOperation implements Operation {
         try {
             responseString = sendRequest(httpGet, null, accessToken, url);
 
-        } catch (ConnectorException2 e1) {
+        } catch (OperationException e1) {
             // responseString is assigned only when sendRequest returns, so inside this handler it
             // is still empty and handleError is the branch that runs.
-            if (!StringUtils.isNullOrEmpty(responseString)) {
+            if (!StringUtils.isEmpty(responseString)) {
                 throw new ConnectorRuntimeException(responseString);
             }
             this.handleError(e1);
@@ -219,7 +219,7 @@ public class CalendarEventGet extends BaseOperation implements Operation {
         }
 
         // The result is pushed only after every field of the event has been set as an output.
-        context.pushOutput("Get event " + id, null);
+        context.pushItem("Get event " + id, null);
     }
 
     /**
@@ -235,7 +235,7 @@ public class CalendarEventGet extends BaseOperation implements Operation {
         sb.append(tokenInfo);
         sb.append(proxyInfo);
         sb.append(sslInfo);
-        sb.append(timeoutInfo);
+        sb.append(logfileInfo);
         sb.append("<input name=calendarid                      desc='The calendar identifier.' required=true />");
         sb.append("<input name=id                              desc='The event  identifier.' required=true />");
         sb.append("<input name=maxattendees                    desc='The maximum number of attendees to include in the response. If there are more than the specified number of attendees, only the participant is returned.'/>");

@@ -1,6 +1,6 @@
 package LorveTia;
 
-public class CalendarEventsCommand implements Operation, Describable {
+public class CalendarEventsCommand implements Operation, RowReceiver {
     protected ExecutionContext context;
     protected String operationName;
     protected Operation operation;
@@ -31,7 +31,7 @@ public class CalendarEventsCommand implements Operation, Describable {
      * action and normalizes dates and packed fields before dispatching.
      */
     public void execute(ExecutionContext context)
-            throws ConnectorException2 {
+            throws OperationException {
         operationName = "";
         this.context = context;
 
@@ -39,10 +39,10 @@ public class CalendarEventsCommand implements Operation, Describable {
                 (LanguageService) context.getService("language.service");
         SettingsStore wherePart = service.getRecord("_where");
 
-        SettingsStore settings = context.getSettings();
-        StringUtils.copyValues(context.getInput(), settings, false);
+        SettingsStore settings = context.getInputs();
+        StringUtils.copyValues(context.getInputs(), settings, false);
         // The action input; the operation name chosen below goes into operationName.
-        String action = context.getParameter("action");
+        String action = context.getInput("action");
 
         ConnectionHelper.configure(context, settings);
 
@@ -50,7 +50,7 @@ public class CalendarEventsCommand implements Operation, Describable {
                 new String[]{"maxitems", "timemax", "timemin", "updatedmin", "query", "orderby"});
 
         //paging
-        maxPages = StringUtils.toInt(settings.get("MaxItems"));
+        maxPages = StringUtils.parseInt(settings.get("MaxItems"));
 
         if (!StringUtils.isEmpty(settings.get("rows@next"))) {
             String rowsNext = settings.get("rows@next");
@@ -60,7 +60,7 @@ public class CalendarEventsCommand implements Operation, Describable {
             if (rowsNext.contains(":")) {
                 int index = rowsNext.lastIndexOf(":");
                 settings.set("pagetoken", rowsNext.substring(0, index));
-                pageIndex = StringUtils.toInt(rowsNext.substring(index + 1));
+                pageIndex = StringUtils.parseInt(rowsNext.substring(index + 1));
             }
         }
 
@@ -79,7 +79,7 @@ public class CalendarEventsCommand implements Operation, Describable {
                     "You must either specify the Email in the connection string or the calendar Id in the WHERE clause to query calendar events.");
 
         if (action.equals("Get")) {
-            if (!StringUtils.isEmpty(context.getParameter("Id"))) {
+            if (!StringUtils.isEmpty(context.getInput("Id"))) {
                 this.operationName = "googlecalEventGet";
                 operation = new CalendarEventGet();
             } else {
@@ -91,7 +91,7 @@ public class CalendarEventsCommand implements Operation, Describable {
             operation = new EventInsert();
         }
         else if (action.equals("Merge")) {
-            if (StringUtils.isEmpty(context.getParameter("Id"))) {
+            if (StringUtils.isEmpty(context.getInput("Id"))) {
                 throw ErrorFactory.create("CalendarEventsException",
                         "You must specify the Id (event Id) of the event you want to update.");
             }
@@ -103,7 +103,7 @@ public class CalendarEventsCommand implements Operation, Describable {
             this.operationName = "googlecalEventUpdate";
             operation = new UpdateEventCommand();
         } else if (action.equals("Delete")) {
-            if (StringUtils.isEmpty(context.getParameter("Id"))) {
+            if (StringUtils.isEmpty(context.getInput("Id"))) {
                 throw ErrorFactory.create("CalendarEventsException",
                         "You must specify the Id (event Id) of the event you want to delete.");
             }
@@ -136,7 +136,7 @@ public class CalendarEventsCommand implements Operation, Describable {
 
         if (!StringUtils.isEmpty(settings.get("query"))) {
             // The query text is encoded before dispatch.
-            settings.set("query", StringUtils.encode(settings.get("query")));
+            settings.set("query", StringUtils.urlEncode(settings.get("query")));
         }
 
         context.dispatch(operation, settings, this);
@@ -146,7 +146,7 @@ public class CalendarEventsCommand implements Operation, Describable {
      * Called per returned row: restores the flattened fields, records the next-page marker and
      * pushes the row while the page limit allows.
      */
-    public void processResult(SettingsStore row) throws ConnectorException2 {
+    public void processResult(SettingsStore row) throws OperationException {
         // reverse changes on row
         applyDateTimes(row, dateFields);
 
@@ -164,12 +164,12 @@ public class CalendarEventsCommand implements Operation, Describable {
                 row.set("rows@next", row.get("nextpagetoken") + ":" + pageIndex);
             }
 
-            context.pushRow();
+            context.finish();
         }
     }
 
     // copies date or datetime values into DateTime and fills AllDayEvent if it is unset
-    private void applyDateTimes(SettingsStore row, String[] dateTimes) throws ConnectorException2 {
+    private void applyDateTimes(SettingsStore row, String[] dateTimes) throws OperationException {
         DateFormatter dateTime = new DateFormatter();
         boolean allDay = false;
 
@@ -193,7 +193,7 @@ public class CalendarEventsCommand implements Operation, Describable {
         }
     }
 
-    private void formatDateTimes(SettingsStore settings, String[] column) throws ConnectorException2 {
+    private void formatDateTimes(SettingsStore settings, String[] column) throws OperationException {
         DateFormatter parsedDate;
 
         for (String field : column) {
@@ -209,7 +209,7 @@ public class CalendarEventsCommand implements Operation, Describable {
         }
     }
 
-    private void splitAllDayDates(SettingsStore settings, String[] columns) throws ConnectorException2 {
+    private void splitAllDayDates(SettingsStore settings, String[] columns) throws OperationException {
         // With no AllDayEvent setting an event counts as all-day unless some DateTime is not at
         // midnight.
         boolean allDay = true;

@@ -6,7 +6,7 @@ package LorveTia;
 public class CalendarGet extends BaseOperation implements Operation
 {
     public void execute(ExecutionContext req)
-        throws ConnectorException2
+        throws OperationException
     {
         context = req;
 
@@ -25,7 +25,7 @@ public class CalendarGet extends BaseOperation implements Operation
         String respText = "";
         try {
             respText = sendRequest(httpGet, null, auth, calendarListUrl + "/" + StringUtils.urlEncode(id));
-        } catch (ConnectorException2 e) {
+        } catch (OperationException e) {
             handleError(e);
         }
         jsonReader = new JsonReader();
@@ -65,7 +65,7 @@ public class CalendarGet extends BaseOperation implements Operation
         r.append(accountInfo);
         r.append(proxyInfo);
         r.append(sslInfo);
-        r.append(timeoutInfo);
+        r.append(logfileInfo);
 
         r.append("<input name=id                 desc='The identifier of the calendar.' required=true />");
 

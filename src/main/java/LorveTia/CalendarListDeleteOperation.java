@@ -6,7 +6,7 @@ package LorveTia;
 public class CalendarListDeleteOperation extends BaseOperation implements Operation
 {
     public void execute(ExecutionContext req)
-        throws ConnectorException2
+        throws OperationException
     {
         context = req;
 
@@ -23,7 +23,7 @@ public class CalendarListDeleteOperation extends BaseOperation implements Operat
         String auth = getAuthorization(req, calendarScope);
         try {
             sendRequest(httpDelete, null, auth, calendarListUrl + "/" + StringUtils.urlEncode(id));
-        } catch (ConnectorException2 e) {
+        } catch (OperationException e) {
             handleError(e);
         }
         req.setOutput("id", id);
@@ -40,7 +40,7 @@ public class CalendarListDeleteOperation extends BaseOperation implements Operat
         r.append(accountInfo);
         r.append(proxyInfo);
         r.append(sslInfo);
-        r.append(timeoutInfo);
+        r.append(logfileInfo);
 
         r.append("<input name=id                 desc='The identifier of the calendar.' required=true />");
         r.append("<output name=id                desc='The identifier of the removed calendar.'/>");

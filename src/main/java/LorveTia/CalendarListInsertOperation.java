@@ -12,7 +12,7 @@ public class CalendarListInsertOperation extends BaseOperation implements Operat
    * Checks the inputs, sends the calendar entry as JSON, then copies the response fields into
    * outputs.
    */
-  public void execute(ExecutionContext context) throws ConnectorException2 {
+  public void execute(ExecutionContext context) throws OperationException {
     this.context = context;
     if (StringUtils.isLogEnabled()) {
       StringUtils.logInputs(context, (String[]) null);
@@ -69,12 +69,12 @@ public class CalendarListInsertOperation extends BaseOperation implements Operat
     if (!StringUtils.isEmpty(hidden)) {
       // Normalizes any boolean form to "true" or "false"; input that does not parse falls back to
       // false.
-      hidden = StringUtils.toText(StringUtils.toBoolean(hidden, false)).toLowerCase();
+      hidden = StringUtils.booleanToString(StringUtils.toBoolean(hidden, false)).toLowerCase();
       entityRequest.put("hidden", hidden);
     }
     String selected = context.getInput("selected");
     if (!StringUtils.isEmpty(selected)) {
-      selected = StringUtils.toText(StringUtils.toBoolean(selected, false)).toLowerCase();
+      selected = StringUtils.booleanToString(StringUtils.toBoolean(selected, false)).toLowerCase();
       entityRequest.put("selected", selected);
     }
     String summaryOverride = context.getInput("summaryoverride");
@@ -85,7 +85,7 @@ public class CalendarListInsertOperation extends BaseOperation implements Operat
     String input = toJson(entityRequest);
     try {
       responseString = sendRequest(httpPost, input, auth, calendarListUrl, "application/json");
-    } catch (ConnectorException2 ex) {
+    } catch (OperationException ex) {
       // throw the response text if there is one, otherwise handle the exception
       if (!StringUtils.isEmpty(responseString)) {
         throw new ConnectorRuntimeException(responseString);
@@ -131,7 +131,7 @@ public class CalendarListInsertOperation extends BaseOperation implements Operat
     }
 
     // log
-    context.log("Insert Calendar List " + id, (String) null);
+    context.pushItem("Insert Calendar List " + id, (String) null);
   }
 
   public String describe() {
@@ -143,7 +143,7 @@ public class CalendarListInsertOperation extends BaseOperation implements Operat
     sb.append(this.tokenInfo);
     sb.append(this.proxyInfo);
     sb.append(this.sslInfo);
-    sb.append(this.timeoutInfo);
+    sb.append(this.logfileInfo);
 
     sb.append("<input name=id                 desc='The calendar identifier.' required=true />");
 

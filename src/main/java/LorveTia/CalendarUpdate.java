@@ -11,7 +11,7 @@ public class CalendarUpdate
      * unchanged and cannot clear them.
      */
     public void execute(ExecutionContext req)
-        throws ConnectorException2
+        throws OperationException
     {
         context = req;
 
@@ -45,7 +45,7 @@ public class CalendarUpdate
         String respText = "";
         try {
             respText = sendRequest(httpPatch, requestBody, auth, updateUrl, "application/json");
-        } catch (ConnectorException2 e) {
+        } catch (OperationException e) {
             // respText is assigned only when sendRequest returns, so it is still empty here and
             // handleError always runs.
             if (!StringUtils.isEmpty(respText))
@@ -86,7 +86,7 @@ public class CalendarUpdate
         r.append(tokenInfo);
         r.append(proxyInfo);
         r.append(sslInfo);
-        r.append(timeoutInfo);
+        r.append(logfileInfo);
 
         r.append("<input name=id             desc='The calendar identifier.' required=true />");
         r.append("<input name=summary        desc='Title of the calendar.'/>");

@@ -3,7 +3,7 @@ package LorveTia;
 /**
  * Connector that performs get, insert, update and delete operations on calendars.
  */
-public class CalendarsConnector implements Operation, Describable {
+public class CalendarsConnector implements Operation, RowReceiver {
 
    protected ExecutionContext request;
    protected String          operation;
@@ -31,11 +31,11 @@ public class CalendarsConnector implements Operation, Describable {
    /**
     * Base connector execute method.
     */
-   public void execute(ExecutionContext request) throws ConnectorException2 {
+   public void execute(ExecutionContext request) throws OperationException {
       operation = "";
       this.request = request;
-      SettingsStore settings = request.getSettings();
-      String action = request.getParameter("action");
+      SettingsStore settings = request.getInputs();
+      String action = request.getInput("action");
       ConnectionHelper.configure(request, settings);
       ParameterValidator.validate(request, settings, "Calendars", new String[] { "maxresults", "maxitems",
             "orderby" });
@@ -47,7 +47,7 @@ public class CalendarsConnector implements Operation, Describable {
          // already fetched.
          if (rowsNext.contains(":")) {
             int lastIndex = rowsNext.lastIndexOf(":");
-            settings.setValue("pagetoken", rowsNext.substring(0, lastIndex));
+            settings.set("pagetoken", rowsNext.substring(0, lastIndex));
             pagesFetched = StringUtils.parseInt(rowsNext.substring(lastIndex + 1));
          } // end if
       } // end if
@@ -56,7 +56,7 @@ public class CalendarsConnector implements Operation, Describable {
          // Only allow id (and showhidden) to be filtered on
          SettingsStore whereClause = ((LanguageService)request.getService("language.service")).getRecord("_where");
          if (whereClause != null) {
-            for (String param : whereClause.getKeys()) {
+            for (String param : whereClause.getNames()) {
                if (!param.toLowerCase().equals("id") && !param.toLowerCase().equals("showhidden")) {
                   throw ErrorFactory.create("CalendarsException", "Only filtering by Id is supported for the {0} table.",
                         new Object[] { "Calendars" });
@@ -65,7 +65,7 @@ public class CalendarsConnector implements Operation, Describable {
          }
          // With an ID the single entry is fetched; without one the whole calendar list is
          // returned.
-         if (!StringUtils.isEmpty(request.getParameter("ID"))) {
+         if (!StringUtils.isEmpty(request.getInput("ID"))) {
             operation = "googlecalListGet";
             handler = new CalendarGet();
          } else {
@@ -73,7 +73,7 @@ public class CalendarsConnector implements Operation, Describable {
             handler = new CalendarListQuery();
          } // end if
       } else if (action.equals("Post")) {
-         if (!StringUtils.isEmpty(request.getParameter("ID"))) {
+         if (!StringUtils.isEmpty(request.getInput("ID"))) {
             // User specified a Calendar Id to insert. For this must insert into the calendar list.
             operation = "googlecalListInsert";
             handler = new CalendarListInsertOperation();
@@ -82,54 +82,54 @@ public class CalendarsConnector implements Operation, Describable {
             // No Calendar Id specified. For this must insert as a new calendar.
             operation = "googlecalInsert";
             handler = new InsertCalendar();
-            if (StringUtils.isEmpty(request.getParameter("Summary"))) {
+            if (StringUtils.isEmpty(request.getInput("Summary"))) {
                throw ErrorFactory.create("CalendarsException",
                      "You must specify a calendar summary (title) to create a calendar.", new Object[0]);
             }
             // Reminders are refused for a new calendar because only the calendar list entry
             // carries them.
-            if (!StringUtils.isEmpty(request.getParameter("ReminderMethods"))
-                  || !StringUtils.isEmpty(request.getParameter("ReminderMinutes"))) {
+            if (!StringUtils.isEmpty(request.getInput("ReminderMethods"))
+                  || !StringUtils.isEmpty(request.getInput("ReminderMinutes"))) {
                throw ErrorFactory.create("CalendarsException",
                      "You cannot set reminders when creating a new calendar. Default reminders will be used.", new Object[0]);
             }
          }
       } else if (action.equals("Merge")) {
-         if (StringUtils.isEmpty(request.getParameter("ID"))) {
+         if (StringUtils.isEmpty(request.getInput("ID"))) {
             throw ErrorFactory.create("CalendarsException",
                   "You cannot set reminders when creating a new calendar. Default reminders will be used.", new Object[0]);
          }
          // Fields of list (a) and of calendar (b) go to different endpoints, so mixing them in one
          // update is rejected.
-         if ((!StringUtils.isEmpty(request.getParameter("ColorId"))
-               || !StringUtils.isEmpty(request.getParameter("Hidden"))
-               || !StringUtils.isEmpty(request.getParameter("Selected"))
-               || !StringUtils.isEmpty(request.getParameter("SummaryOverride"))
-               || !StringUtils.isEmpty(request.getParameter("ReminderMethods")) || !StringUtils.isEmpty(request
-               .getParameter("ReminderMinutes")))
-               && (!StringUtils.isEmpty(request.getParameter("Description"))
-                     || !StringUtils.isEmpty(request.getParameter("Location"))
-                     || !StringUtils.isEmpty(request.getParameter("Summary")) || !StringUtils.isEmpty(request
-                     .getParameter("Timezone")))) {
+         if ((!StringUtils.isEmpty(request.getInput("ColorId"))
+               || !StringUtils.isEmpty(request.getInput("Hidden"))
+               || !StringUtils.isEmpty(request.getInput("Selected"))
+               || !StringUtils.isEmpty(request.getInput("SummaryOverride"))
+               || !StringUtils.isEmpty(request.getInput("ReminderMethods")) || !StringUtils.isEmpty(request
+               .getInput("ReminderMinutes")))
+               && (!StringUtils.isEmpty(request.getInput("Description"))
+                     || !StringUtils.isEmpty(request.getInput("Location"))
+                     || !StringUtils.isEmpty(request.getInput("Summary")) || !StringUtils.isEmpty(request
+                     .getInput("Timezone")))) {
             throw ErrorFactory.create("CalendarsException",
                   "You can update only either one of the following combinations, used to perform different operations: "
                         + "(a) ColorId, Hidden, Selected SummaryOverride, and Reminders or " + "(b) Description, Location, Summary, and Timezone. ",
                   new Object[0]);
          }
-         if (!StringUtils.isEmpty(request.getParameter("ColorId"))
-               || !StringUtils.isEmpty(request.getParameter("Hidden"))
-               || !StringUtils.isEmpty(request.getParameter("Selected"))
-               || !StringUtils.isEmpty(request.getParameter("SummaryOverride"))
-               || !StringUtils.isEmpty(request.getParameter("ReminderMethods")) || !StringUtils.isEmpty(request
-               .getParameter("ReminderMinutes"))) {
+         if (!StringUtils.isEmpty(request.getInput("ColorId"))
+               || !StringUtils.isEmpty(request.getInput("Hidden"))
+               || !StringUtils.isEmpty(request.getInput("Selected"))
+               || !StringUtils.isEmpty(request.getInput("SummaryOverride"))
+               || !StringUtils.isEmpty(request.getInput("ReminderMethods")) || !StringUtils.isEmpty(request
+               .getInput("ReminderMinutes"))) {
             // Use CalendarList
             operation = "googlecalListUpdate";
             handler = new UpdateCalendarList();
             expandReminders(settings);
-         } else if (!StringUtils.isEmpty(request.getParameter("Description"))
-               || !StringUtils.isEmpty(request.getParameter("Location"))
-               || !StringUtils.isEmpty(request.getParameter("Summary"))
-               || !StringUtils.isEmpty(request.getParameter("Timezone"))) {
+         } else if (!StringUtils.isEmpty(request.getInput("Description"))
+               || !StringUtils.isEmpty(request.getInput("Location"))
+               || !StringUtils.isEmpty(request.getInput("Summary"))
+               || !StringUtils.isEmpty(request.getInput("Timezone"))) {
             // Use Calendars
             operation = "googlecalUpdate";
 
@@ -139,7 +139,7 @@ public class CalendarsConnector implements Operation, Describable {
                   + "ReminderMethods, ReminderMinutes, Description, Location, Summary, or Timezone to update a calendar.", new Object[0]);
          } // end if
       } else if (action.equals("Delete")) {
-         if (StringUtils.isEmpty(request.getParameter("ID"))) {
+         if (StringUtils.isEmpty(request.getInput("ID"))) {
             throw ErrorFactory.create("CalendarsException", "You must specify a calendar Id to delete a calendar.", new Object[0]);
          } else {
             operation = "googlecalListDelete";
@@ -155,7 +155,7 @@ public class CalendarsConnector implements Operation, Describable {
    /**
     * Callback method for request.dispatch().
     */
-   public void processResult(SettingsStore settings) throws ConnectorException2 {
+   public void processResult(SettingsStore settings) throws OperationException {
       joinReminders(settings);
       pagesFetched++;
       // Results are finished only while within the page limit. rows@next is written only when
@@ -165,7 +165,7 @@ public class CalendarsConnector implements Operation, Describable {
          // remember the token of the next page
          if (!StringUtils.isEmpty(settings.getValue("nextpagetoken"))
                && (pagesFetched < maxPages || maxPages == 0)) {
-            settings.setValue("rows@next",
+            settings.set("rows@next",
                   settings.getValue("nextpagetoken") + ":" + pagesFetched);
          }
          request.finish();
@@ -177,7 +177,7 @@ public class CalendarsConnector implements Operation, Describable {
     * remindersmethod and remindersminutes values. Both must be present with the same count, e.g.
     * "email;popup" with "10;30".
     */
-   public void expandReminders(SettingsStore settings) throws ConnectorException2 {
+   public void expandReminders(SettingsStore settings) throws OperationException {
       if (settings.getValue("ReminderMethods") == null && settings.getValue("ReminderMinutes") == null) {
          // No reminders specified.
          return;
@@ -203,7 +203,7 @@ public class CalendarsConnector implements Operation, Describable {
     * Joins the indexed reminder methods and minutes into the semicolon-separated ReminderMethods and
     * ReminderMinutes values of the settings store.
     */
-   private void joinReminders(SettingsStore settings) throws ConnectorException2 {
+   private void joinReminders(SettingsStore settings) throws OperationException {
       int numRems = settings.getCount("RemindersMethod");
       if (numRems == 0)
          return;
@@ -217,7 +217,7 @@ public class CalendarsConnector implements Operation, Describable {
          reminderMethods += settings.getValue("remindersmethod", i);
          reminderMinutes += settings.getValue("remindersminutes", i);
       } // end for
-      settings.setValue("ReminderMethods", reminderMethods);
-      settings.setValue("ReminderMinutes", reminderMinutes);
+      settings.set("ReminderMethods", reminderMethods);
+      settings.set("ReminderMinutes", reminderMinutes);
    } // end joinReminders
 }

@@ -11,9 +11,9 @@ public class ConnectorXmlWriter {
   private static ConnectorFile connectorFile;
   private static ConnectorHolder connectorHolder;
 
-  public static String buildConnectorXml(RequestContext connector, String connectorName) throws IOException, ConnectorException2 {
-    connectorHolder = (ConnectorHolder)connector.getConnectorHolder();
-    connectorFile = (ConnectorFile)connectorHolder.getConnectorFile(connectorName);
+  public static String buildConnectorXml(RequestContext connector, String connectorName) throws IOException, OperationException {
+    connectorHolder = connector.getConnectorHolder();
+    connectorFile = connectorHolder.getConnectorFile(connectorName);
     ConnectorInfo info = connectorFile.getInfo(connectorName);
 
     String connectorXml = "<rsb:connector" +

@@ -6,13 +6,13 @@ package LorveTia;
 public class ContactGroupCreateOperation extends BaseOperation implements Operation
 {
     public void execute(ExecutionContext req)
-        throws ConnectorException2
+        throws OperationException
     {
         context = req;
 
         if (StringUtils.isLogEnabled())
         {
-            StringUtils.logInputs(req, (String[]) null);
+            StringUtils.logInputs(req, null);
         }
 
         String title = req.getInput("group");
@@ -25,11 +25,11 @@ public class ContactGroupCreateOperation extends BaseOperation implements Operat
         String respText = "";
         try {
             respText = sendRequest(httpPost, ContactEntry.createGroup(title), auth, ContactEntry.feedUrl(req, groupsUrl), ContactEntry.headers(true, null), gdataVersion);
-        } catch (ConnectorException2 e) {
+        } catch (OperationException e) {
             handleError(e);
         }
         ContactEntry.setGroupOutputs(req, ContactEntry.read(new XmlReader(req, respText), "/entry"));
-        req.pushItem("Create Contact Group " + title, (String) null);
+        req.pushItem("Create Contact Group " + title, null);
     }
 
     public String describe()
@@ -42,7 +42,7 @@ public class ContactGroupCreateOperation extends BaseOperation implements Operat
         r.append(accountInfo);
         r.append(proxyInfo);
         r.append(sslInfo);
-        r.append(timeoutInfo);
+        r.append(logfileInfo);
 
         r.append("<input name=group              desc='The title of the group.' required=true />");
         r.append(ContactEntry.groupInfo);

@@ -26,7 +26,7 @@ public class ContactGroupsOperation implements ContactsService {
     return(s.toString());
   }
 
-  public void execute(ExecutionContext context) throws ConnectorException2 {
+  public void execute(ExecutionContext context) throws OperationException {
     handlerName = "";
     this.context = context;
 
@@ -34,7 +34,7 @@ public class ContactGroupsOperation implements ContactsService {
     record.copyFrom(context.getInputs());
     String action = context.getInput("action");
 
-    ConnectionHelper.applyConnection(context, record);
+    ConnectionHelper.configure(context, record);
 
     // These paging and filter inputs are left out of the parameter check.
     String[] exceptions = new String[5];
@@ -54,7 +54,7 @@ public class ContactGroupsOperation implements ContactsService {
       if (paging.contains(":")) {
         int index = paging.lastIndexOf(":");
         record.set("startindex", paging.substring(0, index));
-        itemCount = StringUtils.toInt(paging.substring(index + 1));
+        itemCount = StringUtils.parseInt(paging.substring(index + 1));
       } else {
         record.set("startindex", paging);
       }
@@ -62,7 +62,7 @@ public class ContactGroupsOperation implements ContactsService {
 
     // A maxitems value of zero or absent means no limit.
     if (!StringUtils.isEmpty(record.get("maxitems"))) {
-      maxItems = StringUtils.toInt(record.get("MaxItems"));
+      maxItems = StringUtils.parseInt(record.get("MaxItems"));
     }
 
     // GET
@@ -118,22 +118,22 @@ public class ContactGroupsOperation implements ContactsService {
       handler = new ContactGroupDeleteOperation();
 
     } else {
-      throw ErrorFactory.create("ContactGroupsException", "Action not supported. You must execute SELECT, UPDATE, INSERT, or DELETE.", new Object[0]);
+      throw ErrorFactory.create("ContactGroupsException", "Action not supported. You must execute SELECT, UPDATE, INSERT, or DELETE.");
     }
 
-    context.invoke(handler, record, this);
+    context.dispatch(handler, record, this);
   }
 
   /**
    * A row is pushed only while the count is within MaxItems. Example: with MaxItems 3, rows 1 and
    * 2 carry rows@next, row 3 is pushed without it, and row 4 is dropped.
    */
-  public void processResult(SettingsStore record) throws ConnectorException2
+  public void processResult(SettingsStore record) throws OperationException
   {
 
     int nextIndex = 0;
     if (!StringUtils.isEmpty(record.get("nextindex"))) {
-      nextIndex = StringUtils.toInt(record.get("nextindex"));
+      nextIndex = StringUtils.parseInt(record.get("nextindex"));
     }
 
     // When a row has no Id, its edit link stands in for it.
@@ -144,9 +144,9 @@ public class ContactGroupsOperation implements ContactsService {
     itemCount++;
     if (itemCount <= maxItems || maxItems == 0) {
       if (nextIndex > 0 && (itemCount < maxItems || maxItems == 0)) {
-        record.set("rows@next", StringUtils.intToString(nextIndex) + ":" + itemCount);
+        record.set("rows@next", StringUtils.formatInt(nextIndex) + ":" + itemCount);
       }
-      context.pushRow();
+      context.finish();
     }
   }
 };

@@ -42,17 +42,17 @@ public class ContactsOperation implements ContactsService
 		return stringbuffer.toString();
 	}
 
-	public void execute(ExecutionContext context) throws ConnectorException2
+	public void execute(ExecutionContext context) throws OperationException
 	{
 		operationName="";
 		this.context=context;
-		SettingsStore store = context.getSettings();
-		store.putAll(context.getParameters());
+		SettingsStore store = context.getInputs();
+		store.load(context.getConfig());
 		String nextRows;
 		String action = context.getInput("action");
-		ConnectionHelper.applyConnection(context, store);
+		ConnectionHelper.configure(context, store);
 		ParameterValidator.validate(context, store, "Contacts", new String[] {"maxresults","maxitems", "startmodifieddate", "endmodifieddate", "query", "orderby"});
-		if (!StringUtils.isNullOrEmpty(context.getInput("rows@next")))
+		if (!StringUtils.isEmpty(context.getInput("rows@next")))
 		{
 			// the paging token has the form "startindex:returnedcount"
 			nextRows = context.getInput("rows@next");
@@ -66,11 +66,11 @@ public class ContactsOperation implements ContactsService
 				store.set("startindex", nextRows);
 			}
 		}
-		if(!StringUtils.isNullOrEmpty(store.get("maxitems")))
+		if(!StringUtils.isEmpty(store.get("maxitems")))
 			maxResults=StringUtils.parseInt(store.get("MaxItems"));
 		if (action.equals("Get"))
 		{
-			if (!StringUtils.isNullOrEmpty(context.getInput("Id")))
+			if (!StringUtils.isEmpty(context.getInput("Id")))
 			{
 				operationName="googleContactGet";
 				operation=new GoogleContactGet();
@@ -102,7 +102,7 @@ public class ContactsOperation implements ContactsService
 						store.set("editlink", store.get("Id"));
 					} else
 					{
-						throw ErrorFactory.create("ContactsException", "Action not supported. You must execute SELECT, UPDATE, INSERT, or DELETE.", new Object[0]);
+						throw ErrorFactory.create("ContactsException", "Action not supported. You must execute SELECT, UPDATE, INSERT, or DELETE.");
 					}
 				}
 			}
@@ -116,10 +116,10 @@ public class ContactsOperation implements ContactsService
 		checkSameCount(store, "CustomEmailAddressTypes", "CustomEmailAddresses");
 		checkSameCount(store, "CustomPhoneNumberTypes", "CustomPhoneNumbers");
 		checkSameCount(store, "CustomAddressTypes", "CustomAddresses");
-		context.run(operation, store, this);
+		context.dispatch(operation, store, this);
 	}
 
-	public void processResult(SettingsStore store) throws ConnectorException2
+	public void processResult(SettingsStore store) throws OperationException
 	{
 		XmlFieldUtils.joinMultiValued(store, rssEntryNames, googleEntryNames);
 		joinTypedValues(store, relationTypes, "relation");
@@ -128,21 +128,21 @@ public class ContactsOperation implements ContactsService
 		XmlFieldUtils.copyFields(store, rssNameFields, googleNameFields);
 		store.set("ggl:Id", store.get("editlink"));
 		int nextId=0;
-		if(!StringUtils.isNullOrEmpty(store.get("nextindex")))
+		if(!StringUtils.isEmpty(store.get("nextindex")))
 			nextId=StringUtils.parseInt(store.get("nextindex"));
 		currentIndex++;
 		if( currentIndex<=maxResults||maxResults==0)
 		{
 			if(nextId>0&&(currentIndex<maxResults||maxResults==0))
-				store.set("rows@next", StringUtils.valueOf(nextId)+":"+currentIndex);
-			context.pushResult();
+				store.set("rows@next", StringUtils.formatInt(nextId)+":"+currentIndex);
+			context.finish();
 		}
 	}
 
 	private void checkSameCount(SettingsStore store, String typesName, String valuesName)
-		throws ConnectorException2
+		throws OperationException
 	{
-		if (store.count(typesName) != store.count(valuesName))
+		if (store.getCount(typesName) != store.getCount(valuesName))
 		{
 			throw ErrorFactory.create("ContactsException", "You must specify the same number of values for both {0} and {1}.", new Object[] {
 				typesName, valuesName
@@ -154,29 +154,29 @@ public class ContactsOperation implements ContactsService
 	}
 
 	private void expandMultiValues(SettingsStore store, String[] categories, String[] types, String[] sourceNames)
-		throws ConnectorException2
+		throws OperationException
 	{
 		for (int i = 0; i < categories.length; i++)
 		{
-			if (store.count(sourceNames[i]) > 0)
+			if (store.getCount(sourceNames[i]) > 0)
 			{
 				String values[] = store.get(sourceNames[i]).split(";");
 				for (int j = 0; j < values.length; j++)
 				{
 					if (categories[i].equals(""))
 					{
-						store.setAt(types[i], values[j].trim(), store.count(types[i]));
+						store.setValue(types[i], values[j].trim(), store.getCount(types[i]));
 						continue;
 					}
 					if (types[i].equals(""))
 					{
-						String customTypes[] = store.get((new StringBuilder()).append("Custom").append(categories[i]).append("Types").toString()).split(";");
-						store.setAt((new StringBuilder()).append(categories[i]).append("type").toString(), customTypes[j].trim(), store.count((new StringBuilder()).append(categories[i]).append("type").toString()));
-						store.setAt(categories[i], values[j].trim(), store.count(categories[i]));
+						String customTypes[] = store.get("Custom" + categories[i] + "Types").split(";");
+						store.setValue(categories[i] + "type", customTypes[j].trim(), store.getCount(categories[i] + "type"));
+						store.setValue(categories[i], values[j].trim(), store.getCount(categories[i]));
 					} else
 					{
-						store.setAt((new StringBuilder()).append(categories[i]).append("type").toString(), types[i], store.count((new StringBuilder()).append(categories[i]).append("type").toString()));
-						store.setAt(categories[i], values[j].trim(), store.count(categories[i]));
+						store.setValue(categories[i] + "type", types[i], store.getCount(categories[i] + "type"));
+						store.setValue(categories[i], values[j].trim(), store.getCount(categories[i]));
 					}
 				}
 
@@ -186,14 +186,14 @@ public class ContactsOperation implements ContactsService
 	}
 
 	private void convertTypedValues(SettingsStore store, String prefix)
-		throws ConnectorException2
+		throws OperationException
 	{
-		if (StringUtils.isNullOrEmpty(store.get((new StringBuilder()).append(prefix).append("Types").toString())) || StringUtils.isNullOrEmpty(store.get((new StringBuilder()).append(prefix).append("Values").toString())))
+		if (StringUtils.isEmpty(store.get(prefix + "Types")) || StringUtils.isEmpty(store.get(prefix + "Values")))
 		{
 			return;
 		}
-		String types[] = store.get((new StringBuilder()).append(prefix).append("Types").toString()).split(";");
-		String values[] = store.get((new StringBuilder()).append(prefix).append("Values").toString()).split(";");
+		String types[] = store.get(prefix + "Types").split(";");
+		String values[] = store.get(prefix + "Values").split(";");
 		if (types.length != values.length)
 		{
 			throw ErrorFactory.create("ContactsException", "{0}Types and {1}Values are not the same length.", new Object[] {
@@ -202,56 +202,56 @@ public class ContactsOperation implements ContactsService
 		}
 		for (int i = 0; i < types.length;)
 		{
-			store.setAt((new StringBuilder()).append(prefix).append("type").toString(), types[i].trim(), store.count((new StringBuilder()).append(prefix).append("type").toString()));
-			store.setAt(prefix, values[i].trim(), store.count(prefix));
+			store.setValue(prefix + "type", types[i].trim(), store.getCount(prefix + "type"));
+			store.setValue(prefix, values[i].trim(), store.getCount(prefix));
 			i++;
 		}
 
 	}
 
 	private void joinTypedValues(SettingsStore store, String[] types, String prefix)
-		throws ConnectorException2
+		throws OperationException
 	{
 		String typeList = "";
 		String valueList = "";
 		for (int i = 0; i < types.length; i++)
 		{
-			int j = store.count((new StringBuilder()).append(prefix).append("_").append(types[i].toLowerCase()).toString());
+			int j = store.getCount(prefix + "_" + types[i].toLowerCase());
 			if (j > 0)
 			{
 				for (int k = 0; k < j; k++)
 				{
 					if (typeList.length() > 0)
 					{
-						typeList = (new StringBuilder()).append(typeList).append("; ").toString();
-						valueList = (new StringBuilder()).append(valueList).append("; ").toString();
+						typeList = typeList + "; ";
+						valueList = valueList + "; ";
 					}
-					typeList = (new StringBuilder()).append(typeList).append(types[i]).toString();
-					valueList = (new StringBuilder()).append(valueList).append(store.getAt((new StringBuilder()).append(prefix).append("_").append(types[i].toLowerCase()).toString(), k)).toString();
+					typeList = typeList + types[i];
+					valueList = valueList + store.getValue(prefix + "_" + types[i].toLowerCase(), k);
 				}
 
 			}
 		}
 
-		if (store.count((new StringBuilder()).append(prefix).append("_customtype").toString()) > 0 && store.count((new StringBuilder()).append(prefix).append("_custom").toString()) > 0)
+		if (store.getCount(prefix + "_customtype") > 0 && store.getCount(prefix + "_custom") > 0)
 		{
-			int customCount = store.count((new StringBuilder()).append(prefix).append("_customtype").toString());
+			int customCount = store.getCount(prefix + "_customtype");
 			for (int i1 = 0; i1 < customCount; i1++)
 			{
 				if (typeList.length() > 0)
 				{
-					typeList = (new StringBuilder()).append(typeList).append("; ").toString();
-					valueList = (new StringBuilder()).append(valueList).append("; ").toString();
+					typeList = typeList + "; ";
+					valueList = valueList + "; ";
 				}
-				typeList = (new StringBuilder()).append(typeList).append(store.getAt((new StringBuilder()).append(prefix).append("_customtype").toString(), i1)).toString();
-				valueList = (new StringBuilder()).append(valueList).append(store.getAt((new StringBuilder()).append(prefix).append("_custom").toString(), i1)).toString();
+				typeList = typeList + store.getValue(prefix + "_customtype", i1);
+				valueList = valueList + store.getValue(prefix + "_custom", i1);
 			}
 
 		}
 		if (typeList.length() > 0)
 		{
-			store.set((new StringBuilder()).append(prefix).append("Types").toString(), typeList);
-			store.set((new StringBuilder()).append(prefix).append("Values").toString(), valueList);
+			store.set(prefix + "Types", typeList);
+			store.set(prefix + "Values", valueList);
 		}
 	}
 }

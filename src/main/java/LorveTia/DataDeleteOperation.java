@@ -8,13 +8,13 @@ import java.util.Hashtable;
 public class DataDeleteOperation extends BaseOperation implements Operation
 {
     public void execute(ExecutionContext req)
-        throws ConnectorException2
+        throws OperationException
     {
         context = req;
 
         if (StringUtils.isLogEnabled())
         {
-            StringUtils.logInputs(req, (String[]) null);
+            StringUtils.logInputs(req, null);
         }
 
         String editLink = req.getInput("editlink");
@@ -22,18 +22,18 @@ public class DataDeleteOperation extends BaseOperation implements Operation
         {
             throw ErrorMessages.createException("DataDeleteException", "The Editlink must be specified.");
         }
-        String auth = resolveService(req, req.getInput("service"));
+        String auth = getAuthToken(req, req.getInput("service"));
 
         Hashtable headers = new Hashtable();
         headers.put("If-Match", "*");
         try {
             sendRequest(httpDelete, null, auth, editLink, headers, null);
-        } catch (ConnectorException2 e) {
+        } catch (OperationException e) {
             handleError(e);
         }
         req.setOutput("ggl:editlink", editLink);
         req.setOutput("success", "true");
-        req.pushItem("Delete " + editLink, (String) null);
+        req.pushItem("Delete " + editLink, null);
     }
 
     public String describe()

@@ -7,13 +7,13 @@ package LorveTia;
 public class DataSearchOperation extends BaseOperation implements Operation
 {
     public void execute(ExecutionContext req)
-        throws ConnectorException2
+        throws OperationException
     {
         context = req;
 
         if (StringUtils.isLogEnabled())
         {
-            StringUtils.logInputs(req, (String[]) null);
+            StringUtils.logInputs(req, null);
         }
 
         String url = req.getInput("url");
@@ -22,12 +22,12 @@ public class DataSearchOperation extends BaseOperation implements Operation
         {
             throw ErrorMessages.createException("DataSearchException", "The URL and Query must be specified.");
         }
-        String auth = resolveService(req, req.getInput("service"));
+        String auth = getAuthToken(req, req.getInput("service"));
 
         String feed = "";
         try {
             feed = sendRequest(httpGet, null, auth, url + (url.contains("?") ? "&" : "?") + query);
-        } catch (ConnectorException2 e) {
+        } catch (OperationException e) {
             handleError(e);
         }
         XmlReader xml = new XmlReader(req, feed);
@@ -37,7 +37,7 @@ public class DataSearchOperation extends BaseOperation implements Operation
         {
             xml.select("/");
             setEntryOutputs(req, xml, "entry[" + i + "]");
-            req.pushItem("Entry " + i, (String) null);
+            req.pushItem("Entry " + i, null);
         }
     }
 

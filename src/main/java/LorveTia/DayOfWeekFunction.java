@@ -25,7 +25,7 @@ public class DayOfWeekFunction extends ScalarFunction implements CommandInvoker
 
   @Override
   public String evaluate(String value, String[] args)
-    throws ConnectorException2
+    throws OperationException
   {
     try {
 
@@ -43,10 +43,10 @@ public class DayOfWeekFunction extends ScalarFunction implements CommandInvoker
         day = 6;
       }
 
-      return StringUtils.formatNumber(day);
+      return StringUtils.formatInt(day);
     }
     catch (Exception ex) {
-      throw new ConnectorException2(StringUtils.nameOf(this), 
+      throw new OperationException(StringUtils.nameOf(this), 
         StringUtils.getMessage(ex));
     }
   }

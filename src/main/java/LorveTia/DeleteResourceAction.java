@@ -15,7 +15,7 @@ public class DeleteResourceAction extends GoogleDriveConnector implements Operat
         return describeBuffer.toString();
     }
 
-    public void execute(ExecutionContext request) throws ConnectorException2 {
+    public void execute(ExecutionContext request) throws OperationException {
 
         // Configuration must run before the resource id is set, since it prepares the connection
         // used below.
@@ -34,6 +34,6 @@ public class DeleteResourceAction extends GoogleDriveConnector implements Operat
 
         // Success is only reported after deleteResource returns without throwing.
         request.setOutput("Success", "TRUE");
-        request.pushOutput();
+        request.finish();
     }
 }

@@ -16,11 +16,11 @@ public class DeleteWorksheetOperation extends SpreadsheetOperationBase implement
 	{
 		StringBuffer s = new StringBuffer();
 		s.append("<rsb:info desc='Delete an existing worksheet in a Google spreadsheet.'>");
-		s.append(commonInputInfo    );
-		s.append(accountInputInfo    );
-		s.append(credentialInputInfo        );
-		s.append(authInputInfo   );
-		s.append(tokenInputInfo          );
+		s.append(commonInfo    );
+		s.append(userInput    );
+		s.append(passwordInput        );
+		s.append(authTokenInput   );
+		s.append(authInfo          );
 		s.append("<input  name=name       desc='The spreadsheet name. If left blank the feedlink or id is required.' />");
 		s.append("<input  name=feedlink   desc='The feed link of the spreadsheet. This can be obtained from the googleSheetListSpreadsheets operation.' />");
 		s.append("<input  name=id         desc='The ID of the spreadsheet. This can be obtained from the googleSheetListSpreadsheets operation.'/>");
@@ -34,10 +34,10 @@ public class DeleteWorksheetOperation extends SpreadsheetOperationBase implement
 	 * Delete a worksheet from a Google spreadsheet.
 	 */
 	public void execute(ExecutionContext context)
-		throws ConnectorException2
+		throws OperationException
 	{
 		if(StringUtils.isLogEnabled())
-      StringUtils.logInputs(context , (String[]) null);
+      StringUtils.logInputs(context , null);
 		this.context = context;
 		String authToken = getAuthToken(context, spreadsheetServiceName);
 		String link = "";
@@ -46,13 +46,13 @@ public class DeleteWorksheetOperation extends SpreadsheetOperationBase implement
 		if (StringUtils.isEmpty(link) && StringUtils.isEmpty(context.getInput("name"))) 
 		{
 			throw ErrorFactory.create("AddWorksheetException",
-			                                    "The feed link, Id, or name must be specified.", new Object[0]);
+			                                    "The feed link, Id, or name must be specified.");
 		}
 		else {
 			link = findSpreadsheetLink(context,  authToken, true);
 			if (StringUtils.isEmpty(link)) {
 				throw ErrorFactory.create("AddWorksheetException",
-			                                        "The specified spreadsheet or worksheet cannot be found.", new Object[0]);
+			                                        "The specified spreadsheet or worksheet cannot be found.");
 			}
 		}
 
@@ -69,12 +69,12 @@ public class DeleteWorksheetOperation extends SpreadsheetOperationBase implement
 		} else {
 			hashtable.put("If-Match", context.getInput("etag"));
 		}
-		String response = sendRequest(methodDelete, null, authToken, link, hashtable, 
-		"3.0");
+		String response = sendRequest(httpDelete, null, authToken, link, hashtable, 
+		gdataVersion);
 		// An empty response body counts as success; any body is raised as the error text.
 		if (StringUtils.isEmpty(response)) {
 			context.setOutput("success", "true");
-			context.pushItem("Worksheet deleted.", (String) null);
+			context.pushItem("Worksheet deleted.", null);
 		} else {
 			throw new ConnectorRuntimeException(response);
 		}

@@ -1,6 +1,6 @@
 package LorveTia;
 
-public class DirectionsOperation implements Operation, Describable
+public class DirectionsOperation implements Operation, RowReceiver
 {
   protected ExecutionContext request;
   protected SettingsStore row;
@@ -24,15 +24,15 @@ public class DirectionsOperation implements Operation, Describable
     return describeXML.toString();
   }
 
-  public void execute(ExecutionContext request) throws ConnectorException2
+  public void execute(ExecutionContext request) throws OperationException
   {
     this.request = request;
     // Request parameters are merged into the connection settings, so a key set in both takes the
     // parameter's value.
-    row = request.getSettings();
-    row.addAll(request.getParameters());
+    row = request.getInputs();
+    row.load(request.getConfig());
 
-    ConnectionHelper.initialize(request, row);
+    ConnectionHelper.configure(request, row);
 
     // Check for any invalid parameters.
     ParameterValidator.validate(request, row, "Directions", new String[] {"maxitems"});
@@ -43,15 +43,14 @@ public class DirectionsOperation implements Operation, Describable
     if (action.equals("Get"))
     {
       // StartLocation takes priority over StartAddress.
-      if (StringUtils.isNullOrEmpty(row.get("StartAddress")) &&
-          StringUtils.isNullOrEmpty(row.get("StartLocation")))
+      if (StringUtils.isEmpty(row.get("StartAddress")) &&
+          StringUtils.isEmpty(row.get("StartLocation")))
       {
         throw ErrorFactory.create(
-	    "DirectionsException", "You must specify either a StartAddress or a StartLocation.",
-            new Object[]{});
+	    "DirectionsException", "You must specify either a StartAddress or a StartLocation.");
       }
  
-      if (!StringUtils.isNullOrEmpty(row.get("StartLocation")))
+      if (!StringUtils.isEmpty(row.get("StartLocation")))
       {
         row.set("origin", row.get("StartLocation"));
       }
@@ -61,15 +60,14 @@ public class DirectionsOperation implements Operation, Describable
       }
 
       // EndLocation takes priority over EndAddress.
-      if (StringUtils.isNullOrEmpty(row.get("EndAddress")) &&
-           StringUtils.isNullOrEmpty(row.get("EndLocation")))
+      if (StringUtils.isEmpty(row.get("EndAddress")) &&
+           StringUtils.isEmpty(row.get("EndLocation")))
       {
         throw ErrorFactory.create(
-	    "DirectionsException", "You must specify either an EndAddress or EndLocation.",
-            new Object[]{});
+	    "DirectionsException", "You must specify either an EndAddress or EndLocation.");
       }
  
-      if (!StringUtils.isNullOrEmpty(row.get("EndLocation")))
+      if (!StringUtils.isEmpty(row.get("EndLocation")))
       {
         row.set("destination", row.get("EndLocation"));
       }
@@ -79,31 +77,30 @@ public class DirectionsOperation implements Operation, Describable
       }
 
       // Travel mode and waypoint optimization are uppercased before being passed on.
-      if (!StringUtils.isNullOrEmpty(row.get("TravelMode")))
+      if (!StringUtils.isEmpty(row.get("TravelMode")))
       {
         row.set("mode", row.get("TravelMode").toUpperCase());
       }
 
-      if (!StringUtils.isNullOrEmpty(row.get("OptimizeWaypoints")))
+      if (!StringUtils.isEmpty(row.get("OptimizeWaypoints")))
       {
         row.set("waypoints_optimize", row.get("OptimizeWaypoints").toUpperCase());
       }
 
-      // Each result row comes back through processRow.
-      request.query(new DirectionsConnector(), row, this);
+      // Each result row comes back through processResult.
+      request.dispatch(new DirectionsConnector(), row, this);
     }
     else
     {
       throw ErrorFactory.create(
-	    "DirectionsException", "This action is not supported. This table supports only SELECT statements.",
-            new Object[]{});
+	    "DirectionsException", "This action is not supported. This table supports only SELECT statements.");
     }
   }
 
   /**
    * Process the received row.
    */
-  public void processResult(SettingsStore rowr) throws ConnectorException2
+  public void processResult(SettingsStore rowr) throws OperationException
   {
     // Check for service limit.
     int  maxItems = StringUtils.toInt(row.get( "maxItems" ), 0);
@@ -115,47 +112,47 @@ public class DirectionsOperation implements Operation, Describable
 
 	// The service's snake_case fields are copied to the table's column names. Empty values are
 	// left unset.
-	if (!StringUtils.isNullOrEmpty(rowr.get( "start_address" )))
+	if (!StringUtils.isEmpty(rowr.get( "start_address" )))
 	{
 		rowr.set( "StartAddress", rowr.get( "start_address" ));
 	}
-	if (!StringUtils.isNullOrEmpty(rowr.get( "end_address" )))
+	if (!StringUtils.isEmpty(rowr.get( "end_address" )))
 	{
 		rowr.set( "EndAddress", rowr.get( "end_address" ));
 	}
-	if (!StringUtils.isNullOrEmpty(rowr.get( "start_location" )))
+	if (!StringUtils.isEmpty(rowr.get( "start_location" )))
 	{
 		rowr.set( "StartLocation", rowr.get( "start_location" ));
 	}
-	if (!StringUtils.isNullOrEmpty(rowr.get( "end_location" )))
+	if (!StringUtils.isEmpty(rowr.get( "end_location" )))
 	{
 		rowr.set( "EndLocation", rowr.get( "end_location" ));
 	}
-	if (!StringUtils.isNullOrEmpty(rowr.get( "step_html_instructions" )))
+	if (!StringUtils.isEmpty(rowr.get( "step_html_instructions" )))
 	{
 		rowr.set( "StepHTMLInstructions", rowr.get( "step_html_instructions" ));
 	}
-	if (!StringUtils.isNullOrEmpty(rowr.get( "step_distance" )))
+	if (!StringUtils.isEmpty(rowr.get( "step_distance" )))
 	{
 		rowr.set( "StepDistance", rowr.get( "step_distance" ));
 	}
-	if (!StringUtils.isNullOrEmpty(rowr.get( "step_duration" )))
+	if (!StringUtils.isEmpty(rowr.get( "step_duration" )))
 	{
 		rowr.set( "StepDuration", rowr.get( "step_duration" ));
 	}
-	if (!StringUtils.isNullOrEmpty(rowr.get( "step_start_location" )))
+	if (!StringUtils.isEmpty(rowr.get( "step_start_location" )))
 	{
 		rowr.set( "StepStartLocation", rowr.get( "step_start_location" ));
 	}
-	if (!StringUtils.isNullOrEmpty(rowr.get( "step_end_location" )))
+	if (!StringUtils.isEmpty(rowr.get( "step_end_location" )))
 	{
 		rowr.set( "StepEndLocation", rowr.get( "step_end_location" ));
 	}
-	if (!StringUtils.isNullOrEmpty(rowr.get( "travel_mode" )))
+	if (!StringUtils.isEmpty(rowr.get( "travel_mode" )))
 	{
 		rowr.set( "TravelMode", rowr.get( "travel_mode" ));
 	}
 
-    request.pushRow();
+    request.finish();
   }
 }

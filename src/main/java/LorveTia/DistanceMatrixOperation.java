@@ -6,13 +6,13 @@ package LorveTia;
  */
 public class DistanceMatrixOperation extends ConnectorBase implements Operation {
 
-   public void execute(ExecutionContext request) throws ConnectorException2 {
-      if (StringUtils.isTrace())
-         StringUtils.logRequest(request, (String[])null);
+   public void execute(ExecutionContext request) throws OperationException {
+      if (StringUtils.isLogEnabled())
+         StringUtils.logInputs(request, null);
       this.activeRequest = request;
 
       if (StringUtils.isBlank(request.getInput("origins")) || StringUtils.isBlank(request.getInput("destinations"))) {
-         throw ErrorFactory.create("DistanceException", "The origins and the destinations must be specified.", new Object[0]);
+         throw ErrorFactory.create("DistanceException", "The origins and the destinations must be specified.");
       }
       // Several places are separated by '|', which is encoded with the rest of the value.
       StringBuffer sb = new StringBuffer();
@@ -50,7 +50,7 @@ public class DistanceMatrixOperation extends ConnectorBase implements Operation 
                request.setOutput("duration", reader.getString(element + "/duration/text", null));
                request.setOutput("distance", reader.getString(element + "/distance/text", null));
             }
-            request.pushItem("Origin" + i + " Destination" + j, (String)null);
+            request.pushItem("Origin" + i + " Destination" + j, null);
          }
       }
    }
@@ -58,7 +58,7 @@ public class DistanceMatrixOperation extends ConnectorBase implements Operation 
    /**
     * Maps the error statuses to DistanceException; OK returns normally.
     */
-   public void checkStatus(String status) throws ConnectorException2 {
+   public void checkStatus(String status) throws OperationException {
       if ("MAX_ELEMENTS_EXCEEDED".equals(status)) {
          throw ErrorFactory.create("DistanceException", "{0}: The product of origins and destinations exceeds the per-query limit.", new Object[]{status});
       }

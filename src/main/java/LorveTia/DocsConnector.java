@@ -4,7 +4,7 @@ package LorveTia;
  * Maps the Documents actions Get, Post, Merge and Delete onto Google Docs commands, then rewrites
  * the result fields for the caller.
  */
-public class DocsConnector implements Operation, Describable
+public class DocsConnector implements Operation, RowReceiver
 {
     protected ExecutionContext context;
 
@@ -42,20 +42,20 @@ public class DocsConnector implements Operation, Describable
     }
 
     @Override
-    public void execute(ExecutionContext context) throws ConnectorException2
+    public void execute(ExecutionContext context) throws OperationException
     {
         // Cleared on every call because this object may be reused across executions.
         procedureName = "";
 
         this.context = context;
 
-        SettingsStore settings = context.getSettings();
+        SettingsStore settings = context.getInputs();
 
         // Settings are loaded before reading the action, so values from the config are visible to
         // all the checks below.
         settings.load(context.getConfig());
 
-        String action = context.getParameter("action");
+        String action = context.getInput("action");
 
         ConnectionHelper.configure(context, settings);
 
@@ -157,7 +157,7 @@ public class DocsConnector implements Operation, Describable
         {
             // The extracted id is stored, then the value read back under "folderId" is normalized.
             settings.set("folderid", XmlFieldUtils.extractId(settings.get("FolderId")));
-            settings.set("folderid", StringUtils.normalize(settings.get("folderId")));
+            settings.set("folderid", StringUtils.normalizeId(settings.get("folderId")));
         }
 
 
@@ -166,11 +166,11 @@ public class DocsConnector implements Operation, Describable
         XmlFieldUtils.splitMultiValued(settings, labelFieldNames, labelColumnNames);
 
         // The handler calls processResult on this object once for each returned entity.
-        context.run(handler, settings, this);
+        context.dispatch(handler, settings, this);
     }
 
     @Override
-    public void processResult(SettingsStore settings) throws ConnectorException2
+    public void processResult(SettingsStore settings) throws OperationException
     {
 
         // Turns the Id back into the short form that callers passed in.
@@ -195,6 +195,6 @@ public class DocsConnector implements Operation, Describable
         // Join multivalued elements
         XmlFieldUtils.joinMultiValued(settings, labelFieldNames, labelColumnNames);
 
-        context.complete();
+        context.finish();
     }
 }

@@ -9,13 +9,13 @@ import java.util.Hashtable;
 public class DocumentCreateCommand extends BaseOperation implements Operation
 {
     public void execute(ExecutionContext req)
-        throws ConnectorException2
+        throws OperationException
     {
         context = req;
 
         if (StringUtils.isLogEnabled())
         {
-            StringUtils.logInputs(req, (String[]) null);
+            StringUtils.logInputs(req, null);
         }
 
         String name = req.getInput("name");
@@ -61,13 +61,13 @@ public class DocumentCreateCommand extends BaseOperation implements Operation
         String respText = "";
         try {
             respText = sendRequest(httpPost, body.toString(), auth, path, headers, DocsFeed.gdataVersion);
-        } catch (ConnectorException2 e2) {
+        } catch (OperationException e2) {
             handleError(e2);
         }
 
         XmlReader entry = new XmlReader(req, respText);
         DocsFeed.writeEntry(req, entry, "/entry");
-        req.pushItem("Document created.", (String) null);
+        req.pushItem("Document created.", null);
     }
 
     public String describe()
@@ -81,7 +81,7 @@ public class DocumentCreateCommand extends BaseOperation implements Operation
         r.append(tokenInfo);
         r.append(proxyInfo);
         r.append(sslInfo);
-        r.append(timeoutInfo);
+        r.append(logfileInfo);
 
         r.append("<input name=name               desc='The title of the new resource.' required='true'/>");
         r.append("<input name=type               desc='The kind of resource created.' values='document,spreadsheet,presentation,folder' default='document'/>");

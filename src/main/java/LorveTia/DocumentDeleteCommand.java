@@ -9,13 +9,13 @@ import java.util.Hashtable;
 public class DocumentDeleteCommand extends BaseOperation implements Operation
 {
     public void execute(ExecutionContext req)
-        throws ConnectorException2
+        throws OperationException
     {
         context = req;
 
         if (StringUtils.isLogEnabled())
         {
-            StringUtils.logInputs(req, (String[]) null);
+            StringUtils.logInputs(req, null);
         }
 
         String id = req.getInput("id");
@@ -35,7 +35,7 @@ public class DocumentDeleteCommand extends BaseOperation implements Operation
             String respText = "";
             try {
                 respText = sendRequest(httpGet, null, auth, query, new Hashtable(), DocsFeed.gdataVersion);
-            } catch (ConnectorException2 e2) {
+            } catch (OperationException e2) {
                 handleError(e2);
             }
             XmlReader feed = new XmlReader(req, respText);
@@ -64,7 +64,7 @@ public class DocumentDeleteCommand extends BaseOperation implements Operation
         String response = "";
         try {
             response = sendRequest(httpDelete, null, auth, DocsFeed.resourceUrl(id), headers, DocsFeed.gdataVersion);
-        } catch (ConnectorException2 e2) {
+        } catch (OperationException e2) {
             handleError(e2);
         }
 
@@ -73,7 +73,7 @@ public class DocumentDeleteCommand extends BaseOperation implements Operation
         {
             req.setOutput("id", DocsFeed.decodeId(id));
             req.setOutput("success", "true");
-            req.pushItem("Document deleted.", (String) null);
+            req.pushItem("Document deleted.", null);
         }
         else
         {
@@ -92,7 +92,7 @@ public class DocumentDeleteCommand extends BaseOperation implements Operation
         r.append(tokenInfo);
         r.append(proxyInfo);
         r.append(sslInfo);
-        r.append(timeoutInfo);
+        r.append(logfileInfo);
 
         r.append("<input name=id                 desc='The Id of the resource. If left blank the name is required.'/>");
         r.append("<input name=name               desc='The title of the resource, when no Id is given. Exactly one resource must have it.'/>");

@@ -10,13 +10,13 @@ import java.util.Hashtable;
 public class DocumentListCommand extends BaseOperation implements Operation
 {
     public void execute(ExecutionContext req)
-        throws ConnectorException2
+        throws OperationException
     {
         context = req;
 
         if (StringUtils.isLogEnabled())
         {
-            StringUtils.logInputs(req, (String[]) null);
+            StringUtils.logInputs(req, null);
         }
 
         String auth = getAuthorization(req, docsScope);
@@ -74,7 +74,7 @@ public class DocumentListCommand extends BaseOperation implements Operation
         String respText = "";
         try {
             respText = sendRequest(httpGet, null, auth, query, new Hashtable(), DocsFeed.gdataVersion);
-        } catch (ConnectorException2 e2) {
+        } catch (OperationException e2) {
             handleError(e2);
         }
 
@@ -90,7 +90,7 @@ public class DocumentListCommand extends BaseOperation implements Operation
             {
                 req.setOutput("nextlink", nextLink);
             }
-            req.pushItem("Document " + i, (String) null);
+            req.pushItem("Document " + i, null);
         }
     }
 
@@ -105,7 +105,7 @@ public class DocumentListCommand extends BaseOperation implements Operation
         r.append(tokenInfo);
         r.append(proxyInfo);
         r.append(sslInfo);
-        r.append(timeoutInfo);
+        r.append(logfileInfo);
 
         r.append("<input name=folderid           desc='The Id of the folder whose contents are listed, for example folder:0B1a. By default all resources are listed.'/>");
         r.append("<input name=doctype            desc='The kind of resource listed.' values='document,spreadsheet,presentation,drawing,pdf,folder'/>");

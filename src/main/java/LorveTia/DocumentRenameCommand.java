@@ -8,13 +8,13 @@ import java.util.Hashtable;
 public class DocumentRenameCommand extends BaseOperation implements Operation
 {
     public void execute(ExecutionContext req)
-        throws ConnectorException2
+        throws OperationException
     {
         context = req;
 
         if (StringUtils.isLogEnabled())
         {
-            StringUtils.logInputs(req, (String[]) null);
+            StringUtils.logInputs(req, null);
         }
 
         String id = req.getInput("id");
@@ -44,13 +44,13 @@ public class DocumentRenameCommand extends BaseOperation implements Operation
         String respText = "";
         try {
             respText = sendRequest(httpPut, body.toString(), auth, DocsFeed.resourceUrl(id), headers, DocsFeed.gdataVersion);
-        } catch (ConnectorException2 e2) {
+        } catch (OperationException e2) {
             handleError(e2);
         }
 
         XmlReader entry = new XmlReader(req, respText);
         DocsFeed.writeEntry(req, entry, "/entry");
-        req.pushItem("Document renamed.", (String) null);
+        req.pushItem("Document renamed.", null);
     }
 
     public String describe()
@@ -64,7 +64,7 @@ public class DocumentRenameCommand extends BaseOperation implements Operation
         r.append(tokenInfo);
         r.append(proxyInfo);
         r.append(sslInfo);
-        r.append(timeoutInfo);
+        r.append(logfileInfo);
 
         r.append("<input name=id                 desc='The Id of the resource.' required='true'/>");
         r.append("<input name=newname            desc='The new title of the resource.' required='true'/>");

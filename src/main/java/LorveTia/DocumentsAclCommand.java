@@ -1,10 +1,10 @@
 package LorveTia;
 
 public class DocumentsAclCommand
-    implements Operation, Describable
+    implements Operation, RowReceiver
 {
 
-  protected ExecutionContext query;
+  protected ExecutionContext context;
   protected String entityName;
   protected Operation operation;
 
@@ -15,66 +15,66 @@ public class DocumentsAclCommand
     return new StringBuffer("<rsb:info                     desc='Perform an operation on Documents action control groups.'>").append("<input name='*'               desc='Inputs may vary for various operations.' />").append("<output name='id'             desc='Id of the returned entity.' />").append("<output name='*'              desc='Entities may be returned with many values.' />").append("</rsb:info>").toString();
   }
 
-  public void execute(ExecutionContext query)
-      throws ConnectorException2
+  public void execute(ExecutionContext context)
+      throws OperationException
   {
     entityName = "";
-    this.query = query;
-    SettingsStore record = query.getRecord();
-    record.copyParameters(query.getParameters());
-    String action = query.getString("action");
-    ConnectionHelper.prepare(query, record);
+    this.context = context;
+    SettingsStore record = context.getInputs();
+    record.load(context.getConfig());
+    String action = context.getInput("action");
+    ConnectionHelper.configure(context, record);
     if (action.equals("Get")) {
       if (StringUtils.isEmpty(record.getValue("DocumentId"))) {
-        throw ErrorFactory.create("DocumentsACLException", "You must specify a document Id for the document or folder you are trying to get access control lists for.", new Object[0]);
+        throw ErrorFactory.create("DocumentsACLException", "You must specify a document Id for the document or folder you are trying to get access control lists for.");
       }
 
       entityName = "googleDocsACLList";
       operation = new AclListOperation();
     } else if (action.equals("Post")) {
       if (StringUtils.isEmpty(record.getValue("DocumentId"))) {
-        throw ErrorFactory.create("DocumentsACLException", "You must specify a document Id for the document or folder you are trying to get access control lists for.", new Object[0]);
+        throw ErrorFactory.create("DocumentsACLException", "You must specify a document Id for the document or folder you are trying to get access control lists for.");
       }
 
       entityName = "googleDocsACLAdd";
       operation = new AclAddOperation();
     } else if (action.equals("Merge")) {
       if (StringUtils.isEmpty(record.getValue("Id"))) {
-        throw ErrorFactory.create("DocumentsACLException", "You must specify a document Id for the document or folder you are trying to add an access control list for.", new Object[0]);
+        throw ErrorFactory.create("DocumentsACLException", "You must specify a document Id for the document or folder you are trying to add an access control list for.");
       }
 
       entityName = "googleDocsACLUpdate";
       operation = new AclUpdateOperation();
     } else if (action.equals("Delete")) {
       if (StringUtils.isEmpty(record.getValue("Id"))) {
-        throw ErrorFactory.create("DocumentsACLException", "You must specify a document Id for the document or folder you are trying to add an access control list for.", new Object[0]);
+        throw ErrorFactory.create("DocumentsACLException", "You must specify a document Id for the document or folder you are trying to add an access control list for.");
       }
 
       entityName = "googleDocsACLDelete";
       operation = new AclDeleteOperation();
     } else {
-      throw ErrorFactory.create("DocumentsACLException", "Action not supported. You must execute SELECT, UPDATE, INSERT, or DELETE.", new Object[0]);
+      throw ErrorFactory.create("DocumentsACLException", "Action not supported. You must execute SELECT, UPDATE, INSERT, or DELETE.");
     }
 
     if (!StringUtils.isEmpty(record.getValue("Id"))) {
-      record.setValue("aclid", record.getValue("Id"));
+      record.set("aclid", record.getValue("Id"));
     }
     if (!StringUtils.isEmpty(record.getValue("DocumentId"))) {
-      record.setValue("id", XmlFieldUtils.buildIdUrl(record.getValue("DocumentId"), "Id"));
+      record.set("id", XmlFieldUtils.buildIdUrl(record.getValue("DocumentId"), "Id"));
     }
-    query.run(operation, record, this);
+    context.dispatch(operation, record, this);
   }
 
   public void processResult(SettingsStore record)
-      throws ConnectorException2
+      throws OperationException
   {
     if (!StringUtils.isEmpty(record.getValue("aclid"))) {
-      record.setValue("Id", record.getValue("aclid"));
+      record.set("Id", record.getValue("aclid"));
     }
-    if (!StringUtils.isEmpty(query.getString("DocumentId"))) {
-      record.setValue("DocumentId", XmlFieldUtils.extractId(query.getString("DocumentId")));
+    if (!StringUtils.isEmpty(context.getInput("DocumentId"))) {
+      record.set("DocumentId", XmlFieldUtils.extractId(context.getInput("DocumentId")));
     }
 
-    query.complete();
+    context.finish();
   }
 }

@@ -3,7 +3,7 @@ package LorveTia;
 /**
  * Runs the download that the Operation input names (googledriveDownloadFile) and pushes its result.
  */
-public class DownloadDocumentCommand implements Operation, Describable
+public class DownloadDocumentCommand implements Operation, RowReceiver
 {
 	protected ExecutionContext context;
 	protected Operation operation;
@@ -19,10 +19,10 @@ public class DownloadDocumentCommand implements Operation, Describable
 		return sb.toString();
 	}
 
-	public void execute(ExecutionContext ctx) throws ConnectorException2
+	public void execute(ExecutionContext ctx) throws OperationException
 	{
 		this.context = ctx;
-		SettingsStore settings = ctx.getSettings();
+		SettingsStore settings = ctx.getInputs();
 		ConnectionHelper.configure(ctx, settings);
 
 		String name = StringUtils.valueOrDefault(ctx.getInput("Operation"), "");
@@ -37,7 +37,7 @@ public class DownloadDocumentCommand implements Operation, Describable
 		ctx.dispatch(this.operation, settings, this);
 	}
 
-	public void processResult(SettingsStore row) throws ConnectorException2
+	public void processResult(SettingsStore row) throws OperationException
 	{
 		context.finish();
 	}

@@ -4,7 +4,7 @@ package LorveTia;
  * Maps the action input to an operation on the permissions of the resource ResourceId and pushes
  * each returned permission.
  */
-public class DriveAclCommand implements Operation, Describable
+public class DriveAclCommand implements Operation, RowReceiver
 {
 	protected ExecutionContext context;
 	protected String operationName;
@@ -21,12 +21,12 @@ public class DriveAclCommand implements Operation, Describable
 		return sb.toString();
 	}
 
-	public void execute(ExecutionContext ctx) throws ConnectorException2
+	public void execute(ExecutionContext ctx) throws OperationException
 	{
 		this.operationName = "";
 		this.context = ctx;
 
-		SettingsStore globals = ctx.getGlobals();
+		SettingsStore globals = ctx.getInputs();
 		String action = ctx.getInput("action");
 
 		ConnectionHelper.configure(ctx, globals);
@@ -34,7 +34,7 @@ public class DriveAclCommand implements Operation, Describable
 
 		if (StringUtils.isEmpty(ctx.getInput("ResourceId")))
 		{
-			throw ErrorFactory.create("GDriveException", "You must specify the ResourceId of the file or folder.", new Object[]{});
+			throw ErrorFactory.create("GDriveException", "You must specify the ResourceId of the file or folder.");
 		}
 
 		if (action.equals("Get"))
@@ -59,10 +59,10 @@ public class DriveAclCommand implements Operation, Describable
 		{
 			if (StringUtils.isEmpty(ctx.getInput("PermissionId")))
 			{
-				throw ErrorFactory.create("GDriveException", "You must specify the PermissionId of the permission you wish to change or delete.", new Object[]{});
+				throw ErrorFactory.create("GDriveException", "You must specify the PermissionId of the permission you wish to change or delete.");
 			}
 			this.operationName = action.equals("Merge") ? "googledriveUpdatePermission" : "googledriveDeletePermission";
-			this.operation = action.equals("Merge") ? (Operation) new DriveUpdatePermissionOperation() : new DriveDeletePermissionOperation();
+			this.operation = action.equals("Merge") ? new DriveUpdatePermissionOperation() : new DriveDeletePermissionOperation();
 		}
 		else
 		{
@@ -73,7 +73,7 @@ public class DriveAclCommand implements Operation, Describable
 	}
 
 	//Each row names the resource it belongs to.
-	public void processResult(SettingsStore row) throws ConnectorException2
+	public void processResult(SettingsStore row) throws OperationException
 	{
 		if (StringUtils.isEmpty(row.get("ResourceId")))
 		{

@@ -22,7 +22,7 @@ public class DriveListPermissionsOperation extends GoogleDriveConnector implemen
 		return sb.toString();
 	}
 
-	public void execute(ExecutionContext ctx) throws ConnectorException2
+	public void execute(ExecutionContext ctx) throws OperationException
 	{
 		configure(ctx);
 
@@ -31,7 +31,7 @@ public class DriveListPermissionsOperation extends GoogleDriveConnector implemen
 		try
 		{
 			logRequest("ListPermissions");
-			if (!StringUtils.isNullOrEmpty(ctx.getInput("PermissionId")))
+			if (!StringUtils.isEmpty(ctx.getInput("PermissionId")))
 			{
 				connection.setPermissionId(ctx.getInput("PermissionId"));
 				connection.getPermission();
@@ -57,7 +57,7 @@ public class DriveListPermissionsOperation extends GoogleDriveConnector implemen
 			ctx.setOutput("Value", connection.getPermissionValue());
 			ctx.setOutput("AdditionalRoles", connection.getPermissionAdditionalRoles());
 			ctx.setOutput("ETag", connection.getPermissionETag());
-			ctx.endRecord();
+			ctx.finish();
 		}
 	}
 }

@@ -6,7 +6,7 @@ package LorveTia;
 public class EventDelete extends BaseOperation implements Operation
 {
     public void execute(ExecutionContext req)
-        throws ConnectorException2
+        throws OperationException
     {
         context = req;
 
@@ -26,11 +26,11 @@ public class EventDelete extends BaseOperation implements Operation
         String sendnotifications = req.getInput("sendnotifications");
         if (!StringUtils.isEmpty(sendnotifications))
         {
-            url += "?sendNotifications=" + StringUtils.formatBoolean(StringUtils.parseBoolean(sendnotifications, false)).toLowerCase();
+            url += "?sendNotifications=" + StringUtils.booleanToString(StringUtils.toBoolean(sendnotifications, false)).toLowerCase();
         }
         try {
             sendRequest(httpDelete, null, auth, url);
-        } catch (ConnectorException2 e) {
+        } catch (OperationException e) {
             handleError(e);
         }
         req.setOutput("id", id);
@@ -47,7 +47,7 @@ public class EventDelete extends BaseOperation implements Operation
         r.append(accountInfo);
         r.append(proxyInfo);
         r.append(sslInfo);
-        r.append(timeoutInfo);
+        r.append(logfileInfo);
 
         r.append("<input name=calendarid         desc='The calendar identifier.' required=true />");
         r.append("<input name=id                 desc='The event identifier.' required=true />");

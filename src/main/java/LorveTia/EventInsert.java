@@ -11,11 +11,11 @@ public class EventInsert extends BaseOperation implements Operation {
 
 	/**
 	 * Builds a calendar event from the context inputs, POSTs or sends it with the base request
-	 * method, and flattens the returned event JSON into outputs. Throws ConnectorException2 when
+	 * method, and flattens the returned event JSON into outputs. Throws OperationException when
 	 * the calendar id is empty, or when neither a date nor a date-time is given for the start or
 	 * the end.
 	 */
-	public void execute(ExecutionContext ctx) throws ConnectorException2 {
+	public void execute(ExecutionContext ctx) throws OperationException {
 
 		// Stored on the instance before any other step so that inherited helpers called later in
 		// this method work on the same context.
@@ -23,8 +23,8 @@ public class EventInsert extends BaseOperation implements Operation {
 	
 		// Input checking is optional and global, so it runs only when enabled and before any input
 		// is read.
-		if (StringUtils.isInputCheckEnabled()) {
-			StringUtils.checkInputs(ctx, null);
+		if (StringUtils.isLogEnabled()) {
+			StringUtils.logInputs(ctx, null);
 		} // if
 			
 		String calendarid = ctx.getInput("calendarid");
@@ -51,7 +51,7 @@ public class EventInsert extends BaseOperation implements Operation {
 		
 		if (!StringUtils.isEmpty(sendnotifications)) {
 			// Normalises to lowercase "true" or "false". An unparseable value falls back to false.
-			queryParams.put("sendNotifications", StringUtils.formatBoolean(StringUtils.parseBoolean(sendnotifications, false)).toLowerCase());
+			queryParams.put("sendNotifications", StringUtils.booleanToString(StringUtils.toBoolean(sendnotifications, false)).toLowerCase());
 		} // if
 
 		
@@ -118,7 +118,7 @@ public class EventInsert extends BaseOperation implements Operation {
 			
 			if (!StringUtils.isEmpty(optional)) {
 				// Unlike the other boolean inputs, an unparseable value here falls back to true.
-				attendees.put("optional", StringUtils.formatBoolean(StringUtils.parseBoolean(optional, true)).toLowerCase());
+				attendees.put("optional", StringUtils.booleanToString(StringUtils.toBoolean(optional, true)).toLowerCase());
 			} // if
 			
 			if (!StringUtils.isEmpty(responseStatus)) {
@@ -201,7 +201,7 @@ public class EventInsert extends BaseOperation implements Operation {
 		if (!StringUtils.isEmpty(remindersUsedefault)) {
 			
 			// An unparseable value falls back to true here.
-			reminders.put("useDefault", StringUtils.formatBoolean(StringUtils.parseBoolean(remindersUsedefault, true)).toLowerCase());
+			reminders.put("useDefault", StringUtils.booleanToString(StringUtils.toBoolean(remindersUsedefault, true)).toLowerCase());
 		} // if
 		
 		// The number of reminder methods decides the override count. Minutes are read at the same
@@ -240,7 +240,7 @@ public class EventInsert extends BaseOperation implements Operation {
 		String anyoneCanAddSelf = ctx.getInput("anyonecanaddself");
 		
 		if (!StringUtils.isEmpty(anyoneCanAddSelf)) {
-			body.put("anyoneCanAddSelf", StringUtils.formatBoolean(StringUtils.parseBoolean(anyoneCanAddSelf, false)).toLowerCase());
+			body.put("anyoneCanAddSelf", StringUtils.booleanToString(StringUtils.toBoolean(anyoneCanAddSelf, false)).toLowerCase());
 		} // if
 		
 
@@ -345,14 +345,14 @@ public class EventInsert extends BaseOperation implements Operation {
 		String guestscaninviteothers = ctx.getInput("guestscaninviteothers");
 		
 		if (!StringUtils.isEmpty(guestscaninviteothers)) {
-			body.put("guestsCanInviteOthers", StringUtils.formatBoolean(StringUtils.parseBoolean(guestscaninviteothers, false)).toLowerCase());
+			body.put("guestsCanInviteOthers", StringUtils.booleanToString(StringUtils.toBoolean(guestscaninviteothers, false)).toLowerCase());
 		} // if
 		
 		
 		String guestscanseeotherguests = ctx.getInput("guestscanseeotherguests");
 		
 		if (!StringUtils.isEmpty(guestscanseeotherguests)) {
-			body.put("guestsCanSeeOtherGuests", StringUtils.formatBoolean(StringUtils.parseBoolean(guestscanseeotherguests, false)).toLowerCase());
+			body.put("guestsCanSeeOtherGuests", StringUtils.booleanToString(StringUtils.toBoolean(guestscanseeotherguests, false)).toLowerCase());
 		} // if
 		
 		
@@ -448,7 +448,7 @@ public class EventInsert extends BaseOperation implements Operation {
 			// The HTTP method comes from the base operation. The body is always sent as JSON.
 			response = sendRequest(httpPost, requestbody, accessToken, url, "application/json");
 			
-		} catch (ConnectorException2 e) {
+		} catch (OperationException e) {
 			
 			if (!StringUtils.isEmpty(response)) {
 				throw new ConnectorRuntimeException(response);
@@ -489,7 +489,7 @@ public class EventInsert extends BaseOperation implements Operation {
 					String childName = json.getChildName(j);
 					String childValue = json.getChildValue(j);
 
-					ctx.addOutput(name + childName, childValue);
+					ctx.setOutput(name + childName, childValue);
 				} // j
 
 				// Returning to the parent is required so that the outer loop's getChildCount and
@@ -502,7 +502,7 @@ public class EventInsert extends BaseOperation implements Operation {
 				for (int j = 0; j < json.getChildCount(); j++) {
 					String childValue = json.getChildValue(j);
 
-					ctx.addOutput("recurrence#", childValue);
+					ctx.setOutput("recurrence#", childValue);
 				} // j
 
 				json.setXPath("..");				
@@ -519,7 +519,7 @@ public class EventInsert extends BaseOperation implements Operation {
 
 						// The "#" suffix makes the output repeat once per attendee. For example,
 						// two attendees give two "attendeesemail#" values.
-						ctx.addOutput(name + childName + "#", childValue);
+						ctx.setOutput(name + childName + "#", childValue);
 					} // k				
 					// Step back to the attendees array before selecting the next attendee.
 					json.setXPath("..");
@@ -541,8 +541,8 @@ public class EventInsert extends BaseOperation implements Operation {
 						// Each property produces a key output and a value output. For example,
 						// private {a: b} gives "extendedPropertiesprivatekey" = a and
 						// "extendedPropertiesprivatevalue" = b.
-						ctx.addOutput(name + childName + "key", grandchildName);
-						ctx.addOutput(name + childName + "value", grandchildValue);
+						ctx.setOutput(name + childName + "key", grandchildName);
+						ctx.setOutput(name + childName + "value", grandchildValue);
 					} // k				
 					// Back to the extendedProperties object before moving to the next sub-map.
 					json.setXPath("..");
@@ -565,14 +565,14 @@ public class EventInsert extends BaseOperation implements Operation {
 							String grandchildName = json.getChildName(k);
 							String grandchildValue = json.getChildValue(k);
 
-							ctx.addOutput(name + childName + "key", grandchildName);
-							ctx.addOutput(name + childName + "value", grandchildValue);
+							ctx.setOutput(name + childName + "key", grandchildName);
+							ctx.setOutput(name + childName + "value", grandchildValue);
 						} // k				
 						// Back to the gadget object so that j keeps indexing the gadget's
 						// children.
 						json.setXPath("..");
 					} else {
-						ctx.addOutput(name + childName, childValue);
+						ctx.setOutput(name + childName, childValue);
 					} // if
 				} // j
 
@@ -597,7 +597,7 @@ public class EventInsert extends BaseOperation implements Operation {
 								String grandchildName = json.getChildName(l);
 								String grandchildValue = json.getChildValue(l);
 
-								ctx.addOutput(name + childName + grandchildName + "#", grandchildValue);
+								ctx.setOutput(name + childName + grandchildName + "#", grandchildValue);
 							} // l				
 							// The first step-up returns to the overrides array, and the one after
 							// the loop returns to reminders.
@@ -608,21 +608,21 @@ public class EventInsert extends BaseOperation implements Operation {
 					} else {
 						// Scalar reminder fields such as useDefault are output as, for example,
 						// "remindersuseDefault".
-						ctx.addOutput(name + childName, childValue);
+						ctx.setOutput(name + childName, childValue);
 					} // if
 				} // j
 
 				json.setXPath("..");				
 			} else {
 				// Any other top-level member is copied as a single output under its JSON name.
-				ctx.addOutput(name, value);
+				ctx.setOutput(name, value);
 			} // if
 		} // for
 
 		
 		// Set result message
 		
-		ctx.setResult( "Insert event " + ctx.getOutputs().getValue("id"), null);
+		ctx.pushItem( "Insert event " + ctx.getOutputs().getValue("id"), null);
 	} // insert
 
 
@@ -650,7 +650,7 @@ public class EventInsert extends BaseOperation implements Operation {
 		
 		d.append(sslInfo);
 
-		d.append(timeoutInfo);
+		d.append(logfileInfo);
 		
 		// Inputs
 		d.append("<input name=calendarid                      desc='Calendar identifier of the source calendar where the event currently is on.' required=true />");

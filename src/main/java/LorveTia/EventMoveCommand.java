@@ -10,7 +10,7 @@ public class EventMoveCommand extends BaseOperation implements Operation
 	 * objects become outputs named parent key plus child key, and array items repeat under names
 	 * ending in "#".
 	 */
-	public void execute(ExecutionContext executionContext) throws ConnectorException2
+	public void execute(ExecutionContext executionContext) throws OperationException
 	{
 		context = executionContext;
 
@@ -19,9 +19,9 @@ public class EventMoveCommand extends BaseOperation implements Operation
 		String destination = null;
 		String sendUpdates = null;
 
-		if(StringUtils.isDebugEnabled())
+		if(StringUtils.isLogEnabled())
 		{
-			StringUtils.dumpInputs(executionContext, (String[]) null);
+			StringUtils.logInputs(executionContext, (String[]) null);
 		}
 
 		//Get Calendar Id
@@ -91,7 +91,7 @@ public class EventMoveCommand extends BaseOperation implements Operation
 		String response = "";
 		try {
 			response = sendRequest(httpPost,null,auth,surl);
-		} catch (ConnectorException2 ce) {
+		} catch (OperationException ce) {
 			// Response is still "" whenever sendRequest throws, since the assignment never
 			// completed, so this branch is not taken and handleError receives every failure.
 			if(!StringUtils.isEmpty(response))
@@ -130,7 +130,7 @@ public class EventMoveCommand extends BaseOperation implements Operation
 				{
 					String key = reader.getChildName(j);
 					String val = reader.getChildValue(j);
-					context.addOutput(evKey+key,val);
+					context.setOutput(evKey+key,val);
 				}
 				// Each branch must climb back to "/json" so getChildCount and getChildName in the
 				// outer loop keep referring to the top-level object.
@@ -143,7 +143,7 @@ public class EventMoveCommand extends BaseOperation implements Operation
 				{
 					// Every recurrence line is written under the same name "recurrence#", giving
 					// one repeated output per line.
-					context.addOutput(evKey+"#",reader.getChildValue(k));
+					context.setOutput(evKey+"#",reader.getChildValue(k));
 				}
 				reader.setXPath("..");
 			}
@@ -161,7 +161,7 @@ public class EventMoveCommand extends BaseOperation implements Operation
 						String val = reader.getChildValue(k);
 						// Each attendee field is output as "attendees" + field + "#", so attendee
 						// number n adds the nth value of each name.
-						context.addOutput(evKey+key+"#",val);
+						context.setOutput(evKey+key+"#",val);
 					}
 					reader.setXPath("..");
 				}
@@ -184,8 +184,8 @@ public class EventMoveCommand extends BaseOperation implements Operation
 						String val = reader.getChildValue(k);
 						// Each property adds a key output and a value output under the group name,
 						// as paired repeated values.
-						context.addOutput(evKey+ep+"key#",key);
-						context.addOutput(evKey+ep+"value#",val);
+						context.setOutput(evKey+ep+"key#",key);
+						context.setOutput(evKey+ep+"value#",val);
 					}				
 					reader.setXPath("..");
 				}
@@ -208,13 +208,13 @@ public class EventMoveCommand extends BaseOperation implements Operation
 						{
 							String key = reader.getChildName(k);
 							String value = reader.getChildValue(k);
-							context.addOutput(evKey+childName+"key#",key);
-							context.addOutput(evKey+childName+"value#",value);
+							context.setOutput(evKey+childName+"key#",key);
+							context.setOutput(evKey+childName+"value#",value);
 						}
 						reader.setXPath("..");
 					}
 					else {
-						context.addOutput(evKey+childName,val);
+						context.setOutput(evKey+childName,val);
 					}
 				}
 				reader.setXPath("..");
@@ -241,14 +241,14 @@ public class EventMoveCommand extends BaseOperation implements Operation
 							{
 								String key = reader.getChildName(i2);
 								String val2 = reader.getChildValue(i2);
-								context.addOutput(evKey+childName+key+"#",val2);
+								context.setOutput(evKey+childName+key+"#",val2);
 							}
 							reader.setXPath("..");
 						}
 						reader.setXPath("..");
 					}
 					else {
-						context.addOutput(evKey+childName,val);
+						context.setOutput(evKey+childName,val);
 					}
 				}
 				reader.setXPath("..");
@@ -256,13 +256,13 @@ public class EventMoveCommand extends BaseOperation implements Operation
 			else {
 				// Any other top-level field is output under its JSON name with its value as
 				// returned.
-				context.addOutput(evKey,evValue);
+				context.setOutput(evKey,evValue);
 			}
 		}
 
 		// Reached after the outputs are written, so status is only reported once the response has
 		// been parsed.
-		context.reportStatus( "Move event "+id, null);
+		context.pushItem( "Move event "+id, null);
 	}
 
 	/**
@@ -280,7 +280,7 @@ public class EventMoveCommand extends BaseOperation implements Operation
 		buf.append(commonInfo);
 		buf.append(proxyInfo);
 		buf.append(sslInfo);
-		buf.append(timeoutInfo);
+		buf.append(logfileInfo);
 		buf.append("<input name=calendarid                      desc='Calendar identifier of the source calendar where the event currently is on.' required=true />");
 		buf.append("<input name=destination                     desc='Calendar identifier of the target calendar where the event is to be moved to.' required=true />");
 		buf.append("<input name=id                              desc='The event identifier.' required=true />");

@@ -15,32 +15,23 @@ public class ExecutionContext {
 	private SettingsStore inputs;
 	private SettingsStore config;
 	private Hashtable services;
-	private Describable receiver;
+	private RowReceiver receiver;
 	private SettingsStore outputs = new Record();
 
-	public ExecutionContext(SettingsStore inputs, SettingsStore config, Hashtable services, Describable receiver) {
+	public ExecutionContext(SettingsStore inputs, SettingsStore config, Hashtable services, RowReceiver receiver) {
 		this.inputs = inputs;
 		this.config = config;
 		this.services = services;
 		this.receiver = receiver;
 	}
 
-	public SettingsStore getSettings() {
+	public SettingsStore getInputs() {
 		return inputs;
 	}
-
-	public SettingsStore getInputs() { return getSettings(); }
-	public SettingsStore getInput() { return getSettings(); }
-	public SettingsStore getGlobals() { return getSettings(); }
-	public SettingsStore getRecord() { return getSettings(); }
-	public SettingsStore getAttributes() { return getSettings(); }
 
 	public SettingsStore getConfig() {
 		return config;
 	}
-
-	public SettingsStore getParameters() { return getConfig(); }
-	public SettingsStore getEnvironment() { return getConfig(); }
 
 	public SettingsStore getOutputs() {
 		return outputs;
@@ -54,35 +45,22 @@ public class ExecutionContext {
 		return new Record();
 	}
 
-	public String getInput(String name) throws ConnectorException2 {
+	public String getInput(String name) throws OperationException {
 		return inputs.getValue(name);
 	}
 
-	public String getParameter(String name) throws ConnectorException2 { return getInput(name); }
-	public String getParam(String name) throws ConnectorException2 { return getInput(name); }
-	public String getValue(String name) throws ConnectorException2 { return getInput(name); }
-	public String getString(String name) throws ConnectorException2 { return getInput(name); }
-
-	public String getInputAt(String name, int index) throws ConnectorException2 {
+	public String getInputAt(String name, int index) throws OperationException {
 		return inputs.getValue(name, index);
 	}
 
-	public String getInput(String name, int index) throws ConnectorException2 { return getInputAt(name, index); }
-	public String getParamAt(String name, int index) throws ConnectorException2 { return getInputAt(name, index); }
-	public String getIndexedInput(String name, int index) throws ConnectorException2 { return getInputAt(name, index); }
-	public String getValueAt(String name, int index) throws ConnectorException2 { return getInputAt(name, index); }
-
-	public int getInputCount(String name) throws ConnectorException2 {
+	public int getInputCount(String name) throws OperationException {
 		return inputs.getCount(name);
 	}
-
-	public int getCount(String name) throws ConnectorException2 { return getInputCount(name); }
-	public int getParamCount(String name) throws ConnectorException2 { return getInputCount(name); }
 
 	/**
 	 * A name ending in "#" adds one more value under the name without it.
 	 */
-	public void setOutput(String name, String value) throws ConnectorException2 {
+	public void setOutput(String name, String value) throws OperationException {
 		if (name.endsWith("#")) {
 			outputs.add(name.substring(0, name.length() - 1), value);
 		} else {
@@ -90,51 +68,30 @@ public class ExecutionContext {
 		}
 	}
 
-	public void addOutput(String name, String value) throws ConnectorException2 { setOutput(name, value); }
-
 	/**
 	 * Hands the outputs on as a row; the label names the row for a log.
 	 */
-	public void pushItem(String label, String detail) throws ConnectorException2 {
+	public void pushItem(String label, String detail) throws OperationException {
 		SettingsStore row = outputs;
 		outputs = new Record();
 		receiver.processResult(row);
 	}
 
-	public void log(String label, String detail) throws ConnectorException2 { pushItem(label, detail); }
-	public void push(String label, String detail) throws ConnectorException2 { pushItem(label, detail); }
-	public void pushRow(String label, String detail) throws ConnectorException2 { pushItem(label, detail); }
-	public void pushOutput(String label, String detail) throws ConnectorException2 { pushItem(label, detail); }
-	public void complete(String label, String detail) throws ConnectorException2 { pushItem(label, detail); }
-	public void reportStatus(String label, String detail) throws ConnectorException2 { pushItem(label, detail); }
-	public void setMessage(String label, String detail) throws ConnectorException2 { pushItem(label, detail); }
-	public void setResult(String label, String detail) throws ConnectorException2 { pushItem(label, detail); }
-	public void setParameter(String label, String detail) throws ConnectorException2 { pushItem(label, detail); }
-
 	/**
 	 * Hands on the current row: the outputs set so far, or the row a dispatched operation pushed.
 	 */
-	public void finish() throws ConnectorException2 {
+	public void finish() throws OperationException {
 		pushItem(null, null);
 	}
-
-	public void pushRow() throws ConnectorException2 { finish(); }
-	public void pushOutput() throws ConnectorException2 { finish(); }
-	public void pushResult() throws ConnectorException2 { finish(); }
-	public void complete() throws ConnectorException2 { finish(); }
-	public void commit() throws ConnectorException2 { finish(); }
-	public void commitOutput() throws ConnectorException2 { finish(); }
-	public void endRecord() throws ConnectorException2 { finish(); }
-	public void flush() throws ConnectorException2 { finish(); }
 
 	/**
 	 * Runs an operation over the given inputs. Each row it pushes becomes this context's current
 	 * row and goes to the receiver, which may hand it on with finish().
 	 */
-	public void dispatch(Operation operation, SettingsStore settings, final Describable rowReceiver) throws ConnectorException2 {
+	public void dispatch(Operation operation, SettingsStore settings, final RowReceiver rowReceiver) throws OperationException {
 		declare(services, operation);
-		operation.execute(new ExecutionContext(settings, config, services, new Describable() {
-			public void processResult(SettingsStore row) throws ConnectorException2 {
+		operation.execute(new ExecutionContext(settings, config, services, new RowReceiver() {
+			public void processResult(SettingsStore row) throws OperationException {
 				outputs = row;
 				rowReceiver.processResult(row);
 			}
@@ -151,8 +108,4 @@ public class ExecutionContext {
 		for (Matcher m = INPUT.matcher(operation.describe()); m.find(); ) declared.add(m.group(1).toLowerCase());
 	}
 
-	public void run(Operation operation, SettingsStore settings, Describable rowReceiver) throws ConnectorException2 { dispatch(operation, settings, rowReceiver); }
-	public void invoke(Operation operation, SettingsStore settings, Describable rowReceiver) throws ConnectorException2 { dispatch(operation, settings, rowReceiver); }
-	public void query(Operation operation, SettingsStore settings, Describable rowReceiver) throws ConnectorException2 { dispatch(operation, settings, rowReceiver); }
-	public void start(Operation operation, SettingsStore settings, Describable rowReceiver) throws ConnectorException2 { dispatch(operation, settings, rowReceiver); }
 }

@@ -9,8 +9,8 @@ interface FeedCaller
   public abstract void setSuffix(String suffix);
 
   public abstract void callFeed(RequestContext resource, boolean enabled)
-    throws ConnectorException2;
+    throws OperationException;
 
   public abstract SchemaParser getInfo(RequestContext resource)
-    throws ConnectorException2;
+    throws OperationException;
 }

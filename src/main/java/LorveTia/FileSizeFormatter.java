@@ -17,9 +17,9 @@ public FileSizeFormatter()
  
   @Override
   public String evaluate(String value, String[] args)
-    throws ConnectorException2
+    throws OperationException
   {
-    if(StringUtils.isNullOrEmpty(value))
+    if(StringUtils.isEmpty(value))
     {
       return "";
     } else

@@ -5,26 +5,26 @@ package LorveTia;
  * outputs.
  */
 public class FreeBusyQuery extends BaseOperation implements Operation {
-  public void execute(ExecutionContext context) throws ConnectorException2 {
+  public void execute(ExecutionContext context) throws OperationException {
     this.context = context;
-    if (StringUtils.isTraceEnabled())
-    	StringUtils.trace(context, (String[])null);
+    if (StringUtils.isLogEnabled())
+    	StringUtils.logInputs(context, (String[])null);
 	String auth = getAuthorization(context,calendarScope);
 	java.util.Hashtable body = new java.util.Hashtable();
 	// timemin and timemax are always sent after formatTimestamp, even when they are empty.
-	body.put("timeMin", StringUtils.formatTimestamp(context.getParam("timemin")));
-	body.put("timeMax", StringUtils.formatTimestamp(context.getParam("timemax")));
-	String timezone = context.getParam("timezone");
+	body.put("timeMin", StringUtils.formatTimestamp(context.getInput("timemin")));
+	body.put("timeMax", StringUtils.formatTimestamp(context.getInput("timemax")));
+	String timezone = context.getInput("timezone");
 	if (!StringUtils.isEmpty(timezone)) body.put("timeZone", timezone);
-	String groupExpansionMax = context.getParam("groupexpansionmax");
+	String groupExpansionMax = context.getInput("groupexpansionmax");
 	if (!StringUtils.isEmpty(groupExpansionMax)) body.put("groupExpansionMax", groupExpansionMax);
-	String calendarExpansionMax = context.getParam("calendarexpansionmax");
+	String calendarExpansionMax = context.getInput("calendarexpansionmax");
 	if (!StringUtils.isEmpty(calendarExpansionMax)) body.put("calendarExpansionMax", calendarExpansionMax);
 	// Each itemid value becomes an object {"id": value}; with no ids the items key is left out.
-	int items = context.getParamCount("itemid");
+	int items = context.getInputCount("itemid");
 	java.util.Vector ids = new java.util.Vector();
 	for (int i=0; i<items; i++) {
-		String val = context.getParamAt("itemid", i);
+		String val = context.getInputAt("itemid", i);
 		java.util.Hashtable item = new java.util.Hashtable();
 		item.put("id", val);
 		ids.add(item);
@@ -35,7 +35,7 @@ public class FreeBusyQuery extends BaseOperation implements Operation {
     String responseData = "";
     try {
     	responseData=sendRequest(httpPost, requestData, auth, freeBusyUrl, "application/json");
-    } catch (ConnectorException2 ex) {
+    } catch (OperationException ex) {
     	// a received response is rethrown as a runtime error
     	if (!StringUtils.isEmpty(responseData)) {
     		throw new ConnectorRuntimeException(responseData);
@@ -96,7 +96,7 @@ public class FreeBusyQuery extends BaseOperation implements Operation {
 					}
 				}
 				reader.navigate("..");
-				context.log("Group " + id, (String)null);
+				context.pushItem("Group " + id, (String)null);
 			}
 			reader.navigate("..");
 		} else if (key.equals("calendars")) {
@@ -143,7 +143,7 @@ public class FreeBusyQuery extends BaseOperation implements Operation {
 				}
 				// Here the log comes before navigating back up; in the groups branch the order is
 				// reversed.
-				context.log("Calendar " + id, (String)null);
+				context.pushItem("Calendar " + id, (String)null);
                 reader.navigate("..");
 			}
 			reader.navigate("..");
@@ -159,7 +159,7 @@ public class FreeBusyQuery extends BaseOperation implements Operation {
     sb.append(tokenInfo);
     sb.append(proxyInfo);
     sb.append(sslInfo);
-    sb.append(timeoutInfo);
+    sb.append(logfileInfo);
     sb.append("<input name=itemid#                      desc='The identifier of a calendar or a group to query.' />");
     sb.append("<input name=timemin                      desc='The start of the interval for the query. 2012-03-10T17:30:00+08:00' required='true'/>");
     sb.append("<input name=timemax                      desc='The end of the interval for the query. 2012-03-10T17:30:00+08:00' required='true'/>");

@@ -6,14 +6,14 @@ package LorveTia;
  */
 public class GeocodeOperation extends ConnectorBase implements Operation {
 
-   public void execute(ExecutionContext request) throws ConnectorException2 {
-      if (StringUtils.isTrace())
-         StringUtils.logRequest(request, (String[])null);
+   public void execute(ExecutionContext request) throws OperationException {
+      if (StringUtils.isLogEnabled())
+         StringUtils.logInputs(request, null);
       this.activeRequest = request;
 
       String address = request.getInput("address");
       if (StringUtils.isBlank(address)) {
-         throw ErrorFactory.create("GeocodeException", "You must specify an Address.", new Object[0]);
+         throw ErrorFactory.create("GeocodeException", "You must specify an Address.");
       }
       // A text that is two comma-separated numbers is a location to look up in reverse.
       boolean reverse = address.trim().matches("[-+]?\\d+(\\.\\d*)?\\s*,\\s*[-+]?\\d+(\\.\\d*)?");
@@ -64,14 +64,14 @@ public class GeocodeOperation extends ConnectorBase implements Operation {
          request.setOutput("lon_east", reader.getString(geometry + "/viewport/northeast/lng", null));
          request.setOutput("lat_south", reader.getString(geometry + "/viewport/southwest/lat", null));
          request.setOutput("lon_west", reader.getString(geometry + "/viewport/southwest/lng", null));
-         request.pushItem("Geocode " + r, (String)null);
+         request.pushItem("Geocode " + r, null);
       }
    }
 
    /**
     * Maps the error statuses to GeocodeException; OK returns normally.
     */
-   public void checkStatus(String status) throws ConnectorException2 {
+   public void checkStatus(String status) throws OperationException {
       checkMapsStatus(status, "GeocodeException", "geocoding", "geocoding");
    }
 

@@ -74,7 +74,7 @@ public class GoogleAppsSearchProvider extends SearchProviderBase
 	 * base implementation.
 	 */
 	@Override
-	public String getAdvancedSearchQuery(String advancedSearchId, SearchRequest searchRequest) throws ConnectorException2
+	public String getAdvancedSearchQuery(String advancedSearchId, SearchRequest searchRequest) throws OperationException
 	{
 		String filterQuery = buildFilterQuery(advancedSearchId, searchRequest);
 		if (filterQuery == null || filterQuery.length() <= 0)
@@ -87,7 +87,7 @@ public class GoogleAppsSearchProvider extends SearchProviderBase
 	 * condition, each branch returns an empty string, which the caller then passes on to the base
 	 * class.
 	 */
-	private String buildFilterQuery(String advancedSearchId, SearchRequest searchRequest) throws ConnectorException2
+	private String buildFilterQuery(String advancedSearchId, SearchRequest searchRequest) throws OperationException
 	{
 		List<?> queryArguments = searchRequest.parameters;
 
@@ -312,7 +312,7 @@ public class GoogleAppsSearchProvider extends SearchProviderBase
 	}
 
 	// With a null joinString only the last matching clause is kept.
-	private static void appendFieldClauses(QueryNode node, StringBuilder queryExpr, List<Argument> arguments, String[] supportedColumns, String[] supportedOperators, String joinString) throws ConnectorException2
+	private static void appendFieldClauses(QueryNode node, StringBuilder queryExpr, List<Argument> arguments, String[] supportedColumns, String[] supportedOperators, String joinString) throws OperationException
 	{
 		if (node instanceof CompoundNode)
 		{
@@ -342,7 +342,7 @@ public class GoogleAppsSearchProvider extends SearchProviderBase
 	 * Builds a Drive files query. Unlike appendFieldClauses, unsupported combinations throw
 	 * instead of being dropped. Columns in neither list are ignored without error.
 	 */
-	private static void appendDriveClauses(QueryNode node, StringBuilder queryExpr, List<Argument> arguments, boolean handleOrOperator) throws ConnectorException2
+	private static void appendDriveClauses(QueryNode node, StringBuilder queryExpr, List<Argument> arguments, boolean handleOrOperator) throws OperationException
 	{
 		if (node instanceof CompoundNode)
 		{
@@ -350,7 +350,7 @@ public class GoogleAppsSearchProvider extends SearchProviderBase
 			if (compoundNode.operator.toString().equalsIgnoreCase("OR")) {
 				// The check runs before any text is written, so a rejected query never returns a
 				// partial filter.
-				throw ErrorFactory.create("QueryItemException", "Google Drive does not support the OR operator.", new Object[0]);
+				throw ErrorFactory.create("QueryItemException", "Google Drive does not support the OR operator.");
 			}
 			appendDriveClauses(compoundNode.left, queryExpr, arguments, false);
 			// The separator is always written, even if one side adds nothing. Leaf clauses also
@@ -377,7 +377,7 @@ public class GoogleAppsSearchProvider extends SearchProviderBase
 				"ChildIds",
 				"ChildLinks"
 			};
-			String suppportedColumns[] =
+			String supportedColumns[] =
 			{
 				"Title",
 				"Description",
@@ -407,23 +407,23 @@ public class GoogleAppsSearchProvider extends SearchProviderBase
 			{
 				"<=", "<", "=", ">", ">="
 			};
-			String booleanOperators1[] =
+			String trashedOperators[] =
 			{
 				"="
 			};
-			String booleanOperators2[] =
+			String starredOperators[] =
 			{
 				"="
 			};
-			String booleanOperators3[] =
+			String hiddenOperators[] =
 			{
 				"="
 			};
-			String inOperators[] =
+			String parentIdsOperators[] =
 			{
 				"in", "not in"
 			};
-			String inOperators2[] =
+			String ownersOperators[] =
 			{
 				"in", "not in"
 			};
@@ -441,7 +441,7 @@ public class GoogleAppsSearchProvider extends SearchProviderBase
 			};
 			// The separator is added before the operator is checked, so an unsupported operator
 			// throws with the buffer already changed.
-			if (containsIgnoreCase(suppportedColumns, queryColumn)) {
+			if (containsIgnoreCase(supportedColumns, queryColumn)) {
 				if (queryExpr.length() > 0) {
 					queryExpr.append(" AND ");
 				}
@@ -480,11 +480,11 @@ public class GoogleAppsSearchProvider extends SearchProviderBase
 					queryExpr.append("modifiedDate " + queryOperator + " ");
 					queryExpr.append(toDateTimeLiteral(resolveFormattedValue(queryItem, arguments, queryOperator, true)));
 				} else if (queryColumn.equalsIgnoreCase("trashed") &&
-						containsIgnoreCase(booleanOperators1, queryOperator) ||
+						containsIgnoreCase(trashedOperators, queryOperator) ||
 						(queryColumn.equalsIgnoreCase("starred") &&
-								containsIgnoreCase(booleanOperators2, queryOperator)) ||
+								containsIgnoreCase(starredOperators, queryOperator)) ||
 								(queryColumn.equalsIgnoreCase("hidden") &&
-										containsIgnoreCase(booleanOperators3, queryOperator))) {
+										containsIgnoreCase(hiddenOperators, queryOperator))) {
 					// Only "=" can reach here, because all three boolean lists hold just "="; the
 					// not-equal branch below is never taken.
 					if (queryOperator.equalsIgnoreCase("=")) {
@@ -497,9 +497,9 @@ public class GoogleAppsSearchProvider extends SearchProviderBase
 						queryExpr.append(resolveFormattedValue(queryItem, arguments, queryOperator, false));
 					} 
 				} else if (queryColumn.equalsIgnoreCase("parentIds") &&
-						containsIgnoreCase(inOperators, queryOperator) ||
+						containsIgnoreCase(parentIdsOperators, queryOperator) ||
 						(queryColumn.equalsIgnoreCase("owners") &&
-								containsIgnoreCase(inOperators2, queryOperator)))  {
+								containsIgnoreCase(ownersOperators, queryOperator)))  {
 					// The column ParentIds maps to Drive's "parents" field; owners keeps its own
 					// name in lower case.
 					if (queryColumn.equalsIgnoreCase("parentIds")) {
@@ -518,7 +518,7 @@ public class GoogleAppsSearchProvider extends SearchProviderBase
 					} else if (resolvedValue.equalsIgnoreCase("'false'")) {
 						queryExpr.append("mimeType != 'application/vnd.google-apps.folder'");
 					} else {
-						throw ErrorFactory.create("QueryItemException", "The Folder column is type boolean, and requires a value of TRUE or FALSE.", new Object[0]);
+						throw ErrorFactory.create("QueryItemException", "The Folder column is type boolean, and requires a value of TRUE or FALSE.");
 					}
 				} else {
 					// The arguments are passed as column then operator, so {0} is filled with the
@@ -581,7 +581,7 @@ public class GoogleAppsSearchProvider extends SearchProviderBase
 		return valueStr;
 	}
 
-	private static String toDateTimeLiteral(String str) throws ConnectorException2 {
+	private static String toDateTimeLiteral(String str) throws OperationException {
 		DateFormatter dateAndTime = DateFormatter.parse(str);
 		// The output is wrapped in single quotes, as the Drive date comparisons above expect.
 		return "'" + dateAndTime.format("YYYY-MM-DDTHH:mm:ssz") + "'";

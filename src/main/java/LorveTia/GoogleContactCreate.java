@@ -6,26 +6,26 @@ package LorveTia;
 public class GoogleContactCreate extends BaseOperation implements Operation
 {
     public void execute(ExecutionContext req)
-        throws ConnectorException2
+        throws OperationException
     {
         context = req;
 
         if (StringUtils.isLogEnabled())
         {
-            StringUtils.logInputs(req, (String[]) null);
+            StringUtils.logInputs(req, null);
         }
 
         String auth = getAuthorization(req, contactsScope);
-        String entry = ContactEntry.create(req.getSettings());
+        String entry = ContactEntry.create(req.getInputs());
 
         String respText = "";
         try {
             respText = sendRequest(httpPost, entry, auth, ContactEntry.feedUrl(req, contactsUrl), ContactEntry.headers(true, null), gdataVersion);
-        } catch (ConnectorException2 e) {
+        } catch (OperationException e) {
             handleError(e);
         }
         ContactEntry.setOutputs(req, ContactEntry.read(new XmlReader(req, respText), "/entry"));
-        req.pushItem("Create Contact", (String) null);
+        req.pushItem("Create Contact", null);
     }
 
     public String describe()
@@ -38,7 +38,7 @@ public class GoogleContactCreate extends BaseOperation implements Operation
         r.append(accountInfo);
         r.append(proxyInfo);
         r.append(sslInfo);
-        r.append(timeoutInfo);
+        r.append(logfileInfo);
 
         r.append(ContactEntry.contactInputInfo);
         r.append("<input name=domain             desc='The domain to create a shared contact in instead of a user contact.'/>");

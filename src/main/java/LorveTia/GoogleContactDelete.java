@@ -13,13 +13,13 @@ public class GoogleContactDelete extends BaseOperation implements Operation
     protected String errorCode = "ContactsException";
 
     public void execute(ExecutionContext req)
-        throws ConnectorException2
+        throws OperationException
     {
         context = req;
 
         if (StringUtils.isLogEnabled())
         {
-            StringUtils.logInputs(req, (String[]) null);
+            StringUtils.logInputs(req, null);
         }
 
         String link = req.getInput("editlink");
@@ -32,11 +32,11 @@ public class GoogleContactDelete extends BaseOperation implements Operation
         Hashtable headers = ContactEntry.headers(false, StringUtils.isEmpty(req.getInput("etag")) ? "*" : req.getInput("etag"));
         try {
             sendRequest(httpDelete, null, auth, link, headers, gdataVersion);
-        } catch (ConnectorException2 e) {
+        } catch (OperationException e) {
             handleError(e);
         }
         req.setOutput("editlink", link);
-        req.pushItem("Delete " + noun + " " + link, (String) null);
+        req.pushItem("Delete " + noun + " " + link, null);
     }
 
     public String describe()
@@ -49,7 +49,7 @@ public class GoogleContactDelete extends BaseOperation implements Operation
         r.append(accountInfo);
         r.append(proxyInfo);
         r.append(sslInfo);
-        r.append(timeoutInfo);
+        r.append(logfileInfo);
 
         r.append("<input name=editlink           desc='The edit link of the contact.' required=true />");
         r.append("<input name=etag               desc='The ETag the contact must still have; by default any.'/>");

@@ -10,19 +10,19 @@ public class GoogleContactGet extends BaseOperation implements Operation
 
     protected String errorCode = "ContactsException";
 
-    protected void setOutputs(ExecutionContext req, SettingsStore entry) throws ConnectorException2
+    protected void setOutputs(ExecutionContext req, SettingsStore entry) throws OperationException
     {
         ContactEntry.setOutputs(req, entry);
     }
 
     public void execute(ExecutionContext req)
-        throws ConnectorException2
+        throws OperationException
     {
         context = req;
 
         if (StringUtils.isLogEnabled())
         {
-            StringUtils.logInputs(req, (String[]) null);
+            StringUtils.logInputs(req, null);
         }
 
         String link = req.getInput("selflink");
@@ -35,11 +35,11 @@ public class GoogleContactGet extends BaseOperation implements Operation
         String respText = "";
         try {
             respText = sendRequest(httpGet, null, auth, link, ContactEntry.headers(false, null), gdataVersion);
-        } catch (ConnectorException2 e) {
+        } catch (OperationException e) {
             handleError(e);
         }
         setOutputs(req, ContactEntry.read(new XmlReader(req, respText), "/entry"));
-        req.pushItem(noun + " " + link, (String) null);
+        req.pushItem(noun + " " + link, null);
     }
 
     public String describe()
@@ -52,7 +52,7 @@ public class GoogleContactGet extends BaseOperation implements Operation
         r.append(accountInfo);
         r.append(proxyInfo);
         r.append(sslInfo);
-        r.append(timeoutInfo);
+        r.append(logfileInfo);
 
         r.append("<input name=selflink           desc='The self link of the contact.' required=true />");
         r.append(ContactEntry.contactInfo);

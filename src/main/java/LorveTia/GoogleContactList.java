@@ -10,19 +10,19 @@ public class GoogleContactList extends BaseOperation implements Operation
 
     protected String feed = contactsUrl;
 
-    protected void setOutputs(ExecutionContext req, SettingsStore entry) throws ConnectorException2
+    protected void setOutputs(ExecutionContext req, SettingsStore entry) throws OperationException
     {
         ContactEntry.setOutputs(req, entry);
     }
 
     public void execute(ExecutionContext req)
-        throws ConnectorException2
+        throws OperationException
     {
         context = req;
 
         if (StringUtils.isLogEnabled())
         {
-            StringUtils.logInputs(req, (String[]) null);
+            StringUtils.logInputs(req, null);
         }
 
         String auth = getAuthorization(req, contactsScope);
@@ -31,7 +31,7 @@ public class GoogleContactList extends BaseOperation implements Operation
         String respText = "";
         try {
             respText = sendRequest(httpGet, null, auth, url, ContactEntry.headers(false, null), gdataVersion);
-        } catch (ConnectorException2 e) {
+        } catch (OperationException e) {
             handleError(e);
         }
         XmlReader xml = new XmlReader(req, respText);
@@ -43,7 +43,7 @@ public class GoogleContactList extends BaseOperation implements Operation
         {
             setOutputs(req, ContactEntry.read(xml, "/feed/entry[" + i + "]"));
             req.setOutput("nextindex", nextIndex);
-            req.pushItem(noun + " " + i, (String) null);
+            req.pushItem(noun + " " + i, null);
         }
     }
 
@@ -57,7 +57,7 @@ public class GoogleContactList extends BaseOperation implements Operation
         r.append(accountInfo);
         r.append(proxyInfo);
         r.append(sslInfo);
-        r.append(timeoutInfo);
+        r.append(logfileInfo);
 
         r.append("<input name=startindex         desc='The index of the first contact to return, from 1.' default='1'/>");
         r.append("<input name=maxresults         desc='The most contacts returned on one page.' default='100'/>");

@@ -4,7 +4,7 @@ package LorveTia;
  * Maps the action input to a Drive operation and pushes each returned page, optionally capped by a
  * page limit.
  */
-public class GoogleDriveResourceOperation implements Operation, Describable
+public class GoogleDriveResourceOperation implements Operation, RowReceiver
 {
 	protected ExecutionContext context;
 	protected String operationName;
@@ -25,15 +25,15 @@ public class GoogleDriveResourceOperation implements Operation, Describable
 		return sb.toString();
 	}
 
-	public void execute(ExecutionContext ctx) throws ConnectorException2
+	public void execute(ExecutionContext ctx) throws OperationException
 	{
 		//Save the context in instance variables.
 		this.operationName = "";
 		this.context = ctx;
 
 		//Get the globals.
-		SettingsStore globals = ctx.getGlobals();
-		globals.apply(ctx.getEnvironment());
+		SettingsStore globals = ctx.getInputs();
+		globals.load(ctx.getConfig());
 
 		//Get the action parameter
 		String action = ctx.getInput("action");
@@ -59,7 +59,7 @@ public class GoogleDriveResourceOperation implements Operation, Describable
 		else if (action.equals("Post"))
 		{
 			// Creation is rejected here; only separate stored procedures add files or folders.
-			throw ErrorFactory.create("GDriveException", "To add new files or folders, you must use the CreateFolder or UploadFile stored procedure.", new Object[]{});
+			throw ErrorFactory.create("GDriveException", "To add new files or folders, you must use the CreateFolder or UploadFile stored procedure.");
 		}
 		else if (action.equals("Merge"))
 		{
@@ -73,7 +73,7 @@ public class GoogleDriveResourceOperation implements Operation, Describable
 						|| !StringUtils.isEmpty(ctx.getInput("Restricted")) || !StringUtils.isEmpty(ctx.getInput("Hidden")) || !StringUtils.isEmpty(ctx.getInput("Viewed"))
 						|| !StringUtils.isEmpty(ctx.getInput("ParentIds")) || !StringUtils.isEmpty(ctx.getInput("ChildIds")))
 				{
-					throw ErrorFactory.create("GDriveException", "You cannot make additional changes when trashing or restoring a resource.", new Object[]{});
+					throw ErrorFactory.create("GDriveException", "You cannot make additional changes when trashing or restoring a resource.");
 				}
 			}
 			if (StringUtils.toBoolean(ctx.getInput("Trashed"), false))
@@ -99,7 +99,7 @@ public class GoogleDriveResourceOperation implements Operation, Describable
 		{
 			if (StringUtils.isEmpty(ctx.getInput("Id")))
 			{
-				throw ErrorFactory.create("GDriveException", "You must specify the Id of the resource you wish to delete.", new Object[]{});
+				throw ErrorFactory.create("GDriveException", "You must specify the Id of the resource you wish to delete.");
 			}
 
 			this.operationName = "googledriveDeleteResource";
@@ -110,12 +110,12 @@ public class GoogleDriveResourceOperation implements Operation, Describable
 		// processResult.
 		XmlFieldUtils.splitMultiValued(globals, this.requiredFields, this.exposedFields);
 
-		//Start off the opReq
-		ctx.start(this.operation, globals, this);
+		//Run the operation
+		ctx.dispatch(this.operation, globals, this);
 	}
 
 	//Process each returned page.
-	public void processResult(SettingsStore globals) throws ConnectorException2
+	public void processResult(SettingsStore globals) throws OperationException
 	{
 		// A maxPages of zero or less means no limit; otherwise pages beyond the limit are skipped
 		// without being pushed.

@@ -96,12 +96,12 @@ abstract class HttpRequestBase implements ConnectorApi {
 	
     public HttpRequestBase() {}
 
-	public HttpRequestBase(ExecutionContext settings) throws ConnectorException2 {
+	public HttpRequestBase(ExecutionContext settings) throws OperationException {
 		this.settings = settings;
 		loadSettings(settings);
 	}
 
-    public HttpRequestBase(String url, ExecutionContext executionContext) throws ConnectorException2 {
+    public HttpRequestBase(String url, ExecutionContext executionContext) throws OperationException {
 		this.settings = executionContext;
 		loadSettings(executionContext);        
         this.url = url;
@@ -134,16 +134,16 @@ abstract class HttpRequestBase implements ConnectorApi {
 	 * Reads the given settings configuration and initializes the HttpRequest object accordingly.
 	 * 
 	 * @param settings
-	 * @throws ConnectorException2
+	 * @throws OperationException
 	 */
-	protected void loadSettings(ExecutionContext settings) throws ConnectorException2 {
+	protected void loadSettings(ExecutionContext settings) throws OperationException {
 
 		// Stored here as well, so a direct call leaves the field matching the context that was
 		// just read.
 		this.settings = settings;
 
 		//--- Basic settings ---
-		url = settings.getValue("url");
+		url = settings.getInput("url");
 		//Verify that a valid url was supplied.
 		if (url != null && !url.toLowerCase().startsWith("http://") && !url.toLowerCase().startsWith("https://")) {
         	// A missing url is allowed. Only a url that is present but lacks the prefix is
@@ -153,41 +153,41 @@ abstract class HttpRequestBase implements ConnectorApi {
 		
 		// These are assigned unconditionally, so the "" defaults of authScheme and the kerberos
 		// fields last only until loadSettings runs.
-		user = settings.getValue("user");
-		password = settings.getValue("password");
-		authScheme = settings.getValue("authscheme");
-		kerberosSpn = settings.getValue("kerberosspn");
-		kerberosRealm = settings.getValue("kerberosrealm");
-		kerberosKdc = settings.getValue("kerberoskdc");
+		user = settings.getInput("user");
+		password = settings.getInput("password");
+		authScheme = settings.getInput("authscheme");
+		kerberosSpn = settings.getInput("kerberosspn");
+		kerberosRealm = settings.getInput("kerberosrealm");
+		kerberosKdc = settings.getInput("kerberoskdc");
 
 		// Settings named cookie:<name> are added as cookies.
-		String[] keys = settings.getAttributes().matchNames("cookie:*");
+		String[] keys = settings.getInputs().matchNames("cookie:*");
 		if (keys != null) {
 			for (int i = 0; i < keys.length; i++) {
 				String key = keys[i];
 				// substring(7) drops the 7-character "cookie:" prefix; e.g. "cookie:sid" is stored
 				// under "sid".
-				cookies.put(key.substring(7), settings.getValue(key));
+				cookies.put(key.substring(7), settings.getInput(key));
 			}
 		}
 		
 		// Values are copied by position. internalConfig stays null when there are none.
-		if (settings.getCount("internalconfig") > 0) {
-			int count = settings.getAttributes().count("internalconfig");
+		if (settings.getInputCount("internalconfig") > 0) {
+			int count = settings.getInputs().getCount("internalconfig");
 			internalConfig = new String[count];
 			for (int i = 0 ; i < count; i++) {
-				internalConfig[i] = settings.getValueAt("internalconfig", i);
+				internalConfig[i] = settings.getInputAt("internalconfig", i);
 			}
 		}
 	
 		// File to record the requests and responses to
-		recordFile = settings.getValue("recordtofile");
+		recordFile = settings.getInput("recordtofile");
 
 		// Names and values pair by index, so the two counts must match or loading stops with
 		// ConnectorRuntimeException.
-		if (settings.getCount("header:name") > 0) {
-			int nameCount = settings.getAttributes().count("header:name");
-			int valueCount = settings.getCount("header:value");
+		if (settings.getInputCount("header:name") > 0) {
+			int nameCount = settings.getInputs().getCount("header:name");
+			int valueCount = settings.getInputCount("header:value");
 			if (nameCount != valueCount) {
 				throw new ConnectorRuntimeException("Mismatch between header:name and header:value parameters");
 			}
@@ -195,8 +195,8 @@ abstract class HttpRequestBase implements ConnectorApi {
 			headerNames = new String[nameCount];
 			headerValues = new String[valueCount];
 			for (int i = 0 ; i < nameCount; i++) {
-				String nameTmp = settings.getValueAt("header:name", i);
-				String valueTmp = settings.getValueAt("header:value", i);
+				String nameTmp = settings.getInputAt("header:name", i);
+				String valueTmp = settings.getInputAt("header:value", i);
 	
 				headerNames[i] = nameTmp;
 				headerValues[i] = valueTmp;
@@ -208,17 +208,17 @@ abstract class HttpRequestBase implements ConnectorApi {
 		}
 	
 		// Otherwise the current timeout (60 by default) is kept.
-		if (!StringUtils.isNullOrEmpty(settings.getValue("timeout"))) {
+		if (!StringUtils.isEmpty(settings.getInput("timeout"))) {
 			timeout = StringUtils.getInt(settings, "timeout", "http");
 		}
 
 		//--- Proxy settings ---
 		
-		proxyServer = settings.getValue("proxy_server");
-        proxyAuto = settings.getValue("proxy_auto");
+		proxyServer = settings.getInput("proxy_server");
+        proxyAuto = settings.getInput("proxy_auto");
 		//Default automatic proxy config flag to false if it is not defined here
 	
-		if (StringUtils.isNullOrEmpty(proxyAuto)) {
+		if (StringUtils.isEmpty(proxyAuto)) {
 			// Normalised so the later equals("true") check never sees null and ignores case; e.g.
 			// "TRUE" becomes "true".
 			proxyAuto = "false";
@@ -230,14 +230,14 @@ abstract class HttpRequestBase implements ConnectorApi {
 		// Port, user, password, token and scheme are read only for an explicit proxy with
 		// proxy_auto not "true". Otherwise proxyPort stays -1 and the others keep their current
 		// values.
-		if (!StringUtils.isNullOrEmpty(proxyServer) && !proxyAuto.equals("true")) {
+		if (!StringUtils.isEmpty(proxyServer) && !proxyAuto.equals("true")) {
 			proxyPort = StringUtils.getInt(settings, "proxy_port", "http");
-			proxyUser = settings.getValue("proxy_user");
-			proxyPassword = settings.getValue("proxy_password");
-			proxyAuthToken = settings.getValue("proxy_authtoken");
-			proxyAuthScheme = settings.getValue("proxy_authscheme");
+			proxyUser = settings.getInput("proxy_user");
+			proxyPassword = settings.getInput("proxy_password");
+			proxyAuthToken = settings.getInput("proxy_authtoken");
+			proxyAuthScheme = settings.getInput("proxy_authscheme");
 		
-			String configProxySslType = settings.getValue("proxy_ssltype");
+			String configProxySslType = settings.getInput("proxy_ssltype");
 			// proxySslType keeps "auto" unless proxy_ssltype is present.
 			if (configProxySslType != null) {
 				proxySslType = configProxySslType;
@@ -245,70 +245,70 @@ abstract class HttpRequestBase implements ConnectorApi {
 
 		}
 
-		String configFirewall = settings.getValue("firewall_server");
+		String configFirewall = settings.getInput("firewall_server");
 		// The server is set even when null or empty, which clears any earlier value. Port, user,
 		// password and type are read only when a server is given.
 		setFirewallServer(configFirewall);
-		if (!StringUtils.isNullOrEmpty(configFirewall)) {
+		if (!StringUtils.isEmpty(configFirewall)) {
 			setFirewallPort(StringUtils.getInt(settings, "firewall_port", "http"));
-			setFirewallUser(settings.getValue("firewall_user"));
-			setFirewallPassword(settings.getValue("firewall_password"));
-			setFirewallType(settings.getValue("firewall_type"));
+			setFirewallUser(settings.getInput("firewall_user"));
+			setFirewallPassword(settings.getInput("firewall_password"));
+			setFirewallType(settings.getInput("firewall_type"));
 		}
 
-		method = settings.getValue("method");
+		method = settings.getInput("method");
 	
 		// With no followredirects value, redirects are followed; any value is passed to
 		// StringUtils.toBoolean, where only a true value follows them.
-		if (StringUtils.isNullOrEmpty(settings.getValue("followredirects"))) {
+		if (StringUtils.isEmpty(settings.getInput("followredirects"))) {
 			followRedirects = true;
 		}
 		else {
-			followRedirects = StringUtils.toBoolean(settings.getValue("followredirects"), false);
+			followRedirects = StringUtils.toBoolean(settings.getInput("followredirects"), false);
 		}
 
-		ifModifiedSince = settings.getValue("ifmodifiedsince");
+		ifModifiedSince = settings.getInput("ifmodifiedsince");
 
-		contentType = settings.getValue("contenttype");
+		contentType = settings.getInput("contenttype");
 
 		// setDataSource ignores null or empty input, so data keeps its previous value when "data"
 		// is absent.
-		setDataSource(settings.getValue("data"));
+		setDataSource(settings.getInput("data"));
 
 		// An unrecognised httpversion throws at this point, after the fields above have already
 		// been changed.
-		setHttpVersion(settings.getValue("httpversion"));
+		setHttpVersion(settings.getInput("httpversion"));
 
-		encType = settings.getValue("enctype");
+		encType = settings.getInput("enctype");
 		// "URL" is the fallback encoding type.
-		if (StringUtils.isNullOrEmpty(encType)) {
+		if (StringUtils.isEmpty(encType)) {
 			encType = "URL";
 		}
 
-		String tmpReferer = settings.getValue("referer");
-		if (!StringUtils.isNullOrEmpty(tmpReferer)) {
+		String tmpReferer = settings.getInput("referer");
+		if (!StringUtils.isEmpty(tmpReferer)) {
 			referer = tmpReferer;
 		}
 		
-		String cs = settings.getValue("charset");
-		if (!StringUtils.isNullOrEmpty(cs)) {
+		String cs = settings.getInput("charset");
+		if (!StringUtils.isEmpty(cs)) {
 			charset = cs;
 		}
 		// logfile and connectionid are read only when a verbosity setting is given.
-		if (!StringUtils.isNullOrEmpty(settings.getValue("verbosity"))) {
-			logFile = settings.getValue("logfile");
-			verbosity = StringUtils.toInt(settings.getValue("verbosity"),1);
-            connectionId = settings.getValue("connectionid");
+		if (!StringUtils.isEmpty(settings.getInput("verbosity"))) {
+			logFile = settings.getInput("logfile");
+			verbosity = StringUtils.toInt(settings.getInput("verbosity"),1);
+            connectionId = settings.getInput("connectionid");
 		}
 
-		useManagedSecurityApi = StringUtils.toBoolean(settings.getValue("UseManagedSecurityAPI"), false);
+		useManagedSecurityApi = StringUtils.toBoolean(settings.getInput("UseManagedSecurityAPI"), false);
 }
 
 	/**
 	 * The do* methods set method (and for the *Url forms, url) and then call this; each one
 	 * returns getResponseString() afterwards.
 	 */
-	protected abstract void execute() throws ConnectorException2;
+	protected abstract void execute() throws OperationException;
 
 	/**
 	 * Sets a value indicating whether the connection should be kept alive.
@@ -354,9 +354,9 @@ abstract class HttpRequestBase implements ConnectorApi {
 	 * 
 	 * @param name
 	 * @param value
-	 * @throws ConnectorException2 
+	 * @throws OperationException 
 	 */
-	public abstract void setConnectionOption(String name, String value) throws ConnectorException2;
+	public abstract void setConnectionOption(String name, String value) throws OperationException;
 	
 	//--- Public API methods ---
 
@@ -374,16 +374,16 @@ abstract class HttpRequestBase implements ConnectorApi {
 	 * Performs a HTTP GET request to the corresponding object's URL.
 	 * 
 	 * @return Returns the response data as a string.
-	 * @throws ConnectorException2 
+	 * @throws OperationException 
 	 */
-  public String doGet() throws ConnectorException2 {
+  public String doGet() throws OperationException {
       // Method names are stored in lower case.
       method = "get";
       execute();
       return getResponseString();
   }
 
-	public String doGetUrl(String url) throws ConnectorException2 {
+	public String doGetUrl(String url) throws OperationException {
 	    this.url = url;
 	
 	    method = "get";
@@ -397,16 +397,16 @@ abstract class HttpRequestBase implements ConnectorApi {
 	 * 
 	 * @return Returns the response data as a string.
 	 * 
-	 * @throws ConnectorException2 
+	 * @throws OperationException 
      */
-	public String doPost() throws ConnectorException2 {
+	public String doPost() throws OperationException {
 		method = "post";
 	
 		execute();
 		return getResponseString();
 	}
 
-	public String doPostUrl(String url) throws ConnectorException2 {
+	public String doPostUrl(String url) throws OperationException {
 	    this.url = url;
 	
 	    method = "post";
@@ -421,15 +421,15 @@ abstract class HttpRequestBase implements ConnectorApi {
 	 * 
 	 * @return Returns the response data as a string.
 	 * 
-	 * @throws ConnectorException2 
+	 * @throws OperationException 
      */
-     public String doPut() throws ConnectorException2 {
+     public String doPut() throws OperationException {
          method = "put";
          execute();
          return getResponseString();
      }
 
-     public String doPutUrl(String url) throws ConnectorException2 {
+     public String doPutUrl(String url) throws OperationException {
          this.url = url;
          method = "put";
          execute();
@@ -441,15 +441,15 @@ abstract class HttpRequestBase implements ConnectorApi {
 	 * 
 	 * @return Returns the response data as a string.
 	 * 
-	 * @throws ConnectorException2 
+	 * @throws OperationException 
      */
-     public String doPatch() throws ConnectorException2 {
+     public String doPatch() throws OperationException {
          method = "patch";
          execute();
          return getResponseString();
      }
 
-     public String doPatchUrl(String url) throws ConnectorException2 {
+     public String doPatchUrl(String url) throws OperationException {
          this.url = url;
          method = "patch";
          execute();
@@ -461,15 +461,15 @@ abstract class HttpRequestBase implements ConnectorApi {
       * 
       * @return Returns the response data as a string.
       * 
-      * @throws ConnectorException2 
+      * @throws OperationException 
       */
-      public String doDelete() throws ConnectorException2 {
+      public String doDelete() throws OperationException {
           method = "delete";
           execute();
           return getResponseString();
       }
 
-     public String doDeleteUrl(String url) throws ConnectorException2 {
+     public String doDeleteUrl(String url) throws OperationException {
          this.url = url;
          method = "delete";
          execute();
@@ -481,15 +481,15 @@ abstract class HttpRequestBase implements ConnectorApi {
       * 
       * @return Returns the response data as a string.
       * 
-      * @throws ConnectorException2 
+      * @throws OperationException 
       */
-      public String doHead() throws ConnectorException2 {
+      public String doHead() throws OperationException {
           method = "head";
           execute();
           return getResponseString();
       }
 
-     public String doHeadUrl(String url) throws ConnectorException2 {
+     public String doHeadUrl(String url) throws OperationException {
          this.url = url;
          method = "head";
          execute();
@@ -502,9 +502,9 @@ abstract class HttpRequestBase implements ConnectorApi {
 	 * 
 	 * @return Returns the response data as a string.
 	 * 
-	 * @throws ConnectorException2 
+	 * @throws OperationException 
      */
-   public String doUpload() throws ConnectorException2 {
+   public String doUpload() throws OperationException {
        // "upload" is not an HTTP verb; execute receives it as it stands.
        method = "upload";
        execute();
@@ -514,12 +514,12 @@ abstract class HttpRequestBase implements ConnectorApi {
 	/**
 	 * Runs with whatever method is already set, from the "method" setting or a previous do* call.
 	 */
-	public String doRequest() throws ConnectorException2 {
+	public String doRequest() throws OperationException {
 		execute();
 		return getResponseString();
 	}
 
-    public String doUploadUrl(String url) throws ConnectorException2 {
+    public String doUploadUrl(String url) throws OperationException {
 		this.url = url;
         method = "upload";
         execute();
@@ -602,9 +602,9 @@ abstract class HttpRequestBase implements ConnectorApi {
 	 * 
 	 * @return The response as a stream.
 	 * 
-	 * @throws ConnectorException2 
+	 * @throws OperationException 
      */
-     public abstract ByteArrayInputStream getResponseStream() throws ConnectorException2;
+     public abstract ByteArrayInputStream getResponseStream() throws OperationException;
 	
 	/**
 	 * Returns the live table, not a copy.
@@ -672,9 +672,9 @@ abstract class HttpRequestBase implements ConnectorApi {
 	 * Sets a value indicating which HTTP version to request.
 	 * 
 	 * @param httpVersion The desired http version.
-	 * @throws ConnectorException2 
+	 * @throws OperationException 
 	 */
-    public void setHttpVersion(String httpVersion) throws ConnectorException2
+    public void setHttpVersion(String httpVersion) throws OperationException
     {
         // null means "1.1" and "1" is accepted for "1.0". Matching is exact, so a value such as "
         // 1.1" throws.
@@ -904,7 +904,7 @@ abstract class HttpRequestBase implements ConnectorApi {
 		return data;
 	}
 
-    public void setData(String data) throws ConnectorException2 {
+    public void setData(String data) throws OperationException {
        setDataSource(data);
     }
 
@@ -926,11 +926,11 @@ abstract class HttpRequestBase implements ConnectorApi {
      * Sets the data for the request from the data source.
      * 
      * @param source Source string - if it starts with "file://", the data is read from that file
-     * @throws ConnectorException2 
+     * @throws OperationException 
      */
-    public void setDataSource(String source) throws ConnectorException2
+    public void setDataSource(String source) throws OperationException
     {
-        if(!StringUtils.isNullOrEmpty(source))
+        if(!StringUtils.isEmpty(source))
         {
             if(source.startsWith("file://"))
             {

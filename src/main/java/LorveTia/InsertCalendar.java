@@ -5,18 +5,18 @@ package LorveTia;
  * outputs.
  */
 public class InsertCalendar extends BaseOperation implements Operation {
-  public void execute(ExecutionContext context) throws ConnectorException2 {
+  public void execute(ExecutionContext context) throws OperationException {
     this.context = context;
-    if (StringUtils.isTraceEnabled())
-    	StringUtils.trace(context, (String[])null);
-	String summary = context.getParam("summary");
+    if (StringUtils.isLogEnabled())
+    	StringUtils.logInputs(context, (String[])null);
+	String summary = context.getInput("summary");
 	// Summary is the only required input; an empty or missing value stops the call before any
 	// request is built.
 	if (StringUtils.isEmpty(summary)) throw ErrorMessages.createException("InsertException", "The summary must be specified.");
     String auth = getAuthorization(context, calendarScope);
-	String description = context.getParam("description");
-	String location = context.getParam("location");
-	String timezone = context.getParam("timezone");
+	String description = context.getInput("description");
+	String location = context.getInput("location");
+	String timezone = context.getInput("timezone");
 	java.util.Hashtable jsonData = new java.util.Hashtable();
 	jsonData.put("summary", summary);
 	// Optional fields go into the body only when non-empty, so an empty parameter leaves the field
@@ -30,7 +30,7 @@ public class InsertCalendar extends BaseOperation implements Operation {
     String responseData = "";
     try {
     	responseData=sendRequest(httpPost, requestData, auth, calendarsUrl, "application/json");
-    } catch (ConnectorException2 ex) {
+    } catch (OperationException ex) {
     	// a received response is rethrown as a runtime error
     	if (!StringUtils.isEmpty(responseData)) {
     		throw new ConnectorRuntimeException(responseData);
@@ -50,7 +50,7 @@ public class InsertCalendar extends BaseOperation implements Operation {
 		String val = reader.valueAt(i);
 		context.setOutput(reader.keyAt(i),val);
 	}
-	context.log("Insert Calendar " + summary, (String)null);
+	context.pushItem("Insert Calendar " + summary, (String)null);
   }
   public String describe() {
     StringBuffer sb = new StringBuffer();
@@ -61,7 +61,7 @@ public class InsertCalendar extends BaseOperation implements Operation {
     sb.append(tokenInfo);
     sb.append(proxyInfo);
     sb.append(sslInfo);
-    sb.append(timeoutInfo);
+    sb.append(logfileInfo);
     sb.append("<input name=summary        desc='Title of the calendar.' required=true />");
     sb.append("<input name=description    desc='Description of the calendar.' />");
     sb.append("<input name=location       desc='Geographic location of the calendar as free-form text.' />");

@@ -11,23 +11,23 @@ public interface LanguageService {
             throws IOException;
 
     void updateCalendar(String color, String sourceValueType, String valueY)
-            throws ConnectorException2;
+            throws OperationException;
 
     String invokeMethod(String methodName, String[] arguments, String[] argumentTypes)
-            throws ConnectorException2;
+            throws OperationException;
 
     String invokeWithRecord(String methodName, SettingsStore record, String[] arguments)
-            throws ConnectorException2;
+            throws OperationException;
 
     String invokeWithText(String methodName, String text, String[] arguments)
-            throws ConnectorException2;
+            throws OperationException;
 
     /**
      * May return null; callers check before reading from the result.
      */
     SettingsStore getRecord(String name)
-            throws ConnectorException2;
+            throws OperationException;
 
     void putRecord(String name, SettingsStore record)
-            throws ConnectorException2;
+            throws OperationException;
 }

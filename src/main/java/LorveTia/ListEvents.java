@@ -12,70 +12,70 @@ public class ListEvents extends BaseOperation implements Operation {
 	 * Stores the context on the instance before anything else so that inherited helpers such as
 	 * getAuthorization and sendRequest can use it.
 	 */
-	public void execute(ExecutionContext context) throws ConnectorException2 {
+	public void execute(ExecutionContext context) throws OperationException {
 		this.context = context;
 		
-		if(StringUtils.isActive()){
-			StringUtils.prepare(context, null);
+		if(StringUtils.isLogEnabled()){
+			StringUtils.logInputs(context, null);
 		}		
 	    
 	    // The calendar id is the only required input. Null or empty input fails here, before any
 	    // credentials are fetched or any request is sent.
 	    String calendarid = context.getInput("calendarid");
-	    if(StringUtils.isNullOrEmpty(calendarid)) throw ErrorFactory.create("EventListException", "The CalendarId must be specified.", new Object[0]);
+	    if(StringUtils.isEmpty(calendarid)) throw ErrorFactory.create("EventListException", "The CalendarId must be specified.", new Object[0]);
 	    
 	    String authorization = getAuthorization(context, calendarScope);
 	    
 	    // The id is encoded because it becomes a path segment, and also among the query parameters
 	    // below.
-	    String requestURL = calendarsUrl + "/" + StringUtils.encode(calendarid) + "/events";
+	    String requestURL = calendarsUrl + "/" + StringUtils.urlEncode(calendarid) + "/events";
 	    // Every optional input follows one rule: it is sent only when it is non-empty. An empty
 	    // value leaves that parameter out and does not send a blank one.
 	    Hashtable parameters = new Hashtable();
-	    parameters.put("calendarId", StringUtils.encode(calendarid));
+	    parameters.put("calendarId", StringUtils.urlEncode(calendarid));
 	    
 	    String icaluid = context.getInput("icaluid");
-		if(!StringUtils.isNullOrEmpty(icaluid)) parameters.put("iCalUID", StringUtils.encode(icaluid));
+		if(!StringUtils.isEmpty(icaluid)) parameters.put("iCalUID", StringUtils.urlEncode(icaluid));
 		
 		String maxattendees = context.getInput("maxattendees");
-		if(!StringUtils.isNullOrEmpty(maxattendees)) parameters.put("maxAttendees", maxattendees);
+		if(!StringUtils.isEmpty(maxattendees)) parameters.put("maxAttendees", maxattendees);
 		
 		String maxresults = context.getInput("maxresults");
-		if(!StringUtils.isNullOrEmpty(maxresults)) parameters.put("maxResults", maxresults);
+		if(!StringUtils.isEmpty(maxresults)) parameters.put("maxResults", maxresults);
 
 		String orderby = context.getInput("orderby");
-		if(!StringUtils.isNullOrEmpty(orderby)) parameters.put("orderBy", StringUtils.encode(orderby));
+		if(!StringUtils.isEmpty(orderby)) parameters.put("orderBy", StringUtils.urlEncode(orderby));
 
 		String pagetoken = context.getInput("pagetoken");
-		if(!StringUtils.isNullOrEmpty(pagetoken)) parameters.put("pageToken", StringUtils.encode(pagetoken));
+		if(!StringUtils.isEmpty(pagetoken)) parameters.put("pageToken", StringUtils.urlEncode(pagetoken));
 
 		String query = context.getInput("query");
-		if(!StringUtils.isNullOrEmpty(query)) parameters.put("q", query);
+		if(!StringUtils.isEmpty(query)) parameters.put("q", query);
 
 		String showdeleted = context.getInput("showdeleted");
 		// A boolean input is parsed with false as the fallback and sent in lower case. An
 		// unparsable value is therefore sent as "false", and it is not rejected.
-		if(!StringUtils.isNullOrEmpty(showdeleted)) parameters.put("showDeleted", StringUtils.booleanToString(StringUtils.parseBoolean(showdeleted, false)).toLowerCase());
+		if(!StringUtils.isEmpty(showdeleted)) parameters.put("showDeleted", StringUtils.booleanToString(StringUtils.toBoolean(showdeleted, false)).toLowerCase());
 		
 		String showhiddeninvitations = context.getInput("showhiddeninvitations");
-		if(!StringUtils.isNullOrEmpty(showhiddeninvitations)) parameters.put("showHiddenInvitations", StringUtils.booleanToString(StringUtils.parseBoolean(showhiddeninvitations, false)).toLowerCase());
+		if(!StringUtils.isEmpty(showhiddeninvitations)) parameters.put("showHiddenInvitations", StringUtils.booleanToString(StringUtils.toBoolean(showhiddeninvitations, false)).toLowerCase());
 		
 		String singleevents = context.getInput("singleevents");
-		if(!StringUtils.isNullOrEmpty(singleevents)) parameters.put("singleEvents", StringUtils.booleanToString(StringUtils.parseBoolean(singleevents, false)).toLowerCase());
+		if(!StringUtils.isEmpty(singleevents)) parameters.put("singleEvents", StringUtils.booleanToString(StringUtils.toBoolean(singleevents, false)).toLowerCase());
 		
 		String timemax = context.getInput("timemax");
 		// The date is reformatted as a timestamp with a zone, then encoded here, because the
 		// query-string loop below appends values without encoding them.
-		if(!StringUtils.isNullOrEmpty(timemax)) parameters.put("timeMax", StringUtils.encode(DateFormatter.parse(timemax).format("yyyy-MM-dd'T'HH:mm:sszzz")));
+		if(!StringUtils.isEmpty(timemax)) parameters.put("timeMax", StringUtils.urlEncode(DateFormatter.parse(timemax).format("yyyy-MM-dd'T'HH:mm:sszzz")));
 		
 		String timemin = context.getInput("timemin");
-		if(!StringUtils.isNullOrEmpty(timemin)) parameters.put("timeMin", StringUtils.encode(DateFormatter.parse(timemin).format("yyyy-MM-dd'T'HH:mm:sszzz")));
+		if(!StringUtils.isEmpty(timemin)) parameters.put("timeMin", StringUtils.urlEncode(DateFormatter.parse(timemin).format("yyyy-MM-dd'T'HH:mm:sszzz")));
 		
 		String timezone = context.getInput("timezone");
-		if(!StringUtils.isNullOrEmpty(timezone)) parameters.put("timeZone", StringUtils.encode(timezone));
+		if(!StringUtils.isEmpty(timezone)) parameters.put("timeZone", StringUtils.urlEncode(timezone));
 		
 		String updatedmin = context.getInput("updatedmin");
-		if(!StringUtils.isNullOrEmpty(updatedmin)) parameters.put("updatedMin", StringUtils.encode(DateFormatter.parse(updatedmin).format("yyyy-MM-dd'T'HH:mm:sszzz")));
+		if(!StringUtils.isEmpty(updatedmin)) parameters.put("updatedMin", StringUtils.urlEncode(DateFormatter.parse(updatedmin).format("yyyy-MM-dd'T'HH:mm:sszzz")));
 	    
 	    // Values are appended exactly as stored: the text values were encoded above, and the query
 	    // arrives encoded by the CalendarEvents table. Hashtable order is unspecified, so the
@@ -100,8 +100,8 @@ public class ListEvents extends BaseOperation implements Operation {
 	      // An empty response stays empty if the request throws. The guard below can only see what
 	      // was assigned before the exception, so it normally falls through to handleApiError.
 	      response = sendRequest(httpGet, null, authorization, requestURL);
-	    } catch (ConnectorException2 e) {
-	    	if(!StringUtils.isNullOrEmpty(response)){
+	    } catch (OperationException e) {
+	    	if(!StringUtils.isEmpty(response)){
 	    		throw new ConnectorRuntimeException(response);
 	    	}
 	    	handleError(e);
@@ -160,7 +160,7 @@ public class ListEvents extends BaseOperation implements Operation {
 					    		String co_value = reader.getAttrValue(co);
 					    		
 					    		// add as column
-						    	context.addOutput(cd_name+co_name, co_value);
+						    	context.setOutput(cd_name+co_name, co_value);
 		    				}
 		    				// Returns to the event level so that the outer j loop keeps reading
 		    				// attributes of the same event.
@@ -172,7 +172,7 @@ public class ListEvents extends BaseOperation implements Operation {
 		    			
 		    			for (int rec = 0; rec < reader.getAttrCount(); rec++) {
 		    				String rec_value = reader.getAttrValue(rec);
-		    				context.addOutput("recurrence#", rec_value);
+		    				context.setOutput("recurrence#", rec_value);
 		    			}
 		    			reader.setXPath("..");
 		    		}else if (cd_name.equals("attendees")) {
@@ -187,7 +187,7 @@ public class ListEvents extends BaseOperation implements Operation {
 		    					String att_name = reader.getAttrName(i2);
 		    					String att_value = reader.getAttrValue(i2);
 		    					
-		    					context.addOutput(cd_name + att_name + "#", att_value);
+		    					context.setOutput(cd_name + att_name + "#", att_value);
 		    				}
 		    				// Leaves one attendee. The next "..", after the loop, leaves the
 		    				// attendees array.
@@ -210,8 +210,8 @@ public class ListEvents extends BaseOperation implements Operation {
 		    					// Each property adds a key and a value to repeated outputs. For
 		    					// example, private {a:1} gives extendedPropertiesprivatekey a
 		    					// and extendedPropertiesprivatevalue 1.
-		    					context.addOutput(cd_name + ext_node + "key#", ext_name);
-		    					context.addOutput(cd_name + ext_node + "value#", ext_value);
+		    					context.setOutput(cd_name + ext_node + "key#", ext_name);
+		    					context.setOutput(cd_name + ext_node + "value#", ext_value);
 		    				}
 		    				reader.setXPath("..");
 		    			}    			
@@ -230,12 +230,12 @@ public class ListEvents extends BaseOperation implements Operation {
 		    					for (int gadg3 = 0; gadg3 < reader.getAttrCount(); gadg3++){
 		    						String pref_name = reader.getAttrName(gadg3);
 		    						String pref_value = reader.getAttrValue(gadg3);
-		    						context.addOutput(cd_name + gadg_name + "key#", pref_name);
-		    						context.addOutput(cd_name + gadg_name + "value#", pref_value);
+		    						context.setOutput(cd_name + gadg_name + "key#", pref_name);
+		    						context.setOutput(cd_name + gadg_name + "value#", pref_value);
 		    					}
 		    					reader.setXPath("..");	
 		    				}else{
-		    					context.addOutput(cd_name+gadg_name, gadg_value);
+		    					context.setOutput(cd_name+gadg_name, gadg_value);
 		    				}	
 		    			}	    			
 		    			reader.setXPath("..");
@@ -257,7 +257,7 @@ public class ListEvents extends BaseOperation implements Operation {
 		    							String om_name = reader.getAttrName(rem4);
 		    							String om_value = reader.getAttrValue(rem4);
 		    							
-		    							context.addOutput(cd_name + rem_name + om_name + "#", om_value);
+		    							context.setOutput(cd_name + rem_name + om_name + "#", om_value);
 		    						}
 		    						reader.setXPath("..");
 		    					}
@@ -265,13 +265,13 @@ public class ListEvents extends BaseOperation implements Operation {
 		    					// the reminders object's own attributes.
 		    					reader.setXPath("..");	
 		    				}else{
-		    					context.addOutput(cd_name+rem_name, rem_value);
+		    					context.setOutput(cd_name+rem_name, rem_value);
 		    				}	
 		    			}	    			
 		    			reader.setXPath("..");
 		    		}else {
 			    		// else add as column
-				    	context.addOutput(cd_name, cd_value);
+				    	context.setOutput(cd_name, cd_value);
 		    		}
 		    	}
 		    	// Climbs back to the items array before the next event is selected by its absolute
@@ -281,10 +281,10 @@ public class ListEvents extends BaseOperation implements Operation {
 		    	
 		    	// Every row carries the page token, so a caller can request the next page from any
 		    	// row.
-		    	context.addOutput("nextpagetoken", nextpagetoken);
+		    	context.setOutput("nextpagetoken", nextpagetoken);
 		    	
 		    	// add row to results
-		    	context.pushRow("Event " + childid, null);
+		    	context.pushItem("Event " + childid, null);
 		    }
 	     
 	      }
@@ -307,7 +307,7 @@ public class ListEvents extends BaseOperation implements Operation {
 		sb.append(tokenInfo);
 		sb.append(proxyInfo);		
 		sb.append(sslInfo);
-		sb.append(timeoutInfo);
+		sb.append(logfileInfo);
 		sb.append("<input name=calendarid                      desc='The calendar identifier.' required=true />");
 		sb.append("<input name=icaluid                         desc='Specifies iCalendar UID (iCalUID) of events to be included in the response.' />");
 		sb.append("<input name=maxattendees                    desc='The maximum number of attendees to include in the response. If there are more than the specified number of attendees, only the participant is returned.' />");

@@ -6,12 +6,12 @@ package LorveTia;
  */
 public class ListTasksOperation extends TasksOperationBase implements Operation {
 
-    public void execute(ExecutionContext context) throws ConnectorException2 {
+    public void execute(ExecutionContext context) throws OperationException {
         if(StringUtils.isLogEnabled()) {
-            StringUtils.logInputs(context, (String[]) null);
+            StringUtils.logInputs(context, null);
         }
         this.context = context;
-        String authToken = getAuthToken(context, serviceName);
+        String authToken = getAuthToken(context, tasksScope);
         String url = baseUrl + "lists/";
         String taskListId = "";
         String maxResults = "";
@@ -77,12 +77,12 @@ public class ListTasksOperation extends TasksOperationBase implements Operation 
         }
 
 
-        // feed stays empty when executeRequest throws, so on failure the flow reaches handleError
+        // feed stays empty when sendRequest throws, so on failure the flow reaches handleError
         // rather than the branch that throws the feed text.
         String feed = "";
         try {
-            feed = executeRequest(methodGet, null, authToken, url);
-        } catch(ConnectorException2 sre) {
+            feed = sendRequest(httpGet, null, authToken, url);
+        } catch(OperationException sre) {
             if (!StringUtils.isEmpty(feed))
                 throw new ConnectorRuntimeException(feed);
             else
@@ -109,7 +109,7 @@ public class ListTasksOperation extends TasksOperationBase implements Operation 
                 context.setOutput(this.jsonReader.getElementName(j), elementValue);
             }
             context.setOutput("nextpagetoken", nextPageToken);
-            context.pushItem("Task " + i, (String) null);
+            context.pushItem("Task " + i, null);
             jsonReader.setXPath("/json/items/[" + i + "]");
         }
     }
@@ -124,13 +124,13 @@ public class ListTasksOperation extends TasksOperationBase implements Operation 
     public String describe() {
         StringBuffer s = new StringBuffer();
         s.append("<rsb:info desc='List all tasks in a Google account.'>");
-        s.append(commonInputInfo);
-        s.append(accountInputInfo);
-        s.append(credentialInputInfo);
-        s.append(authInputInfo);
-        s.append(tokenInputInfo);
+        s.append(commonInfo);
+        s.append(userInput);
+        s.append(passwordInput);
+        s.append(authTokenInput);
+        s.append(authInfo);
         s.append(optionalInputInfo);
-        s.append(extraInputInfo);
+        s.append(logfileInfo);
 
         s.append("<input name=tasklistid      desc='The task list identifier.' required='true'/>");
         s.append("<input name=maxresults      desc='The maximum number of elements to return with this request.'/>");

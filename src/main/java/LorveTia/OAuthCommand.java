@@ -30,14 +30,14 @@ public class OAuthCommand extends BaseOperation implements Operation
     private static final Hashtable<String, Object[]> jwtTokens = new Hashtable<String, Object[]>();
 
     public void execute(ExecutionContext req)
-        throws ConnectorException2
+        throws OperationException
     {
         context = req;
-        ConnectionHelper.configure(req, req.getSettings());
+        ConnectionHelper.configure(req, req.getInputs());
 
         if (StringUtils.isLogEnabled())
         {
-            StringUtils.logInputs(req, (String[]) null);
+            StringUtils.logInputs(req, null);
         }
 
         String clientId = req.getInput("oauthclientid");
@@ -61,7 +61,7 @@ public class OAuthCommand extends BaseOperation implements Operation
                 url += "&state=" + StringUtils.urlEncode(req.getInput("state"));
             }
             req.setOutput("url", url);
-            req.pushItem("OAuth Authorization URL", (String) null);
+            req.pushItem("OAuth Authorization URL", null);
         }
         else if (operation.equalsIgnoreCase("googleauthGetOAuthAccessToken"))
         {
@@ -87,7 +87,7 @@ public class OAuthCommand extends BaseOperation implements Operation
             String reply = "";
             try {
                 reply = sendRequest(httpPost, form, null, tokenUrl, "application/x-www-form-urlencoded");
-            } catch (ConnectorException2 e) {
+            } catch (OperationException e) {
                 throw ErrorMessages.createException(e.getCode(), ErrorMessages.AUTH_FAILED_WITH_REASON, e.getMessage());
             }
             json = new JsonReader();
@@ -96,7 +96,7 @@ public class OAuthCommand extends BaseOperation implements Operation
             req.setOutput("oauthrefreshtoken", StringUtils.isEmpty(json.getValue("/json/refresh_token")) ? req.getInput("oauthrefreshtoken") : json.getValue("/json/refresh_token"));
             req.setOutput("expiresin", json.getValue("/json/expires_in"));
             save(req);
-            req.pushItem("OAuth Access Token", (String) null);
+            req.pushItem("OAuth Access Token", null);
         }
         else
         {
@@ -111,7 +111,7 @@ public class OAuthCommand extends BaseOperation implements Operation
      * access token returned, and kept for the same settings and scope until it expires.
      */
     static String serviceAccountToken(ExecutionContext ctx, String scope)
-        throws ConnectorException2
+        throws OperationException
     {
         String grant = ctx.getInput("oauthjwtcerttype") + "\n" + ctx.getInput("oauthjwtcert") + "\n" + ctx.getInput("oauthjwtcertsubject") + "\n"
             + ctx.getInput("oauthjwtcertpassword") + "\n" + ctx.getInput("oauthjwtissuer") + "\n" + ctx.getInput("oauthjwtsubject") + "\n" + scope;
@@ -164,7 +164,7 @@ public class OAuthCommand extends BaseOperation implements Operation
         String reply;
         try {
             reply = op.sendRequest(httpPost, "grant_type=" + StringUtils.urlEncode("urn:ietf:params:oauth:grant-type:jwt-bearer") + "&assertion=" + jwt, null, tokenUrl, "application/x-www-form-urlencoded");
-        } catch (ConnectorException2 e) {
+        } catch (OperationException e) {
             throw ErrorMessages.createException(e.getCode(), ErrorMessages.AUTH_FAILED_WITH_REASON, e.getMessage());
         }
         JsonReader json = new JsonReader();
@@ -179,7 +179,7 @@ public class OAuthCommand extends BaseOperation implements Operation
      * OAuthSettingsLocation file, when it is given.
      */
     private static void save(ExecutionContext req)
-        throws ConnectorException2
+        throws OperationException
     {
         String location = req.getInput("oauthsettingslocation");
         if (StringUtils.isEmpty(location))
@@ -206,7 +206,7 @@ public class OAuthCommand extends BaseOperation implements Operation
      * the OAuthSettingsLocation file, refreshed (and saved again) first when it has expired.
      */
     static void initiate(SettingsStore settings)
-        throws ConnectorException2
+        throws OperationException
     {
         if (!StringUtils.toBoolean(settings.get("InitiateOAuth"), false) || !StringUtils.isEmpty(settings.get("OAuthAccessToken")))
         {
@@ -237,7 +237,7 @@ public class OAuthCommand extends BaseOperation implements Operation
             inputs.set("grant_type", "REFRESH");
             inputs.set("oauthrefreshtoken", StringUtils.valueOrDefault(saved.getProperty("OAuthRefreshToken"), ""));
             final SettingsStore[] row = new SettingsStore[1];
-            new OAuthCommand().execute(new ExecutionContext(inputs, settings, new Hashtable(), new Describable()
+            new OAuthCommand().execute(new ExecutionContext(inputs, settings, new Hashtable(), new RowReceiver()
             {
                 public void processResult(SettingsStore r)
                 {

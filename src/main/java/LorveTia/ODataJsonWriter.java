@@ -19,7 +19,7 @@ class ODataJsonWriter extends ResultFormatter
   }
 
   @Override
-  public void begin(RequestContext resource) throws ConnectorException2
+  public void begin(RequestContext resource) throws OperationException
   {
     resource.writer = null;
     super.begin(resource);
@@ -28,7 +28,7 @@ class ODataJsonWriter extends ResultFormatter
   }
 
   @Override
-  protected void writeError(RequestContext resource, ConnectorException2 exception)
+  protected void writeError(RequestContext resource, OperationException exception)
   {
     output.append("{\r\n");
     output.append("\"error\": {\r\n");
@@ -44,7 +44,7 @@ class ODataJsonWriter extends ResultFormatter
   }
 
   @Override
-  protected void beginResults(RequestContext resource, AttributeItem item) throws ConnectorException2
+  protected void beginResults(RequestContext resource, AttributeItem item) throws OperationException
   {
     String callback = getCallback();
     if(!StringUtil.isEmpty(callback))
@@ -64,7 +64,7 @@ class ODataJsonWriter extends ResultFormatter
   }
 
   @Override
-  protected void writeItem(RequestContext resource, AttributeItem item) throws ConnectorException2
+  protected void writeItem(RequestContext resource, AttributeItem item) throws OperationException
   {
     rowCount++;
     buildKey(item);
@@ -97,7 +97,7 @@ class ODataJsonWriter extends ResultFormatter
   }
 
   @Override
-  protected void endResults(RequestContext resource) throws ConnectorException2
+  protected void endResults(RequestContext resource) throws OperationException
   {
     output.append("\r\n]");
     if(version.equals("1.0"))

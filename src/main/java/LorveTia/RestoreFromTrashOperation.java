@@ -13,7 +13,7 @@ public class RestoreFromTrashOperation extends GoogleDriveConnector implements O
 	 * Id is read before logging starts; logResponse runs even when restoreFromTrash throws, but
 	 * Success is set and committed only when no exception escapes.
 	 */
-	public void execute(ExecutionContext c) throws ConnectorException2 {
+	public void execute(ExecutionContext c) throws OperationException {
 		configure(c);
 		connection.setId(c.getInput("Id"));
 		try
@@ -27,6 +27,6 @@ public class RestoreFromTrashOperation extends GoogleDriveConnector implements O
 		}
 		// Success is only ever written as TRUE; failure surfaces as the thrown exception instead.
 		c.setOutput("Success", "TRUE");
-		c.commitOutput();
+		c.finish();
 	}
 }

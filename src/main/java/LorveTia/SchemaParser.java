@@ -1,6 +1,6 @@
 package LorveTia;
 
-class SchemaParser implements Describable {
+class SchemaParser implements RowReceiver {
 public java.util.Vector columns = new java.util.Vector();
 public java.util.Vector parameters = new java.util.Vector();
 public String title = "";
@@ -13,7 +13,7 @@ public SchemaParser() {
  * A record without info:type is a plain column row. A "data" row adds alias, size, value and
  * read-only fields, and "input" or "output" rows become parameters.
  */
-public void processResult(SettingsStore nextRecord) throws ConnectorException2 {
+public void processResult(SettingsStore nextRecord) throws OperationException {
 
 XmlRecord rec = (XmlRecord)nextRecord;
 AttributeItem attr = rec.getAttributes();

@@ -11,16 +11,16 @@ public class SearchWebOperation extends BaseOperation implements Operation
   protected static String searchUrl = "http://ajax.googleapis.com/ajax/services/search/web";
 
   public void execute(ExecutionContext context)
-    throws ConnectorException2
+    throws OperationException
   {
     this.context = context;
 
     if (StringUtils.isLogEnabled()) {
-      StringUtils.logInputs(context, (String[]) null);
+      StringUtils.logInputs(context, null);
     }
     String search = context.getInput("search");
     if (StringUtils.isBlank(search)) {
-      throw ErrorFactory.create("SearchException", "You must specify the Search terms.", new Object[0]);
+      throw ErrorFactory.create("SearchException", "You must specify the Search terms.");
     }
     StringBuffer url = new StringBuffer(searchUrl);
     url.append("?v=1.0&q=" + StringUtils.urlEncode(search));
@@ -57,7 +57,7 @@ public class SearchWebOperation extends BaseOperation implements Operation
       for (int c = 0; c < cursor.length; c++) {
         context.setOutput(cursor[c].toLowerCase(), this.jsonReader.getValue("/json/responseData/cursor/" + cursor[c]));
       }
-      context.pushItem("Result " + i, (String) null);
+      context.pushItem("Result " + i, null);
     }
   }
 
@@ -65,7 +65,7 @@ public class SearchWebOperation extends BaseOperation implements Operation
     StringBuffer operation = new StringBuffer();
     operation.append("<rsb:info desc='Search using the Google Web search.'>");
     operation.append(commonInfo);
-    operation.append(timeoutInfo);
+    operation.append(logfileInfo);
 
     operation.append("<input name=search                 desc='The search terms.' required='true'/>");
     operation.append("<input name=apikey                 desc='The API key affiliated with your search requests.'/>");

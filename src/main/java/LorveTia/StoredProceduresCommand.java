@@ -5,7 +5,7 @@ import java.util.Hashtable;
 /**
  * Runs the stored procedure that the script's Operation input names.
  */
-public class StoredProceduresCommand implements Operation, Describable {
+public class StoredProceduresCommand implements Operation, RowReceiver {
 
    protected ExecutionContext request;
 
@@ -41,9 +41,9 @@ public class StoredProceduresCommand implements Operation, Describable {
       return sb.toString();
    }
 
-   public void execute(ExecutionContext request) throws ConnectorException2 {
+   public void execute(ExecutionContext request) throws OperationException {
       this.request = request;
-      SettingsStore settings = request.getSettings();
+      SettingsStore settings = request.getInputs();
       ConnectionHelper.configure(request, settings);
       String name = StringUtils.valueOrDefault(settings.get("Operation"), "");
       Class cls = OPERATIONS.get(name.toLowerCase());
@@ -62,7 +62,7 @@ public class StoredProceduresCommand implements Operation, Describable {
    /**
     * Hands each row of the operation on.
     */
-   public void processResult(SettingsStore settings) throws ConnectorException2 {
+   public void processResult(SettingsStore settings) throws OperationException {
       request.finish();
    }
 }

@@ -15,8 +15,6 @@ public class StringUtils {
 		return s == null || s.length() == 0;
 	}
 
-	public static boolean isNullOrEmpty(String s) { return isEmpty(s); }
-
 	/**
 	 * The pattern with each {n} replaced by the n-th value.
 	 */
@@ -36,10 +34,6 @@ public class StringUtils {
 	public static String formatInt(int i) {
 		return Integer.toString(i);
 	}
-
-	public static String intToString(int i) { return formatInt(i); }
-	public static String valueOf(int i) { return formatInt(i); }
-	public static String formatNumber(int i) { return formatInt(i); }
 
 	/**
 	 * A number's text: 9 for 9.0, 0.5 for 0.5.
@@ -76,7 +70,7 @@ public class StringUtils {
 	/**
 	 * A date read in the input format, else in the default format (see DateFormatter.parse).
 	 */
-	public static DateFormatter parseDate(String value, String defaultFormat, String inputFormat) throws ConnectorException2 {
+	public static DateFormatter parseDate(String value, String defaultFormat, String inputFormat) throws OperationException {
 		return DateFormatter.parse(value, isEmpty(inputFormat) ? defaultFormat : inputFormat);
 	}
 
@@ -94,8 +88,6 @@ public class StringUtils {
 	public static String normalizeId(String id) {
 		return id == null ? null : id.replace(":", "%3A");
 	}
-
-	public static String normalize(String id) { return normalizeId(id); }
 
 	/**
 	 * The URL without its query.
@@ -117,7 +109,7 @@ public class StringUtils {
 	 * Copies each name of the source into the target; names the target holds already are kept
 	 * unless overwrite is set.
 	 */
-	public static void copyValues(SettingsStore source, SettingsStore target, boolean overwrite) throws ConnectorException2 {
+	public static void copyValues(SettingsStore source, SettingsStore target, boolean overwrite) throws OperationException {
 		if (source == target) return;
 		String[] names = source.getNames();
 		for (int i = 0; i < names.length; i++) {
@@ -134,8 +126,6 @@ public class StringUtils {
 		return toInt(s, 0);
 	}
 
-	public static int toInt(String s) { return parseInt(s); }
-
 	public static int toInt(String s, int def) {
 		try {
 			return Integer.parseInt(s.trim());
@@ -148,24 +138,24 @@ public class StringUtils {
 	 * The integer value of the input, 0 when it is empty; other text raises an error under the
 	 * operation's name.
 	 */
-	public static int getInt(ExecutionContext ctx, String name, String op) throws ConnectorException2 {
-		String s = ctx.getValue(name);
+	public static int getInt(ExecutionContext ctx, String name, String op) throws OperationException {
+		String s = ctx.getInput(name);
 		if (isBlank(s)) return 0;
 		try {
 			return Integer.parseInt(s.trim());
 		} catch (NumberFormatException ex) {
-			throw new ConnectorException2(op, "The " + name + " must be an integer: " + s);
+			throw new OperationException(op, "The " + name + " must be an integer: " + s);
 		}
 	}
 
 	/**
 	 * The text of a file, read as UTF-8.
 	 */
-	public static String readFile(String path) throws ConnectorException2 {
+	public static String readFile(String path) throws OperationException {
 		try {
 			return new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(path)), "UTF-8");
 		} catch (java.io.IOException ex) {
-			throw new ConnectorException2("File", "Could not read the file " + path + ": " + ex);
+			throw new OperationException("File", "Could not read the file " + path + ": " + ex);
 		}
 	}
 
@@ -181,23 +171,15 @@ public class StringUtils {
 		return def;
 	}
 
-	public static boolean parseBoolean(String s, boolean def) { return toBoolean(s, def); }
-
 	public static String booleanToString(boolean b) {
 		return b ? "True" : "False";
 	}
 
-	public static String formatBoolean(boolean b) { return booleanToString(b); }
-
-	public static String toText(boolean b) { return booleanToString(b); }
-	public static String fromBoolean(boolean b) { return booleanToString(b); }
 	public static String toText(long n) { return Long.toString(n); }
 
 	public static String valueOrDefault(String s, String def) {
 		return s == null ? def : s;
 	}
-
-	public static String defaultString(String s, String def) { return valueOrDefault(s, def); }
 
 	/**
 	 * The bytes that the Base64 text stands for; white space in the text is skipped.
@@ -232,8 +214,6 @@ public class StringUtils {
 		}
 	}
 
-	public static String encode(String s) { return urlEncode(s); }
-
 	/**
 	 * Splits at each separator, trimming the parts when asked; an empty text gives no parts.
 	 */
@@ -251,8 +231,6 @@ public class StringUtils {
 		return parts.toArray(new String[0]);
 	}
 
-	public static String[] splitValues(String s, boolean trim, String sep) { return split(s, trim, sep); }
-
 	/**
 	 * Inputs are logged whenever the connection names a Logfile.
 	 */
@@ -260,25 +238,18 @@ public class StringUtils {
 		return true;
 	}
 
-	public static boolean isTraceEnabled() { return isLogEnabled(); }
-	public static boolean isDebugEnabled() { return isLogEnabled(); }
-	public static boolean isActive() { return isLogEnabled(); }
-	public static boolean isInputCheckEnabled() { return isLogEnabled(); }
-	public static boolean isTrace() { return isLogEnabled(); }
-	public static boolean isValidationEnabled() { return isLogEnabled(); }
-
 	/**
 	 * Appends the named inputs, or all of them when names is null, to the connection's Logfile.
 	 * Values of names that hold a password, secret or token are masked.
 	 */
-	public static void logInputs(ExecutionContext ctx, String[] names) throws ConnectorException2 {
+	public static void logInputs(ExecutionContext ctx, String[] names) throws OperationException {
 		String logFile = ctx.getConfig().get("Logfile");
 		if (isEmpty(logFile)) return;
-		if (names == null) names = ctx.getSettings().getNames();
+		if (names == null) names = ctx.getInputs().getNames();
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < names.length; i++) {
 			String n = names[i].toLowerCase();
-			String[] vals = ctx.getSettings().getValues(names[i]);
+			String[] vals = ctx.getInputs().getValues(names[i]);
 			for (int j = 0; j < vals.length; j++) {
 				boolean secret = n.contains("password") || n.contains("secret") || n.contains("token");
 				sb.append(new Date()).append(" input ").append(names[i]).append("=").append(secret && !isEmpty(vals[j]) ? "****" : vals[j]).append("\r\n");
@@ -289,24 +260,15 @@ public class StringUtils {
 			w.write(sb.toString());
 			w.close();
 		} catch (Exception ex) {
-			throw new ConnectorException2("Logfile", "Could not write to the log file " + logFile + ": " + ex.getMessage());
+			throw new OperationException("Logfile", "Could not write to the log file " + logFile + ": " + ex.getMessage());
 		}
 	}
-
-	public static void trace(ExecutionContext ctx, String[] names) throws ConnectorException2 { logInputs(ctx, names); }
-	public static void traceInputs(ExecutionContext ctx, String[] names) throws ConnectorException2 { logInputs(ctx, names); }
-	public static void logParameters(ExecutionContext ctx, String[] names) throws ConnectorException2 { logInputs(ctx, names); }
-	public static void dumpInputs(ExecutionContext ctx, String[] names) throws ConnectorException2 { logInputs(ctx, names); }
-	public static void prepare(ExecutionContext ctx, String[] names) throws ConnectorException2 { logInputs(ctx, names); }
-	public static void checkInputs(ExecutionContext ctx, String[] names) throws ConnectorException2 { logInputs(ctx, names); }
-	public static void logRequest(ExecutionContext ctx, String[] names) throws ConnectorException2 { logInputs(ctx, names); }
-	public static void validateInputs(ExecutionContext ctx, String[] names) throws ConnectorException2 { logInputs(ctx, names); }
 
 	/**
 	 * A date and time as RFC 3339 text, such as 2020-05-01T10:30:00Z, as Google's queries take
 	 * it; an empty text gives "".
 	 */
-	public static String formatTimestamp(String s) throws ConnectorException2 {
+	public static String formatTimestamp(String s) throws OperationException {
 		return isEmpty(s) ? "" : DateFormatter.parse(s).format("yyyy-MM-dd'T'HH:mm:sszzz");
 	}
 }

@@ -15,18 +15,18 @@ public class SubstringCountFunction extends ScalarFunction implements CommandInv
 	 * "aaaa" gives 2 and not 3.
 	 */
 	@Override
-	public String evaluate(String value, String[] parameters) throws ConnectorException2 {
+	public String evaluate(String value, String[] parameters) throws OperationException {
 		int num = 0;
 		
 		if (parameters.length < 1) {
-			throw new ConnectorException2(StringUtils.nameOf(this), "You must set at least one parameter.");			
+			throw new OperationException(StringUtils.nameOf(this), "You must set at least one parameter.");			
 		}
 		
 		// An empty or null substring skips the loop and returns 0. Without that check, indexOf
 		// would match at every position forever.
 		String substring = parameters[0];
 		int index = 0;
-		while (!StringUtils.isNullOrEmpty(substring)) {
+		while (!StringUtils.isEmpty(substring)) {
 			index = value.indexOf(substring, index);
 			
 			if (index != -1) {
@@ -36,6 +36,6 @@ public class SubstringCountFunction extends ScalarFunction implements CommandInv
 				break;
 			}
 		}
-		return StringUtils.intToString(num);
+		return StringUtils.formatInt(num);
 	}
 }

@@ -9,14 +9,14 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnection;
  */
 public class TalkSendOperation extends TalkOperationBase implements Operation {
 
-   public void execute(ExecutionContext request) throws ConnectorException2 {
-      if (StringUtils.isTrace())
-         StringUtils.logRequest(request, (String[])null);
+   public void execute(ExecutionContext request) throws OperationException {
+      if (StringUtils.isLogEnabled())
+         StringUtils.logInputs(request, null);
       this.activeRequest = request;
 
       String buddy = request.getInput("buddyid");
       if (StringUtils.isBlank(buddy)) {
-         throw ErrorFactory.create("TalkException", "You must specify the BuddyId to send the message to.", new Object[0]);
+         throw ErrorFactory.create("TalkException", "You must specify the BuddyId to send the message to.");
       }
       XMPPTCPConnection conn = signIn(request);
       try {
@@ -30,7 +30,7 @@ public class TalkSendOperation extends TalkOperationBase implements Operation {
       request.setOutput("recipient", buddy);
       request.setOutput("sender", request.getInput("email"));
       request.setOutput("success", "true");
-      request.pushItem("Send IM", (String)null);
+      request.pushItem("Send IM", null);
    }
 
    public String describe() {

@@ -9,22 +9,22 @@ public class UpdateCalendarList extends BaseOperation implements Operation {
 	 * This requires an id and equal counts of remindersmethod and remindersminutes. It then sends
 	 * the changed fields as JSON and turns the reply into outputs.
 	 */
-	public void execute(ExecutionContext context) throws ConnectorException2 {
+	public void execute(ExecutionContext context) throws OperationException {
 		this.context = context;
 
-		if (StringUtils.isTraceEnabled()) {
-			StringUtils.traceInputs(context, (String[]) null);
+		if (StringUtils.isLogEnabled()) {
+			StringUtils.logInputs(context, (String[]) null);
 		}
 
 		String calendarId = context.getInput("id");
 
-		if (StringUtils.isNullOrEmpty(calendarId)) {
+		if (StringUtils.isEmpty(calendarId)) {
 			throw ErrorMessages.createException("ListUpdateException", "The Id must be specified.", new Object[0]);
 		}
 
-		int reminders = context.getCount("remindersmethod");
+		int reminders = context.getInputCount("remindersmethod");
 
-		if (reminders != context.getCount("remindersminutes")) {
+		if (reminders != context.getInputCount("remindersminutes")) {
 			throw new ConnectorRuntimeException("The remindersmethod and remindersminutes must be equal.");
 		}
 
@@ -37,15 +37,15 @@ public class UpdateCalendarList extends BaseOperation implements Operation {
 		// remindersmethod and remindersminutes are paired by index
 		for (int i = 0; i < reminders; i++) {
 			Hashtable remVal = new Hashtable();
-			String remMethod = context.getInput("remindersmethod", i).toLowerCase();
+			String remMethod = context.getInputAt("remindersmethod", i).toLowerCase();
 			// email,popup, or sms
 			if (!(remMethod.equals("email") || remMethod.equals("popup") || remMethod.equals("sms"))) {
 				throw ErrorMessages.createException("ListUpdateException",
 						"Only Email, Popup, or SMS are valid inputs for the RemindersMethod.", new Object[0]);
 			}
-			String remMinutes = context.getInput("remindersminutes", i);
+			String remMinutes = context.getInputAt("remindersminutes", i);
 			// a negative value stops reading reminders; defaultReminders is still sent
-			if (StringUtils.toInt(remMinutes) < 0) {
+			if (StringUtils.parseInt(remMinutes) < 0) {
 				foundNone = true;
 				break;
 			}
@@ -65,29 +65,29 @@ public class UpdateCalendarList extends BaseOperation implements Operation {
 
 		String colorId = context.getInput("colorid");
 
-		if (StringUtils.isNullOrEmpty(colorId) == false) {
+		if (StringUtils.isEmpty(colorId) == false) {
 			rootJsonObject.put("colorId", colorId);
 		}
 
 		String hidden = context.getInput("hidden");
 
-		if (StringUtils.isNullOrEmpty(hidden) == false) {
+		if (StringUtils.isEmpty(hidden) == false) {
 			// Any non-empty text is turned into the string "true" or "false", and unparseable text
 			// becomes false; it is sent as a JSON string, not a JSON boolean.
-			hidden = StringUtils.fromBoolean(StringUtils.toBoolean(hidden, false)).toLowerCase();
+			hidden = StringUtils.booleanToString(StringUtils.toBoolean(hidden, false)).toLowerCase();
 			rootJsonObject.put("hidden", hidden);
 		}
 
 		String selected = context.getInput("selected");
 
-		if (StringUtils.isNullOrEmpty(selected) == false) {
-			selected = StringUtils.fromBoolean(StringUtils.toBoolean(selected, false)).toLowerCase();
+		if (StringUtils.isEmpty(selected) == false) {
+			selected = StringUtils.booleanToString(StringUtils.toBoolean(selected, false)).toLowerCase();
 			rootJsonObject.put("selected", selected);
 		}
 
 		String summaryOverride = context.getInput("summaryoverride");
 
-		if (StringUtils.isNullOrEmpty(summaryOverride) == false) {
+		if (StringUtils.isEmpty(summaryOverride) == false) {
 			rootJsonObject.put("summaryOverride", summaryOverride);
 		}
 
@@ -96,10 +96,10 @@ public class UpdateCalendarList extends BaseOperation implements Operation {
 		String results = "";
 		try {
 			results = sendRequest(httpPatch, json, bearerToken, urlStr, "application/json");
-		} catch (ConnectorException2 ex) {
+		} catch (OperationException ex) {
 			// results is still "" whenever sendRequest throws, so this branch always falls through
 			// to handleError.
-			if (!StringUtils.isNullOrEmpty(results)) {
+			if (!StringUtils.isEmpty(results)) {
 				throw new ConnectorRuntimeException(results);
 			} else {
 				handleError(ex);
@@ -142,7 +142,7 @@ public class UpdateCalendarList extends BaseOperation implements Operation {
 			}
 		}
 
-		context.push("Update Calendar List " + calendarId, (String) null);
+		context.pushItem("Update Calendar List " + calendarId, (String) null);
 	}
 
 	/**
@@ -161,7 +161,7 @@ public class UpdateCalendarList extends BaseOperation implements Operation {
 		sb.append(tokenInfo);
 		sb.append(proxyInfo);
 		sb.append(sslInfo);
-		sb.append(timeoutInfo);
+		sb.append(logfileInfo);
 
 		// inputs
 		sb.append(

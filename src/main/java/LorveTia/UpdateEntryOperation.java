@@ -5,22 +5,22 @@ import java.util.regex.Pattern;
 
 public class UpdateEntryOperation extends BaseOperation implements Operation
 {
-  public void execute(ExecutionContext excon) throws ConnectorException2
+  public void execute(ExecutionContext excon) throws OperationException
   {
-    if (StringUtils.isValidationEnabled())
+    if (StringUtils.isLogEnabled())
     {
-      StringUtils.validateInputs(excon, (String[]) null);
+      StringUtils.logInputs(excon, null);
     }
     context = excon;
 
-    // The service name is resolved once and reused for both the fetch and the update request.
-    String serviceName = resolveService(excon, excon.getInput("service"));
+    // The Authorization header is resolved once and reused for both the fetch and the update request.
+    String authorization = getAuthToken(excon, excon.getInput("service"));
     String inputEntry = null;
     String serviceEntry = null;
 
     // A caller-supplied entry is sent exactly as given, and the title, subtitle and content inputs
     // are ignored.
-    if(StringUtils.isNullOrEmpty(excon.getInput("entry")) == false)
+    if(StringUtils.isEmpty(excon.getInput("entry")) == false)
     {
       serviceEntry = excon.getInput("entry");
     }
@@ -32,13 +32,13 @@ public class UpdateEntryOperation extends BaseOperation implements Operation
       {
         // With no entry supplied, the current entry is fetched from the edit link so that only the
         // requested elements are changed.
-        serviceEntry = sendRequest(httpGet, null, serviceName, excon.getInput("editlink"));
+        serviceEntry = sendRequest(httpGet, null, authorization, excon.getInput("editlink"));
       }
-      catch(ConnectorException2 ce)
+      catch(OperationException ce)
       {
         // Throw the XML error. If none, throw the triggering exception.
         //
-        if(StringUtils.isNullOrEmpty(serviceEntry) == false)
+        if(StringUtils.isEmpty(serviceEntry) == false)
         {
           throw new ConnectorRuntimeException(serviceEntry);
         }
@@ -54,35 +54,35 @@ public class UpdateEntryOperation extends BaseOperation implements Operation
       xmlDoc.input(serviceEntry);
       // Only the direct children of the root are scanned. Nested elements with the same names are
       // never matched.
-      xmlDoc.setXPath("/");
+      xmlDoc.select("/");
 
-      int size = xmlDoc.getChildCount();
+      int size = xmlDoc.count();
       for (int i = 0; i < size; i++)
       {
-        if(xmlDoc.getChildName(i).toLowerCase().equals("content"))
+        if(xmlDoc.nameAt(i).toLowerCase().equals("content"))
         {
-          if(StringUtils.isNullOrEmpty(excon.getInput("content")) == false)
+          if(StringUtils.isEmpty(excon.getInput("content")) == false)
           {
             // The text is edited as a raw string, not through the DOM. The old text, escaped as
             // the XML holds it, together with its closing tag is quoted so regex metacharacters in
             // it match literally, and only the first occurrence is replaced. For example, old "Hi"
             // with new "Bye" turns "Hi</content>" into "Bye</content>". The new value is escaped
             // for XML, and quoteReplacement keeps "$" and "\" in it literal.
-            serviceEntry = serviceEntry.replaceFirst(Pattern.quote(rawText(xmlDoc.getChildText(i)) + "</content>"), Matcher.quoteReplacement(StringUtils.escapeXml(excon.getInput("content")) + "</content>"));
+            serviceEntry = serviceEntry.replaceFirst(Pattern.quote(rawText(xmlDoc.valueAt(i)) + "</content>"), Matcher.quoteReplacement(StringUtils.escapeXml(excon.getInput("content")) + "</content>"));
           }
         }
-        else if(xmlDoc.getChildName(i).toLowerCase().equals("title"))
+        else if(xmlDoc.nameAt(i).toLowerCase().equals("title"))
         {
-          if(StringUtils.isNullOrEmpty(excon.getInput("title")) == false)
+          if(StringUtils.isEmpty(excon.getInput("title")) == false)
           {
-            serviceEntry = serviceEntry.replaceFirst(Pattern.quote(rawText(xmlDoc.getChildText(i)) + "</title>"), Matcher.quoteReplacement(StringUtils.escapeXml(excon.getInput("title")) + "</title>"));
+            serviceEntry = serviceEntry.replaceFirst(Pattern.quote(rawText(xmlDoc.valueAt(i)) + "</title>"), Matcher.quoteReplacement(StringUtils.escapeXml(excon.getInput("title")) + "</title>"));
           }
         }
-        else if(xmlDoc.getChildName(i).toLowerCase().equals("subtitle"))
+        else if(xmlDoc.nameAt(i).toLowerCase().equals("subtitle"))
         {
-          if(StringUtils.isNullOrEmpty(excon.getInput("subtitle")) == false)
+          if(StringUtils.isEmpty(excon.getInput("subtitle")) == false)
           {
-            serviceEntry = serviceEntry.replaceFirst(Pattern.quote(rawText(xmlDoc.getChildText(i)) + "</subtitle>"), Matcher.quoteReplacement(StringUtils.escapeXml(excon.getInput("subtitle")) + "</subtitle>"));
+            serviceEntry = serviceEntry.replaceFirst(Pattern.quote(rawText(xmlDoc.valueAt(i)) + "</subtitle>"), Matcher.quoteReplacement(StringUtils.escapeXml(excon.getInput("subtitle")) + "</subtitle>"));
           }
         }
       }
@@ -94,13 +94,13 @@ public class UpdateEntryOperation extends BaseOperation implements Operation
 
     try
     {
-      resultText = sendRequest(httpPut, serviceEntry, serviceName, excon.getInput("editlink"));
+      resultText = sendRequest(httpPut, serviceEntry, authorization, excon.getInput("editlink"));
     }
-    catch(ConnectorException2 ce)
+    catch(OperationException ce)
     {
       // Throw the XML error. If none, throw the triggering exception.
       //
-      if(StringUtils.isNullOrEmpty(resultText) == false)
+      if(StringUtils.isEmpty(resultText) == false)
       {
         throw new ConnectorRuntimeException(resultText);
       }

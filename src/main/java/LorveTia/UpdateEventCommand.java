@@ -13,7 +13,7 @@ public class UpdateEventCommand extends BaseOperation implements Operation {
 	/**
 	 * Updates an event.
 	 */
-	public void execute(ExecutionContext context) throws ConnectorException2 {
+	public void execute(ExecutionContext context) throws OperationException {
 		
 		// Declare variables
 		String headerOAuth 		= "";	
@@ -480,7 +480,7 @@ public class UpdateEventCommand extends BaseOperation implements Operation {
 			// Send request
 			response = sendRequest(httpPatch, bodyRequest, headerOAuth, url, "application/json");
 		}
-		catch(ConnectorException2 e)
+		catch(OperationException e)
 		{
 			// Check error
 			if (!StringUtils.isEmpty(response))
@@ -715,7 +715,7 @@ public class UpdateEventCommand extends BaseOperation implements Operation {
 
 
 		// Set success message
-		context.setMessage("Update event " + event,(String)null);
+		context.pushItem("Update event " + event,(String)null);
 				
 
 	} // execute
@@ -738,7 +738,7 @@ public class UpdateEventCommand extends BaseOperation implements Operation {
 		adapterXml.append(tokenInfo);    
 		adapterXml.append(proxyInfo);
 		adapterXml.append(sslInfo);
-		adapterXml.append(timeoutInfo);
+		adapterXml.append(logfileInfo);
 		
 		// all parameters
 		adapterXml.append("<input name=calendarid                      desc='Calendar identifier of the source calendar where the event currently is on.' required=true />");

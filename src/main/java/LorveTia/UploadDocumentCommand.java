@@ -4,7 +4,7 @@ package LorveTia;
  * Runs the upload that the Operation input names and pushes its result: googledriveUploadFile
  * adds a file, googledriveUpdateResource changes the file Id.
  */
-public class UploadDocumentCommand implements Operation, Describable
+public class UploadDocumentCommand implements Operation, RowReceiver
 {
 	protected ExecutionContext context;
 	protected Operation operation;
@@ -20,10 +20,10 @@ public class UploadDocumentCommand implements Operation, Describable
 		return sb.toString();
 	}
 
-	public void execute(ExecutionContext ctx) throws ConnectorException2
+	public void execute(ExecutionContext ctx) throws OperationException
 	{
 		this.context = ctx;
-		SettingsStore settings = ctx.getSettings();
+		SettingsStore settings = ctx.getInputs();
 		ConnectionHelper.configure(ctx, settings);
 
 		// The script declares BASE64 as the default Encoding, and Parents as a semicolon
@@ -50,7 +50,7 @@ public class UploadDocumentCommand implements Operation, Describable
 		ctx.dispatch(this.operation, settings, this);
 	}
 
-	public void processResult(SettingsStore row) throws ConnectorException2
+	public void processResult(SettingsStore row) throws OperationException
 	{
 		context.finish();
 	}

@@ -17,17 +17,17 @@ public class XmlFieldUtils
      * @param record The record object that contains the source and destination data.
      * @param outputFields An array of output fields that correspond to the input fields.
      * @param inputFields An array of input fields that the method will scan for multiple valued fields.
-     * @throws ConnectorException2
+     * @throws OperationException
      */
     public static void splitMultiValued(SettingsStore record, String[] outputFields,
-            String[] inputFields) throws ConnectorException2
+            String[] inputFields) throws OperationException
     {
 
         // inputFields must be at least as long as outputFields, since both are read with the same
         // index.
         for (int i = 0; i < outputFields.length; i++)
         {
-            if (record.count(inputFields[i]) > 0)
+            if (record.getCount(inputFields[i]) > 0)
             {
                 String seperator = ";";
                 // The field name is compared in lower case, so any casing of "recurrence" splits
@@ -35,10 +35,10 @@ public class XmlFieldUtils
                 if (outputFields[i].toLowerCase().equals("recurrence"))
                     seperator = "|";
 
-                String[] values = StringUtils.splitValues(record.get(inputFields[i]), false, seperator);
+                String[] values = StringUtils.split(record.get(inputFields[i]), false, seperator);
                 for (int j = 0; j < values.length; j++)
                 {
-                    record.setAt(outputFields[i], values[j].trim(), j);
+                    record.setValue(outputFields[i], values[j].trim(), j);
                 }
             }
         }
@@ -53,15 +53,15 @@ public class XmlFieldUtils
      *            destination field.
      * @param outputFields The array of fields the method will scan for multiple valued fields.
      * @param inputFields The array of combined fields which receive the joined values.
-     * @throws ConnectorException2
+     * @throws OperationException
      */
     public static void joinMultiValued(SettingsStore record, String[] outputFields, String[] inputFields)
-            throws ConnectorException2
+            throws OperationException
     {
 
         for (int i = 0; i < outputFields.length; i++)
         {
-            int fieldCount = record.count(outputFields[i]);
+            int fieldCount = record.getCount(outputFields[i]);
             if (fieldCount > 0)
             {
                 String newField = "";
@@ -72,7 +72,7 @@ public class XmlFieldUtils
                     // splitMultiValued separator, which trims the extra space when splitting.
                     if (newField.length() > 0)
                         newField = newField + "; ";
-                    newField = newField + record.getAt(outputFields[i], j);
+                    newField = newField + record.getValue(outputFields[i], j);
 
                 }
 
@@ -92,17 +92,17 @@ public class XmlFieldUtils
      * @param record The record with field data.
      * @param rowCount The zero based row number in the field.
      * @return A String that contains the generated xml element.
-     * @throws ConnectorException2 Thrown if the generation fails.
+     * @throws OperationException Thrown if the generation fails.
      */
     public static String buildXmlElement(String outputField, String inputField, SettingsStore record, int rowCount)
-            throws ConnectorException2
+            throws OperationException
     {
         String xmlElement = "";
-        if (record.getAt(outputField, rowCount) != null)
+        if (record.getValue(outputField, rowCount) != null)
         {
             // The value is XML-escaped, but the element name is used as given and is not checked.
             xmlElement = "<" + inputField + ">"
-                    + StringUtils.escapeXml(record.getAt(outputField, rowCount)) + "</" + inputField + ">";
+                    + StringUtils.escapeXml(record.getValue(outputField, rowCount)) + "</" + inputField + ">";
         }
         else
         {
@@ -124,10 +124,10 @@ public class XmlFieldUtils
      * @param outputFields The list of output fields names used to retrieve field data.
      * @param inputFields The array of input field names used to build the XML elements.
      * @param parent The parent field which will contain the generated XML fragment.
-     * @throws ConnectorException2 Thrown on record field get/set error conditions.
+     * @throws OperationException Thrown on record field get/set error conditions.
      */
     public static void buildRowsXml(SettingsStore record, String[] outputFields,
-            String[] inputFields, String parent) throws ConnectorException2
+            String[] inputFields, String parent) throws OperationException
     {
         boolean isNull = true;
         int rowCount = 0;
@@ -138,11 +138,11 @@ public class XmlFieldUtils
         {
             // Only row 0 decides whether any data exists. The largest count over the fields with
             // data sets how many rows are built.
-            if (record.getAt(outputFields[i], 0) != null)
+            if (record.getValue(outputFields[i], 0) != null)
             {
                 isNull = false;
-                if (record.count(outputFields[i]) > rowCount)
-                    rowCount = record.count(outputFields[i]);
+                if (record.getCount(outputFields[i]) > rowCount)
+                    rowCount = record.getCount(outputFields[i]);
             }
         }
 
@@ -183,15 +183,15 @@ public class XmlFieldUtils
      * @param outputFields The list of output fields names that will contain the parsed values.
      * @param inputFields The array of elements names that are contained within the XML segment.
      * @param parent The parent field that contains the XML fragment.
-     * @throws ConnectorException2 Thrown on XML and field errors.
+     * @throws OperationException Thrown on XML and field errors.
      */
     public static void parseRowsXml(ExecutionContext context, SettingsStore record, String[] outputFields,
-            String[] inputFields, String parent) throws ConnectorException2
+            String[] inputFields, String parent) throws OperationException
     {
         Vector inputFieldsv = new Vector();
         int rowCount = 0;
 
-        if (StringUtils.isNullOrEmpty(record.get(parent)))
+        if (StringUtils.isEmpty(record.get(parent)))
             return;
 
         for (String item : inputFields)
@@ -218,10 +218,9 @@ public class XmlFieldUtils
                 // before this point stay set.
                 if (position < 0)
                     throw ErrorFactory.create("GoogleUtiltiesException",
-                            "Invalid XML: Row element not allowed in XML aggregate.",
-                            new Object[]{} );
+                            "Invalid XML: Row element not allowed in XML aggregate.");
 
-                record.setAt(outputFields[position], xmlReader.valueAt(j), i);
+                record.setValue(outputFields[position], xmlReader.valueAt(j), i);
             }
         }
 
@@ -237,14 +236,14 @@ public class XmlFieldUtils
      * @param record The source record object.
      * @param inputFields The string array that contains the source fields.
      * @param outputFields The string array that contains the target fields.
-     * @throws ConnectorException2 Thrown on Record set error conditions.
+     * @throws OperationException Thrown on Record set error conditions.
      */
     public static void copyFields(SettingsStore record, String[] inputFields, String[] outputFields)
-            throws ConnectorException2
+            throws OperationException
     {
         for (int i = 0; i < inputFields.length; i++)
         {
-            if (!StringUtils.isNullOrEmpty(record.get(inputFields[i])))
+            if (!StringUtils.isEmpty(record.get(inputFields[i])))
             {
                 // Names are compared ignoring case, so a field is never copied onto itself.
                 if (!inputFields[i].toLowerCase().equals(outputFields[i].toLowerCase()))
@@ -264,14 +263,14 @@ public class XmlFieldUtils
      * @param record The source record object.
      * @param inputFields The String array that contains the target fields.
      * @param outputFields The String array that contains the source fields.
-     * @throws ConnectorException2 Thrown on Record set error conditions.
+     * @throws OperationException Thrown on Record set error conditions.
      */
     public static void moveFields(SettingsStore record, String[] inputFields, String[] outputFields)
-            throws ConnectorException2
+            throws OperationException
     {
         for (int i = 0; i < outputFields.length; i++)
         {
-            if (!StringUtils.isNullOrEmpty(record.get(outputFields[i])))
+            if (!StringUtils.isEmpty(record.get(outputFields[i])))
             {
                 if (!outputFields[i].toLowerCase().equals(inputFields[i].toLowerCase()))
                 {
@@ -294,9 +293,9 @@ public class XmlFieldUtils
      * @param idType contains a string that denotes whether the id value represents "id" or
      *            "parentid".
      * @return A String that contains the generated URL.
-     * @throws ConnectorException2 The id type is undefined.
+     * @throws OperationException The id type is undefined.
      */
-	public static String buildIdUrl(String id, String idType) throws ConnectorException2
+	public static String buildIdUrl(String id, String idType) throws OperationException
 	{
 		String rawId = "";
 		String urlId = "";
@@ -323,8 +322,7 @@ public class XmlFieldUtils
 		else
 		{
 			throw ErrorFactory.create("GoogleUtilitiesException",
-					"The Id and/or Id type is invalid.", new Object[]
-			{} );
+					"The Id and/or Id type is invalid.");
 		}
 
 		return urlId;
@@ -337,9 +335,9 @@ public class XmlFieldUtils
 	 *
 	 * @param id The source URL that contains a Google URL.
 	 * @return A string that represents the raw document id.
-	 * @throws ConnectorException2
+	 * @throws OperationException
 	 */
-	public static String extractId(String id) throws ConnectorException2
+	public static String extractId(String id) throws OperationException
 	{
 		String returnId = null;
 

@@ -21,7 +21,7 @@ public class XmlReader {
 	public XmlReader() {
 	}
 
-	public XmlReader(ExecutionContext context, String xml) throws ConnectorException2 {
+	public XmlReader(ExecutionContext context, String xml) throws OperationException {
 		input(xml);
 	}
 
@@ -38,14 +38,14 @@ public class XmlReader {
 		return "";
 	}
 
-	public void input(String xml) throws ConnectorException2 {
+	public void input(String xml) throws OperationException {
 		try {
 			DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
 			f.setNamespaceAware(false);
 			root = f.newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement();
 			current = root;
 		} catch (Exception ex) {
-			throw new ConnectorException2("XmlReader", "The XML could not be read: " + ex.getMessage());
+			throw new OperationException("XmlReader", "The XML could not be read: " + ex.getMessage());
 		}
 	}
 
@@ -61,7 +61,7 @@ public class XmlReader {
 			int n = 1;
 			int bracket = step.indexOf('[');
 			if (bracket >= 0) {
-				n = StringUtils.toInt(step.substring(bracket + 1, step.length() - 1));
+				n = StringUtils.parseInt(step.substring(bracket + 1, step.length() - 1));
 				step = step.substring(0, bracket);
 			}
 			if (e == null) {
@@ -89,8 +89,6 @@ public class XmlReader {
 		current = find(path);
 	}
 
-	public void setXPath(String path) { select(path); }
-
 	private Element child(int index) {
 		int i = 0;
 		for (Node c = current.getFirstChild(); c != null; c = c.getNextSibling()) {
@@ -107,19 +105,13 @@ public class XmlReader {
 		return n;
 	}
 
-	public int getChildCount() { return count(); }
-
 	public String nameAt(int index) {
 		return child(index).getNodeName();
 	}
 
-	public String getChildName(int index) { return nameAt(index); }
-
 	public String valueAt(int index) {
 		return child(index).getTextContent();
 	}
-
-	public String getChildText(int index) { return valueAt(index); }
 
 	/**
 	 * The attribute of the current element, by its name with prefix ("gd:etag"), or null when it
