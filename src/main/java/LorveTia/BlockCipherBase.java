@@ -33,7 +33,7 @@ abstract class BlockCipherBase implements CryptoTransform {
 	private byte[] pending = new byte[0];
 
 	BlockCipherBase(byte[] iv, int blockSize, int ivSize, int mode, int padding) {
-		this.iv = iv == null ? new byte[0] : (byte[]) iv.clone();
+		this.iv = iv == null ? new byte[0] : iv.clone();
 		this.blockSize = blockSize;
 		this.ivSize = ivSize;
 		this.mode = mode;

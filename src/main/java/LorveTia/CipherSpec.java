@@ -43,13 +43,13 @@ public abstract class CipherSpec{
 		// Sizes are in bits: a 16-byte value gives 128. The IV size is not validated, unlike the
 		// key.
 		setIvSize(value.length * 8);
-		iv =(byte[])value.clone(); 
+		iv = value.clone(); 
 	}
 	public void setKey(byte [] value) throws CryptoException
 	{
 		// Validation happens before the copy, so an invalid key leaves the previous key in place.
 		setKeySize(value.length * 8);
-		key =(byte[])value.clone(); 
+		key = value.clone(); 
 	}
 	public void setFlags(int flags1)
 	{

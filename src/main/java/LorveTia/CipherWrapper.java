@@ -70,7 +70,7 @@ public class CipherWrapper implements EngineListener {
         try {
             // Byte arrays are cloned before they reach the engine, so later changes to the
             // caller's array do not reach the stored value; null passes through as null.
-            this.engine.setBytes(bytes != null ? (byte[]) bytes.clone() : null);
+            this.engine.setBytes(bytes != null ? bytes.clone() : null);
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
@@ -110,7 +110,7 @@ public class CipherWrapper implements EngineListener {
     public void setSegments(byte[] fixedSize, byte[] variableSize, byte[] otherSegment) {
         try {
             // Each of the three segment arrays is cloned independently; any of them may be null.
-            this.engine.setSegments(new ByteSegments(fixedSize != null ? (byte[]) fixedSize.clone() : null, variableSize != null ? (byte[]) variableSize.clone() : null, otherSegment != null ? (byte[]) otherSegment.clone() : null));
+            this.engine.setSegments(new ByteSegments(fixedSize != null ? fixedSize.clone() : null, variableSize != null ? variableSize.clone() : null, otherSegment != null ? otherSegment.clone() : null));
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
@@ -120,7 +120,7 @@ public class CipherWrapper implements EngineListener {
         try {
             // Four-segment form adds a staticValue between variableSize and otherSegment, in that
             // order.
-            this.engine.setSegments(new ByteSegments(fixedSize != null ? (byte[]) fixedSize.clone() : null, variableSize != null ? (byte[]) variableSize.clone() : null, staticValue != null ? (byte[]) staticValue.clone() : null, otherSegment != null ? (byte[]) otherSegment.clone() : null));
+            this.engine.setSegments(new ByteSegments(fixedSize != null ? fixedSize.clone() : null, variableSize != null ? variableSize.clone() : null, staticValue != null ? staticValue.clone() : null, otherSegment != null ? otherSegment.clone() : null));
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
@@ -133,7 +133,7 @@ public class CipherWrapper implements EngineListener {
 
     public void setFirstBytes(byte[] bytes) {
         try {
-            this.engine.getFirst().setPrimary(bytes != null ? (byte[]) bytes.clone() : null);
+            this.engine.getFirst().setPrimary(bytes != null ? bytes.clone() : null);
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
@@ -161,7 +161,7 @@ public class CipherWrapper implements EngineListener {
 
     public void setFirstAux(byte[] bytes) {
         try {
-            this.engine.getFirst().setAux(bytes != null ? (byte[]) bytes.clone() : null);
+            this.engine.getFirst().setAux(bytes != null ? bytes.clone() : null);
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
@@ -197,7 +197,7 @@ public class CipherWrapper implements EngineListener {
 
     public void setFirstTag(byte[] tag) {
         try {
-            this.engine.getFirst().setTag(tag != null ? (byte[]) tag.clone() : null);
+            this.engine.getFirst().setTag(tag != null ? tag.clone() : null);
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
@@ -217,7 +217,7 @@ public class CipherWrapper implements EngineListener {
 
     public void setFirstExtra(byte[] bytes) {
         try {
-            this.engine.getFirst().setExtra(bytes != null ? (byte[]) bytes.clone() : null);
+            this.engine.getFirst().setExtra(bytes != null ? bytes.clone() : null);
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
@@ -245,7 +245,7 @@ public class CipherWrapper implements EngineListener {
 
     public void setSecondPrimary(byte[] bytes) {
         try {
-            this.engine.getSecond().setPrimary(bytes != null ? (byte[]) bytes.clone() : null);
+            this.engine.getSecond().setPrimary(bytes != null ? bytes.clone() : null);
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
@@ -269,7 +269,7 @@ public class CipherWrapper implements EngineListener {
 
     public void setSecondAux(byte[] bytes) {
         try {
-            this.engine.getSecond().setAux(bytes != null ? (byte[]) bytes.clone() : null);
+            this.engine.getSecond().setAux(bytes != null ? bytes.clone() : null);
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
@@ -297,7 +297,7 @@ public class CipherWrapper implements EngineListener {
 
     public void setSecondTag(byte[] bytes) {
         try {
-            this.engine.getSecond().setTag(bytes != null ? (byte[]) bytes.clone() : null);
+            this.engine.getSecond().setTag(bytes != null ? bytes.clone() : null);
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
@@ -321,7 +321,7 @@ public class CipherWrapper implements EngineListener {
 
     public void setSecondExtra(byte[] bytes) {
         try {
-            this.engine.getSecond().setExtra(bytes != null ? (byte[]) bytes.clone() : null);
+            this.engine.getSecond().setExtra(bytes != null ? bytes.clone() : null);
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
@@ -389,7 +389,7 @@ public class CipherWrapper implements EngineListener {
 
     public void setSecondSegments(byte[] fixedSize, byte[] variableSize, byte[] otherSegment) {
         try {
-            this.engine.setSecondSegments(new ByteSegments(fixedSize != null ? (byte[]) fixedSize.clone() : null, variableSize != null ? (byte[]) variableSize.clone() : null, otherSegment != null ? (byte[]) otherSegment.clone() : null));
+            this.engine.setSecondSegments(new ByteSegments(fixedSize != null ? fixedSize.clone() : null, variableSize != null ? variableSize.clone() : null, otherSegment != null ? otherSegment.clone() : null));
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
@@ -397,7 +397,7 @@ public class CipherWrapper implements EngineListener {
 
     public void setSecondFourSegments(byte[] fixedSize, byte[] variableSize, byte[] staticValue, byte[] otherSegment) {
         try {
-            this.engine.setSecondSegments(new ByteSegments(fixedSize != null ? (byte[]) fixedSize.clone() : null, variableSize != null ? (byte[]) variableSize.clone() : null, staticValue != null ? (byte[]) staticValue.clone() : null, otherSegment != null ? (byte[]) otherSegment.clone() : null));
+            this.engine.setSecondSegments(new ByteSegments(fixedSize != null ? fixedSize.clone() : null, variableSize != null ? variableSize.clone() : null, staticValue != null ? staticValue.clone() : null, otherSegment != null ? otherSegment.clone() : null));
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }

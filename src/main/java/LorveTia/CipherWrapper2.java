@@ -268,7 +268,7 @@ public class CipherWrapper2 implements CipherCallback {
         {
             // The array is cloned, so later changes by the caller do not affect the stored key;
             // null is passed through as null.
-            engine.setKey(value != null ? (byte[])value.clone() : null);
+            engine.setKey(value != null ? value.clone() : null);
         }
         catch(StoreException e)
         {
@@ -309,7 +309,7 @@ public class CipherWrapper2 implements CipherCallback {
         try
         {
             // Cloned for the same reason as the key; null is passed through.
-            engine.setIv(value != null ? (byte[])value.clone() : null);
+            engine.setIv(value != null ? value.clone() : null);
         }
         catch(StoreException e)
         {
@@ -348,7 +348,7 @@ public class CipherWrapper2 implements CipherCallback {
         try
         {
             // Cloned for the same reason as the key; null is passed through.
-            engine.setSalt(value != null ? (byte[])value.clone() : null);
+            engine.setSalt(value != null ? value.clone() : null);
         }
         catch(StoreException e)
         {

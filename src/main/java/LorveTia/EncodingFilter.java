@@ -90,6 +90,6 @@ class EncodingFilter extends FilterBase implements StreamFilter
         // with no listener set.
         try { if(this.outputListener != null) { this.outputListener.write(outputBlock, outputOffset, outputLength); } } catch(Exception e) { }
 
-        totalBytes += (long)outputLength;
+        totalBytes += outputLength;
     }
 }

@@ -31,13 +31,13 @@ public abstract class KeyedAlgorithm {
     public void setKey(byte[] key) throws ConnectorException {
         // The key length in bits is checked and stored as keySize: a 16-byte key must be a valid 128.
         setKeySize(key.length * 8);
-        this.key = (byte[]) key.clone();
+        this.key = key.clone();
     }
 
     public void setIv(byte[] _indexName) throws ConnectorException {
         // The tag size is recorded from the IV length in bits: an 8-byte IV sets it to 64.
         setTagSize(_indexName.length * 8);
-        iv = (byte[]) _indexName.clone();
+        iv = _indexName.clone();
     }
 
     public void setBlockSize(int _blockShift) {

@@ -81,7 +81,7 @@ public abstract class SymmetricAlgorithm {
 		setFeedbackSize(iv.length * 8);
 		// The key and IV arrays are cloned on set, so later changes to the caller's array have no
 		// effect here. The getters return the stored arrays themselves.
-		this.iv = (byte[])iv.clone();
+		this.iv = iv.clone();
 	}
 	
 	/**
@@ -98,7 +98,7 @@ public abstract class SymmetricAlgorithm {
 		// The key length is checked in bits before anything is stored. A 24-byte key is checked as
 		// 192, and an invalid length leaves the old key in place.
 		setKeySize(key.length * 8);
-		this.key = (byte[])key.clone();
+		this.key = key.clone();
 	}
 	
 	/**

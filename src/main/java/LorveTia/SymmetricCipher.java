@@ -156,7 +156,7 @@ public class SymmetricCipher implements CipherCallback {
         try {
             // The array is cloned, so later changes to the caller's array do not reach the engine.
             // Null is passed through unchanged.
-            this.engine.setIv(iv != null ? (byte[])((byte[])iv.clone()) : null);
+            this.engine.setIv(iv != null ? iv.clone() : null);
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
@@ -188,7 +188,7 @@ public class SymmetricCipher implements CipherCallback {
         try {
             // The array is cloned, so later changes to the caller's array do not reach the engine.
             // Null is passed through unchanged.
-            this.engine.setKey(key != null ? (byte[])((byte[])key.clone()) : null);
+            this.engine.setKey(key != null ? key.clone() : null);
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
@@ -220,7 +220,7 @@ public class SymmetricCipher implements CipherCallback {
         try {
             // The array is cloned, so later changes to the caller's array do not reach the engine.
             // Null is passed through unchanged.
-            this.engine.setSalt(salt != null ? (byte[])((byte[])salt.clone()) : null);
+            this.engine.setSalt(salt != null ? salt.clone() : null);
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
