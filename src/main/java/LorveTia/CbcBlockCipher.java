@@ -15,7 +15,7 @@ class CbcBlockCipher extends BlockCipherBase
 	protected void processBlock()
 		throws Exception
 	{
-		if (mode == 4 || mode == 3)
+		if (mode == ECB_DECRYPT || mode == CBC_DECRYPT)
 			DesAlgorithm.decryptBlock(block, workingKey);
 		else
 			DesAlgorithm.encryptBlock(block, workingKey);

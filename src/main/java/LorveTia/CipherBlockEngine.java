@@ -6,7 +6,7 @@ package LorveTia;
 class CipherBlockEngine extends BlockCipherBase {
 
 	// Variables.
-	private int[] keyWords = new int[8 / 2];
+	private int[] keyWords = new int[4];
 	private int rounds = 32;
 	private int variant = 0;
 
@@ -45,7 +45,7 @@ class CipherBlockEngine extends BlockCipherBase {
 	@Override
 	protected void processBlock() throws Exception {
 		// Modes 3 and 4 use the decryption transform; all others encrypt.
-		if (mode == 8 / 2 || mode == 8 / 2 - 1)
+		if (mode == ECB_DECRYPT || mode == CBC_DECRYPT)
 			BlockCipherCore.decryptBlock(block, keyWords, rounds, variant);
 		else
 			BlockCipherCore.encryptBlock(block, keyWords, rounds, variant);

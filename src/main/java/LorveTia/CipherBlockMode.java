@@ -10,7 +10,7 @@ class CipherBlockMode extends BlockCipherBase
 		super(iv, 16, 16, mode, paddingMode);
 		// Modes 3 and 4 decrypt, so they keep expandKey's first schedule. Other modes keep the
 		// second, used for encryption.
-		if (this.mode == 4 || this.mode == 3)
+		if (this.mode == ECB_DECRYPT || this.mode == CBC_DECRYPT)
 		{
 			// The round count returned by expandKey replaces the default of 10.
 			rounds = AesAlgorithm.expandKey(key, keySchedule, new int[64]);	
@@ -25,7 +25,7 @@ class CipherBlockMode extends BlockCipherBase
 	@Override
 	protected void processBlock() throws Exception
 	{
-		if (mode == 4 || mode == 3)
+		if (mode == ECB_DECRYPT || mode == CBC_DECRYPT)
 		{
 			AesAlgorithm.decryptBlock(block, keySchedule, rounds);
 		}

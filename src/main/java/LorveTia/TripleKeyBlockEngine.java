@@ -31,7 +31,7 @@ class TripleKeyBlockEngine extends BlockCipherBase {
 	@Override
 	protected void processBlock() throws Exception {
 		// Modes 3 and 4 decrypt; every other mode runs the encryption.
-		if (mode == 4 || mode == 3)
+		if (mode == ECB_DECRYPT || mode == CBC_DECRYPT)
 			IntPairCipher.decryptBlock(block, key1, key2, key3);
 		else
 			IntPairCipher.encryptBlock(block, key1, key2, key3);
