@@ -2,7 +2,7 @@ package LorveTia;
 
 /**
  * The static core of the TEA family that CipherBlockEngine runs on 8-byte blocks. variant 0 is
- * XXTEA (Xtea), 1 XTEA, 2 TEA (XteaCipher); rounds counts cycles of two Feistel rounds, except
+ * XXTEA (Xtea), 1 XTEA, 2 TEA (Tea); rounds counts cycles of two Feistel rounds, except
  * for XXTEA, which sets its own.
  */
 class BlockCipherCore extends CipherBase {
@@ -19,7 +19,7 @@ class BlockCipherCore extends CipherBase {
 		if (variant == 0)
 			Xtea.encrypt(block, key);
 		else if (variant == 2)
-			XteaCipher.encipher(block, key, rounds);
+			Tea.encipher(block, key, rounds);
 		else
 			xtea(block, key, rounds, false);
 	}
@@ -28,7 +28,7 @@ class BlockCipherCore extends CipherBase {
 		if (variant == 0)
 			Xtea.decrypt(block, key);
 		else if (variant == 2)
-			XteaCipher.decipher(block, key, rounds);
+			Tea.decipher(block, key, rounds);
 		else
 			xtea(block, key, rounds, true);
 	}

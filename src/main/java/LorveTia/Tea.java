@@ -4,7 +4,7 @@ package LorveTia;
   * TEA (Tiny Encryption Algorithm) block encryption
   */
         public
-     class XteaCipher extends CipherBase {
+     class Tea extends CipherBase {
     // key is 16 bytes long
     private static int readInt( byte[] b, int o ) {
         // Big-endian: b[o] is the most significant byte.
