@@ -2,7 +2,7 @@ package LorveTia;
 
 /**
  * The static core of the TEA family that CipherBlockEngine runs on 8-byte blocks. variant 0 is
- * XXTEA (Xtea), 1 XTEA, 2 TEA (Tea); rounds counts cycles of two Feistel rounds, except
+ * XXTEA (Xxtea), 1 XTEA, 2 TEA (Tea); rounds counts cycles of two Feistel rounds, except
  * for XXTEA, which sets its own.
  */
 class BlockCipherCore extends CipherBase {
@@ -12,12 +12,12 @@ class BlockCipherCore extends CipherBase {
 	 * Reads the 16-byte key as four big-endian words.
 	 */
 	static void expandKey(byte[] key, int[] words) {
-		Xtea.readKey(key, words);
+		Xxtea.readKey(key, words);
 	}
 
 	static void encryptBlock(byte[] block, int[] key, int rounds, int variant) {
 		if (variant == 0)
-			Xtea.encrypt(block, key);
+			Xxtea.encrypt(block, key);
 		else if (variant == 2)
 			Tea.encipher(block, key, rounds);
 		else
@@ -26,7 +26,7 @@ class BlockCipherCore extends CipherBase {
 
 	static void decryptBlock(byte[] block, int[] key, int rounds, int variant) {
 		if (variant == 0)
-			Xtea.decrypt(block, key);
+			Xxtea.decrypt(block, key);
 		else if (variant == 2)
 			Tea.decipher(block, key, rounds);
 		else

@@ -11,7 +11,7 @@ class KeyedCipherStream
         // The initial block sets both the block size and the buffer size.
         super(initialBlock, initialBlock.length, initialBlock.length, i, j);
         _keyMat = new int[4];
-        Xtea.readKey(key, _keyMat);
+        Xxtea.readKey(key, _keyMat);
         keyInitialized = true;
     }
 
@@ -19,6 +19,6 @@ class KeyedCipherStream
     protected void processBlock()
         throws Exception
     {
-        Xtea.decrypt(block, _keyMat);
+        Xxtea.decrypt(block, _keyMat);
     }
 }

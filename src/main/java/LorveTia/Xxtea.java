@@ -1,6 +1,6 @@
 package LorveTia;
 
-public class Xtea extends CipherBase
+public class Xxtea extends CipherBase
 {
 	/**
 	 * Reads four bytes as one big-endian int. The masks drop the sign extension each byte gets
