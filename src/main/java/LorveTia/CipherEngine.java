@@ -7,7 +7,7 @@ import java.nio.charset.Charset;
 import java.util.HexFormat;
 
 /**
- * The engine of CipherWrapper2 and SymmetricCipher: algorithm 0 XXTEA, 1 XTEA or 2 TEA, on 8-byte
+ * The engine of TeaCipher and SymmetricCipher: algorithm 0 XXTEA, 1 XTEA or 2 TEA, on 8-byte
  * blocks with a 16-byte key, in mode 0 CBC, 1 ECB, 2 OFB, 3 CFB, 4 CTS or 5 8-bit OFB. The padding
  * (0 PKCS7, 1 zeros, 2 none, 3 ANSI X9.23, 4 ISO 10126) applies while padding is enabled. A
  * password, when set, gives the key and IV, with the salt (PbeKeyGenerator, MD5, 1000 rounds).

@@ -1,7 +1,7 @@
 package LorveTia;
 
 /**
- * The unchecked form in which CipherWrapper2 rethrows a StoreException.
+ * The unchecked form in which TeaCipher rethrows a StoreException.
  */
 public class CipherRuntimeException extends WrappedApiException {
 	public CipherRuntimeException(CodedException cause) {

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import LorveTia.CipherWrapper;
-import LorveTia.CipherWrapper2;
 import LorveTia.StoreRuntimeException;
 import LorveTia.SymmetricCipher;
+import LorveTia.TeaCipher;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -19,12 +19,12 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.Test;
 
-/** The TEA family component (CipherWrapper2), SymmetricCipher and the AEAD component CipherWrapper. */
+/** The TEA family component (TeaCipher), SymmetricCipher and the AEAD component CipherWrapper. */
 public class TeaCipherTest {
     private static final HexFormat HEX = HexFormat.of();
 
     private static String encrypt(String algorithm, String key, String block) {
-        CipherWrapper2 c = new CipherWrapper2();
+        TeaCipher c = new TeaCipher();
         c.setAlgorithmName(algorithm);
         c.setModeName("ECB");
         c.setKey(HEX.parseHex(key));
@@ -39,12 +39,12 @@ public class TeaCipherTest {
     }
 
     @Test
-    public void cipherWrapper2RoundTripsInItsModesAndPaddings() {
+    public void teaCipherRoundTripsInItsModesAndPaddings() {
         byte[] key = BlockCipherTest.bytes(16), iv = BlockCipherTest.bytes(8), data = BlockCipherTest.bytes(23);
         for (String algorithm : new String[] { "XXTEA", "XTEA", "TEA" })
             for (String mode : new String[] { "CBC", "ECB", "OFB", "CFB", "CTS", "8OFB" })
                 for (String padding : new String[] { "PKCS7", "ZEROS", "NONE", "ANSIX923", "ISO10126" }) {
-                    CipherWrapper2 c = new CipherWrapper2();
+                    TeaCipher c = new TeaCipher();
                     c.setAlgorithmName(algorithm);
                     c.setModeName(mode);
                     c.setPaddingName(padding);
@@ -59,7 +59,7 @@ public class TeaCipherTest {
                     String name = algorithm + " " + mode + " " + padding;
                     assertArrayEquals(name, plain, Arrays.copyOf(c.decrypt(both, true), plain.length));
                 }
-        CipherWrapper2 text = new CipherWrapper2();
+        TeaCipher text = new TeaCipher();
         text.setPassword("secret");
         text.setSaltFromString("salt");
         text.setPaddingEnabled(true);

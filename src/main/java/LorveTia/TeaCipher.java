@@ -7,7 +7,7 @@ import java.io.OutputStream;
  * Wraps a CipherEngine, turning its checked StoreException into CipherRuntimeException, and
  * forwards engine status and progress to an optional Sink listener.
  */
-public class CipherWrapper2 implements CipherCallback {
+public class TeaCipher implements CipherCallback {
 
     /**
      * Algorithm codes match the cases in getAlgorithmName and setAlgorithmName; keep all three in
@@ -40,14 +40,14 @@ public class CipherWrapper2 implements CipherCallback {
 
     private Sink listener = null;
 
-    public CipherWrapper2() {
+    public TeaCipher() {
         this(null);
     }
 
     /**
      * The listener may be null; notifyListener and notifyProgress then drop events.
      */
-    public CipherWrapper2(Sink listener) {
+    public TeaCipher(Sink listener) {
         this.listener = listener;
 
         try
