@@ -1,7 +1,7 @@
 package LorveTia;
 
 /**
- * The static core of the TEA family that CipherBlockEngine runs on 8-byte blocks. variant 0 is
+ * The static core of the TEA family that TeaBlockCipher runs on 8-byte blocks. variant 0 is
  * XXTEA (Xxtea), 1 XTEA, 2 TEA (Tea); rounds counts cycles of two Feistel rounds, except
  * for XXTEA, which sets its own.
  */

@@ -274,7 +274,7 @@ class CipherEngine {
 			throw new CryptoException("The key must be 16 bytes long.");
 		int cipherMode = BlockCipherBase.modeCode(mode + 1, decrypt);
 		int padded = BlockCipherBase.paddingCode(mode + 1, paddingEnabled ? padding + 1 : BlockCipherBase.NONE);
-		running = new CipherBlockEngine(k, v, cipherMode, padded, 32, algorithm);
+		running = new TeaBlockCipher(k, v, cipherMode, padded, 32, algorithm);
 		decrypting = decrypt;
 		hash = dataHashed ? new Sha384Digest() : null;
 	}

@@ -3,7 +3,7 @@ package LorveTia;
 /**
  * A cipher block engine.
  */
-class CipherBlockEngine extends BlockCipherBase {
+class TeaBlockCipher extends BlockCipherBase {
 
 	// Variables.
 	private int[] keyWords = new int[4];
@@ -11,7 +11,7 @@ class CipherBlockEngine extends BlockCipherBase {
 	private int variant = 0;
 
 	/**
-	 * Constructor of CipherBlockEngine.
+	 * Constructor of TeaBlockCipher.
 	 * <p>
 	 * @param	key
 	 *				a key value.
@@ -26,7 +26,7 @@ class CipherBlockEngine extends BlockCipherBase {
 	 * @param	variant
 	 *				the cipher variant.
 	 */
-	CipherBlockEngine(byte[] key, byte[] iv, int encryptMode, int paddingMode, int rounds, int variant) {
+	TeaBlockCipher(byte[] key, byte[] iv, int encryptMode, int paddingMode, int rounds, int variant) {
 		// Block and IV sizes are both 8 bytes; keyWords holds four ints.
 		super(iv, 8, 8, encryptMode, paddingMode);
 
