@@ -1,7 +1,7 @@
 package LorveTia;
 
 /**
- * The key of the 64-bit block cipher that BlockProcessor runs.
+ * The key of the 64-bit block cipher that Blowfish runs.
  */
 class KeyHolder {
 	byte[] key;

@@ -15,6 +15,6 @@ class KeyedStreamCipher extends BlockCipherBase {
     @Override
     protected void processBlock() throws Exception {
         // Transforms the current data block in place with the stored key.
-        BlockProcessor.run(this.block, this.keyHolder);
+        Blowfish.run(this.block, this.keyHolder);
     }
 }
