@@ -34,7 +34,7 @@ class KeyedCipherAdapter extends BlockCipherBase {
 	@Override
 	protected void processBlock() throws Exception {
 		// Transform cipher block.
-		Blowfish.transformBlock(block, keySchedule);
+		Blowfish.decryptBlock(block, keySchedule);
 	}
 
 }

@@ -15,6 +15,6 @@ class KeyedStreamCipher extends BlockCipherBase {
     @Override
     protected void processBlock() throws Exception {
         // Transforms the current data block in place with the stored key.
-        Blowfish.run(this.block, this.keyHolder);
+        Blowfish.encryptBlock(this.block, this.keyHolder);
     }
 }
