@@ -1,7 +1,7 @@
 package LorveTia;
 
 /**
- * Decryption with the 64-bit block cipher of HashSpec and RijndaelAlgorithm.
+ * Decryption with the 64-bit block cipher of BlowfishSpec and RijndaelAlgorithm.
  */
 class DecryptorImpl extends EncryptorImpl {
 	DecryptorImpl(byte[] key, byte[] iv, int cipherMode, int paddingMode) {

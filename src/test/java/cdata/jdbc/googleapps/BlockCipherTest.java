@@ -4,13 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import LorveTia.BlowfishSpec;
 import LorveTia.ByteQueue;
 import LorveTia.ByteSink;
 import LorveTia.CipherSink;
 import LorveTia.CipherSpec;
 import LorveTia.ConnectorException;
 import LorveTia.CryptoTransform;
-import LorveTia.HashSpec;
 import LorveTia.KeyInfo;
 import LorveTia.KeySizeRange;
 import LorveTia.KeyedAlgorithm;
@@ -90,7 +90,7 @@ public class BlockCipherTest {
     @Test
     public void blowfishSpecsWorkAsTheJdkDoes() throws Exception {
         for (int mode : new int[] { 1, 2, 4, 5 }) {
-            CipherSpec spec = mode == 1 ? new RijndaelAlgorithm() : new HashSpec();
+            CipherSpec spec = mode == 1 ? new RijndaelAlgorithm() : new BlowfishSpec();
             byte[] key = bytes(mode == 2 ? 7 : 16), iv = bytes(8);
             spec.setKey(key);
             spec.setIv(iv);

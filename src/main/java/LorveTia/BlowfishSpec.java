@@ -3,12 +3,12 @@ package LorveTia;
 /**
  * Implements spec of a 64-bit block cipher algorithm.
  */
-public class HashSpec extends CipherSpec {
+public class BlowfishSpec extends CipherSpec {
 
 	/**
 	 * Constructor.
 	 */
-	public HashSpec() {
+	public BlowfishSpec() {
 		// Keys may be 1 to 448 bits in steps of 1; the block is fixed at 64 bits.
 		keySizeRanges = new KeySizeRange[] {new KeySizeRange(1, 448, 1)};
 		blockSizeRanges = new KeySizeRange[] {new KeySizeRange(64, 64, 0)};
