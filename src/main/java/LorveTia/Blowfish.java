@@ -1,7 +1,7 @@
 package LorveTia;
 
 /**
- * The static core of the 64-bit block cipher of BlowfishSpec and RijndaelAlgorithm: Blowfish, with
+ * The static core of the 64-bit block cipher of BlowfishSpec and Blowfish128Spec: Blowfish, with
  * each block handed to the JDK. encryptBlock encrypts the 8-byte block in place, decryptBlock
  * decrypts it.
  */

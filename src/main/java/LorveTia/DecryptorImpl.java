@@ -1,7 +1,7 @@
 package LorveTia;
 
 /**
- * Decryption with the 64-bit block cipher of BlowfishSpec and RijndaelAlgorithm.
+ * Decryption with the 64-bit block cipher of BlowfishSpec and Blowfish128Spec.
  */
 class DecryptorImpl extends EncryptorImpl {
 	DecryptorImpl(byte[] key, byte[] iv, int cipherMode, int paddingMode) {

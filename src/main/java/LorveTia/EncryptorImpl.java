@@ -1,7 +1,7 @@
 package LorveTia;
 
 /**
- * Encryption with the 64-bit block cipher of BlowfishSpec and RijndaelAlgorithm, in the cipher mode
+ * Encryption with the 64-bit block cipher of BlowfishSpec and Blowfish128Spec, in the cipher mode
  * and padding mode of the algorithm (see BlockCipherBase).
  */
 class EncryptorImpl implements CryptoTransform {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import LorveTia.Blowfish128Spec;
 import LorveTia.BlowfishSpec;
 import LorveTia.ByteQueue;
 import LorveTia.ByteSink;
@@ -14,7 +15,6 @@ import LorveTia.CryptoTransform;
 import LorveTia.KeyInfo;
 import LorveTia.KeySizeRange;
 import LorveTia.KeyedAlgorithm;
-import LorveTia.RijndaelAlgorithm;
 import LorveTia.SymmetricAlgorithm;
 
 import java.io.ByteArrayOutputStream;
@@ -90,7 +90,7 @@ public class BlockCipherTest {
     @Test
     public void blowfishSpecsWorkAsTheJdkDoes() throws Exception {
         for (int mode : new int[] { 1, 2, 4, 5 }) {
-            CipherSpec spec = mode == 1 ? new RijndaelAlgorithm() : new BlowfishSpec();
+            CipherSpec spec = mode == 1 ? new Blowfish128Spec() : new BlowfishSpec();
             byte[] key = bytes(mode == 2 ? 7 : 16), iv = bytes(8);
             spec.setKey(key);
             spec.setIv(iv);
@@ -98,7 +98,7 @@ public class BlockCipherTest {
             sameAsJdk(spec.getEncryptor(), spec.getDecryptor(), "Blowfish/" + MODES[mode - 1], key, iv);
         }
         try {
-            new RijndaelAlgorithm().setKey(new byte[24]);
+            new Blowfish128Spec().setKey(new byte[24]);
             fail("a 192-bit key");
         } catch (ConnectorException e) {
             assertEquals("Key size is not valid for this algorithm.", e.getMessage());

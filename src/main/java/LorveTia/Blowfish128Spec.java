@@ -4,8 +4,8 @@ package LorveTia;
  * The defaults allow only a 128-bit key and a 64-bit block and feedback size; cipherMode and
  * paddingMode both start at 1.
  */
-public class RijndaelAlgorithm extends CipherSpec {
-  public RijndaelAlgorithm() {
+public class Blowfish128Spec extends CipherSpec {
+  public Blowfish128Spec() {
     keySizeRanges = new KeySizeRange[] { new KeySizeRange(128, 128, 0) };
     blockSizeRanges = new KeySizeRange[] { new KeySizeRange(64, 64, 0) };
     ivSize = 64;
