@@ -12,14 +12,14 @@ class EncryptorImpl implements CryptoTransform {
 	}
 
 	/**
-	 * CBC, ECB and CTS decrypt with the inverse cipher (KeyedCipherAdapter); everything else runs
+	 * CBC, ECB and CTS decrypt with the inverse cipher (BlowfishInverseCipher); everything else runs
 	 * the forward one (KeyedStreamCipher).
 	 */
 	EncryptorImpl(byte[] key, byte[] iv, int cipherMode, int paddingMode, boolean decrypt) {
 		int mode = BlockCipherBase.modeCode(cipherMode, decrypt);
 		int padding = BlockCipherBase.paddingCode(cipherMode, paddingMode);
 		if (mode == BlockCipherBase.CBC_DECRYPT || mode == BlockCipherBase.ECB_DECRYPT)
-			cipher = new KeyedCipherAdapter(key, iv, mode, padding);
+			cipher = new BlowfishInverseCipher(key, iv, mode, padding);
 		else
 			cipher = new KeyedStreamCipher(key, iv, mode, padding);
 	}

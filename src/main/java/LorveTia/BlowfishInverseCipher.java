@@ -1,9 +1,9 @@
 package LorveTia;
 
 /**
- * Implements adapter of keyed cipher.
+ * Blowfish decryption, for the CBC and ECB decryption modes.
  */
-class KeyedCipherAdapter extends BlockCipherBase {
+class BlowfishInverseCipher extends BlockCipherBase {
 
 	// Variables.
 	private KeyHolder keySchedule = new KeyHolder();
@@ -20,7 +20,7 @@ class KeyedCipherAdapter extends BlockCipherBase {
 	 * @param	paddingMode
 	 *				the padding mode.
 	 */
-	KeyedCipherAdapter(byte[] key, byte[] iv, int encryptMode, int paddingMode) {
+	BlowfishInverseCipher(byte[] key, byte[] iv, int encryptMode, int paddingMode) {
 		// Block and IV sizes are both 8 bytes.
 		super(iv, 8, 8, encryptMode, paddingMode);
 
