@@ -13,7 +13,7 @@ class EncryptorImpl implements CryptoTransform {
 
 	/**
 	 * CBC, ECB and CTS decrypt with the inverse cipher (BlowfishInverseCipher); everything else runs
-	 * the forward one (KeyedStreamCipher).
+	 * the forward one (BlowfishForwardCipher).
 	 */
 	EncryptorImpl(byte[] key, byte[] iv, int cipherMode, int paddingMode, boolean decrypt) {
 		int mode = BlockCipherBase.modeCode(cipherMode, decrypt);
@@ -21,7 +21,7 @@ class EncryptorImpl implements CryptoTransform {
 		if (mode == BlockCipherBase.CBC_DECRYPT || mode == BlockCipherBase.ECB_DECRYPT)
 			cipher = new BlowfishInverseCipher(key, iv, mode, padding);
 		else
-			cipher = new KeyedStreamCipher(key, iv, mode, padding);
+			cipher = new BlowfishForwardCipher(key, iv, mode, padding);
 	}
 
 	public byte[] transformBlock(byte[] data, int offset, int length) throws CryptoException {

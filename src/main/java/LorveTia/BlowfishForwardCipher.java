@@ -1,12 +1,12 @@
 package LorveTia;
 
-class KeyedStreamCipher extends BlockCipherBase {
+class BlowfishForwardCipher extends BlockCipherBase {
     private KeyHolder keyHolder = new KeyHolder();
 
     /**
      * The block and IV sizes are both 8. The key is ready as soon as it is built.
      */
-    KeyedStreamCipher(byte[] buffer, byte[] input, int from, int dlen) {
+    BlowfishForwardCipher(byte[] buffer, byte[] input, int from, int dlen) {
         super(input, 8, 8, from, dlen);
         this.keyHolder.setKey(buffer);
         this.keyInitialized = true;
