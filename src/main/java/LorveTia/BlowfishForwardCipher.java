@@ -6,9 +6,9 @@ class BlowfishForwardCipher extends BlockCipherBase {
     /**
      * The block and IV sizes are both 8. The key is ready as soon as it is built.
      */
-    BlowfishForwardCipher(byte[] buffer, byte[] input, int from, int dlen) {
-        super(input, 8, 8, from, dlen);
-        this.keyHolder.setKey(buffer);
+    BlowfishForwardCipher(byte[] key, byte[] iv, int mode, int padding) {
+        super(iv, 8, 8, mode, padding);
+        this.keyHolder.setKey(key);
         this.keyInitialized = true;
     }
 

@@ -4,9 +4,9 @@ class CbcBlockCipher extends BlockCipherBase
 {
 
 	private int[] workingKey = new int[32];
-	CbcBlockCipher(byte key[], byte iv[], int ci, int bcount)
+	CbcBlockCipher(byte key[], byte iv[], int mode, int padding)
 	{
-		super(iv, 8, 8, ci, bcount);
+		super(iv, 8, 8, mode, padding);
 		DesAlgorithm.expandKey(key, 0, workingKey);
 		keyInitialized = true;
 	}

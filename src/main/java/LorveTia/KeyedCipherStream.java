@@ -6,10 +6,10 @@ class KeyedCipherStream
 
     private int _keyMat[];
 
-    KeyedCipherStream(byte key[], byte initialBlock[], int i, int j)
+    KeyedCipherStream(byte key[], byte iv[], int mode, int padding)
     {
-        // The initial block sets both the block size and the buffer size.
-        super(initialBlock, initialBlock.length, initialBlock.length, i, j);
+        // The IV sets both the block size and the IV size.
+        super(iv, iv.length, iv.length, mode, padding);
         _keyMat = new int[4];
         Xxtea.readKey(key, _keyMat);
         keyInitialized = true;
