@@ -1,7 +1,7 @@
 package LorveTia;
 
 /**
- * DES: the SymmetricAlgorithm (PKCS7 padding), and the static block core of CbcBlockCipher,
+ * DES: the SymmetricAlgorithm (PKCS7 padding), and the static block core of DesBlockCipher,
  * TripleKeyBlockEngine and IntPairCipher, which hands each block to the JDK.
  */
 public class DesAlgorithm extends SymmetricAlgorithm {
@@ -26,12 +26,12 @@ public class DesAlgorithm extends SymmetricAlgorithm {
 
 	@Override
 	public CryptoTransform createEncryptor(byte[] key, byte[] iv) throws ConnectorException {
-		return new CbcBlockCipher(key, iv, BlockCipherBase.modeCode(mode, false), BlockCipherBase.paddingCode(mode, BlockCipherBase.PKCS7));
+		return new DesBlockCipher(key, iv, BlockCipherBase.modeCode(mode, false), BlockCipherBase.paddingCode(mode, BlockCipherBase.PKCS7));
 	}
 
 	@Override
 	public CryptoTransform createDecryptor(byte[] key, byte[] iv) throws ConnectorException {
-		return new CbcBlockCipher(key, iv, BlockCipherBase.modeCode(mode, true), BlockCipherBase.paddingCode(mode, BlockCipherBase.PKCS7));
+		return new DesBlockCipher(key, iv, BlockCipherBase.modeCode(mode, true), BlockCipherBase.paddingCode(mode, BlockCipherBase.PKCS7));
 	}
 
 	/**

@@ -10,6 +10,6 @@ class DesCipher extends AesCipher {
 
 	@Override
 	protected BlockCipherBase create(byte[] key, byte[] iv) {
-		return new CbcBlockCipher(key, iv, BlockCipherBase.CBC_DECRYPT, BlockCipherBase.ISO10126);
+		return new DesBlockCipher(key, iv, BlockCipherBase.CBC_DECRYPT, BlockCipherBase.ISO10126);
 	}
 }

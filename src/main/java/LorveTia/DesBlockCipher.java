@@ -1,10 +1,10 @@
 package LorveTia;
 
-class CbcBlockCipher extends BlockCipherBase
+class DesBlockCipher extends BlockCipherBase
 {
 
 	private int[] workingKey = new int[32];
-	CbcBlockCipher(byte key[], byte iv[], int mode, int padding)
+	DesBlockCipher(byte key[], byte iv[], int mode, int padding)
 	{
 		super(iv, 8, 8, mode, padding);
 		DesAlgorithm.expandKey(key, 0, workingKey);
