@@ -1,7 +1,7 @@
 package LorveTia;
 
 /**
- * AES: the SymmetricAlgorithm (PKCS7 padding), and the static block core of CipherBlockMode and
+ * AES: the SymmetricAlgorithm (PKCS7 padding), and the static block core of AesBlockCipher and
  * CipherBlockAdapter, which hands the rounds to the JDK.
  */
 public class AesAlgorithm extends SymmetricAlgorithm {
@@ -26,12 +26,12 @@ public class AesAlgorithm extends SymmetricAlgorithm {
 
 	@Override
 	public CryptoTransform createEncryptor(byte[] key, byte[] iv) throws ConnectorException {
-		return new CipherBlockMode(key, iv, BlockCipherBase.modeCode(mode, false), BlockCipherBase.paddingCode(mode, BlockCipherBase.PKCS7));
+		return new AesBlockCipher(key, iv, BlockCipherBase.modeCode(mode, false), BlockCipherBase.paddingCode(mode, BlockCipherBase.PKCS7));
 	}
 
 	@Override
 	public CryptoTransform createDecryptor(byte[] key, byte[] iv) throws ConnectorException {
-		return new CipherBlockMode(key, iv, BlockCipherBase.modeCode(mode, true), BlockCipherBase.paddingCode(mode, BlockCipherBase.PKCS7));
+		return new AesBlockCipher(key, iv, BlockCipherBase.modeCode(mode, true), BlockCipherBase.paddingCode(mode, BlockCipherBase.PKCS7));
 	}
 
 	/**

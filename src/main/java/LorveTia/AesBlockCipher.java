@@ -1,11 +1,11 @@
 package LorveTia;
 
-class CipherBlockMode extends BlockCipherBase
+class AesBlockCipher extends BlockCipherBase
 {
 	private int[] keySchedule = new int[64];
 	private int rounds = 10;
 	
-	CipherBlockMode(byte[] key, byte[] iv, int mode, int paddingMode)
+	AesBlockCipher(byte[] key, byte[] iv, int mode, int paddingMode)
 	{
 		super(iv, 16, 16, mode, paddingMode);
 		// Modes 3 and 4 decrypt, so they keep expandKey's first schedule. Other modes keep the
