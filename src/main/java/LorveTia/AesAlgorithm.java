@@ -2,7 +2,7 @@ package LorveTia;
 
 /**
  * AES: the SymmetricAlgorithm (PKCS7 padding), and the static block core of AesBlockCipher and
- * CipherBlockAdapter, which hands the rounds to the JDK.
+ * AesInverseCipher, which hands the rounds to the JDK.
  */
 public class AesAlgorithm extends SymmetricAlgorithm {
 	public AesAlgorithm() {

@@ -53,6 +53,6 @@ class AesCipher {
 	protected BlockCipherBase create(byte[] key, byte[] iv) {
 		if (key.length * 8 != keySize)
 			throw new StoreException("The key must be " + keySize + " bits long.");
-		return new CipherBlockAdapter(key, iv, BlockCipherBase.CBC_DECRYPT, BlockCipherBase.ISO10126);
+		return new AesInverseCipher(key, iv, BlockCipherBase.CBC_DECRYPT, BlockCipherBase.ISO10126);
 	}
 }

@@ -1,9 +1,9 @@
 package LorveTia;
 
 /**
- * Implements block cipher adapter.
+ * AES decryption, for the CBC and ECB decryption modes.
  */
-class CipherBlockAdapter extends BlockCipherBase {
+class AesInverseCipher extends BlockCipherBase {
 
 	// Variables.
 	private int[] roundKeys = new int[64];
@@ -21,7 +21,7 @@ class CipherBlockAdapter extends BlockCipherBase {
 	 * @param	paddingMode
 	 *				the padding mode.
 	 */
-	CipherBlockAdapter(byte[] key, byte[] iv, int encryptMode, int paddingMode) {
+	AesInverseCipher(byte[] key, byte[] iv, int encryptMode, int paddingMode) {
 		// Block and IV sizes are both 16 bytes.
 		super(iv, 16, 16, encryptMode, paddingMode);
 
