@@ -1,12 +1,12 @@
 package LorveTia;
 
-class KeyedCipherStream
+class XxteaInverseCipher
     extends BlockCipherBase
 {
 
     private int _keyMat[];
 
-    KeyedCipherStream(byte key[], byte iv[], int mode, int padding)
+    XxteaInverseCipher(byte key[], byte iv[], int mode, int padding)
     {
         // The IV sets both the block size and the IV size.
         super(iv, iv.length, iv.length, mode, padding);
