@@ -6,7 +6,7 @@ class DecryptionStream extends StreamBase
   private ByteBuffer algorithmName = new ByteBuffer();
   private DesCipher desCipher;
   private AesCipher aesCipher;
-  private GenericCipher blockCipher;
+  private TripleDesCipher blockCipher;
   private int blockSize;
   private ByteQueue pendingInput = new ByteQueue();
   private ByteQueue blockBuffer = new ByteQueue();
@@ -46,7 +46,7 @@ class DecryptionStream extends StreamBase
       desCipher.init(keyBuffer.toArray());
       blockSize = 8;
     } else {
-      blockCipher = new GenericCipher(null, new Object());
+      blockCipher = new TripleDesCipher(null, new Object());
       blockCipher.init(keyBuffer.toArray());
       blockSize = 8;
     }

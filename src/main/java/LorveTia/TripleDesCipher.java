@@ -3,8 +3,8 @@ package LorveTia;
 /**
  * Decrypts data in CBC mode with triple DES (a 16- or 24-byte key), as AesCipher does with AES.
  */
-class GenericCipher extends AesCipher {
-	GenericCipher(Sink progress, Object lock) {
+class TripleDesCipher extends AesCipher {
+	TripleDesCipher(Sink progress, Object lock) {
 		super(progress, lock);
 	}
 
