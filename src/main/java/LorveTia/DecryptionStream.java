@@ -6,7 +6,7 @@ class DecryptionStream extends StreamBase
   private ByteBuffer algorithmName = new ByteBuffer();
   private DesCipher desCipher;
   private AesCipher aesCipher;
-  private TripleDesCipher blockCipher;
+  private TripleDesCipher tripleDesCipher;
   private int blockSize;
   private ByteQueue pendingInput = new ByteQueue();
   private ByteQueue blockBuffer = new ByteQueue();
@@ -46,8 +46,8 @@ class DecryptionStream extends StreamBase
       desCipher.init(keyBuffer.toArray());
       blockSize = 8;
     } else {
-      blockCipher = new TripleDesCipher(null, new Object());
-      blockCipher.init(keyBuffer.toArray());
+      tripleDesCipher = new TripleDesCipher(null, new Object());
+      tripleDesCipher.init(keyBuffer.toArray());
       blockSize = 8;
     }
   }
@@ -94,7 +94,7 @@ class DecryptionStream extends StreamBase
     } else if (matchesAlgorithm(algorithmName.getValue(), "DES")) {
       desCipher.write(block);
     } else {
-      blockCipher.write(block);
+      tripleDesCipher.write(block);
     }
   }
 
@@ -105,7 +105,7 @@ class DecryptionStream extends StreamBase
     } else if (matchesAlgorithm(algorithmName.getValue(), "DES")) {
       result = desCipher.transform(block, finalBlock);
     } else {
-      result = blockCipher.transform(block, finalBlock);
+      result = tripleDesCipher.transform(block, finalBlock);
     }
     // The text is decoded whole at the end: a character's bytes may fall in two pieces.
     decryptedBytes.append(result, result.length);
