@@ -1,7 +1,7 @@
 package LorveTia;
 
 /**
- * Decrypts data in CBC mode with AES, as XML Encryption has it: write takes the IV, transform the
+ * Decrypts data in CBC mode with AES, as XML Encryption has it: start takes the IV, transform the
  * cipher text, with the last piece marked, whose padding (ISO 10126, which takes PKCS7 too) it
  * removes. The progress Sink, if any, hears the bytes taken and given after each piece.
  */
@@ -33,7 +33,7 @@ class AesCipher {
 	/**
 	 * Starts the decryption from the IV.
 	 */
-	void write(byte[] iv) {
+	void start(byte[] iv) {
 		cipher = create(key, iv);
 	}
 

@@ -90,11 +90,11 @@ class DecryptionStream extends StreamBase
 
   private void processBlock(byte[] block) {
     if (matchesAlgorithm(algorithmName.getValue(), "AES128") || matchesAlgorithm(algorithmName.getValue(), "AES192") || matchesAlgorithm(algorithmName.getValue(), "AES256")) {
-      aesCipher.write(block);
+      aesCipher.start(block);
     } else if (matchesAlgorithm(algorithmName.getValue(), "DES")) {
-      desCipher.write(block);
+      desCipher.start(block);
     } else {
-      tripleDesCipher.write(block);
+      tripleDesCipher.start(block);
     }
   }
 
