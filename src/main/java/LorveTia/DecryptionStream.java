@@ -9,7 +9,7 @@ class DecryptionStream extends StreamBase
   private TripleDesCipher tripleDesCipher;
   private int blockSize;
   private ByteQueue pendingInput = new ByteQueue();
-  private ByteQueue blockBuffer = new ByteQueue();
+  private ByteQueue ivBuffer = new ByteQueue();
   private int state;
   private ByteBuffer decryptedResult = new ByteBuffer();
   private ByteQueue decryptedBytes = new ByteQueue();
@@ -23,7 +23,7 @@ class DecryptionStream extends StreamBase
     this.sink = sink;
     setOutput(sink.getKeyInfo());
     algorithmName.set(algorithm);
-    blockBuffer.clear();
+    ivBuffer.clear();
     decryptedResult.clear();
     decryptedBytes.clear();
     logMessage("Starting to decrypt data.");
@@ -73,11 +73,11 @@ class DecryptionStream extends StreamBase
     consume(pendingInput, usableLength);
     switch (state) {
       case 0:
-        int toCopy = pending.size() > blockSize - blockBuffer.size() ? blockSize - blockBuffer.size() : pending.size();
-        blockBuffer.append(pending.toArray(), toCopy);
+        int toCopy = pending.size() > blockSize - ivBuffer.size() ? blockSize - ivBuffer.size() : pending.size();
+        ivBuffer.append(pending.toArray(), toCopy);
         consume(pending, toCopy);
-        if (blockBuffer.size() == blockSize) {
-          processBlock(blockBuffer.toArray());
+        if (ivBuffer.size() == blockSize) {
+          startCipher(ivBuffer.toArray());
           state = 1;
         } else {
           return;
@@ -88,13 +88,13 @@ class DecryptionStream extends StreamBase
     }
   }
 
-  private void processBlock(byte[] block) {
+  private void startCipher(byte[] iv) {
     if (matchesAlgorithm(algorithmName.getValue(), "AES128") || matchesAlgorithm(algorithmName.getValue(), "AES192") || matchesAlgorithm(algorithmName.getValue(), "AES256")) {
-      aesCipher.start(block);
+      aesCipher.start(iv);
     } else if (matchesAlgorithm(algorithmName.getValue(), "DES")) {
-      desCipher.start(block);
+      desCipher.start(iv);
     } else {
-      tripleDesCipher.start(block);
+      tripleDesCipher.start(iv);
     }
   }
 
