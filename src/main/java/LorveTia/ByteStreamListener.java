@@ -2,13 +2,13 @@ package LorveTia;
 
 class ByteStreamListener extends DataReceiver {
 
-    ByteBuffer buffer = null;
+    TextBuilder buffer = null;
 
     public ByteStreamListener(Object ownerForm, Object ownerCaller) {
         super(ownerForm, ownerCaller);
     }
 
-    public void setListener(ByteBuffer buffer) {
+    public void setListener(TextBuilder buffer) {
         this.buffer = buffer;
         // Receiving is active only while a buffer is set.
         setActive(buffer != null);
@@ -17,7 +17,7 @@ class ByteStreamListener extends DataReceiver {
     public void reset() {
         clear();
         // The cast selects this overload when passing null.
-        this.setListener((ByteBuffer) null);
+        this.setListener((TextBuilder) null);
     }
 
     @Override

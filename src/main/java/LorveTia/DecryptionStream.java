@@ -3,7 +3,7 @@ package LorveTia;
 class DecryptionStream extends StreamBase
 {
   private CipherSink sink;
-  private ByteBuffer algorithmName = new ByteBuffer();
+  private TextBuilder algorithmName = new TextBuilder();
   private DesCipher desCipher;
   private AesCipher aesCipher;
   private TripleDesCipher tripleDesCipher;
@@ -11,7 +11,7 @@ class DecryptionStream extends StreamBase
   private ByteQueue pendingInput = new ByteQueue();
   private ByteQueue ivBuffer = new ByteQueue();
   private int state;
-  private ByteBuffer decryptedResult = new ByteBuffer();
+  private TextBuilder decryptedResult = new TextBuilder();
   private ByteQueue decryptedBytes = new ByteQueue();
 
   public DecryptionStream()

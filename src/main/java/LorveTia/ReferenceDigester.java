@@ -28,14 +28,14 @@ class ReferenceDigester extends SignatureWalker {
         progress(0, 0);
         endSection();
         progress(100, 0);
-        ByteBuffer expected = new ByteBuffer();
+        TextBuilder expected = new TextBuilder();
         for (int i2 = 0; i2 < this.references.elements.size(); i2++) {
             SignedElement e2 = (SignedElement) this.references.elements.get(i2);
             if (!e2.isSkipped()) {
                 // expected holds the stored digest of this element alone.
                 expected.set(this.digestOutput.get(i2));
                 if (!expected.contains(e2.getDigestValue())) {
-                    ByteBuffer x = new ByteBuffer();
+                    TextBuilder x = new TextBuilder();
                     // A digest that countReferences finds zero times means the referenced element
                     // was never reached, so the error names the element instead of the two
                     // digests.
@@ -67,13 +67,13 @@ class ReferenceDigester extends SignatureWalker {
         progress(0, 0);
         endSection();
         progress(100, 0);
-        ByteBuffer expected = new ByteBuffer();
+        TextBuilder expected = new TextBuilder();
         for (int i2 = 0; i2 < this.references.elements.size(); i2++) {
             SignedElement e2 = (SignedElement) this.references.elements.get(i2);
             // expected is never filled in this method, so this check depends only on what contains
             // returns for an empty buffer.
             if (!e2.isSkipped() && expected.contains(e2.getDigestValue())) {
-                ByteBuffer x = new ByteBuffer();
+                TextBuilder x = new TextBuilder();
                 x.append("Failed to calculate digest value: Cannot find XMLElement \"{1}\" with URI \"{0}\".");
                 x.replace("{0}", e2.getUri());
                 x.replace("{1}", e2.getType());

@@ -3,7 +3,7 @@ package LorveTia;
 /**
  * A growing piece of text; bytes written to it are taken one character per byte.
  */
-public class ByteBuffer {
+public class TextBuilder {
 	private StringBuilder text = new StringBuilder();
 
 	public void set(String value) {
