@@ -8,7 +8,7 @@ class ByteStreamListener extends DataReceiver {
         super(ownerForm, ownerCaller);
     }
 
-    public void setListener(TextBuilder buffer) {
+    public void setBuffer(TextBuilder buffer) {
         this.buffer = buffer;
         // Receiving is active only while a buffer is set.
         setActive(buffer != null);
@@ -17,7 +17,7 @@ class ByteStreamListener extends DataReceiver {
     public void reset() {
         clear();
         // The cast selects this overload when passing null.
-        this.setListener((TextBuilder) null);
+        this.setBuffer((TextBuilder) null);
     }
 
     @Override
