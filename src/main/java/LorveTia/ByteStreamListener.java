@@ -16,8 +16,7 @@ class ByteStreamListener extends DataReceiver {
 
     public void reset() {
         clear();
-        // The cast selects this overload when passing null.
-        this.setBuffer((TextBuilder) null);
+        this.setBuffer(null);
     }
 
     @Override
