@@ -4,8 +4,8 @@ class ByteStreamListener extends DataReceiver {
 
     TextBuilder buffer = null;
 
-    public ByteStreamListener(Object ownerForm, Object ownerCaller) {
-        super(ownerForm, ownerCaller);
+    public ByteStreamListener(Object owner, Object lock) {
+        super(owner, lock);
     }
 
     public void setBuffer(TextBuilder buffer) {
