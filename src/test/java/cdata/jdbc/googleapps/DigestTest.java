@@ -2,7 +2,7 @@ package cdata.jdbc.googleapps;
 
 import static org.junit.Assert.assertArrayEquals;
 
-import LorveTia.ByteBlockCoder;
+import LorveTia.RandomByteGenerator;
 import LorveTia.Sha256Mac;
 import LorveTia.Sha384Digest;
 
@@ -37,13 +37,13 @@ public class DigestTest {
     }
 
     @Test
-    public void byteBlockCoderGivesSeededSha1PrngBytesAcrossUpdates() throws Exception {
+    public void randomByteGeneratorGivesSeededSha1PrngBytesAcrossUpdates() throws Exception {
         byte[] seed = "a seed of 16 b..".getBytes();
         SecureRandom jdk = SecureRandom.getInstance("SHA1PRNG");
         jdk.setSeed(seed);
         byte[] expected = new byte[13];
         jdk.nextBytes(expected);
-        ByteBlockCoder coder = new ByteBlockCoder();
+        RandomByteGenerator coder = new RandomByteGenerator();
         coder.finish(seed);
         byte[] first = new byte[3], second = new byte[10];
         coder.update(first);
@@ -55,7 +55,7 @@ public class DigestTest {
         jdk = SecureRandom.getInstance("SHA1PRNG");
         jdk.setSeed(high);
         jdk.nextBytes(expected);
-        coder = new ByteBlockCoder();
+        coder = new RandomByteGenerator();
         coder.finish(high);
         coder.update(both);
         assertArrayEquals(expected, both);

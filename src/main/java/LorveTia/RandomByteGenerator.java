@@ -5,7 +5,7 @@ package LorveTia;
  * significant byte first. blockOffset records how far into the current block the previous update
  * got.
  */
-public class ByteBlockCoder extends RandomNumberGenerator {
+public class RandomByteGenerator extends RandomNumberGenerator {
 
 	//--- Data members ---
 
