@@ -66,7 +66,7 @@ public class RandomByteGenerator extends RandomNumberGenerator {
 		/*
 		 * process the final blocks.
 		 */
-		finishBlocks(finishData);
+		addSeed(finishData);
 	}
 
 	//--- Private static methods ---

@@ -4,7 +4,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 
 /**
- * A generator of random ints: the JDK's SHA1PRNG. Seeded with finishBlocks before its first int,
+ * A generator of random ints: the JDK's SHA1PRNG. Seeded with addSeed before its first int,
  * it gives what a SHA1PRNG given the same seed gives, with each int as four bytes, highest first.
  */
 public class RandomNumberGenerator {
@@ -17,7 +17,7 @@ public class RandomNumberGenerator {
 	/**
 	 * Adds the ints, as four bytes each, highest first, to the seed.
 	 */
-	protected void finishBlocks(int[] data) {
+	protected void addSeed(int[] data) {
 		byte[] seed = new byte[data.length * 4];
 		for (int i = 0; i < seed.length; i++)
 			seed[i] = (byte) (data[i / 4] >>> (24 - 8 * (i % 4)));
