@@ -2,7 +2,7 @@ package LorveTia;
 
 /**
  * Fills caller arrays with bytes of the ints from nextBlock(), four per int with the most
- * significant byte first. blockOffset records how far into the current block the previous update
+ * significant byte first. blockOffset records how far into the current block the previous nextBytes
  * got.
  */
 public class RandomByteGenerator extends RandomNumberGenerator {
@@ -14,7 +14,7 @@ public class RandomByteGenerator extends RandomNumberGenerator {
 
 	//--- Public methods ---
 
-	public void update(byte[] data) {
+	public void nextBytes(byte[] data) {
 
 		// Null or empty input is ignored and does not change blockOffset.
 		if (null == data || 0 == data.length)
@@ -23,10 +23,10 @@ public class RandomByteGenerator extends RandomNumberGenerator {
 		int outputOffset = 0;
 		int inputOffset = 0;
 		byte[] outputBlock = block;
-		// Bytes left in the previous block are used first, so consecutive updates continue one
+		// Bytes left in the previous block are used first, so consecutive calls continue one
 		// byte stream.
 		if (blockOffset > 0) {
-			// Use the rest of the block left from earlier updates
+			// Use the rest of the block left from earlier calls
 			int available = data.length - inputOffset;
 			int needed = 4 - blockOffset;
 			int delta = available < needed ? available : needed;
@@ -49,7 +49,7 @@ public class RandomByteGenerator extends RandomNumberGenerator {
 		blockOffset %= 4;
 	}
 
-	public void finish(byte[] data) {
+	public void addSeed(byte[] data) {
 
 		if (null == data || 0 == data.length)
 			return;

@@ -44,10 +44,10 @@ public class DigestTest {
         byte[] expected = new byte[13];
         jdk.nextBytes(expected);
         RandomByteGenerator coder = new RandomByteGenerator();
-        coder.finish(seed);
+        coder.addSeed(seed);
         byte[] first = new byte[3], second = new byte[10];
-        coder.update(first);
-        coder.update(second);
+        coder.nextBytes(first);
+        coder.nextBytes(second);
         byte[] both = java.util.Arrays.copyOf(first, 13);
         System.arraycopy(second, 0, both, 3, 10);
         assertArrayEquals(expected, both);
@@ -56,8 +56,8 @@ public class DigestTest {
         jdk.setSeed(high);
         jdk.nextBytes(expected);
         coder = new RandomByteGenerator();
-        coder.finish(high);
-        coder.update(both);
+        coder.addSeed(high);
+        coder.nextBytes(both);
         assertArrayEquals(expected, both);
     }
 }
