@@ -51,13 +51,13 @@ public abstract class CipherSpec{
 		setKeySize(value.length * 8);
 		key = value.clone(); 
 	}
-	public void setFlags(int flags1)
+	public void setCipherMode(int mode)
 	{
-		cipherMode = flags1;
+		cipherMode = mode;
 	}	
-	public void setOptions(int options1)
+	public void setPaddingMode(int mode)
 	{
-		paddingMode = options1;
+		paddingMode = mode;
 	}
 	public CryptoTransform getEncryptor() throws CryptoException
 	{

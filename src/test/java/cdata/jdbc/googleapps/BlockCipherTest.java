@@ -94,7 +94,7 @@ public class BlockCipherTest {
             byte[] key = bytes(mode == 2 ? 7 : 16), iv = bytes(8);
             spec.setKey(key);
             spec.setIv(iv);
-            spec.setFlags(mode);
+            spec.setCipherMode(mode);
             sameAsJdk(spec.getEncryptor(), spec.getDecryptor(), "Blowfish/" + MODES[mode - 1], key, iv);
         }
         try {
