@@ -244,11 +244,11 @@ public class SymmetricCipher implements CipherCallback {
         }
     }
 
-    public String getPaddingName() {
+    public String getPassword() {
         return this.engine.getPassword();
     }
 
-    public void setPaddingText(String text) {
+    public void setPassword(String text) {
         try {
             this.engine.setPassword(text);
         } catch (StoreException e) {
