@@ -268,7 +268,7 @@ public class SymmetricCipher implements CipherCallback {
         }
     }
 
-    public byte[] getData() {
+    public byte[] getDigest() {
         return this.engine.getDigest();
     }
 
@@ -280,13 +280,13 @@ public class SymmetricCipher implements CipherCallback {
         }
     }
 
-    public boolean isEnabled() {
+    public boolean isDataHashed() {
         return this.engine.isDataHashed();
     }
 
-    public void setEnabled(boolean enabled) {
+    public void setDataHashed(boolean hashed) {
         try {
-            this.engine.setDataHashed(enabled);
+            this.engine.setDataHashed(hashed);
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
