@@ -358,13 +358,13 @@ public class SymmetricCipher implements CipherCallback {
         }
     }
 
-    public boolean isFlagSet() {
+    public boolean isPaddingEnabled() {
         return this.engine.isPaddingEnabled();
     }
 
-    public void setFlag(boolean flag) {
+    public void setPaddingEnabled(boolean enabled) {
         try {
-            this.engine.setPaddingEnabled(flag);
+            this.engine.setPaddingEnabled(enabled);
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }

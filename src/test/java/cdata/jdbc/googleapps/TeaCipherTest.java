@@ -81,7 +81,7 @@ public class TeaCipherTest {
         c.setKeyText("000102030405060708090A0B0C0D0E0F");
         c.setIvText("12345678");
         c.setPaddingMode("PKCS7");
-        c.setFlag(true);
+        c.setPaddingEnabled(true);
         byte[] sealed = c.encrypt("a text longer than a block".getBytes(StandardCharsets.UTF_8), true);
         assertEquals("a text longer than a block", c.getTextValue(HEX.formatHex(sealed)));
     }
