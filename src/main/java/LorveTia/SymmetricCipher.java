@@ -272,9 +272,9 @@ public class SymmetricCipher implements CipherCallback {
         return this.engine.getDigest();
     }
 
-    public String getTextValue(String name) {
+    public String decryptText(String encrypted) {
         try {
-            return this.engine.decryptText(name);
+            return this.engine.decryptText(encrypted);
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }

@@ -83,7 +83,7 @@ public class TeaCipherTest {
         c.setPaddingMode("PKCS7");
         c.setPaddingEnabled(true);
         byte[] sealed = c.encrypt("a text longer than a block".getBytes(StandardCharsets.UTF_8), true);
-        assertEquals("a text longer than a block", c.getTextValue(HEX.formatHex(sealed)));
+        assertEquals("a text longer than a block", c.decryptText(HEX.formatHex(sealed)));
     }
 
     @Test
