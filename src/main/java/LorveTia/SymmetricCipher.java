@@ -451,9 +451,9 @@ public class SymmetricCipher implements CipherCallback {
 
     }
 
-    public void notifyProgress(long position, int percent) {
+    public void notifyProgress(long input, int output) {
         if (this.listener != null) {
-            this.listener.onCount(position, percent);
+            this.listener.onCount(input, output);
         }
 
     }
