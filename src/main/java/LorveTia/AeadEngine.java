@@ -14,7 +14,7 @@ import javax.crypto.spec.SecretKeySpec;
  * is empty, in the mode, GCM when it is empty). process takes the bytes, else the text, else what
  * the stream holds; while enabled it seals them under the first group, leaving the tag there; while
  * the second group is enabled it opens them under that group, checking its tag. The result is the
- * second bytes. A group's nonce is its aux, or, when that is empty, its segments joined.
+ * second bytes. A group's nonce is the one it holds, or, when that is empty, its segments joined.
  */
 class AeadEngine {
 	public boolean initializing = false;
@@ -140,9 +140,9 @@ class AeadEngine {
 	 * Checks that each enabled group has a key and a nonce.
 	 */
 	void prepare() {
-		if (enabled && (first.getPrimary().length == 0 || nonce(first, segments).length == 0))
+		if (enabled && (first.getKey().length == 0 || nonce(first, segments).length == 0))
 			throw new StoreException("The first group needs a key and a nonce.");
-		if (secondEnabled && (second.getPrimary().length == 0 || nonce(second, secondSegments).length == 0))
+		if (secondEnabled && (second.getKey().length == 0 || nonce(second, secondSegments).length == 0))
 			throw new StoreException("The second group needs a key and a nonce.");
 	}
 
@@ -195,14 +195,14 @@ class AeadEngine {
 	private Cipher cipher(CipherParams group, ByteSegments parts, boolean seal) throws GeneralSecurityException {
 		String name = group.getName().length() == 0 ? "AES" : group.getName();
 		Cipher cipher = Cipher.getInstance(name + "/" + (mode.length() == 0 ? "GCM" : mode) + "/NoPadding");
-		cipher.init(seal ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, new SecretKeySpec(group.getPrimary(), name),
+		cipher.init(seal ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, new SecretKeySpec(group.getKey(), name),
 			new GCMParameterSpec(128, nonce(group, parts)));
-		cipher.updateAAD(group.getExtra());
+		cipher.updateAAD(group.getAad());
 		return cipher;
 	}
 
 	private static byte[] nonce(CipherParams group, ByteSegments parts) {
-		return group.getAux().length > 0 ? group.getAux() : parts.join();
+		return group.getNonce().length > 0 ? group.getNonce() : parts.join();
 	}
 
 	private void check() {

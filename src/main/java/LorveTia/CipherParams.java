@@ -1,32 +1,31 @@
 package LorveTia;
 
 /**
- * One parameter group of AeadEngine: the key (primary), the nonce (aux), the additional
- * authenticated data (extra), the authentication tag, the cipher's name, and a label that names
- * the group.
+ * One parameter group of AeadEngine: the key, the nonce, the additional authenticated data
+ * (aad), the authentication tag, the cipher's name, and a label that names the group.
  */
 public class CipherParams {
-	private byte[] primary = new byte[0];
-	private byte[] aux = new byte[0];
+	private byte[] key = new byte[0];
+	private byte[] nonce = new byte[0];
 	private byte[] tag = new byte[0];
-	private byte[] extra = new byte[0];
+	private byte[] aad = new byte[0];
 	private String name = "";
 	private String label = "";
 
-	public byte[] getPrimary() {
-		return primary;
+	public byte[] getKey() {
+		return key;
 	}
 
-	public void setPrimary(byte[] value) {
-		primary = value == null ? new byte[0] : value;
+	public void setKey(byte[] value) {
+		key = value == null ? new byte[0] : value;
 	}
 
-	public byte[] getAux() {
-		return aux;
+	public byte[] getNonce() {
+		return nonce;
 	}
 
-	public void setAux(byte[] value) {
-		aux = value == null ? new byte[0] : value;
+	public void setNonce(byte[] value) {
+		nonce = value == null ? new byte[0] : value;
 	}
 
 	public byte[] getTag() {
@@ -37,12 +36,12 @@ public class CipherParams {
 		tag = value == null ? new byte[0] : value;
 	}
 
-	public byte[] getExtra() {
-		return extra;
+	public byte[] getAad() {
+		return aad;
 	}
 
-	public void setExtra(byte[] value) {
-		extra = value == null ? new byte[0] : value;
+	public void setAad(byte[] value) {
+		aad = value == null ? new byte[0] : value;
 	}
 
 	/**

@@ -128,12 +128,12 @@ public class CipherWrapper implements EngineListener {
 
     public byte[] getFirstBytes() {
         // Getters return whatever the engine returns, so no defensive copy is made here.
-        return this.engine.getFirst().getPrimary();
+        return this.engine.getFirst().getKey();
     }
 
     public void setFirstBytes(byte[] bytes) {
         try {
-            this.engine.getFirst().setPrimary(bytes != null ? bytes.clone() : null);
+            this.engine.getFirst().setKey(bytes != null ? bytes.clone() : null);
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
@@ -141,7 +141,7 @@ public class CipherWrapper implements EngineListener {
 
     public void setFirstBytesRange(byte[] bytes, int off, int len) {
         try {
-            this.engine.getFirst().setPrimary(ByteUtil.slice(bytes, off, len));
+            this.engine.getFirst().setKey(ByteUtil.slice(bytes, off, len));
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
@@ -149,19 +149,19 @@ public class CipherWrapper implements EngineListener {
 
     public void setFirstText(String text) {
         try {
-            this.engine.getFirst().setPrimary(text.getBytes());
+            this.engine.getFirst().setKey(text.getBytes());
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
     }
 
     public byte[] getFirstAux() {
-        return this.engine.getFirst().getAux();
+        return this.engine.getFirst().getNonce();
     }
 
     public void setFirstAux(byte[] bytes) {
         try {
-            this.engine.getFirst().setAux(bytes != null ? bytes.clone() : null);
+            this.engine.getFirst().setNonce(bytes != null ? bytes.clone() : null);
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
@@ -169,7 +169,7 @@ public class CipherWrapper implements EngineListener {
 
     public void setFirstAuxRange(byte[] bytes, int off, int len) {
         try {
-            this.engine.getFirst().setAux(ByteUtil.slice(bytes, off, len));
+            this.engine.getFirst().setNonce(ByteUtil.slice(bytes, off, len));
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
@@ -177,7 +177,7 @@ public class CipherWrapper implements EngineListener {
 
     public void setFirstAuxText(String text) {
         try {
-            this.engine.getFirst().setAux(text.getBytes());
+            this.engine.getFirst().setNonce(text.getBytes());
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
@@ -212,12 +212,12 @@ public class CipherWrapper implements EngineListener {
     }
 
     public byte[] getFirstExtra() {
-        return this.engine.getFirst().getExtra();
+        return this.engine.getFirst().getAad();
     }
 
     public void setFirstExtra(byte[] bytes) {
         try {
-            this.engine.getFirst().setExtra(bytes != null ? bytes.clone() : null);
+            this.engine.getFirst().setAad(bytes != null ? bytes.clone() : null);
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
@@ -225,7 +225,7 @@ public class CipherWrapper implements EngineListener {
 
     public void setFirstExtraRange(byte[] bytes, int off, int len) {
         try {
-            this.engine.getFirst().setExtra(ByteUtil.slice(bytes, off, len));
+            this.engine.getFirst().setAad(ByteUtil.slice(bytes, off, len));
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
@@ -245,7 +245,7 @@ public class CipherWrapper implements EngineListener {
 
     public void setSecondPrimary(byte[] bytes) {
         try {
-            this.engine.getSecond().setPrimary(bytes != null ? bytes.clone() : null);
+            this.engine.getSecond().setKey(bytes != null ? bytes.clone() : null);
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
@@ -253,7 +253,7 @@ public class CipherWrapper implements EngineListener {
 
     public void setSecondPrimaryRange(byte[] bytes, int off, int len) {
         try {
-            this.engine.getSecond().setPrimary(ByteUtil.slice(bytes, off, len));
+            this.engine.getSecond().setKey(ByteUtil.slice(bytes, off, len));
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
@@ -269,7 +269,7 @@ public class CipherWrapper implements EngineListener {
 
     public void setSecondAux(byte[] bytes) {
         try {
-            this.engine.getSecond().setAux(bytes != null ? bytes.clone() : null);
+            this.engine.getSecond().setNonce(bytes != null ? bytes.clone() : null);
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
@@ -277,7 +277,7 @@ public class CipherWrapper implements EngineListener {
 
     public void setSecondAuxRange(byte[] bytes, int off, int len) {
         try {
-            this.engine.getSecond().setAux(ByteUtil.slice(bytes, off, len));
+            this.engine.getSecond().setNonce(ByteUtil.slice(bytes, off, len));
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
@@ -289,7 +289,7 @@ public class CipherWrapper implements EngineListener {
 
     public void setFirstExtraText(String text) {
         try {
-            this.engine.getFirst().setExtra(text.getBytes());
+            this.engine.getFirst().setAad(text.getBytes());
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
@@ -321,7 +321,7 @@ public class CipherWrapper implements EngineListener {
 
     public void setSecondExtra(byte[] bytes) {
         try {
-            this.engine.getSecond().setExtra(bytes != null ? bytes.clone() : null);
+            this.engine.getSecond().setAad(bytes != null ? bytes.clone() : null);
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
@@ -329,7 +329,7 @@ public class CipherWrapper implements EngineListener {
 
     public void setSecondExtraRange(byte[] bytes, int off, int len) {
         try {
-            this.engine.getSecond().setExtra(ByteUtil.slice(bytes, off, len));
+            this.engine.getSecond().setAad(ByteUtil.slice(bytes, off, len));
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
@@ -341,7 +341,7 @@ public class CipherWrapper implements EngineListener {
 
     public void setSecondPrimaryText(String text) {
         try {
-            this.engine.getSecond().setPrimary(text.getBytes());
+            this.engine.getSecond().setKey(text.getBytes());
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
@@ -353,7 +353,7 @@ public class CipherWrapper implements EngineListener {
 
     public void setSecondAuxText(String text) {
         try {
-            this.engine.getSecond().setAux(text.getBytes());
+            this.engine.getSecond().setNonce(text.getBytes());
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
@@ -404,7 +404,7 @@ public class CipherWrapper implements EngineListener {
     }
 
     public byte[] getSecondPrimary() {
-        return this.engine.getSecond().getPrimary();
+        return this.engine.getSecond().getKey();
     }
 
     public void setSecondTagText(String text) {
@@ -416,12 +416,12 @@ public class CipherWrapper implements EngineListener {
     }
 
     public byte[] getSecondAux() {
-        return this.engine.getSecond().getAux();
+        return this.engine.getSecond().getNonce();
     }
 
     public void setSecondExtraText(String text) {
         try {
-            this.engine.getSecond().setExtra(text.getBytes());
+            this.engine.getSecond().setAad(text.getBytes());
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
@@ -460,7 +460,7 @@ public class CipherWrapper implements EngineListener {
     }
 
     public byte[] getSecondExtra() {
-        return this.engine.getSecond().getExtra();
+        return this.engine.getSecond().getAad();
     }
 
     public boolean isSecondEnabled() {
