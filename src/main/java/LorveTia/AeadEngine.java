@@ -14,7 +14,7 @@ import javax.crypto.spec.SecretKeySpec;
  * is empty, in the mode, GCM when it is empty). process takes the bytes, else the text, else what
  * the stream holds; while enabled it seals them under the first group, leaving the tag there; while
  * the second group is enabled it opens them under that group, checking its tag. The result is the
- * second bytes. A group's nonce is the one it holds, or, when that is empty, its segments joined.
+ * output. A group's nonce is the one it holds, or, when that is empty, its segments joined.
  */
 class AeadEngine {
 	public boolean initializing = false;
@@ -22,7 +22,7 @@ class AeadEngine {
 	private Object lock;
 	private boolean locked = false, enabled = false, secondEnabled = false;
 	private String text = "", mode = "";
-	private byte[] bytes = new byte[0], secondBytes = new byte[0];
+	private byte[] bytes = new byte[0], output = new byte[0];
 	private ByteSegments segments = new ByteSegments(), secondSegments = new ByteSegments();
 	private CipherParams first = new CipherParams(), second = new CipherParams();
 	private InputStream stream;
@@ -110,8 +110,8 @@ class AeadEngine {
 	/**
 	 * The result of the last process.
 	 */
-	byte[] getSecondBytes() {
-		return secondBytes;
+	byte[] getOutput() {
+		return output;
 	}
 
 	/**
@@ -123,7 +123,7 @@ class AeadEngine {
 		if (name.equalsIgnoreCase("Text"))
 			return text;
 		if (name.equalsIgnoreCase("Output"))
-			return new String(secondBytes, StandardCharsets.UTF_8);
+			return new String(output, StandardCharsets.UTF_8);
 		throw new StoreException("Unknown value: " + name + ".");
 	}
 
@@ -132,7 +132,7 @@ class AeadEngine {
 	 */
 	void initialize() {
 		check();
-		secondBytes = new byte[0];
+		output = new byte[0];
 		first.setTag(null);
 	}
 
@@ -161,7 +161,7 @@ class AeadEngine {
 				if (secondEnabled) {
 					data = cipher(second, secondSegments, false).doFinal(new ByteSegments(data, second.getTag()).join());
 				}
-				secondBytes = data;
+				output = data;
 			} catch (GeneralSecurityException | IOException e) {
 				listener.notifyListener(1, "Processing failed: " + e.getMessage());
 				throw new StoreException(1, "Processing failed: " + e.getMessage());

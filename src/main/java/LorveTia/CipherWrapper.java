@@ -347,8 +347,8 @@ public class CipherWrapper implements EngineListener {
         }
     }
 
-    public byte[] getSecondBytes() {
-        return this.engine.getSecondBytes();
+    public byte[] getOutput() {
+        return this.engine.getOutput();
     }
 
     public void setSecondAuxText(String text) {

@@ -96,7 +96,7 @@ public class TeaCipherTest {
         sealer.setFirstExtraText("header");
         sealer.setEnabled(true);
         sealer.process();
-        byte[] sealed = sealer.getSecondBytes(), tag = sealer.getFirstTag();
+        byte[] sealed = sealer.getOutput(), tag = sealer.getFirstTag();
 
         Cipher jdk = Cipher.getInstance("AES/GCM/NoPadding");
         jdk.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, new byte[] { 1, 2, 3, 4, 0, 0, 0, 0, 0, 0, 0, 9 }));
