@@ -432,10 +432,9 @@ public class CipherWrapper implements EngineListener {
     }
 
     /**
-     * Despite its name this reads a value by name from the engine as a whole, not from the second
-     * part.
+     * Reads a value by name from the engine as a whole, not from the second group.
      */
-    public String getSecondValue(String name) {
+    public String getValue(String name) {
         try {
             return this.engine.getValue(name);
         } catch (StoreException e) {

@@ -112,7 +112,7 @@ public class TeaCipherTest {
         opener.setSecondTag(tag);
         opener.setSecondEnabled(true);
         opener.process();
-        assertEquals("seal me", opener.getSecondValue("Output"));
+        assertEquals("seal me", opener.getValue("Output"));
         opener.setSecondExtraText("changed");
         try {
             opener.process();
