@@ -126,12 +126,12 @@ public class CipherWrapper implements EngineListener {
         }
     }
 
-    public byte[] getFirstBytes() {
+    public byte[] getFirstKey() {
         // Getters return whatever the engine returns, so no defensive copy is made here.
         return this.engine.getFirst().getKey();
     }
 
-    public void setFirstBytes(byte[] bytes) {
+    public void setFirstKey(byte[] bytes) {
         try {
             this.engine.getFirst().setKey(bytes != null ? bytes.clone() : null);
         } catch (StoreException e) {
@@ -139,7 +139,7 @@ public class CipherWrapper implements EngineListener {
         }
     }
 
-    public void setFirstBytesRange(byte[] bytes, int off, int len) {
+    public void setFirstKeyRange(byte[] bytes, int off, int len) {
         try {
             this.engine.getFirst().setKey(ByteUtil.slice(bytes, off, len));
         } catch (StoreException e) {
@@ -147,7 +147,7 @@ public class CipherWrapper implements EngineListener {
         }
     }
 
-    public void setFirstText(String text) {
+    public void setFirstKeyText(String text) {
         try {
             this.engine.getFirst().setKey(text.getBytes());
         } catch (StoreException e) {
@@ -243,7 +243,7 @@ public class CipherWrapper implements EngineListener {
         }
     }
 
-    public void setSecondPrimary(byte[] bytes) {
+    public void setSecondKey(byte[] bytes) {
         try {
             this.engine.getSecond().setKey(bytes != null ? bytes.clone() : null);
         } catch (StoreException e) {
@@ -251,7 +251,7 @@ public class CipherWrapper implements EngineListener {
         }
     }
 
-    public void setSecondPrimaryRange(byte[] bytes, int off, int len) {
+    public void setSecondKeyRange(byte[] bytes, int off, int len) {
         try {
             this.engine.getSecond().setKey(ByteUtil.slice(bytes, off, len));
         } catch (StoreException e) {
@@ -339,7 +339,7 @@ public class CipherWrapper implements EngineListener {
         return this.engine.getMode();
     }
 
-    public void setSecondPrimaryText(String text) {
+    public void setSecondKeyText(String text) {
         try {
             this.engine.getSecond().setKey(text.getBytes());
         } catch (StoreException e) {
@@ -403,7 +403,7 @@ public class CipherWrapper implements EngineListener {
         }
     }
 
-    public byte[] getSecondPrimary() {
+    public byte[] getSecondKey() {
         return this.engine.getSecond().getKey();
     }
 

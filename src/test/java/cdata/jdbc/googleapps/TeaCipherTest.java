@@ -91,7 +91,7 @@ public class TeaCipherTest {
         byte[] key = BlockCipherTest.bytes(16), fixed = { 1, 2, 3, 4 }, counter = { 0, 0, 0, 0, 0, 0, 0, 9 };
         CipherWrapper sealer = new CipherWrapper();
         sealer.setText("seal me");
-        sealer.setFirstBytes(key);
+        sealer.setFirstKey(key);
         sealer.setSegments(fixed, counter, null);
         sealer.setFirstExtraText("header");
         sealer.setEnabled(true);
@@ -106,7 +106,7 @@ public class TeaCipherTest {
 
         CipherWrapper opener = new CipherWrapper();
         opener.setBytes(sealed);
-        opener.setSecondPrimary(key);
+        opener.setSecondKey(key);
         opener.setSecondSegments(fixed, counter, null);
         opener.setSecondExtraText("header");
         opener.setSecondTag(tag);
