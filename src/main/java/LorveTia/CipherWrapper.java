@@ -155,11 +155,11 @@ public class CipherWrapper implements EngineListener {
         }
     }
 
-    public byte[] getFirstAux() {
+    public byte[] getFirstNonce() {
         return this.engine.getFirst().getNonce();
     }
 
-    public void setFirstAux(byte[] bytes) {
+    public void setFirstNonce(byte[] bytes) {
         try {
             this.engine.getFirst().setNonce(bytes != null ? bytes.clone() : null);
         } catch (StoreException e) {
@@ -167,7 +167,7 @@ public class CipherWrapper implements EngineListener {
         }
     }
 
-    public void setFirstAuxRange(byte[] bytes, int off, int len) {
+    public void setFirstNonceRange(byte[] bytes, int off, int len) {
         try {
             this.engine.getFirst().setNonce(ByteUtil.slice(bytes, off, len));
         } catch (StoreException e) {
@@ -175,7 +175,7 @@ public class CipherWrapper implements EngineListener {
         }
     }
 
-    public void setFirstAuxText(String text) {
+    public void setFirstNonceText(String text) {
         try {
             this.engine.getFirst().setNonce(text.getBytes());
         } catch (StoreException e) {
@@ -267,7 +267,7 @@ public class CipherWrapper implements EngineListener {
         }
     }
 
-    public void setSecondAux(byte[] bytes) {
+    public void setSecondNonce(byte[] bytes) {
         try {
             this.engine.getSecond().setNonce(bytes != null ? bytes.clone() : null);
         } catch (StoreException e) {
@@ -275,7 +275,7 @@ public class CipherWrapper implements EngineListener {
         }
     }
 
-    public void setSecondAuxRange(byte[] bytes, int off, int len) {
+    public void setSecondNonceRange(byte[] bytes, int off, int len) {
         try {
             this.engine.getSecond().setNonce(ByteUtil.slice(bytes, off, len));
         } catch (StoreException e) {
@@ -351,7 +351,7 @@ public class CipherWrapper implements EngineListener {
         return this.engine.getOutput();
     }
 
-    public void setSecondAuxText(String text) {
+    public void setSecondNonceText(String text) {
         try {
             this.engine.getSecond().setNonce(text.getBytes());
         } catch (StoreException e) {
@@ -415,7 +415,7 @@ public class CipherWrapper implements EngineListener {
         }
     }
 
-    public byte[] getSecondAux() {
+    public byte[] getSecondNonce() {
         return this.engine.getSecond().getNonce();
     }
 
