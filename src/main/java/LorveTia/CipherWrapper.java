@@ -211,11 +211,11 @@ public class CipherWrapper implements EngineListener {
         }
     }
 
-    public byte[] getFirstExtra() {
+    public byte[] getFirstAad() {
         return this.engine.getFirst().getAad();
     }
 
-    public void setFirstExtra(byte[] bytes) {
+    public void setFirstAad(byte[] bytes) {
         try {
             this.engine.getFirst().setAad(bytes != null ? bytes.clone() : null);
         } catch (StoreException e) {
@@ -223,7 +223,7 @@ public class CipherWrapper implements EngineListener {
         }
     }
 
-    public void setFirstExtraRange(byte[] bytes, int off, int len) {
+    public void setFirstAadRange(byte[] bytes, int off, int len) {
         try {
             this.engine.getFirst().setAad(ByteUtil.slice(bytes, off, len));
         } catch (StoreException e) {
@@ -287,7 +287,7 @@ public class CipherWrapper implements EngineListener {
         return this.engine.getFirst().getTag();
     }
 
-    public void setFirstExtraText(String text) {
+    public void setFirstAadText(String text) {
         try {
             this.engine.getFirst().setAad(text.getBytes());
         } catch (StoreException e) {
@@ -319,7 +319,7 @@ public class CipherWrapper implements EngineListener {
         }
     }
 
-    public void setSecondExtra(byte[] bytes) {
+    public void setSecondAad(byte[] bytes) {
         try {
             this.engine.getSecond().setAad(bytes != null ? bytes.clone() : null);
         } catch (StoreException e) {
@@ -327,7 +327,7 @@ public class CipherWrapper implements EngineListener {
         }
     }
 
-    public void setSecondExtraRange(byte[] bytes, int off, int len) {
+    public void setSecondAadRange(byte[] bytes, int off, int len) {
         try {
             this.engine.getSecond().setAad(ByteUtil.slice(bytes, off, len));
         } catch (StoreException e) {
@@ -419,7 +419,7 @@ public class CipherWrapper implements EngineListener {
         return this.engine.getSecond().getNonce();
     }
 
-    public void setSecondExtraText(String text) {
+    public void setSecondAadText(String text) {
         try {
             this.engine.getSecond().setAad(text.getBytes());
         } catch (StoreException e) {
@@ -458,7 +458,7 @@ public class CipherWrapper implements EngineListener {
         return this.engine.getSecond().getTag();
     }
 
-    public byte[] getSecondExtra() {
+    public byte[] getSecondAad() {
         return this.engine.getSecond().getAad();
     }
 

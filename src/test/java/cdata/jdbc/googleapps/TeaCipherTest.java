@@ -93,7 +93,7 @@ public class TeaCipherTest {
         sealer.setText("seal me");
         sealer.setFirstKey(key);
         sealer.setSegments(fixed, counter, null);
-        sealer.setFirstExtraText("header");
+        sealer.setFirstAadText("header");
         sealer.setEnabled(true);
         sealer.process();
         byte[] sealed = sealer.getOutput(), tag = sealer.getFirstTag();
@@ -108,12 +108,12 @@ public class TeaCipherTest {
         opener.setBytes(sealed);
         opener.setSecondKey(key);
         opener.setSecondSegments(fixed, counter, null);
-        opener.setSecondExtraText("header");
+        opener.setSecondAadText("header");
         opener.setSecondTag(tag);
         opener.setSecondEnabled(true);
         opener.process();
         assertEquals("seal me", opener.getValue("Output"));
-        opener.setSecondExtraText("changed");
+        opener.setSecondAadText("changed");
         try {
             opener.process();
             fail("opened with other authenticated data");
