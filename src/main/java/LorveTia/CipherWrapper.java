@@ -26,7 +26,7 @@ public class CipherWrapper implements EngineListener {
         try {
             this.engine = new AeadEngine(this, this);
             // The initializing flag is raised around the default assignments and lowered
-            // afterwards at line 31, even when a default setter fails.
+            // afterwards, even when a default setter fails.
             this.engine.initializing = true;
             this.engine.setLocked(false);
 
@@ -41,7 +41,7 @@ public class CipherWrapper implements EngineListener {
             // failures while applying the defaults are ignored
         }
 
-        // If the CipherEngine constructor itself threw StoreException, engine stays null and this
+        // If the AeadEngine constructor itself threw StoreException, engine stays null and this
         // line throws NullPointerException.
         this.engine.initializing = false;
     }
