@@ -371,9 +371,9 @@ public class CipherWrapper implements EngineListener {
         }
     }
 
-    public void setEnabled(boolean z) {
+    public void setEnabled(boolean enabled) {
         try {
-            this.engine.setEnabled(z);
+            this.engine.setEnabled(enabled);
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
@@ -466,9 +466,9 @@ public class CipherWrapper implements EngineListener {
         return this.engine.isSecondEnabled();
     }
 
-    public void setSecondEnabled(boolean z) {
+    public void setSecondEnabled(boolean enabled) {
         try {
-            this.engine.setSecondEnabled(z);
+            this.engine.setSecondEnabled(enabled);
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
