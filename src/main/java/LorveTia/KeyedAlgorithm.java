@@ -17,15 +17,15 @@ public abstract class KeyedAlgorithm {
     /**
      * Accepts only sizes that isValidKeySize finds in the keySizeRanges table.
      */
-    public void setKeySize(int _id) throws ConnectorException {
-        if (!isValidKeySize(_id)) {
+    public void setKeySize(int size) throws ConnectorException {
+        if (!isValidKeySize(size)) {
             throw new ConnectorException("Key size is not valid for this algorithm.");
         }
-        keySize = _id;
+        keySize = size;
     }
 
-    public void setTagSize(int _iters) {
-        tagSize = _iters;
+    public void setTagSize(int size) {
+        tagSize = size;
     }
 
     public void setKey(byte[] key) throws ConnectorException {
@@ -34,18 +34,18 @@ public abstract class KeyedAlgorithm {
         this.key = key.clone();
     }
 
-    public void setIv(byte[] _indexName) throws ConnectorException {
+    public void setIv(byte[] value) throws ConnectorException {
         // The tag size is recorded from the IV length in bits: an 8-byte IV sets it to 64.
-        setTagSize(_indexName.length * 8);
-        iv = _indexName.clone();
+        setTagSize(value.length * 8);
+        iv = value.clone();
     }
 
-    public void setBlockSize(int _blockShift) {
-        blockSize = _blockShift;
+    public void setBlockSize(int size) {
+        blockSize = size;
     }
 
-    public void setIterations(int _blockSize) {
-        iterations = _blockSize;
+    public void setIterations(int count) {
+        iterations = count;
     }
 
     public CryptoTransform getParameters() throws ConnectorException {
@@ -71,16 +71,16 @@ public abstract class KeyedAlgorithm {
     public abstract CryptoTransform createDecryptor(byte[] ivBytes, byte[] keyBytes) throws ConnectorException;
 
     // steps through each range from its start to its end looking for the size
-    public boolean isValidKeySize(int _id) {
+    public boolean isValidKeySize(int size) {
         // A range whose end cannot be reached from its start by whole steps never hits the break
         // and loops until int overflow wraps j round; a zero step loops forever.
         for (int i = 0; i < keySizeRanges.length; i++) {
-            KeySizeRange _range = keySizeRanges[i];
-            for (int j = _range.getMinSize(); ; j += _range.getSkipSize()) {
-                if (j == _id) {
+            KeySizeRange range = keySizeRanges[i];
+            for (int j = range.getMinSize(); ; j += range.getSkipSize()) {
+                if (j == size) {
                     return true;
                 }
-                if (j == _range.getMaxSize()) {
+                if (j == range.getMaxSize()) {
                     break;
                 }
             }
