@@ -48,7 +48,7 @@ public abstract class KeyedAlgorithm {
         iterations = count;
     }
 
-    public CryptoTransform getParameters() throws ConnectorException {
+    public CryptoTransform getEncryptor() throws ConnectorException {
         if (key == null) {
             initKey();
         }
@@ -58,7 +58,7 @@ public abstract class KeyedAlgorithm {
         return createEncryptor(iv, key);
     }
 
-    public CryptoTransform getDefaultParameters() throws ConnectorException {
+    public CryptoTransform getDecryptor() throws ConnectorException {
         return createDecryptor(iv, key);
     }
 

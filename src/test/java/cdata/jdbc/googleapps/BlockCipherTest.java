@@ -118,7 +118,7 @@ public class BlockCipherTest {
         byte[] key = bytes(24);
         algorithm.setKey(key);
         algorithm.setBlockSize(96);
-        algorithm.getParameters();
+        algorithm.getEncryptor();
         assertArrayEquals(key, made[1]);
         assertEquals(12, made[0].length);
         algorithm.setKeySize(256);
