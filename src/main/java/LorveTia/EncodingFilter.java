@@ -66,8 +66,8 @@ class EncodingFilter extends FilterBase implements StreamFilter
                     return 0;
             }
 
-            // Bytes are drained from the queue into the encryptor only when available() is false.
-            if (available() == false)
+            // Bytes are drained from the queue into the encryptor only when isEmpty() is false.
+            if (isEmpty() == false)
                 while ((nextByte = readByte()) != -1)
                     this.encryptor.update(nextByte);
 

@@ -38,7 +38,7 @@ abstract class FilterBase {
 	/**
 	 * True when nothing waits in the buffer.
 	 */
-	protected boolean available() {
+	protected boolean isEmpty() {
 		return buffer.size() == 0;
 	}
 
