@@ -17,10 +17,10 @@ class EncodingFilter extends FilterBase implements StreamFilter
      * Builds the filter.
      *
      */
-    public EncodingFilter(int mode)
+    public EncodingFilter(int blockSize)
     {
         // Initialize the filter.
-        this.blockSize = mode;
+        this.blockSize = blockSize;
         // State 0 creates the encryptor on the first process call and moves to 3; state 1 resets
         // it and moves to 2; any other state does nothing.
         state = 0;
