@@ -52,8 +52,8 @@ public class Pbkdf2Generator
       return keyLength;
    }
 
-   public void setKeyLength(int getKeyLength) {
-      keyLength = getKeyLength;
+   public void setKeyLength(int keyLength) {
+      this.keyLength = keyLength;
    }
 
    public byte[] deriveKey()
