@@ -8,11 +8,10 @@ public class Xxtea extends CipherBase
 	 */
 	private static int readInt(byte[] input, int offset) 
 	{
-		int result = (input[offset]  << 24) & 0xff000000 |  
+		return (input[offset]  << 24) & 0xff000000 |  
         (input[offset+1] << 16) & 0x00ff0000 |  
         (input[offset+2] <<  8) & 0x0000ff00 | 
         (input[offset+3]      ) & 0x000000ff;   
-		return result;
 	}
 	
 	/**
@@ -20,18 +19,10 @@ public class Xxtea extends CipherBase
 	 */
 	private static void writeInt(int input, byte[] output, int offset)
 	{
-		byte temp;
-		temp = (byte) (input >>> 24);
-		output[offset] = temp;
-		
-		temp = (byte) (input >>> 16);
-		output[offset+1] = temp;
-		
-		temp = (byte) (input >>> 8);
-		output[offset+2] = temp;
-		
-		temp = (byte)  input;
-		output[offset+3] = temp;
+		output[offset] = (byte) (input >>> 24);
+		output[offset+1] = (byte) (input >>> 16);
+		output[offset+2] = (byte) (input >>> 8);
+		output[offset+3] = (byte)  input;
 	}
 	
 	/**
@@ -73,21 +64,14 @@ public class Xxtea extends CipherBase
 	    	   int y2 = (((y >>> 5)^(z << 2)) + ((z >>> 3 )^(y << 4)));
 	    	   // Parsed as (p & 3) ^ e, so q is always 0..3.
 	    	   q = p & 3 ^ e;
-	    	   int kk = key[q];
-	    	   int kk2 = (kk ^ y);
-	    	   int kk3 = (sum ^ z) + kk2;
-	    	   v[p] += y2 ^ kk3;
+	    	   v[p] += y2 ^ ((sum ^ z) + (key[q] ^ y));
 	    	   y = v[p];
 	       }
 	       z = v[0];
 	       int y3 = (((y >>> 5)^(z << 2)) + ((z >>> 3)^(y << 4)));
 	       // p is n-1 here, left over from the loop above.
 	       q = p & 3 ^ e;
-	       int kk = key[q];
-	       int kk2 = (kk ^ y);
-	       int kk3 = (sum ^ z);
-	       int kk4 = kk3 + kk2;
-	       v[n - 1] += (y3 ^ kk4);
+	       v[n - 1] += (y3 ^ ((sum ^ z) + (key[q] ^ y)));
 	       y = v[n - 1];
 	       rounds--;
 	   }
@@ -125,11 +109,7 @@ public class Xxtea extends CipherBase
 	    	   z = v[p - 1];
 	    	   int y2 = (((z >>> 5) ^ (y << 2)) + ((y >>> 3) ^ (z << 4)));
 	    	   q =  p & 3 ^ e ;
-	    	   int kk = key[q];
-	    	   int kk2 = (kk ^ z);
-	    	   int kk3 = (sum ^ y);
-	    	   int kk4 = kk3    + kk2;
-	    	   v[p] -= y2 ^ kk4;
+	    	   v[p] -= y2 ^ ((sum ^ y) + (key[q] ^ z));
 	    	   y = v[p];
 	       }
 	      
@@ -137,11 +117,7 @@ public class Xxtea extends CipherBase
 	       int y3 = (((z >>> 5) ^ (y << 2)) + ((y >>> 3) ^ (z << 4)));
     	   // p is 0 here, left over from the loop above.
     	   q =  p & 3 ^ e ;
-    	   int kk = key[q];
-    	   int kk2 = (kk ^ z);
-    	   int kk3 = (sum ^ y);
-    	   int kk4 = kk3 + kk2;
-    	   v[0] -= y3 ^ kk4;
+    	   v[0] -= y3 ^ ((sum ^ y) + (key[q] ^ z));
 	       y = v[0];
 	       sum = sum - delta;
 	   }
