@@ -81,9 +81,7 @@ public class Pbkdf2Generator
       byte[] bDKTemp = new byte[intBlocks * hLen];
       int place = 0;
       for (int i = 0; i < intBlocks; i++) {
-         byte[] block = bDKTemp;
-
-         computeBlock(mac, password, salt, iterations, i, block, place);
+         computeBlock(mac, password, salt, iterations, i, bDKTemp, place);
 
          place += hLen;
       }
@@ -97,7 +95,7 @@ public class Pbkdf2Generator
       blockNum++;
       byte[] bFormerBlock = new byte[salt.length + 4];
       System.arraycopy(salt, 0, bFormerBlock, 0, salt.length);
-      bFormerBlock[((salt.length + 0))] = (byte) (blockNum & 0xFF000000);
+      bFormerBlock[salt.length] = (byte) (blockNum & 0xFF000000);
       bFormerBlock[salt.length + 1] = (byte) (blockNum & 0x00FF0000);
       bFormerBlock[salt.length + 2] = (byte) (blockNum & 0x0000FF00);
       bFormerBlock[salt.length + 3] = (byte) (blockNum & 0x000000FF);
