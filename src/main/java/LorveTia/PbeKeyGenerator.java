@@ -27,7 +27,7 @@ public class PbeKeyGenerator
   }
 
   public void fillKeysWithMode(int iterationCount, byte encryptionKey[],
-      byte ivSeed[], boolean prependSalt) throws CryptoException {
+      byte ivSeed[], boolean passwordFirst) throws CryptoException {
     int outLength = 0;
     if (encryptionKey != null) {
       outLength += encryptionKey.length;
@@ -36,7 +36,7 @@ public class PbeKeyGenerator
       outLength += ivSeed.length;
     }
     byte out[] = deriveBytes(iterationCount, algorithm, password, salt,
-        outLength, prependSalt);
+        outLength, passwordFirst);
     int offset = 0;
     if (encryptionKey != null) {
       System.arraycopy(out, offset, encryptionKey, 0, encryptionKey.length);
@@ -50,7 +50,7 @@ public class PbeKeyGenerator
 
   public static byte[] deriveBytes(int iterationCount, String algorithm,
                                    String password, byte salt[],
-                                   int byteCount, boolean prependSalt)
+                                   int byteCount, boolean passwordFirst)
       throws CryptoException {
     if (algorithm.toLowerCase().indexOf("hmac") >= 0) {
       Pbkdf2Generator generator = new Pbkdf2Generator();
@@ -76,11 +76,11 @@ public class PbeKeyGenerator
     int blockOffset = 0;
     while (blockOffset < byteCount) {
       digest.reset();
-      if (!prependSalt) {
+      if (!passwordFirst) {
         digest.update(iter, 0, iter.length, iter, 0);
       }
       digest.update(passBytes, 0, passBytes.length, passBytes, 0);
-      if (prependSalt) {
+      if (passwordFirst) {
         digest.update(iter, 0, iter.length, iter, 0);
       }
       digest.update(salt, 0, salt.length);
