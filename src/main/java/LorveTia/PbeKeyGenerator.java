@@ -71,7 +71,6 @@ public class PbeKeyGenerator
     }
     byte result[] = new byte[byteCount];
     byte iter[] = EMPTY_BYTES;
-    int blockIndex = 0;
     int pos = 0;
     int blockOffset = 0;
     while (blockOffset < byteCount) {
@@ -92,7 +91,6 @@ public class PbeKeyGenerator
       while (blockOffset < byteCount && pos < iter.length) {
         result[blockOffset++] = iter[pos++];
       }
-      blockIndex++;
       pos = 0;
     }
     return result;
