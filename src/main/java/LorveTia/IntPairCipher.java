@@ -8,7 +8,7 @@ public class IntPairCipher extends CipherBase {
     /**
      * Encrypts the block in place: encrypt with the first subkey, decrypt with the second, encrypt with the third.
      */
-    static void encryptBlock(byte[] buffer, int[] encryptSubkey1Input, int[] encryptSubkey2, int[] encryptSubkey3payload) {
+    static void encryptBlock(byte[] buffer, int[] key1, int[] key2, int[] key3) {
         int[] result = new int[2];
 
         int index = 0;
@@ -22,9 +22,9 @@ public class IntPairCipher extends CipherBase {
         }
 
         // The order encrypt, decrypt, encrypt must mirror the reverse order in decryptBlock.
-        DesAlgorithm.encrypt(result, encryptSubkey1Input);
-        DesAlgorithm.decrypt(result, encryptSubkey2);
-        DesAlgorithm.encrypt(result, encryptSubkey3payload);
+        DesAlgorithm.encrypt(result, key1);
+        DesAlgorithm.decrypt(result, key2);
+        DesAlgorithm.encrypt(result, key3);
 
         index = 0;
         for (int i = 0; i < 2; i++) {
@@ -40,7 +40,7 @@ public class IntPairCipher extends CipherBase {
     /**
      * Decrypts the block in place, reversing encryptBlock.
      */
-    static void decryptBlock(byte[] buffer, int[] decryptSubkey1Input, int[] decryptSubkey2Input, int[] decryptSubkey3payload) {
+    static void decryptBlock(byte[] buffer, int[] key1, int[] key2, int[] key3) {
         int[] result = new int[2];
 
         int index = 0;
@@ -52,9 +52,9 @@ public class IntPairCipher extends CipherBase {
         }
 
         // The subkeys are applied in reverse: third, second, then first.
-        DesAlgorithm.decrypt(result, decryptSubkey3payload);
-        DesAlgorithm.encrypt(result, decryptSubkey2Input);
-        DesAlgorithm.decrypt(result, decryptSubkey1Input);
+        DesAlgorithm.decrypt(result, key3);
+        DesAlgorithm.encrypt(result, key2);
+        DesAlgorithm.decrypt(result, key1);
 
         index = 0;
         for (int i = 0; i < 2; i++) {
