@@ -1,10 +1,10 @@
 package LorveTia;
 
 /**
- * Reads or writes byte ranges; a write takes an explicit offset, while a read returns a long.
+ * Writes a long into a byte range, or reads one from it.
  */
 abstract class ByteAccessor
 {
-	public abstract void write( long nOffset, byte[] data, int nOffs, int nLen );
+	public abstract void write( long value, byte[] data, int nOffs, int nLen );
 	public abstract long read( byte[] data, int nOffs, int nLen );
 }

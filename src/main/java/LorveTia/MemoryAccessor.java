@@ -6,8 +6,8 @@ package LorveTia;
 class MemoryAccessor extends ByteAccessor {
 
   @Override
-  public void write(long pos, byte [] b, int o, int l) {
-    ByteUtil.writeLong(pos, b, o, l);
+  public void write(long value, byte [] b, int o, int l) {
+    ByteUtil.writeLong(value, b, o, l);
   }
 
   @Override
