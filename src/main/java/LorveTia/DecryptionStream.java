@@ -117,7 +117,7 @@ class DecryptionStream extends StreamBase
   }
 
   private void appendResult(byte[] bytes) {
-    if (getMode() != null && getMode().getKind() == 3) {
+    if (getOutputInfo() != null && getOutputInfo().getKind() == 3) {
       decryptedResult.append(ByteUtil.toText(bytes));
     }
   }

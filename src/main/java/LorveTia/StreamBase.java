@@ -9,7 +9,7 @@ import java.text.MessageFormat;
 abstract class StreamBase {
 	private Sink log;
 	private Object lock;
-	private KeyInfo mode;
+	private KeyInfo outputInfo;
 
 	StreamBase(Sink log, Object lock) {
 		this.log = log;
@@ -20,11 +20,11 @@ abstract class StreamBase {
 	 * Takes what the output says about the data it wants.
 	 */
 	protected void setOutput(KeyInfo info) {
-		mode = info;
+		outputInfo = info;
 	}
 
-	protected KeyInfo getMode() {
-		return mode;
+	protected KeyInfo getOutputInfo() {
+		return outputInfo;
 	}
 
 	public abstract void write(String text);
