@@ -93,11 +93,11 @@ public class TeaCipher implements CipherCallback {
      * Throws CipherRuntimeException if the engine holds a code outside 0 to 2.
      */
     public String getAlgorithmName() {
-        int e;
+        int code;
         try
         {
-            e = getAlgorithm();
-            switch(e)
+            code = getAlgorithm();
+            switch(code)
             {
                 case 0:
                     return "XXTEA";
@@ -109,12 +109,12 @@ public class TeaCipher implements CipherCallback {
                     return "TEA";
 
                 default:
-                    throw new StoreException("The Enum value '"  + e + "' is invalid.");
+                    throw new StoreException("The Enum value '"  + code + "' is invalid.");
             }
         }
-        catch(StoreException e1)
+        catch(StoreException e)
         {
-            throw new CipherRuntimeException(e1);
+            throw new CipherRuntimeException(e);
         }
     }
 
@@ -162,11 +162,11 @@ public class TeaCipher implements CipherCallback {
     }
 
     public String getModeName() {
-        int e;
+        int code;
         try
         {
-            e = getMode();
-            switch(e)
+            code = getMode();
+            switch(code)
             {
                 case 0:
                     return "CBC";
@@ -187,12 +187,12 @@ public class TeaCipher implements CipherCallback {
                     return "8OFB";
 
                 default:
-                    throw new StoreException("The Enum value '"  + e + "' is invalid.");
+                    throw new StoreException("The Enum value '"  + code + "' is invalid.");
             }
         }
-        catch(StoreException e1)
+        catch(StoreException e)
         {
-            throw new CipherRuntimeException(e1);
+            throw new CipherRuntimeException(e);
         }
     }
 
@@ -433,11 +433,11 @@ public class TeaCipher implements CipherCallback {
     }
 
     public String getPaddingName() {
-        int e;
+        int code;
         try
         {
-            e = getPadding();
-            switch(e)
+            code = getPadding();
+            switch(code)
             {
                 case 0:
                     return "PKCS7";
@@ -455,12 +455,12 @@ public class TeaCipher implements CipherCallback {
                     return "ISO10126";
 
                 default:
-                    throw new StoreException("The Enum value '"  + e + "' is invalid.");
+                    throw new StoreException("The Enum value '"  + code + "' is invalid.");
             }
         }
-        catch(StoreException e1)
+        catch(StoreException e)
         {
-            throw new CipherRuntimeException(e1);
+            throw new CipherRuntimeException(e);
         }
     }
 
