@@ -20,7 +20,7 @@ class ByteStreamListener extends DataReceiver {
     }
 
     @Override
-    protected void onData(byte[] data, String nameOrId, long sizeFrom, int dataLength) {
+    protected void onData(byte[] data, String nameOrId, long offset, int dataLength) {
         // Data is discarded while no buffer is set.
         if (this.buffer != null) {
             this.buffer.write(data);

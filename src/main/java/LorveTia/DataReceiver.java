@@ -28,5 +28,5 @@ abstract class DataReceiver {
         }
     }
 
-    protected abstract void onData(byte[] data, String nameOrId, long sizeFrom, int dataLength);
+    protected abstract void onData(byte[] data, String nameOrId, long offset, int dataLength);
 }
