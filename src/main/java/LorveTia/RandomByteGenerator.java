@@ -72,15 +72,15 @@ public class RandomByteGenerator extends RandomNumberGenerator {
 	//--- Private static methods ---
 
 	// Convert integer into byte array
-	private static void intToBytes(int value, byte[] original, int offset) {
-		original[offset] = (byte) (value >>> 24);
-		original[offset + 1] = (byte) (value >>> 16);
-		original[offset + 2] = (byte) (value >>> 8);
-		original[offset + 3] = (byte) value;
+	private static void intToBytes(int value, byte[] bytes, int offset) {
+		bytes[offset] = (byte) (value >>> 24);
+		bytes[offset + 1] = (byte) (value >>> 16);
+		bytes[offset + 2] = (byte) (value >>> 8);
+		bytes[offset + 3] = (byte) value;
 	}
 
 	// Convert byte array into integer
-	private static int bytesToInt(byte[] fixKeyData, int offset) {
-		return ((fixKeyData[offset] << 24) | ((fixKeyData[offset + 1] & 0xFF) << 16) | ((fixKeyData[offset + 2] & 0xFF) << 8) | (fixKeyData[offset + 3] & 0xFF));
+	private static int bytesToInt(byte[] bytes, int offset) {
+		return ((bytes[offset] << 24) | ((bytes[offset + 1] & 0xFF) << 16) | ((bytes[offset + 2] & 0xFF) << 8) | (bytes[offset + 3] & 0xFF));
 	}
 }
