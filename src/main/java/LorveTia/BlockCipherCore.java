@@ -1,8 +1,8 @@
 package LorveTia;
 
 /**
- * The static core of the TEA family that CipherBlockEngine runs on 8-byte blocks. variant 0 is
- * XXTEA (Xtea), 1 XTEA, 2 TEA (XteaCipher); rounds counts cycles of two Feistel rounds, except
+ * The static core of the TEA family that TeaBlockCipher runs on 8-byte blocks. variant 0 is
+ * XXTEA (Xxtea), 1 XTEA, 2 TEA (Tea); rounds counts cycles of two Feistel rounds, except
  * for XXTEA, which sets its own.
  */
 class BlockCipherCore extends CipherBase {
@@ -12,23 +12,23 @@ class BlockCipherCore extends CipherBase {
 	 * Reads the 16-byte key as four big-endian words.
 	 */
 	static void expandKey(byte[] key, int[] words) {
-		Xtea.readKey(key, words);
+		Xxtea.readKey(key, words);
 	}
 
 	static void encryptBlock(byte[] block, int[] key, int rounds, int variant) {
 		if (variant == 0)
-			Xtea.encrypt(block, key);
+			Xxtea.encrypt(block, key);
 		else if (variant == 2)
-			XteaCipher.encipher(block, key, rounds);
+			Tea.encipher(block, key, rounds);
 		else
 			xtea(block, key, rounds, false);
 	}
 
 	static void decryptBlock(byte[] block, int[] key, int rounds, int variant) {
 		if (variant == 0)
-			Xtea.decrypt(block, key);
+			Xxtea.decrypt(block, key);
 		else if (variant == 2)
-			XteaCipher.decipher(block, key, rounds);
+			Tea.decipher(block, key, rounds);
 		else
 			xtea(block, key, rounds, true);
 	}

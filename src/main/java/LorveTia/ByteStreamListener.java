@@ -2,13 +2,13 @@ package LorveTia;
 
 class ByteStreamListener extends DataReceiver {
 
-    ByteBuffer buffer = null;
+    TextBuilder buffer = null;
 
-    public ByteStreamListener(Object ownerForm, Object ownerCaller) {
-        super(ownerForm, ownerCaller);
+    public ByteStreamListener(Object owner, Object lock) {
+        super(owner, lock);
     }
 
-    public void setListener(ByteBuffer buffer) {
+    public void setBuffer(TextBuilder buffer) {
         this.buffer = buffer;
         // Receiving is active only while a buffer is set.
         setActive(buffer != null);
@@ -16,12 +16,11 @@ class ByteStreamListener extends DataReceiver {
 
     public void reset() {
         clear();
-        // The cast selects this overload when passing null.
-        this.setListener((ByteBuffer) null);
+        this.setBuffer(null);
     }
 
     @Override
-    protected void onData(byte[] data, String nameOrId, long sizeFrom, int dataLength) {
+    protected void onData(byte[] data, String nameOrId, long offset, int dataLength) {
         // Data is discarded while no buffer is set.
         if (this.buffer != null) {
             this.buffer.write(data);

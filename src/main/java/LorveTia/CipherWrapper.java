@@ -26,7 +26,7 @@ public class CipherWrapper implements EngineListener {
         try {
             this.engine = new AeadEngine(this, this);
             // The initializing flag is raised around the default assignments and lowered
-            // afterwards at line 31, even when a default setter fails.
+            // afterwards, even when a default setter fails.
             this.engine.initializing = true;
             this.engine.setLocked(false);
 
@@ -41,7 +41,7 @@ public class CipherWrapper implements EngineListener {
             // failures while applying the defaults are ignored
         }
 
-        // If the CipherEngine constructor itself threw StoreException, engine stays null and this
+        // If the AeadEngine constructor itself threw StoreException, engine stays null and this
         // line throws NullPointerException.
         this.engine.initializing = false;
     }
@@ -70,7 +70,7 @@ public class CipherWrapper implements EngineListener {
         try {
             // Byte arrays are cloned before they reach the engine, so later changes to the
             // caller's array do not reach the stored value; null passes through as null.
-            this.engine.setBytes(bytes != null ? (byte[]) bytes.clone() : null);
+            this.engine.setBytes(bytes != null ? bytes.clone() : null);
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
@@ -110,7 +110,7 @@ public class CipherWrapper implements EngineListener {
     public void setSegments(byte[] fixedSize, byte[] variableSize, byte[] otherSegment) {
         try {
             // Each of the three segment arrays is cloned independently; any of them may be null.
-            this.engine.setSegments(new ByteSegments(fixedSize != null ? (byte[]) fixedSize.clone() : null, variableSize != null ? (byte[]) variableSize.clone() : null, otherSegment != null ? (byte[]) otherSegment.clone() : null));
+            this.engine.setSegments(new ByteSegments(fixedSize != null ? fixedSize.clone() : null, variableSize != null ? variableSize.clone() : null, otherSegment != null ? otherSegment.clone() : null));
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
@@ -120,64 +120,64 @@ public class CipherWrapper implements EngineListener {
         try {
             // Four-segment form adds a staticValue between variableSize and otherSegment, in that
             // order.
-            this.engine.setSegments(new ByteSegments(fixedSize != null ? (byte[]) fixedSize.clone() : null, variableSize != null ? (byte[]) variableSize.clone() : null, staticValue != null ? (byte[]) staticValue.clone() : null, otherSegment != null ? (byte[]) otherSegment.clone() : null));
+            this.engine.setSegments(new ByteSegments(fixedSize != null ? fixedSize.clone() : null, variableSize != null ? variableSize.clone() : null, staticValue != null ? staticValue.clone() : null, otherSegment != null ? otherSegment.clone() : null));
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
     }
 
-    public byte[] getFirstBytes() {
+    public byte[] getFirstKey() {
         // Getters return whatever the engine returns, so no defensive copy is made here.
-        return this.engine.getFirst().getPrimary();
+        return this.engine.getFirst().getKey();
     }
 
-    public void setFirstBytes(byte[] bytes) {
+    public void setFirstKey(byte[] bytes) {
         try {
-            this.engine.getFirst().setPrimary(bytes != null ? (byte[]) bytes.clone() : null);
+            this.engine.getFirst().setKey(bytes != null ? bytes.clone() : null);
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
     }
 
-    public void setFirstBytesRange(byte[] bytes, int off, int len) {
+    public void setFirstKeyRange(byte[] bytes, int off, int len) {
         try {
-            this.engine.getFirst().setPrimary(ByteUtil.slice(bytes, off, len));
+            this.engine.getFirst().setKey(ByteUtil.slice(bytes, off, len));
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
     }
 
-    public void setFirstText(String text) {
+    public void setFirstKeyText(String text) {
         try {
-            this.engine.getFirst().setPrimary(text.getBytes());
+            this.engine.getFirst().setKey(text.getBytes());
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
     }
 
-    public byte[] getFirstAux() {
-        return this.engine.getFirst().getAux();
+    public byte[] getFirstNonce() {
+        return this.engine.getFirst().getNonce();
     }
 
-    public void setFirstAux(byte[] bytes) {
+    public void setFirstNonce(byte[] bytes) {
         try {
-            this.engine.getFirst().setAux(bytes != null ? (byte[]) bytes.clone() : null);
+            this.engine.getFirst().setNonce(bytes != null ? bytes.clone() : null);
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
     }
 
-    public void setFirstAuxRange(byte[] bytes, int off, int len) {
+    public void setFirstNonceRange(byte[] bytes, int off, int len) {
         try {
-            this.engine.getFirst().setAux(ByteUtil.slice(bytes, off, len));
+            this.engine.getFirst().setNonce(ByteUtil.slice(bytes, off, len));
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
     }
 
-    public void setFirstAuxText(String text) {
+    public void setFirstNonceText(String text) {
         try {
-            this.engine.getFirst().setAux(text.getBytes());
+            this.engine.getFirst().setNonce(text.getBytes());
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
@@ -197,7 +197,7 @@ public class CipherWrapper implements EngineListener {
 
     public void setFirstTag(byte[] tag) {
         try {
-            this.engine.getFirst().setTag(tag != null ? (byte[]) tag.clone() : null);
+            this.engine.getFirst().setTag(tag != null ? tag.clone() : null);
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
@@ -211,21 +211,21 @@ public class CipherWrapper implements EngineListener {
         }
     }
 
-    public byte[] getFirstExtra() {
-        return this.engine.getFirst().getExtra();
+    public byte[] getFirstAad() {
+        return this.engine.getFirst().getAad();
     }
 
-    public void setFirstExtra(byte[] bytes) {
+    public void setFirstAad(byte[] bytes) {
         try {
-            this.engine.getFirst().setExtra(bytes != null ? (byte[]) bytes.clone() : null);
+            this.engine.getFirst().setAad(bytes != null ? bytes.clone() : null);
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
     }
 
-    public void setFirstExtraRange(byte[] bytes, int off, int len) {
+    public void setFirstAadRange(byte[] bytes, int off, int len) {
         try {
-            this.engine.getFirst().setExtra(ByteUtil.slice(bytes, off, len));
+            this.engine.getFirst().setAad(ByteUtil.slice(bytes, off, len));
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
@@ -243,17 +243,17 @@ public class CipherWrapper implements EngineListener {
         }
     }
 
-    public void setSecondPrimary(byte[] bytes) {
+    public void setSecondKey(byte[] bytes) {
         try {
-            this.engine.getSecond().setPrimary(bytes != null ? (byte[]) bytes.clone() : null);
+            this.engine.getSecond().setKey(bytes != null ? bytes.clone() : null);
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
     }
 
-    public void setSecondPrimaryRange(byte[] bytes, int off, int len) {
+    public void setSecondKeyRange(byte[] bytes, int off, int len) {
         try {
-            this.engine.getSecond().setPrimary(ByteUtil.slice(bytes, off, len));
+            this.engine.getSecond().setKey(ByteUtil.slice(bytes, off, len));
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
@@ -267,17 +267,17 @@ public class CipherWrapper implements EngineListener {
         }
     }
 
-    public void setSecondAux(byte[] bytes) {
+    public void setSecondNonce(byte[] bytes) {
         try {
-            this.engine.getSecond().setAux(bytes != null ? (byte[]) bytes.clone() : null);
+            this.engine.getSecond().setNonce(bytes != null ? bytes.clone() : null);
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
     }
 
-    public void setSecondAuxRange(byte[] bytes, int off, int len) {
+    public void setSecondNonceRange(byte[] bytes, int off, int len) {
         try {
-            this.engine.getSecond().setAux(ByteUtil.slice(bytes, off, len));
+            this.engine.getSecond().setNonce(ByteUtil.slice(bytes, off, len));
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
@@ -287,9 +287,9 @@ public class CipherWrapper implements EngineListener {
         return this.engine.getFirst().getTag();
     }
 
-    public void setFirstExtraText(String text) {
+    public void setFirstAadText(String text) {
         try {
-            this.engine.getFirst().setExtra(text.getBytes());
+            this.engine.getFirst().setAad(text.getBytes());
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
@@ -297,7 +297,7 @@ public class CipherWrapper implements EngineListener {
 
     public void setSecondTag(byte[] bytes) {
         try {
-            this.engine.getSecond().setTag(bytes != null ? (byte[]) bytes.clone() : null);
+            this.engine.getSecond().setTag(bytes != null ? bytes.clone() : null);
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
@@ -319,17 +319,17 @@ public class CipherWrapper implements EngineListener {
         }
     }
 
-    public void setSecondExtra(byte[] bytes) {
+    public void setSecondAad(byte[] bytes) {
         try {
-            this.engine.getSecond().setExtra(bytes != null ? (byte[]) bytes.clone() : null);
+            this.engine.getSecond().setAad(bytes != null ? bytes.clone() : null);
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
     }
 
-    public void setSecondExtraRange(byte[] bytes, int off, int len) {
+    public void setSecondAadRange(byte[] bytes, int off, int len) {
         try {
-            this.engine.getSecond().setExtra(ByteUtil.slice(bytes, off, len));
+            this.engine.getSecond().setAad(ByteUtil.slice(bytes, off, len));
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
@@ -339,21 +339,21 @@ public class CipherWrapper implements EngineListener {
         return this.engine.getMode();
     }
 
-    public void setSecondPrimaryText(String text) {
+    public void setSecondKeyText(String text) {
         try {
-            this.engine.getSecond().setPrimary(text.getBytes());
+            this.engine.getSecond().setKey(text.getBytes());
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
     }
 
-    public byte[] getSecondBytes() {
-        return this.engine.getSecondBytes();
+    public byte[] getOutput() {
+        return this.engine.getOutput();
     }
 
-    public void setSecondAuxText(String text) {
+    public void setSecondNonceText(String text) {
         try {
-            this.engine.getSecond().setAux(text.getBytes());
+            this.engine.getSecond().setNonce(text.getBytes());
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
@@ -371,9 +371,9 @@ public class CipherWrapper implements EngineListener {
         }
     }
 
-    public void setEnabled(boolean z) {
+    public void setEnabled(boolean enabled) {
         try {
-            this.engine.setEnabled(z);
+            this.engine.setEnabled(enabled);
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
@@ -389,7 +389,7 @@ public class CipherWrapper implements EngineListener {
 
     public void setSecondSegments(byte[] fixedSize, byte[] variableSize, byte[] otherSegment) {
         try {
-            this.engine.setSecondSegments(new ByteSegments(fixedSize != null ? (byte[]) fixedSize.clone() : null, variableSize != null ? (byte[]) variableSize.clone() : null, otherSegment != null ? (byte[]) otherSegment.clone() : null));
+            this.engine.setSecondSegments(new ByteSegments(fixedSize != null ? fixedSize.clone() : null, variableSize != null ? variableSize.clone() : null, otherSegment != null ? otherSegment.clone() : null));
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
@@ -397,14 +397,14 @@ public class CipherWrapper implements EngineListener {
 
     public void setSecondFourSegments(byte[] fixedSize, byte[] variableSize, byte[] staticValue, byte[] otherSegment) {
         try {
-            this.engine.setSecondSegments(new ByteSegments(fixedSize != null ? (byte[]) fixedSize.clone() : null, variableSize != null ? (byte[]) variableSize.clone() : null, staticValue != null ? (byte[]) staticValue.clone() : null, otherSegment != null ? (byte[]) otherSegment.clone() : null));
+            this.engine.setSecondSegments(new ByteSegments(fixedSize != null ? fixedSize.clone() : null, variableSize != null ? variableSize.clone() : null, staticValue != null ? staticValue.clone() : null, otherSegment != null ? otherSegment.clone() : null));
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
     }
 
-    public byte[] getSecondPrimary() {
-        return this.engine.getSecond().getPrimary();
+    public byte[] getSecondKey() {
+        return this.engine.getSecond().getKey();
     }
 
     public void setSecondTagText(String text) {
@@ -415,13 +415,13 @@ public class CipherWrapper implements EngineListener {
         }
     }
 
-    public byte[] getSecondAux() {
-        return this.engine.getSecond().getAux();
+    public byte[] getSecondNonce() {
+        return this.engine.getSecond().getNonce();
     }
 
-    public void setSecondExtraText(String text) {
+    public void setSecondAadText(String text) {
         try {
-            this.engine.getSecond().setExtra(text.getBytes());
+            this.engine.getSecond().setAad(text.getBytes());
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
@@ -432,10 +432,9 @@ public class CipherWrapper implements EngineListener {
     }
 
     /**
-     * Despite its name this reads a value by name from the engine as a whole, not from the second
-     * part.
+     * Reads a value by name from the engine as a whole, not from the second group.
      */
-    public String getSecondValue(String name) {
+    public String getValue(String name) {
         try {
             return this.engine.getValue(name);
         } catch (StoreException e) {
@@ -459,17 +458,17 @@ public class CipherWrapper implements EngineListener {
         return this.engine.getSecond().getTag();
     }
 
-    public byte[] getSecondExtra() {
-        return this.engine.getSecond().getExtra();
+    public byte[] getSecondAad() {
+        return this.engine.getSecond().getAad();
     }
 
     public boolean isSecondEnabled() {
         return this.engine.isSecondEnabled();
     }
 
-    public void setSecondEnabled(boolean z) {
+    public void setSecondEnabled(boolean enabled) {
         try {
-            this.engine.setSecondEnabled(z);
+            this.engine.setSecondEnabled(enabled);
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }

@@ -3,15 +3,15 @@ package LorveTia;
 class DecryptionStream extends StreamBase
 {
   private CipherSink sink;
-  private ByteBuffer algorithmName = new ByteBuffer();
+  private TextBuilder algorithmName = new TextBuilder();
   private DesCipher desCipher;
   private AesCipher aesCipher;
-  private GenericCipher blockCipher;
+  private TripleDesCipher tripleDesCipher;
   private int blockSize;
   private ByteQueue pendingInput = new ByteQueue();
-  private ByteQueue blockBuffer = new ByteQueue();
+  private ByteQueue ivBuffer = new ByteQueue();
   private int state;
-  private ByteBuffer decryptedResult = new ByteBuffer();
+  private TextBuilder decryptedResult = new TextBuilder();
   private ByteQueue decryptedBytes = new ByteQueue();
 
   public DecryptionStream()
@@ -23,7 +23,7 @@ class DecryptionStream extends StreamBase
     this.sink = sink;
     setOutput(sink.getKeyInfo());
     algorithmName.set(algorithm);
-    blockBuffer.clear();
+    ivBuffer.clear();
     decryptedResult.clear();
     decryptedBytes.clear();
     logMessage("Starting to decrypt data.");
@@ -46,8 +46,8 @@ class DecryptionStream extends StreamBase
       desCipher.init(keyBuffer.toArray());
       blockSize = 8;
     } else {
-      blockCipher = new GenericCipher(null, new Object());
-      blockCipher.init(keyBuffer.toArray());
+      tripleDesCipher = new TripleDesCipher(null, new Object());
+      tripleDesCipher.init(keyBuffer.toArray());
       blockSize = 8;
     }
   }
@@ -73,11 +73,11 @@ class DecryptionStream extends StreamBase
     consume(pendingInput, usableLength);
     switch (state) {
       case 0:
-        int toCopy = pending.size() > blockSize - blockBuffer.size() ? blockSize - blockBuffer.size() : pending.size();
-        blockBuffer.append(pending.toArray(), toCopy);
+        int toCopy = pending.size() > blockSize - ivBuffer.size() ? blockSize - ivBuffer.size() : pending.size();
+        ivBuffer.append(pending.toArray(), toCopy);
         consume(pending, toCopy);
-        if (blockBuffer.size() == blockSize) {
-          processBlock(blockBuffer.toArray());
+        if (ivBuffer.size() == blockSize) {
+          startCipher(ivBuffer.toArray());
           state = 1;
         } else {
           return;
@@ -88,13 +88,13 @@ class DecryptionStream extends StreamBase
     }
   }
 
-  private void processBlock(byte[] block) {
+  private void startCipher(byte[] iv) {
     if (matchesAlgorithm(algorithmName.getValue(), "AES128") || matchesAlgorithm(algorithmName.getValue(), "AES192") || matchesAlgorithm(algorithmName.getValue(), "AES256")) {
-      aesCipher.write(block);
+      aesCipher.start(iv);
     } else if (matchesAlgorithm(algorithmName.getValue(), "DES")) {
-      desCipher.write(block);
+      desCipher.start(iv);
     } else {
-      blockCipher.write(block);
+      tripleDesCipher.start(iv);
     }
   }
 
@@ -105,7 +105,7 @@ class DecryptionStream extends StreamBase
     } else if (matchesAlgorithm(algorithmName.getValue(), "DES")) {
       result = desCipher.transform(block, finalBlock);
     } else {
-      result = blockCipher.transform(block, finalBlock);
+      result = tripleDesCipher.transform(block, finalBlock);
     }
     // The text is decoded whole at the end: a character's bytes may fall in two pieces.
     decryptedBytes.append(result, result.length);
@@ -117,7 +117,7 @@ class DecryptionStream extends StreamBase
   }
 
   private void appendResult(byte[] bytes) {
-    if (getMode() != null && getMode().getKind() == 3) {
+    if (getOutputInfo() != null && getOutputInfo().getKind() == 3) {
       decryptedResult.append(ByteUtil.toText(bytes));
     }
   }

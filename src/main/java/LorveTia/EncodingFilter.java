@@ -17,10 +17,10 @@ class EncodingFilter extends FilterBase implements StreamFilter
      * Builds the filter.
      *
      */
-    public EncodingFilter(int mode)
+    public EncodingFilter(int blockSize)
     {
         // Initialize the filter.
-        this.blockSize = mode;
+        this.blockSize = blockSize;
         // State 0 creates the encryptor on the first process call and moves to 3; state 1 resets
         // it and moves to 2; any other state does nothing.
         state = 0;
@@ -66,8 +66,8 @@ class EncodingFilter extends FilterBase implements StreamFilter
                     return 0;
             }
 
-            // Bytes are drained from the queue into the encryptor only when available() is false.
-            if (available() == false)
+            // Bytes are drained from the queue into the encryptor only when isEmpty() is false.
+            if (isEmpty() == false)
                 while ((nextByte = readByte()) != -1)
                     this.encryptor.update(nextByte);
 
@@ -90,6 +90,6 @@ class EncodingFilter extends FilterBase implements StreamFilter
         // with no listener set.
         try { if(this.outputListener != null) { this.outputListener.write(outputBlock, outputOffset, outputLength); } } catch(Exception e) { }
 
-        totalBytes += (long)outputLength;
+        totalBytes += outputLength;
     }
 }

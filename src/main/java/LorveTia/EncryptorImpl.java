@@ -1,7 +1,7 @@
 package LorveTia;
 
 /**
- * Encryption with the 64-bit block cipher of HashSpec and RijndaelAlgorithm, in the cipher mode
+ * Encryption with the 64-bit block cipher of BlowfishSpec and Blowfish128Spec, in the cipher mode
  * and padding mode of the algorithm (see BlockCipherBase).
  */
 class EncryptorImpl implements CryptoTransform {
@@ -12,16 +12,16 @@ class EncryptorImpl implements CryptoTransform {
 	}
 
 	/**
-	 * CBC, ECB and CTS decrypt with the inverse cipher (KeyedCipherAdapter); everything else runs
-	 * the forward one (KeyedStreamCipher).
+	 * CBC, ECB and CTS decrypt with the inverse cipher (BlowfishInverseCipher); everything else runs
+	 * the forward one (BlowfishForwardCipher).
 	 */
 	EncryptorImpl(byte[] key, byte[] iv, int cipherMode, int paddingMode, boolean decrypt) {
 		int mode = BlockCipherBase.modeCode(cipherMode, decrypt);
 		int padding = BlockCipherBase.paddingCode(cipherMode, paddingMode);
 		if (mode == BlockCipherBase.CBC_DECRYPT || mode == BlockCipherBase.ECB_DECRYPT)
-			cipher = new KeyedCipherAdapter(key, iv, mode, padding);
+			cipher = new BlowfishInverseCipher(key, iv, mode, padding);
 		else
-			cipher = new KeyedStreamCipher(key, iv, mode, padding);
+			cipher = new BlowfishForwardCipher(key, iv, mode, padding);
 	}
 
 	public byte[] transformBlock(byte[] data, int offset, int length) throws CryptoException {

@@ -27,7 +27,7 @@ public class PbeKeyGenerator
   }
 
   public void fillKeysWithMode(int iterationCount, byte encryptionKey[],
-      byte ivSeed[], boolean prependSalt) throws CryptoException {
+      byte ivSeed[], boolean passwordFirst) throws CryptoException {
     int outLength = 0;
     if (encryptionKey != null) {
       outLength += encryptionKey.length;
@@ -36,7 +36,7 @@ public class PbeKeyGenerator
       outLength += ivSeed.length;
     }
     byte out[] = deriveBytes(iterationCount, algorithm, password, salt,
-        outLength, prependSalt);
+        outLength, passwordFirst);
     int offset = 0;
     if (encryptionKey != null) {
       System.arraycopy(out, offset, encryptionKey, 0, encryptionKey.length);
@@ -50,7 +50,7 @@ public class PbeKeyGenerator
 
   public static byte[] deriveBytes(int iterationCount, String algorithm,
                                    String password, byte salt[],
-                                   int byteCount, boolean prependSalt)
+                                   int byteCount, boolean passwordFirst)
       throws CryptoException {
     if (algorithm.toLowerCase().indexOf("hmac") >= 0) {
       Pbkdf2Generator generator = new Pbkdf2Generator();
@@ -71,16 +71,15 @@ public class PbeKeyGenerator
     }
     byte result[] = new byte[byteCount];
     byte iter[] = EMPTY_BYTES;
-    int blockIndex = 0;
     int pos = 0;
     int blockOffset = 0;
     while (blockOffset < byteCount) {
       digest.reset();
-      if (!prependSalt) {
+      if (!passwordFirst) {
         digest.update(iter, 0, iter.length, iter, 0);
       }
       digest.update(passBytes, 0, passBytes.length, passBytes, 0);
-      if (prependSalt) {
+      if (passwordFirst) {
         digest.update(iter, 0, iter.length, iter, 0);
       }
       digest.update(salt, 0, salt.length);
@@ -92,7 +91,6 @@ public class PbeKeyGenerator
       while (blockOffset < byteCount && pos < iter.length) {
         result[blockOffset++] = iter[pos++];
       }
-      blockIndex++;
       pos = 0;
     }
     return result;

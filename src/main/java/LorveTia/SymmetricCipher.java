@@ -156,7 +156,7 @@ public class SymmetricCipher implements CipherCallback {
         try {
             // The array is cloned, so later changes to the caller's array do not reach the engine.
             // Null is passed through unchanged.
-            this.engine.setIv(iv != null ? (byte[])((byte[])iv.clone()) : null);
+            this.engine.setIv(iv != null ? iv.clone() : null);
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
@@ -188,7 +188,7 @@ public class SymmetricCipher implements CipherCallback {
         try {
             // The array is cloned, so later changes to the caller's array do not reach the engine.
             // Null is passed through unchanged.
-            this.engine.setKey(key != null ? (byte[])((byte[])key.clone()) : null);
+            this.engine.setKey(key != null ? key.clone() : null);
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
@@ -220,7 +220,7 @@ public class SymmetricCipher implements CipherCallback {
         try {
             // The array is cloned, so later changes to the caller's array do not reach the engine.
             // Null is passed through unchanged.
-            this.engine.setSalt(salt != null ? (byte[])((byte[])salt.clone()) : null);
+            this.engine.setSalt(salt != null ? salt.clone() : null);
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
@@ -244,11 +244,11 @@ public class SymmetricCipher implements CipherCallback {
         }
     }
 
-    public String getPaddingName() {
+    public String getPassword() {
         return this.engine.getPassword();
     }
 
-    public void setPaddingText(String text) {
+    public void setPassword(String text) {
         try {
             this.engine.setPassword(text);
         } catch (StoreException e) {
@@ -268,25 +268,25 @@ public class SymmetricCipher implements CipherCallback {
         }
     }
 
-    public byte[] getData() {
+    public byte[] getDigest() {
         return this.engine.getDigest();
     }
 
-    public String getTextValue(String name) {
+    public String decryptText(String encrypted) {
         try {
-            return this.engine.decryptText(name);
+            return this.engine.decryptText(encrypted);
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
     }
 
-    public boolean isEnabled() {
+    public boolean isDataHashed() {
         return this.engine.isDataHashed();
     }
 
-    public void setEnabled(boolean enabled) {
+    public void setDataHashed(boolean hashed) {
         try {
-            this.engine.setDataHashed(enabled);
+            this.engine.setDataHashed(hashed);
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
@@ -358,13 +358,13 @@ public class SymmetricCipher implements CipherCallback {
         }
     }
 
-    public boolean isFlagSet() {
+    public boolean isPaddingEnabled() {
         return this.engine.isPaddingEnabled();
     }
 
-    public void setFlag(boolean flag) {
+    public void setPaddingEnabled(boolean enabled) {
         try {
-            this.engine.setPaddingEnabled(flag);
+            this.engine.setPaddingEnabled(enabled);
         } catch (StoreException e) {
             throw new StoreRuntimeException(e);
         }
@@ -451,9 +451,9 @@ public class SymmetricCipher implements CipherCallback {
 
     }
 
-    public void notifyProgress(long position, int percent) {
+    public void notifyProgress(long input, int output) {
         if (this.listener != null) {
-            this.listener.onCount(position, percent);
+            this.listener.onCount(input, output);
         }
 
     }

@@ -2,7 +2,7 @@ package cdata.jdbc.googleapps;
 
 import static org.junit.Assert.assertArrayEquals;
 
-import LorveTia.ByteBlockCoder;
+import LorveTia.RandomByteGenerator;
 import LorveTia.Sha256Mac;
 import LorveTia.Sha384Digest;
 
@@ -37,17 +37,17 @@ public class DigestTest {
     }
 
     @Test
-    public void byteBlockCoderGivesSeededSha1PrngBytesAcrossUpdates() throws Exception {
+    public void randomByteGeneratorGivesSeededSha1PrngBytesAcrossUpdates() throws Exception {
         byte[] seed = "a seed of 16 b..".getBytes();
         SecureRandom jdk = SecureRandom.getInstance("SHA1PRNG");
         jdk.setSeed(seed);
         byte[] expected = new byte[13];
         jdk.nextBytes(expected);
-        ByteBlockCoder coder = new ByteBlockCoder();
-        coder.finish(seed);
+        RandomByteGenerator coder = new RandomByteGenerator();
+        coder.addSeed(seed);
         byte[] first = new byte[3], second = new byte[10];
-        coder.update(first);
-        coder.update(second);
+        coder.nextBytes(first);
+        coder.nextBytes(second);
         byte[] both = java.util.Arrays.copyOf(first, 13);
         System.arraycopy(second, 0, both, 3, 10);
         assertArrayEquals(expected, both);
@@ -55,9 +55,9 @@ public class DigestTest {
         jdk = SecureRandom.getInstance("SHA1PRNG");
         jdk.setSeed(high);
         jdk.nextBytes(expected);
-        coder = new ByteBlockCoder();
-        coder.finish(high);
-        coder.update(both);
+        coder = new RandomByteGenerator();
+        coder.addSeed(high);
+        coder.nextBytes(both);
         assertArrayEquals(expected, both);
     }
 }

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import LorveTia.CipherWrapper;
-import LorveTia.CipherWrapper2;
 import LorveTia.StoreRuntimeException;
 import LorveTia.SymmetricCipher;
+import LorveTia.TeaCipher;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -19,12 +19,12 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.Test;
 
-/** The TEA family component (CipherWrapper2), SymmetricCipher and the AEAD component CipherWrapper. */
+/** The TEA family component (TeaCipher), SymmetricCipher and the AEAD component CipherWrapper. */
 public class TeaCipherTest {
     private static final HexFormat HEX = HexFormat.of();
 
     private static String encrypt(String algorithm, String key, String block) {
-        CipherWrapper2 c = new CipherWrapper2();
+        TeaCipher c = new TeaCipher();
         c.setAlgorithmName(algorithm);
         c.setModeName("ECB");
         c.setKey(HEX.parseHex(key));
@@ -39,12 +39,12 @@ public class TeaCipherTest {
     }
 
     @Test
-    public void cipherWrapper2RoundTripsInItsModesAndPaddings() {
+    public void teaCipherRoundTripsInItsModesAndPaddings() {
         byte[] key = BlockCipherTest.bytes(16), iv = BlockCipherTest.bytes(8), data = BlockCipherTest.bytes(23);
         for (String algorithm : new String[] { "XXTEA", "XTEA", "TEA" })
             for (String mode : new String[] { "CBC", "ECB", "OFB", "CFB", "CTS", "8OFB" })
                 for (String padding : new String[] { "PKCS7", "ZEROS", "NONE", "ANSIX923", "ISO10126" }) {
-                    CipherWrapper2 c = new CipherWrapper2();
+                    TeaCipher c = new TeaCipher();
                     c.setAlgorithmName(algorithm);
                     c.setModeName(mode);
                     c.setPaddingName(padding);
@@ -59,7 +59,7 @@ public class TeaCipherTest {
                     String name = algorithm + " " + mode + " " + padding;
                     assertArrayEquals(name, plain, Arrays.copyOf(c.decrypt(both, true), plain.length));
                 }
-        CipherWrapper2 text = new CipherWrapper2();
+        TeaCipher text = new TeaCipher();
         text.setPassword("secret");
         text.setSaltFromString("salt");
         text.setPaddingEnabled(true);
@@ -81,9 +81,9 @@ public class TeaCipherTest {
         c.setKeyText("000102030405060708090A0B0C0D0E0F");
         c.setIvText("12345678");
         c.setPaddingMode("PKCS7");
-        c.setFlag(true);
+        c.setPaddingEnabled(true);
         byte[] sealed = c.encrypt("a text longer than a block".getBytes(StandardCharsets.UTF_8), true);
-        assertEquals("a text longer than a block", c.getTextValue(HEX.formatHex(sealed)));
+        assertEquals("a text longer than a block", c.decryptText(HEX.formatHex(sealed)));
     }
 
     @Test
@@ -91,12 +91,12 @@ public class TeaCipherTest {
         byte[] key = BlockCipherTest.bytes(16), fixed = { 1, 2, 3, 4 }, counter = { 0, 0, 0, 0, 0, 0, 0, 9 };
         CipherWrapper sealer = new CipherWrapper();
         sealer.setText("seal me");
-        sealer.setFirstBytes(key);
+        sealer.setFirstKey(key);
         sealer.setSegments(fixed, counter, null);
-        sealer.setFirstExtraText("header");
+        sealer.setFirstAadText("header");
         sealer.setEnabled(true);
         sealer.process();
-        byte[] sealed = sealer.getSecondBytes(), tag = sealer.getFirstTag();
+        byte[] sealed = sealer.getOutput(), tag = sealer.getFirstTag();
 
         Cipher jdk = Cipher.getInstance("AES/GCM/NoPadding");
         jdk.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, new byte[] { 1, 2, 3, 4, 0, 0, 0, 0, 0, 0, 0, 9 }));
@@ -106,14 +106,14 @@ public class TeaCipherTest {
 
         CipherWrapper opener = new CipherWrapper();
         opener.setBytes(sealed);
-        opener.setSecondPrimary(key);
+        opener.setSecondKey(key);
         opener.setSecondSegments(fixed, counter, null);
-        opener.setSecondExtraText("header");
+        opener.setSecondAadText("header");
         opener.setSecondTag(tag);
         opener.setSecondEnabled(true);
         opener.process();
-        assertEquals("seal me", opener.getSecondValue("Output"));
-        opener.setSecondExtraText("changed");
+        assertEquals("seal me", opener.getValue("Output"));
+        opener.setSecondAadText("changed");
         try {
             opener.process();
             fail("opened with other authenticated data");

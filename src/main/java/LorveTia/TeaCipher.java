@@ -7,7 +7,7 @@ import java.io.OutputStream;
  * Wraps a CipherEngine, turning its checked StoreException into CipherRuntimeException, and
  * forwards engine status and progress to an optional Sink listener.
  */
-public class CipherWrapper2 implements CipherCallback {
+public class TeaCipher implements CipherCallback {
 
     /**
      * Algorithm codes match the cases in getAlgorithmName and setAlgorithmName; keep all three in
@@ -40,14 +40,14 @@ public class CipherWrapper2 implements CipherCallback {
 
     private Sink listener = null;
 
-    public CipherWrapper2() {
+    public TeaCipher() {
         this(null);
     }
 
     /**
      * The listener may be null; notifyListener and notifyProgress then drop events.
      */
-    public CipherWrapper2(Sink listener) {
+    public TeaCipher(Sink listener) {
         this.listener = listener;
 
         try
@@ -93,11 +93,11 @@ public class CipherWrapper2 implements CipherCallback {
      * Throws CipherRuntimeException if the engine holds a code outside 0 to 2.
      */
     public String getAlgorithmName() {
-        int e;
+        int code;
         try
         {
-            e = getAlgorithm();
-            switch(e)
+            code = getAlgorithm();
+            switch(code)
             {
                 case 0:
                     return "XXTEA";
@@ -109,12 +109,12 @@ public class CipherWrapper2 implements CipherCallback {
                     return "TEA";
 
                 default:
-                    throw new StoreException("The Enum value '"  + e + "' is invalid.");
+                    throw new StoreException("The Enum value '"  + code + "' is invalid.");
             }
         }
-        catch(StoreException e1)
+        catch(StoreException e)
         {
-            throw new CipherRuntimeException(e1);
+            throw new CipherRuntimeException(e);
         }
     }
 
@@ -162,11 +162,11 @@ public class CipherWrapper2 implements CipherCallback {
     }
 
     public String getModeName() {
-        int e;
+        int code;
         try
         {
-            e = getMode();
-            switch(e)
+            code = getMode();
+            switch(code)
             {
                 case 0:
                     return "CBC";
@@ -187,12 +187,12 @@ public class CipherWrapper2 implements CipherCallback {
                     return "8OFB";
 
                 default:
-                    throw new StoreException("The Enum value '"  + e + "' is invalid.");
+                    throw new StoreException("The Enum value '"  + code + "' is invalid.");
             }
         }
-        catch(StoreException e1)
+        catch(StoreException e)
         {
-            throw new CipherRuntimeException(e1);
+            throw new CipherRuntimeException(e);
         }
     }
 
@@ -268,7 +268,7 @@ public class CipherWrapper2 implements CipherCallback {
         {
             // The array is cloned, so later changes by the caller do not affect the stored key;
             // null is passed through as null.
-            engine.setKey(value != null ? (byte[])value.clone() : null);
+            engine.setKey(value != null ? value.clone() : null);
         }
         catch(StoreException e)
         {
@@ -309,7 +309,7 @@ public class CipherWrapper2 implements CipherCallback {
         try
         {
             // Cloned for the same reason as the key; null is passed through.
-            engine.setIv(value != null ? (byte[])value.clone() : null);
+            engine.setIv(value != null ? value.clone() : null);
         }
         catch(StoreException e)
         {
@@ -348,7 +348,7 @@ public class CipherWrapper2 implements CipherCallback {
         try
         {
             // Cloned for the same reason as the key; null is passed through.
-            engine.setSalt(value != null ? (byte[])value.clone() : null);
+            engine.setSalt(value != null ? value.clone() : null);
         }
         catch(StoreException e)
         {
@@ -433,11 +433,11 @@ public class CipherWrapper2 implements CipherCallback {
     }
 
     public String getPaddingName() {
-        int e;
+        int code;
         try
         {
-            e = getPadding();
-            switch(e)
+            code = getPadding();
+            switch(code)
             {
                 case 0:
                     return "PKCS7";
@@ -455,12 +455,12 @@ public class CipherWrapper2 implements CipherCallback {
                     return "ISO10126";
 
                 default:
-                    throw new StoreException("The Enum value '"  + e + "' is invalid.");
+                    throw new StoreException("The Enum value '"  + code + "' is invalid.");
             }
         }
-        catch(StoreException e1)
+        catch(StoreException e)
         {
-            throw new CipherRuntimeException(e1);
+            throw new CipherRuntimeException(e);
         }
     }
 

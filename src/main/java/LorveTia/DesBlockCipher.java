@@ -1,12 +1,12 @@
 package LorveTia;
 
-class CbcBlockCipher extends BlockCipherBase
+class DesBlockCipher extends BlockCipherBase
 {
 
 	private int[] workingKey = new int[32];
-	CbcBlockCipher(byte key[], byte iv[], int ci, int bcount)
+	DesBlockCipher(byte key[], byte iv[], int mode, int padding)
 	{
-		super(iv, 8, 8, ci, bcount);
+		super(iv, 8, 8, mode, padding);
 		DesAlgorithm.expandKey(key, 0, workingKey);
 		keyInitialized = true;
 	}
@@ -15,7 +15,7 @@ class CbcBlockCipher extends BlockCipherBase
 	protected void processBlock()
 		throws Exception
 	{
-		if (mode == 4 || mode == 3)
+		if (mode == ECB_DECRYPT || mode == CBC_DECRYPT)
 			DesAlgorithm.decryptBlock(block, workingKey);
 		else
 			DesAlgorithm.encryptBlock(block, workingKey);

@@ -3,15 +3,15 @@ package LorveTia;
 /**
  * A cipher block engine.
  */
-class CipherBlockEngine extends BlockCipherBase {
+class TeaBlockCipher extends BlockCipherBase {
 
 	// Variables.
-	private int[] keyWords = new int[8 / 2];
+	private int[] keyWords = new int[4];
 	private int rounds = 32;
 	private int variant = 0;
 
 	/**
-	 * Constructor of CipherBlockEngine.
+	 * Constructor of TeaBlockCipher.
 	 * <p>
 	 * @param	key
 	 *				a key value.
@@ -26,7 +26,7 @@ class CipherBlockEngine extends BlockCipherBase {
 	 * @param	variant
 	 *				the cipher variant.
 	 */
-	CipherBlockEngine(byte[] key, byte[] iv, int encryptMode, int paddingMode, int rounds, int variant) {
+	TeaBlockCipher(byte[] key, byte[] iv, int encryptMode, int paddingMode, int rounds, int variant) {
 		// Block and IV sizes are both 8 bytes; keyWords holds four ints.
 		super(iv, 8, 8, encryptMode, paddingMode);
 
@@ -45,7 +45,7 @@ class CipherBlockEngine extends BlockCipherBase {
 	@Override
 	protected void processBlock() throws Exception {
 		// Modes 3 and 4 use the decryption transform; all others encrypt.
-		if (mode == 8 / 2 || mode == 8 / 2 - 1)
+		if (mode == ECB_DECRYPT || mode == CBC_DECRYPT)
 			BlockCipherCore.decryptBlock(block, keyWords, rounds, variant);
 		else
 			BlockCipherCore.encryptBlock(block, keyWords, rounds, variant);

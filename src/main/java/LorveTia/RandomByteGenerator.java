@@ -2,10 +2,10 @@ package LorveTia;
 
 /**
  * Fills caller arrays with bytes of the ints from nextBlock(), four per int with the most
- * significant byte first. blockOffset records how far into the current block the previous update
+ * significant byte first. blockOffset records how far into the current block the previous nextBytes
  * got.
  */
-public class ByteBlockCoder extends RandomNumberGenerator {
+public class RandomByteGenerator extends RandomNumberGenerator {
 
 	//--- Data members ---
 
@@ -14,7 +14,7 @@ public class ByteBlockCoder extends RandomNumberGenerator {
 
 	//--- Public methods ---
 
-	public void update(byte[] data) {
+	public void nextBytes(byte[] data) {
 
 		// Null or empty input is ignored and does not change blockOffset.
 		if (null == data || 0 == data.length)
@@ -23,10 +23,10 @@ public class ByteBlockCoder extends RandomNumberGenerator {
 		int outputOffset = 0;
 		int inputOffset = 0;
 		byte[] outputBlock = block;
-		// Bytes left in the previous block are used first, so consecutive updates continue one
+		// Bytes left in the previous block are used first, so consecutive calls continue one
 		// byte stream.
 		if (blockOffset > 0) {
-			// Use the rest of the block left from earlier updates
+			// Use the rest of the block left from earlier calls
 			int available = data.length - inputOffset;
 			int needed = 4 - blockOffset;
 			int delta = available < needed ? available : needed;
@@ -49,7 +49,7 @@ public class ByteBlockCoder extends RandomNumberGenerator {
 		blockOffset %= 4;
 	}
 
-	public void finish(byte[] data) {
+	public void addSeed(byte[] data) {
 
 		if (null == data || 0 == data.length)
 			return;
@@ -66,21 +66,21 @@ public class ByteBlockCoder extends RandomNumberGenerator {
 		/*
 		 * process the final blocks.
 		 */
-		finishBlocks(finishData);
+		addSeed(finishData);
 	}
 
 	//--- Private static methods ---
 
 	// Convert integer into byte array
-	private static void intToBytes(int value, byte[] original, int offset) {
-		original[offset] = (byte) (value >>> 24);
-		original[offset + 1] = (byte) (value >>> 16);
-		original[offset + 2] = (byte) (value >>> 8);
-		original[offset + 3] = (byte) value;
+	private static void intToBytes(int value, byte[] bytes, int offset) {
+		bytes[offset] = (byte) (value >>> 24);
+		bytes[offset + 1] = (byte) (value >>> 16);
+		bytes[offset + 2] = (byte) (value >>> 8);
+		bytes[offset + 3] = (byte) value;
 	}
 
 	// Convert byte array into integer
-	private static int bytesToInt(byte[] fixKeyData, int offset) {
-		return ((fixKeyData[offset] << 24) | ((fixKeyData[offset + 1] & 0xFF) << 16) | ((fixKeyData[offset + 2] & 0xFF) << 8) | (fixKeyData[offset + 3] & 0xFF));
+	private static int bytesToInt(byte[] bytes, int offset) {
+		return ((bytes[offset] << 24) | ((bytes[offset + 1] & 0xFF) << 16) | ((bytes[offset + 2] & 0xFF) << 8) | (bytes[offset + 3] & 0xFF));
 	}
 }
