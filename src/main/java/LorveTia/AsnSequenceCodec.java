@@ -21,7 +21,7 @@ class AsnSequenceCodec extends RecordBase
 		firstComponent.encode(asnsequence);
 		secondComponent.encode(asnsequence);
 		thirdComponent.encode(asnsequence);
-		asnsequence.setTag(tag);
+		asnsequence.wrap(tag);
 		asnobject.append(asnsequence.toByteArray());
 	}
 

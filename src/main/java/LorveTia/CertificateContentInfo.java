@@ -38,7 +38,7 @@ class CertificateContentInfo extends SequenceElement {
 		temp.wrap(tag);
 
 		// Write into output buffer.
-		output.write(temp.toByteArray());
+		output.append(temp.toByteArray());
 	}
 
 	/**

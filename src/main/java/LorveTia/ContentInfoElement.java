@@ -40,7 +40,7 @@ class ContentInfoElement extends RecordBase
 		throws ExtensionException
 	{
 		// Enter the sequence
-		ExtensionBuffer enumer = dec.openSequence();
+		ExtensionBuffer enumer = dec.openNested();
 		// Verify this is an entry
 		readHeader(enumer);
 		// Get the Content Type object identifier
@@ -59,7 +59,7 @@ class ContentInfoElement extends RecordBase
 			error = new ExtensionException(224, "Unrecognized Content-Type object identifier " + contentType.value);
 		// Return the stuff to the processed pointer, then activate the exception if
 		// we had it.
-		enumer.closeSequence();
+		enumer.endNested();
 		if(error != null)
 			throw error;
 	}

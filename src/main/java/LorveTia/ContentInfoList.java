@@ -30,7 +30,7 @@ class ContentInfoList extends SequenceBase
 		}
 		// With no elements this still writes an empty tagged sequence.
 		temp.wrap(tag);
-		parseData.append(temp.toBytes());
+		parseData.append(temp.toByteArray());
 	}
 
 	@Override

@@ -27,7 +27,7 @@ class ContentInfoSequence
             }
 
         contents.wrap(tag);
-        output.write(contents.toByteArray());
+        output.append(contents.toByteArray());
     }
 
     @Override

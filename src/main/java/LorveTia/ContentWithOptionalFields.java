@@ -62,7 +62,7 @@ class ContentWithOptionalFields extends AbstractSequence {
 		temp.wrap(tag);
 
 		// Write into output buffer.
-		output.write(temp.toByteArray());
+		output.append(temp.toByteArray());
 	}
 
 	/**

@@ -19,8 +19,8 @@ class EncodedSequence extends RecordBase
 		header.encode(content);
 		if(trailer.isPresent())
 			trailer.encode(content);
-		content.setTag(tag);
-		buffer.write(content.toByteArray());
+		content.wrap(tag);
+		buffer.append(content.toByteArray());
 	}
 
 	@Override
@@ -30,7 +30,7 @@ class EncodedSequence extends RecordBase
 		readHeader(content);
 		header.decode(content);
 		// the trailer is optional and only present when data remains
-		trailer.setPresent(!content.isAtEnd());
+		trailer.setPresent(!content.atEnd());
 		if(!trailer.isPresent())
 		{
 			content.endNested();

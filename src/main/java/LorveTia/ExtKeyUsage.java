@@ -27,7 +27,7 @@ class ExtKeyUsage extends RecordBase
          }
          ((KeyPurposeId)purposes.get(i)).encode(sequence);
       }
-      sequence.setTag(tag);
+      sequence.wrap(tag);
       buffer.append(sequence.toByteArray());
    }
 
@@ -35,7 +35,7 @@ class ExtKeyUsage extends RecordBase
    public void decode(ExtensionBuffer buffer)
       throws ExtensionException
    {
-      ExtensionBuffer sequence = buffer.openSequence();
+      ExtensionBuffer sequence = buffer.openNested();
       decodeHeader(sequence);
       purposes = new Vector();
       while (!sequence.atEnd()) {
@@ -43,6 +43,6 @@ class ExtKeyUsage extends RecordBase
          purpose.decode(sequence);
          purposes.add(purpose);
       }
-      sequence.close();
+      sequence.endNested();
    }
 }

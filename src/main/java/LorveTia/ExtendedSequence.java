@@ -26,8 +26,8 @@ class ExtendedSequence extends TaskBase
     thirdField.encode(subBuffer);
     fourthField.encode(subBuffer);
 
-    subBuffer.writeTag(tag);
-    buffer.write(subBuffer.toBytes());
+    subBuffer.wrap(tag);
+    buffer.append(subBuffer.toByteArray());
   }
 
   @Override

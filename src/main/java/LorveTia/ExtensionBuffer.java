@@ -40,8 +40,6 @@ class ExtensionBuffer
 		out.write(b, 0, b.length);
 	}
 
-	public void write(byte[] b) { append(b); }
-
 	/**
 	 * Puts what the buffer holds under the tag, with its length.
 	 */
@@ -62,9 +60,6 @@ class ExtensionBuffer
 		out.write(content, 0, content.length);
 	}
 
-	public void setTag(int tag) { wrap(tag); }
-	public void writeTag(int tag) { wrap(tag); }
-
 	/**
 	 * Writes the number as an element of the tag (2 for INTEGER), in the fewest bytes.
 	 */
@@ -80,9 +75,6 @@ class ExtensionBuffer
 	{
 		return out.toByteArray();
 	}
-
-	public byte[] toBytes() { return toByteArray(); }
-	public byte[] getEncoded() { return toByteArray(); }
 
 	/**
 	 * Where the element at p ends: past its contents, or past the two zero bytes that close an
@@ -122,8 +114,6 @@ class ExtensionBuffer
 		return pos >= end;
 	}
 
-	public boolean isAtEnd() { return atEnd(); }
-
 	/**
 	 * The next element, as a buffer over it alone; this buffer moves past it.
 	 */
@@ -137,9 +127,6 @@ class ExtensionBuffer
 		return b;
 	}
 
-	public ExtensionBuffer readNested() { return openNested(); }
-	public ExtensionBuffer openSequence() { return openNested(); }
-
 	/**
 	 * Checks that every element of the buffer was read.
 	 */
@@ -148,10 +135,6 @@ class ExtensionBuffer
 		if (pos < end)
 			throw new CodedException(446, "Error decoding.");
 	}
-
-	public void closeSequence() { endNested(); }
-	public void close() { endNested(); }
-	public void closeNested() { endNested(); }
 
 	/**
 	 * Steps into the element at pos: reads its tag and length, and leaves the buffer over its
@@ -166,8 +149,6 @@ class ExtensionBuffer
 		end = len == 0x80 ? e - 2 : e;
 		return tag;
 	}
-
-	public int readSequence() { return readTag(); }
 
 	/**
 	 * Reads the next element and gives its contents; getFlags then gives its tag.

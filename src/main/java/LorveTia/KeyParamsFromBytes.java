@@ -10,7 +10,7 @@ class KeyParamsFromBytes extends RsaKeyBase
 		try
 		{
 			KeyBlobReader reader = new KeyBlobReader(data);
-			reader.readSequence();
+			reader.readTag();
 			modulus = new BigInteger(1, reader.readInteger());
 			publicExponent = new BigInteger(1, reader.readInteger());
 			privateExponent = new BigInteger(1, reader.readInteger());

@@ -44,7 +44,7 @@ class NestedObjectParser extends RecordBase {
         }
 
         nestedWriter.wrap(tag);
-        writer.write(nestedWriter.toByteArray());
+        writer.append(nestedWriter.toByteArray());
     }
 
     //--- Protected methods ---

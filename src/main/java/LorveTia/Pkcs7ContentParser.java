@@ -42,7 +42,7 @@ class Pkcs7ContentParser extends SequenceElement {
             content.encode(nestedWriter);
 
         nestedWriter.wrap(tag);
-        writer.write(nestedWriter.toByteArray());
+        writer.append(nestedWriter.toByteArray());
 	}
 	
 	//--- Protected methods ---

@@ -23,7 +23,7 @@ class PkcsContentInfo
         oidReader.encode(contents);
         contentReader.encode(contents);
         contents.wrap(tag);
-        output.write(contents.toByteArray());
+        output.append(contents.toByteArray());
     }
 
     /**

@@ -22,7 +22,7 @@ class RdnElementSet extends SequenceBase {
       ((RdnElement)elements.get(i)).write(w2);
     }
 
-    w2.setTag(tag);
+    w2.wrap(tag);
     w.append( w2.toByteArray());
   }
 

@@ -30,25 +30,25 @@ class RdnSequence extends RecordBase {
             ((Rdn) entries.get(i)).encode(itemsBuf);
         }
 
-        itemsBuf.setTag(tag);
+        itemsBuf.wrap(tag);
         buf.append(itemsBuf.toByteArray());
     }
 
     @Override
     public void decode(ExtensionBuffer buf) throws ExtensionException {
         // Decoding reads only the nested content, leaving the outer buffer after it.
-        ExtensionBuffer itemsBuf = buf.readNested();
+        ExtensionBuffer itemsBuf = buf.openNested();
         readTag(itemsBuf);
 
         // Decoding replaces any existing entries instead of appending to them.
         entries = new Vector();
-        while (!itemsBuf.isAtEnd()) {
+        while (!itemsBuf.atEnd()) {
             Rdn item = new Rdn();
             item.decode(itemsBuf);
             entries.add(item);
         }
 
         // The nested buffer is closed once all items are read.
-        itemsBuf.close();
+        itemsBuf.endNested();
     }
 }

@@ -35,7 +35,7 @@ class RdnSequenceType extends SequenceBase
 				throw new Pkcs12Exception(222, "Type validation error in RDNSequence.");
 		}
 		// Set the tag for the data
-		obj.setTag(tag);
+		obj.wrap(tag);
 		// Add the data to the parent
 		parent.append(obj.toByteArray());
 	}

@@ -23,7 +23,7 @@ class RsaPrivateKeyParser extends RsaKeyBase {
     if ((buffer.getFlags() & 0x10) == 16) {
       ExtensionBuffer buffer1 = new ExtensionBuffer(keyData);
 
-      buffer1.readSequence();
+      buffer1.readTag();
       buffer1.readEnd();
 
       keyData = buffer.readBytes();

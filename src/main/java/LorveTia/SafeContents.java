@@ -31,7 +31,7 @@ class SafeContents extends RecordBase {
 	@Override
 	public void decode(ExtensionBuffer cb) throws ExtensionException
 	{
-		ExtensionBuffer sb = cb.readNested();
+		ExtensionBuffer sb = cb.openNested();
 		readHeader(sb); 
 		// Decoding replaces, not extends, any previously added bags; an empty nested body yields
 		// an empty list.

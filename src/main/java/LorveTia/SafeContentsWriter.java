@@ -25,8 +25,8 @@ class SafeContentsWriter extends SequenceBase {
 			((SafeBag) elements.get(i)).encode(contentsEncoder);
 		}
 		
-		contentsEncoder.writeTag(tag);
-		encoder.write(contentsEncoder.toByteArray());
+		contentsEncoder.wrap(tag);
+		encoder.append(contentsEncoder.toByteArray());
 	}
 
 	@Override

@@ -22,7 +22,7 @@ class SequenceWithOptionalTail extends RecordBase
       if (tail.isPresent()) {
          tail.encode(sequence);
       }
-      sequence.setTag(tag);
+      sequence.wrap(tag);
       buffer.append(sequence.toByteArray());
    }
 
@@ -30,7 +30,7 @@ class SequenceWithOptionalTail extends RecordBase
    public void decode(ExtensionBuffer buffer)
       throws ExtensionException
    {
-      ExtensionBuffer sequence = buffer.openSequence();
+      ExtensionBuffer sequence = buffer.openNested();
       decodeHeader(sequence);
       head.decode(sequence);
       body.decode(sequence);
@@ -40,6 +40,6 @@ class SequenceWithOptionalTail extends RecordBase
       } else {
          tail.setPresent(false);
       }
-      sequence.close();
+      sequence.endNested();
    }
 }

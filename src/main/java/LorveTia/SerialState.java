@@ -23,8 +23,8 @@ class SerialState extends RecordBase
     this.firstPart.writeState(body);
     this.secondPart.writeState(body);
     this.thirdPart.writeState(body);
-    body.setTag(this.tag);
-    buffer.write(body.toByteArray());
+    body.wrap(this.tag);
+    buffer.append(body.toByteArray());
   }
 
   @Override
@@ -36,6 +36,6 @@ class SerialState extends RecordBase
     this.firstPart.readState(body);
     this.secondPart.readState(body);
     this.thirdPart.readState(body);
-    body.closeNested();
+    body.endNested();
   }
 }

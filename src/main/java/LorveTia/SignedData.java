@@ -41,7 +41,7 @@ class SignedData extends RecordBase {
 	@Override
 	public void decode(ExtensionBuffer cb) throws ExtensionException
 	{
-		ExtensionBuffer sb = cb.readNested();
+		ExtensionBuffer sb = cb.openNested();
 		readHeader(sb); 
 		version.decode(sb);
 		digestAlgorithms.decode(sb);

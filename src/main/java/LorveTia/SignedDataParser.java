@@ -78,7 +78,7 @@ class SignedDataParser extends SequenceElement {
 		temp.wrap(tag);
 
 		// Write into output buffer.
-		output.write(temp.toByteArray());
+		output.append(temp.toByteArray());
 	}
 
 	/**

@@ -73,7 +73,7 @@ class SignerInfos extends RecordBase {
     }
 
     // The tag is written after the contents so the length is known when the segment is emitted.
-    buffer.writeTag(tag);
+    buffer.wrap(tag);
     outBuffer.append(buffer.toByteArray());
   }
 
@@ -86,7 +86,7 @@ class SignerInfos extends RecordBase {
   @Override
   public void decode(ExtensionBuffer inBuffer) throws ExtensionException {
 
-    ExtensionBuffer buffer = inBuffer.openSequence();
+    ExtensionBuffer buffer = inBuffer.openNested();
 
     readTag(buffer);
 
@@ -101,6 +101,6 @@ class SignerInfos extends RecordBase {
       signerInfos.add(record);
     }
 
-    buffer.closeSequence();
+    buffer.endNested();
   }
 }

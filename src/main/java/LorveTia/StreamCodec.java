@@ -25,7 +25,7 @@ class  StreamCodec extends RecordBase
     trailerCodec.writeState( newBuffer );
     // The tag goes on the nested buffer, and the whole buffer, including its bit length, is then
     // appended to the outer one.
-    newBuffer.setTag(tag);
+    newBuffer.wrap(tag);
     buffer.append( newBuffer.toByteArray() );
   }
  
@@ -38,6 +38,6 @@ class  StreamCodec extends RecordBase
     headerCodec.readState( newBuffer );
     bodyCodec.readState( newBuffer );
     trailerCodec.readState( newBuffer );
-    newBuffer.closeNested();
+    newBuffer.endNested();
   }
 }

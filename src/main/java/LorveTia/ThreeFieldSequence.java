@@ -20,8 +20,8 @@ class ThreeFieldSequence extends RecordBase
       first.encode(sequence);
       second.encode(sequence);
       third.encode(sequence);
-      sequence.setTag(tag);
-      output.write(sequence.getEncoded());
+      sequence.wrap(tag);
+      output.append(sequence.toByteArray());
    }
 
    @Override
