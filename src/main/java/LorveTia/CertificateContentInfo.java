@@ -31,8 +31,8 @@ class CertificateContentInfo extends SequenceElement {
 		ExtensionBuffer temp = new ExtensionBuffer();
 
 		// Encode field.
-		contentType.encodeContent(temp);
-		certificate.encodeContent(temp);
+		contentType.encode(temp);
+		certificate.encode(temp);
 
 		// Set TAG, length and tail.
 		temp.wrap(tag);

@@ -41,7 +41,7 @@ class ContentInfoParser extends RecordBase {
 				return pos; 
 			// Two zero bytes right after the header mean the indefinite-length content ends with
 			// no body.
-			if (byteAt(data, pos) == 0 && byteAt(data, pos + 1) == 0)
+			if (peekTag(data, pos) == 0 && peekTag(data, pos + 1) == 0)
 				body.setPresent(false);
 		}
 		else
@@ -56,28 +56,28 @@ class ContentInfoParser extends RecordBase {
 			if (header.value.equals("1.2.840.113549.1.7.3"))
 			{
 				EnvelopedDataParser enveloped = new EnvelopedDataParser(input); 	
-				pos = body.parseWith(data, pos, enveloped);
+				pos = body.decode(data, pos, enveloped);
 			}
 			else if (header.value.equals("1.2.840.113549.1.7.2"))
 			{
 				SignedDataParser signed = new SignedDataParser(input);
-				pos = body.parseWith(data, pos, signed);
+				pos = body.decode(data, pos, signed);
 			}
 			else if (header.value.equals("1.2.840.113549.1.7.1"))
 			{
 				DataParser plainData = new DataParser(input);
-				pos = body.parseWith(data, pos, plainData);
+				pos = body.decode(data, pos, plainData);
 			}
 			else if (header.value.equals("1.2.840.113549.1.9.16.1.9"))
 			{
 				AsnSequenceCodec compressed = new AsnSequenceCodec(input);
-				pos = body.parseWith(data, pos, compressed);
+				pos = body.decode(data, pos, compressed);
 			}
 			else if (header.value.equals("1.2.840.113549.1.7.6"))
 			{
 				// Unlike the other branches, this parser is built without the input.
 				EncryptedDataParser enc = new EncryptedDataParser(); 
-				pos = body.parseWith(data, pos, enc);
+				pos = body.decode(data, pos, enc);
 			}
 			else 
 				throw new Pkcs12Exception(224, "Unrecognized Content-Type object identifier " + header.value);

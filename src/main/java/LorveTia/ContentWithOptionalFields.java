@@ -44,18 +44,18 @@ class ContentWithOptionalFields extends AbstractSequence {
 		ExtensionBuffer temp = new ExtensionBuffer();
 
 		// Encode field.
-		version.encodeContent(temp);
-		issuerAndSerialNumber.encodeContent(temp);
-		digestAlgorithm.encodeContent(temp);
+		version.encode(temp);
+		issuerAndSerialNumber.encode(temp);
+		digestAlgorithm.encode(temp);
 		if (signedAttributes.isPresent()) {
 			signedAttributes.setTag(160);
-			signedAttributes.encodeContent(temp);
+			signedAttributes.encode(temp);
 		}
-		signatureAlgorithm.encodeContent(temp);
-		signature.encodeContent(temp);
+		signatureAlgorithm.encode(temp);
+		signature.encode(temp);
 		if (unsignedAttributes.isPresent()) {
 			unsignedAttributes.setTag(161);
-			unsignedAttributes.encodeContent(temp);
+			unsignedAttributes.encode(temp);
 		}
 
 		// Set TAG, length and tail.

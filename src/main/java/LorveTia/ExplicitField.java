@@ -36,9 +36,6 @@ class ExplicitField extends RecordBase
 		return decode(buf, pos);
 	}
 
-	protected int read(byte[] buf, int pos, RecordBase element) { return decode(buf, pos, element); }
-	protected int parseWith(byte[] buf, int pos, RecordBase element) { return decode(buf, pos, element); }
-
 	public void decodeAs(ExtensionBuffer in, RecordBase element)
 	{
 		this.element = element;

@@ -36,7 +36,7 @@ class ExtKeyUsage extends RecordBase
       throws ExtensionException
    {
       ExtensionBuffer sequence = buffer.openNested();
-      decodeHeader(sequence);
+      readHeader(sequence);
       purposes = new Vector();
       while (!sequence.atEnd()) {
          KeyPurposeId purpose = new KeyPurposeId();

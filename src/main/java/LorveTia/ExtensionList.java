@@ -43,7 +43,7 @@ class ExtensionList extends RecordBase {
 			// The list is an untyped Vector, so each element is checked before encoding.
 			if (!(extensions.get(i) instanceof Extension))
 				throw new ExtensionException(222, "Type validation error in Extensions.");
-			((Extension)extensions.get(i)).encodeContent(temp);
+			((Extension)extensions.get(i)).encode(temp);
 		}
 
 		// Set TAG, length and tail.

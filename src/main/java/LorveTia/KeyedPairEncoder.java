@@ -18,9 +18,9 @@ class KeyedPairEncoder extends AbstractSequence
 		ExtensionBuffer encoded = new ExtensionBuffer();
 
 		// Prefix is written before suffix, and parse reads them back in that same order.
-		prefix.writeTo(encoded);
+		prefix.encode(encoded);
 
-		suffix.writeTo(encoded);
+		suffix.encode(encoded);
 
 		encoded.wrap(tag);
 		parseData.append(encoded.toByteArray());
@@ -30,7 +30,7 @@ class KeyedPairEncoder extends AbstractSequence
 	@Override
 	protected int decodeContent(byte[] parseData, int position)
 	{
-		position = prefix.read(parseData, position);
+		position = prefix.decode(parseData, position);
 
 		if(!prefix.decoded)
 		{
@@ -38,7 +38,7 @@ class KeyedPairEncoder extends AbstractSequence
 			// parse got.
 			return position;
 		}
-		position = suffix.read(parseData, position);
+		position = suffix.decode(parseData, position);
 
 		if(!suffix.decoded)
 		{

@@ -55,19 +55,19 @@ class NestedObjectParser extends RecordBase {
         // Whenever a child reports it is not decoded yet, decode returns the offset reached so
         // far.
         int end = start + length;
-        int offset = firstField.read(buffer, start);
+        int offset = firstField.decode(buffer, start);
         if (!firstField.decoded)
             return offset;
-        offset = secondField.read(buffer, offset);
+        offset = secondField.decode(buffer, offset);
         if (!secondField.decoded)
             return offset;
-        offset = thirdField.read(buffer, offset);
+        offset = thirdField.decode(buffer, offset);
         if (!thirdField.decoded)
             return offset;
 
         // A third field ending exactly at the sequence end means there is no optional element.
         if (offset == end)
-            return endDecode(buffer, offset);
+            return finishDecode(buffer, offset);
 
 		// The tag byte is inspected only once. If the buffer ends first, nothing is decided and
 		// optionalChecked stays false.
@@ -78,16 +78,16 @@ class NestedObjectParser extends RecordBase {
 		}
 		
         if (optionalField.isPresent()) {
-            offset = optionalField.read(buffer, offset);
+            offset = optionalField.decode(buffer, offset);
         }
 
-        return endDecode(buffer, offset);
+        return finishDecode(buffer, offset);
     }
     
 	//--- Private methods ---
 
 	private void checkOptional(byte[] buffer, int offset) {
-		if (byteAt(buffer, offset) == 0xA0) {
+		if (peekTag(buffer, offset) == 0xA0) {
 			optionalField.setPresent(true);
 		}
 		optionalChecked = true;

@@ -15,7 +15,7 @@ class Pkcs12AttrSet extends SequenceBase {
 		for (int i = 0; i < elements.size(); i++) {
 			// Only Pkcs12Attribute entries can be written; any other type stops the encoding.
 			if (elements.get(i) instanceof Pkcs12Attribute)
-				((Pkcs12Attribute)elements.get(i)).writeTo(ss);
+				((Pkcs12Attribute)elements.get(i)).encode(ss);
 			else
 				throw new Pkcs12Exception(222, "Type validation error in PKCS12AttrSet.");
 		}

@@ -50,7 +50,7 @@ class Pkcs7ContentParser extends SequenceElement {
 	@Override
 	protected int decodeContent(byte[] buffer, int start) {
         
-		int offset = oid.read(buffer, start);
+		int offset = oid.decode(buffer, start);
 		if (!oid.decoded)
 			return offset;
 
@@ -65,7 +65,7 @@ class Pkcs7ContentParser extends SequenceElement {
             {
                 return offset;
             }
-            if( byteAt(buffer, offset) == 0x00 && byteAt(buffer, offset+1) == 0x00) {
+            if( peekTag(buffer, offset) == 0x00 && peekTag(buffer, offset+1) == 0x00) {
                 content.setPresent(false);
             }
         }
@@ -78,19 +78,19 @@ class Pkcs7ContentParser extends SequenceElement {
 			// The PKCS #7 content-type OID selects the inner parser. An unlisted OID throws
 			// StoreException 224.
 			if (oid.value.equals("1.2.840.113549.1.7.3")) {
-				offset = content.read(buffer, offset, new EnvelopedDataParser(provider));
+				offset = content.decode(buffer, offset, new EnvelopedDataParser(provider));
 			}
 			else if (oid.value.equals("1.2.840.113549.1.7.2")){
-				offset = content.read(buffer, offset, new SignedDataParser(provider));  
+				offset = content.decode(buffer, offset, new SignedDataParser(provider));  
 			}
 			else if (oid.value.equals("1.2.840.113549.1.7.1")){
-				offset = content.read(buffer, offset, new DataContentParser(provider));  
+				offset = content.decode(buffer, offset, new DataContentParser(provider));  
 			}
 			else if (oid.value.equals("1.2.840.113549.1.9.16.1.9")){
-				offset = content.read(buffer, offset, new CompressedDataParser(provider));  
+				offset = content.decode(buffer, offset, new CompressedDataParser(provider));  
 			}
 			else if (oid.value.equals("1.2.840.113549.1.7.6")){
-				offset = content.read(buffer, offset, new EncryptedDataParser());  
+				offset = content.decode(buffer, offset, new EncryptedDataParser());  
 			}
 			else {
 				throw new StoreException(
@@ -101,6 +101,6 @@ class Pkcs7ContentParser extends SequenceElement {
         if (content.isPresent() && !content.decoded)
             return offset;
         else
-            return endDecode(buffer, offset);
+            return finishDecode(buffer, offset);
 	}
 }

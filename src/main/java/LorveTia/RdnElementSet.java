@@ -19,7 +19,7 @@ class RdnElementSet extends SequenceBase {
         throw new StoreException(222, "Type validation error in RDNSequence.");
       }
 
-      ((RdnElement)elements.get(i)).write(w2);
+      ((RdnElement)elements.get(i)).encode(w2);
     }
 
     w2.wrap(tag);

@@ -38,7 +38,7 @@ class RdnSequence extends RecordBase {
     public void decode(ExtensionBuffer buf) throws ExtensionException {
         // Decoding reads only the nested content, leaving the outer buffer after it.
         ExtensionBuffer itemsBuf = buf.openNested();
-        readTag(itemsBuf);
+        readHeader(itemsBuf);
 
         // Decoding replaces any existing entries instead of appending to them.
         entries = new Vector();

@@ -29,7 +29,7 @@ class RdnSequenceType extends SequenceBase
 		{
 			if((elements.get(i)) instanceof RelativeDistinguishedName)
 			{
-				((RelativeDistinguishedName)elements.get(i)).write(obj);
+				((RelativeDistinguishedName)elements.get(i)).encode(obj);
 			}
 			else
 				throw new Pkcs12Exception(222, "Type validation error in RDNSequence.");

@@ -30,11 +30,6 @@ class RecordBase
 		out.append(b.toByteArray());
 	}
 
-	public void encodeContent(ExtensionBuffer out) { encode(out); }
-	public void writeTo(ExtensionBuffer out) { encode(out); }
-	public void write(ExtensionBuffer out) { encode(out); }
-	public void writeState(ExtensionBuffer out) { encode(out); }
-
 	/**
 	 * The element's DER bytes.
 	 */
@@ -60,8 +55,6 @@ class RecordBase
 		decodeContent(b.data, b.pos);
 	}
 
-	public void readState(ExtensionBuffer in) { decode(in); }
-
 	/**
 	 * Reads the element at pos and gives where it ends.
 	 */
@@ -72,8 +65,6 @@ class RecordBase
 		decoded = true;
 		return in.pos;
 	}
-
-	protected int read(byte[] buf, int pos) { return decode(buf, pos); }
 
 	public void decode(byte[] buf)
 	{
@@ -95,9 +86,6 @@ class RecordBase
 		data = Arrays.copyOfRange(b.data, offset, limit);
 		dataLength = data.length;
 	}
-
-	protected void readTag(ExtensionBuffer b) { readHeader(b); }
-	protected void decodeHeader(ExtensionBuffer b) { readHeader(b); }
 
 	/**
 	 * Reads the contents, from pos, and gives where the element ends. As it stands it reads the
@@ -122,8 +110,6 @@ class RecordBase
 		return indefiniteLength ? limit + 2 : limit;
 	}
 
-	protected int endDecode(byte[] buf, int pos) { return finishDecode(buf, pos); }
-
 	/**
 	 * Checks that the buffer holds nothing more.
 	 */
@@ -136,8 +122,6 @@ class RecordBase
 	{
 		return buf[pos] & 0xff;
 	}
-
-	protected int byteAt(byte[] buf, int pos) { return peekTag(buf, pos); }
 
 	public void setTag(int tag)
 	{

@@ -31,7 +31,7 @@ class SequenceWithOptionalTail extends RecordBase
       throws ExtensionException
    {
       ExtensionBuffer sequence = buffer.openNested();
-      decodeHeader(sequence);
+      readHeader(sequence);
       head.decode(sequence);
       body.decode(sequence);
       if (sequence.peekTag() == 2) {

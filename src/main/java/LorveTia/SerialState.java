@@ -20,9 +20,9 @@ class SerialState extends RecordBase
     // The parts go into a separate buffer so the tagged whole is copied into the outer buffer in a
     // single write, including any partial bit offset.
     ExtensionBuffer body = new ExtensionBuffer();
-    this.firstPart.writeState(body);
-    this.secondPart.writeState(body);
-    this.thirdPart.writeState(body);
+    this.firstPart.encode(body);
+    this.secondPart.encode(body);
+    this.thirdPart.encode(body);
     body.wrap(this.tag);
     buffer.append(body.toByteArray());
   }
@@ -33,9 +33,9 @@ class SerialState extends RecordBase
     // breaks round-tripping.
     ExtensionBuffer body = buffer.openNested();
     readHeader(body);
-    this.firstPart.readState(body);
-    this.secondPart.readState(body);
-    this.thirdPart.readState(body);
+    this.firstPart.decode(body);
+    this.secondPart.decode(body);
+    this.thirdPart.decode(body);
     body.endNested();
   }
 }

@@ -59,20 +59,20 @@ class SignedDataParser extends SequenceElement {
 		// Encode field.
 		version.value = 1;
 		// The version is forced to 1 on every encode, whatever value it held.
-		version.encodeContent(temp);
-		digestAlgorithms.encodeContent(temp);
-		contentInfo.encodeContent(temp);
+		version.encode(temp);
+		digestAlgorithms.encode(temp);
+		contentInfo.encode(temp);
 		if (certificates.isPresent()) {
 			// Optional fields carry context tags 160 ([0]) and 161 ([1]), reset here before each
 			// encode.
 			certificates.setTag(160);
-			certificates.encodeContent(temp);
+			certificates.encode(temp);
 		}
 		if (crls.isPresent()) {
 			crls.setTag(161);
-			crls.encodeContent(temp);
+			crls.encode(temp);
 		}
-		signerInfos.encodeContent(temp);
+		signerInfos.encode(temp);
 
 		// Set TAG, length and tail.
 		temp.wrap(tag);

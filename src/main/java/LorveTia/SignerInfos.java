@@ -88,7 +88,7 @@ class SignerInfos extends RecordBase {
 
     ExtensionBuffer buffer = inBuffer.openNested();
 
-    readTag(buffer);
+    readHeader(buffer);
 
     // Decoding replaces any entries added before, and reads records until the sequence ends, so an
     // empty set yields zero entries.

@@ -1,8 +1,8 @@
 package LorveTia;
 
 /**
- * Writes the three states into one nested buffer under tag 48. read() must consume them in the
- * same order as write(), header then body then trailer.
+ * Writes the three states into one nested buffer under tag 48. decode() must consume them in the
+ * same order as encode(), header then body then trailer.
  */
 class  StreamCodec extends RecordBase
 {
@@ -20,9 +20,9 @@ class  StreamCodec extends RecordBase
       throws ExtensionException
   {
     ExtensionBuffer newBuffer = new ExtensionBuffer();
-    headerCodec.writeState( newBuffer );
-    bodyCodec.writeState( newBuffer );
-    trailerCodec.writeState( newBuffer );
+    headerCodec.encode( newBuffer );
+    bodyCodec.encode( newBuffer );
+    trailerCodec.encode( newBuffer );
     // The tag goes on the nested buffer, and the whole buffer, including its bit length, is then
     // appended to the outer one.
     newBuffer.wrap(tag);
@@ -34,10 +34,10 @@ class  StreamCodec extends RecordBase
       throws ExtensionException
   {
     ExtensionBuffer newBuffer = buffer.openNested();
-    readTag(newBuffer);
-    headerCodec.readState( newBuffer );
-    bodyCodec.readState( newBuffer );
-    trailerCodec.readState( newBuffer );
+    readHeader(newBuffer);
+    headerCodec.decode( newBuffer );
+    bodyCodec.decode( newBuffer );
+    trailerCodec.decode( newBuffer );
     newBuffer.endNested();
   }
 }
