@@ -13,11 +13,6 @@ class KeyBlobReader extends ExtensionBuffer
 		super(data);
 	}
 
-	public byte[] readInteger()
-	{
-		return readBytes();
-	}
-
 	public byte[] readMpint()
 	{
 		int n = new BigInteger(1, Arrays.copyOfRange(data, pos, pos + 4)).intValue();

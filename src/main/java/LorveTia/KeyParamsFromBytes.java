@@ -11,14 +11,14 @@ class KeyParamsFromBytes extends RsaKeyBase
 		{
 			KeyBlobReader reader = new KeyBlobReader(data);
 			reader.readTag();
-			modulus = new BigInteger(1, reader.readInteger());
-			publicExponent = new BigInteger(1, reader.readInteger());
-			privateExponent = new BigInteger(1, reader.readInteger());
-			prime1 = new BigInteger(1, reader.readInteger());
-			prime2 = new BigInteger(1, reader.readInteger());
-			exponent1 = new BigInteger(1, reader.readInteger());
-			exponent2 = new BigInteger(1, reader.readInteger());
-			coefficient = new BigInteger(1, reader.readInteger());
+			modulus = new BigInteger(1, reader.readBytes());
+			publicExponent = new BigInteger(1, reader.readBytes());
+			privateExponent = new BigInteger(1, reader.readBytes());
+			prime1 = new BigInteger(1, reader.readBytes());
+			prime2 = new BigInteger(1, reader.readBytes());
+			exponent1 = new BigInteger(1, reader.readBytes());
+			exponent2 = new BigInteger(1, reader.readBytes());
+			coefficient = new BigInteger(1, reader.readBytes());
 		}
 		catch(Exception ex)
 		{
