@@ -14,9 +14,4 @@ class KeyPurposeList extends ExtKeyUsage
 	{
 		return purposes.get(i);
 	}
-
-	public void add(KeyPurposeId id)
-	{
-		addPurpose(id);
-	}
 }

@@ -596,7 +596,7 @@ public class KeyStoreCertificate extends CloneableRecord {
 				String id = a[i].trim();
 				kp = new KeyPurposeId();
 				kp.value = id;
-				ids.add(kp);
+				ids.addPurpose(kp);
 			}
 			setExtension("2.5.29.37", ids.encode());
 
