@@ -6,7 +6,4 @@ import java.util.Vector;
  * Digest values kept by index.
  */
 class DigestCollector extends Vector<String> {
-	void reset() {
-		clear();
-	}
 }

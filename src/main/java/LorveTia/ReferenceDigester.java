@@ -14,7 +14,7 @@ class ReferenceDigester extends SignatureWalker {
 
     public void computeDigests(SignedInfo references, boolean strictCheck, boolean supportHashIdentifier) {
         this.references = references;
-        this.digestOutput.reset();
+        this.digestOutput.clear();
         for (int i = 0; i < this.references.elements.size(); i++) {
             SignedElement e = (SignedElement) this.references.elements.get(i);
             // The stored digest is saved by index before it is cleared, because computeDigest
