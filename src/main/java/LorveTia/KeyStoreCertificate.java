@@ -365,7 +365,7 @@ public class KeyStoreCertificate extends CloneableRecord {
 				return storeHandler.getChain(certInfo.getId());
 
 			} catch (Exception e) {
-				throw new StoreException(274, "Unable to retrieve certificate chain: " + StoreException.describe(e));
+				throw new StoreException(274, "Unable to retrieve certificate chain: " + StoreException.getMessageOf(e));
 			}
 		}
 	}

@@ -11,8 +11,4 @@ public class StoreException extends CodedException {
 	public StoreException(String message) {
 		super(message);
 	}
-
-	public static String describe(Throwable ex) {
-		return getMessageOf(ex);
-	}
 }
