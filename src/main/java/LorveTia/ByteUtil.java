@@ -39,8 +39,6 @@ public class ByteUtil extends StringUtils {
 		return value;
 	}
 
-	static byte[] stringToBytes(String text) { return toBytes(text); }
-
 	/**
 	 * A copy of the bytes; null gives none.
 	 */

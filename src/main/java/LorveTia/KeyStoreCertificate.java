@@ -44,7 +44,7 @@ public class KeyStoreCertificate extends CloneableRecord {
 	 * can read their lengths without null checks.
 	 */
 	private byte[] certBytes = EMPTY;
-	private byte[] storeBytes = ByteUtil.stringToBytes("MY");
+	private byte[] storeBytes = ByteUtil.toBytes("MY");
 	private String alias = "";
 	private String loadedPassword = "";
 	private String provider = "";
@@ -109,7 +109,7 @@ public class KeyStoreCertificate extends CloneableRecord {
 	  * @param password  A password needed to read data from the specified resource.
 	  */
 	public KeyStoreCertificate(int storeType, String storeName, String alias, String password) {
-		this(storeType, ByteUtil.stringToBytes(storeName), alias, password, EMPTY);
+		this(storeType, ByteUtil.toBytes(storeName), alias, password, EMPTY);
 	}
 
 	/**
@@ -122,7 +122,7 @@ public class KeyStoreCertificate extends CloneableRecord {
 	  * @param certBytes  Certificate data.
 	  */
 	public KeyStoreCertificate(int storeType, String storeName, String alias, byte[] certBytes) {
-		this(storeType, ByteUtil.stringToBytes(storeName), alias, "", certBytes);
+		this(storeType, ByteUtil.toBytes(storeName), alias, "", certBytes);
 	}
 
 	/**
@@ -156,7 +156,7 @@ public class KeyStoreCertificate extends CloneableRecord {
 	  * @param storeName  The name of the store.
 	  */
 	public KeyStoreCertificate(String storeName) {
-		this(8, ByteUtil.stringToBytes(storeName), "", "*", EMPTY);
+		this(8, ByteUtil.toBytes(storeName), "", "*", EMPTY);
 	}
 
 	///////////////////////////////////////////////////////////////
@@ -445,7 +445,7 @@ public class KeyStoreCertificate extends CloneableRecord {
 			s = s + "</X509Certificate></X509Data>";
 		}
 
-		return ByteUtil.stringToBytes(s);
+		return ByteUtil.toBytes(s);
 	}
 
 	/**
