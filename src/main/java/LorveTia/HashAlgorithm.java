@@ -40,21 +40,21 @@ public class HashAlgorithm {
 	 * Hashes length bytes of input and copies them to output, unless output is null; returns length.
 	 */
 	public int update(byte[] input, int offset, int length, byte[] output, int outputOffset) {
-		hashCore(input, offset, length);
+		update(input, offset, length);
 		if (output != null)
 			System.arraycopy(input, offset, output, outputOffset, length);
 		return length;
 	}
 
 	public void update(byte[] input, int offset, int length) {
-		hashCore(input, offset, length);
+		digest.update(input, offset, length);
 	}
 
 	/**
 	 * Hashes data and returns the hash of everything since the start; the next update starts anew.
 	 */
 	public byte[] digest(byte[] data) {
-		hashCore(data, 0, data.length);
+		update(data, 0, data.length);
 		return hashFinal();
 	}
 
@@ -63,10 +63,6 @@ public class HashAlgorithm {
 	 */
 	protected void copyTo(HashAlgorithm copy) throws CloneNotSupportedException {
 		copy.digest = (MessageDigest) digest.clone();
-	}
-
-	protected void hashCore(byte[] input, int offset, int length) {
-		digest.update(input, offset, length);
 	}
 
 	protected byte[] hashFinal() {

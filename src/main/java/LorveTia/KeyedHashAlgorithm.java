@@ -42,7 +42,7 @@ public class KeyedHashAlgorithm extends HashAlgorithm {
 	}
 
 	@Override
-	protected void hashCore(byte[] input, int offset, int length) {
+	public void update(byte[] input, int offset, int length) {
 		mac.update(input, offset, length);
 	}
 
