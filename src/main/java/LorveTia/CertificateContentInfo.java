@@ -31,14 +31,14 @@ class CertificateContentInfo extends SequenceElement {
 		ExtensionBuffer temp = new ExtensionBuffer();
 
 		// Encode field.
-		contentType.encodeContent(temp);
-		certificate.encodeContent(temp);
+		contentType.encode(temp);
+		certificate.encode(temp);
 
 		// Set TAG, length and tail.
 		temp.wrap(tag);
 
 		// Write into output buffer.
-		output.write(temp.toByteArray());
+		output.append(temp.toByteArray());
 	}
 
 	/**

@@ -27,7 +27,7 @@ class ExtKeyUsage extends RecordBase
          }
          ((KeyPurposeId)purposes.get(i)).encode(sequence);
       }
-      sequence.setTag(tag);
+      sequence.wrap(tag);
       buffer.append(sequence.toByteArray());
    }
 
@@ -35,14 +35,14 @@ class ExtKeyUsage extends RecordBase
    public void decode(ExtensionBuffer buffer)
       throws ExtensionException
    {
-      ExtensionBuffer sequence = buffer.openSequence();
-      decodeHeader(sequence);
+      ExtensionBuffer sequence = buffer.openNested();
+      readHeader(sequence);
       purposes = new Vector();
       while (!sequence.atEnd()) {
          KeyPurposeId purpose = new KeyPurposeId();
          purpose.decode(sequence);
          purposes.add(purpose);
       }
-      sequence.close();
+      sequence.endNested();
    }
 }

@@ -19,10 +19,10 @@ class RdnElementSet extends SequenceBase {
         throw new StoreException(222, "Type validation error in RDNSequence.");
       }
 
-      ((RdnElement)elements.get(i)).write(w2);
+      ((RdnElement)elements.get(i)).encode(w2);
     }
 
-    w2.setTag(tag);
+    w2.wrap(tag);
     w.append( w2.toByteArray());
   }
 

@@ -29,13 +29,13 @@ class RdnSequenceType extends SequenceBase
 		{
 			if((elements.get(i)) instanceof RelativeDistinguishedName)
 			{
-				((RelativeDistinguishedName)elements.get(i)).write(obj);
+				((RelativeDistinguishedName)elements.get(i)).encode(obj);
 			}
 			else
 				throw new Pkcs12Exception(222, "Type validation error in RDNSequence.");
 		}
 		// Set the tag for the data
-		obj.setTag(tag);
+		obj.wrap(tag);
 		// Add the data to the parent
 		parent.append(obj.toByteArray());
 	}

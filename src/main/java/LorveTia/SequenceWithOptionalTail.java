@@ -22,7 +22,7 @@ class SequenceWithOptionalTail extends RecordBase
       if (tail.isPresent()) {
          tail.encode(sequence);
       }
-      sequence.setTag(tag);
+      sequence.wrap(tag);
       buffer.append(sequence.toByteArray());
    }
 
@@ -30,8 +30,8 @@ class SequenceWithOptionalTail extends RecordBase
    public void decode(ExtensionBuffer buffer)
       throws ExtensionException
    {
-      ExtensionBuffer sequence = buffer.openSequence();
-      decodeHeader(sequence);
+      ExtensionBuffer sequence = buffer.openNested();
+      readHeader(sequence);
       head.decode(sequence);
       body.decode(sequence);
       if (sequence.peekTag() == 2) {
@@ -40,6 +40,6 @@ class SequenceWithOptionalTail extends RecordBase
       } else {
          tail.setPresent(false);
       }
-      sequence.close();
+      sequence.endNested();
    }
 }
