@@ -51,7 +51,7 @@ abstract class BaseItem
 		writeInt(record, recordType, 1);
 		writeRecord(record);
 		modified = false;
-		return record.getBytes();
+		return record.toBytes();
 	}
 
 	public void load(byte[] record)
@@ -92,7 +92,7 @@ abstract class BaseItem
 
 	protected void readBytes(DataBuffer to, int n)
 	{
-		to.writeBytes(take(n), 0, n);
+		to.appendRange(take(n), 0, n);
 	}
 
 	/**
@@ -108,20 +108,20 @@ abstract class BaseItem
 	{
 		byte[] b = new byte[size];
 		ByteUtil.writeLong(value, b, 0, size);
-		record.writeBytes(b, 0, size);
+		record.appendRange(b, 0, size);
 	}
 
 	protected void writeLong(DataBuffer record, long value)
 	{
 		byte[] b = new byte[8];
 		ByteUtil.writeLong(value, b, 0, 8);
-		record.writeBytes(b, 0, 8);
+		record.appendRange(b, 0, 8);
 	}
 
 	protected void writeString(DataBuffer record, String text)
 	{
 		byte[] b = StringUtils.toBytes(text);
-		record.writeBytes(b, 0, b.length);
+		record.appendRange(b, 0, b.length);
 	}
 
 	/**

@@ -89,7 +89,7 @@ public class BinaryDataItem extends BaseItem {
 	 */
 	public byte[] getData() {
 		ensureLoaded();
-		return data.getBytes();
+		return data.toBytes();
 	}
 
 	/**
@@ -109,7 +109,7 @@ public class BinaryDataItem extends BaseItem {
 	 * @param len    Length of the buffer.
 	 */
 	public void appendData(byte[] newVal, int len) {
-		data.writeBytes(newVal, 0, len);
+		data.appendRange(newVal, 0, len);
 		markModified();
 	}
 
@@ -139,7 +139,7 @@ public class BinaryDataItem extends BaseItem {
 			writeString(record, filename.getString());
 		}
 		writeLong(record, modificationDate);
-		record.writeBytes(data.getBytes(), 0, data.length());
+		record.appendRange(data.toBytes(), 0, data.length());
 	}
 
 	@Override

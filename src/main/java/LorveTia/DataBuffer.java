@@ -24,20 +24,10 @@ class DataBuffer extends ByteBuilder
 		return length;
 	}
 
-	void writeByte(int b)
-	{
-		append(b);
-	}
-
-	void writeBytes(byte[] b, int off, int len)
-	{
-		appendRange(b, off, len);
-	}
-
 	void writeWord(int value)
 	{
-		writeByte(value >> 8);
-		writeByte(value);
+		append(value >> 8);
+		append(value);
 	}
 
 	void writeInt(int value)
@@ -52,7 +42,7 @@ class DataBuffer extends ByteBuilder
 	void writeBlock(byte[] block)
 	{
 		writeInt(block.length);
-		writeBytes(block, 0, block.length);
+		appendRange(block, 0, block.length);
 	}
 
 	void requireAvailable(int n)
@@ -87,11 +77,6 @@ class DataBuffer extends ByteBuilder
 		return readBytes(readInt());
 	}
 
-	byte[] getBytes()
-	{
-		return toBytes();
-	}
-
 	String getString()
 	{
 		return new String(bytes, 0, length, StandardCharsets.UTF_8);
@@ -101,7 +86,7 @@ class DataBuffer extends ByteBuilder
 	{
 		clear();
 		byte[] b = StringUtils.toBytes(text);
-		writeBytes(b, 0, b.length);
+		appendRange(b, 0, b.length);
 	}
 
 	boolean equalsString(String text)

@@ -38,7 +38,7 @@ class PrefixedByteBuffer extends DataBuffer
     {
     	// The length prefix is a four-byte int, so a block of any length reads back intact.
     	writeInt(data.length);
-    	writeBytes(data, 0, data.length);
+    	appendRange(data, 0, data.length);
     }
     
     @Override
@@ -53,7 +53,7 @@ class PrefixedByteBuffer extends DataBuffer
     	// Tag and length are each written as a word before the raw bytes.
     	writeWord(tag);
 		writeWord(data.length);
-		writeBytes(data, 0, data.length);
+		appendRange(data, 0, data.length);
     }
     
     public void skip(int n)

@@ -8,7 +8,7 @@ class RecordEncoder
 {
 	static void writeHeader(DataBuffer b, long addr, short kind, short tag, long rid)
 	{
-		b.writeByte(tag);
+		b.append(tag);
 		b.writeWord(kind);
 		writeLong(b, addr);
 		writeLong(b, rid);
@@ -23,7 +23,7 @@ class RecordEncoder
 	{
 		b.writeWord(index);
 		b.writeBlock(StringUtils.toBytes(name == null ? "" : name));
-		b.writeByte(flags);
+		b.append(flags);
 		b.writeInt(size);
 		b.writeWord(scale);
 		b.writeWord(type.code);
@@ -32,7 +32,7 @@ class RecordEncoder
 
 	static void writeTerminator(DataBuffer b, long addr, short index, short tag, long rid)
 	{
-		b.writeByte(tag);
+		b.append(tag);
 		b.writeWord(index);
 		writeLong(b, addr);
 		writeLong(b, rid);
@@ -40,7 +40,7 @@ class RecordEncoder
 
 	static void writeTypeNames(DataBuffer b, long addr, String[] names)
 	{
-		b.writeByte(names.length);
+		b.append(names.length);
 		for (int i = 0; i < names.length; i++)
 			b.writeBlock(StringUtils.toBytes(names[i]));
 	}

@@ -70,11 +70,11 @@ abstract class RecordWriterBase
 	{
 		DataBuffer block = new DataBuffer();
 		block.writeWord(kind);
-		block.writeBlock(accum.getBytes());
+		block.writeBlock(accum.toBytes());
 		accum.clear();
 		try
 		{
-			streams.write(block.getBytes(), last);
+			streams.write(block.toBytes(), last);
 		}
 		catch (IOException ex)
 		{

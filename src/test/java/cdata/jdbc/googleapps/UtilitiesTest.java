@@ -48,7 +48,7 @@ public class UtilitiesTest {
         block[299] = 7;
         Hidden.call(buffer, "writeBlock", block);
         Hidden.call(buffer, "writeBlock", new byte[] { 1, 2 });
-        Object back = Hidden.make("PrefixedByteBuffer", Hidden.call(buffer, "getBytes"));
+        Object back = Hidden.make("PrefixedByteBuffer", Hidden.call(buffer, "toBytes"));
         assertArrayEquals(block, (byte[]) Hidden.call(back, "readBlock"));
         assertArrayEquals(new byte[] { 1, 2 }, (byte[]) Hidden.call(back, "readBlock"));
     }
