@@ -410,34 +410,26 @@ public class ExpectSession extends ProtocolBase {
 	}
 
 	/**
-	 * Sets the number of timeout periods to wait and wakes any waiting threads.
+	 * Sets the timeout, a number of periods of the session's clock (seconds, or milliseconds with
+	 * TimeoutInMilliseconds), and wakes any waiting threads.
 	 * 
-	 * @param retryCount Number of timeout periods
+	 * @param timeout Number of timeout periods
 	 */
-	public void setRetryCount(int retryCount) {
+	public void setTimeout(int timeout) {
 		// Waiters are woken so they read the new count; this does not restart startTime.
 		synchronized (lock) {
-			this.retryCount = retryCount;
+			this.retryCount = timeout;
 			CollectionUtils.signal(lock);
 		}
 	}
 
 	/**
-	 * Gets the number of timeout periods to wait.
+	 * Gets the timeout: the number of timeout periods to wait.
 	 * 
 	 * @return Number of timeout periods.
 	 */
-	public int getRetryCount() {
-		return retryCount;
-	}
-
-	/** The timeout in seconds: so many periods of the session's clock. */
-	public void setTimeout(int seconds) {
-		setRetryCount(seconds);
-	}
-
 	public int getTimeout() {
-		return getRetryCount();
+		return retryCount;
 	}
 
 	/**
