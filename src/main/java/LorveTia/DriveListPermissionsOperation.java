@@ -46,9 +46,9 @@ public class DriveListPermissionsOperation extends GoogleDriveConnector implemen
 			logResponse();
 		}
 
-		for (int i = 0; i < connection.getPermissionCount(); i++)
+		for (int i = 0; i < connection.getResourceCount(); i++)
 		{
-			connection.setPermissionIndex(i);
+			connection.setResourceIndex(i);
 
 			ctx.setOutput("PermissionId", connection.getPermissionId());
 			ctx.setOutput("ResourceId", ctx.getInput("ResourceId"));

@@ -52,10 +52,10 @@ public class DriveListResourcesOperation extends GoogleDriveConnector implements
 
 		// set datasource parameters
 		if (!StringUtils.isEmpty(ctx.getInput("IncludeFiles")))
-			connection.config("IncludeFiles="+ctx.getInput("IncludeFiles"));
+			connection.option("IncludeFiles="+ctx.getInput("IncludeFiles"));
 
 		if (!StringUtils.isEmpty(ctx.getInput("MaxResults")))
-			connection.config("MaxResults="+ctx.getInput("MaxResults"));
+			connection.option("MaxResults="+ctx.getInput("MaxResults"));
 
 		if (!StringUtils.isEmpty(ctx.getInput("NextPageToken")))
 			connection.setNextPageToken(ctx.getInput("NextPageToken"));

@@ -33,7 +33,7 @@ public class GoogleDriveUpdateResource extends GoogleDriveConnector implements O
 
         // configure runs before any connection setter in this method.
         configure(executionContext);
-        connection.setId(executionContext.getInput("Id"));
+        connection.setResourceId(executionContext.getInput("Id"));
 
         if(!StringUtils.isEmpty(executionContext.getInput("Title"))) {
             connection.setTitle( executionContext.getInput("Title"));

@@ -14,7 +14,7 @@ public class MoveToTrashOperation extends GoogleDriveConnector implements Operat
 	 */
 	public void execute(ExecutionContext c) throws OperationException {
 		configure(c);
-		connection.setId(c.getInput("Id"));
+		connection.setResourceId(c.getInput("Id"));
 		try
 		{
 			logRequest("MoveToTrash");

@@ -15,7 +15,7 @@ public class RestoreFromTrashOperation extends GoogleDriveConnector implements O
 	 */
 	public void execute(ExecutionContext c) throws OperationException {
 		configure(c);
-		connection.setId(c.getInput("Id"));
+		connection.setResourceId(c.getInput("Id"));
 		try
 		{
 			logRequest("RestoreFromTrash");
