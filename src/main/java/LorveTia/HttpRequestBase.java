@@ -904,10 +904,6 @@ abstract class HttpRequestBase implements ConnectorApi {
 		return data;
 	}
 
-    public void setData(String data) throws OperationException {
-       setDataSource(data);
-    }
-
     public String getEffectiveData()
     {
         // Non-empty data takes precedence. Form fields are encoded only when data is null or ""
