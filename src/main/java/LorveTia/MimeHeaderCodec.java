@@ -452,12 +452,6 @@ class MimeHeaderCodec extends TextCodecBase
 	}
 
 	/** <p>Decode an RFC2047 encoded message header value.</p> */
-	String decodeHeader(String value)
-	{
-		return decodeHeaderValue(value);
-	}
-
-	/** <p>Decode an RFC2047 encoded message header value.</p> */
 	public static String decodeHeaderValue(String value)
 	{
 		String decoded = "";
