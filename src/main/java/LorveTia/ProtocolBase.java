@@ -278,11 +278,6 @@ public class ProtocolBase {
       return 0;
    }
 
-   public int parseInteger(String text)
-   {
-      return parseIntSafe(text);
-   }
-
    public static String booleanToString(boolean value)
    {
       return value ? "1" : "0";
