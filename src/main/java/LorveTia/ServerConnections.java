@@ -92,10 +92,6 @@ public class ServerConnections extends ServerBase {
         getConnection(connectionId).disconnect();
     }
 
-    public void shutdown() throws CodedException {
-        closeAll();
-    }
-
     /**
      * Stops listening, then closes every connection and blocks until the table is empty; the
      * closing flag turns a re-entrant call into a no-op.

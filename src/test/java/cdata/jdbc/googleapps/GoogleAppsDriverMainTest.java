@@ -80,7 +80,7 @@ public class GoogleAppsDriverMainTest {
         }
 
         void stop() throws Exception {
-            server.shutdown();
+            server.closeAll();
         }
     }
 
