@@ -7,10 +7,6 @@ public class CodedException extends RuntimeException {
 		return ex.getMessage();
 	}
 
-	public static int codeOf(Throwable ex) {
-		return codeOfThrowable(ex);
-	}
-
 	/**
 	 * Any throwable that is not a CodedException gets code 700.
 	 */
