@@ -16,8 +16,4 @@ final class CharsetSettings {
     static byte[] getBytes(String text) {
         return text.getBytes(StandardCharsets.UTF_8);
     }
-
-    static byte[] encode(String text) {
-        return getBytes(text);
-    }
 }

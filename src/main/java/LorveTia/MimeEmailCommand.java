@@ -277,7 +277,7 @@ public class MimeEmailCommand extends MailSender
 	    message.setPartEncoding(0, messageTextEncoding);
 	  }
 	  message.setPartContentType(0, "text/plain");
-	  message.setPartData(0, body==null ? MimeEmailCommand.emptyBody : CharsetSettings.encode(body));
+	  message.setPartData(0, body==null ? MimeEmailCommand.emptyBody : CharsetSettings.getBytes(body));
 	}
 
 	@Override
