@@ -10,8 +10,6 @@ import java.util.Arrays;
  */
 class EncodingUtil extends StringUtils {
 
-	static byte[] getBytes(String s) { return toBytes(s); }
-
 	static String decode(byte[] bytes, int offset, int length) {
 		return new String(bytes, offset, length, StandardCharsets.UTF_8);
 	}

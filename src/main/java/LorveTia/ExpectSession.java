@@ -644,16 +644,16 @@ public class ExpectSession extends ProtocolBase {
 			try {
 				switch (type) {
 					case 0:
-						recordStream.write(EncodingUtil.getBytes("\r\nexpect -exact \""));
+						recordStream.write(EncodingUtil.toBytes("\r\nexpect -exact \""));
 						recordEscapedBytes(EncodingUtil.subArray(data, offset, len));
 						recordEscapedBytes(EncodingUtil.toBytes(text));
-						recordStream.write(EncodingUtil.getBytes("\"\r\n"));
+						recordStream.write(EncodingUtil.toBytes("\"\r\n"));
 						break;
 					case 1:
-						recordStream.write(EncodingUtil.getBytes("\r\nsend -nonewline \""));
+						recordStream.write(EncodingUtil.toBytes("\r\nsend -nonewline \""));
 						recordEscapedBytes(EncodingUtil.subArray(data, offset, len));
 						recordEscapedBytes(EncodingUtil.toBytes(text));
-						recordStream.write(EncodingUtil.getBytes("\"\r\n"));
+						recordStream.write(EncodingUtil.toBytes("\"\r\n"));
 						break;
 					default:
 						// other types are not recorded
@@ -679,7 +679,7 @@ public class ExpectSession extends ProtocolBase {
 					// Printable character.
 					if (b == '\\' || b == '$' || b == '"' || b == '{' || b == '}'
 							|| b == '[' || b == ']') {
-						recordStream.write(EncodingUtil.getBytes("\\"));
+						recordStream.write(EncodingUtil.toBytes("\\"));
 					}
 					recordStream.write(b);
 				} else {
@@ -688,7 +688,7 @@ public class ExpectSession extends ProtocolBase {
 					String octal = "\\" + ((data[i] >> 6) & 0x03)
 							+ ((data[i] >> 3) & 0x07)
 							+ ((data[i]) & 0x07);
-					recordStream.write(EncodingUtil.getBytes(octal));
+					recordStream.write(EncodingUtil.toBytes(octal));
 				}
 			}
 		} catch (IOException e) {
