@@ -174,11 +174,6 @@ abstract class ConnectionBase extends ExpectSession
 		expectedLength = length;
 	}
 
-	void beginCommand()
-	{
-		resetTimer();
-	}
-
 	byte[] getTerminator()
 	{
 		return lineEnding;

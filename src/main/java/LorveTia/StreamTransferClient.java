@@ -561,7 +561,7 @@ public class StreamTransferClient extends ConnectionBase
 	 * @throws ApiException if the connection is closed before a response arrives.
 	 */
 	void awaitResponse() throws ApiException {
-		beginCommand();
+		resetTimer();
 		// Clears the response first, because the wait loop ends when response becomes non-null.
 		response = null;
 
