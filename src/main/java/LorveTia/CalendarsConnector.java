@@ -39,9 +39,9 @@ public class CalendarsConnector implements Operation, RowReceiver {
       ConnectionHelper.configure(request, settings);
       ParameterValidator.validate(request, settings, "Calendars", new String[] { "maxresults", "maxitems",
             "orderby" });
-      maxPages = StringUtils.parseInt(settings.getValue("MaxItems"));
-      if (!StringUtils.isEmpty(settings.getValue("rows@next"))) {
-         String rowsNext = settings.getValue("rows@next");
+      maxPages = StringUtils.parseInt(settings.get("MaxItems"));
+      if (!StringUtils.isEmpty(settings.get("rows@next"))) {
+         String rowsNext = settings.get("rows@next");
          // rows@next has the form "token:n". It is split at the last ':' so a token that itself
          // contains ':' stays whole. For example, "abc:def:3" gives token "abc:def" and 3 pages
          // already fetched.
@@ -163,10 +163,10 @@ public class CalendarsConnector implements Operation, RowReceiver {
       // but not after page 2.
       if (pagesFetched <= maxPages || maxPages == 0) {
          // remember the token of the next page
-         if (!StringUtils.isEmpty(settings.getValue("nextpagetoken"))
+         if (!StringUtils.isEmpty(settings.get("nextpagetoken"))
                && (pagesFetched < maxPages || maxPages == 0)) {
             settings.set("rows@next",
-                  settings.getValue("nextpagetoken") + ":" + pagesFetched);
+                  settings.get("nextpagetoken") + ":" + pagesFetched);
          }
          request.finish();
       }
@@ -178,17 +178,17 @@ public class CalendarsConnector implements Operation, RowReceiver {
     * "email;popup" with "10;30".
     */
    public void expandReminders(SettingsStore settings) throws OperationException {
-      if (settings.getValue("ReminderMethods") == null && settings.getValue("ReminderMinutes") == null) {
+      if (settings.get("ReminderMethods") == null && settings.get("ReminderMinutes") == null) {
          // No reminders specified.
          return;
-      } else if (settings.getValue("ReminderMethods") == null || settings.getValue("ReminderMinutes") == null) {
+      } else if (settings.get("ReminderMethods") == null || settings.get("ReminderMinutes") == null) {
          throw ErrorFactory.create("CalendarsException",
                "You must specify the same number of ReminderMethods and ReminderMinutes.", new Object[0]);
       } // end if
-      String[] remMethods = settings.getValue("ReminderMethods").split(";");
+      String[] remMethods = settings.get("ReminderMethods").split(";");
       // Empty middle entries are kept by split, while trailing empty ones are dropped, which can
       // change the count compared between the two lists.
-      String[] remMinutes = settings.getValue("ReminderMinutes").split(";");
+      String[] remMinutes = settings.get("ReminderMinutes").split(";");
       if (remMethods.length != remMinutes.length) {
          throw ErrorFactory.create("CalendarsException",
                "You must specify the same number of ReminderMethods and ReminderMinutes.", new Object[0]);

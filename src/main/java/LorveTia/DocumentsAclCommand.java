@@ -25,28 +25,28 @@ public class DocumentsAclCommand
     String action = context.getInput("action");
     ConnectionHelper.configure(context, record);
     if (action.equals("Get")) {
-      if (StringUtils.isEmpty(record.getValue("DocumentId"))) {
+      if (StringUtils.isEmpty(record.get("DocumentId"))) {
         throw ErrorFactory.create("DocumentsACLException", "You must specify a document Id for the document or folder you are trying to get access control lists for.");
       }
 
       entityName = "googleDocsACLList";
       operation = new AclListOperation();
     } else if (action.equals("Post")) {
-      if (StringUtils.isEmpty(record.getValue("DocumentId"))) {
+      if (StringUtils.isEmpty(record.get("DocumentId"))) {
         throw ErrorFactory.create("DocumentsACLException", "You must specify a document Id for the document or folder you are trying to get access control lists for.");
       }
 
       entityName = "googleDocsACLAdd";
       operation = new AclAddOperation();
     } else if (action.equals("Merge")) {
-      if (StringUtils.isEmpty(record.getValue("Id"))) {
+      if (StringUtils.isEmpty(record.get("Id"))) {
         throw ErrorFactory.create("DocumentsACLException", "You must specify a document Id for the document or folder you are trying to add an access control list for.");
       }
 
       entityName = "googleDocsACLUpdate";
       operation = new AclUpdateOperation();
     } else if (action.equals("Delete")) {
-      if (StringUtils.isEmpty(record.getValue("Id"))) {
+      if (StringUtils.isEmpty(record.get("Id"))) {
         throw ErrorFactory.create("DocumentsACLException", "You must specify a document Id for the document or folder you are trying to add an access control list for.");
       }
 
@@ -56,11 +56,11 @@ public class DocumentsAclCommand
       throw ErrorFactory.create("DocumentsACLException", "Action not supported. You must execute SELECT, UPDATE, INSERT, or DELETE.");
     }
 
-    if (!StringUtils.isEmpty(record.getValue("Id"))) {
-      record.set("aclid", record.getValue("Id"));
+    if (!StringUtils.isEmpty(record.get("Id"))) {
+      record.set("aclid", record.get("Id"));
     }
-    if (!StringUtils.isEmpty(record.getValue("DocumentId"))) {
-      record.set("id", XmlFieldUtils.buildIdUrl(record.getValue("DocumentId"), "Id"));
+    if (!StringUtils.isEmpty(record.get("DocumentId"))) {
+      record.set("id", XmlFieldUtils.buildIdUrl(record.get("DocumentId"), "Id"));
     }
     context.dispatch(operation, record, this);
   }
@@ -68,8 +68,8 @@ public class DocumentsAclCommand
   public void processResult(SettingsStore record)
       throws OperationException
   {
-    if (!StringUtils.isEmpty(record.getValue("aclid"))) {
-      record.set("Id", record.getValue("aclid"));
+    if (!StringUtils.isEmpty(record.get("aclid"))) {
+      record.set("Id", record.get("aclid"));
     }
     if (!StringUtils.isEmpty(context.getInput("DocumentId"))) {
       record.set("DocumentId", XmlFieldUtils.extractId(context.getInput("DocumentId")));

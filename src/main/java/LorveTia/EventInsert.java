@@ -622,7 +622,7 @@ public class EventInsert extends BaseOperation implements Operation {
 		
 		// Set result message
 		
-		ctx.pushItem( "Insert event " + ctx.getOutputs().getValue("id"), null);
+		ctx.pushItem( "Insert event " + ctx.getOutputs().get("id"), null);
 	} // insert
 
 

@@ -46,7 +46,7 @@ public class ExecutionContext {
 	}
 
 	public String getInput(String name) throws OperationException {
-		return inputs.getValue(name);
+		return inputs.get(name);
 	}
 
 	public String getInputAt(String name, int index) throws OperationException {

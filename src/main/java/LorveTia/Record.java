@@ -41,10 +41,6 @@ public class Record implements SettingsStore {
 		v.add(val);
 	}
 
-	public String getValue(String pkey) throws OperationException {
-		return get(pkey);
-	}
-
 	/**
 	 * The value at the given index of the name's list, or null past its end.
 	 */

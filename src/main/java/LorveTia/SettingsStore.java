@@ -9,7 +9,6 @@ import java.util.Vector;
 public interface SettingsStore {
 	String get(String key);
 	void set(String key, String val) throws OperationException;
-	String getValue(String pkey) throws OperationException;
 	/**
 	 * The value at the index of the name's list of values.
 	 */
