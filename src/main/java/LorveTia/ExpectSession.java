@@ -410,34 +410,26 @@ public class ExpectSession extends ProtocolBase {
 	}
 
 	/**
-	 * Sets the number of timeout periods to wait and wakes any waiting threads.
+	 * Sets the timeout, a number of periods of the session's clock (seconds, or milliseconds with
+	 * TimeoutInMilliseconds), and wakes any waiting threads.
 	 * 
-	 * @param retryCount Number of timeout periods
+	 * @param timeout Number of timeout periods
 	 */
-	public void setRetryCount(int retryCount) {
+	public void setTimeout(int timeout) {
 		// Waiters are woken so they read the new count; this does not restart startTime.
 		synchronized (lock) {
-			this.retryCount = retryCount;
+			this.retryCount = timeout;
 			CollectionUtils.signal(lock);
 		}
 	}
 
 	/**
-	 * Gets the number of timeout periods to wait.
+	 * Gets the timeout: the number of timeout periods to wait.
 	 * 
 	 * @return Number of timeout periods.
 	 */
-	public int getRetryCount() {
-		return retryCount;
-	}
-
-	/** The timeout in seconds: so many periods of the session's clock. */
-	public void setTimeout(int seconds) {
-		setRetryCount(seconds);
-	}
-
 	public int getTimeout() {
-		return getRetryCount();
+		return retryCount;
 	}
 
 	/**
@@ -652,16 +644,16 @@ public class ExpectSession extends ProtocolBase {
 			try {
 				switch (type) {
 					case 0:
-						recordStream.write(EncodingUtil.getBytes("\r\nexpect -exact \""));
+						recordStream.write(EncodingUtil.toBytes("\r\nexpect -exact \""));
 						recordEscapedBytes(EncodingUtil.subArray(data, offset, len));
 						recordEscapedBytes(EncodingUtil.toBytes(text));
-						recordStream.write(EncodingUtil.getBytes("\"\r\n"));
+						recordStream.write(EncodingUtil.toBytes("\"\r\n"));
 						break;
 					case 1:
-						recordStream.write(EncodingUtil.getBytes("\r\nsend -nonewline \""));
+						recordStream.write(EncodingUtil.toBytes("\r\nsend -nonewline \""));
 						recordEscapedBytes(EncodingUtil.subArray(data, offset, len));
 						recordEscapedBytes(EncodingUtil.toBytes(text));
-						recordStream.write(EncodingUtil.getBytes("\"\r\n"));
+						recordStream.write(EncodingUtil.toBytes("\"\r\n"));
 						break;
 					default:
 						// other types are not recorded
@@ -687,7 +679,7 @@ public class ExpectSession extends ProtocolBase {
 					// Printable character.
 					if (b == '\\' || b == '$' || b == '"' || b == '{' || b == '}'
 							|| b == '[' || b == ']') {
-						recordStream.write(EncodingUtil.getBytes("\\"));
+						recordStream.write(EncodingUtil.toBytes("\\"));
 					}
 					recordStream.write(b);
 				} else {
@@ -696,7 +688,7 @@ public class ExpectSession extends ProtocolBase {
 					String octal = "\\" + ((data[i] >> 6) & 0x03)
 							+ ((data[i] >> 3) & 0x07)
 							+ ((data[i]) & 0x07);
-					recordStream.write(EncodingUtil.getBytes(octal));
+					recordStream.write(EncodingUtil.toBytes(octal));
 				}
 			}
 		} catch (IOException e) {
