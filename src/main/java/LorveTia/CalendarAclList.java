@@ -41,19 +41,19 @@ public class CalendarAclList extends BaseOperation implements Operation {
     json.setOption("ReturnRawString=false");
     json.setJson(response);
 
-    json.setPath("/json/items");
+    json.setXPath("/json/items");
 
     int count = json.getCount();
     // JSON array paths are indexed from 1 here, while fields inside an item are indexed from 0.
     for (int i = 1; i <= count; i++) {
-      json.setPath("/json/items/[" + i + "]");
+      json.setXPath("/json/items/[" + i + "]");
 
       for (int j = 0; j < json.getCount(); j++) {
         String value = json.getValue(j);
         String name = json.getName(j);
         if (name.equals("scope")) {
           // Scope fields are flattened with a "scope" prefix, giving scopetype and scopevalue.
-          json.setPath("/json/items/[" + i + "]/scope");
+          json.setXPath("/json/items/[" + i + "]/scope");
 
           for (int k = 0; k < json.getCount(); k++) {
             value = json.getValue(k);
@@ -63,7 +63,7 @@ public class CalendarAclList extends BaseOperation implements Operation {
           }
 
           // Returns to the item so the outer loop keeps reading its fields.
-          json.setPath("..");
+          json.setXPath("..");
         }
         else {
           context.setOutput(name, value);

@@ -31,18 +31,18 @@ public class CalendarColorsGet extends BaseOperation implements Operation
     this.jsonReader.config("CacheContent=true");
     this.jsonReader.config("ReturnRawString=false");
     this.jsonReader.setInputData(response);
-    this.jsonReader.setPath("/json");
+    this.jsonReader.setXPath("/json");
 
     int count = this.jsonReader.getChildCount();
     for (int i = 0; i < count; i++) {
       String name = this.jsonReader.getChildName(i);
       String value = this.jsonReader.getChildValue(i);
       if (name.equals("calendar")) {
-        this.jsonReader.setPath("/json/calendar");
+        this.jsonReader.setXPath("/json/calendar");
         for (int j = 0; j < this.jsonReader.getChildCount(); j++) {
           context.setOutput("calendarcolid#", this.jsonReader.getChildName(j));
           // Positions are 1-based and absolute, so the j-th key's object is at [j+1].
-          this.jsonReader.setPath("/json/calendar/[" + (j + 1) + "]");
+          this.jsonReader.setXPath("/json/calendar/[" + (j + 1) + "]");
           for (int k = 0; k < this.jsonReader.getChildCount(); k++) {
             String fieldName = this.jsonReader.getChildName(k);
             String fieldValue = this.jsonReader.getChildValue(k);
@@ -50,22 +50,22 @@ public class CalendarColorsGet extends BaseOperation implements Operation
           }
           // Moves back to the palette object so the next getChildCount/getChildName are read from
           // it.
-          this.jsonReader.setPath("..");
+          this.jsonReader.setXPath("..");
         }
-        this.jsonReader.setPath("..");
+        this.jsonReader.setXPath("..");
       } else if (name.equals("event")) {
-        this.jsonReader.setPath("/json/event");
+        this.jsonReader.setXPath("/json/event");
         for (int j = 0; j < this.jsonReader.getChildCount(); j++) {
           context.setOutput("eventcolid#", this.jsonReader.getChildName(j));
-          this.jsonReader.setPath("/json/event/[" + (j + 1) + "]");
+          this.jsonReader.setXPath("/json/event/[" + (j + 1) + "]");
           for (int k = 0; k < this.jsonReader.getChildCount(); k++) {
             String fieldName = this.jsonReader.getChildName(k);
             String fieldValue = this.jsonReader.getChildValue(k);
             context.setOutput("eventcol" + fieldName + "#", fieldValue);
           }
-          this.jsonReader.setPath("..");
+          this.jsonReader.setXPath("..");
         }
-        this.jsonReader.setPath("..");
+        this.jsonReader.setXPath("..");
       } else {
         context.setOutput(name, value);
       }

@@ -101,18 +101,18 @@ public class CalendarListInsertOperation extends BaseOperation implements Operat
     json.config("ReturnRawString=false");
     json.setInput(responseString);
 
-    json.setPath("/json/");
+    json.setXPath("/json/");
     int childCount = json.getChildCount();
     for (int j = 0; j < childCount; j++) {
       String value = json.getChildValue(j);
       String name = json.getChildName(j);
 
       if (name.equals("defaultReminders")) {
-        json.setPath("/json/defaultReminders");
+        json.setXPath("/json/defaultReminders");
 
         // Array positions in the JsonReader path start at 1, not 0.
         for(int index=1; index<=json.getChildCount(); index++) {
-          json.setPath("/json/defaultReminders/[" + index + "]");
+          json.setXPath("/json/defaultReminders/[" + index + "]");
           for(int child=0; child<json.getChildCount(); child++) {
             String val = json.getChildValue(child);
             String nm = json.getChildName(child);
@@ -122,9 +122,9 @@ public class CalendarListInsertOperation extends BaseOperation implements Operat
           }
           // Goes back up to the array after each element, and then back to the root, so the outer
           // loop's child indexes stay valid.
-          json.setPath("..");
+          json.setXPath("..");
         }
-        json.setPath("..");
+        json.setXPath("..");
       } else {
         context.setOutput(name, value);
       }

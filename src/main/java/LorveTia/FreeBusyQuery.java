@@ -47,14 +47,14 @@ public class FreeBusyQuery extends BaseOperation implements Operation {
     reader.addOption("CacheContent=true");
     reader.addOption("ReturnRawString=false");
     reader.load(responseData);
-	reader.navigate("/json");
+	reader.setXPath("/json");
     String subpath = "";
 	// Top-level keys other than groups and calendars are ignored, and nothing at the top level
 	// becomes an output.
 	for (int i=0; i<reader.size(); i++) {
 		String key = reader.keyAt(i);
 		if (key.equals("groups")) {
-			reader.navigate("./groups");
+			reader.setXPath("./groups");
 			for (int j2=0; j2<reader.size(); j2++) {
 				String id = reader.keyAt(j2);
 				// keyAt returns the group id, and the group's object is reached by a 1-based
@@ -62,16 +62,16 @@ public class FreeBusyQuery extends BaseOperation implements Operation {
 				context.setOutput("groupid",id);
 				int iteration = j2+1;
 				subpath = "./[" + iteration + "]";
-				reader.navigate(subpath);
+				reader.setXPath(subpath);
 				for (int g=0; g<reader.size(); g++) {
 					String field = reader.keyAt(g);
 					if (field.equals("errors")) {
-						reader.navigate("./errors");
+						reader.setXPath("./errors");
 						// Array elements are addressed as [1]..[size], so this loop runs from 1
 						// through size inclusive.
 						for (int q=1; q<=reader.size(); q++) {
 							subpath = "./[" + q + "]";
-							reader.navigate(subpath);
+							reader.setXPath(subpath);
 							for (int t=0; t<reader.size(); t++) {
 								String k = reader.keyAt(t);
 								String v = reader.valueAt(t);
@@ -81,26 +81,26 @@ public class FreeBusyQuery extends BaseOperation implements Operation {
 							}
 							// Every navigate down is matched by a navigate up, so the reader goes
 							// back to the parent and the outer loops stay in step.
-							reader.navigate("..");
+							reader.setXPath("..");
 						}
-						reader.navigate("..");
+						reader.setXPath("..");
 					} else if (field.equals("calendars")) {
-						reader.navigate("./calendars");
+						reader.setXPath("./calendars");
 						for (int q=0; q<reader.size(); q++) {
 							String v = reader.valueAt(q);
 							// Each member calendar id of a group is added as a repeated
 							// groupcalendar# value.
 							context.setOutput("groupcalendar#",v);
 						}
-						reader.navigate("..");
+						reader.setXPath("..");
 					}
 				}
-				reader.navigate("..");
+				reader.setXPath("..");
 				context.pushItem("Group " + id, (String)null);
 			}
-			reader.navigate("..");
+			reader.setXPath("..");
 		} else if (key.equals("calendars")) {
-			reader.navigate("./calendars");
+			reader.setXPath("./calendars");
 			for (int j2=0; j2<reader.size(); j2++) {
 				String id = reader.keyAt(j2);
 				// Calendar results are keyed by calendar id in the same way as groups, with
@@ -108,27 +108,27 @@ public class FreeBusyQuery extends BaseOperation implements Operation {
 				context.setOutput("calendarid",id);
 				int iteration = j2+1;
 				subpath = "./[" + iteration + "]";
-				reader.navigate(subpath);
+				reader.setXPath(subpath);
 				for (int g=0; g<reader.size(); g++) {
 					String field = reader.keyAt(g);
 					if (field.equals("errors")) {
-						reader.navigate("./errors");
+						reader.setXPath("./errors");
 						for (int q=1; q<=reader.size(); q++) {
 							subpath = "./[" + q + "]";
-							reader.navigate(subpath);
+							reader.setXPath(subpath);
 							for (int t=0; t<reader.size(); t++) {
 								String k = reader.keyAt(t);
 								String v = reader.valueAt(t);
 								context.setOutput("calendarerror" + k + "#",v);
 							}
-							reader.navigate("..");
+							reader.setXPath("..");
 						}
-						reader.navigate("..");
+						reader.setXPath("..");
 					} else if (field.equals("busy")) {
-						reader.navigate("./busy");
+						reader.setXPath("./busy");
 						for (int q=1; q<=reader.size(); q++) {
 							subpath = "./[" + q + "]";
-							reader.navigate(subpath);
+							reader.setXPath(subpath);
 							for (int t=0; t<reader.size(); t++) {
 								String k = reader.keyAt(t);
 								String v = reader.valueAt(t);
@@ -136,17 +136,17 @@ public class FreeBusyQuery extends BaseOperation implements Operation {
 								// through its own keys.
 								context.setOutput("calendarbusy" + k + "#",v);
 							}
-							reader.navigate("..");
+							reader.setXPath("..");
 						}
-						reader.navigate("..");
+						reader.setXPath("..");
 					}
 				}
 				// Here the log comes before navigating back up; in the groups branch the order is
 				// reversed.
 				context.pushItem("Calendar " + id, (String)null);
-                reader.navigate("..");
+                reader.setXPath("..");
 			}
-			reader.navigate("..");
+			reader.setXPath("..");
 		}
 	}
   }

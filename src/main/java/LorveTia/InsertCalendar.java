@@ -44,7 +44,7 @@ public class InsertCalendar extends BaseOperation implements Operation {
     reader.addOption("CacheContent=true");
     reader.addOption("ReturnRawString=false");
     reader.load(responseData);
-	reader.navigate("/json");
+	reader.setXPath("/json");
 	int size = reader.size();
 	for (int i=0; i<size; i++) {
 		String val = reader.valueAt(i);

@@ -109,9 +109,6 @@ public class JsonReader {
 		current = node == null ? root : node;
 	}
 
-	public void setPath(String path) { setXPath(path); }
-	public void navigate(String path) { setXPath(path); }
-
 	public int getChildCount() {
 		return current.children.size();
 	}

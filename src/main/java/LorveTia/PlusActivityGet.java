@@ -43,7 +43,7 @@ public class PlusActivityGet extends ActivityBase implements Operation
     this.reader.setInputData(response);
     // Every setPath("./x") below is matched by a setPath(".."); a missing step would leave the
     // reader one level too deep and later names would be read from the wrong node.
-    this.reader.setPath("/json/");
+    this.reader.setXPath("/json/");
     int count = this.reader.getChildCount();
     for (int i = 0; i < count; i++) {
       String name = this.reader.getChildName(i);
@@ -54,16 +54,16 @@ public class PlusActivityGet extends ActivityBase implements Operation
         (!name.equals("access"))) {
         context.setOutput(name, value);
       } else {
-        this.reader.setPath("./" + name);
+        this.reader.setXPath("./" + name);
         for (int j = 0; j < this.reader.getChildCount(); j++) {
           String name2 = this.reader.getChildName(j);
           String value2 = this.reader.getChildValue(j);
           // Array children are addressed with 1-based indexes, hence k running from 1 to
           // getChildCount() inclusive.
           if (name2.equals("items")) {
-            this.reader.setPath("./" + name2);
+            this.reader.setXPath("./" + name2);
             for (int k = 1; k <= this.reader.getChildCount(); k++) {
-              this.reader.setPath("./[" + k + "]");
+              this.reader.setXPath("./[" + k + "]");
               for (int l = 0; l < this.reader.getChildCount(); l++) {
                 String name3 = this.reader.getChildName(l);
                 String value3 = this.reader.getChildValue(l);
@@ -71,60 +71,60 @@ public class PlusActivityGet extends ActivityBase implements Operation
                 // yields one "accessitemsid#" per item, in order.
                 context.setOutput(name + name2 + name3 + "#", value3);
               }
-              this.reader.setPath("..");
+              this.reader.setXPath("..");
             }
-            this.reader.setPath("..");
+            this.reader.setXPath("..");
           }
           else if ((name2.equals("name")) || (name2.equals("image")) || (name2.equals("actor")) || (name2.equals("replies")) || 
             (name2.equals("plusoners")) || 
             (name2.equals("resharers"))) {
-            this.reader.setPath("./" + name2);
+            this.reader.setXPath("./" + name2);
             for (int m = 0; m < this.reader.getChildCount(); m++) {
               String name3 = this.reader.getChildName(m);
               String value3 = this.reader.getChildValue(m);
               // A nested image is flattened one more level, for example actor.image.url becomes
               // "actorimageurl".
               if (name3.equals("image")) {
-                this.reader.setPath("./" + name3);
+                this.reader.setXPath("./" + name3);
                 for (int n = 0; n < this.reader.getChildCount(); n++) {
                   String name4 = this.reader.getChildName(n);
                   String value4 = this.reader.getChildValue(n);
                   context.setOutput(name + name2 + name3 + name4, value4);
                 }
-                this.reader.setPath("..");
+                this.reader.setXPath("..");
               } else {
                 context.setOutput(name + name2 + name3, value3);
               }
             }
-            this.reader.setPath("..");
+            this.reader.setXPath("..");
           }
           else if (name2.equals("attachments")) {
-            this.reader.setPath("./" + name2);
+            this.reader.setXPath("./" + name2);
             for (int i1 = 1; i1 <= this.reader.getChildCount(); i1++) {
-              this.reader.setPath("./[" + i1 + "]");
+              this.reader.setXPath("./[" + i1 + "]");
               for (int i2 = 0; i2 < this.reader.getChildCount(); i2++) {
                 String name3 = this.reader.getChildName(i2);
                 String value3 = this.reader.getChildValue(i2);
                 if ((name3.equals("image")) || (name3.equals("fullImage")) || 
                   (name3.equals("embed"))) {
-                  this.reader.setPath("./" + name3);
+                  this.reader.setXPath("./" + name3);
                   for (int i3 = 0; i3 < this.reader.getChildCount(); i3++) {
                     String name4 = this.reader.getChildName(i3);
                     String value4 = this.reader.getChildValue(i3);
                     context.setOutput(name + name2 + name3 + name4 + "#", value4);
                   }
-                  this.reader.setPath("..");
+                  this.reader.setXPath("..");
                 } else {
                   context.setOutput(name + name2 + name3 + "#", value3);
                 }
               }
-              this.reader.setPath("..");
+              this.reader.setXPath("..");
             }
-            this.reader.setPath("..");
+            this.reader.setXPath("..");
           } else {
             context.setOutput(name + name2, value2);
           }
-        }this.reader.setPath("..");
+        }this.reader.setXPath("..");
       }
     }
     context.pushItem("Get activity " + id, null);

@@ -48,7 +48,7 @@ public class SearchWebOperation extends BaseOperation implements Operation
     }
     String[] fields = { "cacheUrl", "content", "title", "titleNoFormatting", "unescapedUrl", "url", "visibleUrl" };
     String[] cursor = { "estimatedResultCount", "currentPageIndex", "moreResultsUrl" };
-    this.jsonReader.setPath("/json/responseData/results");
+    this.jsonReader.setXPath("/json/responseData/results");
     int count = this.jsonReader.getChildCount();
     for (int i = 1; i <= count; i++) {
       for (int f = 0; f < fields.length; f++) {
