@@ -43,19 +43,19 @@ public class CalendarAclList extends BaseOperation implements Operation {
 
     json.setXPath("/json/items");
 
-    int count = json.getCount();
+    int count = json.getChildCount();
     // JSON array paths are indexed from 1 here, while fields inside an item are indexed from 0.
     for (int i = 1; i <= count; i++) {
       json.setXPath("/json/items/[" + i + "]");
 
-      for (int j = 0; j < json.getCount(); j++) {
+      for (int j = 0; j < json.getChildCount(); j++) {
         String value = json.getValue(j);
         String name = json.getName(j);
         if (name.equals("scope")) {
           // Scope fields are flattened with a "scope" prefix, giving scopetype and scopevalue.
           json.setXPath("/json/items/[" + i + "]/scope");
 
-          for (int k = 0; k < json.getCount(); k++) {
+          for (int k = 0; k < json.getChildCount(); k++) {
             value = json.getValue(k);
             name = json.getName(k);
 

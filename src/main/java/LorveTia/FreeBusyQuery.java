@@ -51,11 +51,11 @@ public class FreeBusyQuery extends BaseOperation implements Operation {
     String subpath = "";
 	// Top-level keys other than groups and calendars are ignored, and nothing at the top level
 	// becomes an output.
-	for (int i=0; i<reader.size(); i++) {
+	for (int i=0; i<reader.getChildCount(); i++) {
 		String key = reader.keyAt(i);
 		if (key.equals("groups")) {
 			reader.setXPath("./groups");
-			for (int j2=0; j2<reader.size(); j2++) {
+			for (int j2=0; j2<reader.getChildCount(); j2++) {
 				String id = reader.keyAt(j2);
 				// keyAt returns the group id, and the group's object is reached by a 1-based
 				// position path, hence j2+1.
@@ -63,16 +63,16 @@ public class FreeBusyQuery extends BaseOperation implements Operation {
 				int iteration = j2+1;
 				subpath = "./[" + iteration + "]";
 				reader.setXPath(subpath);
-				for (int g=0; g<reader.size(); g++) {
+				for (int g=0; g<reader.getChildCount(); g++) {
 					String field = reader.keyAt(g);
 					if (field.equals("errors")) {
 						reader.setXPath("./errors");
 						// Array elements are addressed as [1]..[size], so this loop runs from 1
 						// through size inclusive.
-						for (int q=1; q<=reader.size(); q++) {
+						for (int q=1; q<=reader.getChildCount(); q++) {
 							subpath = "./[" + q + "]";
 							reader.setXPath(subpath);
-							for (int t=0; t<reader.size(); t++) {
+							for (int t=0; t<reader.getChildCount(); t++) {
 								String k = reader.keyAt(t);
 								String v = reader.valueAt(t);
 								// Outputs such as grouperrordomain# and grouperrorreason# repeat
@@ -86,7 +86,7 @@ public class FreeBusyQuery extends BaseOperation implements Operation {
 						reader.setXPath("..");
 					} else if (field.equals("calendars")) {
 						reader.setXPath("./calendars");
-						for (int q=0; q<reader.size(); q++) {
+						for (int q=0; q<reader.getChildCount(); q++) {
 							String v = reader.valueAt(q);
 							// Each member calendar id of a group is added as a repeated
 							// groupcalendar# value.
@@ -101,7 +101,7 @@ public class FreeBusyQuery extends BaseOperation implements Operation {
 			reader.setXPath("..");
 		} else if (key.equals("calendars")) {
 			reader.setXPath("./calendars");
-			for (int j2=0; j2<reader.size(); j2++) {
+			for (int j2=0; j2<reader.getChildCount(); j2++) {
 				String id = reader.keyAt(j2);
 				// Calendar results are keyed by calendar id in the same way as groups, with
 				// position paths for the contents.
@@ -109,14 +109,14 @@ public class FreeBusyQuery extends BaseOperation implements Operation {
 				int iteration = j2+1;
 				subpath = "./[" + iteration + "]";
 				reader.setXPath(subpath);
-				for (int g=0; g<reader.size(); g++) {
+				for (int g=0; g<reader.getChildCount(); g++) {
 					String field = reader.keyAt(g);
 					if (field.equals("errors")) {
 						reader.setXPath("./errors");
-						for (int q=1; q<=reader.size(); q++) {
+						for (int q=1; q<=reader.getChildCount(); q++) {
 							subpath = "./[" + q + "]";
 							reader.setXPath(subpath);
-							for (int t=0; t<reader.size(); t++) {
+							for (int t=0; t<reader.getChildCount(); t++) {
 								String k = reader.keyAt(t);
 								String v = reader.valueAt(t);
 								context.setOutput("calendarerror" + k + "#",v);
@@ -126,10 +126,10 @@ public class FreeBusyQuery extends BaseOperation implements Operation {
 						reader.setXPath("..");
 					} else if (field.equals("busy")) {
 						reader.setXPath("./busy");
-						for (int q=1; q<=reader.size(); q++) {
+						for (int q=1; q<=reader.getChildCount(); q++) {
 							subpath = "./[" + q + "]";
 							reader.setXPath(subpath);
-							for (int t=0; t<reader.size(); t++) {
+							for (int t=0; t<reader.getChildCount(); t++) {
 								String k = reader.keyAt(t);
 								String v = reader.valueAt(t);
 								// Each busy entry yields calendarbusystart# and calendarbusyend#

@@ -45,7 +45,7 @@ public class InsertCalendar extends BaseOperation implements Operation {
     reader.addOption("ReturnRawString=false");
     reader.load(responseData);
 	reader.setXPath("/json");
-	int size = reader.size();
+	int size = reader.getChildCount();
 	for (int i=0; i<size; i++) {
 		String val = reader.valueAt(i);
 		context.setOutput(reader.keyAt(i),val);

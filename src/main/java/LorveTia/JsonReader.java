@@ -113,11 +113,6 @@ public class JsonReader {
 		return current.children.size();
 	}
 
-	public int size() { return getChildCount(); }
-	public int getAttrCount() { return getChildCount(); }
-	public int getCount() { return getChildCount(); }
-	public int getElementCount() { return getChildCount(); }
-
 	public String getChildName(int index) {
 		return current.children.get(index).name;
 	}

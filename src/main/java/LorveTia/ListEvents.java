@@ -118,7 +118,7 @@ public class ListEvents extends BaseOperation implements Operation {
 	    
 	    String nextpagetoken = "";
 	    
-	    for(int i = 0; i < reader.getAttrCount(); i++){
+	    for(int i = 0; i < reader.getChildCount(); i++){
 	      String name = reader.getAttrName(i);	      
 	      
 	      if (name.equals("nextPageToken")) {
@@ -133,14 +133,14 @@ public class ListEvents extends BaseOperation implements Operation {
 	    	reader.setXPath("/json/items");
 	    	
 	    	// list children  	
-	    	for(int childid = 1; childid <= reader.getAttrCount(); childid++){
+	    	for(int childid = 1; childid <= reader.getChildCount(); childid++){
 	    		
 	    		// advance child level
 		    	reader.setXPath("/json/items/[" + childid + "]");
 		    	
 		    	// The child arrays are 1-based in the XPath and 0-based in getAttrName, so
 		    	// attribute j lives at path index j+1.
-		    	for(int j = 0; j < reader.getAttrCount(); j++){
+		    	for(int j = 0; j < reader.getChildCount(); j++){
 		    		String cd_name = reader.getAttrName(j);
 		    		String cd_value = reader.getAttrValue(j);
 		    		
@@ -155,7 +155,7 @@ public class ListEvents extends BaseOperation implements Operation {
 		    				reader.setXPath("/json/items/[" + childid + "]/[" + (j+1) + "]");
 		    				// Fields of a nested object are flattened into one column named parent
 		    				// plus child. For example, start.dateTime becomes "startdateTime".
-		    				for(int co = 0; co < reader.getAttrCount(); co++){
+		    				for(int co = 0; co < reader.getChildCount(); co++){
 					    		String co_name = reader.getAttrName(co);
 					    		String co_value = reader.getAttrValue(co);
 					    		
@@ -170,7 +170,7 @@ public class ListEvents extends BaseOperation implements Operation {
 		    			// repeated output holds a list value.
 		    			reader.setXPath("/json/items/[" + childid + "]/[" + (j+1) + "]");
 		    			
-		    			for (int rec = 0; rec < reader.getAttrCount(); rec++) {
+		    			for (int rec = 0; rec < reader.getChildCount(); rec++) {
 		    				String rec_value = reader.getAttrValue(rec);
 		    				context.setOutput("recurrence#", rec_value);
 		    			}
@@ -180,10 +180,10 @@ public class ListEvents extends BaseOperation implements Operation {
 		    			
 		    			// Each attendee object is entered by its 1-based index. Its fields are
 		    			// emitted as "attendees<name>#" repeated entries, one set per attendee.
-		    			for (int att = 1; att<= reader.getAttrCount(); att++){
+		    			for (int att = 1; att<= reader.getChildCount(); att++){
 		    				reader.setXPath("./[" + att + "]");
 		    				
-		    				for (int i2 = 0; i2 < reader.getAttrCount(); i2++){
+		    				for (int i2 = 0; i2 < reader.getChildCount(); i2++){
 		    					String att_name = reader.getAttrName(i2);
 		    					String att_value = reader.getAttrValue(i2);
 		    					
@@ -197,13 +197,13 @@ public class ListEvents extends BaseOperation implements Operation {
 		    		}else if (cd_name.equals("extendedProperties")){
 		    			reader.setXPath("/json/items/[" + childid + "]/[" + (j+1) + "]");
 		    			
-		    			for (int ext = 1; ext <= reader.getAttrCount(); ext++){
+		    			for (int ext = 1; ext <= reader.getChildCount(); ext++){
 		    				// The node name ("private" or "shared") is read before descending,
 		    				// while the reader still sits at the extendedProperties level.
 		    				String ext_node = reader.getAttrName(ext-1);
 		    				reader.setXPath("./[" + ext + "]");
 		    				
-		    				for (int ext2 = 0; ext2 < reader.getAttrCount(); ext2++){
+		    				for (int ext2 = 0; ext2 < reader.getChildCount(); ext2++){
 		    					String ext_name = reader.getAttrName(ext2);
 		    					String ext_value = reader.getAttrValue(ext2);
 		    					
@@ -219,7 +219,7 @@ public class ListEvents extends BaseOperation implements Operation {
 		    		}else if (cd_name.equals("gadget")){
 		    			reader.setXPath("/json/items/[" + childid + "]/[" + (j+1) + "]");
 		    			
-		    			for (int gadg2 = 0; gadg2 < reader.getAttrCount(); gadg2++){
+		    			for (int gadg2 = 0; gadg2 < reader.getChildCount(); gadg2++){
 		    				String gadg_name = reader.getAttrName(gadg2);
 		    				String gadg_value = reader.getAttrValue(gadg2);
 		    				
@@ -227,7 +227,7 @@ public class ListEvents extends BaseOperation implements Operation {
 		    					// Preferences are a nested map, so they are emitted as key/value
 		    					// pairs and not as one flattened column.
 		    					reader.setXPath("./preferences");
-		    					for (int gadg3 = 0; gadg3 < reader.getAttrCount(); gadg3++){
+		    					for (int gadg3 = 0; gadg3 < reader.getChildCount(); gadg3++){
 		    						String pref_name = reader.getAttrName(gadg3);
 		    						String pref_value = reader.getAttrValue(gadg3);
 		    						context.setOutput(cd_name + gadg_name + "key#", pref_name);
@@ -242,7 +242,7 @@ public class ListEvents extends BaseOperation implements Operation {
 		    		}else if (cd_name.equals("reminders")){
 		    			reader.setXPath("/json/items/[" + childid + "]/[" + (j+1) + "]");
 		    			
-		    			for (int rem2 = 0; rem2 < reader.getAttrCount(); rem2++){
+		    			for (int rem2 = 0; rem2 < reader.getChildCount(); rem2++){
 		    				String rem_name = reader.getAttrName(rem2);
 		    				String rem_value = reader.getAttrValue(rem2);
 		    				
@@ -251,9 +251,9 @@ public class ListEvents extends BaseOperation implements Operation {
 		    					// fields are added as repeated "remindersoverrides<name>#"
 		    					// outputs.
 		    					reader.setXPath("./overrides");
-		    					for (int rem3 = 1; rem3 <= reader.getAttrCount(); rem3++){
+		    					for (int rem3 = 1; rem3 <= reader.getChildCount(); rem3++){
 		    						reader.setXPath("./[" + rem3 + "]");
-		    						for (int rem4 = 0; rem4 < reader.getAttrCount(); rem4++){
+		    						for (int rem4 = 0; rem4 < reader.getChildCount(); rem4++){
 		    							String om_name = reader.getAttrName(rem4);
 		    							String om_value = reader.getAttrValue(rem4);
 		    							

@@ -99,12 +99,12 @@ public class ListTasksOperation extends TasksOperationBase implements Operation 
         this.jsonReader.setXPath("/json/items");
         // JSON array elements are addressed from 1 in these XPath expressions, so the loop runs
         // from 1 to nc inclusive.
-        int nc = jsonReader.getElementCount();
+        int nc = jsonReader.getChildCount();
         for(int i = 1; i <= nc; i++) {
             jsonReader.setXPath("/json/items/[" + i + "]");
             // Element indexes within one task start at 0, and each element name becomes an output
             // name with its value.
-            for(int j = 0; j < jsonReader.getElementCount(); j++) {
+            for(int j = 0; j < jsonReader.getChildCount(); j++) {
                 String elementValue = this.jsonReader.getElementValue(j);
                 context.setOutput(this.jsonReader.getElementName(j), elementValue);
             }
