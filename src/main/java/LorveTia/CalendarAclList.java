@@ -50,14 +50,14 @@ public class CalendarAclList extends BaseOperation implements Operation {
 
       for (int j = 0; j < json.getChildCount(); j++) {
         String value = json.getValue(j);
-        String name = json.getName(j);
+        String name = json.getChildName(j);
         if (name.equals("scope")) {
           // Scope fields are flattened with a "scope" prefix, giving scopetype and scopevalue.
           json.setXPath("/json/items/[" + i + "]/scope");
 
           for (int k = 0; k < json.getChildCount(); k++) {
             value = json.getValue(k);
-            name = json.getName(k);
+            name = json.getChildName(k);
 
             context.setOutput("scope" + name, value);
           }

@@ -52,11 +52,11 @@ public class FreeBusyQuery extends BaseOperation implements Operation {
 	// Top-level keys other than groups and calendars are ignored, and nothing at the top level
 	// becomes an output.
 	for (int i=0; i<reader.getChildCount(); i++) {
-		String key = reader.keyAt(i);
+		String key = reader.getChildName(i);
 		if (key.equals("groups")) {
 			reader.setXPath("./groups");
 			for (int j2=0; j2<reader.getChildCount(); j2++) {
-				String id = reader.keyAt(j2);
+				String id = reader.getChildName(j2);
 				// keyAt returns the group id, and the group's object is reached by a 1-based
 				// position path, hence j2+1.
 				context.setOutput("groupid",id);
@@ -64,7 +64,7 @@ public class FreeBusyQuery extends BaseOperation implements Operation {
 				subpath = "./[" + iteration + "]";
 				reader.setXPath(subpath);
 				for (int g=0; g<reader.getChildCount(); g++) {
-					String field = reader.keyAt(g);
+					String field = reader.getChildName(g);
 					if (field.equals("errors")) {
 						reader.setXPath("./errors");
 						// Array elements are addressed as [1]..[size], so this loop runs from 1
@@ -73,7 +73,7 @@ public class FreeBusyQuery extends BaseOperation implements Operation {
 							subpath = "./[" + q + "]";
 							reader.setXPath(subpath);
 							for (int t=0; t<reader.getChildCount(); t++) {
-								String k = reader.keyAt(t);
+								String k = reader.getChildName(t);
 								String v = reader.valueAt(t);
 								// Outputs such as grouperrordomain# and grouperrorreason# repeat
 								// once for each error entry.
@@ -102,7 +102,7 @@ public class FreeBusyQuery extends BaseOperation implements Operation {
 		} else if (key.equals("calendars")) {
 			reader.setXPath("./calendars");
 			for (int j2=0; j2<reader.getChildCount(); j2++) {
-				String id = reader.keyAt(j2);
+				String id = reader.getChildName(j2);
 				// Calendar results are keyed by calendar id in the same way as groups, with
 				// position paths for the contents.
 				context.setOutput("calendarid",id);
@@ -110,14 +110,14 @@ public class FreeBusyQuery extends BaseOperation implements Operation {
 				subpath = "./[" + iteration + "]";
 				reader.setXPath(subpath);
 				for (int g=0; g<reader.getChildCount(); g++) {
-					String field = reader.keyAt(g);
+					String field = reader.getChildName(g);
 					if (field.equals("errors")) {
 						reader.setXPath("./errors");
 						for (int q=1; q<=reader.getChildCount(); q++) {
 							subpath = "./[" + q + "]";
 							reader.setXPath(subpath);
 							for (int t=0; t<reader.getChildCount(); t++) {
-								String k = reader.keyAt(t);
+								String k = reader.getChildName(t);
 								String v = reader.valueAt(t);
 								context.setOutput("calendarerror" + k + "#",v);
 							}
@@ -130,7 +130,7 @@ public class FreeBusyQuery extends BaseOperation implements Operation {
 							subpath = "./[" + q + "]";
 							reader.setXPath(subpath);
 							for (int t=0; t<reader.getChildCount(); t++) {
-								String k = reader.keyAt(t);
+								String k = reader.getChildName(t);
 								String v = reader.valueAt(t);
 								// Each busy entry yields calendarbusystart# and calendarbusyend#
 								// through its own keys.

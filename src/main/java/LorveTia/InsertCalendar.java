@@ -48,7 +48,7 @@ public class InsertCalendar extends BaseOperation implements Operation {
 	int size = reader.getChildCount();
 	for (int i=0; i<size; i++) {
 		String val = reader.valueAt(i);
-		context.setOutput(reader.keyAt(i),val);
+		context.setOutput(reader.getChildName(i),val);
 	}
 	context.pushItem("Insert Calendar " + summary, (String)null);
   }

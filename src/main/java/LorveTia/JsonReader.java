@@ -117,11 +117,6 @@ public class JsonReader {
 		return current.children.get(index).name;
 	}
 
-	public String keyAt(int index) { return getChildName(index); }
-	public String getAttrName(int index) { return getChildName(index); }
-	public String getName(int index) { return getChildName(index); }
-	public String getElementName(int index) { return getChildName(index); }
-
 	/**
 	 * A scalar child's text; an object or array child gives its JSON text.
 	 */

@@ -119,7 +119,7 @@ public class ListEvents extends BaseOperation implements Operation {
 	    String nextpagetoken = "";
 	    
 	    for(int i = 0; i < reader.getChildCount(); i++){
-	      String name = reader.getAttrName(i);	      
+	      String name = reader.getChildName(i);	      
 	      
 	      if (name.equals("nextPageToken")) {
 	    	  nextpagetoken = reader.getAttrValue(i);
@@ -141,7 +141,7 @@ public class ListEvents extends BaseOperation implements Operation {
 		    	// The child arrays are 1-based in the XPath and 0-based in getAttrName, so
 		    	// attribute j lives at path index j+1.
 		    	for(int j = 0; j < reader.getChildCount(); j++){
-		    		String cd_name = reader.getAttrName(j);
+		    		String cd_name = reader.getChildName(j);
 		    		String cd_value = reader.getAttrValue(j);
 		    		
 		    		// check for nested object fields
@@ -156,7 +156,7 @@ public class ListEvents extends BaseOperation implements Operation {
 		    				// Fields of a nested object are flattened into one column named parent
 		    				// plus child. For example, start.dateTime becomes "startdateTime".
 		    				for(int co = 0; co < reader.getChildCount(); co++){
-					    		String co_name = reader.getAttrName(co);
+					    		String co_name = reader.getChildName(co);
 					    		String co_value = reader.getAttrValue(co);
 					    		
 					    		// add as column
@@ -184,7 +184,7 @@ public class ListEvents extends BaseOperation implements Operation {
 		    				reader.setXPath("./[" + att + "]");
 		    				
 		    				for (int i2 = 0; i2 < reader.getChildCount(); i2++){
-		    					String att_name = reader.getAttrName(i2);
+		    					String att_name = reader.getChildName(i2);
 		    					String att_value = reader.getAttrValue(i2);
 		    					
 		    					context.setOutput(cd_name + att_name + "#", att_value);
@@ -200,11 +200,11 @@ public class ListEvents extends BaseOperation implements Operation {
 		    			for (int ext = 1; ext <= reader.getChildCount(); ext++){
 		    				// The node name ("private" or "shared") is read before descending,
 		    				// while the reader still sits at the extendedProperties level.
-		    				String ext_node = reader.getAttrName(ext-1);
+		    				String ext_node = reader.getChildName(ext-1);
 		    				reader.setXPath("./[" + ext + "]");
 		    				
 		    				for (int ext2 = 0; ext2 < reader.getChildCount(); ext2++){
-		    					String ext_name = reader.getAttrName(ext2);
+		    					String ext_name = reader.getChildName(ext2);
 		    					String ext_value = reader.getAttrValue(ext2);
 		    					
 		    					// Each property adds a key and a value to repeated outputs. For
@@ -220,7 +220,7 @@ public class ListEvents extends BaseOperation implements Operation {
 		    			reader.setXPath("/json/items/[" + childid + "]/[" + (j+1) + "]");
 		    			
 		    			for (int gadg2 = 0; gadg2 < reader.getChildCount(); gadg2++){
-		    				String gadg_name = reader.getAttrName(gadg2);
+		    				String gadg_name = reader.getChildName(gadg2);
 		    				String gadg_value = reader.getAttrValue(gadg2);
 		    				
 		    				if (gadg_name.equals("preferences")){
@@ -228,7 +228,7 @@ public class ListEvents extends BaseOperation implements Operation {
 		    					// pairs and not as one flattened column.
 		    					reader.setXPath("./preferences");
 		    					for (int gadg3 = 0; gadg3 < reader.getChildCount(); gadg3++){
-		    						String pref_name = reader.getAttrName(gadg3);
+		    						String pref_name = reader.getChildName(gadg3);
 		    						String pref_value = reader.getAttrValue(gadg3);
 		    						context.setOutput(cd_name + gadg_name + "key#", pref_name);
 		    						context.setOutput(cd_name + gadg_name + "value#", pref_value);
@@ -243,7 +243,7 @@ public class ListEvents extends BaseOperation implements Operation {
 		    			reader.setXPath("/json/items/[" + childid + "]/[" + (j+1) + "]");
 		    			
 		    			for (int rem2 = 0; rem2 < reader.getChildCount(); rem2++){
-		    				String rem_name = reader.getAttrName(rem2);
+		    				String rem_name = reader.getChildName(rem2);
 		    				String rem_value = reader.getAttrValue(rem2);
 		    				
 		    				if (rem_name.equals("overrides")){
@@ -254,7 +254,7 @@ public class ListEvents extends BaseOperation implements Operation {
 		    					for (int rem3 = 1; rem3 <= reader.getChildCount(); rem3++){
 		    						reader.setXPath("./[" + rem3 + "]");
 		    						for (int rem4 = 0; rem4 < reader.getChildCount(); rem4++){
-		    							String om_name = reader.getAttrName(rem4);
+		    							String om_name = reader.getChildName(rem4);
 		    							String om_value = reader.getAttrValue(rem4);
 		    							
 		    							context.setOutput(cd_name + rem_name + om_name + "#", om_value);

@@ -106,7 +106,7 @@ public class ListTasksOperation extends TasksOperationBase implements Operation 
             // name with its value.
             for(int j = 0; j < jsonReader.getChildCount(); j++) {
                 String elementValue = this.jsonReader.getElementValue(j);
-                context.setOutput(this.jsonReader.getElementName(j), elementValue);
+                context.setOutput(this.jsonReader.getChildName(j), elementValue);
             }
             context.setOutput("nextpagetoken", nextPageToken);
             context.pushItem("Task " + i, null);
