@@ -49,14 +49,14 @@ public class CalendarAclList extends BaseOperation implements Operation {
       json.setXPath("/json/items/[" + i + "]");
 
       for (int j = 0; j < json.getChildCount(); j++) {
-        String value = json.getValue(j);
+        String value = json.getChildValue(j);
         String name = json.getChildName(j);
         if (name.equals("scope")) {
           // Scope fields are flattened with a "scope" prefix, giving scopetype and scopevalue.
           json.setXPath("/json/items/[" + i + "]/scope");
 
           for (int k = 0; k < json.getChildCount(); k++) {
-            value = json.getValue(k);
+            value = json.getChildValue(k);
             name = json.getChildName(k);
 
             context.setOutput("scope" + name, value);

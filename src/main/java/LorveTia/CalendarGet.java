@@ -43,13 +43,13 @@ public class CalendarGet extends BaseOperation implements Operation
                     jsonReader.setXPath("/json/defaultReminders/[" + m + "]");
                     for (int n = 0; n < jsonReader.getChildCount(); n++)
                     {
-                        req.setOutput("reminders" + jsonReader.getChildName(n) + "#", jsonReader.getChildText(n));
+                        req.setOutput("reminders" + jsonReader.getChildName(n) + "#", jsonReader.getChildValue(n));
                     }
                     jsonReader.setXPath("..");
                 }
                 jsonReader.setXPath("..");
             } else {
-                req.setOutput(fldName, jsonReader.getChildText(f));
+                req.setOutput(fldName, jsonReader.getChildValue(f));
             }
         }
         req.pushItem("Calendar List " + id, (String) null);

@@ -82,7 +82,7 @@ public class CalendarListQuery extends BaseOperation implements Operation
             // The loop bound is re-read on each pass, so the XPath must be back at the item before
             // the next check. This is why the ".." steps below are needed.
             for (int f=0; f<jsonReader.getChildCount(); f++) {
-                fldValue = jsonReader.getChildText(f);
+                fldValue = jsonReader.getChildValue(f);
                 fldName = jsonReader.getChildName(f);
 
                 if (fldName.equals("defaultReminders"))
@@ -93,7 +93,7 @@ public class CalendarListQuery extends BaseOperation implements Operation
                         jsonReader.setXPath("/json/items/[" + i + "]/defaultReminders/[" + m + "]");
                         for (int n=0; n<jsonReader.getChildCount(); n++)
                         {
-                            fldValue = jsonReader.getChildText(n);
+                            fldValue = jsonReader.getChildValue(n);
                             fldName = jsonReader.getChildName(n);
                             // The trailing # marks repeated outputs, so each reminder adds one
                             // value, for example remindersmethod# and remindersminutes#.

@@ -65,7 +65,7 @@ public class CalendarUpdate
         // follow the response rather than the names declared in describe.
         int fldCount = jsonReader.getChildCount();
         for (int f=0; f<fldCount; f++) {
-            fldValue = jsonReader.getChildText(f);
+            fldValue = jsonReader.getChildValue(f);
             String n = jsonReader.getChildName(f);
             req.setOutput(n, fldValue);
         }

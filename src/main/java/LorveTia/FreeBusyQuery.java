@@ -74,7 +74,7 @@ public class FreeBusyQuery extends BaseOperation implements Operation {
 							reader.setXPath(subpath);
 							for (int t=0; t<reader.getChildCount(); t++) {
 								String k = reader.getChildName(t);
-								String v = reader.valueAt(t);
+								String v = reader.getChildValue(t);
 								// Outputs such as grouperrordomain# and grouperrorreason# repeat
 								// once for each error entry.
 								context.setOutput("grouperror" + k + "#",v);
@@ -87,7 +87,7 @@ public class FreeBusyQuery extends BaseOperation implements Operation {
 					} else if (field.equals("calendars")) {
 						reader.setXPath("./calendars");
 						for (int q=0; q<reader.getChildCount(); q++) {
-							String v = reader.valueAt(q);
+							String v = reader.getChildValue(q);
 							// Each member calendar id of a group is added as a repeated
 							// groupcalendar# value.
 							context.setOutput("groupcalendar#",v);
@@ -118,7 +118,7 @@ public class FreeBusyQuery extends BaseOperation implements Operation {
 							reader.setXPath(subpath);
 							for (int t=0; t<reader.getChildCount(); t++) {
 								String k = reader.getChildName(t);
-								String v = reader.valueAt(t);
+								String v = reader.getChildValue(t);
 								context.setOutput("calendarerror" + k + "#",v);
 							}
 							reader.setXPath("..");
@@ -131,7 +131,7 @@ public class FreeBusyQuery extends BaseOperation implements Operation {
 							reader.setXPath(subpath);
 							for (int t=0; t<reader.getChildCount(); t++) {
 								String k = reader.getChildName(t);
-								String v = reader.valueAt(t);
+								String v = reader.getChildValue(t);
 								// Each busy entry yields calendarbusystart# and calendarbusyend#
 								// through its own keys.
 								context.setOutput("calendarbusy" + k + "#",v);

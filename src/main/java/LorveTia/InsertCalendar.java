@@ -47,7 +47,7 @@ public class InsertCalendar extends BaseOperation implements Operation {
 	reader.setXPath("/json");
 	int size = reader.getChildCount();
 	for (int i=0; i<size; i++) {
-		String val = reader.valueAt(i);
+		String val = reader.getChildValue(i);
 		context.setOutput(reader.getChildName(i),val);
 	}
 	context.pushItem("Insert Calendar " + summary, (String)null);

@@ -120,15 +120,9 @@ public class JsonReader {
 	/**
 	 * A scalar child's text; an object or array child gives its JSON text.
 	 */
-	public String getChildText(int index) {
+	public String getChildValue(int index) {
 		return textOf(current.children.get(index));
 	}
-
-	public String getChildValue(int index) { return getChildText(index); }
-	public String valueAt(int index) { return getChildText(index); }
-	public String getAttrValue(int index) { return getChildText(index); }
-	public String getValue(int index) { return getChildText(index); }
-	public String getElementValue(int index) { return getChildText(index); }
 
 	/**
 	 * The text of the node at the path, or "" when there is none; the current node stays.

@@ -122,7 +122,7 @@ public class ListEvents extends BaseOperation implements Operation {
 	      String name = reader.getChildName(i);	      
 	      
 	      if (name.equals("nextPageToken")) {
-	    	  nextpagetoken = reader.getAttrValue(i);
+	    	  nextpagetoken = reader.getChildValue(i);
 	      }
 	      
 	      /**
@@ -142,7 +142,7 @@ public class ListEvents extends BaseOperation implements Operation {
 		    	// attribute j lives at path index j+1.
 		    	for(int j = 0; j < reader.getChildCount(); j++){
 		    		String cd_name = reader.getChildName(j);
-		    		String cd_value = reader.getAttrValue(j);
+		    		String cd_value = reader.getChildValue(j);
 		    		
 		    		// check for nested object fields
 		    		if(cd_name.equals("creator") || 
@@ -157,7 +157,7 @@ public class ListEvents extends BaseOperation implements Operation {
 		    				// plus child. For example, start.dateTime becomes "startdateTime".
 		    				for(int co = 0; co < reader.getChildCount(); co++){
 					    		String co_name = reader.getChildName(co);
-					    		String co_value = reader.getAttrValue(co);
+					    		String co_value = reader.getChildValue(co);
 					    		
 					    		// add as column
 						    	context.setOutput(cd_name+co_name, co_value);
@@ -171,7 +171,7 @@ public class ListEvents extends BaseOperation implements Operation {
 		    			reader.setXPath("/json/items/[" + childid + "]/[" + (j+1) + "]");
 		    			
 		    			for (int rec = 0; rec < reader.getChildCount(); rec++) {
-		    				String rec_value = reader.getAttrValue(rec);
+		    				String rec_value = reader.getChildValue(rec);
 		    				context.setOutput("recurrence#", rec_value);
 		    			}
 		    			reader.setXPath("..");
@@ -185,7 +185,7 @@ public class ListEvents extends BaseOperation implements Operation {
 		    				
 		    				for (int i2 = 0; i2 < reader.getChildCount(); i2++){
 		    					String att_name = reader.getChildName(i2);
-		    					String att_value = reader.getAttrValue(i2);
+		    					String att_value = reader.getChildValue(i2);
 		    					
 		    					context.setOutput(cd_name + att_name + "#", att_value);
 		    				}
@@ -205,7 +205,7 @@ public class ListEvents extends BaseOperation implements Operation {
 		    				
 		    				for (int ext2 = 0; ext2 < reader.getChildCount(); ext2++){
 		    					String ext_name = reader.getChildName(ext2);
-		    					String ext_value = reader.getAttrValue(ext2);
+		    					String ext_value = reader.getChildValue(ext2);
 		    					
 		    					// Each property adds a key and a value to repeated outputs. For
 		    					// example, private {a:1} gives extendedPropertiesprivatekey a
@@ -221,7 +221,7 @@ public class ListEvents extends BaseOperation implements Operation {
 		    			
 		    			for (int gadg2 = 0; gadg2 < reader.getChildCount(); gadg2++){
 		    				String gadg_name = reader.getChildName(gadg2);
-		    				String gadg_value = reader.getAttrValue(gadg2);
+		    				String gadg_value = reader.getChildValue(gadg2);
 		    				
 		    				if (gadg_name.equals("preferences")){
 		    					// Preferences are a nested map, so they are emitted as key/value
@@ -229,7 +229,7 @@ public class ListEvents extends BaseOperation implements Operation {
 		    					reader.setXPath("./preferences");
 		    					for (int gadg3 = 0; gadg3 < reader.getChildCount(); gadg3++){
 		    						String pref_name = reader.getChildName(gadg3);
-		    						String pref_value = reader.getAttrValue(gadg3);
+		    						String pref_value = reader.getChildValue(gadg3);
 		    						context.setOutput(cd_name + gadg_name + "key#", pref_name);
 		    						context.setOutput(cd_name + gadg_name + "value#", pref_value);
 		    					}
@@ -244,7 +244,7 @@ public class ListEvents extends BaseOperation implements Operation {
 		    			
 		    			for (int rem2 = 0; rem2 < reader.getChildCount(); rem2++){
 		    				String rem_name = reader.getChildName(rem2);
-		    				String rem_value = reader.getAttrValue(rem2);
+		    				String rem_value = reader.getChildValue(rem2);
 		    				
 		    				if (rem_name.equals("overrides")){
 		    					// Each override object is entered by its 1-based index, and its
@@ -255,7 +255,7 @@ public class ListEvents extends BaseOperation implements Operation {
 		    						reader.setXPath("./[" + rem3 + "]");
 		    						for (int rem4 = 0; rem4 < reader.getChildCount(); rem4++){
 		    							String om_name = reader.getChildName(rem4);
-		    							String om_value = reader.getAttrValue(rem4);
+		    							String om_value = reader.getChildValue(rem4);
 		    							
 		    							context.setOutput(cd_name + rem_name + om_name + "#", om_value);
 		    						}

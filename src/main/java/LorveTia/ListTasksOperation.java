@@ -105,7 +105,7 @@ public class ListTasksOperation extends TasksOperationBase implements Operation 
             // Element indexes within one task start at 0, and each element name becomes an output
             // name with its value.
             for(int j = 0; j < jsonReader.getChildCount(); j++) {
-                String elementValue = this.jsonReader.getElementValue(j);
+                String elementValue = this.jsonReader.getChildValue(j);
                 context.setOutput(this.jsonReader.getChildName(j), elementValue);
             }
             context.setOutput("nextpagetoken", nextPageToken);
