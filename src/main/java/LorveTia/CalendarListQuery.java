@@ -103,7 +103,7 @@ public class CalendarListQuery extends BaseOperation implements Operation
                         jsonReader.setXPath("..");
                     }
                     // Steps back from defaultReminders to the item, so the outer loop's
-                    // getChildCount and getChildText refer to the item again.
+                    // getChildCount and getChildValue refer to the item again.
                     jsonReader.setXPath("..");
                 } else {
                     req.setOutput(fldName, fldValue);
