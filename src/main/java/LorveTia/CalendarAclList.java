@@ -39,7 +39,7 @@ public class CalendarAclList extends BaseOperation implements Operation {
     json.setCacheEnabled(true);
     json.setOption("CacheContent=true");
     json.setOption("ReturnRawString=false");
-    json.setJson(response);
+    json.setInputData(response);
 
     json.setXPath("/json/items");
 

@@ -89,7 +89,7 @@ public class CalendarEventGet extends BaseOperation implements Operation {
         jsonReader.config("CacheContent=true");
         jsonReader.config("ReturnRawString=false");
 
-        jsonReader.setInput(responseString);
+        jsonReader.setInputData(responseString);
         jsonReader.setXPath("/json");
 
         for (int i = 0; i < jsonReader.getChildCount(); i++) {

@@ -99,7 +99,7 @@ public class CalendarListInsertOperation extends BaseOperation implements Operat
     json.setActive(true);
     json.config("CacheContent=true");
     json.config("ReturnRawString=false");
-    json.setInput(responseString);
+    json.setInputData(responseString);
 
     json.setXPath("/json/");
     int childCount = json.getChildCount();

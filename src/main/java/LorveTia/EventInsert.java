@@ -466,7 +466,7 @@ public class EventInsert extends BaseOperation implements Operation {
 		json.setEnabled(true);
 		json.config("CacheContent=true");
 		json.config("ReturnRawString=false");
-		json.setInput(response);   
+		json.setInputData(response);   
 		// Walks the top-level members of the returned event. Nested objects are flattened into
 		// output names made of the parent name and the child name.
 		json.setXPath("/json");

@@ -109,7 +109,7 @@ public class EventMoveCommand extends BaseOperation implements Operation
 		// the nested loops below.
 		reader.setConfig("CacheContent=true");
 		reader.setConfig("ReturnRawString=false");
-		reader.setInput(response);
+		reader.setInputData(response);
 
 		// Children are visited by position; the XPath steps use 1-based indices, so child i is
 		// "/json/[i+1]".

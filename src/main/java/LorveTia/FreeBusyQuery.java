@@ -46,7 +46,7 @@ public class FreeBusyQuery extends BaseOperation implements Operation {
     reader.setCacheEnabled(true);
     reader.addOption("CacheContent=true");
     reader.addOption("ReturnRawString=false");
-    reader.load(responseData);
+    reader.setInputData(responseData);
 	reader.setXPath("/json");
     String subpath = "";
 	// Top-level keys other than groups and calendars are ignored, and nothing at the top level

@@ -43,7 +43,7 @@ public class InsertCalendar extends BaseOperation implements Operation {
     reader.setCacheEnabled(true);
     reader.addOption("CacheContent=true");
     reader.addOption("ReturnRawString=false");
-    reader.load(responseData);
+    reader.setInputData(responseData);
 	reader.setXPath("/json");
 	int size = reader.getChildCount();
 	for (int i=0; i<size; i++) {

@@ -74,10 +74,6 @@ public class JsonReader {
 		current = root;
 	}
 
-	public void setInput(String json) throws OperationException { setInputData(json); }
-	public void load(String json) throws OperationException { setInputData(json); }
-	public void setJson(String json) throws OperationException { setInputData(json); }
-
 	/**
 	 * Moves to the node at the path. A path that names no node leads to an empty node, with no
 	 * children and no text, whose parent is the last node found.

@@ -111,7 +111,7 @@ public class ListEvents extends BaseOperation implements Operation {
 	    reader.setEnabled(true);
 		reader.config("CacheContent=true");
 		reader.config("ReturnRawString=false");
-	    reader.setInput(response);
+	    reader.setInputData(response);
 	    // The top-level attributes are scanned once. nextPageToken is captured if it comes before
 	    // "items", because each row copies the value current at that moment.
 	    reader.setXPath("/json");

@@ -92,7 +92,7 @@ public class ListTasksOperation extends TasksOperationBase implements Operation 
         jsonReader.setBuildDom(true);
         jsonReader.setConfig("CacheContent=true");
         jsonReader.setConfig("ReturnRawString=false");
-        jsonReader.setInput(feed);
+        jsonReader.setInputData(feed);
         // The page token is read once per response and then repeated on every pushed item, so any
         // row gives the caller the token for the next page.
         nextPageToken = getJsonValue("/json/nextPageToken/");

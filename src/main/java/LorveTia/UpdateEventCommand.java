@@ -504,7 +504,7 @@ public class UpdateEventCommand extends BaseOperation implements Operation {
 		reader.config("ReturnRawString=false");
 
 		// Process message
-		reader.setInput(response);
+		reader.setInputData(response);
 		reader.setXPath("/json");
 
 		
