@@ -37,8 +37,8 @@ public class CalendarAclList extends BaseOperation implements Operation {
     // Read the response.
     json = new JsonReader();
     json.setCacheEnabled(true);
-    json.setOption("CacheContent=true");
-    json.setOption("ReturnRawString=false");
+    json.config("CacheContent=true");
+    json.config("ReturnRawString=false");
     json.setInputData(response);
 
     json.setXPath("/json/items");

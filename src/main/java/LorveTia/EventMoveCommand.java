@@ -107,8 +107,8 @@ public class EventMoveCommand extends BaseOperation implements Operation
 		reader.setEnabled(true);
 		// Caching is enabled so the reader can move back and forth between XPath locations across
 		// the nested loops below.
-		reader.setConfig("CacheContent=true");
-		reader.setConfig("ReturnRawString=false");
+		reader.config("CacheContent=true");
+		reader.config("ReturnRawString=false");
 		reader.setInputData(response);
 
 		// Children are visited by position; the XPath steps use 1-based indices, so child i is

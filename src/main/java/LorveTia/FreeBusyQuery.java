@@ -44,8 +44,8 @@ public class FreeBusyQuery extends BaseOperation implements Operation {
     }
     reader = new JsonReader();
     reader.setCacheEnabled(true);
-    reader.addOption("CacheContent=true");
-    reader.addOption("ReturnRawString=false");
+    reader.config("CacheContent=true");
+    reader.config("ReturnRawString=false");
     reader.setInputData(responseData);
 	reader.setXPath("/json");
     String subpath = "";

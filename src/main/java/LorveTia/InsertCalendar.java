@@ -41,8 +41,8 @@ public class InsertCalendar extends BaseOperation implements Operation {
     // of the same name.
     reader = new JsonReader();
     reader.setCacheEnabled(true);
-    reader.addOption("CacheContent=true");
-    reader.addOption("ReturnRawString=false");
+    reader.config("CacheContent=true");
+    reader.config("ReturnRawString=false");
     reader.setInputData(responseData);
 	reader.setXPath("/json");
 	int size = reader.getChildCount();

@@ -57,10 +57,6 @@ public class JsonReader {
 		return "";
 	}
 
-	public String addOption(String option) { return config(option); }
-	public String setConfig(String option) { return config(option); }
-	public String setOption(String option) { return config(option); }
-
 	public void setInputData(String json) throws OperationException {
 		text = json == null ? "" : json;
 		pos = 0;

@@ -90,8 +90,8 @@ public class ListTasksOperation extends TasksOperationBase implements Operation 
         }
         jsonReader = new JsonReader();
         jsonReader.setBuildDom(true);
-        jsonReader.setConfig("CacheContent=true");
-        jsonReader.setConfig("ReturnRawString=false");
+        jsonReader.config("CacheContent=true");
+        jsonReader.config("ReturnRawString=false");
         jsonReader.setInputData(feed);
         // The page token is read once per response and then repeated on every pushed item, so any
         // row gives the caller the token for the next page.
