@@ -36,7 +36,7 @@ public class CalendarAclList extends BaseOperation implements Operation {
 
     // Read the response.
     json = new JsonReader();
-    json.setCacheEnabled(true);
+    json.setBuildDom(true);
     json.config("CacheContent=true");
     json.config("ReturnRawString=false");
     json.setInputData(response);

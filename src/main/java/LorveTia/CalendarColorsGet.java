@@ -27,7 +27,7 @@ public class CalendarColorsGet extends BaseOperation implements Operation
     }
 
     this.jsonReader = new JsonReader();
-    this.jsonReader.setEnabled(true);
+    this.jsonReader.setBuildDom(true);
     this.jsonReader.config("CacheContent=true");
     this.jsonReader.config("ReturnRawString=false");
     this.jsonReader.setInputData(response);

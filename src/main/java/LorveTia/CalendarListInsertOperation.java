@@ -96,7 +96,7 @@ public class CalendarListInsertOperation extends BaseOperation implements Operat
 
     // parse the response and fill out the properties of this entity
     json = new JsonReader();
-    json.setActive(true);
+    json.setBuildDom(true);
     json.config("CacheContent=true");
     json.config("ReturnRawString=false");
     json.setInputData(responseString);

@@ -463,7 +463,7 @@ public class EventInsert extends BaseOperation implements Operation {
 
 		// The reader caches content so the XPath can be moved up and down repeatedly over the same
 		// response.
-		json.setEnabled(true);
+		json.setBuildDom(true);
 		json.config("CacheContent=true");
 		json.config("ReturnRawString=false");
 		json.setInputData(response);   

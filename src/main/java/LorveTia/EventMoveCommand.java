@@ -104,7 +104,7 @@ public class EventMoveCommand extends BaseOperation implements Operation
 
 		//parse
 		reader = new JsonReader();
-		reader.setEnabled(true);
+		reader.setBuildDom(true);
 		// Caching is enabled so the reader can move back and forth between XPath locations across
 		// the nested loops below.
 		reader.config("CacheContent=true");

@@ -43,7 +43,7 @@ public class FreeBusyQuery extends BaseOperation implements Operation {
     	handleError(ex);
     }
     reader = new JsonReader();
-    reader.setCacheEnabled(true);
+    reader.setBuildDom(true);
     reader.config("CacheContent=true");
     reader.config("ReturnRawString=false");
     reader.setInputData(responseData);

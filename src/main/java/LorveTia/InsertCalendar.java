@@ -40,7 +40,7 @@ public class InsertCalendar extends BaseOperation implements Operation {
     // The reader reads the response from the /json root, and each top-level key becomes an output
     // of the same name.
     reader = new JsonReader();
-    reader.setCacheEnabled(true);
+    reader.setBuildDom(true);
     reader.config("CacheContent=true");
     reader.config("ReturnRawString=false");
     reader.setInputData(responseData);

@@ -40,11 +40,6 @@ public class JsonReader {
 	public void setBuildDom(boolean build) {
 	}
 
-	public void setActive(boolean build) { setBuildDom(build); }
-	public void setBuildTree(boolean build) { setBuildDom(build); }
-	public void setCacheEnabled(boolean build) { setBuildDom(build); }
-	public void setEnabled(boolean build) { setBuildDom(build); }
-
 	/**
 	 * Takes one "Name=Value" option. ReturnRawString=true gives strings with their quotes and
 	 * escapes as they stand in the document.

@@ -108,7 +108,7 @@ public class ListEvents extends BaseOperation implements Operation {
 	    }
 
 	    reader = new JsonReader();
-	    reader.setEnabled(true);
+	    reader.setBuildDom(true);
 		reader.config("CacheContent=true");
 		reader.config("ReturnRawString=false");
 	    reader.setInputData(response);

@@ -37,7 +37,7 @@ public class PlusActivityGet extends ActivityBase implements Operation
 
     // The reader is stored on the instance, so one object should not run two executes at once.
     this.reader = new JsonReader();
-    this.reader.setEnabled(true);
+    this.reader.setBuildDom(true);
     this.reader.config("CacheContent=true");
     this.reader.config("ReturnRawString=false");
     this.reader.setInputData(response);

@@ -108,7 +108,7 @@ public class UpdateCalendarList extends BaseOperation implements Operation {
 
 		reader = new JsonReader();
 
-		reader.setBuildTree(true);
+		reader.setBuildDom(true);
 		reader.config("CacheContent=true");
 		reader.config("ReturnRawString=false");
 		reader.setInputData(results);

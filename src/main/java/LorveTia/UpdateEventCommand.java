@@ -497,7 +497,7 @@ public class UpdateEventCommand extends BaseOperation implements Operation {
 
      	// Load JSON
 		reader = new JsonReader();
-    	reader.setEnabled(true);
+    	reader.setBuildDom(true);
 		
 		// Reader options
 		reader.config("CacheContent=true");
