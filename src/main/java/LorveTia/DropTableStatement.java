@@ -21,13 +21,13 @@ public class DropTableStatement extends DropStatementBase
 	
 	private void parseTable(SqlParser parser) throws Exception
 	{
-		Token tok = parser.nextToken();
+		Token tok = parser.next();
 		// IF must be followed by EXISTS, or expect fails.
 		if (tok.equals("IF"))
 		{
 			parser.expect("EXISTS");
 			ifExists = true;
-			tok = parser.nextToken();
+			tok = parser.next();
 		}
 		if (tok.isEnd())
 			throw parser.error(ErrorFactory.format("Expected table name but statement ended prematurely."));

@@ -52,7 +52,7 @@ class SetOptionParser extends SqlStatement
 		Vector names = new Vector();
 		Vector values = new Vector();
 		// Each pass reads one assignment; passes are separated by commas.
-		while(!sql.isEnd()) {
+		while(!sql.isAtEnd()) {
 			// Get the fields
 			String scope = null;
 			String name = null;
@@ -138,7 +138,7 @@ class SetOptionParser extends SqlStatement
 			names.add(name);
 			values.add(userValue);
 			// See if there is anything left
-			if(sql.isEnd())
+			if(sql.isAtEnd())
 				break;
 			// If the next character is a comma, then there will be another option
 			SqlTokens.skipWhitespace(sql);
@@ -147,7 +147,7 @@ class SetOptionParser extends SqlStatement
 			if(!sql.peek().text.equals(","))
 				break;
 			// Eat the comma
-			sql.consume();
+			sql.next();
 			// Get the next token
 			token = SqlTokens.readToken(sql, true);
 		}

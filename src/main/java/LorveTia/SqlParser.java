@@ -74,14 +74,6 @@ public class SqlParser {
 		return last = t;
 	}
 
-	public Token nextToken() {
-		return next();
-	}
-
-	public void consume() {
-		next();
-	}
-
 	/**
 	 * The token that was read last.
 	 */
@@ -112,10 +104,6 @@ public class SqlParser {
 
 	public boolean isAtEnd() {
 		return peek().isTerminator();
-	}
-
-	public boolean isEnd() {
-		return isAtEnd();
 	}
 
 	/**
