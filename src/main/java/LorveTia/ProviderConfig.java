@@ -20,6 +20,4 @@ public interface ProviderConfig {
    boolean isSupported(String feature);
 
    String resolveSetting(String name);
-
-   default Connection getResponse() { return getConnection(); }
 }

@@ -57,14 +57,14 @@ class ResponseTag extends ReadOnlyItem
 		{
 			if (providerConfig != null)
 			{
-				result = providerConfig.getResponse().getRedirect();
+				result = providerConfig.getConnection().getRedirect();
 			}
 		}
 		else if (name.equals("buffer"))
 		{
 			if (providerConfig != null)
 			{
-				result = "" + providerConfig.getResponse().getBufferSize();
+				result = "" + providerConfig.getConnection().getBufferSize();
 			}
 		}
 	    return result;
@@ -105,7 +105,7 @@ class ResponseTag extends ReadOnlyItem
 		// header:redirect also redirects.
 		if (prefix.equals("header"))
 		{
-			if (providerConfig != null) { providerConfig.getResponse().setHeader(name, value); }
+			if (providerConfig != null) { providerConfig.getConnection().setHeader(name, value); }
 		}
 
 		if (name.equals("statuscode"))
@@ -114,12 +114,12 @@ class ResponseTag extends ReadOnlyItem
 			{
 				// Parsed as a long, then narrowed to int.
 				int sc = (int) Long.parseLong(value); 
-				providerConfig.getResponse().setStatusCode(sc); 
+				providerConfig.getConnection().setStatusCode(sc); 
 			}
 		}
 		else if (name.equals("statusdescription"))
 		{
-			if (providerConfig != null) { providerConfig.getResponse().setStatusDescription(value); }
+			if (providerConfig != null) { providerConfig.getConnection().setStatusDescription(value); }
 		}
 		else if (name.equals("redirect"))
 		{
@@ -127,7 +127,7 @@ class ResponseTag extends ReadOnlyItem
 			{
 				try
 				{
-					providerConfig.getResponse().redirect(value);
+					providerConfig.getConnection().redirect(value);
 				}
 				catch (IOException ioe)
 				{
@@ -142,7 +142,7 @@ class ResponseTag extends ReadOnlyItem
 				String filePathName = TagUtil.resolvePath(context, value);
 				try
 				{
-					providerConfig.getResponse().writeFile(filePathName);
+					providerConfig.getConnection().writeFile(filePathName);
 				}
 				catch (IOException ioe)
 				{
@@ -154,7 +154,7 @@ class ResponseTag extends ReadOnlyItem
 		{
 			if (providerConfig != null) 
 			{
-				providerConfig.getResponse().setBuffer(Boolean.parseBoolean(value)); 
+				providerConfig.getConnection().setBuffer(Boolean.parseBoolean(value)); 
 			}
 		}
 	}
