@@ -57,7 +57,7 @@ public class FreeBusyQuery extends BaseOperation implements Operation {
 			reader.setXPath("./groups");
 			for (int j2=0; j2<reader.getChildCount(); j2++) {
 				String id = reader.getChildName(j2);
-				// keyAt returns the group id, and the group's object is reached by a 1-based
+				// getChildName returns the group id, and the group's object is reached by a 1-based
 				// position path, hence j2+1.
 				context.setOutput("groupid",id);
 				int iteration = j2+1;
@@ -79,7 +79,7 @@ public class FreeBusyQuery extends BaseOperation implements Operation {
 								// once for each error entry.
 								context.setOutput("grouperror" + k + "#",v);
 							}
-							// Every navigate down is matched by a navigate up, so the reader goes
+							// Every setXPath down is matched by a setXPath up, so the reader goes
 							// back to the parent and the outer loops stay in step.
 							reader.setXPath("..");
 						}

@@ -138,7 +138,7 @@ public class ListEvents extends BaseOperation implements Operation {
 	    		// advance child level
 		    	reader.setXPath("/json/items/[" + childid + "]");
 		    	
-		    	// The child arrays are 1-based in the XPath and 0-based in getAttrName, so
+		    	// The child arrays are 1-based in the XPath and 0-based in getChildName, so
 		    	// attribute j lives at path index j+1.
 		    	for(int j = 0; j < reader.getChildCount(); j++){
 		    		String cd_name = reader.getChildName(j);

@@ -41,7 +41,7 @@ public class PlusActivityGet extends ActivityBase implements Operation
     this.reader.config("CacheContent=true");
     this.reader.config("ReturnRawString=false");
     this.reader.setInputData(response);
-    // Every setPath("./x") below is matched by a setPath(".."); a missing step would leave the
+    // Every setXPath("./x") below is matched by a setXPath(".."); a missing step would leave the
     // reader one level too deep and later names would be read from the wrong node.
     this.reader.setXPath("/json/");
     int count = this.reader.getChildCount();
