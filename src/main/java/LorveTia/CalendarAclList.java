@@ -36,34 +36,34 @@ public class CalendarAclList extends BaseOperation implements Operation {
 
     // Read the response.
     json = new JsonReader();
-    json.setCacheEnabled(true);
-    json.setOption("CacheContent=true");
-    json.setOption("ReturnRawString=false");
-    json.setJson(response);
+    json.setBuildDom(true);
+    json.config("CacheContent=true");
+    json.config("ReturnRawString=false");
+    json.setInputData(response);
 
-    json.setPath("/json/items");
+    json.setXPath("/json/items");
 
-    int count = json.getCount();
+    int count = json.getChildCount();
     // JSON array paths are indexed from 1 here, while fields inside an item are indexed from 0.
     for (int i = 1; i <= count; i++) {
-      json.setPath("/json/items/[" + i + "]");
+      json.setXPath("/json/items/[" + i + "]");
 
-      for (int j = 0; j < json.getCount(); j++) {
-        String value = json.getValue(j);
-        String name = json.getName(j);
+      for (int j = 0; j < json.getChildCount(); j++) {
+        String value = json.getChildValue(j);
+        String name = json.getChildName(j);
         if (name.equals("scope")) {
           // Scope fields are flattened with a "scope" prefix, giving scopetype and scopevalue.
-          json.setPath("/json/items/[" + i + "]/scope");
+          json.setXPath("/json/items/[" + i + "]/scope");
 
-          for (int k = 0; k < json.getCount(); k++) {
-            value = json.getValue(k);
-            name = json.getName(k);
+          for (int k = 0; k < json.getChildCount(); k++) {
+            value = json.getChildValue(k);
+            name = json.getChildName(k);
 
             context.setOutput("scope" + name, value);
           }
 
           // Returns to the item so the outer loop keeps reading its fields.
-          json.setPath("..");
+          json.setXPath("..");
         }
         else {
           context.setOutput(name, value);

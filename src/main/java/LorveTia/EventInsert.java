@@ -463,10 +463,10 @@ public class EventInsert extends BaseOperation implements Operation {
 
 		// The reader caches content so the XPath can be moved up and down repeatedly over the same
 		// response.
-		json.setEnabled(true);
+		json.setBuildDom(true);
 		json.config("CacheContent=true");
 		json.config("ReturnRawString=false");
-		json.setInput(response);   
+		json.setInputData(response);   
 		// Walks the top-level members of the returned event. Nested objects are flattened into
 		// output names made of the parent name and the child name.
 		json.setXPath("/json");

@@ -104,12 +104,12 @@ public class EventMoveCommand extends BaseOperation implements Operation
 
 		//parse
 		reader = new JsonReader();
-		reader.setEnabled(true);
+		reader.setBuildDom(true);
 		// Caching is enabled so the reader can move back and forth between XPath locations across
 		// the nested loops below.
-		reader.setConfig("CacheContent=true");
-		reader.setConfig("ReturnRawString=false");
-		reader.setInput(response);
+		reader.config("CacheContent=true");
+		reader.config("ReturnRawString=false");
+		reader.setInputData(response);
 
 		// Children are visited by position; the XPath steps use 1-based indices, so child i is
 		// "/json/[i+1]".

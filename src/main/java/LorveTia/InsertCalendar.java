@@ -40,15 +40,15 @@ public class InsertCalendar extends BaseOperation implements Operation {
     // The reader reads the response from the /json root, and each top-level key becomes an output
     // of the same name.
     reader = new JsonReader();
-    reader.setCacheEnabled(true);
-    reader.addOption("CacheContent=true");
-    reader.addOption("ReturnRawString=false");
-    reader.load(responseData);
-	reader.navigate("/json");
-	int size = reader.size();
+    reader.setBuildDom(true);
+    reader.config("CacheContent=true");
+    reader.config("ReturnRawString=false");
+    reader.setInputData(responseData);
+	reader.setXPath("/json");
+	int size = reader.getChildCount();
 	for (int i=0; i<size; i++) {
-		String val = reader.valueAt(i);
-		context.setOutput(reader.keyAt(i),val);
+		String val = reader.getChildValue(i);
+		context.setOutput(reader.getChildName(i),val);
 	}
 	context.pushItem("Insert Calendar " + summary, (String)null);
   }

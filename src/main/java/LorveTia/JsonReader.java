@@ -40,11 +40,6 @@ public class JsonReader {
 	public void setBuildDom(boolean build) {
 	}
 
-	public void setActive(boolean build) { setBuildDom(build); }
-	public void setBuildTree(boolean build) { setBuildDom(build); }
-	public void setCacheEnabled(boolean build) { setBuildDom(build); }
-	public void setEnabled(boolean build) { setBuildDom(build); }
-
 	/**
 	 * Takes one "Name=Value" option. ReturnRawString=true gives strings with their quotes and
 	 * escapes as they stand in the document.
@@ -56,10 +51,6 @@ public class JsonReader {
 		}
 		return "";
 	}
-
-	public String addOption(String option) { return config(option); }
-	public String setConfig(String option) { return config(option); }
-	public String setOption(String option) { return config(option); }
 
 	public void setInputData(String json) throws OperationException {
 		text = json == null ? "" : json;
@@ -73,10 +64,6 @@ public class JsonReader {
 		}
 		current = root;
 	}
-
-	public void setInput(String json) throws OperationException { setInputData(json); }
-	public void load(String json) throws OperationException { setInputData(json); }
-	public void setJson(String json) throws OperationException { setInputData(json); }
 
 	/**
 	 * Moves to the node at the path. A path that names no node leads to an empty node, with no
@@ -109,39 +96,20 @@ public class JsonReader {
 		current = node == null ? root : node;
 	}
 
-	public void setPath(String path) { setXPath(path); }
-	public void navigate(String path) { setXPath(path); }
-
 	public int getChildCount() {
 		return current.children.size();
 	}
-
-	public int size() { return getChildCount(); }
-	public int getAttrCount() { return getChildCount(); }
-	public int getCount() { return getChildCount(); }
-	public int getElementCount() { return getChildCount(); }
 
 	public String getChildName(int index) {
 		return current.children.get(index).name;
 	}
 
-	public String keyAt(int index) { return getChildName(index); }
-	public String getAttrName(int index) { return getChildName(index); }
-	public String getName(int index) { return getChildName(index); }
-	public String getElementName(int index) { return getChildName(index); }
-
 	/**
 	 * A scalar child's text; an object or array child gives its JSON text.
 	 */
-	public String getChildText(int index) {
+	public String getChildValue(int index) {
 		return textOf(current.children.get(index));
 	}
-
-	public String getChildValue(int index) { return getChildText(index); }
-	public String valueAt(int index) { return getChildText(index); }
-	public String getAttrValue(int index) { return getChildText(index); }
-	public String getValue(int index) { return getChildText(index); }
-	public String getElementValue(int index) { return getChildText(index); }
 
 	/**
 	 * The text of the node at the path, or "" when there is none; the current node stays.

@@ -108,21 +108,21 @@ public class ListEvents extends BaseOperation implements Operation {
 	    }
 
 	    reader = new JsonReader();
-	    reader.setEnabled(true);
+	    reader.setBuildDom(true);
 		reader.config("CacheContent=true");
 		reader.config("ReturnRawString=false");
-	    reader.setInput(response);
+	    reader.setInputData(response);
 	    // The top-level attributes are scanned once. nextPageToken is captured if it comes before
 	    // "items", because each row copies the value current at that moment.
 	    reader.setXPath("/json");
 	    
 	    String nextpagetoken = "";
 	    
-	    for(int i = 0; i < reader.getAttrCount(); i++){
-	      String name = reader.getAttrName(i);	      
+	    for(int i = 0; i < reader.getChildCount(); i++){
+	      String name = reader.getChildName(i);	      
 	      
 	      if (name.equals("nextPageToken")) {
-	    	  nextpagetoken = reader.getAttrValue(i);
+	    	  nextpagetoken = reader.getChildValue(i);
 	      }
 	      
 	      /**
@@ -133,16 +133,16 @@ public class ListEvents extends BaseOperation implements Operation {
 	    	reader.setXPath("/json/items");
 	    	
 	    	// list children  	
-	    	for(int childid = 1; childid <= reader.getAttrCount(); childid++){
+	    	for(int childid = 1; childid <= reader.getChildCount(); childid++){
 	    		
 	    		// advance child level
 		    	reader.setXPath("/json/items/[" + childid + "]");
 		    	
-		    	// The child arrays are 1-based in the XPath and 0-based in getAttrName, so
+		    	// The child arrays are 1-based in the XPath and 0-based in getChildName, so
 		    	// attribute j lives at path index j+1.
-		    	for(int j = 0; j < reader.getAttrCount(); j++){
-		    		String cd_name = reader.getAttrName(j);
-		    		String cd_value = reader.getAttrValue(j);
+		    	for(int j = 0; j < reader.getChildCount(); j++){
+		    		String cd_name = reader.getChildName(j);
+		    		String cd_value = reader.getChildValue(j);
 		    		
 		    		// check for nested object fields
 		    		if(cd_name.equals("creator") || 
@@ -155,9 +155,9 @@ public class ListEvents extends BaseOperation implements Operation {
 		    				reader.setXPath("/json/items/[" + childid + "]/[" + (j+1) + "]");
 		    				// Fields of a nested object are flattened into one column named parent
 		    				// plus child. For example, start.dateTime becomes "startdateTime".
-		    				for(int co = 0; co < reader.getAttrCount(); co++){
-					    		String co_name = reader.getAttrName(co);
-					    		String co_value = reader.getAttrValue(co);
+		    				for(int co = 0; co < reader.getChildCount(); co++){
+					    		String co_name = reader.getChildName(co);
+					    		String co_value = reader.getChildValue(co);
 					    		
 					    		// add as column
 						    	context.setOutput(cd_name+co_name, co_value);
@@ -170,8 +170,8 @@ public class ListEvents extends BaseOperation implements Operation {
 		    			// repeated output holds a list value.
 		    			reader.setXPath("/json/items/[" + childid + "]/[" + (j+1) + "]");
 		    			
-		    			for (int rec = 0; rec < reader.getAttrCount(); rec++) {
-		    				String rec_value = reader.getAttrValue(rec);
+		    			for (int rec = 0; rec < reader.getChildCount(); rec++) {
+		    				String rec_value = reader.getChildValue(rec);
 		    				context.setOutput("recurrence#", rec_value);
 		    			}
 		    			reader.setXPath("..");
@@ -180,12 +180,12 @@ public class ListEvents extends BaseOperation implements Operation {
 		    			
 		    			// Each attendee object is entered by its 1-based index. Its fields are
 		    			// emitted as "attendees<name>#" repeated entries, one set per attendee.
-		    			for (int att = 1; att<= reader.getAttrCount(); att++){
+		    			for (int att = 1; att<= reader.getChildCount(); att++){
 		    				reader.setXPath("./[" + att + "]");
 		    				
-		    				for (int i2 = 0; i2 < reader.getAttrCount(); i2++){
-		    					String att_name = reader.getAttrName(i2);
-		    					String att_value = reader.getAttrValue(i2);
+		    				for (int i2 = 0; i2 < reader.getChildCount(); i2++){
+		    					String att_name = reader.getChildName(i2);
+		    					String att_value = reader.getChildValue(i2);
 		    					
 		    					context.setOutput(cd_name + att_name + "#", att_value);
 		    				}
@@ -197,15 +197,15 @@ public class ListEvents extends BaseOperation implements Operation {
 		    		}else if (cd_name.equals("extendedProperties")){
 		    			reader.setXPath("/json/items/[" + childid + "]/[" + (j+1) + "]");
 		    			
-		    			for (int ext = 1; ext <= reader.getAttrCount(); ext++){
+		    			for (int ext = 1; ext <= reader.getChildCount(); ext++){
 		    				// The node name ("private" or "shared") is read before descending,
 		    				// while the reader still sits at the extendedProperties level.
-		    				String ext_node = reader.getAttrName(ext-1);
+		    				String ext_node = reader.getChildName(ext-1);
 		    				reader.setXPath("./[" + ext + "]");
 		    				
-		    				for (int ext2 = 0; ext2 < reader.getAttrCount(); ext2++){
-		    					String ext_name = reader.getAttrName(ext2);
-		    					String ext_value = reader.getAttrValue(ext2);
+		    				for (int ext2 = 0; ext2 < reader.getChildCount(); ext2++){
+		    					String ext_name = reader.getChildName(ext2);
+		    					String ext_value = reader.getChildValue(ext2);
 		    					
 		    					// Each property adds a key and a value to repeated outputs. For
 		    					// example, private {a:1} gives extendedPropertiesprivatekey a
@@ -219,17 +219,17 @@ public class ListEvents extends BaseOperation implements Operation {
 		    		}else if (cd_name.equals("gadget")){
 		    			reader.setXPath("/json/items/[" + childid + "]/[" + (j+1) + "]");
 		    			
-		    			for (int gadg2 = 0; gadg2 < reader.getAttrCount(); gadg2++){
-		    				String gadg_name = reader.getAttrName(gadg2);
-		    				String gadg_value = reader.getAttrValue(gadg2);
+		    			for (int gadg2 = 0; gadg2 < reader.getChildCount(); gadg2++){
+		    				String gadg_name = reader.getChildName(gadg2);
+		    				String gadg_value = reader.getChildValue(gadg2);
 		    				
 		    				if (gadg_name.equals("preferences")){
 		    					// Preferences are a nested map, so they are emitted as key/value
 		    					// pairs and not as one flattened column.
 		    					reader.setXPath("./preferences");
-		    					for (int gadg3 = 0; gadg3 < reader.getAttrCount(); gadg3++){
-		    						String pref_name = reader.getAttrName(gadg3);
-		    						String pref_value = reader.getAttrValue(gadg3);
+		    					for (int gadg3 = 0; gadg3 < reader.getChildCount(); gadg3++){
+		    						String pref_name = reader.getChildName(gadg3);
+		    						String pref_value = reader.getChildValue(gadg3);
 		    						context.setOutput(cd_name + gadg_name + "key#", pref_name);
 		    						context.setOutput(cd_name + gadg_name + "value#", pref_value);
 		    					}
@@ -242,20 +242,20 @@ public class ListEvents extends BaseOperation implements Operation {
 		    		}else if (cd_name.equals("reminders")){
 		    			reader.setXPath("/json/items/[" + childid + "]/[" + (j+1) + "]");
 		    			
-		    			for (int rem2 = 0; rem2 < reader.getAttrCount(); rem2++){
-		    				String rem_name = reader.getAttrName(rem2);
-		    				String rem_value = reader.getAttrValue(rem2);
+		    			for (int rem2 = 0; rem2 < reader.getChildCount(); rem2++){
+		    				String rem_name = reader.getChildName(rem2);
+		    				String rem_value = reader.getChildValue(rem2);
 		    				
 		    				if (rem_name.equals("overrides")){
 		    					// Each override object is entered by its 1-based index, and its
 		    					// fields are added as repeated "remindersoverrides<name>#"
 		    					// outputs.
 		    					reader.setXPath("./overrides");
-		    					for (int rem3 = 1; rem3 <= reader.getAttrCount(); rem3++){
+		    					for (int rem3 = 1; rem3 <= reader.getChildCount(); rem3++){
 		    						reader.setXPath("./[" + rem3 + "]");
-		    						for (int rem4 = 0; rem4 < reader.getAttrCount(); rem4++){
-		    							String om_name = reader.getAttrName(rem4);
-		    							String om_value = reader.getAttrValue(rem4);
+		    						for (int rem4 = 0; rem4 < reader.getChildCount(); rem4++){
+		    							String om_name = reader.getChildName(rem4);
+		    							String om_value = reader.getChildValue(rem4);
 		    							
 		    							context.setOutput(cd_name + rem_name + om_name + "#", om_value);
 		    						}

@@ -90,23 +90,23 @@ public class ListTasksOperation extends TasksOperationBase implements Operation 
         }
         jsonReader = new JsonReader();
         jsonReader.setBuildDom(true);
-        jsonReader.setConfig("CacheContent=true");
-        jsonReader.setConfig("ReturnRawString=false");
-        jsonReader.setInput(feed);
+        jsonReader.config("CacheContent=true");
+        jsonReader.config("ReturnRawString=false");
+        jsonReader.setInputData(feed);
         // The page token is read once per response and then repeated on every pushed item, so any
         // row gives the caller the token for the next page.
         nextPageToken = getJsonValue("/json/nextPageToken/");
         this.jsonReader.setXPath("/json/items");
         // JSON array elements are addressed from 1 in these XPath expressions, so the loop runs
         // from 1 to nc inclusive.
-        int nc = jsonReader.getElementCount();
+        int nc = jsonReader.getChildCount();
         for(int i = 1; i <= nc; i++) {
             jsonReader.setXPath("/json/items/[" + i + "]");
             // Element indexes within one task start at 0, and each element name becomes an output
             // name with its value.
-            for(int j = 0; j < jsonReader.getElementCount(); j++) {
-                String elementValue = this.jsonReader.getElementValue(j);
-                context.setOutput(this.jsonReader.getElementName(j), elementValue);
+            for(int j = 0; j < jsonReader.getChildCount(); j++) {
+                String elementValue = this.jsonReader.getChildValue(j);
+                context.setOutput(this.jsonReader.getChildName(j), elementValue);
             }
             context.setOutput("nextpagetoken", nextPageToken);
             context.pushItem("Task " + i, null);

@@ -497,14 +497,14 @@ public class UpdateEventCommand extends BaseOperation implements Operation {
 
      	// Load JSON
 		reader = new JsonReader();
-    	reader.setEnabled(true);
+    	reader.setBuildDom(true);
 		
 		// Reader options
 		reader.config("CacheContent=true");
 		reader.config("ReturnRawString=false");
 
 		// Process message
-		reader.setInput(response);
+		reader.setInputData(response);
 		reader.setXPath("/json");
 
 		
