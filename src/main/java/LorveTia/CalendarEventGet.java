@@ -224,7 +224,7 @@ public class CalendarEventGet extends BaseOperation implements Operation {
 
     /**
      * Returns the operation's metadata markup; the output names listed here are the lowercase
-     * forms of the names built in getEvent.
+     * forms of the names built in execute.
      */
     public String describe() {
         StringBuffer sb = new StringBuffer();

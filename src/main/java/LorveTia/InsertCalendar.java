@@ -23,7 +23,7 @@ public class InsertCalendar extends BaseOperation implements Operation {
 	// out of the request.
 	if (!StringUtils.isEmpty(description)) jsonData.put("description", description);
 	if (!StringUtils.isEmpty(location)) jsonData.put("location", location);
-	// The input is named timezone but the JSON key is timeZone; the output list in getInfo keeps
+	// The input is named timezone but the JSON key is timeZone; the output list in describe keeps
 	// the lower-case name.
 	if (!StringUtils.isEmpty(timezone)) jsonData.put("timeZone", timezone);
     String requestData = toJson(jsonData);

@@ -98,7 +98,7 @@ public class ListEvents extends BaseOperation implements Operation {
 	    String response = "";
 	    try {
 	      // An empty response stays empty if the request throws. The guard below can only see what
-	      // was assigned before the exception, so it normally falls through to handleApiError.
+	      // was assigned before the exception, so it normally falls through to handleError.
 	      response = sendRequest(httpGet, null, authorization, requestURL);
 	    } catch (OperationException e) {
 	    	if(!StringUtils.isEmpty(response)){

@@ -146,7 +146,7 @@ public class UpdateCalendarList extends BaseOperation implements Operation {
 	}
 
 	/**
-	 * The input names and values listed here must match what updateCalendar reads and checks.
+	 * The input names and values listed here must match what execute reads and checks.
 	 */
 	public String describe() {
 		// This function returns describe information about the procedure
