@@ -20,7 +20,7 @@ public class AclAddOperation extends BaseOperation implements Operation
         String id = req.getInput("id");
         if (StringUtils.isEmpty(id))
         {
-            throw ErrorFactory.create("DocumentsACLException", "You must specify a document Id for the document or folder you are trying to add an access control list for.");
+            throw ErrorMessages.createException("DocumentsACLException", "You must specify a document Id for the document or folder you are trying to add an access control list for.");
         }
 
         String role = StringUtils.valueOrDefault(req.getInput("role"), "").toLowerCase();

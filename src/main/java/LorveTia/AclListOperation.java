@@ -20,7 +20,7 @@ public class AclListOperation extends BaseOperation implements Operation
         String id = req.getInput("id");
         if (StringUtils.isEmpty(id))
         {
-            throw ErrorFactory.create("DocumentsACLException", "You must specify a document Id for the document or folder you are trying to get access control lists for.");
+            throw ErrorMessages.createException("DocumentsACLException", "You must specify a document Id for the document or folder you are trying to get access control lists for.");
         }
 
         String auth = getAuthorization(req, docsScope);

@@ -13,7 +13,7 @@ public class CalendarAclList extends BaseOperation implements Operation {
     String calendarId = context.getInput("calendarid");
     // A calendar id is required before any request is sent.
     if (StringUtils.isEmpty(calendarId)) {
-      throw ErrorFactory.createException("ACLListException", "The CalendarId must be specified.", new Object[0]);
+      throw ErrorMessages.createException("ACLListException", "The CalendarId must be specified.");
     }
 
     String auth = getAuthorization(cmd, calendarScope);

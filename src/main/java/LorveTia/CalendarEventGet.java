@@ -22,7 +22,7 @@ public class CalendarEventGet extends BaseOperation implements Operation {
         // Both identifiers are needed to build the request path, so the check runs before any
         // token is fetched or request sent.
         if (StringUtils.isEmpty(calendarId) || StringUtils.isEmpty(id)) {
-            throw ErrorMessages.createException("EventGetException", "The Id and CalendarId must be specified.", new Object[0]);
+            throw ErrorMessages.createException("EventGetException", "The Id and CalendarId must be specified.");
         }
 
         String accessToken = this.getAuthorization(context, calendarScope);

@@ -75,7 +75,7 @@ public class CalendarEventsCommand implements Operation, RowReceiver {
             settings.set("CalendarId", email);
             calendarId = email;
         } else
-            throw ErrorFactory.create("CalendarEventsException",
+            throw ErrorMessages.createException("CalendarEventsException",
                     "You must either specify the Email in the connection string or the calendar Id in the WHERE clause to query calendar events.");
 
         if (action.equals("Get")) {
@@ -92,7 +92,7 @@ public class CalendarEventsCommand implements Operation, RowReceiver {
         }
         else if (action.equals("Merge")) {
             if (StringUtils.isEmpty(context.getInput("Id"))) {
-                throw ErrorFactory.create("CalendarEventsException",
+                throw ErrorMessages.createException("CalendarEventsException",
                         "You must specify the Id (event Id) of the event you want to update.");
             }
             // The check reads "calendarId" but the copy reads "CalendarId"; the lookups differ in
@@ -104,7 +104,7 @@ public class CalendarEventsCommand implements Operation, RowReceiver {
             operation = new UpdateEventCommand();
         } else if (action.equals("Delete")) {
             if (StringUtils.isEmpty(context.getInput("Id"))) {
-                throw ErrorFactory.create("CalendarEventsException",
+                throw ErrorMessages.createException("CalendarEventsException",
                         "You must specify the Id (event Id) of the event you want to delete.");
             }
             if (wherePart != null && !StringUtils.isEmpty(wherePart.get("calendarId"))) {
@@ -113,7 +113,7 @@ public class CalendarEventsCommand implements Operation, RowReceiver {
             this.operationName = "googlecalEventDelete";
             operation = new EventDelete();
         } else {
-            throw ErrorFactory.create("CalendarEventsException",
+            throw ErrorMessages.createException("CalendarEventsException",
                     "Action not supported. You must execute SELECT, UPDATE, INSERT, or DELETE.");
         }
 
@@ -127,7 +127,7 @@ public class CalendarEventsCommand implements Operation, RowReceiver {
         if (settings.get("ReminderOverrideMethods") != null
                 && settings.get("ReminderOverrideMinutes") != null
                 && StringUtils.split(settings.get("ReminderOverrideMethods"), true, ";").length != StringUtils.split(settings.get("ReminderOverrideMinutes"), true, ";").length) {
-            throw ErrorFactory.create("CalendarEventsException", "You must specify the same number of ReminderMethods and ReminderMinutes.");
+            throw ErrorMessages.createException("CalendarEventsException", "You must specify the same number of ReminderMethods and ReminderMinutes.");
         }
 
         XmlFieldUtils.splitMultiValued(settings, multiValuedKeys, multiValuedColumns);

@@ -21,7 +21,7 @@ public class CalendarListInsertOperation extends BaseOperation implements Operat
     // validate inputs
     String id = context.getInput("id");
     if (StringUtils.isEmpty(id)) {
-      throw ErrorMessages.createException("ListInsertException", "The Id must be specified.", new Object[0]);
+      throw ErrorMessages.createException("ListInsertException", "The Id must be specified.");
     }
 
     // construct the entityRequest structure
@@ -30,7 +30,7 @@ public class CalendarListInsertOperation extends BaseOperation implements Operat
     // The methods and minutes are paired by index, so both counts must match and at least one
     // reminder is required.
     if (numReminders != context.getInputCount("remindersminutes") || numReminders == 0) {
-      throw ErrorMessages.createException("ListInsertException", "The RemindersMethod and RemindersMinutes must be specified and must be equal.", new Object[0]);
+      throw ErrorMessages.createException("ListInsertException", "The RemindersMethod and RemindersMinutes must be specified and must be equal.");
     }
 
     // authorization for the calendar list request
@@ -47,7 +47,7 @@ public class CalendarListInsertOperation extends BaseOperation implements Operat
       if (!(remindersMethod.equals("email") ||
           remindersMethod.equals("popup") ||
           remindersMethod.equals("sms"))) {
-        throw ErrorMessages.createException("ListInsertException", "Only Email, Popup, or SMS are valid inputs for the RemindersMethod.", new Object[0]);
+        throw ErrorMessages.createException("ListInsertException", "Only Email, Popup, or SMS are valid inputs for the RemindersMethod.");
       }
 
       String remindersMinutes = context.getInputAt("remindersminutes", indx);

@@ -58,7 +58,7 @@ public class CalendarsConnector implements Operation, RowReceiver {
          if (whereClause != null) {
             for (String param : whereClause.getNames()) {
                if (!param.toLowerCase().equals("id") && !param.toLowerCase().equals("showhidden")) {
-                  throw ErrorFactory.create("CalendarsException", "Only filtering by Id is supported for the {0} table.",
+                  throw ErrorMessages.createException("CalendarsException", "Only filtering by Id is supported for the {0} table.",
                         new Object[] { "Calendars" });
                }
             }
@@ -83,21 +83,21 @@ public class CalendarsConnector implements Operation, RowReceiver {
             operation = "googlecalInsert";
             handler = new InsertCalendar();
             if (StringUtils.isEmpty(request.getInput("Summary"))) {
-               throw ErrorFactory.create("CalendarsException",
-                     "You must specify a calendar summary (title) to create a calendar.", new Object[0]);
+               throw ErrorMessages.createException("CalendarsException",
+                     "You must specify a calendar summary (title) to create a calendar.");
             }
             // Reminders are refused for a new calendar because only the calendar list entry
             // carries them.
             if (!StringUtils.isEmpty(request.getInput("ReminderMethods"))
                   || !StringUtils.isEmpty(request.getInput("ReminderMinutes"))) {
-               throw ErrorFactory.create("CalendarsException",
-                     "You cannot set reminders when creating a new calendar. Default reminders will be used.", new Object[0]);
+               throw ErrorMessages.createException("CalendarsException",
+                     "You cannot set reminders when creating a new calendar. Default reminders will be used.");
             }
          }
       } else if (action.equals("Merge")) {
          if (StringUtils.isEmpty(request.getInput("ID"))) {
-            throw ErrorFactory.create("CalendarsException",
-                  "You cannot set reminders when creating a new calendar. Default reminders will be used.", new Object[0]);
+            throw ErrorMessages.createException("CalendarsException",
+                  "You cannot set reminders when creating a new calendar. Default reminders will be used.");
          }
          // Fields of list (a) and of calendar (b) go to different endpoints, so mixing them in one
          // update is rejected.
@@ -111,10 +111,9 @@ public class CalendarsConnector implements Operation, RowReceiver {
                      || !StringUtils.isEmpty(request.getInput("Location"))
                      || !StringUtils.isEmpty(request.getInput("Summary")) || !StringUtils.isEmpty(request
                      .getInput("Timezone")))) {
-            throw ErrorFactory.create("CalendarsException",
+            throw ErrorMessages.createException("CalendarsException",
                   "You can update only either one of the following combinations, used to perform different operations: "
-                        + "(a) ColorId, Hidden, Selected SummaryOverride, and Reminders or " + "(b) Description, Location, Summary, and Timezone. ",
-                  new Object[0]);
+                        + "(a) ColorId, Hidden, Selected SummaryOverride, and Reminders or " + "(b) Description, Location, Summary, and Timezone. ");
          }
          if (!StringUtils.isEmpty(request.getInput("ColorId"))
                || !StringUtils.isEmpty(request.getInput("Hidden"))
@@ -135,19 +134,19 @@ public class CalendarsConnector implements Operation, RowReceiver {
 
             handler = new CalendarUpdate();
          } else {
-            throw ErrorFactory.create("CalendarsException", "You must specify at least one of ColorId, Hidden, Selected, SummaryOverride, "
-                  + "ReminderMethods, ReminderMinutes, Description, Location, Summary, or Timezone to update a calendar.", new Object[0]);
+            throw ErrorMessages.createException("CalendarsException", "You must specify at least one of ColorId, Hidden, Selected, SummaryOverride, "
+                  + "ReminderMethods, ReminderMinutes, Description, Location, Summary, or Timezone to update a calendar.");
          } // end if
       } else if (action.equals("Delete")) {
          if (StringUtils.isEmpty(request.getInput("ID"))) {
-            throw ErrorFactory.create("CalendarsException", "You must specify a calendar Id to delete a calendar.", new Object[0]);
+            throw ErrorMessages.createException("CalendarsException", "You must specify a calendar Id to delete a calendar.");
          } else {
             operation = "googlecalListDelete";
             handler = new CalendarListDeleteOperation();
          }// end if
       } else {
-         throw ErrorFactory.create("CalendarsException",
-               "Action not supported. You must execute SELECT, UPDATE, INSERT, or DELETE.", new Object[0]);
+         throw ErrorMessages.createException("CalendarsException",
+               "Action not supported. You must execute SELECT, UPDATE, INSERT, or DELETE.");
       } // end if
       request.dispatch(handler, settings, this);
    }
@@ -182,16 +181,16 @@ public class CalendarsConnector implements Operation, RowReceiver {
          // No reminders specified.
          return;
       } else if (settings.get("ReminderMethods") == null || settings.get("ReminderMinutes") == null) {
-         throw ErrorFactory.create("CalendarsException",
-               "You must specify the same number of ReminderMethods and ReminderMinutes.", new Object[0]);
+         throw ErrorMessages.createException("CalendarsException",
+               "You must specify the same number of ReminderMethods and ReminderMinutes.");
       } // end if
       String[] remMethods = settings.get("ReminderMethods").split(";");
       // Empty middle entries are kept by split, while trailing empty ones are dropped, which can
       // change the count compared between the two lists.
       String[] remMinutes = settings.get("ReminderMinutes").split(";");
       if (remMethods.length != remMinutes.length) {
-         throw ErrorFactory.create("CalendarsException",
-               "You must specify the same number of ReminderMethods and ReminderMinutes.", new Object[0]);
+         throw ErrorMessages.createException("CalendarsException",
+               "You must specify the same number of ReminderMethods and ReminderMinutes.");
       } // end if
       for (int i = 0; i < remMethods.length; i++) {
          settings.setValue("remindersmethod", remMethods[i].trim(), i);

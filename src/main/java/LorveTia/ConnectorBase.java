@@ -20,12 +20,12 @@ public class ConnectorBase
 		if ("OK".equals(status)) {
 			return;
 		} else if ("OVER_QUERY_LIMIT".equals(status)) {
-			throw ErrorFactory.create(code, "{0}: The service has received too many requests from your application within the allowed time period.", new Object[]{status});
+			throw ErrorMessages.createException(code, "{0}: The service has received too many requests from your application within the allowed time period.", new Object[]{status});
 		} else if ("REQUEST_DENIED".equals(status)) {
-			throw ErrorFactory.create(code, "{0}: The service denied use of the " + service + " service by your application.", new Object[]{status});
+			throw ErrorMessages.createException(code, "{0}: The service denied use of the " + service + " service by your application.", new Object[]{status});
 		} else if ("INVALID_REQUEST".equals(status)) {
-			throw ErrorFactory.create(code, "{0}: The request is invalid.", new Object[]{status});
+			throw ErrorMessages.createException(code, "{0}: The request is invalid.", new Object[]{status});
 		}
-		throw ErrorFactory.create(code, "{0}: A " + request + " request could not be processed due to a server error. The request may succeed if you try again.", new Object[]{status});
+		throw ErrorMessages.createException(code, "{0}: A " + request + " request could not be processed due to a server error. The request may succeed if you try again.", new Object[]{status});
 	}
 }

@@ -18,7 +18,7 @@ public class ContactGroupCreateOperation extends BaseOperation implements Operat
         String title = req.getInput("group");
         if (StringUtils.isEmpty(title))
         {
-            throw ErrorFactory.create("ContactGroupsException", "The Group (the title of the contact group) must be specified.");
+            throw ErrorMessages.createException("ContactGroupsException", "The Group (the title of the contact group) must be specified.");
         }
         String auth = getAuthorization(req, contactsScope);
 

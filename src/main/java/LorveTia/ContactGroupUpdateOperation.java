@@ -17,7 +17,7 @@ public class ContactGroupUpdateOperation extends GoogleContactUpdate
     {
         if (StringUtils.isEmpty(link) || StringUtils.isEmpty(req.getInput("group")))
         {
-            throw ErrorFactory.create("ContactGroupsException", "The edit link (Id) and the Group (the new title) of the contact group must be specified.");
+            throw ErrorMessages.createException("ContactGroupsException", "The edit link (Id) and the Group (the new title) of the contact group must be specified.");
         }
     }
 

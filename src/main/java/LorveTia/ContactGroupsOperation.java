@@ -118,7 +118,7 @@ public class ContactGroupsOperation implements ContactsService {
       handler = new ContactGroupDeleteOperation();
 
     } else {
-      throw ErrorFactory.create("ContactGroupsException", "Action not supported. You must execute SELECT, UPDATE, INSERT, or DELETE.");
+      throw ErrorMessages.createException("ContactGroupsException", "Action not supported. You must execute SELECT, UPDATE, INSERT, or DELETE.");
     }
 
     context.dispatch(handler, record, this);

@@ -102,7 +102,7 @@ public class ContactsOperation implements ContactsService
 						store.set("editlink", store.get("Id"));
 					} else
 					{
-						throw ErrorFactory.create("ContactsException", "Action not supported. You must execute SELECT, UPDATE, INSERT, or DELETE.");
+						throw ErrorMessages.createException("ContactsException", "Action not supported. You must execute SELECT, UPDATE, INSERT, or DELETE.");
 					}
 				}
 			}
@@ -144,7 +144,7 @@ public class ContactsOperation implements ContactsService
 	{
 		if (store.getCount(typesName) != store.getCount(valuesName))
 		{
-			throw ErrorFactory.create("ContactsException", "You must specify the same number of values for both {0} and {1}.", new Object[] {
+			throw ErrorMessages.createException("ContactsException", "You must specify the same number of values for both {0} and {1}.", new Object[] {
 				typesName, valuesName
 			});
 		} else
@@ -196,7 +196,7 @@ public class ContactsOperation implements ContactsService
 		String values[] = store.get(prefix + "Values").split(";");
 		if (types.length != values.length)
 		{
-			throw ErrorFactory.create("ContactsException", "{0}Types and {1}Values are not the same length.", new Object[] {
+			throw ErrorMessages.createException("ContactsException", "{0}Types and {1}Values are not the same length.", new Object[] {
 				prefix, prefix
 			});
 		}

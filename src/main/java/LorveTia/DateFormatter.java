@@ -70,7 +70,7 @@ public class DateFormatter {
 				month = Integer.parseInt(m.group(dayFirst ? 2 : 1));
 				day = Integer.parseInt(m.group(dayFirst ? 1 : 2));
 			} else {
-				throw ErrorFactory.create("DateFormatException", "The value {0} is not a valid date.", text);
+				throw ErrorMessages.createException("DateFormatException", "The value {0} is not a valid date.", text);
 			}
 			time = m.group(4) != null;
 			if (time) {
@@ -79,7 +79,7 @@ public class DateFormatter {
 				second = m.group(6) == null ? 0 : Integer.parseInt(m.group(6));
 				if (m.pattern() == ISO && m.group(7) != null) nano = Integer.parseInt((m.group(7) + "00000000").substring(0, 9));
 				if (m.pattern() == SLASHED && m.group(7) != null) {
-					if (hour < 1 || hour > 12) throw ErrorFactory.create("DateFormatException", "The value {0} is not a valid date.", text);
+					if (hour < 1 || hour > 12) throw ErrorMessages.createException("DateFormatException", "The value {0} is not a valid date.", text);
 					hour = hour % 12 + (m.group(7).equalsIgnoreCase("PM") ? 12 : 0);
 				}
 			}
@@ -96,7 +96,7 @@ public class DateFormatter {
 			}
 			return new DateFormatter(OffsetDateTime.of(local, offset), time);
 		} catch (java.time.DateTimeException ex) {
-			throw ErrorFactory.create("DateFormatException", "The value {0} is not a valid date.", text);
+			throw ErrorMessages.createException("DateFormatException", "The value {0} is not a valid date.", text);
 		}
 	}
 
@@ -119,7 +119,7 @@ public class DateFormatter {
 		try {
 			return new DateFormatter(f.parse(text).toInstant().atOffset(ZoneOffset.UTC), true);
 		} catch (Exception ex) {
-			throw ErrorFactory.create("DateFormatException", "The value {0} is not a valid date.", text);
+			throw ErrorMessages.createException("DateFormatException", "The value {0} is not a valid date.", text);
 		}
 	}
 

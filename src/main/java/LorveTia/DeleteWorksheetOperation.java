@@ -45,13 +45,13 @@ public class DeleteWorksheetOperation extends SpreadsheetOperationBase implement
 		if (StringUtils.isEmpty(link)) link = context.getInput("id");
 		if (StringUtils.isEmpty(link) && StringUtils.isEmpty(context.getInput("name"))) 
 		{
-			throw ErrorFactory.create("AddWorksheetException",
+			throw ErrorMessages.createException("AddWorksheetException",
 			                                    "The feed link, Id, or name must be specified.");
 		}
 		else {
 			link = findSpreadsheetLink(context,  authToken, true);
 			if (StringUtils.isEmpty(link)) {
-				throw ErrorFactory.create("AddWorksheetException",
+				throw ErrorMessages.createException("AddWorksheetException",
 			                                        "The specified spreadsheet or worksheet cannot be found.");
 			}
 		}

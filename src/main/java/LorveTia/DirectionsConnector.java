@@ -23,7 +23,7 @@ public class DirectionsConnector extends ConnectorBase implements Operation {
       sb.append("http://maps.googleapis.com/maps/api/directions/xml?sensor=false");
       
       if(StringUtils.isEmpty(request.getInput("origin"))||StringUtils.isEmpty(request.getInput("destination"))){
-    	  throw ErrorFactory.create("DirectionsException", "The origins and the destinations must be specified.");
+    	  throw ErrorMessages.createException("DirectionsException", "The origins and the destinations must be specified.");
       }
       else{
     	  sb.append("&origin="+StringUtils.urlEncode(request.getInput("origin")));
@@ -125,25 +125,25 @@ public class DirectionsConnector extends ConnectorBase implements Operation {
     */
    public void checkStatus(String status)throws OperationException {
 	    if(status.equals("NOT_FOUND")){
-		  throw ErrorFactory.create("DirectionsException", "{0}: At least one of the locations specified in the request's origin, destination, or waypoints could not be geocoded.",new Object[]{status});
+		  throw ErrorMessages.createException("DirectionsException", "{0}: At least one of the locations specified in the request's origin, destination, or waypoints could not be geocoded.",new Object[]{status});
 	   }
 	    else if(status.equals("ZERO_RESULTS")){
-	    throw ErrorFactory.create("DirectionsException", "{0}: No route could be found between the origin and destination.",new Object[]{status});
+	    throw ErrorMessages.createException("DirectionsException", "{0}: No route could be found between the origin and destination.",new Object[]{status});
        }
 	    else if(status.equals("MAX_WAYPOINTS_EXCEEDED")){
-	    throw ErrorFactory.create("DirectionsException", "{0}: Too many waypoints were provided in the request. The maximum allowed waypoints is 8 plus the origin and destination.",new Object[]{status});
+	    throw ErrorMessages.createException("DirectionsException", "{0}: Too many waypoints were provided in the request. The maximum allowed waypoints is 8 plus the origin and destination.",new Object[]{status});
        }
 	    else if(status.equals("INVALID_REQUEST")){
-	    throw ErrorFactory.create("DirectionsException", "{0}: The request is invalid.",new Object[]{status});
+	    throw ErrorMessages.createException("DirectionsException", "{0}: The request is invalid.",new Object[]{status});
        }
 	    else if(status.equals("OVER_QUERY_LIMIT")){
-	    throw ErrorFactory.create("DirectionsException", "{0}: The service has received too many requests from your application within the allowed time period.",new Object[]{status});
+	    throw ErrorMessages.createException("DirectionsException", "{0}: The service has received too many requests from your application within the allowed time period.",new Object[]{status});
        }
 	    else if(status.equals("REQUEST_DENIED")){
-	    throw ErrorFactory.create("DirectionsException", "{0}: The service denied use of the directions service by your application.",new Object[]{status});
+	    throw ErrorMessages.createException("DirectionsException", "{0}: The service denied use of the directions service by your application.",new Object[]{status});
        }
 	   else if(status.equals("UNKNOWN_ERROR")){
-	 	throw ErrorFactory.create("DirectionsException", "{0}: A directions request could not be processed due to a server error. The request may succeed if you try again.",new Object[]{status});
+	 	throw ErrorMessages.createException("DirectionsException", "{0}: A directions request could not be processed due to a server error. The request may succeed if you try again.",new Object[]{status});
         }
     }
    /**

@@ -46,7 +46,7 @@ public class DirectionsOperation implements Operation, RowReceiver
       if (StringUtils.isEmpty(row.get("StartAddress")) &&
           StringUtils.isEmpty(row.get("StartLocation")))
       {
-        throw ErrorFactory.create(
+        throw ErrorMessages.createException(
 	    "DirectionsException", "You must specify either a StartAddress or a StartLocation.");
       }
  
@@ -63,7 +63,7 @@ public class DirectionsOperation implements Operation, RowReceiver
       if (StringUtils.isEmpty(row.get("EndAddress")) &&
            StringUtils.isEmpty(row.get("EndLocation")))
       {
-        throw ErrorFactory.create(
+        throw ErrorMessages.createException(
 	    "DirectionsException", "You must specify either an EndAddress or EndLocation.");
       }
  
@@ -92,7 +92,7 @@ public class DirectionsOperation implements Operation, RowReceiver
     }
     else
     {
-      throw ErrorFactory.create(
+      throw ErrorMessages.createException(
 	    "DirectionsException", "This action is not supported. This table supports only SELECT statements.");
     }
   }

@@ -12,7 +12,7 @@ public class DistanceMatrixOperation extends ConnectorBase implements Operation 
       this.activeRequest = request;
 
       if (StringUtils.isBlank(request.getInput("origins")) || StringUtils.isBlank(request.getInput("destinations"))) {
-         throw ErrorFactory.create("DistanceException", "The origins and the destinations must be specified.");
+         throw ErrorMessages.createException("DistanceException", "The origins and the destinations must be specified.");
       }
       // Several places are separated by '|', which is encoded with the rest of the value.
       StringBuffer sb = new StringBuffer();
@@ -60,7 +60,7 @@ public class DistanceMatrixOperation extends ConnectorBase implements Operation 
     */
    public void checkStatus(String status) throws OperationException {
       if ("MAX_ELEMENTS_EXCEEDED".equals(status)) {
-         throw ErrorFactory.create("DistanceException", "{0}: The product of origins and destinations exceeds the per-query limit.", new Object[]{status});
+         throw ErrorMessages.createException("DistanceException", "{0}: The product of origins and destinations exceeds the per-query limit.", new Object[]{status});
       }
       checkMapsStatus(status, "DistanceException", "distance matrix", "distance");
    }

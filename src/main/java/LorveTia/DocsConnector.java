@@ -76,7 +76,7 @@ public class DocsConnector implements Operation, RowReceiver
             // Listing by Id is rejected on purpose; callers must search by title instead.
             if (!StringUtils.isEmpty(settings.get("Id")))
             {
-                throw ErrorFactory.create("DocumentsException", "You cannot list a document by Id. If you want to download a document, please use the DownloadDocument stored procedure. If you are searching for a specific document, you can search by title.");
+                throw ErrorMessages.createException("DocumentsException", "You cannot list a document by Id. If you want to download a document, please use the DownloadDocument stored procedure. If you are searching for a specific document, you can search by title.");
             }
         }
         else if (action.equals("Post"))
@@ -87,7 +87,7 @@ public class DocsConnector implements Operation, RowReceiver
 
             if (StringUtils.isEmpty(settings.get("Title")))
             {
-                throw ErrorFactory.create("DocumentsException", "You must specify a title for the new document.");
+                throw ErrorMessages.createException("DocumentsException", "You must specify a title for the new document.");
             }
             else
             {
@@ -103,7 +103,7 @@ public class DocsConnector implements Operation, RowReceiver
         {
             if (StringUtils.isEmpty(settings.get("Title")))
             {
-                throw ErrorFactory.create("DocumentsException", "You must specify a title to rename the document.");
+                throw ErrorMessages.createException("DocumentsException", "You must specify a title to rename the document.");
             }
 
             // This reads the key "title", while the check above tests "Title"; the copied value
@@ -112,12 +112,12 @@ public class DocsConnector implements Operation, RowReceiver
 
             if (StringUtils.isEmpty(settings.get("Id")))
             {
-                throw ErrorFactory.create("DocumentsException", "You must specify a document Id.");
+                throw ErrorMessages.createException("DocumentsException", "You must specify a document Id.");
             }
 
             if(StringUtils.isEmpty(settings.get("ETag")))
             {
-                throw ErrorFactory.create("DocumentsException", "You must specify a document ETag.");
+                throw ErrorMessages.createException("DocumentsException", "You must specify a document ETag.");
             }
 
             procedureName = "googleDocsRename";
@@ -134,7 +134,7 @@ public class DocsConnector implements Operation, RowReceiver
             // present.
             if (StringUtils.isEmpty(settings.get("Id")) && StringUtils.isEmpty(settings.get("Title")))
             {
-                throw ErrorFactory.create("DocumentsException", "You must specify a document Id.");
+                throw ErrorMessages.createException("DocumentsException", "You must specify a document Id.");
             }
             else if (! StringUtils.isEmpty(settings.get("Title")))
             {
@@ -143,7 +143,7 @@ public class DocsConnector implements Operation, RowReceiver
         }
         else
         {
-            throw ErrorFactory.create("DocumentsException", "Action not supported. You must execute SELECT, UPDATE, INSERT, or DELETE.");
+            throw ErrorMessages.createException("DocumentsException", "Action not supported. You must execute SELECT, UPDATE, INSERT, or DELETE.");
         }
 
         // Runs after the action checks, so those checks see the Id exactly as the caller supplied

@@ -179,7 +179,7 @@ public class DocsFeed
     {
         if (StringUtils.isEmpty(aclId))
         {
-            throw ErrorFactory.create("DocumentsACLException", "You must specify the Id of the access control entry.");
+            throw ErrorMessages.createException("DocumentsACLException", "You must specify the Id of the access control entry.");
         }
         if (aclId.startsWith("https://"))
         {
@@ -187,7 +187,7 @@ public class DocsFeed
         }
         if (StringUtils.isEmpty(id) || id.equals(aclId))
         {
-            throw ErrorFactory.create("DocumentsACLException", "You must specify the DocumentId of the document or folder that the access control entry {0} belongs to.", aclId);
+            throw ErrorMessages.createException("DocumentsACLException", "You must specify the DocumentId of the document or folder that the access control entry {0} belongs to.", aclId);
         }
         return resourceUrl(id) + "/acl/" + StringUtils.urlEncode(decodeId(aclId));
     }
@@ -201,15 +201,15 @@ public class DocsFeed
     {
         if (StringUtils.isEmpty(role) || !("reader".equals(role) || "writer".equals(role) || "owner".equals(role)))
         {
-            throw ErrorFactory.create("DocumentsACLException", "The role must be reader, writer or owner, not {0}.", role);
+            throw ErrorMessages.createException("DocumentsACLException", "The role must be reader, writer or owner, not {0}.", role);
         }
         if (StringUtils.isEmpty(scopeType) || !("user".equals(scopeType) || "group".equals(scopeType) || "domain".equals(scopeType) || "default".equals(scopeType)))
         {
-            throw ErrorFactory.create("DocumentsACLException", "The scope type must be user, group, domain or default, not {0}.", scopeType);
+            throw ErrorMessages.createException("DocumentsACLException", "The scope type must be user, group, domain or default, not {0}.", scopeType);
         }
         if (!"default".equals(scopeType) && StringUtils.isEmpty(scopeValue))
         {
-            throw ErrorFactory.create("DocumentsACLException", "A scope of type {0} needs a scope value: the email address or domain it grants access to.", scopeType);
+            throw ErrorMessages.createException("DocumentsACLException", "A scope of type {0} needs a scope value: the email address or domain it grants access to.", scopeType);
         }
     }
 

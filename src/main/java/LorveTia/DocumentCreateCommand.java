@@ -21,13 +21,13 @@ public class DocumentCreateCommand extends BaseOperation implements Operation
         String name = req.getInput("name");
         if (StringUtils.isEmpty(name))
         {
-            throw ErrorFactory.create("DocumentCreateException", "You must specify a title for the new document.");
+            throw ErrorMessages.createException("DocumentCreateException", "You must specify a title for the new document.");
         }
 
         String type = StringUtils.valueOrDefault(req.getInput("type"), "document").toLowerCase();
         if (!(type.equals("document") || type.equals("spreadsheet") || type.equals("presentation") || type.equals("folder")))
         {
-            throw ErrorFactory.create("DocumentCreateException", "The document type {0} cannot be created. Use document, spreadsheet, presentation or folder.", type);
+            throw ErrorMessages.createException("DocumentCreateException", "The document type {0} cannot be created. Use document, spreadsheet, presentation or folder.", type);
         }
 
         String auth = getAuthorization(req, docsScope);

@@ -23,7 +23,7 @@ public class DocumentDeleteCommand extends BaseOperation implements Operation
         String etag = req.getInput("etag");
         if (StringUtils.isEmpty(id) && StringUtils.isEmpty(name))
         {
-            throw ErrorFactory.create("DocumentDeleteException", "You must specify a document Id or title.");
+            throw ErrorMessages.createException("DocumentDeleteException", "You must specify a document Id or title.");
         }
 
         String auth = getAuthorization(req, docsScope);
@@ -42,11 +42,11 @@ public class DocumentDeleteCommand extends BaseOperation implements Operation
             int found = feed.countNodes("/feed/entry");
             if (found == 0)
             {
-                throw ErrorFactory.create("DocumentDeleteException", "No document has the title {0}.", name);
+                throw ErrorMessages.createException("DocumentDeleteException", "No document has the title {0}.", name);
             }
             if (found > 1)
             {
-                throw ErrorFactory.create("DocumentDeleteException", "{0} documents have the title {1}. Specify the Id of the document to delete.", StringUtils.formatInt(found), name);
+                throw ErrorMessages.createException("DocumentDeleteException", "{0} documents have the title {1}. Specify the Id of the document to delete.", StringUtils.formatInt(found), name);
             }
             id = feed.getString("/feed/entry/id", null);
             if (StringUtils.isEmpty(etag))

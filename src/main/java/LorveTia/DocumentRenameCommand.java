@@ -20,13 +20,13 @@ public class DocumentRenameCommand extends BaseOperation implements Operation
         String id = req.getInput("id");
         if (StringUtils.isEmpty(id))
         {
-            throw ErrorFactory.create("DocumentRenameException", "You must specify a document Id.");
+            throw ErrorMessages.createException("DocumentRenameException", "You must specify a document Id.");
         }
 
         String newName = req.getInput("newname");
         if (StringUtils.isEmpty(newName))
         {
-            throw ErrorFactory.create("DocumentRenameException", "You must specify a title to rename the document.");
+            throw ErrorMessages.createException("DocumentRenameException", "You must specify a title to rename the document.");
         }
 
         String auth = getAuthorization(req, docsScope);

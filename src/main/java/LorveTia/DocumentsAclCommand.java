@@ -26,34 +26,34 @@ public class DocumentsAclCommand
     ConnectionHelper.configure(context, record);
     if (action.equals("Get")) {
       if (StringUtils.isEmpty(record.get("DocumentId"))) {
-        throw ErrorFactory.create("DocumentsACLException", "You must specify a document Id for the document or folder you are trying to get access control lists for.");
+        throw ErrorMessages.createException("DocumentsACLException", "You must specify a document Id for the document or folder you are trying to get access control lists for.");
       }
 
       entityName = "googleDocsACLList";
       operation = new AclListOperation();
     } else if (action.equals("Post")) {
       if (StringUtils.isEmpty(record.get("DocumentId"))) {
-        throw ErrorFactory.create("DocumentsACLException", "You must specify a document Id for the document or folder you are trying to get access control lists for.");
+        throw ErrorMessages.createException("DocumentsACLException", "You must specify a document Id for the document or folder you are trying to get access control lists for.");
       }
 
       entityName = "googleDocsACLAdd";
       operation = new AclAddOperation();
     } else if (action.equals("Merge")) {
       if (StringUtils.isEmpty(record.get("Id"))) {
-        throw ErrorFactory.create("DocumentsACLException", "You must specify a document Id for the document or folder you are trying to add an access control list for.");
+        throw ErrorMessages.createException("DocumentsACLException", "You must specify a document Id for the document or folder you are trying to add an access control list for.");
       }
 
       entityName = "googleDocsACLUpdate";
       operation = new AclUpdateOperation();
     } else if (action.equals("Delete")) {
       if (StringUtils.isEmpty(record.get("Id"))) {
-        throw ErrorFactory.create("DocumentsACLException", "You must specify a document Id for the document or folder you are trying to add an access control list for.");
+        throw ErrorMessages.createException("DocumentsACLException", "You must specify a document Id for the document or folder you are trying to add an access control list for.");
       }
 
       entityName = "googleDocsACLDelete";
       operation = new AclDeleteOperation();
     } else {
-      throw ErrorFactory.create("DocumentsACLException", "Action not supported. You must execute SELECT, UPDATE, INSERT, or DELETE.");
+      throw ErrorMessages.createException("DocumentsACLException", "Action not supported. You must execute SELECT, UPDATE, INSERT, or DELETE.");
     }
 
     if (!StringUtils.isEmpty(record.get("Id"))) {

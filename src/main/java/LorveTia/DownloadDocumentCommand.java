@@ -32,7 +32,7 @@ public class DownloadDocumentCommand implements Operation, RowReceiver
 		}
 		else
 		{
-			throw ErrorFactory.create("GDriveException", "The operation {0} is not supported by DownloadDocument.", name);
+			throw ErrorMessages.createException("GDriveException", "The operation {0} is not supported by DownloadDocument.", name);
 		}
 		ctx.dispatch(this.operation, settings, this);
 	}

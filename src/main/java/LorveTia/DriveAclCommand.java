@@ -34,7 +34,7 @@ public class DriveAclCommand implements Operation, RowReceiver
 
 		if (StringUtils.isEmpty(ctx.getInput("ResourceId")))
 		{
-			throw ErrorFactory.create("GDriveException", "You must specify the ResourceId of the file or folder.");
+			throw ErrorMessages.createException("GDriveException", "You must specify the ResourceId of the file or folder.");
 		}
 
 		if (action.equals("Get"))
@@ -59,14 +59,14 @@ public class DriveAclCommand implements Operation, RowReceiver
 		{
 			if (StringUtils.isEmpty(ctx.getInput("PermissionId")))
 			{
-				throw ErrorFactory.create("GDriveException", "You must specify the PermissionId of the permission you wish to change or delete.");
+				throw ErrorMessages.createException("GDriveException", "You must specify the PermissionId of the permission you wish to change or delete.");
 			}
 			this.operationName = action.equals("Merge") ? "googledriveUpdatePermission" : "googledriveDeletePermission";
 			this.operation = action.equals("Merge") ? new DriveUpdatePermissionOperation() : new DriveDeletePermissionOperation();
 		}
 		else
 		{
-			throw ErrorFactory.create("GDriveException", "The action {0} is not supported.", action);
+			throw ErrorMessages.createException("GDriveException", "The action {0} is not supported.", action);
 		}
 
 		ctx.dispatch(this.operation, globals, this);

@@ -27,11 +27,11 @@ public class DriveFileDownloadAction extends GoogleDriveConnector implements Ope
         configure(request);
 
         if (StringUtils.isEmpty(request.getInput("Id")))
-            throw ErrorFactory.create("Google Drive Exception", "You must specify the Id of the file to download.");
+            throw ErrorMessages.createException("Google Drive Exception", "You must specify the Id of the file to download.");
 
         String encoding = StringUtils.valueOrDefault(request.getInput("Encoding"), "BASE64").toUpperCase();
         if (!encoding.equals("NONE") && !encoding.equals("BASE64"))
-            throw ErrorFactory.create("Google Drive Exception", "The Encoding must be NONE or BASE64, not {0}.", encoding);
+            throw ErrorMessages.createException("Google Drive Exception", "The Encoding must be NONE or BASE64, not {0}.", encoding);
 
         connection.setResourceId(request.getInput("Id"));
 

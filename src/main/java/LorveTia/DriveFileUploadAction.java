@@ -61,7 +61,7 @@ public class DriveFileUploadAction extends GoogleDriveConnector implements Opera
         else
         {
             if (StringUtils.isEmpty(request.getInput("FileData")))
-                throw ErrorFactory.create("Google Drive Exception", "You must specify either the LocalFile path or FileData.");
+                throw ErrorMessages.createException("Google Drive Exception", "You must specify either the LocalFile path or FileData.");
             // An Encoding other than NONE or BASE64 leaves no file data set and raises no error
             // here; a null Encoding throws NullPointerException.
             if (request.getInput("Encoding").equals("NONE"))

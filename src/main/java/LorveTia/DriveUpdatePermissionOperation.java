@@ -30,7 +30,7 @@ public class DriveUpdatePermissionOperation extends GoogleDriveConnector impleme
 		String additionalRole = context.getInput("AdditionalRoles");
 		if (StringUtils.isEmpty(role) && StringUtils.isEmpty(additionalRole))
 		{
-			throw ErrorFactory.create("Google Drive Exception", "You must specify the Role or the AdditionalRoles to update.");
+			throw ErrorMessages.createException("Google Drive Exception", "You must specify the Role or the AdditionalRoles to update.");
 		}
 
 		// Role codes 0..2 follow READER, WRITER, OWNER, as for a new permission.
@@ -39,7 +39,7 @@ public class DriveUpdatePermissionOperation extends GoogleDriveConnector impleme
 			int code = java.util.Arrays.asList("READER", "WRITER", "OWNER").indexOf(role.trim().toUpperCase());
 			if (code < 0)
 			{
-				throw ErrorFactory.create("Google Drive Exception", "The Role must be READER, WRITER or OWNER, not {0}.", role);
+				throw ErrorMessages.createException("Google Drive Exception", "The Role must be READER, WRITER or OWNER, not {0}.", role);
 			}
 			connection.setRole(code);
 		}

@@ -30,7 +30,7 @@ public class DropTableStatement extends DropStatementBase
 			tok = parser.next();
 		}
 		if (tok.isEnd())
-			throw parser.error(ErrorFactory.format("Expected table name but statement ended prematurely."));
+			throw parser.error(ErrorMessages.format("Expected table name but statement ended prematurely."));
 		
 		tableName = tok.text;
 		tableToken = tok;

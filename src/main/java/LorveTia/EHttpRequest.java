@@ -32,7 +32,7 @@ public class EHttpRequest extends HttpRequestBase {
 	 */
 	protected void execute() throws OperationException {
 		if (https == null) {
-			throw ErrorFactory.create("HttpException", ErrorMessages.HTTP_NOT_INITIALIZED);
+			throw ErrorMessages.createException("HttpException", ErrorMessages.HTTP_NOT_INITIALIZED);
 		}
 		https.setListener(this);
 		https.setTimeout(timeout);

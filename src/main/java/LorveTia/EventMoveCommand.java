@@ -37,7 +37,7 @@ public class EventMoveCommand extends BaseOperation implements Operation
 		// empty or null value fails here, before a token is fetched or a request is sent.
 		if(StringUtils.isEmpty(calId) || StringUtils.isEmpty(id) || StringUtils.isEmpty(destination))
 		{
-			throw ErrorMessages.createException("EventMoreException", "The Id, Destination, and CalendarId must be specified.", new Object[0]);
+			throw ErrorMessages.createException("EventMoreException", "The Id, Destination, and CalendarId must be specified.");
 		}
 
 		// The token is fetched only after input checks pass, so a bad call never triggers token

@@ -42,7 +42,7 @@ class FunctionEvaluator
     // Invalid function name ?
     if (fi == null)
     {
-      throw ErrorFactory.create("sql:function", "Unknown function: {0}", formula.name);
+      throw ErrorMessages.createException("sql:function", "Unknown function: {0}", formula.name);
     }
 
     int count = formula.arguments.size();

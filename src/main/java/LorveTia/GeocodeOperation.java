@@ -13,7 +13,7 @@ public class GeocodeOperation extends ConnectorBase implements Operation {
 
       String address = request.getInput("address");
       if (StringUtils.isBlank(address)) {
-         throw ErrorFactory.create("GeocodeException", "You must specify an Address.");
+         throw ErrorMessages.createException("GeocodeException", "You must specify an Address.");
       }
       // A text that is two comma-separated numbers is a location to look up in reverse.
       boolean reverse = address.trim().matches("[-+]?\\d+(\\.\\d*)?\\s*,\\s*[-+]?\\d+(\\.\\d*)?");

@@ -350,7 +350,7 @@ public class GoogleAppsSearchProvider extends SearchProviderBase
 			if (compoundNode.operator.toString().equalsIgnoreCase("OR")) {
 				// The check runs before any text is written, so a rejected query never returns a
 				// partial filter.
-				throw ErrorFactory.create("QueryItemException", "Google Drive does not support the OR operator.");
+				throw ErrorMessages.createException("QueryItemException", "Google Drive does not support the OR operator.");
 			}
 			appendDriveClauses(compoundNode.left, queryExpr, arguments, false);
 			// The separator is always written, even if one side adds nothing. Leaf clauses also
@@ -518,15 +518,15 @@ public class GoogleAppsSearchProvider extends SearchProviderBase
 					} else if (resolvedValue.equalsIgnoreCase("'false'")) {
 						queryExpr.append("mimeType != 'application/vnd.google-apps.folder'");
 					} else {
-						throw ErrorFactory.create("QueryItemException", "The Folder column is type boolean, and requires a value of TRUE or FALSE.");
+						throw ErrorMessages.createException("QueryItemException", "The Folder column is type boolean, and requires a value of TRUE or FALSE.");
 					}
 				} else {
 					// The arguments are passed as column then operator, so {0} is filled with the
 					// column name and {1} with the operator.
-					throw ErrorFactory.create("QueryItemException", "'{0}' is not supported for column '{1}' in ProviderGoogle.", new Object[]{queryColumn, queryOperator});
+					throw ErrorMessages.createException("QueryItemException", "'{0}' is not supported for column '{1}' in ProviderGoogle.", new Object[]{queryColumn, queryOperator});
 				}
 			} else if (containsIgnoreCase(notSearchableColumns, queryColumn)) {
-				throw ErrorFactory.create("QueryItemException", "The column {0} is not a searchable column.", new Object[]{queryColumn});
+				throw ErrorMessages.createException("QueryItemException", "The column {0} is not a searchable column.", new Object[]{queryColumn});
 			}
 		}
 	}

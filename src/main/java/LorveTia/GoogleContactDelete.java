@@ -25,7 +25,7 @@ public class GoogleContactDelete extends BaseOperation implements Operation
         String link = req.getInput("editlink");
         if (StringUtils.isEmpty(link))
         {
-            throw ErrorFactory.create(errorCode, "The edit link (Id) of the " + noun.toLowerCase() + " must be specified.");
+            throw ErrorMessages.createException(errorCode, "The edit link (Id) of the " + noun.toLowerCase() + " must be specified.");
         }
         String auth = getAuthorization(req, contactsScope);
         // Without an ETag, If-Match "*" deletes whatever version there is.

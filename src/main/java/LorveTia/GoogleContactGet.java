@@ -28,7 +28,7 @@ public class GoogleContactGet extends BaseOperation implements Operation
         String link = req.getInput("selflink");
         if (StringUtils.isEmpty(link))
         {
-            throw ErrorFactory.create(errorCode, "The self link (Id) of the " + noun.toLowerCase() + " must be specified.");
+            throw ErrorMessages.createException(errorCode, "The self link (Id) of the " + noun.toLowerCase() + " must be specified.");
         }
         String auth = getAuthorization(req, contactsScope);
 

@@ -14,7 +14,7 @@ public class GoogleContactUpdate extends BaseOperation implements Operation
     {
         if (StringUtils.isEmpty(link))
         {
-            throw ErrorFactory.create("ContactsException", "The edit link (Id) of the contact must be specified.");
+            throw ErrorMessages.createException("ContactsException", "The edit link (Id) of the contact must be specified.");
         }
     }
 

@@ -68,7 +68,7 @@ public class GoogleDriveConnector extends ConnectorBase implements ConnectorInte
 			accessToken = OAuthCommand.serviceAccountToken(request, driveScope);
 		}
 		else {
-			throw ErrorFactory.create("Google Drive Exception", "You must supply the OAuthAccessToken.");
+			throw ErrorMessages.createException("Google Drive Exception", "You must supply the OAuthAccessToken.");
 		}
 
 		connection.setAuthorization("Bearer " + accessToken);

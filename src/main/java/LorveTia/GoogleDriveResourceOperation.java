@@ -59,7 +59,7 @@ public class GoogleDriveResourceOperation implements Operation, RowReceiver
 		else if (action.equals("Post"))
 		{
 			// Creation is rejected here; only separate stored procedures add files or folders.
-			throw ErrorFactory.create("GDriveException", "To add new files or folders, you must use the CreateFolder or UploadFile stored procedure.");
+			throw ErrorMessages.createException("GDriveException", "To add new files or folders, you must use the CreateFolder or UploadFile stored procedure.");
 		}
 		else if (action.equals("Merge"))
 		{
@@ -73,7 +73,7 @@ public class GoogleDriveResourceOperation implements Operation, RowReceiver
 						|| !StringUtils.isEmpty(ctx.getInput("Restricted")) || !StringUtils.isEmpty(ctx.getInput("Hidden")) || !StringUtils.isEmpty(ctx.getInput("Viewed"))
 						|| !StringUtils.isEmpty(ctx.getInput("ParentIds")) || !StringUtils.isEmpty(ctx.getInput("ChildIds")))
 				{
-					throw ErrorFactory.create("GDriveException", "You cannot make additional changes when trashing or restoring a resource.");
+					throw ErrorMessages.createException("GDriveException", "You cannot make additional changes when trashing or restoring a resource.");
 				}
 			}
 			if (StringUtils.toBoolean(ctx.getInput("Trashed"), false))
@@ -99,7 +99,7 @@ public class GoogleDriveResourceOperation implements Operation, RowReceiver
 		{
 			if (StringUtils.isEmpty(ctx.getInput("Id")))
 			{
-				throw ErrorFactory.create("GDriveException", "You must specify the Id of the resource you wish to delete.");
+				throw ErrorMessages.createException("GDriveException", "You must specify the Id of the resource you wish to delete.");
 			}
 
 			this.operationName = "googledriveDeleteResource";

@@ -70,7 +70,7 @@ public class GoogleDriveUpdateResource extends GoogleDriveConnector implements O
             }
         }
         else {
-            throw ErrorFactory.create("Google Drive Exception", "You must specify either the LocalFile path or FileData.");
+            throw ErrorMessages.createException("Google Drive Exception", "You must specify either the LocalFile path or FileData.");
         }
         
         try

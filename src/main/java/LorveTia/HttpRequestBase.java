@@ -148,7 +148,7 @@ abstract class HttpRequestBase implements ConnectorApi {
 		if (url != null && !url.toLowerCase().startsWith("http://") && !url.toLowerCase().startsWith("https://")) {
         	// A missing url is allowed. Only a url that is present but lacks the prefix is
         	// rejected, and the prefix test ignores case.
-        	throw ErrorFactory.create("HttpException", "The url must begin with http:// or https://", new Object[0]);
+        	throw ErrorMessages.createException("HttpException", "The url must begin with http:// or https://");
 		}
 		
 		// These are assigned unconditionally, so the "" defaults of authScheme and the kerberos

@@ -22,7 +22,7 @@ public class ListEvents extends BaseOperation implements Operation {
 	    // The calendar id is the only required input. Null or empty input fails here, before any
 	    // credentials are fetched or any request is sent.
 	    String calendarid = context.getInput("calendarid");
-	    if(StringUtils.isEmpty(calendarid)) throw ErrorFactory.create("EventListException", "The CalendarId must be specified.", new Object[0]);
+	    if(StringUtils.isEmpty(calendarid)) throw ErrorMessages.createException("EventListException", "The CalendarId must be specified.");
 	    
 	    String authorization = getAuthorization(context, calendarScope);
 	    

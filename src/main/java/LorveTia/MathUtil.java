@@ -142,22 +142,22 @@ public class MathUtil
 
     public static void throwNotFloat(String functionName, String value) throws OperationException
     {
-        throw ErrorFactory.create(functionName, "Unable to cast [{0}] to a float.", value);
+        throw ErrorMessages.createException(functionName, "Unable to cast [{0}] to a float.", value);
     }
 
     public static void throwNotInteger(String functionName, String value) throws OperationException
     {
-        throw ErrorFactory.create(functionName, "Unable to cast [{0}] to an integer.", value);
+        throw ErrorMessages.createException(functionName, "Unable to cast [{0}] to an integer.", value);
     }
 
     public static void throwNotNumber(String functionName, String value) throws OperationException
     {
-        throw ErrorFactory.create(functionName, "Unable to cast [{0}] to number.", value);
+        throw ErrorMessages.createException(functionName, "Unable to cast [{0}] to number.", value);
     }
 
     public static void throwNotPositive(String functionName, String value) throws OperationException
     {
-        throw ErrorFactory.create(functionName, "This argument requires a positive number. Provided: [{0}].", value);
+        throw ErrorMessages.createException(functionName, "This argument requires a positive number. Provided: [{0}].", value);
     }
 
     /**

@@ -9,7 +9,7 @@ public class NcharFunction extends FunctionBase implements CommandInvoker {
     @Override
     public String evaluate(String[] args) throws OperationException {
         if (args.length != 1) {
-            throw ErrorFactory.create(StringUtils.nameOf(this),
+            throw ErrorMessages.createException(StringUtils.nameOf(this),
                     "You must set one parameter.");
         } else if (args[0] == null) {
             // A null argument yields the NUL character rather than null.

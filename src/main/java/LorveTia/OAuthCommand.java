@@ -100,7 +100,7 @@ public class OAuthCommand extends BaseOperation implements Operation
         }
         else
         {
-            throw ErrorFactory.create("OAuthException", "The operation {0} is not an OAuth operation.", operation);
+            throw ErrorMessages.createException("OAuthException", "The operation {0} is not an OAuth operation.", operation);
         }
     }
 

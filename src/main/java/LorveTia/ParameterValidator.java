@@ -20,7 +20,7 @@ public class ParameterValidator {
 		String[] columns = where.getNames();
 		for (int i = 0; i < columns.length; i++) {
 			if (!known.contains(columns[i].toLowerCase())) {
-				throw ErrorFactory.create("ValidationException", "The column {0} does not exist in the {1} table.", columns[i], table);
+				throw ErrorMessages.createException("ValidationException", "The column {0} does not exist in the {1} table.", columns[i], table);
 			}
 		}
 	}

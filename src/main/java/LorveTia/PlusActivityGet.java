@@ -20,7 +20,7 @@ public class PlusActivityGet extends ActivityBase implements Operation
     String id = context.getInput("id");
     // An empty or missing id fails here, before any request is sent.
     if (StringUtils.isEmpty(id)) {
-      throw ErrorFactory.create("PlusActivityGetException", "The Id must be specified.");
+      throw ErrorMessages.createException("PlusActivityGetException", "The Id must be specified.");
     }
     endpoint = endpoint + StringUtils.urlEncode(id);
     String response = "";

@@ -15,7 +15,7 @@ public class ReplaceFunction extends FunctionBase implements CommandInvoker {
         String str;
         // Exactly three arguments are needed; a null array counts as the wrong count.
         if (args == null || args.length != 3) {
-            throw ErrorFactory.createException(StringUtils.nameOf(this), "You must set three parameters.");
+            throw ErrorMessages.createException(StringUtils.nameOf(this), "You must set three parameters.");
         }
         // Any null argument makes the result null, as SQL does, without calling the helper.
         if (args[0] == null || args[1] == null || args[2] == null) {

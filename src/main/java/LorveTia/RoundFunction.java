@@ -26,10 +26,10 @@ public class RoundFunction extends FunctionBase implements
         public String evaluate(String[] args) throws OperationException
         {
             if (args.length < 2)
-                throw ErrorFactory.create("ROUND", "You must set at least two parameters.", new Object[0]);
+                throw ErrorMessages.createException("ROUND", "You must set at least two parameters.");
     
             if (args.length > 3)
-                throw ErrorFactory.create("ROUND", "You can set at most three parameters.", new Object[0]);
+                throw ErrorMessages.createException("ROUND", "You can set at most three parameters.");
     
             int mask = 0;
             // mask counts the digits after the '.', so "3.14159" gives mask 5.

@@ -20,7 +20,7 @@ public class SearchWebOperation extends BaseOperation implements Operation
     }
     String search = context.getInput("search");
     if (StringUtils.isBlank(search)) {
-      throw ErrorFactory.create("SearchException", "You must specify the Search terms.");
+      throw ErrorMessages.createException("SearchException", "You must specify the Search terms.");
     }
     StringBuffer url = new StringBuffer(searchUrl);
     url.append("?v=1.0&q=" + StringUtils.urlEncode(search));
@@ -44,7 +44,7 @@ public class SearchWebOperation extends BaseOperation implements Operation
     // The service answers HTTP 200 even when it refuses a search: the status is in the body.
     String status = this.jsonReader.getValue("/json/responseStatus");
     if (!"200".equals(status)) {
-      throw ErrorFactory.create("SearchException", "{0}: {1}", status, this.jsonReader.getValue("/json/responseDetails"));
+      throw ErrorMessages.createException("SearchException", "{0}: {1}", status, this.jsonReader.getValue("/json/responseDetails"));
     }
     String[] fields = { "cacheUrl", "content", "title", "titleNoFormatting", "unescapedUrl", "url", "visibleUrl" };
     String[] cursor = { "estimatedResultCount", "currentPageIndex", "moreResultsUrl" };

@@ -29,7 +29,7 @@ class SetOptionParser extends SqlStatement
 		parse(sql);
 		// A statement that yields no assignment at all is rejected as a syntax error.
 		if(count == 0)
-			throw ErrorFactory.create("sqlSyntaxException", "Syntax error.", new Object[0]);
+			throw ErrorMessages.createException("sqlSyntaxException", "Syntax error.");
 	}
 
 	/**
@@ -125,14 +125,14 @@ class SetOptionParser extends SqlStatement
 			if(!setOp) {
 				token = SqlTokens.readToken(sql, true);
 				if(token == null)
-					throw ErrorFactory.create("sqlSyntaxException", "Syntax error.", new Object[0]);
+					throw ErrorMessages.createException("sqlSyntaxException", "Syntax error.");
 				if(!token.equals("="))
-					throw ErrorFactory.create("sqlSyntaxException", "Syntax error.", new Object[0]);
+					throw ErrorMessages.createException("sqlSyntaxException", "Syntax error.");
 				userValue = SqlTokens.readToken(sql, true);
 			}
 			// Verify that the identifier and value have been found
 			if(name == null || userValue == null)
-				throw ErrorFactory.create("sqlSyntaxException", "Syntax error.", new Object[0]);
+				throw ErrorMessages.createException("sqlSyntaxException", "Syntax error.");
 			// Add the parameters to the array
 			scopes.add(scope);
 			names.add(name);

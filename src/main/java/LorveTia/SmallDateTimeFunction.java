@@ -13,7 +13,7 @@ public class SmallDateTimeFunction extends FunctionBase implements CommandInvoke
     public String evaluate(String[] args) throws OperationException {
         // A null args array throws NullPointerException here, not the five-parameter message.
         if (args.length != 5) {
-            throw ErrorFactory.createException(StringUtils.nameOf(this), "You must set five parameters.");
+            throw ErrorMessages.createException(StringUtils.nameOf(this), "You must set five parameters.");
         }
         int year = 0;
         // Each part is parsed on its own so the error names the part that failed; blank or
@@ -21,31 +21,31 @@ public class SmallDateTimeFunction extends FunctionBase implements CommandInvoke
         try {
             year = Integer.parseInt(args[0]);
         } catch (Exception e) {
-            throw ErrorFactory.createException(StringUtils.nameOf(this), "Year is not a valid value.");
+            throw ErrorMessages.createException(StringUtils.nameOf(this), "Year is not a valid value.");
         }
         int month = 0;
         try {
             month = Integer.parseInt(args[1]);
         } catch (Exception e) {
-            throw ErrorFactory.createException(StringUtils.nameOf(this), "Month is not a valid value.");
+            throw ErrorMessages.createException(StringUtils.nameOf(this), "Month is not a valid value.");
         }
         int day = 0;
         try {
             day = Integer.parseInt(args[2]);
         } catch (Exception e) {
-            throw ErrorFactory.createException(StringUtils.nameOf(this), "Day is not a valid value.");
+            throw ErrorMessages.createException(StringUtils.nameOf(this), "Day is not a valid value.");
         }
         int hour = 0;
         try {
             hour = Integer.parseInt(args[3]);
         } catch (Exception e) {
-            throw ErrorFactory.createException(StringUtils.nameOf(this), "Hour is not a valid value.");
+            throw ErrorMessages.createException(StringUtils.nameOf(this), "Hour is not a valid value.");
         }
         int minute = 0;
         try {
             minute = Integer.parseInt(args[4]);
         } catch (Exception e) {
-            throw ErrorFactory.createException(StringUtils.nameOf(this), "Minutes is not a valid value.");
+            throw ErrorMessages.createException(StringUtils.nameOf(this), "Minutes is not a valid value.");
         }
         // Ranges are not checked here; a month of 13 goes to DateFormatter as given.
         return new DateFormatter(year, month, day, hour, minute, 0).format("yyyy-MM-dd HH:mm:ss");

@@ -14,7 +14,7 @@ import java.sql.SQLException;
  */
 public class SqlActionRunner {
 	public static void run(SqlAction action, ExecutionContext request, String connection) throws OperationException {
-		if (StringUtils.isEmpty(connection)) throw ErrorFactory.create("SqlActionException", "The connection must be specified.");
+		if (StringUtils.isEmpty(connection)) throw ErrorMessages.createException("SqlActionException", "The connection must be specified.");
 		int count = request.getInputCount("paramvalue");
 		StringBuffer call = new StringBuffer("{call " + action.getProcedureName() + "(");
 		for (int i = 0; i < count; i++) call.append(i == 0 ? "?" : ", ?");
@@ -30,7 +30,7 @@ public class SqlActionRunner {
 				request.finish();
 			}
 		} catch (SQLException ex) {
-			throw ErrorFactory.create("SqlActionException", ex.getMessage());
+			throw ErrorMessages.createException("SqlActionException", ex.getMessage());
 		}
 	}
 }

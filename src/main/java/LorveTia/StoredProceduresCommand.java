@@ -48,13 +48,13 @@ public class StoredProceduresCommand implements Operation, RowReceiver {
       String name = StringUtils.valueOrDefault(settings.get("Operation"), "");
       Class cls = OPERATIONS.get(name.toLowerCase());
       if (cls == null) {
-         throw ErrorFactory.create("StoredProceduresException", "The stored procedure operation {0} is not supported.", name);
+         throw ErrorMessages.createException("StoredProceduresException", "The stored procedure operation {0} is not supported.", name);
       }
       Operation handler;
       try {
          handler = (Operation) cls.getDeclaredConstructor().newInstance();
       } catch (Exception ex) {
-         throw ErrorFactory.create("StoredProceduresException", "The operation {0} could not be created: {1}", name, ex);
+         throw ErrorMessages.createException("StoredProceduresException", "The operation {0} could not be created: {1}", name, ex);
       }
       request.dispatch(handler, settings, this);
    }

@@ -33,7 +33,7 @@ public class TalkBuddiesOperation extends TalkOperationBase implements Operation
             }
          }
       } catch (Exception ex) {
-         throw ErrorFactory.create("TalkException", "The roster could not be read: {0}", ex.getMessage());
+         throw ErrorMessages.createException("TalkException", "The roster could not be read: {0}", ex.getMessage());
       } finally {
          conn.disconnect();
       }

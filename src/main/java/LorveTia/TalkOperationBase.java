@@ -26,7 +26,7 @@ public abstract class TalkOperationBase extends ConnectorBase {
       String email = request.getInput("email");
       String token = BaseOperation.getAuthorization(request, talkScope).substring("Bearer ".length());
       if (StringUtils.isEmpty(email)) {
-         throw ErrorFactory.create("TalkException", "You must specify the Email of the account to sign in with.");
+         throw ErrorMessages.createException("TalkException", "You must specify the Email of the account to sign in with.");
       }
       String domain = StringUtils.valueOrDefault(request.getInput("domain"), email.substring(email.indexOf('@') + 1));
       String server = StringUtils.valueOrDefault(System.getProperty("googleapps.talkserver"), talkServer);
@@ -49,7 +49,7 @@ public abstract class TalkOperationBase extends ConnectorBase {
          }
          return conn;
       } catch (Exception ex) {
-         throw ErrorFactory.create("TalkException", "Could not sign in to Google Talk as {0}: {1}", email, ex.getMessage());
+         throw ErrorMessages.createException("TalkException", "Could not sign in to Google Talk as {0}: {1}", email, ex.getMessage());
       }
    }
 }

@@ -16,14 +16,14 @@ public class TalkSendOperation extends TalkOperationBase implements Operation {
 
       String buddy = request.getInput("buddyid");
       if (StringUtils.isBlank(buddy)) {
-         throw ErrorFactory.create("TalkException", "You must specify the BuddyId to send the message to.");
+         throw ErrorMessages.createException("TalkException", "You must specify the BuddyId to send the message to.");
       }
       XMPPTCPConnection conn = signIn(request);
       try {
          conn.sendStanza(conn.getStanzaFactory().buildMessageStanza().to(buddy).ofType(Message.Type.chat)
                .setBody(StringUtils.valueOrDefault(request.getInput("message"), "")).build());
       } catch (Exception ex) {
-         throw ErrorFactory.create("TalkException", "The message to {0} could not be sent: {1}", buddy, ex.getMessage());
+         throw ErrorMessages.createException("TalkException", "The message to {0} could not be sent: {1}", buddy, ex.getMessage());
       } finally {
          conn.disconnect();
       }

@@ -15,7 +15,7 @@ public class UnicodeCodeFunction extends FunctionBase implements CommandInvoker 
     public String evaluate(String[] parameters) throws OperationException {
         // Exactly one argument is required; an empty array also fails here.
         if (parameters.length != 1) {
-            throw ErrorFactory.create(StringUtils.nameOf(this), "You must set one parameter.", new Object[0]);
+            throw ErrorMessages.createException(StringUtils.nameOf(this), "You must set one parameter.");
         }
 
         // Null or empty input gives "0" rather than an error.

@@ -19,7 +19,7 @@ public class UpdateCalendarList extends BaseOperation implements Operation {
 		String calendarId = context.getInput("id");
 
 		if (StringUtils.isEmpty(calendarId)) {
-			throw ErrorMessages.createException("ListUpdateException", "The Id must be specified.", new Object[0]);
+			throw ErrorMessages.createException("ListUpdateException", "The Id must be specified.");
 		}
 
 		int reminders = context.getInputCount("remindersmethod");
@@ -41,7 +41,7 @@ public class UpdateCalendarList extends BaseOperation implements Operation {
 			// email,popup, or sms
 			if (!(remMethod.equals("email") || remMethod.equals("popup") || remMethod.equals("sms"))) {
 				throw ErrorMessages.createException("ListUpdateException",
-						"Only Email, Popup, or SMS are valid inputs for the RemindersMethod.", new Object[0]);
+						"Only Email, Popup, or SMS are valid inputs for the RemindersMethod.");
 			}
 			String remMinutes = context.getInputAt("remindersminutes", i);
 			// a negative value stops reading reminders; defaultReminders is still sent

@@ -45,7 +45,7 @@ public class UploadDocumentCommand implements Operation, RowReceiver
 		}
 		else
 		{
-			throw ErrorFactory.create("GDriveException", "The operation {0} is not supported by UploadDocument.", name);
+			throw ErrorMessages.createException("GDriveException", "The operation {0} is not supported by UploadDocument.", name);
 		}
 		ctx.dispatch(this.operation, settings, this);
 	}

@@ -25,7 +25,7 @@ public class UpperFunction extends FunctionBase implements CommandInvoker {
 	public String evaluate(String[] args) throws OperationException {
 		// A null argument gives null back. Upper-casing uses the default locale.
 		if (args.length != 1) {
-			throw ErrorFactory.create("upper", "You must set one parameter.", new Object[0]);
+			throw ErrorMessages.createException("upper", "You must set one parameter.");
 		}
 		if (args[0] == null) {
 			return null;

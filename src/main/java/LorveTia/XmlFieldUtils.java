@@ -217,7 +217,7 @@ public class XmlFieldUtils
                 // An element name that is not in inputFields stops the whole parse; elements set
                 // before this point stay set.
                 if (position < 0)
-                    throw ErrorFactory.create("GoogleUtiltiesException",
+                    throw ErrorMessages.createException("GoogleUtiltiesException",
                             "Invalid XML: Row element not allowed in XML aggregate.");
 
                 record.setValue(outputFields[position], xmlReader.valueAt(j), i);
@@ -321,7 +321,7 @@ public class XmlFieldUtils
 		}
 		else
 		{
-			throw ErrorFactory.create("GoogleUtilitiesException",
+			throw ErrorMessages.createException("GoogleUtilitiesException",
 					"The Id and/or Id type is invalid.");
 		}
 
