@@ -64,8 +64,8 @@ public class ErrorMessages implements MessageLocalizer {
 	{
 		return Localization.format(INSTANCE, text, args);
 	}
-	public static OperationException createException(String locale, String txt, Object... args)
+	public static OperationException createException(String code, String txt, Object... args)
 	{
-		return Localization.createException(INSTANCE, locale, txt, args);
+		return Localization.createException(INSTANCE, code, txt, args);
 	}
 }
