@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 /**
- * Session state for expect-style exchanges: a timeout clock made of retryCount periods of
+ * Session state for expect-style exchanges: a timeout clock made of timeoutPeriods periods of
  * timeoutMillis each, a stack of threads, and an optional append-only record file written in
  * Expect syntax.
  */
@@ -17,7 +17,7 @@ public class ExpectSession extends ProtocolBase {
 	/**
 	 * Number of timeout periods to wait. If zero, no start time is kept.
 	 */
-	protected int retryCount;
+	protected int timeoutPeriods;
 
 	/**
 	 * Start time of the most recent retry sequence in milliseconds
@@ -418,7 +418,7 @@ public class ExpectSession extends ProtocolBase {
 	public void setTimeout(int timeout) {
 		// Waiters are woken so they read the new count; this does not restart startTime.
 		synchronized (lock) {
-			this.retryCount = timeout;
+			this.timeoutPeriods = timeout;
 			CollectionUtils.signal(lock);
 		}
 	}
@@ -429,7 +429,7 @@ public class ExpectSession extends ProtocolBase {
 	 * @return Number of timeout periods.
 	 */
 	public int getTimeout() {
-		return retryCount;
+		return timeoutPeriods;
 	}
 
 	/**
@@ -470,7 +470,7 @@ public class ExpectSession extends ProtocolBase {
 	 */
 	void markStartTime() {
 		// A startTime of 0 means no deadline, and waitForTimeout then polls every 100 ms instead.
-		startTime = ((retryCount == 0) ? 0 : System.currentTimeMillis());
+		startTime = ((timeoutPeriods == 0) ? 0 : System.currentTimeMillis());
 	}
 
 	/**
@@ -555,11 +555,11 @@ public class ExpectSession extends ProtocolBase {
 	 * @throws CodedException
 	 */
 	void waitForTimeout() throws CodedException {
-		// The time left is startTime plus retryCount times timeoutMillis, minus now. For example,
+		// The time left is startTime plus timeoutPeriods times timeoutMillis, minus now. For example,
 		// with 3 periods of 1000 ms begun 2500 ms ago, 500 ms are left. Once it goes negative,
 		// waitMillis throws a timeout.
 		waitMillis(startTime == 0 ? 100
-				: (int) (startTime + retryCount * timeoutMillis
+				: (int) (startTime + timeoutPeriods * timeoutMillis
 						- System.currentTimeMillis()));
 	}
 
